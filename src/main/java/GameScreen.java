@@ -1,0 +1,1788 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Game canvas with its own thread, which loads resources and drives input, the world step and link
+ * play at one frame per 77 ms.
+ */
+public class GameScreen extends m implements Runnable {
+
+	final int frameTime;
+
+	long frameDuration;
+
+	Thread gameThread;
+
+	public GameScreen() {
+		super();
+		// runFrame paces with the literal 77, not with this field.
+		this.frameTime = 77;
+		this.gameThread = new Thread(this);
+	}
+
+	static final int[] encA = { 1953300480 };
+	static int centerX;
+	static boolean unusedFlagF;
+	static boolean unusedFlagG;
+	static boolean gameRunning;
+	static k link;
+	static int centerY;
+	static boolean hasExtras;
+	static short points;
+	private Random random = new Random();
+	static int animFrame = 0;
+	static String[] strings;
+	static n font;
+	static byte progress;
+	static boolean readyToSend;
+	static Image cornerImage;
+
+	static {
+		// 88, 110 is the middle of the 176 x 220 screen.
+		GameScreen.centerX = 88;
+		GameScreen.unusedFlagF = false;
+		GameScreen.unusedFlagG = false;
+		GameScreen.gameRunning = false;
+		GameScreen.centerY = 110;
+		GameScreen.hasExtras = true;
+		GameScreen.points = 0;
+		GameScreen.readyToSend = true;
+	}
+
+	static final int[] encB = { 778922340 };
+	static boolean unusedFlagL = true;
+	static int totalTime;
+	static final int[] encC = { 1836069376 };
+	static byte command;
+	static boolean loading = true;
+	static byte unusedByteY = 4;
+	static boolean unusedFlagX = true;
+	static boolean unusedFlagU;
+	static final int[] encD = { 1836069632 };
+	static final int[] encE = { 1296647276, 1702112586, 1634872659, 1769628928 };
+	static String cloneString = "clone";
+	static boolean keyPending;
+	static byte slotOffset;
+	static byte phase;
+	static int unusedIntV = 400;
+	int fallbackKey = 35;
+	static int lineHeight = 11;
+	static byte actionCode;
+	static boolean startRequested;
+	static byte flashTimer;
+	static boolean connected;
+	boolean virtualKey = false;
+	static boolean altFlag;
+	static boolean running = true;
+	/**
+	 * Swaps the actions bound to keys 1/3 and 7/9.
+	 */
+	static byte viewMode;
+	static boolean unusedFlagAm = true;
+	static boolean unusedFlagAr;
+	static boolean menuActive = true;
+	static boolean menuOpen;
+	static boolean touchEnabled;
+	int unusedCounter = 2;
+	static final int[] encF = { 1836069120 };
+	static final int[] encG = { 1644167168 };
+	static short[] shortCodes;
+	static final int[] encH = { 1852571648 };
+	static boolean secondaryMode;
+	static Image logoImage;
+	static Image splashImage;
+	static int unusedIntI = 1;
+	static final int[] encI = { 1869742080 };
+	static final int[] encJ = { 1869766502 };
+	boolean unusedFlagV = false;
+	static Image[] animImages;
+	static final int[] encK = { 1819934720 };
+	static int unusedIntAi;
+	static int unusedIntAj;
+	static final int[] encL = { 795700480 };
+	boolean directionKey;
+	boolean actionKey;
+	int lastKey;
+	static String[] extraStrings;
+	static boolean unusedFlagAs = true;
+	static int timer;
+	static int syncCountdown = 5;
+	static byte screenMode = -1;
+	static int unusedIntAf;
+	boolean keyIdle = true;
+	static byte slotCount = 6;
+	static boolean soundEnabled = true;
+	// Bit set of the currently held game keys.
+	static short keyBits;
+
+	/**
+	 * One world step; nothing runs while f._PZ() is true.
+	 */
+	public final void updateWorld() {
+		if (!f._PZ()) {
+			u._bV();
+			// With several entries, m_aFB cycles over 1..m_bUS-1 and skips 0, so m_bUS = 4 runs 1,
+			// 2, 3, 1. With a single entry it stays 0.
+			if (++f.m_aFB >= f.m_bUS) {
+				if (f.m_bUS > 1)
+					f.m_aFB = 1;
+				else
+					f.m_aFB = 0;
+			}
+			f._NV();
+			f._BV();
+
+			u._dV();
+			final p[] players = f.m_mar_cp;
+			for (int i = 0; i < f.m_bUS; i++) {
+				final p player = players[i];
+				if (!u.m_cZ)
+					q._acpV(player);
+				else if (player.m_BB > 0)
+					player.m_BB--;
+				if (i != 0 && !player.m_lZ && player.m_PZ) {
+					g._acpIV(player, 0);
+					g._acpIV(players[i], f.m_aFB);
+				}
+				g._bcpV(player);
+				if (!player.m_lZ)
+					g._bIV(i);
+				if (player.m_PZ)
+					f._dcpV(player);
+				f._gcpV(player);
+			}
+			// In link mode the rest of the step is skipped when handleLinkState returns true.
+			if (!f.m_GZ || !this.handleLinkState()) {
+				f._AV();
+				for (int i = 0; i < f.m_bUS; i++)
+					y._ecpV(players[i]);
+				// The f.m_QS countdown runs only outside link mode or on the k.m_bZ side.
+				if (!f.m_GZ || k.m_bZ) {
+					f._QV();
+					if (f.m_QS <= 0) {
+						if (f.m_bB < f.m_zar_B.length && f._yZ()) {
+							// Resets to 100 frames, about 7.7 s at 77 ms per frame.
+							f.m_QS = 100;
+						}
+					} else
+						f.m_QS--;
+				}
+				q._aV();
+				g._cV();
+				f._aV();
+				f._XV();
+				f._abV();
+				f._TV();
+				f._ZV();
+				f._UV();
+				if (f.m_cB != 0) {
+					f._acV();
+				}
+				f._zV();
+				f._SV();
+				f._RV();
+				f._bV();
+			}
+		}
+	}
+
+	/**
+	 * One frame, padded to 77 ms. Outside link mode the world advances only while the menu is
+	 * closed. In link mode it advances only after startRequested, which is set when the peer's
+	 * byte 1 reads 1.
+	 */
+	final void runFrame() {
+		final long startTime = System.currentTimeMillis();
+
+        if (GameScreen.secondaryMode) {
+            b._dV();
+        } else if (!f.m_GZ) {
+            if (!GameScreen.menuActive) {
+                this.updateWorld();
+                f._dV();
+                f._aar_IIV(f.m_aVar_I, f.m_bgI);
+                f._aar_IV(f.m_Oar_I);
+            }
+        } else if (k.m_gZ) {
+            if (GameScreen.startRequested) {
+                this.updateWorld();
+                f._dV();
+                f._aar_IIV(f.m_aVar_I, f.m_bgI);
+                f._aar_IV(f.m_Oar_I);
+            } else if (GameScreen.link.m_har_B[1] == 1) {
+                GameScreen.startRequested = true;
+            } else {
+                // Before the start, each packet is dropped so that the next one is awaited.
+                k.m_tZ = false;
+            }
+        } else if (GameScreen.startRequested) {
+            // After a start, link mode with k.m_gZ false is left.
+            v._bBV((byte) -1);
+            f.m_GZ = false;
+        }
+
+		repaint();
+		serviceRepaints();
+		final long endTime = System.currentTimeMillis();
+		final long elapsed = endTime - startTime;
+		this.frameDuration = elapsed;
+		GameScreen.totalTime += elapsed;
+		// Short frames sleep out the rest of the 77 ms, and totalTime counts the padded length: 30
+		// ms of work sleeps 47 ms and adds 77. Longer frames add their real time.
+		if (elapsed < 77L) {
+			GameScreen.totalTime += 77L - elapsed;
+			try {
+				Thread.sleep(77L - elapsed);
+			} catch (Exception ex5) {
+			}
+		}
+	}
+
+	private final boolean handleLinkState() {
+		// Counts frames since the last handled packet and is reset when one arrives.
+		++GameScreen.timer;
+		if (GameScreen.gameRunning) {
+			if (k.m_gZ && !k.m_tZ) {
+				if (k.m_bZ) {
+					byte dir = GameScreen.link.m_har_B[10];
+					final p remote = f.m_mar_cp[f.m_bUS - 1];
+					if (dir != 0) {
+						// Between packets the last direction code is replayed each frame against
+						// the current facing. With m_Far_I = (a, b), code 1 gives (a, b), -1 gives
+						// (-a, -b), 2 gives (b, -a) and any other code gives (-b, a).
+						if (dir == -1 || dir == 1) {
+							remote.m_bar_I[0] = remote.m_Far_I[0] * dir;
+							remote.m_bar_I[1] = remote.m_Far_I[1] * dir;
+						} else if (dir == 2) {
+							remote.m_bar_I[0] = remote.m_Far_I[1];
+							remote.m_bar_I[1] = -remote.m_Far_I[0];
+						} else {
+							remote.m_bar_I[0] = -remote.m_Far_I[1];
+							remote.m_bar_I[1] = remote.m_Far_I[0];
+						}
+					}
+				} else {
+					int offset = 7;
+					// Received full records start at byte 7 and are 19 bytes each, so the
+					// direction of player i sits at 7 + 19 * i + 10. For player 2 that is byte 55.
+					for (int i = 0; i < f.m_bUS; ++i, offset += 19) {
+						final p player = f.m_mar_cp[i];
+						byte dir = GameScreen.link.m_har_B[offset + 10];
+						if (dir != 0) {
+							if (dir == -1 || dir == 1) {
+								player.m_bar_I[0] = player.m_Far_I[0] * dir;
+								player.m_bar_I[1] = player.m_Far_I[1] * dir;
+							} else if (dir == 2) {
+								player.m_bar_I[0] = player.m_Far_I[1];
+								player.m_bar_I[1] = -player.m_Far_I[0];
+							} else {
+								player.m_bar_I[0] = -player.m_Far_I[1];
+								player.m_bar_I[1] = player.m_Far_I[0];
+							}
+						}
+					}
+				}
+			}
+			if (k.m_gZ && k.m_tZ) {
+				GameScreen.timer = 0;
+				if (k.m_bZ) {
+					applyLinkState();
+				} else {
+					writeLocalState();
+				}
+				// A true result means code 2 or 3 was handled. k.m_tZ stays set and updateWorld
+				// skips the rest of its step.
+				if (handleCommands()) {
+					return true;
+				}
+				k.m_tZ = false;
+				// The first five handled packets only exchange data. Received state is applied
+				// only once this reaches 0.
+				if (GameScreen.syncCountdown > 0) {
+					GameScreen.syncCountdown--;
+				}
+			}
+		} else if (k.m_gZ && k.m_tZ) {
+			// Handshake: until the peer's byte 0 reads 1, each packet is answered with byte 0 = 1
+			// and nothing else is applied.
+			GameScreen.link.m_iar_B[0] = 1;
+			if (GameScreen.link.m_har_B[0] == 1) {
+				GameScreen.gameRunning = true;
+			}
+			k.m_tZ = false;
+		}
+		return false;
+	}
+
+	// Fills the outgoing link buffer with the local player and applies the received state of all players.
+	static final void writeLocalState() {
+		final p player = f.m_mar_cp[0];
+		final int posX = player.m_xI >> 16;
+		final int posY = player.m_yI >> 16;
+		final int posZ = player.m_zI >> 16;
+		// Compact outgoing packet. Bytes 0-5 hold the whole parts of x, y and z as big-endian
+		// 16-bit values. The fraction of the 16.16 coordinate is dropped and only the low 16 bits
+		// of the whole part survive, so an m_xI of 0x01238000 sends 0x01, 0x23.
+		GameScreen.link.m_iar_B[0] = (byte) (posX >> 8 & 0xFF);
+		GameScreen.link.m_iar_B[1] = (byte) (posX & 0xFF);
+		GameScreen.link.m_iar_B[2] = (byte) (posY >> 8 & 0xFF);
+		GameScreen.link.m_iar_B[3] = (byte) (posY & 0xFF);
+		GameScreen.link.m_iar_B[4] = (byte) (posZ >> 8 & 0xFF);
+		GameScreen.link.m_iar_B[5] = (byte) (posZ & 0xFF);
+		GameScreen.link.m_iar_B[6] = (byte) (f.m_bpI >> 8 & 0xFF);
+		GameScreen.link.m_iar_B[7] = (byte) (f.m_bpI & 0xFF);
+		GameScreen.link.m_iar_B[8] = (byte) f.m_bgI;
+		GameScreen.link.m_iar_B[9] = player.m_NB;
+		// Byte 10 encodes the movement vector relative to the facing vector m_Far_I: 0 is still, 1
+		// along it, -1 against it, and 2 and 3 are the two perpendicular turns. Anything matching
+		// none of the first three tests is sent as 3. Every receiver rebuilds m_bar_I from the
+		// same codes, so all sides must change together.
+		if (player.m_bar_I[0] == 0 && player.m_bar_I[1] == 0 && player.m_bar_I[2] == 0) {
+			GameScreen.link.m_iar_B[10] = 0;
+		} else {
+			GameScreen.link.m_iar_B[10] = 1;
+			if (player.m_bar_I[0] == player.m_Far_I[0]) {
+				GameScreen.link.m_iar_B[10] = 1;
+			} else if (player.m_bar_I[0] == -player.m_Far_I[0]) {
+				GameScreen.link.m_iar_B[10] = -1;
+			} else if (player.m_bar_I[0] == player.m_Far_I[1]) {
+				GameScreen.link.m_iar_B[10] = 2;
+			} else {
+				GameScreen.link.m_iar_B[10] = 3;
+			}
+		}
+		GameScreen.link.m_iar_B[11] = player.m_GB;
+		GameScreen.link.m_iar_B[12] = (byte) f.m_bZI;
+		GameScreen.link.m_iar_B[13] = player.m_HB;
+		final p[] players = f.m_mar_cp;
+		GameScreen.link.m_iar_B[14] = 0;
+		GameScreen.link.m_iar_B[14] |= (byte) (f.m_PZ ? 1 : 0);
+		GameScreen.link.m_iar_B[15] = f.m_Zar_B[0];
+		GameScreen.link.m_iar_B[16] = f.m_Zar_B[1];
+		GameScreen.link.m_iar_B[17] = f.m_Zar_B[2];
+		GameScreen.link.m_iar_B[18] = f.m_Zar_B[3];
+		int offset = 19;
+		// From byte 19 there is one health byte per player, with slot 0 and the last slot swapped.
+		// With one player both swaps pick players[0].
+		for (int j = 0; j < f.m_bUS; ++j, ++offset) {
+			p player2 = players[j];
+			if (j == 0)
+				player2 = players[f.m_bUS - 1];
+			if (j == f.m_bUS - 1)
+				player2 = players[0];
+			int health = player2.m_tS;
+			// Health encoding shared with applyLinkState: a positive value is sent as is, a
+			// negative one as -m_NB, or as -125 when m_PZ is false. The receiver turns -125 into
+			// m_tS = -31.
+			if (health < 0) {
+				health = -player2.m_NB;
+				if (!player2.m_PZ) {
+					health = -125;
+				}
+			}
+			GameScreen.link.m_iar_B[offset] = (byte) health;
+		}
+		// Incoming records follow the layout built in applyLinkState: header bytes 0-6, then 19
+		// bytes per player.
+		if (GameScreen.syncCountdown == 0) {
+			if (GameScreen.link.m_har_B[0] == 1) {
+				f._ccpV(players[f.m_bUS - 1]);
+			}
+			f.m_aaar_B[0] = GameScreen.link.m_har_B[3];
+			f.m_aaar_B[1] = GameScreen.link.m_har_B[4];
+			f.m_aaar_B[2] = GameScreen.link.m_har_B[5];
+			f.m_aaar_B[3] = GameScreen.link.m_har_B[6];
+			f._aar_BV(f.m_aaar_B);
+			int base = 7;
+			for (int index = 0; index < f.m_bUS; ++index, base += 19) {
+				final p player3 = players[index];
+				// Peer health can only lower m_tS, and only for a player still alive here.
+				if (GameScreen.link.m_har_B[base + 14] < player3.m_tS && !players[index].m_lZ) {
+					player3.m_tS = (short) GameScreen.link.m_har_B[base + 14];
+				}
+				// Record 0 is never overwritten, and the last record is skipped once that player
+				// is dead.
+				if (index != 0 && (index != f.m_bUS - 1 || !players[index].m_lZ)) {
+					// A byte 14 of 101 is what applyLinkState sends for the player whose m_oB
+					// equals f.m_acB.
+					if (player3.m_lZ && GameScreen.link.m_har_B[base + 14] == 101) {
+						f._hcpV(player3);
+						GameScreen.link.m_iar_B[base + player3.m_oB] = (byte) player3.m_tS;
+					}
+					// Rebuilds a 16.16 coordinate from a big-endian whole part. The high byte
+					// keeps its sign and the low byte is masked to 0..255, so bytes -1 and 0x38
+					// give -200, stored as -200 << 16.
+					player3.m_xI = (GameScreen.link.m_har_B[base] << 8 | (GameScreen.link.m_har_B[base + 1] & 0xFF)) << 16;
+					player3.m_yI = (GameScreen.link.m_har_B[base + 2] << 8 | (GameScreen.link.m_har_B[base + 3] & 0xFF)) << 16;
+					player3.m_zI = (GameScreen.link.m_har_B[base + 4] << 8 | (GameScreen.link.m_har_B[base + 5] & 0xFF)) << 16;
+					player3.m_ES = (short) (GameScreen.link.m_har_B[base + 6] << 8 | (GameScreen.link.m_har_B[base + 7] & 0xFF));
+					// m_ES must be a valid index into both g.m_ear_I and g.m_aar_I. The facing
+					// vector is the negated table pair.
+					player3.m_Far_I[0] = -g.m_ear_I[player3.m_ES];
+					player3.m_Far_I[1] = -g.m_aar_I[player3.m_ES];
+					player3.m_CS = (short) GameScreen.link.m_har_B[base + 8];
+					if (!player3.m_lZ) {
+						player3.m_NB = GameScreen.link.m_har_B[base + 9];
+					}
+					final byte dir = GameScreen.link.m_har_B[base + 10];
+					if (dir != 0) {
+						if (dir == -1 || dir == 1) {
+							player3.m_bar_I[0] = player3.m_Far_I[0] * dir;
+							player3.m_bar_I[1] = player3.m_Far_I[1] * dir;
+						} else if (dir == 2) {
+							player3.m_bar_I[0] = player3.m_Far_I[1];
+							player3.m_bar_I[1] = -player3.m_Far_I[0];
+						} else {
+							player3.m_bar_I[0] = -player3.m_Far_I[1];
+							player3.m_bar_I[1] = player3.m_Far_I[0];
+						}
+						player3.m_HB = GameScreen.link.m_har_B[base + 17];
+						player3.m_gar_I[0] = player3.m_HB * player3.m_bar_I[0];
+						player3.m_gar_I[1] = player3.m_HB * player3.m_bar_I[1];
+					} else {
+						player3.m_bar_I[0] = 0;
+						player3.m_bar_I[1] = 0;
+					}
+					player3.m_GB = GameScreen.link.m_har_B[base + 11];
+					// Byte 12 packs m_QB in the low 7 bits and m_RZ in the sign bit. A value of
+					// -125 (0x83) gives m_QB = 3 and m_RZ true.
+					player3.m_QB = (byte) (GameScreen.link.m_har_B[base + 12] & Byte.MAX_VALUE);
+					if (GameScreen.link.m_har_B[base + 12] < 0) {
+						player3.m_RZ = true;
+					} else {
+						player3.m_RZ = false;
+					}
+				}
+				// A non-zero byte 13 marks a death, and it is applied once because m_lZ is set
+				// here. A value of zero or more becomes m_NB; a negative one sets m_tS to -31.
+				if (GameScreen.link.m_har_B[base + 13] != 0 && !player3.m_lZ) {
+					player3.m_lZ = true;
+					player3.m_NB = 7;
+					if (player3.m_OB == 2)
+						player3.m_NB = 6;
+					player3.m_tS = -1;
+					if (GameScreen.link.m_har_B[base + 13] >= 0) {
+						player3.m_NB = GameScreen.link.m_har_B[base + 13];
+					} else {
+						player3.m_tS = -31;
+						f._acpZV(player3, true);
+					}
+					player3.m_kB = 0;
+					f._bcpV(player3);
+				}
+				player3.m_aB = GameScreen.link.m_har_B[base + 15];
+				player3.m_dB = GameScreen.link.m_har_B[base + 16];
+			}
+			// Byte 1 carries the peer's f.m_adB. A new non-zero value is adopted into f.m_CB, and
+			// if the two outer players sit in different cells, the local player is moved to the
+			// middle of the last player's cell.
+			if (GameScreen.link.m_har_B[1] != 0 && f.m_CB != GameScreen.link.m_har_B[1]) {
+				f.m_CB = GameScreen.link.m_har_B[1];
+				f._sV();
+				if (f.m_mar_cp[0].m_CS != f.m_mar_cp[f.m_bUS - 1].m_CS) {
+					final c cell = f.m_kar_cc[f.m_mar_cp[f.m_bUS - 1].m_CS];
+					// + binds tighter than >>, so this is the midpoint: bounds of 100 and 300 give
+					// 200.
+					f.m_mar_cp[0].m_xI = cell.m_fI + cell.m_iI >> 1;
+					f.m_mar_cp[0].m_yI = cell.m_gI + cell.m_jI >> 1;
+					f.m_mar_cp[0].m_zI = cell.m_hI + cell.m_kI >> 1;
+					f.m_mar_cp[0].m_CS = f.m_mar_cp[f.m_bUS - 1].m_CS;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Counterpart of writeLocalState, run where k.m_bZ is true. It reads the compact packet into
+	 * the last player and sends full 19-byte records for every player.
+	 */
+	static final void applyLinkState() {
+		final p[] players = f.m_mar_cp;
+		final p remote = players[f.m_bUS - 1];
+		if (GameScreen.syncCountdown == 0) {
+			remote.m_xI = (GameScreen.link.m_har_B[0] << 8 | (GameScreen.link.m_har_B[1] & 0xFF)) << 16;
+			remote.m_yI = (GameScreen.link.m_har_B[2] << 8 | (GameScreen.link.m_har_B[3] & 0xFF)) << 16;
+			remote.m_zI = (GameScreen.link.m_har_B[4] << 8 | (GameScreen.link.m_har_B[5] & 0xFF)) << 16;
+			// While the remote player is dead, its facing, cell and m_NB keep their local values.
+			if (!remote.m_lZ) {
+				remote.m_ES = (short) (GameScreen.link.m_har_B[6] << 8 | (GameScreen.link.m_har_B[7] & 0xFF));
+				remote.m_Far_I[0] = -g.m_ear_I[remote.m_ES];
+				remote.m_Far_I[1] = -g.m_aar_I[remote.m_ES];
+				remote.m_CS = (short) GameScreen.link.m_har_B[8];
+				remote.m_NB = GameScreen.link.m_har_B[9];
+			}
+			final byte dir = GameScreen.link.m_har_B[10];
+			if (dir != 0) {
+				if (dir == -1 || dir == 1) {
+					remote.m_bar_I[0] = remote.m_Far_I[0] * dir;
+					remote.m_bar_I[1] = remote.m_Far_I[1] * dir;
+				} else if (dir == 2) {
+					remote.m_bar_I[0] = remote.m_Far_I[1];
+					remote.m_bar_I[1] = -remote.m_Far_I[0];
+				} else {
+					remote.m_bar_I[0] = -remote.m_Far_I[1];
+					remote.m_bar_I[1] = remote.m_Far_I[0];
+				}
+				remote.m_HB = GameScreen.link.m_har_B[13];
+				remote.m_gar_I[0] = remote.m_HB * remote.m_bar_I[0];
+				remote.m_gar_I[1] = remote.m_HB * remote.m_bar_I[1];
+			}
+			remote.m_GB = GameScreen.link.m_har_B[11];
+			remote.m_QB = GameScreen.link.m_har_B[12];
+			// Here byte 12 is taken whole, and any non-zero value sets m_RZ.
+			if (remote.m_QB != 0) {
+				remote.m_RZ = true;
+			} else {
+				remote.m_RZ = false;
+			}
+			if (GameScreen.link.m_har_B[14] == 1) {
+				f._ccpV(players[f.m_bUS - 1]);
+			}
+			f.m_aaar_B[0] = GameScreen.link.m_har_B[15];
+			f.m_aaar_B[1] = GameScreen.link.m_har_B[16];
+			f.m_aaar_B[2] = GameScreen.link.m_har_B[17];
+			f.m_aaar_B[3] = GameScreen.link.m_har_B[18];
+			f._aar_BV(f.m_aaar_B);
+			int offset = 19;
+			for (int index = 0; index < f.m_bUS; ++index, ++offset) {
+				final p player = players[index];
+				// Dead players and the player whose m_oB equals f.m_acB take no health from the
+				// peer.
+				if (player.m_lZ || player.m_oB == f.m_acB) {
+					continue;
+				}
+				final byte health = GameScreen.link.m_har_B[offset];
+				// Zero counts as not positive. It sets m_tS and m_NB to 0, so the player is marked
+				// dead below.
+				if (health > 0) {
+					if (health < player.m_tS) {
+						player.m_tS = (short) health;
+					}
+				} else {
+					player.m_tS = 0;
+					if (health == -125) {
+						player.m_tS = -31;
+						f._acpZV(player, true);
+					} else {
+						player.m_NB = (byte) (-health);
+					}
+				}
+				if (player.m_tS <= 0) {
+					player.m_lZ = true;
+					player.m_kB = 0;
+					f._bcpV(player);
+				}
+			}
+		}
+		// The reply is rebuilt on every handled packet, also while syncCountdown is still running.
+		// Byte 2 is never written here.
+		GameScreen.link.m_iar_B[0] = 0;
+		GameScreen.link.m_iar_B[0] |= (byte) (f.m_PZ ? 1 : 0);
+		GameScreen.link.m_iar_B[1] = f.m_adB;
+		GameScreen.link.m_iar_B[3] = f.m_Zar_B[0];
+		GameScreen.link.m_iar_B[4] = f.m_Zar_B[1];
+		GameScreen.link.m_iar_B[5] = f.m_Zar_B[2];
+		GameScreen.link.m_iar_B[6] = f.m_Zar_B[3];
+		int base = 7;
+		// Record i starts at 7 + 19 * i, and slot 0 and the last slot are swapped as in
+		// writeLocalState.
+		for (int index = 0; index < f.m_bUS; ++index, base += 19) {
+			p player2 = players[index];
+			if (index == 0)
+				player2 = players[f.m_bUS - 1];
+			if (index == f.m_bUS - 1)
+				player2 = players[0];
+			final int posX = player2.m_xI >> 16;
+			final int posY = player2.m_yI >> 16;
+			final int posZ = player2.m_zI >> 16;
+			GameScreen.link.m_iar_B[base] = (byte) (posX >> 8 & 0xFF);
+			GameScreen.link.m_iar_B[base + 1] = (byte) (posX & 0xFF);
+			GameScreen.link.m_iar_B[base + 2] = (byte) (posY >> 8 & 0xFF);
+			GameScreen.link.m_iar_B[base + 3] = (byte) (posY & 0xFF);
+			GameScreen.link.m_iar_B[base + 4] = (byte) (posZ >> 8 & 0xFF);
+			GameScreen.link.m_iar_B[base + 5] = (byte) (posZ & 0xFF);
+			// The last record holds players[0]. Its bytes 6-7 carry f.m_bpI, and its byte 12
+			// carries f.m_bZI with the sign bit set when non-zero.
+			if (index == f.m_bUS - 1) {
+				GameScreen.link.m_iar_B[base + 6] = (byte) (f.m_bpI >> 8 & 0xFF);
+				GameScreen.link.m_iar_B[base + 7] = (byte) (f.m_bpI & 0xFF);
+			} else {
+				GameScreen.link.m_iar_B[base + 6] = (byte) (player2.m_ES >> 8 & 0xFF);
+				GameScreen.link.m_iar_B[base + 7] = (byte) player2.m_ES;
+			}
+			GameScreen.link.m_iar_B[base + 8] = (byte) player2.m_CS;
+			GameScreen.link.m_iar_B[base + 9] = player2.m_NB;
+			if (player2.m_bar_I[0] == 0 && player2.m_bar_I[1] == 0 && player2.m_bar_I[2] == 0) {
+				GameScreen.link.m_iar_B[base + 10] = 0;
+			} else {
+				GameScreen.link.m_iar_B[base + 10] = 1;
+				if (player2.m_bar_I[0] == player2.m_Far_I[0]) {
+					GameScreen.link.m_iar_B[base + 10] = 1;
+				} else if (player2.m_bar_I[0] == -player2.m_Far_I[0]) {
+					GameScreen.link.m_iar_B[base + 10] = -1;
+				} else if (player2.m_bar_I[0] == player2.m_Far_I[1]) {
+					GameScreen.link.m_iar_B[base + 10] = 2;
+				} else {
+					GameScreen.link.m_iar_B[base + 10] = 3;
+				}
+				// Byte 17 is only refreshed while moving, so a still player keeps its last sent
+				// value.
+				GameScreen.link.m_iar_B[base + 17] = player2.m_HB;
+			}
+			GameScreen.link.m_iar_B[base + 11] = player2.m_GB;
+			GameScreen.link.m_iar_B[base + 12] = player2.m_QB;
+			if (index == f.m_bUS - 1) {
+				GameScreen.link.m_iar_B[base + 12] = (byte) f.m_bZI;
+				if (f.m_bZI != 0) {
+					GameScreen.link.m_iar_B[base + 12] |= Byte.MIN_VALUE;
+				}
+			} else if (player2.m_RZ) {
+				GameScreen.link.m_iar_B[base + 12] |= Byte.MIN_VALUE;
+			}
+			// Byte 13 is latched on the first frame of death and kept until the player is alive
+			// again. Codes 9 and 10 are sent as 8 and 7, and -1 is sent when m_PZ is false.
+			if (player2.m_lZ) {
+				if (GameScreen.link.m_iar_B[base + 13] == 0) {
+					GameScreen.link.m_iar_B[base + 13] = player2.m_NB;
+					if (GameScreen.link.m_iar_B[base + 13] == 9)
+						GameScreen.link.m_iar_B[base + 13] = 8;
+					if (GameScreen.link.m_iar_B[base + 13] == 10) {
+						GameScreen.link.m_iar_B[base + 13] = 7;
+					}
+					if (!player2.m_PZ) {
+						GameScreen.link.m_iar_B[base + 13] = -1;
+					}
+				}
+			} else {
+				GameScreen.link.m_iar_B[base + 13] = 0;
+			}
+			// Values below -101 are clamped to -101, and 101 is reserved for the m_oB == f.m_acB
+			// player.
+			if (player2.m_oB != f.m_acB)
+				GameScreen.link.m_iar_B[base + 14] = ((player2.m_tS < -101) ? -101 : ((byte) player2.m_tS));
+			else
+				GameScreen.link.m_iar_B[base + 14] = 101;
+			GameScreen.link.m_iar_B[base + 15] = player2.m_aB;
+			GameScreen.link.m_iar_B[base + 16] = player2.m_dB;
+		}
+	}
+
+	/**
+	 * Runs only with soundEnabled and connected. Names are built as prefix + index + suffix, and a
+	 * negative slotCount is first replaced by the count of consecutive existing indices from 0.
+	 */
+	private static final void saveSlot(final int n) {
+		if (GameScreen.soundEnabled && GameScreen.connected) {
+			try {
+				if (x.m_lcx == null)
+					x._acrV(NET_Lizard.m_bcr);
+				x.m_aI = GameScreen.connected ? 0 : -1;
+				final String prefix = o._aar_IcString(GameScreen.encL);
+				if (GameScreen.slotCount < 0) {
+					GameScreen.slotCount = 0;
+					while (o.m_gco._ccStringI(new StringBuffer().append(prefix).append(GameScreen.slotCount)
+							.append(o._aar_IcString(GameScreen.encB)).toString()) > 0) {
+						GameScreen.slotCount++;
+					}
+				}
+				if (GameScreen.slotCount > 0) {
+					// (n - 1) % 6, with 16 forced to 5, is then reduced below slotCount: n = 9
+					// gives 2, which becomes 0 when slotCount is 2. An n below 1 gives a negative
+					// index.
+					int index = (n - 1) % 6;
+					if (n == 16) {
+						index = 5;
+					}
+					for (; index >= GameScreen.slotCount; index -= GameScreen.slotCount) {
+					}
+					try {
+						x._dIV(0);
+					} catch (final Exception ex) {
+					}
+					x._acStringIV(new StringBuffer().append(prefix).append(index).append(o._aar_IcString(GameScreen.encB)).toString(),
+							0);
+				}
+			} catch (final Exception ex2) {
+			}
+			GameScreen.screenMode = -1;
+		}
+	}
+
+	static final void resetPhase() {
+		GameScreen.phase = 1;
+		try {
+			i._aIIV(0, 220);
+		} catch (final Exception ex) {
+		}
+		if (GameScreen.altFlag) {
+			i._bcImageV(null);
+		} else {
+			i._bcImageV(null);
+		}
+	}
+
+	static final void resetPhaseAlt() {
+		GameScreen.phase = 1;
+		try {
+			i._aIIV(0, 220);
+		} catch (final Exception ex) {
+		}
+		if (GameScreen.altFlag) {
+			i._acImageV(null);
+		} else {
+			i._acImageV(null);
+		}
+	}
+
+	/**
+	 * Covers the top 34 and bottom 36 rows of the 176 x 220 screen, leaving rows 34..183 for the
+	 * view. animFrame is capped at 8.
+	 */
+	static final void drawBars(final Graphics graphics, final boolean b) {
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, 176, 34);
+		graphics.fillRect(0, 184, 176, 36);
+		if (b && ++GameScreen.animFrame > 8)
+			GameScreen.animFrame = 8;
+	}
+
+	/**
+	 * Draws only when f.m_bZI is neither 0 nor 6 and both v resources exist.
+	 */
+	private static void drawTopInfo(final Graphics graphics) {
+		final int n = f.m_ccS;
+		final int n2 = f.m_ceS + 34;
+		if (f.m_bZI != 0 && f.m_bZI != 6 && v.m_QcImage != null && v.m_far_ar_B != null) {
+			v._acGraphicsIIIV(graphics, f.m_bZI, n, n2);
+		}
+	}
+
+	private static void drawArrows(final Graphics graphics) {
+		graphics.setColor(16777215);
+		if (f.m_aiZ) {
+			graphics.fillTriangle(88, 34, 93, 39, 83, 39);
+			graphics.fillTriangle(88, 184, 93, 179, 83, 179);
+			graphics.fillTriangle(0, 110, 5, 115, 5, 105);
+			graphics.fillTriangle(176, 110, 171, 115, 171, 105);
+		}
+	}
+
+	static final int getLineCount() {
+		return 11;
+	}
+
+	static final int getShortCode(final int n) {
+		return GameScreen.shortCodes[n];
+	}
+
+	static final String constantString(final int n) {
+		return "0";
+	}
+
+	/**
+	 * Returns an empty string until loadResources fills the table.
+	 */
+	static final String getExtraString(final int n) {
+		return (GameScreen.extraStrings != null) ? GameScreen.extraStrings[n] : "";
+	}
+
+	void setProgress(final int sb) {
+		v.m_SB = (byte) sb;
+		repaint();
+		serviceRepaints();
+	}
+
+	/**
+	 * Hiding the screen during play sets v.m_pZ and menuActive.
+	 */
+	public void hideNotify() {
+		super.hideNotify();
+		if (!v.m_pZ && !GameScreen.menuActive) {
+			v.m_pZ = true;
+			GameScreen.menuActive = true;
+		}
+	}
+
+	/**
+	 * A keyPending flag set during handling clears lastKey, so the press is handled once.
+	 */
+	private final void processKeys() {
+		this.handleKeys();
+		if (GameScreen.keyPending) {
+			this.lastKey = 0;
+			GameScreen.keyPending = false;
+		}
+	}
+
+    /**
+     * With v.m_EB == 15, non-virtual digits and '#' are appended to v.m_hcString, which is emptied
+     * on reaching 8 characters. Key 55 appends "7".
+     */
+    private final void handleKeys() {
+		this.keyIdle = true;
+		boolean left = false;
+		boolean right = false;
+		boolean up = false;
+		boolean down = false;
+		boolean select = false;
+        if (v.m_EB == 15) {
+            v.m_iZ = false;
+			if (this.lastKey == 35 && !this.virtualKey) {
+                v.m_hcString = new StringBuffer().append(v.m_hcString).append("#").toString();
+			} else if (!this.virtualKey) {
+                v.m_hcString = new StringBuffer().append(v.m_hcString).append(this.lastKey - 48).toString();
+				GameScreen.keyPending = true;
+			}
+            if (v.m_hcString.length() >= 8)
+                v.m_hcString = "";
+		}
+		switch (this.lastKey) {
+			case 53: {
+				select = true;
+				v.m_iZ = true;
+				break;
+			}
+			case 50: {
+				up = true;
+				break;
+			}
+			case 56: {
+				down = true;
+				break;
+			}
+			case 54: {
+				right = true;
+				break;
+			}
+			case 52: {
+				left = true;
+				break;
+			}
+			default:
+				break;
+		}
+		// '#' first leaves secondaryMode and consumes the press.
+		if (this.lastKey == 35) {
+            if (GameScreen.secondaryMode) {
+                GameScreen.secondaryMode = false;
+				return;
+			}
+            if (v.m_EB != 15) {
+                v._lV();
+			} else {
+				if (this.virtualKey) {
+                    v._lV();
+				}
+			}
+		}
+		if (this.lastKey == 42 && !v.m_pZ) {
+			GameScreen.menuOpen = !GameScreen.menuOpen;
+		}
+		if (this.lastKey == 48 && !v.m_pZ) {
+			if (f.m_CB != 0) {
+				f._sV();
+			} else {
+				if (f.m_mar_cp[0].m_nB == -1) {
+					f._gIV(0);
+				} else {
+					f._aIV(0);
+				}
+				f._xV();
+				f._eV();
+			}
+		}
+		if (!v.m_pZ) {
+			if (GameScreen.menuOpen) {
+				if (select) {
+					GameScreen.menuOpen = false;
+					f._gV();
+				}
+				// v.m_FB wraps over 0..2.
+				if (down && ++v.m_FB >= 3) {
+					v.m_FB = 0;
+				}
+				if (up && --v.m_FB < 0) {
+					v.m_FB = 2;
+				}
+				GameScreen.keyPending = true;
+			}
+		} else if (GameScreen.secondaryMode) {
+			if (select) {
+                b._bV();
+			}
+			if (left) {
+                b._aZV(true);
+			}
+			if (right) {
+                b._aZV(false);
+			}
+		} else {
+			if (up) {
+                v._GV();
+			}
+			if (down) {
+                v._DV();
+			}
+			if (left) {
+                v._EV();
+				GameScreen.keyPending = true;
+			}
+			if (right) {
+                v._FV();
+				GameScreen.keyPending = true;
+			}
+			if (select) {
+                v._iV();
+				GameScreen.keyPending = true;
+			}
+		}
+	}
+
+	/**
+	 * Key codes 48-57 are the digits 0-9, 35 is '#' and 42 is '*', as in MIDP. Negative codes are
+	 * mapped onto 2, 8, 4, 6 and 5 and mostly flagged as virtual; -7 becomes fallbackKey, which is
+	 * 35.
+	 */
+	protected final void keyPressed(final int n) {
+		int key = m._aII(n);
+		if (!d._aIZ(key) && !i._aIZ(key)) {
+			this.virtualKey = false;
+			if (key == -1) {
+				key = 50;
+				this.virtualKey = true;
+			}
+			if (key == -2) {
+				key = 56;
+				this.virtualKey = true;
+			}
+			if (key == -3) {
+				key = 52;
+				this.virtualKey = true;
+			}
+			if (key == -4) {
+				key = 54;
+				this.virtualKey = true;
+			}
+			if (key == -6) {
+				this.virtualKey = true;
+			}
+			// -5 and -6 both act as 5, but only -6 is flagged as virtual.
+			if (key == -6 || key == -5) {
+				key = 53;
+			}
+			if (key == -7) {
+				key = this.fallbackKey;
+				this.virtualKey = true;
+			}
+			// One bit per held key after mapping: 2=1, 8=2, 4=4, 6=8, 1=0x10, 3=0x20, 5=0x40,
+			// 7=0x80, 9=0x100. '#', '*' and 0 set no bit.
+			if (key == 50) {
+				GameScreen.keyBits |= 1;
+			}
+			if (key == 56) {
+				GameScreen.keyBits |= 2;
+			}
+			if (key == 52) {
+				GameScreen.keyBits |= 4;
+			}
+			if (key == 54) {
+				GameScreen.keyBits |= 8;
+			}
+			if (key == 49) {
+				GameScreen.keyBits |= 0x10;
+			}
+			if (key == 51) {
+				GameScreen.keyBits |= 0x20;
+			}
+			if (key == 53) {
+				GameScreen.keyBits |= 0x40;
+			}
+			if (key == 55) {
+				GameScreen.keyBits |= 0x80;
+			}
+			if (key == 57) {
+				GameScreen.keyBits |= 0x100;
+			}
+			// '*', fallbackKey and 0 count as direction presses, and every other key counts as an
+			// action press.
+			if (key == 42 || key == this.fallbackKey || key == 48) {
+                this.directionKey = true;
+                this.actionKey = false;
+			} else {
+                this.actionKey = true;
+                this.directionKey = false;
+			}
+			this.keyIdle = false;
+            this.lastKey = key;
+		}
+	}
+
+	/**
+	 * If handleKeys has run since the press, keyIdle is true and lastKey is cleared at once.
+	 * Otherwise clearing waits for processKeys, so a quick tap is not lost.
+	 */
+	protected final void keyReleased(final int n) {
+		final int key = m._aII(n);
+		if (!d._bIZ(key)) {
+            if (this.keyIdle) {
+                this.lastKey = 0;
+			} else {
+				GameScreen.keyPending = true;
+			}
+            if (!i._bIZ(key)) {
+                // Each mask keeps the other 8 of the 9 bits; for example, 0x1bf clears 0x40 for
+                // key 5. Raw negative codes clear the same bit as the digit they map to.
+                switch (key) {
+					case -6:
+					case -5:
+					case 53: {
+						GameScreen.keyBits &= 0x1bf;
+						return;
+					}
+					case -4:
+					case 54: {
+						GameScreen.keyBits &= 0x1f7;
+						return;
+					}
+					case -3:
+					case 52: {
+						GameScreen.keyBits &= 0x1fb;
+						return;
+					}
+					case -2:
+					case 56: {
+						GameScreen.keyBits &= 0x1fd;
+						return;
+					}
+					case -1:
+					case 50: {
+						GameScreen.keyBits &= 0x1fe;
+						return;
+					}
+					case 49: {
+						GameScreen.keyBits &= 0x1ef;
+						return;
+					}
+					case 51: {
+						GameScreen.keyBits &= 0x1df;
+						return;
+					}
+					case 55: {
+						GameScreen.keyBits &= 0x17f;
+						return;
+					}
+					case 57: {
+						GameScreen.keyBits &= 0xff;
+						break;
+					}
+					default: {
+						break;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Runs on every loop pass while keys are held, so these actions repeat. Nothing happens while
+	 * a menu is open, while the local player is dead or while f.m_mar_cp is unset.
+	 */
+	private final void applyKeys() {
+		if (!GameScreen.menuOpen && !v.m_pZ && !u.m_cZ && f.m_mar_cp != null && !f.m_mar_cp[0].m_lZ) {
+			if ((GameScreen.keyBits & 1) != 0) {
+				if (!f.m_aiZ && f.m_VB == -1) {
+					f._MV();
+				} else {
+					f._kIV(GameScreen.slotOffset);
+				}
+			}
+			if ((GameScreen.keyBits & 2) != 0) {
+				if (!f.m_aiZ && f.m_VB == -1) {
+					f._JV();
+				} else {
+					f._hIV(GameScreen.slotOffset);
+				}
+			}
+			if ((GameScreen.keyBits & 4) != 0) {
+				// Left and right pass slotOffset + 2, while up and down pass slotOffset.
+				f._iIV((byte) (GameScreen.slotOffset + 2));
+			}
+			if ((GameScreen.keyBits & 8) != 0) {
+				f._jIV((byte) (GameScreen.slotOffset + 2));
+			}
+			if ((GameScreen.keyBits & 0x10) != 0) {
+				if (GameScreen.viewMode == 0) {
+					f._aeV();
+				} else {
+					f._KV();
+				}
+			}
+			if ((GameScreen.keyBits & 0x20) != 0) {
+				if (GameScreen.viewMode == 0) {
+					f._adV();
+				} else {
+					f._LV();
+				}
+			}
+			if ((GameScreen.keyBits & 0x40) != 0) {
+				if (f.m_VB == -1) {
+					f._YV();
+				} else {
+					f._WV();
+				}
+			}
+			if ((GameScreen.keyBits & 0x80) != 0) {
+				if (GameScreen.viewMode == 1) {
+					f._aeV();
+				} else {
+					f._KV();
+				}
+			}
+			if ((GameScreen.keyBits & 0x100) != 0) {
+				if (GameScreen.viewMode == 1) {
+					f._adV();
+				} else {
+					f._LV();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Game thread. It loads resources, then loops until running is cleared. Each pass sleeps 7 ms,
+	 * applies held keys, handles one pending press and runs one paced frame.
+	 */
+	public final void run() {
+		this.loadResources();
+		i._acrcnci(this, GameScreen.font);
+		d._acrcncd(this, GameScreen.font);
+		GameScreen.touchEnabled = d._cZZ(GameScreen.touchEnabled);
+		if (d._bZ()) {
+			NET_Lizard._aV();
+		} else {
+			this.lastKey = 0;
+			while (GameScreen.running) {
+				// & binds tighter than |, so v.m_xZ alone is enough. Neither operator
+				// short-circuits, so every operand is evaluated.
+				if (GameScreen.touchEnabled && d._aZZ((v.m_EB != 2 && v.m_EB != 6 && v.m_EB != 7) & GameScreen.readyToSend | v.m_xZ)) {
+					if (GameScreen.progress != 0) {
+						v._bBV((byte) (-1));
+					}
+					GameScreen.readyToSend = true;
+				}
+				// While d._nZ() is true, only repaints happen and keys and the world wait.
+				if (d._nZ()) {
+					this.repaint();
+					this.serviceRepaints();
+					try {
+						Thread.sleep(7L);
+					} catch (Exception ex2) {
+					}
+					continue;
+				}
+				try {
+					Thread.sleep(7L);
+				} catch (Exception ex3) {
+				}
+				if (GameScreen.keyBits != 0) {
+					this.applyKeys();
+				}
+				if (this.lastKey != 0) {
+					if (this.directionKey || this.actionKey) {
+						this.processKeys();
+						this.directionKey = false;
+					}
+				} else {
+					GameScreen.actionCode = 0;
+					// With no key pending and touch enabled, d._jZ() can skip the whole frame.
+					if (GameScreen.touchEnabled && d._jZ()) {
+						continue;
+					}
+				}
+				v._aV();
+				runFrame();
+				// f.m_PZ lasts one frame, because it is cleared after every runFrame.
+				f.m_PZ = false;
+			}
+			stopSound();
+			f._bZZV(false, true);
+			NET_Lizard._aV();
+		}
+	}
+
+	/**
+	 * Session codes. On the k.m_bZ side, command 1 sends byte 0 = 2 and command 2 sends byte 0 =
+	 * 3; the other side answers in byte 14 with the same codes. Code 3 ends with f._OZ(), and code
+	 * 2 clears both buffers and calls f._fIV(progress).
+	 */
+	static boolean handleCommands() {
+		if (k.m_bZ) {
+			if (GameScreen.command == 1) {
+				GameScreen.link.m_iar_B[0] = 2;
+				GameScreen.command = 0;
+			}
+			if (GameScreen.command == 2) {
+				GameScreen.command = 0;
+				GameScreen.link.m_iar_B[0] = 3;
+				k.m_tZ = false;
+				// Sleeps in 20 ms steps until k.m_tZ or k.m_gZ is set.
+				do {
+					try {
+						Thread.sleep(20L);
+					} catch (Exception ex) {
+					}
+				} while (!k.m_tZ && !k.m_gZ);
+				f._OZ();
+				return true;
+			}
+			if (GameScreen.link.m_har_B[14] == 3) {
+				f._OZ();
+				return true;
+			}
+			if (GameScreen.link.m_har_B[14] == 2) {
+				// Both buffers are zeroed so that no byte from before is read as a command or as
+				// state afterwards.
+				for (int i = 0; i < GameScreen.link.m_iar_B.length; ++i) {
+					GameScreen.link.m_iar_B[i] = 0;
+				}
+				for (int j = 0; j < GameScreen.link.m_har_B.length; ++j) {
+					GameScreen.link.m_har_B[j] = 0;
+				}
+				// v.m_xZ is held true only for the duration of the f._fIV call.
+				v.m_xZ = true;
+				v.m_SB = 0;
+				v.m_pZ = true;
+				f._fIV(GameScreen.progress);
+				v.m_xZ = false;
+                GameScreen.menuActive = false;
+				return true;
+			}
+		} else {
+			if (GameScreen.link.m_har_B[0] == 3) {
+				f._OZ();
+				return true;
+			}
+			if (GameScreen.command == 2) {
+				GameScreen.command = 0;
+				GameScreen.link.m_iar_B[14] = 3;
+				k.m_tZ = false;
+				do {
+					try {
+						Thread.sleep(20L);
+					} catch (Exception ex2) {
+					}
+				} while (!k.m_tZ && !k.m_gZ);
+				f._OZ();
+				return true;
+			}
+			if (GameScreen.link.m_har_B[0] == 2) {
+				GameScreen.link.m_iar_B[14] = 2;
+				k.m_tZ = false;
+				do {
+					try {
+						Thread.sleep(20L);
+					} catch (Exception ex3) {
+					}
+				} while (!k.m_tZ && !k.m_gZ);
+				v.m_xZ = true;
+				v.m_SB = 0;
+				v.m_pZ = true;
+				f._fIV(GameScreen.progress);
+				v.m_xZ = false;
+                GameScreen.menuActive = false;
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static void stopSound()
+	{
+		x._dV();
+	}
+
+	public static void pauseSound() {
+		x._gV();
+	}
+
+	/**
+	 * Strings and the font load first because every later screen draws text. A failed k(385)
+	 * leaves link null.
+	 */
+	void loadResources() {
+		try {
+			Thread.sleep(100L);
+		} catch (Exception ex) {
+		}
+		loadStrings();
+		try {
+			GameScreen.link = new k(385);
+		} catch (Throwable t) {
+			GameScreen.link = null;
+		}
+		showSplashProgress();
+		v._nV();
+		// Entries 0-9 come from strings[31..40] with codes 10-19, and entry 10 from strings[60]
+		// with code 20, so strings needs at least 61 entries.
+		GameScreen.extraStrings = new String[11];
+		GameScreen.shortCodes = new short[11];
+		for (int i = 0; i < 10; ++i) {
+			GameScreen.extraStrings[i] = GameScreen.strings[i + 31];
+			GameScreen.shortCodes[i] = (short) (byte) (i + 10);
+		}
+		GameScreen.extraStrings[10] = GameScreen.strings[60];
+		GameScreen.shortCodes[10] = 20;
+		f._aZZV(false, true);
+		b._cV();
+		loadIntro();
+		GameScreen.cornerImage = o._acStringcImage(o._aar_IcString(GameScreen.encG));
+		try {
+			GameScreen.logoImage = o._acStringcImage(o._aar_IcString(GameScreen.encH));
+		} catch (Exception ex2) {
+			// Without this image the main loop never runs.
+			GameScreen.running = false;
+		}
+        GameScreen.menuActive = true;
+        v.m_pZ = true;
+        GameScreen.loading = false;
+	}
+
+	/**
+	 * Ten steps of 200 ms each add 10 to v.m_SB: about 2 s and +100 in all.
+	 */
+	final void showSplashProgress() {
+		try {
+			GameScreen.splashImage = o._acStringcImage(o._aar_IcString(GameScreen.encK));
+		} catch (Exception ex) {
+			GameScreen.running = false;
+		}
+        repaint();
+        serviceRepaints();
+		int n = 11;
+		while (--n > 0) {
+            repaint();
+            serviceRepaints();
+            v.m_SB += 10;
+			try {
+				Thread.sleep(200L);
+			} catch (Exception ex2) {
+			}
+		}
+        GameScreen.splashImage = null;
+		try {
+			Thread.sleep(100L);
+		} catch (Exception ex3) {
+		}
+	}
+
+	final void loadIntro() {
+		try {
+			GameScreen.splashImage = o._acStringcImage(o._aar_IcString(GameScreen.encI));
+		} catch (Exception ex2) {
+		}
+		GameScreen.animImages = new Image[4];
+		try {
+			for (int i = 0; i < 4; ++i) {
+				GameScreen.animImages[i] = o._acStringcImage(new StringBuffer()
+                                                             .append(o._aar_IcString(GameScreen.encJ))
+                                                             .append(i)
+                                                             .toString());
+			}
+		} catch (Exception ex3) {
+			// One failed frame drops the whole animation.
+			GameScreen.animImages = null;
+		}
+		try {
+			GameScreen.logoImage = o._acStringcImage(o._aar_IcString(GameScreen.encJ));
+		} catch (Exception ex4) {
+			GameScreen.logoImage = null;
+		}
+		// From 125 the value drops by one every 200 ms to 102, then settles at 101. Only a 5 press
+		// leaves the loop, and the loop is skipped without splashImage.
+		v.m_SB = 125;
+		if (GameScreen.splashImage != null) {
+			this.lastKey = 0;
+			while (true) {
+                repaint();
+                serviceRepaints();
+				if (this.lastKey == 53) {
+					break;
+				}
+				try {
+					Thread.sleep(200L);
+				} catch (Exception ex5) {
+				}
+				if (v.m_SB > 102) {
+					v.m_SB--;
+				} else {
+					if (v.m_SB == 102) {
+						v.m_SB = 101;
+					}
+				}
+			}
+		}
+		GameScreen.logoImage = null;
+		GameScreen.animImages = null;
+		GameScreen.splashImage = null;
+	}
+
+	final void loadStrings() {
+		final String text = o.m_gco._ecStringcString(o._aar_IcString(GameScreen.encA));
+		GameScreen.font = n._aIIIcn(0, 0, 8);
+		GameScreen.font.m_dI = -1;
+		GameScreen.strings = o.m_gco._acStringcnIZar_cString(text, GameScreen.font, 0, false);
+		v.m_qcr = this;
+		v.m_TI = (v.m_acn = GameScreen.font)._aI();
+		if (v.m_acn != null) {
+			v.m_UI = v.m_acn._aI();
+		}
+	}
+
+	public static final void openHighlight() {
+		selectLevel(lineHeight, true);
+	}
+
+	/**
+	 * The increment is (n * (q.m_bB + 1)) >> 2, so n = 10 with m_bB = 1 adds 5. No points are
+	 * added in link mode, and the total is capped at 30000.
+	 */
+	static void addPoints(final int n) {
+		if (!f.m_GZ) {
+			GameScreen.points += (short) (n * (q.m_bB + 1) >> 2);
+		}
+		if (GameScreen.points > 30000) {
+			GameScreen.points = 30000;
+		}
+	}
+
+	static void saveAndSyncPoints(final int n) {
+		if (GameScreen.soundEnabled) {
+			saveSlot(n);
+			if (GameScreen.connected) {
+				selectIfAllowed(0);
+			}
+		}
+	}
+
+	/**
+	 * Overlays take priority in order: d, i, screenMode, loading, menu, then the game. Exceptions
+	 * end the paint silently.
+	 */
+	public final void paint(final Graphics graphics) {
+		try {
+			if (d._acGraphicsZ(graphics)) {
+				return;
+			}
+			if (i._acGraphicsZ(graphics)) {
+				return;
+			}
+			if (GameScreen.screenMode > 0) {
+				if (GameScreen.screenMode == 1) {
+					drawInfoScreen(graphics);
+				} else {
+					drawMessage(graphics);
+				}
+				return;
+			}
+			if (GameScreen.loading) {
+				drawSplash(graphics);
+				return;
+			}
+			if (v.m_pZ) {
+				if (GameScreen.secondaryMode) {
+					b._bcGraphicsV(graphics);
+				} else {
+					drawBars(graphics, false);
+					clearPlayfield(graphics);
+					v._acGraphicsV(graphics);
+				}
+				return;
+			}
+			// Copies the 176 x 150 buffer f.m_Jar_I to row 34.
+			graphics.drawRGB(f.m_Jar_I, 0, 176, 0, 34, 176, 150, false);
+			if (GameScreen.animFrame != 0)
+				drawWipe(graphics);
+			if (u.m_cZ) {
+				drawBars(graphics, true);
+				v._ecGraphicsV(graphics);
+				return;
+			}
+			// drawAimHud indexes by m_nB only when f.m_VB == -1, which here implies m_nB != -1.
+			if (f.m_mar_cp[0].m_nB != -1 || f.m_VB != -1) {
+				drawAimHud(graphics);
+			} else {
+				drawHud(graphics);
+			}
+		} catch (Exception ex) {
+			return;
+		}
+	}
+
+	/**
+	 * Call only once, since a Thread cannot be started twice.
+	 */
+	final void start() {
+		Display.getDisplay(NET_Lizard.m_acNET_Lizard).setCurrent(this);
+		this.gameThread.start();
+	}
+
+	static final void drawSplash(final Graphics graphics) {
+		if (v.m_SB >= 100) {
+			// Above 105, n = v.m_SB - 105 slides the logo: y = 215 - h + n * (h - 5) / 20, so n =
+			// 20 puts its top at 210 and n = 0 at 215 - h.
+			final int n = (v.m_SB > 105) ? (v.m_SB - 105) : 0;
+			if (GameScreen.splashImage != null) {
+				graphics.drawImage(GameScreen.splashImage, 0, 0, 20);
+				if (v.m_SB == 100) {
+					GameScreen.font._acGraphicscStringIIIV(graphics, GameScreen.strings[49], 176 - GameScreen.font._acStringI(GameScreen.strings[49]) >> 1,
+							220 - GameScreen.font._aI() >> 1, 20);
+				}
+				graphics.setClip(0, 0, 176, 220);
+				// At 100 and 101 the value toggles on each paint, so strings[49] blinks.
+				if (v.m_SB == 100) {
+					v.m_SB = 101;
+				} else {
+					if (v.m_SB == 101) {
+						v.m_SB = 100;
+					}
+				}
+				if (v.m_SB >= 102) {
+					graphics.drawImage(GameScreen.logoImage, 176 - GameScreen.logoImage.getWidth() >> 1, 220 - (GameScreen.logoImage.getHeight() + 5) + n * (GameScreen.logoImage.getHeight() - 5) / 20, 20);
+				}
+				if (++GameScreen.animFrame >= 4) {
+					GameScreen.animFrame = 0;
+				}
+				if (GameScreen.animImages != null) {
+					graphics.drawImage(GameScreen.animImages[GameScreen.animFrame], 176 - GameScreen.animImages[GameScreen.animFrame].getWidth(), 220 - GameScreen.animImages[GameScreen.animFrame].getHeight(), 20);
+				}
+				if (v.m_SB < 102) {
+					graphics.drawImage(GameScreen.logoImage, 176 - GameScreen.logoImage.getWidth() >> 1, 220 - (GameScreen.logoImage.getHeight() + 5) + n * (GameScreen.logoImage.getHeight() - 5) / 20, 20);
+				}
+			}
+		} else if (GameScreen.splashImage != null) {
+			// The image is drawn once and then released.
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, 176, 220);
+			graphics.drawImage(GameScreen.splashImage, 176 - GameScreen.splashImage.getWidth() >> 1, 220 - GameScreen.splashImage.getHeight() >> 1, 20);
+			GameScreen.splashImage = null;
+		} else {
+			graphics.setColor(48698);
+			graphics.fillRect(22, 202, 132, 1);
+			graphics.setColor(65280);
+			// The bar is 132 px wide at 100, so a value of 50 gives 66 px.
+			graphics.fillRect(22, 200, 132 * v.m_SB / 100, 5);
+		}
+	}
+
+	static final void drawMessage(final Graphics graphics) {
+		final String text = o.m_gco._ecStringcString("se");
+		final String[] lines = o.m_gco._acStringcnIZar_cString(text, GameScreen.font, 176, true);
+		final int lineH = GameScreen.font._aI();
+		final int n = 220 - lines.length * lineH >> 1;
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, 176, 220);
+		for (int i = 0; i < lines.length; ++i) {
+			GameScreen.font._acGraphicscStringIIIV(graphics, lines[i], 176 - GameScreen.font._acStringI(lines[i]) >> 1, n + lineH * i, 20);
+		}
+	}
+
+	static final void drawInfoScreen(final Graphics graphics) {
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, 176, 220);
+		final String[] lines = o.m_gco._acStringcnIZar_cString(GameScreen.strings[29], GameScreen.font, 176, true);
+		final int lineH = GameScreen.font._aI();
+		// - binds before >>, so 3 lines of 11 px start at 88 + (110 - 33) / 2 = 126.
+		final int n = GameScreen.centerX + (GameScreen.centerY - lines.length * lineH >> 1);
+		for (int i = 0; i < lines.length; ++i) {
+			GameScreen.font._acGraphicscStringIIIV(graphics, lines[i], 176 - GameScreen.font._acStringI(lines[i]) >> 1, n + i * lineH, 20);
+		}
+		GameScreen.font._acGraphicscStringIIIV(graphics, GameScreen.strings[13], 176 - GameScreen.font._acStringI(GameScreen.strings[13]) >> 1, 220 - GameScreen.font._aI() >> 1, 20);
+	}
+
+	/**
+	 * Bar height follows animFrame: 8 gives 12 px and 4 gives 6 px.
+	 */
+	static final void drawWipe(final Graphics graphics) {
+		final int n = 12 * GameScreen.animFrame >> 3;
+		graphics.setColor(0);
+		graphics.fillRect(0, 34, 176, n);
+		graphics.fillRect(0, 184 - n, 176, n);
+	}
+
+	static final void drawHud(final Graphics graphics) {
+		final p player = f.m_mar_cp[0];
+		if (GameScreen.animFrame > 0) {
+			--GameScreen.animFrame;
+		}
+		graphics.setColor(0);
+		graphics.fillRect(0, 184, 176, 36);
+		graphics.fillRect(0, 0, 176, 34);
+		if (player.m_tS > 0) {
+			GameScreen.font._acGraphicscStringIIIV(graphics, new StringBuffer().append("").append(player.m_tS).toString(), 35, 220 - (34 + n.m_aI >> 1), 20);
+		}
+		if (f.m_bZI != 0) {
+			final String ammo = new StringBuffer()
+                                       .append(f.m_tar_B[f.m_bZI])
+                                       .append("/")
+                                       .append(f.m_sar_B[f.m_bZI])
+                                       .toString();
+			GameScreen.font._acGraphicscStringIIIV(graphics, ammo, 176 - GameScreen.font._acStringI(ammo) - 2 - 27, 186 + (34 - GameScreen.font._aI() >> 1), 20);
+		}
+		if (f.m_PZ) {
+			drawTopInfo(graphics);
+		}
+		graphics.setClip(0, 0, 176, 220);
+		drawArrows(graphics);
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, 176, 34);
+		v._bcGraphicsIIIIV(graphics, 1, 190, 27, 27);
+		v._acGraphicsIIIIV(graphics, 148, 190, 27, 27);
+		if (GameScreen.menuOpen) {
+			v._ccGraphicsV(graphics);
+		}
+		if (f.m_GZ && k.m_bZ && !GameScreen.startRequested) {
+			GameScreen.font._acGraphicscStringIIIV(graphics, GameScreen.strings[62], 176 - GameScreen.font._acStringI(GameScreen.strings[62]) >> 1, 220 - n.m_aI >> 1, 20);
+		} else {
+			if (f.m_CB != 0 && (!f.m_GZ || k.m_bZ)) {
+				GameScreen.font._acGraphicscStringIIIV(graphics, GameScreen.strings[26], 176 - GameScreen.font._acStringI(GameScreen.strings[26]) >> 1, 186 - n.m_aI, 20);
+			}
+			if (f.m_GZ) {
+				graphics.drawImage(GameScreen.cornerImage, 176 - GameScreen.cornerImage.getWidth(), 0, 20);
+			}
+			graphics.setColor(16777215);
+			// Four single-pixel marks at m_AB from the centre.
+			graphics.fillRect(GameScreen.centerX, GameScreen.centerY + player.m_AB, 1, 1);
+			graphics.fillRect(GameScreen.centerX, GameScreen.centerY - player.m_AB, 1, 1);
+			graphics.fillRect(GameScreen.centerX + player.m_AB, GameScreen.centerY, 1, 1);
+			graphics.fillRect(GameScreen.centerX - player.m_AB, GameScreen.centerY, 1, 1);
+		}
+	}
+
+	static final void drawAimHud(final Graphics graphics) {
+		final p player = f.m_mar_cp[0];
+		// Corner brackets sit 6 + m_AB from the centre.
+		final int n = 6 + player.m_AB;
+		int n2;
+		if (GameScreen.flashTimer != 0) {
+			n2 = 16711680;
+		} else {
+			n2 = 0;
+		}
+		graphics.setColor(n2);
+		graphics.fillRect(0, 184, 176, 36);
+		graphics.fillRect(0, 0, 176, 34);
+		graphics.setColor(65280);
+		graphics.fillRect(0, 184, 176, 1);
+		graphics.fillRect(0, 34, 176, 1);
+		graphics.setColor(16777215);
+		graphics.fillRect(GameScreen.centerX - 5 - n, GameScreen.centerY - n, 5, 1);
+		graphics.fillRect(GameScreen.centerX - n, GameScreen.centerY - 5 - n, 1, 5);
+		graphics.fillRect(GameScreen.centerX + n, GameScreen.centerY - n, 5, 1);
+		graphics.fillRect(GameScreen.centerX + n, GameScreen.centerY - 5 - n, 1, 5);
+		graphics.fillRect(GameScreen.centerX - 5 - n, GameScreen.centerY + n, 5, 1);
+		graphics.fillRect(GameScreen.centerX - n, GameScreen.centerY + n, 1, 5);
+		graphics.fillRect(GameScreen.centerX + n, GameScreen.centerY + n, 5, 1);
+		graphics.fillRect(GameScreen.centerX + n, GameScreen.centerY + n, 1, 5);
+		if (f.m_VB != -1) {
+			final String text = new StringBuffer().append(GameScreen.strings[57]).append(" ").append(f.m_VB).toString();
+			GameScreen.font._acGraphicscStringIIIV(graphics, text, 176 - GameScreen.font._acStringI(text) >> 1, 34 - GameScreen.font._aI() >> 1, 20);
+		} else {
+			final p player2 = f.m_mar_cp[player.m_nB];
+			// Colour moves from green to red as m_tS falls over 1..1024: 1024 gives red 0 and
+			// green 255, and 512 gives red 128 and green 127.
+			final int n3 = 1024 - player2.m_tS >> 2;
+			final int n4 = player2.m_tS - 1 >> 2;
+			graphics.setColor(n3 << 16 | n4 << 8);
+			int n5 = player2.m_tS >> 6;
+			if ((player2.m_tS & 0x3FF) != 0) {
+				++n5;
+			}
+			for (int i = 0; i < n5; ++i) {
+				graphics.fillRect(GameScreen.centerX + i * 6, 195, 5, 17);
+				graphics.fillRect(GameScreen.centerX - i * 6, 195, 5, 17);
+			}
+			// Bar extent is 96 * m_tS / 1024, so 512 gives 48 px.
+			final int n6 = 96 * player2.m_tS >> 10;
+			graphics.setColor(n2);
+			graphics.fillRect(GameScreen.centerX + n6, 195, 96 - n6, 17);
+			graphics.fillRect(GameScreen.centerX - 96 + 5, 195, 96 - n6, 17);
+			// Below 120, flashTimer cycles 2, 1, 0, so the bars are red two frames in three.
+			if (player2.m_tS < 120) {
+				--GameScreen.flashTimer;
+			}
+			if (GameScreen.flashTimer < 0) {
+				GameScreen.flashTimer = 2;
+			}
+		}
+	}
+
+	/**
+	 * Runs one frame immediately on showing, and exceptions are dropped.
+	 */
+	public void showNotify() {
+		super.showNotify();
+		try {
+			runFrame();
+		} catch (final Exception ex) {
+		}
+	}
+
+	/**
+	 * Clears rows 34..185 unless v.m_xZ is set while v.m_SB is not 10.
+	 */
+	static final void clearPlayfield(final Graphics graphics) {
+		if (!v.m_xZ || v.m_SB == 10) {
+			graphics.setColor(0);
+			graphics.fillRect(0, 34, 176, 152);
+		}
+	}
+
+	/**
+	 * Passes when soundEnabled is set, progress > 0 or sound >= lineHeight, and force is set or
+	 * sound < lineHeight. With force the value passed on is lineHeight.
+	 */
+	static final void selectLevel(final int sound, final boolean force) {
+		if ((GameScreen.progress > 0 || sound >= GameScreen.lineHeight) && (force || sound < GameScreen.lineHeight) && GameScreen.soundEnabled) {
+			// On first use, the info screen (screenMode 1) stays up for 3 s after x._acrV.
+			if (x.m_lcx == null) {
+				GameScreen.screenMode = 1;
+				NET_Lizard.m_bcr.repaint();
+				NET_Lizard.m_bcr.serviceRepaints();
+				x._acrV(NET_Lizard.m_bcr);
+				try {
+					Thread.sleep(3000L);
+				} catch (Exception ex) {
+				}
+			}
+			x.m_aI = GameScreen.connected ? 0 : -1;
+			x._bIV(force ? GameScreen.lineHeight : sound);
+			GameScreen.screenMode = -1;
+		}
+	}
+
+	static final void selectNonZero(final int n) {
+		if (n != 0) {
+			selectIfAllowed(n);
+		}
+	}
+
+	static final void selectIfAllowed(final int n) {
+		// While connected, only 0 and values from lineHeight up pass.
+		if (!GameScreen.connected || n == 0 || n >= GameScreen.lineHeight) {
+			selectLevel(n, false);
+		}
+	}
+
+	static final void initExtras() {
+		if (GameScreen.hasExtras) {
+			try {
+				x._hV();
+			} catch (final Exception ex) {
+			}
+		}
+	}
+
+}

@@ -1,0 +1,771 @@
+public final class ScriptRunner {
+
+	static boolean jumpPending;
+	static byte stateByte;
+	static boolean running;
+	static short jumpTarget;
+	/**
+	 * Remaining replays of the jump block. step() leaves the block once this drops below 0, so a
+	 * count of N runs the block N+1 times.
+	 */
+	static short loopCount;
+	static short waitArg;
+	/**
+	 * -1 means no wait. 'r' sets a type and checkWait() puts it back to -1 once that condition
+	 * holds.
+	 */
+	static byte waitType;
+	static byte spareByte1;
+	static byte spareByte2;
+	static byte spareByte3;
+	static short spareShort1;
+	static short spareShort2;
+	static byte spareByte4;
+	static short scriptTable[][];
+	static short scriptPos;
+
+	static {
+		jumpPending = false;
+		running = false;
+		loopCount = 0;
+		waitType = -1;
+		spareByte1 = 0;
+		spareByte2 = 0;
+		spareByte3 = 0;
+		spareShort1 = 0;
+		spareShort2 = 0;
+		spareByte4 = 0;
+		scriptPos = 0;
+	}
+
+	/**
+	 * Starts at index 1, so slot 0 is never changed. It also skips entries whose m_lZ is set.
+	 */
+	private static final void setFlagsAll(boolean iFlag, boolean pFlag)
+	{
+		p objects[] = f.m_mar_cp;
+		for(int i = 1; i < f.m_mar_cp.length; i++)
+		{
+			if(!objects[i].m_lZ)
+			{
+				objects[i].m_IZ = iFlag;
+				objects[i].m_PZ = pFlag;
+			}
+		}
+
+	}
+
+	private static final void setFlags(int i, boolean iFlag, boolean pFlag)
+	{
+		f.m_mar_cp[i].m_IZ = iFlag;
+		f.m_mar_cp[i].m_PZ = pFlag;
+	}
+
+	/**
+	 * Runs one script row. cmd[0] is the opcode and the arguments start at cmd[1]. It returns
+	 * false only for 'd' when r.m_acB is not 16 and for 'z', and false makes step() return at
+	 * once.
+	 */
+	public static final boolean executeCommand(byte opcode, short cmd[])
+	{
+		switch(opcode)
+		{
+		case 97: // 'a'
+			// A short shifted by 16 always fits in an int: 3 becomes 196608 and 32767 becomes
+			// 2147418112.
+			f.m_bqar_I[0] = cmd[1] << 16;
+			f.m_bqar_I[1] = cmd[2] << 16;
+			f.m_bqar_I[2] = cmd[3] << 16;
+			f.m_bnI = cmd[4];
+			f.m_bpI = cmd[5];
+			g._aV();
+			break;
+
+		case 98: // 'b'
+			p moved = f.m_mar_cp[cmd[1]];
+			moved.m_xI = cmd[2] << 16;
+			moved.m_yI = cmd[3] << 16;
+			moved.m_zI = cmd[4] << 16;
+			f.m_bVar_I[0] = 0;
+			f.m_bVar_I[1] = 0;
+			f.m_bVar_I[2] = 0;
+			moved.m_gar_I[0] = 0;
+			moved.m_gar_I[1] = 0;
+			moved.m_gar_I[2] = 0;
+			g._acpZ(moved);
+			break;
+
+		case 99: // 'c'
+			int j = f.m_iar_ch.length;
+			for(int i1 = 0; i1 < j; i1++)
+				if(f.m_iar_ch[i1].m_tB == cmd[1])
+				{
+					if(cmd[2] == 0)
+						f.m_iar_ch[i1].m_mI += cmd[3] << 16;
+					if(cmd[2] == 1)
+						f.m_iar_ch[i1].m_nI += cmd[3] << 16;
+					if(cmd[2] == 2)
+						f.m_iar_ch[i1].m_oI += cmd[3] << 16;
+				}
+
+			return true;
+
+		case 100: // 'd'
+			if(r.m_acB != 16)
+			{
+				f._PZ();
+				return false;
+			}
+			f._vV();
+			break;
+
+		case 101: // 'e'
+			p revived = f.m_mar_cp[cmd[1]];
+			revived.m_lZ = false;
+			revived.m_PZ = true;
+			revived.m_IZ = false;
+			revived.m_tS = f.m_aear_S[revived.m_OB];
+			revived.m_NB = 0;
+			revived.m_iZ = true;
+			break;
+
+		case 102: // 'f'
+			if(r.m_acB != 16)
+			{
+				f._aar_IIV(f.m_aVar_I, f.m_bgI);
+				f._aar_IV(f.m_Oar_I);
+				break;
+			}
+			// Angles index g.m_ear_I and g.m_aar_I, so they are wrapped into 0..359, e.g. 350 + 20
+			// becomes 10.
+			f.m_bpI += cmd[1];
+			if(f.m_bpI < 0)
+				f.m_bpI += 360;
+			if(f.m_bpI > 359)
+				f.m_bpI -= 360;
+			f.m_bqar_I[0] = f.m_iar_ch[cmd[3]].m_mI;
+			f.m_bqar_I[1] = f.m_iar_ch[cmd[3]].m_nI;
+			f.m_bqar_I[2] = f.m_iar_ch[cmd[3]].m_oI;
+			f.m_bqar_I[0] += g.m_ear_I[f.m_bpI] * cmd[2];
+			f.m_bqar_I[1] += g.m_aar_I[f.m_bpI] * cmd[2];
+			break;
+
+		case 103: // 'g'
+			f._aIIIBSV(cmd[1] << 16, cmd[2] << 16, cmd[3] << 16, (byte)cmd[4], (short)(byte)cmd[5]);
+			break;
+
+		case 104: // 'h'
+			c cell = f.m_kar_cc[cmd[1]];
+			for(int k = cell.m_qS; k < cell.m_eS; k++)
+				if(f.m_iar_ch[k].m_tB == cmd[2])
+					f.m_iar_ch[k].m_uZ = false;
+
+			return true;
+
+		case 105: // 'i'
+			int k1 = f.m_iar_ch.length;
+			for(int l1 = 0; l1 < k1; l1++)
+				if(f.m_iar_ch[l1].m_tB == cmd[1])
+					f.m_iar_ch[l1].m_uZ = false;
+
+			return true;
+
+		case 106: // 'j'
+			jumpPending = true;
+			loopCount = cmd[1];
+			// The target is relative to this row: at row 10 with cmd[2] = 3, rows 11 to 13 are
+			// replayed.
+			jumpTarget = (short)(cmd[2] + scriptPos);
+			break;
+
+		case 107: // 'k'
+			p player = f.m_mar_cp[0];
+			if(cmd[1] == 0)
+			{
+				f.m_bnI += cmd[2];
+				if(f.m_bnI >= 360)
+					f.m_bnI -= 360;
+				if(f.m_bnI < 0)
+					f.m_bnI += 360;
+			} else
+			{
+				f.m_bpI += cmd[2];
+				if(f.m_bpI >= 360)
+					f.m_bpI -= 360;
+				if(f.m_bpI < 0)
+					f.m_bpI += 360;
+				player.m_Far_I[0] = -g.m_ear_I[f.m_bpI];
+				player.m_Far_I[1] = -g.m_aar_I[f.m_bpI];
+			}
+			break;
+
+		case 108: // 'l'
+			switch(cmd[1])
+			{
+			case 3: // '\003'
+				f.m_bqar_I[0] += cmd[2] << 16;
+				return true;
+
+			case 4: // '\004'
+				f.m_bqar_I[1] += cmd[2] << 16;
+				return true;
+
+			case 5: // '\005'
+				f.m_bqar_I[2] += cmd[2] << 16;
+				return true;
+
+			case 2: // '\002'
+				f.m_bqar_I[2] += cmd[2] << 16;
+				return true;
+
+			case 1: // '\001'
+				f.m_bqar_I[0] -= g.m_aar_I[f.m_bpI] * cmd[2];
+				f.m_bqar_I[1] -= g.m_ear_I[f.m_bpI] * cmd[2];
+				return true;
+
+			case 0: // '\0'
+				// The product is taken as a long so two large table values cannot overflow before
+				// the >> 16 rescales it.
+				f.m_bqar_I[0] += (int)((long)-g.m_ear_I[f.m_bpI] * -g.m_ear_I[f.m_bnI] >> 16) * cmd[2];
+				f.m_bqar_I[1] += (int)((long)-g.m_aar_I[f.m_bpI] * -g.m_ear_I[f.m_bnI] >> 16) * cmd[2];
+				f.m_bqar_I[2] += -g.m_aar_I[f.m_bnI] * cmd[2];
+				return true;
+			}
+			return true;
+
+		case 109: // 'm'
+			for(int l = 0; l < f.m_bUS; l++)
+				if(f.m_mar_cp[l].m_CS == cmd[1] && f.m_mar_cp[l].m_OB == cmd[2])
+					f.m_mar_cp[l].m_xI += cmd[3] << 16;
+
+			return true;
+
+		case 110: // 'n'
+			l.m_bS += cmd[1];
+			// Clamped to 0..256.
+			if(l.m_bS > 256)
+				l.m_bS = 256;
+			if(l.m_bS < 0)
+				l.m_bS = 0;
+			break;
+
+		case 111: // 'o'
+			q._acpIIIIZ(f.m_mar_cp[cmd[1]], cmd[2] << 16, cmd[3] << 16, 45, 0);
+			if(f.m_mar_cp[cmd[1]].m_OB == 4)
+				f.m_mar_cp[cmd[1]].m_cZ = false;
+			break;
+
+		case 112: // 'p'
+			v.m_KZ = true;
+			break;
+
+		case 113: // 'q'
+			if(cmd[1] == 0)
+				f.m_cbS = cmd[2];
+			else
+				f.m_cbS += cmd[2];
+			// Clamped to 0..255. cmd[1] == 0 assigns, any other value adds.
+			if(f.m_cbS < 0)
+				f.m_cbS = 0;
+			if(f.m_cbS > 255)
+				f.m_cbS = 255;
+			break;
+
+		case 114: // 'r'
+			// Pauses the script. step() moves past this row and checkWait() sets running again.
+			waitType = (byte)cmd[1];
+			waitArg = cmd[2];
+			running = false;
+			break;
+
+		case 116: // 't'
+			if(cmd[1] > 0)
+				setFlagsAll(false, true);
+			else
+				setFlagsAll(true, false);
+			break;
+
+		case 117: // 'u'
+			if(cmd[2] > 0)
+				setFlags(cmd[1], false, true);
+			else
+				setFlags(cmd[1], true, false);
+			break;
+
+		case 118: // 'v'
+			for(int i2 = f.m_kar_cc[cmd[1]].m_qS; i2 < f.m_kar_cc[cmd[1]].m_eS; i2++)
+				f.m_iar_ch[i2].m_uZ = !f.m_iar_ch[i2].m_uZ;
+
+			return true;
+
+		case 119: // 'w'
+			f.m_aNar_B[cmd[1]] = (byte)cmd[3];
+			for(int j2 = f.m_kar_cc[cmd[1]].m_qS; j2 < f.m_kar_cc[cmd[1]].m_eS; j2++)
+				if(f.m_iar_ch[j2].m_tB == 3)
+					f.m_iar_ch[j2].m_oI += cmd[2] << 16;
+				else
+					f.m_iar_ch[j2].m_oI -= cmd[2] << 16;
+
+			return true;
+
+		case 115: // 's'
+			f._fV();
+			break;
+
+		case 120: // 'x'
+			// a negative cmd[2] addresses every object whose m_MB equals its absolute value
+			if(cmd[1] == -40)
+			{
+				int tag = Math.abs(cmd[2]);
+				byte dir = 1;
+				for(int n = 1; n < f.m_bUS; n++)
+				{
+					p actor = f.m_mar_cp[n];
+					if(actor.m_lZ || actor.m_MB != tag)
+						continue;
+					boolean hit = false;
+					if(cmd[3] == 0 && actor.m_xI > cmd[4] << 16)
+						hit = true;
+					if(cmd[3] == 1 && actor.m_yI > cmd[4] << 16)
+						hit = true;
+					if(cmd[3] == 2 && actor.m_zI > cmd[4] << 16)
+						hit = true;
+					if(hit)
+					{
+						// The sign flips on each matching object, so matches turn alternately by
+						// -9 and +9.
+						dir = (byte)(-dir);
+						actor.m_ES += dir * 9;
+						if(actor.m_ES > 359)
+							actor.m_ES -= 360;
+						if(actor.m_ES < 0)
+							actor.m_ES += 360;
+						actor.m_Far_I[0] = -g.m_ear_I[actor.m_ES];
+						actor.m_Far_I[1] = -g.m_aar_I[actor.m_ES];
+					}
+				}
+
+				return true;
+			}
+			if(cmd[1] == -30)
+			{
+				int tag = Math.abs(cmd[2]);
+				for(int n = 1; n < f.m_bUS; n++)
+				{
+					p actor = f.m_mar_cp[n];
+					if(actor.m_lZ || actor.m_MB != tag)
+						continue;
+					boolean hit = false;
+					if(cmd[3] == 0 && actor.m_xI > cmd[4] << 16)
+						hit = true;
+					if(cmd[3] == 1 && actor.m_xI < cmd[4] << 16)
+						hit = true;
+					if(cmd[3] == 2 && actor.m_yI > cmd[4] << 16)
+						hit = true;
+					if(cmd[3] == 3 && actor.m_yI < cmd[4] << 16)
+						hit = true;
+					if(hit)
+					{
+						actor.m_bar_I[0] = -g.m_ear_I[actor.m_ES];
+						actor.m_bar_I[1] = -g.m_aar_I[actor.m_ES];
+					}
+				}
+
+				return true;
+			}
+			if(cmd[1] == -20)
+			{
+				if(cmd[2] < 0)
+				{
+					int tag = Math.abs(cmd[2]);
+					for(int n = 1; n < f.m_bUS; n++)
+					{
+						p actor = f.m_mar_cp[n];
+						if(actor.m_lZ || actor.m_MB != tag)
+							continue;
+						if(cmd[4] == 0)
+						{
+							actor.m_bar_I[0] = -g.m_ear_I[actor.m_ES] * cmd[3];
+							actor.m_bar_I[1] = -g.m_aar_I[actor.m_ES] * cmd[3];
+						} else
+						{
+							actor.m_bar_I[0] = -g.m_aar_I[actor.m_ES] * cmd[4];
+							actor.m_bar_I[1] = g.m_ear_I[actor.m_ES] * cmd[4];
+						}
+					}
+
+					return true;
+				}
+				f._fcpV(f.m_mar_cp[cmd[2]]);
+			} else
+			if(cmd[1] == -10)
+			{
+				if(cmd[2] < 0)
+				{
+					int tag = Math.abs(cmd[2]);
+					for(int n = 1; n < f.m_bUS; n++)
+					{
+						p actor = f.m_mar_cp[n];
+						if(actor.m_lZ || actor.m_MB != tag)
+							continue;
+						// a negative cmd[4] restricts the command to objects with that m_CS
+						if(cmd[4] < 0 && actor.m_CS != Math.abs(cmd[4]))
+							continue;
+						actor.m_RZ = true;
+						if(actor.m_BB == 0)
+						{
+							f._fcpV(actor);
+							actor.m_BB = f.m_Iar_B[actor.m_QB];
+						}
+					}
+
+					return true;
+				}
+				f._fcpV(f.m_mar_cp[cmd[2]]);
+			} else
+			if(cmd[1] < 0)
+			{
+				if(cmd[2] < 0)
+				{
+					int tag = Math.abs(cmd[2]);
+					for(int n = 1; n < f.m_bUS; n++)
+						if(f.m_mar_cp[n].m_MB == tag)
+							f._acpBBV(f.m_mar_cp[n], (byte)cmd[3], (byte)cmd[4]);
+
+					return true;
+				}
+				f._acpBBV(f.m_mar_cp[cmd[2]], (byte)cmd[3], (byte)cmd[4]);
+			} else
+			{
+				if(cmd[2] < 0)
+				{
+					int tag = Math.abs(cmd[2]);
+					for(int n = 1; n < f.m_bUS; n++)
+						if(f.m_mar_cp[n].m_MB == tag && f.m_mar_cp[n].m_CS == cmd[1])
+							f._acpBBV(f.m_mar_cp[n], (byte)cmd[3], (byte)cmd[4]);
+
+					return true;
+				}
+				f._acpBBV(f.m_mar_cp[cmd[2]], (byte)cmd[3], (byte)cmd[4]);
+			}
+			break;
+
+		case 121: // 'y'
+			f._aar_IIV(f.m_aVar_I, f.m_bgI);
+			f._aar_IV(f.m_Oar_I);
+			NET_Lizard.m_bcr.repaint();
+			NET_Lizard.m_bcr.serviceRepaints();
+			break;
+
+		case 122: // 'z'
+			if(cmd[1] < 0)
+			{
+				v.m_pZ = true;
+				// While v.m_EB is 17, step() returns without doing anything.
+				v.m_EB = 17;
+				r.m_fZ = true;
+				v.m_LI = 0;
+			}
+			// Advances here because step() returns before its own increment when this call returns
+			// false.
+			scriptPos++;
+			running = false;
+			return false;
+		}
+		return true;
+	}
+
+	static final void clearCommands()
+	{
+		scriptTable = null;
+	}
+
+	// Parses a script resource: one command per CR/LF-terminated line,
+	// the opcode character followed by comma-separated signed numbers.
+	static final void loadScript(int i)
+	{
+		// The resource name is "s" followed by the number, e.g. loadScript(3) reads "s3".
+		String s = new String();
+		s = s + 's';
+		s += i;
+		byte data[] = o.m_gco._bcStringIar_B(s, -1);
+		short lineCount = 0;
+		// One row per carriage return. Text after the last CR is not loaded.
+		for(int j = 0; j < data.length; j++)
+			if(data[j] == '\r')
+				lineCount += 1;
+
+		scriptTable = new short[lineCount][];
+		int pos = 0;
+		int line = 0;
+		byte sign = 1;
+lines:
+		while(line < lineCount)
+		{
+			int index = 1;
+			int lineStart = pos;
+			for(int j = lineStart; j < data.length && data[j] != 13; j++)
+				if(data[j] == ',')
+					index++;
+
+			// Sized as commas + 2 and the comma after the opcode is counted, so "a,1,2" gives
+			// {'a', 1, 2, 0} with the last slot left at 0.
+			scriptTable[line] = new short[index + 1];
+			scriptTable[line][0] = data[pos];
+			// Skip the opcode character and the comma after it.
+			pos += 2;
+			byte len = 0;
+			int value = 0;
+			index = 1;
+			do
+			{
+				if(data[pos] == 44 || data[pos] == 13)
+				{
+					// value holds the count of non-digit characters in the field here
+					int start = len - value;
+					start = Math.abs(start);
+					value = 0;
+					// Digits = len - value and mult = 10^(digits-1). For "-12": len 3, value 1,
+					// mult 10, result -12.
+					int mult = 1;
+					while(--start > 0)
+						mult *= 10;
+					start = pos - len;
+					for(int d = 0; d < len; d++)
+					{
+						if(data[start + d] == 45)
+						{
+							d++;
+							sign = -1;
+						}
+						if(data[start + d] >= 48 && data[start + d] <= 57)
+						{
+							value += (data[start + d] - 48) * mult;
+							mult /= 10;
+						} else
+						{
+							start++;
+							d--;
+						}
+					}
+
+					scriptTable[line][index] = (short)(value * sign);
+					sign = 1;
+					index++;
+					// Set to -1 so that the comma or CR still at pos is absorbed on the next pass,
+					// bringing both counters back to 0.
+					len = -1;
+					value = -1;
+					if(data[pos] == '\r')
+					{
+						// Skip CR and LF, so every line must end with CRLF.
+						pos += 2;
+						line++;
+						continue lines;
+					}
+				}
+				if(data[pos] < 48 || data[pos] > 57)
+					value++;
+				if(value == -1)
+					value = 0;
+				len++;
+				pos++;
+			} while(true);
+		}
+
+	}
+
+	public static final void checkWait()
+	{
+		if(waitType < 0)
+			return;
+		h[] items = f.m_iar_ch;
+		p[] objects = f.m_mar_cp;
+		switch(waitType)
+		{
+		case 0: // '\0'
+			if(f.m_bgI == waitArg)
+			{
+				running = true;
+				waitType = -1;
+			}
+			break;
+
+		case 7: // '\007'
+			if(f.m_abB == waitArg)
+			{
+				running = true;
+				waitType = -1;
+			}
+			break;
+
+		case 1: // '\001'
+			// Once object waitArg has m_lZ set, its position and m_CS are copied into the first
+			// item whose m_tB is at least 120.
+			if(objects[waitArg].m_lZ)
+			{
+				running = true;
+				waitType = -1;
+				for(int i = 0; i < items.length; i++)
+					if(items[i].m_tB >= 120)
+					{
+						items[i].m_mI = objects[waitArg].m_xI;
+						items[i].m_nI = objects[waitArg].m_yI;
+						items[i].m_oI = objects[waitArg].m_zI;
+						items[i].m_rS = objects[waitArg].m_CS;
+						break;
+					}
+
+			}
+			break;
+
+		case 2: // '\002'
+			// Counts down by one per call. An argument of 0 or less releases on the first call.
+			waitArg--;
+			if(waitArg <= 0)
+			{
+				running = true;
+				waitType = -1;
+			}
+			break;
+
+		case 3: // '\003'
+			if(!items[waitArg].m_uZ)
+			{
+				running = true;
+				waitType = -1;
+			}
+			break;
+
+		case 4: // '\004'
+			// The argument is scaled by 65536 to match coordinates that were set with << 16.
+			if(objects[0].m_yI < waitArg << 16)
+			{
+				running = true;
+				waitType = -1;
+			}
+			break;
+
+		case 5: // '\005'
+			if(objects[0].m_yI > waitArg << 16)
+			{
+				running = true;
+				waitType = -1;
+			}
+			break;
+
+		case 6: // '\006'
+			if(objects[0].m_zI > waitArg << 16)
+			{
+				running = true;
+				waitType = -1;
+			}
+			break;
+
+		case 8: // '\b'
+			if(objects[0].m_xI > waitArg << 16)
+			{
+				running = true;
+				waitType = -1;
+			}
+			break;
+		}
+	}
+
+	static void reset()
+	{
+		waitType = -1;
+		stateByte = 0;
+		running = true;
+		scriptPos = 0;
+		loopCount = 0;
+		jumpTarget = 0;
+		jumpPending = false;
+	}
+
+	public static final void step()
+	{
+		// Nothing runs while v.m_EB is 10 or 17, or after running has been cleared.
+		if(v.m_EB == 10 || v.m_EB == 17 || !running)
+			return;
+		if(scriptTable == null)
+			return;
+		int i = scriptTable.length;
+		// The jump block is finished. Move past the jump row and the rows it covers, e.g. row 10
+		// with offset 3 resumes at 14.
+		if(loopCount < 0)
+		{
+			loopCount = 0;
+			scriptPos += scriptTable[scriptPos][2] + 1;
+			jumpPending = false;
+		}
+		if(!jumpPending)
+		{
+			do
+			{
+				if(scriptPos >= i)
+					break;
+				// On false, scriptPos stays on this row, so a 'd' that returned false is tried
+				// again on the next step.
+				if(!executeCommand((byte)scriptTable[scriptPos][0], scriptTable[scriptPos]))
+				{
+					p player = f.m_mar_cp[0];
+					player.m_CS = player.m_CS;
+					return;
+				}
+				// Leave scriptPos on the jump row. The jump target and the exit skip are both
+				// measured from it.
+				if(jumpPending)
+					break;
+				// A wait row was just run: move past it and stop until checkWait() sets running
+				// again.
+				if(waitType >= 0)
+				{
+					scriptPos++;
+					break;
+				}
+				scriptPos++;
+			} while(true);
+		} else
+		{
+			// replay the commands covered by the pending jump
+			for(int j = scriptPos + 1; j <= jumpTarget; j++)
+				executeCommand((byte)scriptTable[j][0], scriptTable[j]);
+
+			loopCount--;
+		}
+		// Reaching the last row stops the runner. Only reset() or a finished wait sets running
+		// again.
+		if(scriptPos >= i - 1)
+			running = false;
+		g._aV();
+	}
+
+	public static final void run()
+	{
+		// Each pass runs one script step followed by the per-object and f/g updates, until a wait,
+		// 'z' or the end of the script clears running.
+		while(running) 
+		{
+			step();
+			for(int i = 0; i < f.m_bUS; i++)
+				if(f.m_mar_cp[i].m_OB != 5)
+					g._bcpV(f.m_mar_cp[i]);
+
+			for(int j = 0; j < f.m_bUS; j++)
+				y._ecpV(f.m_mar_cp[j]);
+
+			g._cV();
+			f._aV();
+			f._XV();
+			f._abV();
+			f._TV();
+			f._ZV();
+			f._UV();
+			f._acV();
+			f._zV();
+			f._RV();
+			f._bV();
+		}
+	}
+}

@@ -1,0 +1,973 @@
+public final class TriangleRenderer {
+    /**
+     * Incremented by each drawLitTriangle call; nothing here resets it.
+     */
+    static int projectCount = 0;
+    static short auxState = 0;
+
+    /**
+     * Rounds a 16.16 value up to a whole number. 0x18000 (1.5) gives 2, 0x20000 gives 2, and
+     * -0x8000 (-0.5) gives 0, so a span whose end lies left of its start draws no pixels.
+     */
+    private static final int ceilFixed(int value16_16) {
+        int integral = value16_16 >> 16 << 16;
+        return integral < value16_16 ? (integral >> 16) + 1 : (integral >> 16);
+    }
+
+    /**
+     * Fills a triangle whose vertices are already sorted by row, top to bottom, from a
+     * 64-texel-wide texture chosen by f.m_WI. u0 and v0 are per-pixel texture steps in 16.16, the
+     * same for every span. Texel colour 0 leaves the pixel unchanged.
+     */
+    static final void drawTriangleSpans(e topVertex, e middleVertex, e bottomVertex, int u0, int v0) {
+
+        byte[] aTexture_pixels = f.m_bQar_ar_B[f.m_WI];
+        int[] aTexture_cols = f.m_aOar_ar_I[f.m_WI];
+        int[] p = f.m_Jar_I;
+        int[] aFixed16Inverse = f.m_Far_I;
+
+        // u1 and v1 step the texture along the long edge, u2 and v2 along the upper short edge, u3
+        // and v3 along the lower one, each per row in 16.16. The table index is a row difference,
+        // so unsorted vertices would give a negative index.
+        int u1 = (aFixed16Inverse[bottomVertex.m_eS - topVertex.m_eS] * (bottomVertex.m_fS - topVertex.m_fS));
+        int u2 = (aFixed16Inverse[middleVertex.m_eS - topVertex.m_eS] * (middleVertex.m_fS - topVertex.m_fS));
+        int u3 = (aFixed16Inverse[bottomVertex.m_eS - middleVertex.m_eS] * (bottomVertex.m_fS - middleVertex.m_fS));
+
+        int v1 = (aFixed16Inverse[bottomVertex.m_eS - topVertex.m_eS] * (bottomVertex.m_hS - topVertex.m_hS));
+        int v2 = (aFixed16Inverse[middleVertex.m_eS - topVertex.m_eS] * (middleVertex.m_hS - topVertex.m_hS));
+        int v3 = (aFixed16Inverse[bottomVertex.m_eS - middleVertex.m_eS] * (bottomVertex.m_hS - middleVertex.m_hS));
+
+        // Per-row column steps in 16.16 for the same three edges.
+        int dForwardX = aFixed16Inverse[bottomVertex.m_eS - topVertex.m_eS] * (bottomVertex.m_dS - topVertex.m_dS);
+        int dMiddleX = aFixed16Inverse[middleVertex.m_eS - topVertex.m_eS] * (middleVertex.m_dS - topVertex.m_dS);
+        int dBackwardX = aFixed16Inverse[bottomVertex.m_eS - middleVertex.m_eS] * (bottomVertex.m_dS - middleVertex.m_dS);
+
+        // Not fixed point: this is the array offset of the current row, the row number times the
+        // 176-pixel stride, so row 3 starts at 528.
+        int currFixedY = topVertex.m_eS * 176;
+        // Columns and texture coordinates are stepped in 16.16; column 10 is 655360, and >> 16
+        // recovers the pixel.
+        int currForwardFixedX = topVertex.m_dS << 16;
+        int currMiddleFixedX = topVertex.m_dS << 16;
+        int currForwardTextureX = topVertex.m_fS << 16;
+        int currForwardTextureY = topVertex.m_hS << 16;
+        int currMiddleTextureX = topVertex.m_fS << 16;
+        int currMiddleTextureY = topVertex.m_hS << 16;
+        int currBackwardFixedX = middleVertex.m_dS << 16;
+        int currBackwardTextureX = middleVertex.m_fS << 16;
+        int currBackwardTextureY = middleVertex.m_hS << 16;
+
+        // the row counter carries over from the upper half into the lower half
+        int y = topVertex.m_eS;
+        // Both edges leave the top vertex at the same column, so the one with the smaller per-row
+        // step is the left edge for the whole upper half.
+        if (dForwardX < dMiddleX) {
+            // The upper half includes the middle row; the lower half below stops before the bottom
+            // row.
+            for (; y <= middleVertex.m_eS; y++) {
+                // Only the left edge's texture coordinates are stepped per row; across a span they
+                // advance by u0 and v0.
+                int texU = currForwardTextureX;
+                int texV = currForwardTextureY;
+                int pixelIndex = currFixedY + (currForwardFixedX >> 16);
+                int pixelCount = ceilFixed(currMiddleFixedX - currForwardFixedX);
+                // The step is added before the read, so a span's first pixel samples one step past
+                // the edge value.
+                while (--pixelCount >= 0) {
+                    texV += v0;
+                    texU += u0;
+                    // The mask applies to the whole sum because + binds tighter than &, so rows
+                    // are 64 texels wide and the index wraps over 4096 entries. u does not wrap on
+                    // its own: texU 70 on row 0 reads index 70, which is row 1, column 6.
+                    int color = aTexture_cols[aTexture_pixels[((texV >> 16) << 6) + (texU >> 16) & 4095]];
+                    if (color != 0) {
+                        p[pixelIndex] = color;
+                    }
+                    pixelIndex++;
+                }
+                currForwardFixedX += dForwardX;
+                currMiddleFixedX += dMiddleX;
+                currForwardTextureX += u1;
+                currForwardTextureY += v1;
+                currFixedY += 176;
+            }
+        } else {
+            for (; y <= middleVertex.m_eS; y++) {
+                int texU = currMiddleTextureX;
+                int texV = currMiddleTextureY;
+                int pixelIndex = currFixedY + (currMiddleFixedX >> 16);
+                int pixelCount = ceilFixed(currForwardFixedX - currMiddleFixedX);
+                while (--pixelCount >= 0) {
+                    texV += v0;
+                    texU += u0;
+
+                    int color = aTexture_cols[aTexture_pixels[((texV >> 16) << 6) + (texU >> 16) & 4095]];
+                    if (color != 0) {
+                        p[pixelIndex] = color;
+                    }
+                    pixelIndex++;
+                }
+                currForwardFixedX += dForwardX;
+                currMiddleFixedX += dMiddleX;
+                currMiddleTextureX += u2;
+                currMiddleTextureY += v2;
+                currFixedY += 176;
+            }
+        }
+
+        // Compares where the two lower edges will be on the next row to decide which is on the
+        // left; the backward edge starts at the middle vertex.
+        if (dForwardX + currForwardFixedX < dBackwardX + currBackwardFixedX) {
+            for (; y < bottomVertex.m_eS; y++) {
+                int texU = currForwardTextureX;
+                int texV = currForwardTextureY;
+                int pixelIndex = currFixedY + (currForwardFixedX >> 16);
+                int pixelCount = ceilFixed(currBackwardFixedX - currForwardFixedX);
+                while (--pixelCount >= 0) {
+                    texV += v0;
+                    texU += u0;
+
+                    int color = aTexture_cols[aTexture_pixels[((texV >> 16) << 6) + (texU >> 16) & 4095]];
+                    if (color != 0) {
+                        p[pixelIndex] = color;
+                    }
+                    pixelIndex++;
+                }
+                currForwardFixedX += dForwardX;
+                currBackwardFixedX += dBackwardX;
+                currForwardTextureX += u1;
+                currForwardTextureY += v1;
+                currFixedY += 176;
+            }
+        } else {
+            for (; y < bottomVertex.m_eS; y++) {
+                int texU = currBackwardTextureX;
+                int texV = currBackwardTextureY;
+                int pixelIndex = currFixedY + (currBackwardFixedX >> 16);
+                int pixelCount = ceilFixed(currForwardFixedX - currBackwardFixedX);
+                while (--pixelCount >= 0) {
+                    texV += v0;
+                    texU += u0;
+
+                    int color = aTexture_cols[aTexture_pixels[((texV >> 16) << 6) + (texU >> 16) & 4095]];
+                    if (color != 0) {
+                        p[pixelIndex] = color;
+                    }
+                    pixelIndex++;
+                }
+                currForwardFixedX += dForwardX;
+                currBackwardFixedX += dBackwardX;
+                currBackwardTextureX += u3;
+                currBackwardTextureY += v3;
+                currFixedY += 176;
+            }
+        }
+    }
+
+    /**
+     * Same rasterisation as drawTriangleSpans, but the texture rows are 128 texels wide.
+     */
+    static final void drawTriangleSpansAlt(e topVertex, e middleVertex, e bottomVertex, int u0, int v0) {
+
+        byte[] aTexture_pixels = f.m_bQar_ar_B[f.m_WI];
+        int[] aTexture_cols = f.m_aOar_ar_I[f.m_WI];
+        int[] p = f.m_Jar_I;
+        int[] aFixed16Inverse = f.m_Far_I;
+
+        int u1 = (aFixed16Inverse[bottomVertex.m_eS - topVertex.m_eS] * (bottomVertex.m_fS - topVertex.m_fS));
+        int u2 = (aFixed16Inverse[middleVertex.m_eS - topVertex.m_eS] * (middleVertex.m_fS - topVertex.m_fS));
+        int u3 = (aFixed16Inverse[bottomVertex.m_eS - middleVertex.m_eS] * (bottomVertex.m_fS - middleVertex.m_fS));
+
+        int v1 = (aFixed16Inverse[bottomVertex.m_eS - topVertex.m_eS] * (bottomVertex.m_hS - topVertex.m_hS));
+        int v2 = (aFixed16Inverse[middleVertex.m_eS - topVertex.m_eS] * (middleVertex.m_hS - topVertex.m_hS));
+        int v3 = (aFixed16Inverse[bottomVertex.m_eS - middleVertex.m_eS] * (bottomVertex.m_hS - middleVertex.m_hS));
+
+        int dForwardX = aFixed16Inverse[bottomVertex.m_eS - topVertex.m_eS] * (bottomVertex.m_dS - topVertex.m_dS);
+        int dMiddleX = aFixed16Inverse[middleVertex.m_eS - topVertex.m_eS] * (middleVertex.m_dS - topVertex.m_dS);
+        int dBackwardX = aFixed16Inverse[bottomVertex.m_eS - middleVertex.m_eS] * (bottomVertex.m_dS - middleVertex.m_dS);
+
+        int currFixedY = topVertex.m_eS * 176;
+        int currForwardFixedX = topVertex.m_dS << 16;
+        int currMiddleFixedX = topVertex.m_dS << 16;
+        int currForwardTextureX = topVertex.m_fS << 16;
+        int currForwardTextureY = topVertex.m_hS << 16;
+        int currMiddleTextureX = topVertex.m_fS << 16;
+        int currMiddleTextureY = topVertex.m_hS << 16;
+        int currBackwardFixedX = middleVertex.m_dS << 16;
+        int currBackwardTextureX = middleVertex.m_fS << 16;
+        int currBackwardTextureY = middleVertex.m_hS << 16;
+
+        // the row counter carries over from the upper half into the lower half
+        int y = topVertex.m_eS;
+        if (dForwardX < dMiddleX) {
+            for (; y <= middleVertex.m_eS; y++) {
+                int texU = currForwardTextureX;
+                int texV = currForwardTextureY;
+                int pixelIndex = currFixedY + (currForwardFixedX >> 16);
+                int pixelCount = ceilFixed(currMiddleFixedX - currForwardFixedX);
+                while (--pixelCount >= 0) {
+                    texV += v0;
+                    texU += u0;
+                    // 128-texel rows with a 16384-entry wrap, and colour 0 is written like any
+                    // other.
+                    p[pixelIndex++] = aTexture_cols[aTexture_pixels[((texV >> 16) << 7) + (texU >> 16) & 16383]];
+                }
+                currForwardFixedX += dForwardX;
+                currMiddleFixedX += dMiddleX;
+                currForwardTextureX += u1;
+                currForwardTextureY += v1;
+                currFixedY += 176;
+            }
+        } else {
+            for (; y <= middleVertex.m_eS; y++) {
+                int texU = currMiddleTextureX;
+                int texV = currMiddleTextureY;
+                int pixelIndex = currFixedY + (currMiddleFixedX >> 16);
+                int pixelCount = ceilFixed(currForwardFixedX - currMiddleFixedX);
+                while (--pixelCount >= 0) {
+                    texV += v0;
+                    texU += u0;
+
+                    p[pixelIndex++] = aTexture_cols[aTexture_pixels[((texV >> 16) << 7) + (texU >> 16) & 16383]];
+                }
+                currForwardFixedX += dForwardX;
+                currMiddleFixedX += dMiddleX;
+                currMiddleTextureX += u2;
+                currMiddleTextureY += v2;
+                currFixedY += 176;
+            }
+        }
+
+        if (dForwardX + currForwardFixedX < dBackwardX + currBackwardFixedX) {
+            for (; y < bottomVertex.m_eS; y++) {
+                int texU = currForwardTextureX;
+                int texV = currForwardTextureY;
+                int pixelIndex = currFixedY + (currForwardFixedX >> 16);
+                int pixelCount = ceilFixed(currBackwardFixedX - currForwardFixedX);
+                while (--pixelCount >= 0) {
+                    texV += v0;
+                    texU += u0;
+                    p[pixelIndex++] = aTexture_cols[aTexture_pixels[((texV >> 16) << 7) + (texU >> 16) & 16383]];
+                }
+                currForwardFixedX += dForwardX;
+                currBackwardFixedX += dBackwardX;
+                currForwardTextureX += u1;
+                currForwardTextureY += v1;
+                currFixedY += 176;
+            }
+        } else {
+            for (; y < bottomVertex.m_eS; y++) {
+                int texU = currBackwardTextureX;
+                int texV = currBackwardTextureY;
+                int pixelIndex = currFixedY + (currBackwardFixedX >> 16);
+                int pixelCount = ceilFixed(currForwardFixedX - currBackwardFixedX);
+                while (--pixelCount >= 0) {
+                    texV += v0;
+                    texU += u0;
+                    p[pixelIndex++] = aTexture_cols[aTexture_pixels[((texV >> 16) << 7) + (texU >> 16) & 16383]];
+                }
+                currForwardFixedX += dForwardX;
+                currBackwardFixedX += dBackwardX;
+                currBackwardTextureX += u3;
+                currBackwardTextureY += v3;
+                currFixedY += 176;
+            }
+        }
+    }
+
+    /**
+     * Besides projecting and sorting, this stores m_mI, m_gI and m_iI on each vertex and passes
+     * per-block gradients to the span fillers, one call for the upper half and one for the lower.
+     * Vertex fields are overwritten.
+     */
+    public static final void drawShadedTriangle(e topVertex, e middleVertex, e bottomVertex) {
+        int[] aFixed16Inverse = f.m_Far_I;
+        int[] aFixed16Sqrt = f.m_Lar_I;
+
+        // 11534336 is 176 << 16, so this is 88 + 176 * m_aI / m_cI, truncated: m_aI equal to m_cI
+        // lands on column 264, m_aI of 0 on column 88. m_cI must not be zero, since long division
+        // by zero throws ArithmeticException.
+        topVertex.m_dS = (short) ((11534336L * topVertex.m_aI / topVertex.m_cI + (88 << 16)) >> 16);
+        // Rows grow downward from 76, so a positive m_bI moves the vertex up the screen.
+        topVertex.m_eS = (short) (((76 << 16) - 11534336L * topVertex.m_bI / topVertex.m_cI) >> 16);
+        middleVertex.m_dS = (short) ((11534336L * middleVertex.m_aI / middleVertex.m_cI + (88 << 16)) >> 16);
+        middleVertex.m_eS = (short) (((76 << 16) - 11534336L * middleVertex.m_bI / middleVertex.m_cI) >> 16);
+        bottomVertex.m_dS = (short) ((11534336L * bottomVertex.m_aI / bottomVertex.m_cI + (88 << 16)) >> 16);
+        bottomVertex.m_eS = (short) (((76 << 16) - 11534336L * bottomVertex.m_bI / bottomVertex.m_cI) >> 16);
+        e temp;
+        // These three compare-and-swaps leave topVertex.m_eS <= middleVertex.m_eS <=
+        // bottomVertex.m_eS. Every later table lookup indexes by a row difference and relies on it
+        // being non-negative.
+        if (topVertex.m_eS > middleVertex.m_eS) {
+            temp = topVertex;
+            topVertex = middleVertex;
+            middleVertex = temp;
+        }
+        if (topVertex.m_eS > bottomVertex.m_eS) {
+            temp = topVertex;
+            topVertex = bottomVertex;
+            bottomVertex = temp;
+        }
+        if (middleVertex.m_eS > bottomVertex.m_eS) {
+            temp = middleVertex;
+            middleVertex = bottomVertex;
+            bottomVertex = temp;
+        }
+
+        // m_mI comes from the aFixed16Sqrt entry for the whole part of m_cI, with the sign
+        // restored for negative m_cI. m_gI and m_iI are the texture coordinates multiplied by it,
+        // so all three are interpolated together across the screen.
+        int part = topVertex.m_cI >> 16;
+        if (part < 0) {
+            topVertex.m_mI = -aFixed16Sqrt[-part];
+        } else {
+            topVertex.m_mI = aFixed16Sqrt[part];
+        }
+        topVertex.m_gI = topVertex.m_fS * topVertex.m_mI;
+        topVertex.m_iI = topVertex.m_hS * topVertex.m_mI;
+
+        part = middleVertex.m_cI >> 16;
+        if (part < 0) {
+            middleVertex.m_mI = -aFixed16Sqrt[-part];
+        } else {
+            middleVertex.m_mI = aFixed16Sqrt[part];
+        }
+        middleVertex.m_gI = middleVertex.m_fS * middleVertex.m_mI;
+        middleVertex.m_iI = middleVertex.m_hS * middleVertex.m_mI;
+
+        part = bottomVertex.m_cI >> 16;
+        if (part < 0) {
+            bottomVertex.m_mI = -aFixed16Sqrt[-part];
+        } else {
+            bottomVertex.m_mI = aFixed16Sqrt[part];
+        }
+        bottomVertex.m_gI = bottomVertex.m_fS * bottomVertex.m_mI;
+        bottomVertex.m_iI = bottomVertex.m_hS * bottomVertex.m_mI;
+
+        // part2 is how far down the long top-to-bottom edge the middle row lies, in 16.16. With
+        // rows 0, 4 and 8 and a table entry of 8192 at 8, it is 32768, one half.
+        int part2 = (middleVertex.m_eS - topVertex.m_eS) * aFixed16Inverse[bottomVertex.m_eS - topVertex.m_eS];
+        // part is the long edge's column at the middle row minus the middle vertex's column, the
+        // signed width of the widest span. Only its magnitude may index aFixed16Inverse.
+        part = topVertex.m_dS + (int) ((long) (bottomVertex.m_dS - topVertex.m_dS) * part2 >> 16) - middleVertex.m_dS;
+        int step1;
+        int step2;
+        int step3;
+        // For a negative width the table is read at -part and each result negated, which keeps the
+        // gradient's direction while the index stays non-negative.
+        if (part < 0) {
+            part = aFixed16Inverse[-part];
+            // Shifting by 12 rather than 16 leaves the result 16 times larger, so step1, step2 and
+            // step3 advance the per-z values across one whole 16-pixel block of the span fillers,
+            // not one pixel.
+            step1 = -(int) ((long) (topVertex.m_gI + (int) ((long) (bottomVertex.m_gI - topVertex.m_gI) * part2 >> 16) -
+                                    middleVertex.m_gI) * part >> 12);
+            step2 = -(int) ((long) (topVertex.m_iI + (int) ((long) (bottomVertex.m_iI - topVertex.m_iI) * part2 >> 16) -
+                                    middleVertex.m_iI) * part >> 12);
+            step3 = -(int) ((long) (topVertex.m_mI + (int) ((long) (bottomVertex.m_mI - topVertex.m_mI) * part2 >> 16) -
+                                    middleVertex.m_mI) * part >> 12);
+        } else {
+            part = aFixed16Inverse[part];
+            step1 = (int) ((long) (topVertex.m_gI + (int) ((long) (bottomVertex.m_gI - topVertex.m_gI) * part2 >> 16) -
+                                   middleVertex.m_gI) * part >> 12);
+            step2 = (int) ((long) (topVertex.m_iI + (int) ((long) (bottomVertex.m_iI - topVertex.m_iI) * part2 >> 16) -
+                                   middleVertex.m_iI) * part >> 12);
+            step3 = (int) ((long) (topVertex.m_mI + (int) ((long) (bottomVertex.m_mI - topVertex.m_mI) * part2 >> 16) -
+                                   middleVertex.m_mI) * part >> 12);
+        }
+
+        // Weighs each upper edge's column difference by the aFixed16Sqrt entry for its row count.
+        // When the long edge's value is smaller, fillSpanShaded starts spans on the long edge;
+        // otherwise fillSpanShadedAlt starts them on the upper short edge.
+        if ((bottomVertex.m_dS - topVertex.m_dS) * aFixed16Sqrt[bottomVertex.m_eS - topVertex.m_eS] <
+            (middleVertex.m_dS - topVertex.m_dS) * aFixed16Sqrt[middleVertex.m_eS - topVertex.m_eS]) {
+            fillSpanShaded(topVertex, middleVertex, bottomVertex, step1, step2, step3);
+        } else {
+            fillSpanShadedAlt(topVertex, middleVertex, bottomVertex, step1, step2, step3);
+        }
+
+        // In the lower half the edges meet at the bottom vertex, so the comparison is reversed.
+        // fillSpanShadedLower starts spans on the long edge, fillSpanShadedLowerAlt on the lower
+        // short edge.
+        if ((bottomVertex.m_dS - topVertex.m_dS) * aFixed16Sqrt[bottomVertex.m_eS - topVertex.m_eS] >
+            (bottomVertex.m_dS - middleVertex.m_dS) * aFixed16Sqrt[bottomVertex.m_eS - middleVertex.m_eS]) {
+            fillSpanShadedLower(topVertex, middleVertex, bottomVertex, step1, step2, step3);
+        } else {
+            fillSpanShadedLowerAlt(topVertex, middleVertex, bottomVertex, step1, step2, step3);
+        }
+    }
+
+    /**
+     * Projects the three vertices, overwriting m_dS and m_eS, sorts them by row and fills the
+     * triangle through drawTriangleSpans.
+     */
+    static final void drawTexturedTriangle(e topVertex, e middleVertex, e bottomVertex) {
+        int[] aFixed16Inverse = f.m_Far_I;
+
+        topVertex.m_dS = (short) ((11534336L * topVertex.m_aI / topVertex.m_cI + (88 << 16)) >> 16);
+        topVertex.m_eS = (short) (((76 << 16) - 11534336L * topVertex.m_bI / topVertex.m_cI) >> 16);
+        middleVertex.m_dS = (short) ((11534336L * middleVertex.m_aI / middleVertex.m_cI + (88 << 16)) >> 16);
+        middleVertex.m_eS = (short) (((76 << 16) - 11534336L * middleVertex.m_bI / middleVertex.m_cI) >> 16);
+        bottomVertex.m_dS = (short) ((11534336L * bottomVertex.m_aI / bottomVertex.m_cI + (88 << 16)) >> 16);
+        bottomVertex.m_eS = (short) (((76 << 16) - 11534336L * bottomVertex.m_bI / bottomVertex.m_cI) >> 16);
+
+        e temp;
+        if (topVertex.m_eS > middleVertex.m_eS) {
+            temp = topVertex;
+            topVertex = middleVertex;
+            middleVertex = temp;
+        }
+        if (topVertex.m_eS > bottomVertex.m_eS) {
+            temp = topVertex;
+            topVertex = bottomVertex;
+            bottomVertex = temp;
+        }
+        if (middleVertex.m_eS > bottomVertex.m_eS) {
+            temp = middleVertex;
+            middleVertex = bottomVertex;
+            bottomVertex = temp;
+        }
+
+        int part2 = (middleVertex.m_eS - topVertex.m_eS) * aFixed16Inverse[bottomVertex.m_eS - topVertex.m_eS];
+        int part = topVertex.m_dS + ((bottomVertex.m_dS - topVertex.m_dS) * part2 >> 16) - middleVertex.m_dS;
+        // The texture coordinate difference across the widest span, times the inverse of its
+        // width, gives the per-pixel steps u0 and v0 used unchanged on every span.
+        if (part < 0) {
+            drawTriangleSpans(topVertex, middleVertex, bottomVertex,
+                              -(topVertex.m_fS + ((bottomVertex.m_fS - topVertex.m_fS) * part2 >> 16) -
+                                middleVertex.m_fS) * aFixed16Inverse[-part],
+                              -(topVertex.m_hS + ((bottomVertex.m_hS - topVertex.m_hS) * part2 >> 16) -
+                                middleVertex.m_hS) * aFixed16Inverse[-part]);
+        } else {
+            drawTriangleSpans(topVertex, middleVertex, bottomVertex,
+                              (topVertex.m_fS + ((bottomVertex.m_fS - topVertex.m_fS) * part2 >> 16) -
+                               middleVertex.m_fS) * aFixed16Inverse[part],
+                              (topVertex.m_hS + ((bottomVertex.m_hS - topVertex.m_hS) * part2 >> 16) -
+                               middleVertex.m_hS) * aFixed16Inverse[part]);
+        }
+    }
+
+    /**
+     * As drawTexturedTriangle, but through drawTriangleSpansAlt.
+     */
+    static final void drawLitTriangle(e topVertex, e middleVertex, e bottomVertex) {
+        projectCount++;
+        int[] aFixed16Inverse = f.m_Far_I;
+
+        topVertex.m_dS = (short) ((11534336L * topVertex.m_aI / topVertex.m_cI + (88 << 16)) >> 16);
+        topVertex.m_eS = (short) (((76 << 16) - 11534336L * topVertex.m_bI / topVertex.m_cI) >> 16);
+        middleVertex.m_dS = (short) ((11534336L * middleVertex.m_aI / middleVertex.m_cI + (88 << 16)) >> 16);
+        middleVertex.m_eS = (short) (((76 << 16) - 11534336L * middleVertex.m_bI / middleVertex.m_cI) >> 16);
+        bottomVertex.m_dS = (short) ((11534336L * bottomVertex.m_aI / bottomVertex.m_cI + (88 << 16)) >> 16);
+        bottomVertex.m_eS = (short) (((76 << 16) - 11534336L * bottomVertex.m_bI / bottomVertex.m_cI) >> 16);
+        e temp;
+        if (topVertex.m_eS > middleVertex.m_eS) {
+            temp = topVertex;
+            topVertex = middleVertex;
+            middleVertex = temp;
+        }
+        if (topVertex.m_eS > bottomVertex.m_eS) {
+            temp = topVertex;
+            topVertex = bottomVertex;
+            bottomVertex = temp;
+        }
+        if (middleVertex.m_eS > bottomVertex.m_eS) {
+            temp = middleVertex;
+            middleVertex = bottomVertex;
+            bottomVertex = temp;
+        }
+
+        int part2 = (middleVertex.m_eS - topVertex.m_eS) * aFixed16Inverse[bottomVertex.m_eS - topVertex.m_eS];
+        int part = topVertex.m_dS + ((bottomVertex.m_dS - topVertex.m_dS) * part2 >> 16) - middleVertex.m_dS;
+        if (part < 0) {
+            drawTriangleSpansAlt(topVertex, middleVertex, bottomVertex,
+                                 -(topVertex.m_fS + ((bottomVertex.m_fS - topVertex.m_fS) * part2 >> 16) -
+                                   middleVertex.m_fS) * aFixed16Inverse[-part],
+                                 -(topVertex.m_hS + ((bottomVertex.m_hS - topVertex.m_hS) * part2 >> 16) -
+                                   middleVertex.m_hS) * aFixed16Inverse[-part]);
+        } else {
+            drawTriangleSpansAlt(topVertex, middleVertex, bottomVertex,
+                                 (topVertex.m_fS + ((bottomVertex.m_fS - topVertex.m_fS) * part2 >> 16) -
+                                  middleVertex.m_fS) * aFixed16Inverse[part],
+                                 (topVertex.m_hS + ((bottomVertex.m_hS - topVertex.m_hS) * part2 >> 16) -
+                                  middleVertex.m_hS) * aFixed16Inverse[part]);
+        }
+    }
+
+    /**
+     * Draws a solid square of side verticlesTransformed[10] & 255, so 0 to 255 pixels, in colour
+     * verticlesTransformed[11], centred on the projected point and clipped to the limits in
+     * boundingBoundry.
+     */
+    static final void drawClippedQuad(int[] verticlesTransformed, int[][] boundingBoundry) {
+        int vertexColor = verticlesTransformed[11];
+        // The two table entries are combined as (a·x − e·y, e·x + a·y), the form of a 2D rotation,
+        // applied to the offset from f.m_bqar_I. A second one with index f.m_bnI follows, mixing
+        // the third component with rotatedY.
+        int rotatedX =
+            (int) (((long) (f.m_bqar_I[0] - verticlesTransformed[0]) * g.m_aar_I[f.m_bpI] -
+                    (long) (f.m_bqar_I[1] - verticlesTransformed[1]) * g.m_ear_I[f.m_bpI]) >> 16);
+        int rotatedY = (int) (((long) (f.m_bqar_I[0] - verticlesTransformed[0]) * g.m_ear_I[f.m_bpI] +
+                               (long) (f.m_bqar_I[1] - verticlesTransformed[1]) * g.m_aar_I[f.m_bpI]) >> 16);
+        int depth =
+            (int) (((long) (f.m_bqar_I[2] - verticlesTransformed[2]) * g.m_aar_I[f.m_bnI] -
+                    (long) rotatedY * g.m_ear_I[f.m_bnI]) >> 16);
+        // Points at depth 0 or less are skipped, which also keeps the divisions by depth below
+        // from dividing by zero.
+        if (depth <= 0) {
+            return;
+        }
+        rotatedY = (int) (((long) (f.m_bqar_I[2] - verticlesTransformed[2]) * g.m_ear_I[f.m_bnI] +
+                           (long) rotatedY * g.m_aar_I[f.m_bnI]) >> 16);
+
+        int[] p = f.m_Jar_I;
+        short centerX = (short) (88 + rotatedX * 176L / depth);
+        short centerY = (short) (76 - rotatedY * 176L / depth);
+        int size = verticlesTransformed[10] & 255;
+        int left2Filling = centerX - (size >> 1);
+        int top2Filling = centerY - (size >> 1);
+        int right2Filling = left2Filling + size;
+        int bottom2Filling = top2Filling + size;
+        // A box wholly outside the clip limits returns before any clamping.
+        if (left2Filling > boundingBoundry[4][2] + 88 || top2Filling > boundingBoundry[2][2] + 76 ||
+            right2Filling < 88 - boundingBoundry[3][2] || bottom2Filling < 76 - boundingBoundry[1][2]) {
+            return;
+        }
+
+        // Edges on or past a limit are pulled back to it; the right and bottom edges end 2 and 3
+        // pixels inside their limits.
+        if (left2Filling <= 88 - boundingBoundry[3][2]) {
+            left2Filling = 88 - boundingBoundry[3][2];
+        }
+        if (top2Filling <= 76 - boundingBoundry[1][2]) {
+            top2Filling = 76 - boundingBoundry[1][2];
+        }
+        if (right2Filling >= boundingBoundry[4][2] + 88) {
+            right2Filling = (boundingBoundry[4][2] + 88) - 2;
+        }
+        if (bottom2Filling >= boundingBoundry[2][2] + 76) {
+            bottom2Filling = (boundingBoundry[2][2] + 76) - 3;
+        }
+
+        int width2Fill = right2Filling - left2Filling;
+        int count = bottom2Filling - top2Filling;
+        int offset = left2Filling + (top2Filling * 176);
+        // offset moves down a row before the first write, so filling starts on the row below
+        // top2Filling. A count or width of zero or less draws nothing.
+        while (count-- > 0) {
+            offset += 176;
+            int filled = width2Fill;
+            int index = offset;
+            while (filled-- > 0) {
+                p[index++] = vertexColor;
+            }
+        }
+    }
+
+    /**
+     * Draws sprite spriteId scaled by distance, averaging it with the frame buffer and skipping
+     * palette colour 0.
+     */
+    static final void drawSprite(int spriteId, int spriteCenterX, int spriteCenterY, int spriteCenterZ,
+                                 int[][] boundingBoundry) {
+        int[] p = f.m_Jar_I;
+        byte[] spritePixels = f.m_bRar_ar_B[spriteId];
+        int[] palette = f.m_aQar_I;
+        int[] aFixed16Sqrt = f.m_Lar_I;
+
+        e topSpriteVertex = new e();
+        e bottomSpriteVertex = new e();
+
+        topSpriteVertex.m_jI = spriteCenterX;
+        topSpriteVertex.m_kI = spriteCenterY;
+        topSpriteVertex.m_lI = spriteCenterZ;
+        g._bceV(topSpriteVertex);
+        // Nothing is drawn for m_cI of zero or less, which also keeps the divisions below from
+        // dividing by zero.
+        if (topSpriteVertex.m_cI <= 0) {
+            return;
+        }
+
+        short w = f.m_Har_ar_S[spriteId][2];
+        short h = f.m_Har_ar_S[spriteId][3];
+        // The second corner is the first offset by sprite entries 4 and 5, moved to 16.16; both
+        // corners use the first one's depth.
+        bottomSpriteVertex.m_aI = topSpriteVertex.m_aI + (f.m_Har_ar_S[spriteId][4] << 16);
+        bottomSpriteVertex.m_bI = topSpriteVertex.m_bI + (f.m_Har_ar_S[spriteId][5] << 16);
+        bottomSpriteVertex.m_cI = topSpriteVertex.m_cI;
+
+        topSpriteVertex.m_dS = (short) ((88 + topSpriteVertex.m_aI * 176L / topSpriteVertex.m_cI));
+        topSpriteVertex.m_eS = (short) ((76 - topSpriteVertex.m_bI * 176L / topSpriteVertex.m_cI));
+        bottomSpriteVertex.m_dS = (short) ((88 + bottomSpriteVertex.m_aI * 176L / topSpriteVertex.m_cI));
+        bottomSpriteVertex.m_eS = (short) ((76 - bottomSpriteVertex.m_bI * 176L / topSpriteVertex.m_cI));
+
+        int fx = 0;
+        int fy = 0;
+
+        // pixel size
+        int width2Fill = Math.abs(topSpriteVertex.m_dS - bottomSpriteVertex.m_dS << 1);
+        // As for the width, - binds tighter than <<, so each size is twice the corner difference;
+        // a difference of 10 gives 20. Sizes of 24640 or more return before being used as table
+        // indexes.
+        int height2Fill = Math.abs(topSpriteVertex.m_eS - bottomSpriteVertex.m_eS << 1);
+        if (24640 <= width2Fill || 24640 <= height2Fill) {
+            return;
+        }
+
+        int textureStepX = w * aFixed16Sqrt[width2Fill];
+        int textureStepY = h * aFixed16Sqrt[height2Fill];
+
+        int left2Filling = bottomSpriteVertex.m_dS - width2Fill;
+        int top2Filling = topSpriteVertex.m_eS - (height2Fill >> 1);
+        int right2Filling = left2Filling + width2Fill;
+        int bottom2Filling = top2Filling + height2Fill;
+        if (left2Filling > boundingBoundry[4][2] + 88 || top2Filling > boundingBoundry[2][2] + 76 ||
+            right2Filling < 88 - boundingBoundry[3][2] || bottom2Filling < 76 - boundingBoundry[1][2]) {
+            return;
+        }
+
+        // When the left or top edge is clipped, fx and fy start as many steps in as pixels were
+        // cut off, keeping the visible part aligned; 3 clipped columns start fx at 3 *
+        // textureStepX.
+        if (left2Filling <= 88 - boundingBoundry[3][2]) {
+            fx = textureStepX * ((88 - boundingBoundry[3][2]) - left2Filling);
+            left2Filling = 88 - boundingBoundry[3][2];
+        }
+        if (top2Filling <= 76 - boundingBoundry[1][2]) {
+            fy = textureStepY * ((76 - boundingBoundry[1][2]) - top2Filling);
+            top2Filling = 76 - boundingBoundry[1][2];
+        }
+        if (right2Filling >= boundingBoundry[4][2] + 88) {
+            right2Filling = (boundingBoundry[4][2] + 88) - 2;
+        }
+        if (bottom2Filling >= boundingBoundry[2][2] + 76) {
+            bottom2Filling = (boundingBoundry[2][2] + 76) - 3;
+        }
+
+        int count = bottom2Filling - top2Filling;
+        width2Fill = right2Filling - left2Filling;
+
+        int v = left2Filling + (top2Filling * 176);
+        int cy = fy;
+        while (count-- > 0) {
+            // Row start in texel units: the texel row cy >> 18 times width w, shifted back to the
+            // 18-bit fraction du uses.
+            int du = fx + ((cy >> 18) * w << 18);
+            // dest begins one row down and is incremented before each write, so the first pixel
+            // written is v + 177.
+            int dest = v + 176;
+            int filled = width2Fill;
+
+            while (filled-- > 0) {
+                // spritePixels bytes are signed, so only values 0 to 127 are usable palette
+                // indexes.
+                int texel = palette[spritePixels[du >> 18]];
+                dest++;
+                if (texel != 0) {
+                    // average the sprite colour with the background, channel by channel
+                    int pixel = p[dest];
+                    // Each channel is masked, added to the sprite's, then shifted one bit past its
+                    // position, which halves it; red 200 and 100 give 150. The largest sum,
+                    // 0x1FE0000, still fits in an int.
+                    p[dest] = ((pixel & 16711680) + (texel & 16711680) >> 17 << 16) +
+                        ((pixel & 65280) + (texel & 65280) >> 9 << 8) +
+                        ((pixel & 255) + (texel & 255) >> 1);
+                }
+                du += textureStepX;
+            }
+            v += 176;
+            cy += textureStepY;
+        }
+    }
+
+    /**
+     * Upper half, rows from top up to but not including middle, spans from the long edge to the
+     * top-to-middle edge. The three steps each cover one 16-pixel block.
+     */
+    private static final void fillSpanShaded(e top, e middle, e bottom, int uOverZStep, int vOverZStep,
+                                             int oneOverZStep) {
+        byte[] aTexture_pixels = f.m_bQar_ar_B[f.m_WI];
+        int[] aTexture_cols = f.m_aOar_ar_I[f.m_WI];
+        int[] aFixed16Sqrt = f.m_Lar_I;
+        int[] aFixed16Inverse = f.m_Far_I;
+        int[] p = f.m_Jar_I;
+        int shade = f.m_qI;
+
+        int startEdgeInverse = aFixed16Inverse[bottom.m_eS - top.m_eS];
+        int endEdgeInverse = aFixed16Inverse[middle.m_eS - top.m_eS];
+        for (int y = top.m_eS; y < middle.m_eS; y++) {
+            // t is recomputed from the row each time, so rounding does not build up down the edge.
+            int t = (y - top.m_eS) * startEdgeInverse;
+            int startX = top.m_dS + (int) ((long) (bottom.m_dS - top.m_dS) * t >> 16);
+            int uOverZ = top.m_gI + (int) ((long) (bottom.m_gI - top.m_gI) * t >> 16);
+            int vOverZ = top.m_iI + (int) ((long) (bottom.m_iI - top.m_iI) * t >> 16);
+            int oneOverZ = top.m_mI + (int) ((long) (bottom.m_mI - top.m_mI) * t >> 16);
+
+            t = (y - top.m_eS) * endEdgeInverse;
+            int endOneOverZ = top.m_mI + (int) ((long) (middle.m_mI - top.m_mI) * t >> 16);
+            int offset = (y * 176) + startX;
+            // remaining is the span width in pixels; zero or less draws nothing.
+            int remaining = top.m_dS + (int) ((long) (middle.m_dS - top.m_dS) * t >> 16) - startX;
+            int z = aFixed16Sqrt[oneOverZ];
+            int u = uOverZ * z;
+            int v = vOverZ * z;
+            // texture coordinates are recomputed every 16 pixels and interpolated linearly in between
+            while (remaining >= 16) {
+                uOverZ += uOverZStep;
+                vOverZ += vOverZStep;
+                oneOverZ += oneOverZStep;
+                z = aFixed16Sqrt[oneOverZ];
+                int nextU = uOverZ * z;
+                int nextV = vOverZ * z;
+                // >> 4 spreads the block difference over 16 pixels; u and v are then reset to the
+                // exact block-end values so step rounding does not carry into the next block.
+                int du = nextU - u >> 4;
+                int dv = nextV - v >> 4;
+                int i = 16;
+                while (i-- > 0) {
+                    int color = aTexture_cols[aTexture_pixels[((u >> 18) + ((v >> 18) << 6)) & 4095]];
+                    // Each channel is scaled by shade / 256: 256 leaves it unchanged, 128 turns
+                    // 200 into 100. Shade must stay within 0 to 256 or a channel passes 255 and
+                    // spills into the next.
+                    p[offset++] = ((((color >> 16) & 255) * shade) >> 8 << 16) +
+                        ((((color >> 8) & 255) * shade) >> 8 <<
+                         8) + (((color & 255) * shade) >> 8);
+                    u += du;
+                    v += dv;
+                }
+                remaining -= 16;
+                u = nextU;
+                v = nextV;
+            }
+            // The last partial block steps towards the exact values at the end edge, divided by
+            // the pixel count through aFixed16Inverse.
+            if (remaining > 0) {
+                z = aFixed16Sqrt[endOneOverZ];
+                int inverse = aFixed16Inverse[remaining];
+                int du =
+                    (int) ((long) ((top.m_gI + (int) ((long) (middle.m_gI - top.m_gI) * t >> 16)) * z - u) * inverse >> 16);
+                int dv =
+                    (int) ((long) ((top.m_iI + (int) ((long) (middle.m_iI - top.m_iI) * t >> 16)) * z - v) * inverse >> 16);
+                while (remaining-- > 0) {
+                    int color = aTexture_cols[aTexture_pixels[((u >> 18) + ((v >> 18) << 6)) & 4095]];
+                    p[offset++] = ((((color >> 16) & 255) * shade) >> 8 << 16) +
+                        ((((color >> 8) & 255) * shade) >> 8 <<
+                         8) + (((color & 255) * shade) >> 8);
+                    u += du;
+                    v += dv;
+                }
+            }
+        }
+    }
+
+    /**
+     * Upper half with spans from the top-to-middle edge to the long edge.
+     */
+    private static final void fillSpanShadedAlt(e top, e middle, e bottom, int uOverZStep, int vOverZStep,
+                                                int oneOverZStep) {
+        byte[] aTexture_pixels = f.m_bQar_ar_B[f.m_WI];
+        int[] aTexture_cols = f.m_aOar_ar_I[f.m_WI];
+        int[] aFixed16Sqrt = f.m_Lar_I;
+        int[] aFixed16Inverse = f.m_Far_I;
+        int[] p = f.m_Jar_I;
+        int shade = f.m_qI;
+
+        int startEdgeInverse = aFixed16Inverse[middle.m_eS - top.m_eS];
+        int endEdgeInverse = aFixed16Inverse[bottom.m_eS - top.m_eS];
+        for (int y = top.m_eS; y < middle.m_eS; y++) {
+            int t = (y - top.m_eS) * startEdgeInverse;
+            int startX = top.m_dS + (int) ((long) (middle.m_dS - top.m_dS) * t >> 16);
+            int uOverZ = top.m_gI + (int) ((long) (middle.m_gI - top.m_gI) * t >> 16);
+            int vOverZ = top.m_iI + (int) ((long) (middle.m_iI - top.m_iI) * t >> 16);
+            int oneOverZ = top.m_mI + (int) ((long) (middle.m_mI - top.m_mI) * t >> 16);
+
+            t = (y - top.m_eS) * endEdgeInverse;
+            int endOneOverZ = top.m_mI + (int) ((long) (bottom.m_mI - top.m_mI) * t >> 16);
+            int offset = (y * 176) + startX;
+            int remaining = top.m_dS + (int) ((long) (bottom.m_dS - top.m_dS) * t >> 16) - startX;
+            int z = aFixed16Sqrt[oneOverZ];
+            int u = uOverZ * z;
+            int v = vOverZ * z;
+            while (remaining >= 16) {
+                uOverZ += uOverZStep;
+                vOverZ += vOverZStep;
+                oneOverZ += oneOverZStep;
+                z = aFixed16Sqrt[oneOverZ];
+                int nextU = uOverZ * z;
+                int nextV = vOverZ * z;
+                int du = nextU - u >> 4;
+                int dv = nextV - v >> 4;
+                int i = 16;
+                while (i-- > 0) {
+                    int color = aTexture_cols[aTexture_pixels[((u >> 18) + ((v >> 18) << 6)) & 4095]];
+                    p[offset++] = ((((color >> 16) & 255) * shade) >> 8 << 16) +
+                        ((((color >> 8) & 255) * shade) >> 8 << 8) + (((color & 255) * shade) >> 8);
+                    u += du;
+                    v += dv;
+                }
+                remaining -= 16;
+                u = nextU;
+                v = nextV;
+            }
+            if (remaining > 0) {
+                z = aFixed16Sqrt[endOneOverZ];
+                int inverse = aFixed16Inverse[remaining];
+                int du =
+                    (int) ((long) ((top.m_gI + (int) ((long) (bottom.m_gI - top.m_gI) * t >> 16)) * z - u) * inverse >> 16);
+                int dv =
+                    (int) ((long) ((top.m_iI + (int) ((long) (bottom.m_iI - top.m_iI) * t >> 16)) * z - v) * inverse >> 16);
+                while (remaining-- > 0) {
+                    int color = aTexture_cols[aTexture_pixels[((u >> 18) + ((v >> 18) << 6)) & 4095]];
+                    p[offset++] = ((((color >> 16) & 255) * shade) >> 8 << 16) +
+                        ((((color >> 8) & 255) * shade) >> 8 <<
+                         8) + (((color & 255) * shade) >> 8);
+                    u += du;
+                    v += dv;
+                }
+            }
+        }
+    }
+
+    /**
+     * Lower half, rows from middle up to but not including bottom, spans from the long edge to the
+     * middle-to-bottom edge.
+     */
+    private static final void fillSpanShadedLower(e top, e middle, e bottom, int uOverZStep, int vOverZStep,
+                                                  int oneOverZStep) {
+        byte[] aTexture_pixels = f.m_bQar_ar_B[f.m_WI];
+        int[] aTexture_cols = f.m_aOar_ar_I[f.m_WI];
+        int[] aFixed16Sqrt = f.m_Lar_I;
+        int[] aFixed16Inverse = f.m_Far_I;
+        int[] p = f.m_Jar_I;
+        int shade = f.m_qI;
+
+        int startEdgeInverse = aFixed16Inverse[bottom.m_eS - top.m_eS];
+        int endEdgeInverse = aFixed16Inverse[bottom.m_eS - middle.m_eS];
+        for (int y = middle.m_eS; y < bottom.m_eS; y++) {
+            // On the long edge t is measured from the top row, since that edge spans the whole
+            // triangle.
+            int t = (y - top.m_eS) * startEdgeInverse;
+            int startX = top.m_dS + (int) ((long) (bottom.m_dS - top.m_dS) * t >> 16);
+            int uOverZ = top.m_gI + (int) ((long) (bottom.m_gI - top.m_gI) * t >> 16);
+            int vOverZ = top.m_iI + (int) ((long) (bottom.m_iI - top.m_iI) * t >> 16);
+            int oneOverZ = top.m_mI + (int) ((long) (bottom.m_mI - top.m_mI) * t >> 16);
+
+            t = (y - middle.m_eS) * endEdgeInverse;
+            int endOneOverZ = middle.m_mI + (int) ((long) (bottom.m_mI - middle.m_mI) * t >> 16);
+            int offset = (y * 176) + startX;
+            int remaining = middle.m_dS + (int) ((long) (bottom.m_dS - middle.m_dS) * t >> 16) - startX;
+            int z = aFixed16Sqrt[oneOverZ];
+            int u = uOverZ * z;
+            int v = vOverZ * z;
+            while (remaining >= 16) {
+                uOverZ += uOverZStep;
+                vOverZ += vOverZStep;
+                oneOverZ += oneOverZStep;
+                z = aFixed16Sqrt[oneOverZ];
+                int nextU = uOverZ * z;
+                int nextV = vOverZ * z;
+                int du = nextU - u >> 4;
+                int dv = nextV - v >> 4;
+                int i = 16;
+                while (i-- > 0) {
+                    int color = aTexture_cols[aTexture_pixels[((u >> 18) + ((v >> 18) << 6)) & 4095]];
+                    p[offset++] = ((((color >> 16) & 255) * shade) >> 8 << 16) +
+                        ((((color >> 8) & 255) * shade) >> 8 <<
+                         8) + (((color & 255) * shade) >> 8);
+                    u += du;
+                    v += dv;
+                }
+                remaining -= 16;
+                u = nextU;
+                v = nextV;
+            }
+            if (remaining > 0) {
+                z = aFixed16Sqrt[endOneOverZ];
+                int inverse = aFixed16Inverse[remaining];
+                int du = (int) ((long) ((middle.m_gI + (int) ((long) (bottom.m_gI - middle.m_gI) * t >> 16)) * z - u) *
+                                inverse >> 16);
+                int dv = (int) ((long) ((middle.m_iI + (int) ((long) (bottom.m_iI - middle.m_iI) * t >> 16)) * z - v) *
+                                inverse >> 16);
+                while (remaining-- > 0) {
+                    int color = aTexture_cols[aTexture_pixels[((u >> 18) + ((v >> 18) << 6)) & 4095]];
+                    p[offset++] = ((((color >> 16) & 255) * shade) >> 8 << 16) +
+                        ((((color >> 8) & 255) * shade) >> 8 <<
+                         8) + (((color & 255) * shade) >> 8);
+                    u += du;
+                    v += dv;
+                }
+            }
+        }
+    }
+
+    /**
+     * Lower half with spans from the middle-to-bottom edge to the long edge.
+     */
+    private static final void fillSpanShadedLowerAlt(e top, e middle, e bottom, int uOverZStep, int vOverZStep,
+                                                     int oneOverZStep) {
+        byte[] aTexture_pixels = f.m_bQar_ar_B[f.m_WI];
+        int[] aTexture_cols = f.m_aOar_ar_I[f.m_WI];
+        int[] aFixed16Sqrt = f.m_Lar_I;
+        int[] aFixed16Inverse = f.m_Far_I;
+        int[] p = f.m_Jar_I;
+        int shade = f.m_qI;
+
+        int startEdgeInverse = aFixed16Inverse[bottom.m_eS - middle.m_eS];
+        int endEdgeInverse = aFixed16Inverse[bottom.m_eS - top.m_eS];
+        for (int y = middle.m_eS; y < bottom.m_eS; y++) {
+            int t = (y - middle.m_eS) * startEdgeInverse;
+            int startX = middle.m_dS + (int) ((long) (bottom.m_dS - middle.m_dS) * t >> 16);
+            int uOverZ = middle.m_gI + (int) ((long) (bottom.m_gI - middle.m_gI) * t >> 16);
+            int vOverZ = middle.m_iI + (int) ((long) (bottom.m_iI - middle.m_iI) * t >> 16);
+            int oneOverZ = middle.m_mI + (int) ((long) (bottom.m_mI - middle.m_mI) * t >> 16);
+
+            t = (y - top.m_eS) * endEdgeInverse;
+            int endOneOverZ = top.m_mI + (int) ((long) (bottom.m_mI - top.m_mI) * t >> 16);
+            int offset = (y * 176) + startX;
+            int remaining = top.m_dS + (int) ((long) (bottom.m_dS - top.m_dS) * t >> 16) - startX;
+            int z = aFixed16Sqrt[oneOverZ];
+            int u = uOverZ * z;
+            int v = vOverZ * z;
+            while (remaining >= 16) {
+                uOverZ += uOverZStep;
+                vOverZ += vOverZStep;
+                oneOverZ += oneOverZStep;
+                z = aFixed16Sqrt[oneOverZ];
+                int nextU = uOverZ * z;
+                int nextV = vOverZ * z;
+                int du = nextU - u >> 4;
+                int dv = nextV - v >> 4;
+                int i = 16;
+                while (i-- > 0) {
+                    int color = aTexture_cols[aTexture_pixels[((u >> 18) + ((v >> 18) << 6)) & 4095]];
+                    p[offset++] = ((((color >> 16) & 255) * shade) >> 8 <<
+                                   16) + ((((color >> 8) & 255) * shade) >> 8 <<
+                                          8) + (((color & 255) * shade) >> 8);
+                    u += du;
+                    v += dv;
+                }
+                remaining -= 16;
+                u = nextU;
+                v = nextV;
+            }
+            if (remaining > 0) {
+                z = aFixed16Sqrt[endOneOverZ];
+                int inverse = aFixed16Inverse[remaining];
+                int du =
+                    (int) ((long) ((top.m_gI + (int) ((long) (bottom.m_gI - top.m_gI) * t >> 16)) * z - u) * inverse >>
+                           16);
+                int dv =
+                    (int) ((long) ((top.m_iI + (int) ((long) (bottom.m_iI - top.m_iI) * t >> 16)) * z - v) * inverse >>
+                           16);
+                while (remaining-- > 0) {
+                    int color = aTexture_cols[aTexture_pixels[((u >> 18) + ((v >> 18) << 6)) & 4095]];
+                    p[offset++] = ((((color >> 16) & 255) * shade) >> 8 <<
+                                   16) + ((((color >> 8) & 255) * shade) >> 8 <<
+                                          8) + (((color & 255) * shade) >> 8);
+                    u += du;
+                    v += dv;
+                }
+            }
+        }
+    }
+}
