@@ -2,6 +2,9 @@ import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -591,4 +594,6215 @@ public class f extends Canvas implements Runnable {
             m_bnI--;
         return found;
     }
-}
+
+
+   static final void _acpV(p player) {
+      player.m_RZ = true;
+      player.m_QB = (byte)m_bZI;
+      player.m_ES = (short)m_bpI;
+      player.m_DS = (short)m_bnI;
+      // m_uB flips sign whenever |m_KS| reaches 500 or falls to 200, so m_KS sweeps that band by
+      // 10 a frame. If it starts below 200 it never leaves: from 0 with m_uB 1 it flips to -1,
+      // goes to -10, flips back and returns to 0.
+      if (Math.abs(m_KS) >= 500 || Math.abs(m_KS) <= 200) {
+         m_uB = (byte)(-m_uB);
+      }
+
+      m_KS += m_uB * 10;
+      int oldX;
+      int oldY;
+      int oldZ;
+      if (player.m_hS == 20) {
+         m_bqar_I[0] = player.m_xI - player.m_Far_I[0] * 160 + g.m_ear_I[m_bpI] * m_KS;
+         m_bqar_I[1] = player.m_yI - player.m_Far_I[1] * 160 + g.m_aar_I[m_bpI] * m_KS;
+         // 4587520 is 70 << 16, a whole-unit offset in the 16.16 values used throughout.
+         m_bqar_I[2] = player.m_zI + 4587520;
+      } else {
+         m_bqar_I[0] = player.m_xI + player.m_Far_I[0] * 200 + g.m_ear_I[m_bpI] * m_KS;
+         m_bqar_I[1] = player.m_yI + player.m_Far_I[1] * 200 + g.m_aar_I[m_bpI] * m_KS;
+         m_bqar_I[2] = player.m_zI + 4587520;
+      }
+
+      oldX = player.m_xI;
+      oldY = player.m_yI;
+      // g.m_gar_I[0] is taken off for the check and added back below, so m_zI ends as it was as
+      // long as that value does not change meanwhile.
+      oldZ = player.m_zI - g.m_gar_I[0];
+      // temporarily move the player to the camera position for the check
+      player.m_xI = m_bqar_I[0];
+      player.m_yI = m_bqar_I[1];
+      player.m_zI = m_bqar_I[2];
+      q._bcpIIIIZ(player, oldX, oldY, oldZ, 20);
+      player.m_xI = oldX;
+      player.m_yI = oldY;
+      player.m_zI = oldZ + g.m_gar_I[0];
+      // The check may change m_DS, which was loaded from m_bnI above; reading it back lets the
+      // check adjust the pitch.
+      m_bnI = player.m_DS;
+      g._aar_IIV(m_bqar_I, m_bgI);
+      g._aV();
+      // Not wrapped here; _dV brings m_bpI back into 0..359 after this returns.
+      m_bpI += 4;
+   }
+
+   static final void _acpcpV(p dst, p src) {
+      dst.m_xI = src.m_xI;
+      dst.m_yI = src.m_yI;
+      dst.m_zI = src.m_zI;
+      dst.m_CS = src.m_CS;
+   }
+
+   static final void _cV() {
+      h focused = m_iar_ch[m_VB];
+      m_bqar_I[0] = focused.m_mI;
+      m_bqar_I[1] = focused.m_nI;
+      m_bqar_I[2] = focused.m_oI;
+      g._aV();
+
+      // m_bkI and m_bjI ease toward 0: by 1 per frame while m_bSZ or m_bTZ was set this frame,
+      // otherwise by 8, clamped so they never cross zero. Both flags are cleared at the end, so
+      // they must be set again every frame.
+      if (m_bkI > 0) {
+         if (m_bSZ)
+            m_bkI--;
+         else {
+             m_bkI -= 8;
+            if (m_bkI < 0)
+               m_bkI = 0;
+         }
+      }
+
+      if (m_bkI < 0) {
+         if (m_bSZ)
+            m_bkI++;
+         else {
+            m_bkI += 8;
+            if (m_bkI > 0) {
+               m_bkI = 0;
+            }
+         }
+      }
+
+      if (m_bjI > 0) {
+         if (m_bTZ)
+            m_bjI--;
+         else {
+             m_bjI -= 8;
+            if (m_bjI < 0) {
+               m_bjI = 0;
+            }
+         }
+      }
+
+      if (m_bjI < 0) {
+         if (m_bTZ)
+            m_bjI++;
+         else {
+            m_bjI += 8;
+            if (m_bjI > 0) {
+               m_bjI = 0;
+            }
+         }
+      }
+
+      if (!u.m_cZ) {
+         focused.m_qI += m_bkI;
+         m_bnI += m_bjI;
+      }
+
+      // One add or subtract of 360 wraps correctly only while m_bkI stays between -359 and 359.
+      if (focused.m_qI < 0) {
+         focused.m_qI += 360;
+      }
+
+      if (focused.m_qI > 359) {
+         focused.m_qI -= 360;
+      }
+
+      // Pitch is held to 210..329 here, narrower than the 180..359 used in _dV.
+      if (m_bnI > 329) {
+         m_bnI = 329;
+      }
+
+      if (m_bnI < 210) {
+         m_bnI = 210;
+      }
+
+      m_bSZ = false;
+      m_bTZ = false;
+      m_bpI = focused.m_qI;
+   }
+
+   static final void _dV() {
+      p player = m_mar_cp[0];
+      // With an entity focused the camera follows it and the player code below is skipped.
+      if (m_VB != -1) {
+         _cV();
+         return;
+      }
+
+      // While the player is linked to another model, the camera follows that model and slot 0 is
+      // moved onto it.
+      if (player.m_nB != -1) {
+         player = m_mar_cp[player.m_nB];
+         _acpcpV(m_mar_cp[0], player);
+      }
+
+      if (!u.m_cZ) {
+         if (!player.m_lZ) {
+            m_bgI = player.m_CS;
+            player.m_RZ = true;
+            player.m_QB = (byte)m_bZI;
+             player.m_Far_I[0] = -(g.m_ear_I[m_bpI]);
+             player.m_Far_I[1] = -(g.m_aar_I[m_bpI]);
+            player.m_ES = (short)m_bpI;
+            player.m_DS = (short)m_bnI;
+            m_bqar_I[0] = player.m_xI;
+            m_bqar_I[1] = player.m_yI;
+            m_bqar_I[2] = player.m_zI + 4587520;
+         } else {
+            _acpV(player);
+         }
+
+         _afV();
+         // Pitch eases toward m_boI by 2 a frame, except while r.m_xZ is set and _ahZ() returns
+         // true.
+         if (r.m_xZ && !_ahZ()) {
+            if (m_bnI < m_boI) {
+               m_bnI += 2;
+               if (m_bnI > m_boI) {
+                  m_bnI = m_boI;
+               }
+            }
+
+            if (m_bnI > m_boI) {
+               m_bnI -= 2;
+               if (m_bnI < m_boI) {
+                  m_bnI = m_boI;
+               }
+            }
+         }
+
+         if (!r.m_xZ) {
+            if (m_bnI < m_boI) {
+               m_bnI += 2;
+               if (m_bnI > m_boI) {
+                  m_bnI = m_boI;
+               }
+            }
+
+            if (m_bnI > m_boI) {
+               m_bnI -= 2;
+               if (m_bnI < m_boI) {
+                  m_bnI = m_boI;
+               }
+            }
+         }
+      }
+
+      if (m_bkI > 0) {
+         if (m_bSZ)
+            m_bkI--;
+         else {
+             m_bkI -= 8;
+            if (m_bkI < 0)
+               m_bkI = 0;
+         }
+      }
+
+      if (m_bkI < 0) {
+         if (m_bSZ)
+            m_bkI++;
+         else {
+            m_bkI += 8;
+            if (m_bkI > 0) {
+               m_bkI = 0;
+            }
+         }
+      }
+
+      if (m_bjI > 0) {
+         if (m_bTZ)
+            m_bjI--;
+         else {
+             m_bjI -= 8;
+            if (m_bjI < 0) {
+               m_bjI = 0;
+            }
+         }
+      }
+
+      if (m_bjI < 0) {
+         if (m_bTZ)
+            m_bjI++;
+         else {
+            m_bjI += 8;
+            if (m_bjI > 0) {
+               m_bjI = 0;
+            }
+         }
+      }
+
+      if (!u.m_cZ) {
+         m_bpI += m_bkI;
+         m_bnI += m_bjI;
+      }
+
+      if (m_bpI < 0) {
+         m_bpI += 360;
+      }
+
+      if (m_bpI > 359) {
+         m_bpI -= 360;
+      }
+
+      if (m_bnI > 359) {
+         m_bnI = 359;
+      }
+
+      if (m_bnI < 180) {
+         m_bnI = 180;
+      }
+
+      m_bSZ = false;
+      m_bTZ = false;
+   }
+
+   public static final void _eV() {
+      if (m_aYB == 0 && m_DB == 0) {
+         m_DB = 8;
+         int attempts = 0;
+
+         // step to the next enabled slot other than slot 0, giving up after 10 tries
+         do {
+            if (++m_bGB > 4)
+               m_bGB = 0;
+         } while ((m_bFar_B[m_bGB] != 1 || m_bGB == 0) && ++attempts < 10);
+
+         // If no slot from 1 to 4 is enabled, the ten steps over five slots bring m_bGB back to
+         // where it started, so m_EI gets that slot even when it is 0 or disabled.
+         m_EI = m_bGB;
+      }
+   }
+
+   static void _fV() {
+      int[][] planes = m_bvar_ar_I;
+      int[][] lights = m_bLar_ar_I;
+
+      // Only the count fields are reset; the arrays need at least 50 and 15 rows.
+      for (int i = 0; i < 50; ++i) {
+         planes[i][6] = 0;
+      }
+
+      for (int j = 0; j < 15; ++j) {
+         lights[j][4] = 0;
+      }
+
+      m_bDS = 0;
+      m_bMS = 0;
+   }
+
+   /**
+    * Returns true as soon as the entity lies past one of five view planes; types 40 to 43 always
+    * return false.
+    */
+   private static final boolean _aar_ar_IchZ(int[][] planes, h entity) {
+      if (entity.m_tB > 39 && entity.m_tB < 44) {
+         return false;
+      } else {
+         w type = m_har_cw[entity.m_tB];
+         // Products are taken in long and shifted by 16 to stay in 16.16; the second shift by 16
+         // below turns them into whole units for the plane tests.
+         int side = (int)((long)(m_bqar_I[0] - entity.m_mI) * g.m_aar_I[m_bpI] - (long)(m_bqar_I[1] - entity.m_nI) * g.m_ear_I[m_bpI] >> 16);
+         int depth = (int)((long)(m_bqar_I[0] - entity.m_mI) * g.m_ear_I[m_bpI] + (long)(m_bqar_I[1] - entity.m_nI) * g.m_aar_I[m_bpI] >> 16);
+         int height = (int)((long)(m_bqar_I[2] - entity.m_oI) * g.m_aar_I[m_bnI] - (long)depth * g.m_ear_I[m_bnI] >> 16);
+         depth = (int)((long)(m_bqar_I[2] - entity.m_oI) * g.m_ear_I[m_bnI] + (long)depth * g.m_aar_I[m_bnI] >> 16);
+         side >>= 16;
+         depth >>= 16;
+         height >>= 16;
+         // Planes 1 and 2 allow a margin of type.m_cI and planes 3 and 4 of type.m_dI, so an
+         // entity counts as outside only once it is that far past the plane.
+         return (long)height * planes[0][2] <= 0L || (long)depth * planes[1][1] + (long)height * planes[1][2] <= -type.m_cI
+                 || (long)depth * planes[2][1] + (long)height * planes[2][2] <= -type.m_cI
+                 || (long)side * planes[3][0] + (long)height * planes[3][2] <= -type.m_dI
+                 || (long)side * planes[4][0] + (long)height * planes[4][2] <= -type.m_dI;
+      }
+   }
+
+   static void _gV() {
+      p[] models = m_mar_cp;
+       p model;
+      // Only models from index 1 with m_OB 1, m_MB below 3 and passing q._acpcpZ against the
+      // player change. Case 0 aims them at effect 9, case 1 at the player, case 2 only clears m_mB
+      // and m_dB.
+      switch (v.m_FB) {
+         case 0:
+            g._bV();
+
+            for (int i = 1; i < models.length; i++) {
+                model = models[i];
+               if (model.m_OB == 1 && model.m_MB < 3 && q._acpcpZ(m_mar_cp[0], model)) {
+                  model.m_mB = -1;
+                  model.m_aB = 1;
+                  model.m_qI = m_Rar_ce[9].m_jI;
+                  model.m_rI = m_Rar_ce[9].m_kI;
+                  model.m_dB = 50;
+               }
+            }
+
+            return;
+         case 1:
+            for (int i = 1; i < models.length; i++) {
+                model = models[i];
+               if (model.m_OB == 1 && model.m_MB < 3 && q._acpcpZ(m_mar_cp[0], model)) {
+                  model.m_mB = -1;
+                  model.m_aB = 1;
+                  model.m_dB = 50;
+                  model.m_qI = m_mar_cp[0].m_xI;
+                  model.m_rI = m_mar_cp[0].m_yI;
+               }
+            }
+
+            return;
+         case 2:
+            for (int i = 1; i < models.length; i++) {
+                model = models[i];
+               if (model.m_OB == 1 && model.m_MB < 3 && q._acpcpZ(m_mar_cp[0], model)) {
+                  model.m_mB = -1;
+                  model.m_dB = 0;
+               }
+            }
+         default:
+      }
+   }
+
+   static final void _aar_BV(byte[] pending) {
+      e effect = m_Rar_ce[0];
+
+      // Entries below 0 are empty. An entry is reset to -1 only if its entity had m_uZ set;
+      // otherwise it stays for the next call. Effect 0 is overwritten for each entity.
+      for (int n = 0; n < 4; n++) {
+         byte index = pending[n];
+         if (index >= 0) {
+            h entity = m_iar_ch[index];
+            if (entity.m_uZ) {
+               if (entity.m_tB == 9) {
+                  entity.m_uZ = false;
+                  effect.m_jI = entity.m_mI;
+                  effect.m_kI = entity.m_nI;
+                  effect.m_lI = entity.m_oI + (entity.m_hI >> 1);
+                  _aIIIIBV(effect.m_jI, effect.m_kI, effect.m_lI, entity.m_rS, (byte)3);
+                  // Offsets are whole units shifted by 16: 3276800 is 50, 1310720 is 20, 2621440
+                  // is 40, 1966080 is 30, 5242880 is 80.
+                  _aIIIIBV(effect.m_jI + 3276800, effect.m_kI + 1310720, effect.m_lI, entity.m_rS, (byte)3);
+                  _aIIIIBV(effect.m_jI - 3276800, effect.m_kI + 2621440, effect.m_lI, entity.m_rS, (byte)3);
+                  _aIIIIBV(effect.m_jI - 1966080, effect.m_kI + 5242880, effect.m_lI, entity.m_rS, (byte)3);
+                  _aIIIIBV(effect.m_jI - 3276800, effect.m_kI - 3276800, effect.m_lI, entity.m_rS, (byte)3);
+                  _aIIIIBV(effect.m_jI - 2621440, effect.m_kI - 2621440, effect.m_lI, entity.m_rS, (byte)3);
+               }
+
+               if (entity.m_tB == 0) {
+                  _aIIIBSV(entity.m_mI, entity.m_nI, entity.m_oI, (byte)0, entity.m_rS);
+                  entity.m_uZ = false;
+                  effect.m_jI = entity.m_mI;
+                  effect.m_kI = entity.m_nI;
+                  effect.m_lI = entity.m_oI + (entity.m_hI >> 1);
+                  _aceSV(effect, entity.m_rS);
+               }
+
+               pending[n] = -1;
+            }
+         }
+      }
+   }
+
+   public static final void _aIIIIV(int x, int y, int z, int value) {
+      // Pitch is 180 to 270, since abs of nextInt() % 91 lies in 0..90; heading is 0..359.
+      g._aar_IIIV(m_bVar_I, Math.abs(m_azcRandom.nextInt() % 91) + 180, Math.abs(m_azcRandom.nextInt() % 360));
+      // m_Sar_I and m_Xar_I are shared buffers that every call overwrites.
+      int[] params = m_Sar_I;
+      int[] pos = m_Xar_I;
+      pos[0] = x;
+      pos[1] = y;
+      pos[2] = z;
+      params[0] = 2;
+      params[1] = value;
+      params[2] = Math.abs(m_azcRandom.nextInt() & 1) + 4;
+      params[3] = 5;
+      params[4] = 3;
+      // & 255 already yields 0..255, so value is 70..325 before the clamp; shifted by 16 it fills
+      // bits 16..23, e.g. 240 gives 0xF00000.
+      value = Math.abs(m_azcRandom.nextInt() & 255) + 70;
+      if (value > 240) {
+         value = 240;
+      }
+
+      params[5] = value << 16;
+      g._aar_Iar_Iar_IV(pos, m_bVar_I, params);
+   }
+
+   public static final void _bIIIIV(int x, int y, int z, int value) {
+      g._aar_IIIV(m_bVar_I, Math.abs(m_azcRandom.nextInt() % 91) + 180, Math.abs(m_azcRandom.nextInt() % 360));
+      int[] params = m_Sar_I;
+      int[] pos = m_Xar_I;
+      pos[0] = x;
+      pos[1] = y;
+      pos[2] = z;
+      params[0] = 2;
+      params[1] = value;
+      params[2] = Math.abs(m_azcRandom.nextInt() & 1) + 4;
+      params[3] = 10;
+      params[4] = 2;
+      value = Math.abs(m_azcRandom.nextInt() & 255) + 100;
+      if (value > 255) {
+         value = 255;
+      }
+
+      // Bits 16..23 are fixed at 255 and bits 8..15 hold 100..255, e.g. 100 gives 0xFF6400.
+      params[5] = 0xff0000 | value << 8;
+      g._aar_Iar_Iar_IV(pos, m_bVar_I, params);
+   }
+
+   public static final void _aIIIIBV(int x, int y, int z, int value, byte kind) {
+      int extra = 0;
+      if (kind == 0) {
+         // Kind 0 cycles 9..12 with m_aAB and uses a fixed 270. Kind 3 also advances m_aAB, but
+         // before use, to pick 59 or 60.
+         kind = (byte)(9 + (m_aAB & 3));
+         ++m_aAB;
+         g._aar_IIIV(m_bVar_I, 270, Math.abs(m_azcRandom.nextInt() % 360));
+      } else {
+         // kinds above 10 carry an extra value and are otherwise treated as kind 1
+         if (kind > 10) {
+            extra = kind - 10;
+            kind = 1;
+         }
+
+         if (kind == 1) {
+            kind = (byte)(44 + (m_aBB & 7));
+            ++m_aBB;
+            g._aar_IIIV(m_bVar_I, Math.abs(m_azcRandom.nextInt() % 91) + 180, Math.abs(m_azcRandom.nextInt() % 360));
+         } else if (kind == 3) {
+            ++m_aAB;
+            kind = (byte)(59 + (m_aAB & 1));
+            g._aar_IIIV(m_bVar_I, Math.abs(m_azcRandom.nextInt() % 91) + 180, Math.abs(m_azcRandom.nextInt() % 360));
+         } else {
+            // Any other kind becomes 58 without a new random direction, so m_bVar_I keeps the
+            // direction left by the previous call.
+            kind = 58;
+         }
+      }
+
+      int[] params = m_Sar_I;
+      int[] pos = m_Xar_I;
+      pos[0] = x;
+      pos[1] = y;
+      pos[2] = z;
+      // The final kind is passed as -2000 - kind, e.g. 58 gives -2058.
+      params[0] = -2000 - kind;
+      params[1] = value;
+      params[2] = kind >= 20 && kind <= 57 ? 100 : 50;
+      params[3] = kind < 20 ? 250 : 400;
+      params[4] = Math.abs(m_azcRandom.nextInt() % 359);
+      if (kind == 58) {
+         params[2] = 0;
+      }
+
+      params[5] = Math.abs(m_azcRandom.nextInt() % 359);
+      // params[6] is written only for kinds 44 to 51; for any other kind the shared array keeps
+      // whatever the previous call stored there.
+      if (kind > 43 && kind < 52) {
+         params[6] = extra;
+      }
+
+      g._bar_Iar_Iar_IV(pos, m_bVar_I, params);
+   }
+
+   static final void _aSV(short level) {
+      // Out-of-range levels are clamped and m_cbS is pinned to the same bound.
+      if (level > 255) {
+         level = 255;
+         m_cbS = 255;
+      }
+
+      if (level < 0) {
+         level = 0;
+         m_cbS = 0;
+      }
+
+      // Each channel is multiplied by level and shifted right by 8, e.g. level 128 turns 200 into
+      // 100; bits above 23 are dropped.
+      int count = 26400;
+      int[] pixels = m_Jar_I;
+      short redScale = level;
+      byte redShift = 8;
+      // while m_lZ is set the red channel is left unscaled
+      if (m_mar_cp[0].m_lZ) {
+         redScale = 1;
+         redShift = 0;
+      }
+
+      do {
+         --count;
+         if (count < 0) {
+            // After the pass m_cbS rises by 1 toward 255, but not while red is left unscaled.
+            if (redShift != 0 && m_cbS < 255) {
+               ++m_cbS;
+            }
+
+            return;
+         }
+
+         int pixel = pixels[count];
+         pixels[count] = ((pixel >> 16 & 255) * redScale >> redShift << 16)
+                 | ((pixel >> 8 & 255) * level >> 8 << 8)
+                 | ((pixel & 255) * level >> 8);
+      } while (true);
+   }
+
+   public static final void _hV() {
+      m_aWar_B = null;
+      m_bPar_S = null;
+      m_aNar_B = null;
+      m_aMar_S = null;
+      m_gar_I = null;
+      m_kar_cc = null;
+      m_ahar_S = null;
+   }
+
+   /**
+    * Drops fixed slots per model type: type 1 loses 7, 15, 35 and 42, type 2 loses 9, 19 and 29,
+    * type 3 loses 9. m_lar_cs 1 to 3 lose the same slots when flagged in m_amar_Z, so later reads
+    * must allow null.
+    */
+   public static final void _iV() {
+      for (int n = 0; n < m_bUS; n++) {
+         switch (m_mar_cp[n].m_OB) {
+            case 1:
+               m_mar_cp[n].m_ear_ar_S[42] = null;
+               m_mar_cp[n].m_war_ar_B[42] = null;
+               m_mar_cp[n].m_ear_ar_S[35] = null;
+               m_mar_cp[n].m_war_ar_B[35] = null;
+               m_mar_cp[n].m_ear_ar_S[7] = null;
+               m_mar_cp[n].m_war_ar_B[7] = null;
+               m_mar_cp[n].m_ear_ar_S[15] = null;
+               m_mar_cp[n].m_war_ar_B[15] = null;
+               break;
+            case 2:
+               m_mar_cp[n].m_ear_ar_S[9] = null;
+               m_mar_cp[n].m_war_ar_B[9] = null;
+               m_mar_cp[n].m_ear_ar_S[19] = null;
+               m_mar_cp[n].m_war_ar_B[19] = null;
+               m_mar_cp[n].m_ear_ar_S[29] = null;
+               m_mar_cp[n].m_war_ar_B[29] = null;
+               break;
+            case 3:
+               m_mar_cp[n].m_ear_ar_S[9] = null;
+               m_mar_cp[n].m_war_ar_B[9] = null;
+         }
+      }
+
+      if (m_amar_Z[1]) {
+         m_lar_cs[1].m_aar_ar_S[42] = null;
+         m_lar_cs[1].m_iar_ar_B[42] = null;
+         m_lar_cs[1].m_aar_ar_S[35] = null;
+         m_lar_cs[1].m_iar_ar_B[35] = null;
+         m_lar_cs[1].m_aar_ar_S[7] = null;
+         m_lar_cs[1].m_iar_ar_B[7] = null;
+         m_lar_cs[1].m_aar_ar_S[15] = null;
+         m_lar_cs[1].m_iar_ar_B[15] = null;
+      }
+
+      if (m_amar_Z[2]) {
+         m_lar_cs[2].m_aar_ar_S[9] = null;
+         m_lar_cs[2].m_iar_ar_B[9] = null;
+         m_lar_cs[2].m_aar_ar_S[19] = null;
+         m_lar_cs[2].m_iar_ar_B[19] = null;
+         m_lar_cs[2].m_aar_ar_S[29] = null;
+         m_lar_cs[2].m_iar_ar_B[29] = null;
+      }
+
+      if (m_amar_Z[3]) {
+         m_lar_cs[3].m_aar_ar_S[9] = null;
+         m_lar_cs[3].m_iar_ar_B[9] = null;
+      }
+   }
+
+   /**
+    * Progress rises by 10 up to 100, which is reported twice before two gc calls.
+    */
+   public static final void _jV() {
+      _pV();
+      v.m_qcr._cIV(10);
+      _kV();
+      v.m_qcr._cIV(20);
+      _lV();
+      v.m_qcr._cIV(30);
+      _hV();
+      v.m_qcr._cIV(40);
+      _oV();
+      v.m_qcr._cIV(50);
+      _rV();
+      v.m_qcr._cIV(60);
+      u._aV();
+      v.m_qcr._cIV(70);
+      _qV();
+      v.m_qcr._cIV(80);
+      _mV();
+      _nV();
+      v.m_qcr._cIV(90);
+      u._aV();
+      v.m_qcr._cIV(100);
+      v.m_qcr._cIV(100);
+      System.gc();
+      System.gc();
+   }
+
+	public static final void _kV() {
+		m_alar_Z = null;
+		m_ajar_Z = null;
+		m_amar_Z = null;
+	}
+
+	public static final void _lV() {
+		m_Yar_I = null;
+		m_Tar_I = null;
+		m_Xar_I = null;
+		m_Sar_I = null;
+		m_Oar_I = null;
+		m_Uar_ce = null;
+		m_Rar_ce = null;
+		m_Far_I = null;
+		m_Lar_I = null;
+		m_arar_I = null;
+		m_bqar_I = null;
+		m_bVar_I = null;
+		m_bvar_ar_I = null;
+		m_bLar_ar_I = null;
+		m_Aar_B = null;
+		m_aPar_I = null;
+	}
+
+	public static final void _mV() {
+		m_aHch = null;
+	}
+
+	static final void _nV() {
+		m_ayar_ar_cString = null;
+	}
+
+	public static final void _oV() {
+		m_har_cw = null;
+		m_iar_ch = null;
+	}
+
+	public static final void _pV() {
+		m_Jar_I = null;
+	}
+
+	public static final void _qV() {
+		m_bQar_ar_B = null;
+		m_aOar_ar_I = null;
+		m_aQar_I = null;
+		m_bRar_ar_B = null;
+		m_Har_ar_S = null;
+	}
+
+	public static final void _rV() {
+		m_lar_cs = null;
+		m_mar_cp = null;
+	}
+
+	static final void _sV() {
+		// Applies the effect of the current cursor target for the active level mode.
+		switch (r.m_acB) {
+		case 2:
+			m_aNar_B[m_CB] = 0;
+			break;
+		case 3:
+			if (m_afar_S[2] == 0) {
+				m_afar_S[2] = 1;
+				break;
+			}
+			m_aNar_B[m_CB] = 0;
+			break;
+		case 4:
+			if (m_CB == -1) {
+				m_afar_S[2] = 1;
+				break;
+			}
+			m_aNar_B[m_CB] = 0;
+			break;
+		case 5:
+			if (m_CB == 18) {
+				m_aNar_B[m_CB] = 0;
+				m_aNar_B[21] = 0;
+			}
+			break;
+		case 6:
+			if (m_CB == -1) {
+				m_afar_S[2] = 1;
+			}
+			break;
+		case 8:
+			if (m_CB == -1) {
+				m_afar_S[2] = 1;
+			}
+			break;
+		case 9:
+			if (m_CB == 100) {
+				m_cB = 0;
+				break;
+			}
+			if (m_CB < 0) {
+				m_afar_S[2] = (short) (byte) Math.abs(m_CB);
+				break;
+			}
+			m_aNar_B[m_CB] = 0;
+			break;
+		case 10:
+			if (m_CB < 0) {
+				// A negative id -(i+1) selects entry i of the stride-3 table. For example, -2
+				// selects index 1 and m_afar_S[5].
+				m_CB = (byte) ((byte) Math.abs(m_CB) - 1);
+				m_afar_S[m_CB * 3 + 2] = 1;
+				break;
+			}
+			m_aNar_B[m_CB] = 0;
+			break;
+		case 11:
+			if (m_CB > 50) {
+				if (m_CB == 64) {
+					m_cB |= 1;
+				}
+				if (m_CB == 65) {
+					m_cB |= 2;
+				}
+				// m_cB collects bit 1 from id 64 and bit 2 from id 65. Only once both are set is
+				// cell 65 cleared.
+				if (m_cB == 3) {
+					m_aNar_B[65] = 0;
+				}
+				break;
+			}
+			if (m_CB < 0) {
+				m_CB = (byte) ((byte) Math.abs(m_CB) - 1);
+				if (m_afar_S[m_CB * 3 + 1] != 0) {
+					m_afar_S[m_CB * 3 + 1] = 0;
+				}
+				m_afar_S[m_CB * 3 + 2] = 1;
+				break;
+			}
+			// Positive ids here are 1-based, so they are shifted to 0-based before indexing.
+			m_CB--;
+			m_afar_S[m_CB * 3 + 2] = -1;
+			break;
+		default:
+			break;
+		}
+		// In modes 10 and 11 this stores the rewritten m_CB, not the value it had on entry.
+		m_adB = m_CB;
+	}
+
+	public static final void _aar_IIV(int[] bounds, int cellIndex) {
+		int[] childBounds = new int[4];
+		int portalCount = m_kar_cc[cellIndex].m_pI;
+		int[] portalBuf = m_Oar_I;
+
+		// Recursively walks the cells visible through each portal of this cell.
+		while (--portalCount >= 0) {
+			byte[] portals = m_kar_cc[cellIndex].m_oar_B;
+			int neighbour = _aar_IIar_III(bounds, portals[portalCount], portalBuf, cellIndex);
+			if (neighbour >= 0) {
+				if (m_aNar_B[neighbour] == 1 || m_aNar_B[neighbour] < 0) {
+					m_jar_cj[m_kar_cc[neighbour].m_oar_B[0]].m_eZ = true;
+					m_jar_cj[m_kar_cc[neighbour].m_oar_B[1]].m_eZ = true;
+				}
+
+				// The recursive portal test appends its result as the last five-int entry, so m_NI
+				// - 5 is that entry.
+				int slot = m_NI - 5;
+				childBounds[0] = portalBuf[slot];
+				childBounds[1] = portalBuf[slot + 1];
+				childBounds[2] = portalBuf[slot + 2];
+				childBounds[3] = portalBuf[slot + 3];
+
+				// 999 marks an entry that is kept for drawing but not recursed into. It is reset
+				// to -1 so it is not treated as a 999 marker again.
+				if (portalBuf[slot + 4] == 999) {
+					portalBuf[slot + 4] = -1;
+					continue;
+				}
+				_aar_IIV(childBounds, neighbour);
+			}
+		}
+	}
+
+	public static final void _aar_IV(int[] entries) {
+		int[][] clip = {{0, 0, 1}, {0, -m_aKI, 0}, {0, m_aKI, 0}, {m_aKI, 0, 0}, {-m_aKI, 0, 0}};
+		j[] nodes = m_jar_cj;
+
+		for (int i = m_jar_cj.length - 1; i >= 0; i--) {
+			nodes[i].m_eZ = false;
+		}
+
+		// Each entry holds four clip distances followed by the cell id.
+		for (int n = m_NI - 5; n >= 0; n -= 5) {
+			clip[1][2] = entries[n];
+			clip[2][2] = entries[n + 1];
+			clip[3][2] = entries[n + 2];
+			clip[4][2] = entries[n + 3];
+			_aIar_ar_IV(entries[n + 4], clip);
+		}
+
+		_aIar_ar_IV(m_bgI, m_aTar_ar_I);
+		// This empties the portal buffer, so the next pass starts filling from zero.
+		m_NI = 0;
+
+		if (!u.m_cZ && !m_mar_cp[0].m_lZ) {
+			if (m_mar_cp[0].m_nB == -1 && m_VB == -1) {
+				_uV();
+			} else {
+				_tV();
+			}
+		}
+
+		if (m_cbS != 255) {
+			_aSV(m_cbS);
+		}
+	}
+
+	/**
+	 * Projects a sprite into the 176x152 frame: screenX and screenY are fractions out of 256. For
+	 * example, screenX 128 with width 48 gives 128 * 128 >> 8 = 64, so the sprite is centred.
+	 */
+	public static final void _aar_IIIIV(int[] out, int spriteId, int screenX, int screenY) {
+		int width = m_caar_ar_S[spriteId][0];
+		int height = m_caar_ar_S[spriteId][1];
+		int fullWidth = width;
+		screenY = 152 - (screenY * height >> 8) - 2;
+		screenX = screenX * (176 - width) >> 8;
+		// These hold the position before clipping, so they may be negative or run past the frame.
+		m_ccS = (short) screenX;
+		m_ceS = (short) screenY;
+
+		if (screenX < 176 && screenX + width >= 0 && screenY < 152 && screenY + height >= 0) {
+			int[] pixels = m_dar_ar_I[spriteId];
+			byte[] rle = m_ear_ar_B[spriteId];
+			int[] tmp = m_aPar_I;
+			short tint = m_mar_cp[0].m_uS;
+			if (tint < 30) {
+				tint = 30;
+			}
+
+			// Darken the palette by the current light level, keeping alpha.
+			int len = pixels.length;
+			for (int i = 0; i < len; i++) {
+				int c = pixels[i];
+				// Each channel is scaled by tint/256 and the top byte is kept. For example,
+				// channel 200 with tint 128 gives 100. A tint below 30 is raised to 30.
+				tmp[i] = (c & ~0xffffff) + ((c >> 16 & 0xff) * tint >> 8 << 16)
+						+ ((c >> 8 & 0xff) * tint >> 8 << 8) + ((c & 0xff) * tint >> 8);
+			}
+
+			int skipX = 0;
+			int skipY = 0;
+			int clipX = 176 - width;
+
+			if (screenX < 0) {
+				skipX = -screenX;
+				clipX -= screenX;
+				screenX = 0;
+			}
+
+			if (screenY < 0) {
+				skipY = -screenY;
+				screenY = 0;
+			}
+
+			if (screenX + width > 176) {
+				width = 176 - screenX;
+				clipX = 176 - width;
+			}
+
+			if (screenY + height > 152) {
+				height = 152 - screenY;
+			}
+
+			int src = 0;
+			int run = 0;
+			int color = 0;
+			int dest = screenX + screenY * 176;
+
+			// Run-length decoding: a negative byte starts a run of the following palette index.
+			for (int row = skipY; row < height; row++) {
+				for (int col = skipX; col < width; col++) {
+					if (run == 0) {
+						byte code = rle[src];
+						if (code < 0) {
+							run = -code;
+							src++;
+						}
+						color = tmp[rle[src]];
+						src++;
+						if (color == 0 && run > 0) {
+							if (col + run >= fullWidth) {
+								run = run - (fullWidth - col) + 1;
+								dest += fullWidth - col;
+								break;
+							}
+							dest += run + 1;
+							col += run;
+							run = 0;
+							continue;
+						}
+					} else {
+						if (color == 0 && run > 0 && col + run <= fullWidth) {
+							dest += run;
+							col += run - 1;
+							run = 0;
+							continue;
+						}
+						run--;
+					}
+
+					if (color != 0) {
+						out[dest] = color;
+					}
+					dest++;
+				}
+
+				// This moves dest to the same column on the next frame row, with a row stride of
+				// 176.
+				dest += clipX;
+			}
+		}
+	}
+
+	private static final void _aar_ar_IIV(int[][] clip, int count) {
+		int[][] decals = m_bLar_ar_I;
+		int[][] effects = m_bvar_ar_I;
+		int[][] decalFrames = m_char_ar_I;
+		h[] models = m_iar_ch;
+		int[] projected = m_arar_I;
+		e[] polyIn = m_Uar_ce;
+		e[] polyOut = m_Rar_ce;
+		e v0 = polyIn[0];
+		e v1 = polyIn[1];
+		e v2 = polyIn[2];
+		e pivot = polyOut[0];
+		int[] drawIds = m_Xar_I;
+		int[] faceOrder = m_Yar_I;
+		int modelBase = m_aGI;
+		int decalBase = m_bKI;
+		int effectBase = m_bwI;
+		int cosA = g.m_aar_I[m_bpI];
+		int sinA = g.m_ear_I[m_bpI];
+		int cosB = g.m_aar_I[m_bnI];
+		int sinB = g.m_ear_I[m_bnI];
+
+		for (int k = count - 1; k >= 0; k--) {
+			int index;
+			short[] faces;
+			int faceCount;
+			boolean cull;
+			boolean isUnit;
+			boolean altShade;
+
+			// Draw ids are split by base: ids at or above effectBase are effects, then decals,
+			// then models. Anything lower is a unit index. The checks must run in this order.
+			if (drawIds[k] >= effectBase) {
+				index = drawIds[k] - effectBase;
+				// A value from -2000 down to -2019 draws a sprite with id -v - 2000. Lower values
+				// select a model with id -v - 2000.
+				if (effects[index][9] <= -2000) {
+					if (effects[index][9] > -2020) {
+						l._aIIIIar_ar_IV(-effects[index][9] - 2000, effects[index][0], effects[index][1],
+								effects[index][2], clip);
+						continue;
+					}
+					h model = m_aHch;
+					model.m_tB = (byte) (-effects[index][9] - 2000);
+					// Model ids above 58 are shifted down by 49. For example, -2060 gives 60,
+					// which becomes 11.
+					if (model.m_tB > 58) {
+						model.m_tB -= 49;
+					}
+					model.m_bar_S = m_har_cw[model.m_tB].m_bar_S;
+					model.m_aar_S = m_har_cw[model.m_tB].m_aar_S;
+					faces = model.m_bar_S;
+					faceCount = m_har_cw[model.m_tB].m_bar_S.length >> 4;
+					model.m_mI = effects[index][0];
+					model.m_nI = effects[index][1];
+					model.m_oI = effects[index][2];
+					model.m_pI = model.m_tB == 58 ? 0 : effects[index][11];
+					model.m_qI = effects[index][10];
+					g._achIV(model, 0);
+					cull = true;
+					isUnit = false;
+					altShade = false;
+				} else {
+					if (effects[index][9] > 1) {
+						l._aar_Iar_ar_IV(effects[index], clip);
+						continue;
+					}
+					h model = m_aHch;
+					model.m_tB = (byte) (56 + effects[index][9]);
+					model.m_bar_S = m_har_cw[model.m_tB].m_bar_S;
+					model.m_aar_S = m_har_cw[model.m_tB].m_aar_S;
+					faces = model.m_bar_S;
+					faceCount = m_har_cw[model.m_tB].m_bar_S.length >> 4;
+					model.m_mI = effects[index][0];
+					model.m_nI = effects[index][1];
+					model.m_oI = effects[index][2];
+					// Both angles are packed in one int, high 16 bits and low 16 bits, and each
+					// becomes 359 - angle.
+					model.m_pI = 359 - (effects[index][11] >> 16);
+					model.m_qI = 359 - (effects[index][11] & 0xffff);
+					g._bchV(model);
+					isUnit = false;
+					// Type 0 uses model 56 drawn without back-face culling, and type 1 uses model
+					// 57 with culling.
+					if (effects[index][9] == 0) {
+						cull = false;
+					} else {
+						cull = true;
+					}
+					altShade = false;
+				}
+			} else {
+				if (drawIds[k] >= decalBase) {
+					int decal = drawIds[k] - decalBase;
+					l._aIIIIar_ar_IV(decalFrames[decals[decal][3]][decals[decal][4] - 1], decals[decal][0],
+							decals[decal][1], decals[decal][2], clip);
+					continue;
+				}
+				if (drawIds[k] >= modelBase) {
+					index = drawIds[k] - modelBase;
+					h model = models[index];
+					altShade = model.m_sZ;
+					faces = model.m_bar_S;
+					faceCount = model.m_bar_S.length >> 4;
+					if (_aar_ar_IchZ(clip, model)) {
+						continue;
+					}
+					g._achIV(model, 0);
+					m_qI = model.m_eS;
+					if (m_PZ) {
+						// Brighten models close to the light source.
+						int dx = m_cdI - model.m_mI >> 16;
+						int dy = m_cfI - model.m_nI >> 16;
+						// This equals (dx² + dy²) >> 12. For example, dx = 1024 and dy = 0 give
+						// 256, which is capped to 255, so a model that far away gains nothing.
+						int dist = (int) (65536L * (dx * dx + dy * dy) >> 28);
+						if (dist > 255) {
+							dist = 255;
+						}
+						if ((m_qI += 255 - dist) > 255) {
+							m_qI = 255;
+						}
+					}
+					cull = model.m_dZ;
+					isUnit = false;
+				} else {
+					index = drawIds[k];
+					faces = m_mar_cp[index].m_far_S;
+					if (m_mar_cp[index].m_OB != 0) {
+						faceCount = m_lar_cs[m_mar_cp[index].m_OB].m_kI;
+					} else {
+						faceCount = m_lar_cs[1].m_kI;
+					}
+					g._ccpV(m_mar_cp[index]);
+					if (!m_mar_cp[index].m_lZ && m_mar_cp[index].m_OB < 3 && m_mar_cp[index].m_RZ
+							&& m_mar_cp[index].m_QB != 0) {
+						// Append the held item's faces after the unit's own faces.
+						h item = m_aHch;
+						_achcpV(item, m_mar_cp[index]);
+						item.m_pI = 0;
+						item.m_qI = 359 - m_mar_cp[index].m_ES;
+						item.m_tB = (byte) (m_mar_cp[index].m_QB + 51);
+						byte defIndex = m_mar_cp[index].m_OB;
+						if (defIndex == 0) {
+							defIndex = 1;
+						}
+						item.m_bar_S = m_har_cw[item.m_tB].m_bar_S;
+						item.m_aar_S = m_har_cw[item.m_tB].m_aar_S;
+						g._achIV(item, m_lar_cs[defIndex].m_jI);
+						int itemFaces = item.m_bar_S.length >> 4;
+						// Faces are 16-short records, so the item's faces start right after the
+						// unit's faceCount records. faces must have room for both sets.
+						int dst = faceCount << 4;
+						short src = 0;
+						// The item's vertices are transformed after the unit's m_jI vertices.
+						// projected holds three ints per vertex, so the item's vertex offsets move
+						// by m_jI * 3.
+						short vertexOffset = (short) (m_lar_cs[defIndex].m_jI * 3);
+						for (int n = 0; n < itemFaces; n++) {
+							System.arraycopy(item.m_bar_S, src, faces, dst, 16);
+							faces[dst] += vertexOffset;
+							faces[dst + 1] += vertexOffset;
+							faces[dst + 2] += vertexOffset;
+							dst += 16;
+							src += 16;
+						}
+						faceCount += itemFaces;
+					}
+					altShade = false;
+					isUnit = true;
+					cull = true;
+				}
+			}
+
+			if (isUnit) {
+				g._aar_Sar_IIV(faces, projected, faceCount);
+			} else {
+				if ((m_WI = faces[9]) < 6) {
+					m_WI += effects[index][12] - 1;
+				}
+				g._aar_Sar_IV(faces, projected);
+			}
+
+			for (int n = faceCount - 1; n >= 0; n--) {
+				int base = faceOrder[n] << 4;
+				short vertex;
+				if (cull) {
+					// Rotate the face normal and skip faces turned away from the camera.
+					short nx = faces[base + 13];
+					short ny = faces[base + 14];
+					short nz = faces[base + 15];
+					// The normal is rotated by two angles in 16.16 fixed point and written back
+					// into the face record.
+					faces[base + 13] = (short) (nx * cosA - ny * sinA >> 16);
+					faces[base + 14] = (short) (nx * sinA + ny * cosA >> 16);
+					faces[base + 15] = (short) (nz * cosB - faces[base + 14] * sinB >> 16);
+					faces[base + 14] = (short) (nz * sinB + faces[base + 14] * cosB >> 16);
+					vertex = faces[base];
+					// The products are widened to long so the dot product cannot overflow. A
+					// result of zero or below skips the face.
+					if ((long) faces[base + 13] * projected[vertex] + (long) faces[base + 14] * projected[vertex + 1]
+							+ (long) faces[base + 15] * projected[vertex + 2] <= 0L) {
+						continue;
+					}
+				} else {
+					vertex = faces[base];
+				}
+
+				v0.m_aI = projected[vertex];
+				v0.m_bI = projected[vertex + 1];
+				v0.m_cI = projected[vertex + 2];
+				vertex = faces[base + 1];
+				v1.m_aI = projected[vertex];
+				v1.m_bI = projected[vertex + 1];
+				v1.m_cI = projected[vertex + 2];
+				vertex = faces[base + 2];
+				v2.m_aI = projected[vertex];
+				v2.m_bI = projected[vertex + 1];
+				v2.m_cI = projected[vertex + 2];
+				v0.m_fS = faces[base + 3];
+				v0.m_hS = faces[base + 4];
+				v1.m_fS = faces[base + 5];
+				v1.m_hS = faces[base + 6];
+				v2.m_fS = faces[base + 7];
+				v2.m_hS = faces[base + 8];
+
+				// Clipping returns the point count; a fan of n points draws n - 2 triangles.
+				int points = j._aar_cear_cear_ar_II(polyOut, polyIn, clip);
+				if (points != 0) {
+					// Draw the clipped polygon as a triangle fan around its first point.
+					if (isUnit) {
+						if ((m_WI = faces[base + 9]) > 6) {
+							for (int t = points - 3; t >= 0; t--) {
+								l._acececeV(pivot, polyOut[t + 1], polyOut[t + 2]);
+							}
+						} else {
+							m_WI = m_mar_cp[index].m_MB;
+							for (int t = points - 3; t >= 0; t--) {
+								l._ccececeV(pivot, polyOut[t + 1], polyOut[t + 2]);
+							}
+						}
+					} else if (m_WI > 6) {
+						if (!altShade) {
+							for (int t = points - 3; t >= 0; t--) {
+								l._bcececeV(pivot, polyOut[t + 1], polyOut[t + 2]);
+							}
+						} else {
+							for (int t = points - 3; t >= 0; t--) {
+								l._acececeV(pivot, polyOut[t + 1], polyOut[t + 2]);
+							}
+						}
+					} else {
+						for (int t = points - 3; t >= 0; t--) {
+							l._ccececeV(pivot, polyOut[t + 1], polyOut[t + 2]);
+						}
+					}
+				}
+			}
+
+			if (isUnit) {
+				_lIV(index);
+			}
+			// This is reset after each object so state from l is not carried into the next one.
+			l.m_aI = 0;
+		}
+	}
+
+	static final void _tV() {
+		int[] frame = m_Jar_I;
+		if (m_aDB <= 10) {
+			if (m_aDB == 0) {
+				// At m_aDB 0 every pass keeps only the red channel of the first 26399 pixels. At 1
+				// to 10 this happens on a random half of the calls. The counter then counts down
+				// to 0 and stays there.
+				for (int i = 0; i < 26399; i++) {
+					frame[i] &= 0xff0000;
+				}
+			} else if (Math.abs(m_azcRandom.nextInt() & 1) != 0) {
+				for (int i = 0; i < 26399; i++) {
+					frame[i] &= 0xff0000;
+				}
+			}
+		}
+		if (m_aDB > 0) {
+			m_aDB--;
+		}
+	}
+
+	private static final void _aIar_ar_IV(int cellId, int[][] clip) {
+		// Caps the clip distances at 76 (half of 152 rows) and 88 (half of 176 columns).
+		if (clip[1][2] > 76) {
+			clip[1][2] = 76;
+		}
+		if (clip[2][2] > 76) {
+			clip[2][2] = 76;
+		}
+		if (clip[3][2] > 88) {
+			clip[3][2] = 88;
+		}
+		_bIar_ar_IV(cellId, clip);
+		_aar_ar_IIV(clip, _mII(cellId));
+	}
+
+  private static final void _bIar_ar_IV(int i, int[][] vals) {
+    short[] verts = m_kar_cc[i].m_aar_S;
+    short[] tris = m_kar_cc[i].m_bar_S;
+    int limit = m_kar_cc[i].m_nI * 7;
+    e eB0 = m_Uar_ce[0];
+    e eB1 = m_Uar_ce[1];
+    e eB2 = m_Uar_ce[2];
+    e tex = m_Rar_ce[0];
+    short[] tP = m_bPar_S;
+
+    g._aar_SIV(verts, m_kar_cc[i].m_mI);
+
+    int[] tBR = m_arar_I;
+    // m_cdI and m_cfI are 16.16 fixed point, and the shift keeps the integer part.
+    int xShift = m_cdI >> 16;
+    int yShift = m_cfI >> 16;
+
+    // each face takes 7 entries: three vertex offsets, three texture offsets, colour data
+    for (int cursor = 0; cursor < limit; cursor += 7) {
+      // Vertex offsets index both m_arar_I, read as three consecutive ints, and verts, read at
+      // offset and offset + 1 for the m_PZ adjustment.
+      int v = tris[cursor];
+      eB0.m_aI = tBR[v++];
+      eB0.m_bI = tBR[v++];
+      eB0.m_cI = tBR[v++];
+      v = tris[cursor + 1];
+      eB1.m_aI = tBR[v++];
+      eB1.m_bI = tBR[v++];
+      eB1.m_cI = tBR[v++];
+      v = tris[cursor + 2];
+      eB2.m_aI = tBR[v++];
+      eB2.m_bI = tBR[v++];
+      eB2.m_cI = tBR[v++];
+      v = tris[cursor + 3];
+      eB0.m_fS = tP[v++];
+      eB0.m_hS = tP[v++];
+      v = tris[cursor + 4];
+      eB1.m_fS = tP[v++];
+      eB1.m_hS = tP[v++];
+      v = tris[cursor + 5];
+      eB2.m_fS = tP[v++];
+      eB2.m_hS = tP[v++];
+      int count = j._aar_cear_cear_ar_II(m_Rar_ce, m_Uar_ce, vals);
+
+      if (count > 0) {
+        // The seventh face entry packs two bytes: bits 8 to 15 go to m_qI and bits 0 to 7 to m_WI.
+        m_qI = tris[cursor + 6] >> 8 & 0xFF;
+        if (m_PZ) {
+          m_qI = _aIIII(xShift - verts[tris[cursor]], yShift - verts[tris[cursor] + 1], m_qI);
+        }
+        if (r.m_acB == 4) {
+          m_qI = _aar_Sar_SIIchI(verts, tris, cursor, m_qI, m_iar_ch[0]);
+          m_qI = _aar_Sar_SIIchI(verts, tris, cursor, m_qI, m_iar_ch[13]);
+        }
+      }
+      // With n clipped vertices, the two decrements here and the pre-decrement below draw n-2
+      // triangles. For n = 5 they are (0,3,4), (0,2,3) and (0,1,2). Fewer than three vertices draw
+      // nothing.
+      if (count-- > 0) {
+        m_WI = tris[cursor + 6] & 0xFF;
+        count--;
+        // draw the clipped polygon as a fan of triangles around its first vertex
+        while (--count >= 0) {
+          l._acececeV(tex, m_Rar_ce[count + 1], m_Rar_ce[count + 2]);
+        }
+      }
+    }
+  }
+
+  private static final void _lIV(int i) {
+    if (l.m_aI != 0) {
+      p temp = m_mar_cp[i];
+      if (temp.m_OB != 4) {
+        e temp2 = new e();
+        temp2.m_jI = temp.m_xI;
+        temp2.m_kI = temp.m_yI;
+        // The m_yar_B height is a whole number, shifted to 16.16 before adding.
+        temp2.m_lI = temp.m_zI + (m_yar_B[temp.m_OB] << 16);
+        g._bceV(temp2);
+        if (temp2.m_cI > 0) {
+          // Only points with positive depth are projected, and long arithmetic keeps the 16.16
+          // coordinate times m_aKI from overflowing int. The result is offset from (88, 76).
+          temp2.m_dS = (short) (88L + (long) temp2.m_aI * m_aKI / temp2.m_cI);
+          temp2.m_eS = (short) (76L - (long) temp2.m_bI * m_aKI / temp2.m_cI);
+          // The value is 3 by default, 1 when the projected y is 81 or more, and 2 when it is 71
+          // or less.
+          m_Aar_B[i] = 3;
+          if (temp2.m_eS - 5 >= 76) {
+            m_Aar_B[i] = 1;
+          }
+          if (temp2.m_eS + 5 <= 76) {
+            m_Aar_B[i] = 2;
+          }
+        }
+      }
+    }
+  }
+
+  public static final void _uV() {
+    int sprite = m_bZI;
+    short baseX = m_bHar_S[m_bZI << 1];
+    short baseY = m_bHar_S[(m_bZI << 1) + 1];
+    int x = baseX + m_bIB;
+    int y = baseY + m_bJB;
+    // Sprite 0 draws nothing. For 1, 2 and 3, the alternative sprite is used only when its
+    // m_ear_ar_B entry is non-null.
+    if (m_bZI != 0) {
+      if (m_bZI == 1 && m_aYB != 0) {
+        sprite = 5;
+        if (m_ear_ar_B[5] == null) {
+          sprite = m_bZI;
+        }
+      }
+      if (m_bZI == 2) {
+        sprite = m_bAar_B[m_byB];
+        if (m_ear_ar_B[sprite] == null) {
+          sprite = m_bZI;
+        }
+      }
+      if (m_bZI == 3 && m_aYB != 0) {
+        sprite = 7;
+        if (m_ear_ar_B[7] == null) {
+          sprite = m_bZI;
+        }
+      }
+      if (m_bZI == 6) {
+        sprite += m_var_B[m_byB];
+        x = m_xar_S[m_byB * 2];
+        y = m_xar_S[m_byB * 2 + 1];
+      }
+      // A positive m_DB replaces y entirely with |4 - m_DB| * 64; for example, m_DB 1 gives 192.
+      if (m_DB > 0) {
+        y = Math.abs(4 - m_DB);
+        y <<= 6;
+      } else {
+        y -= m_bXB << 2;
+      }
+      // m_biS must stay in 0..359. One subtraction brings 2*359 = 718 below 360, and two bring
+      // 3*359 = 1077 to 357; larger values would not be reduced below 360.
+      int ang1 = m_biS << 1;
+      int ang2 = m_biS * 3;
+      if (ang1 >= 360) {
+        ang1 -= 360;
+      }
+      if (ang2 >= 360) {
+        ang2 -= 360;
+        if (ang2 >= 360) {
+          ang2 -= 360;
+        }
+      }
+      x += 13 + (g.m_ear_I[ang1] * 12 >> 16);
+      y -= 13 + (g.m_aar_I[ang2] * 12 >> 16);
+      if (x < 0) {
+        x = 0;
+      }
+      if (x > 256) {
+        x = 256;
+      }
+      if (y < 0) {
+        y = 0;
+      }
+      if (y > 256) {
+        y = 256;
+      }
+      if (sprite == 5) {
+        int k2 = x - m_aSar_S[m_aYB * 2];
+        if (k2 < 0) {
+          k2 = 0;
+        }
+        int k3 = y - m_aSar_S[m_aYB * 2 + 1];
+        if (k3 < 0) {
+          k3 = 0;
+        }
+        _aar_IIIIV(m_Jar_I, 10, k2, k3);
+      }
+      if (sprite == 7) {
+        int k2 = x - m_Bar_S[m_aYB * 2];
+        if (k2 < 0) {
+          k2 = 0;
+        }
+        int k3 = y - m_Bar_S[m_aYB * 2 + 1];
+        if (k3 < 0) {
+          k3 = 0;
+        }
+        _aar_IIIIV(m_Jar_I, 11, k2, k3);
+      }
+      _aar_IIIIV(m_Jar_I, sprite, x, y);
+    }
+  }
+
+  static void _bcpV(p piece) {
+    h[] units = m_iar_ch;
+    for (int i = 0; i < m_aJS; i++) {
+      h unit = units[i];
+      // Only the first inactive unit whose m_tB is 51 more than the piece's m_QB is placed.
+      if (!unit.m_uZ && unit.m_tB - 51 == piece.m_QB) {
+        unit.m_uZ = true;
+        unit.m_mI = piece.m_xI;
+        unit.m_nI = piece.m_yI;
+        // 6553600 is 100 << 16, so the unit sits 100 whole units lower in z than the piece.
+        unit.m_oI = piece.m_zI - 6553600;
+        unit.m_rS = piece.m_CS;
+        return;
+      }
+    }
+  }
+
+  static final void _vV() {
+    v.m_xZ = true;
+    v.m_SB = 0;
+    _jV();
+    v.m_EB = 15;
+    v.m_xZ = false;
+    r._pV();
+    r._lV();
+  }
+
+  static final void _aIV(int i) {
+    p p0 = (m_mar_cp[i]);
+    if (p0.m_nB >= 0) {
+      (m_mar_cp[p0.m_nB]).m_nB = -1;
+      (m_mar_cp[p0.m_nB]).m_PZ = true;
+      // This is cleared only after the partner above, whose lines index through this field.
+      p0.m_nB = -1;
+      p0.m_PZ = true;
+      if (i == 0) {
+        m_aDB = 0;
+      }
+    }
+  }
+
+  public static final boolean _accZ(c rect) {
+    if (u.m_cZ) return false;
+
+    p[] enemies = m_mar_cp;
+
+    // Operator precedence makes these (m_iI + m_fI) >> 1, the midpoint of the rect.
+    int rX = rect.m_iI + rect.m_fI >> 1;
+    int rY = rect.m_jI + rect.m_gI >> 1;
+
+    for (int i = 0; i < enemies.length; i++) {
+      if (enemies[i].m_lZ) continue;
+
+      // The subtraction happens before >> 16, giving whole units, and the test below is a radius
+      // of 450, squared to 202500.
+      int dX = rX - enemies[i].m_xI >> 16;
+      int dY = rY - enemies[i].m_yI >> 16;
+
+      if (dX * dX + dY * dY >= 450 * 450) continue;
+
+      return true;
+    }
+
+    return false;
+  }
+
+  public static final boolean _wZ() {
+    int i = m_bZI;
+    if (m_tar_B[i] == 0) {
+      if (m_sar_B[i] == 0) {
+        return false;
+      }
+      // This refills m_tar_B from m_sar_B, at most m_aqar_B at a time. With m_aqar_B 5, m_sar_B 3
+      // gives 3 and leaves 0, and m_sar_B 12 gives 5 and leaves 7. A refilling call returns false.
+      if (m_aqar_B[i] > m_sar_B[i]) {
+        m_tar_B[i] = m_sar_B[i];
+        m_sar_B[i] = 0;
+      } else {
+        m_sar_B[i] -= m_aqar_B[i];
+        m_tar_B[i] = m_aqar_B[i];
+      }
+      m_aYB = 20;
+      return false;
+    } else {
+      m_tar_B[i]--;
+      return true;
+    }
+  }
+
+  static final void _xV() {
+    if (!m_GZ || k.m_bZ) {
+      for (int i = 0; i < m_aJS; i++) {
+        if (!(m_iar_ch[i].m_tB == 12)) continue;
+        h unit = m_iar_ch[i];
+        // This is a Manhattan distance in whole units, so 20 * 20 means a sum below 400, not a
+        // radius of 20.
+        if ((Math.abs(unit.m_mI - m_mar_cp[0].m_xI >> 16)
+                + Math.abs(unit.m_nI - m_mar_cp[0].m_yI >> 16)
+                + Math.abs(unit.m_oI - m_mar_cp[0].m_zI >> 16)) >= 20 * 20) continue;
+        // Only the first matching unit is taken.
+        m_bNB = (byte) i;
+        v.m_EB = 25;
+        v.m_pZ = true;
+        r.m_fZ = true;
+
+        return;
+      }
+    }
+  }
+
+  static final void _ccpV(p piece) {
+    if (piece.m_OB < 2) {
+      switch (piece.m_QB) {
+        case 1:
+          // Each offset is a forward distance times -m_ear_I plus a sideways distance times
+          // m_aar_I at heading m_ES. For z, whole units are shifted to 16.16 and the m_gar_I entry
+          // for m_OB is subtracted. Unlisted m_QB values spawn nothing.
+          _aIIIBSV(piece.m_xI + 146 * -g.m_ear_I[piece.m_ES] + -1 * g.m_aar_I[piece.m_ES], piece.m_yI + 146 * -g.m_aar_I[piece.m_ES] + -1 * -g.m_ear_I[piece.m_ES], piece.m_zI + 194 * 65536 - g.m_gar_I[piece.m_OB], (byte) 3, piece.m_CS);
+          break;
+        case 2:
+          _aIIIBSV(piece.m_xI + 131 * -g.m_ear_I[piece.m_ES] + -26 * g.m_aar_I[piece.m_ES], piece.m_yI + 131 * -g.m_aar_I[piece.m_ES] + -26 * -g.m_ear_I[piece.m_ES], piece.m_zI + 193 * 65536 - g.m_gar_I[piece.m_OB], (byte) 3, piece.m_CS);
+          break;
+        case 3:
+
+          _aIIIBSV(piece.m_xI + 120 * -g.m_ear_I[piece.m_ES] + -26 * g.m_aar_I[piece.m_ES], piece.m_yI + 120 * -g.m_aar_I[piece.m_ES] + -26 * -g.m_ear_I[piece.m_ES], piece.m_zI + 195 * 65536 - g.m_gar_I[piece.m_OB], (byte) 3, piece.m_CS);
+
+          break;
+        case 4:
+          _aIIIBSV(piece.m_xI + 135 * -g.m_ear_I[piece.m_ES] + -37 * g.m_aar_I[piece.m_ES], piece.m_yI + 135 * -g.m_aar_I[piece.m_ES] + -37 * -g.m_ear_I[piece.m_ES], piece.m_zI + 200 * 65536 - g.m_gar_I[piece.m_OB], (byte) 9, piece.m_CS);
+          break;
+        default:
+          break;
+      }
+      return;
+    }
+    if (piece.m_OB == 2) {
+      switch (piece.m_QB) {
+        case 1:
+          _aIIIBSV(piece.m_xI + 135 * -g.m_ear_I[piece.m_ES] + -5 * g.m_aar_I[piece.m_ES], piece.m_yI + 135 * -g.m_aar_I[piece.m_ES] + -5 * -g.m_ear_I[piece.m_ES], piece.m_zI + 195 * 65536 - g.m_gar_I[piece.m_OB], (byte) 3, piece.m_CS);
+          break;
+        case 2:
+          _aIIIBSV(piece.m_xI + 147 * -g.m_ear_I[piece.m_ES] + -13 * g.m_aar_I[piece.m_ES], piece.m_yI + 147 * -g.m_aar_I[piece.m_ES] + -13 * -g.m_ear_I[piece.m_ES], piece.m_zI + 192 * 65536 - g.m_gar_I[piece.m_OB], (byte) 3, piece.m_CS);
+          break;
+        case 3:
+          _aIIIBSV(piece.m_xI + 122 * -g.m_ear_I[piece.m_ES] + -12 * g.m_aar_I[piece.m_ES], piece.m_yI + 122 * -g.m_aar_I[piece.m_ES] + -12 * -g.m_ear_I[piece.m_ES], piece.m_zI + 191 * 65536 - g.m_gar_I[piece.m_OB], (byte) 3, piece.m_CS);
+          break;
+        case 4:
+          _aIIIBSV(piece.m_xI + 133 * -g.m_ear_I[piece.m_ES] + -26 * g.m_aar_I[piece.m_ES], piece.m_yI + 133 * -g.m_aar_I[piece.m_ES] + -26 * -g.m_ear_I[piece.m_ES], piece.m_zI + 200 * 65536 - g.m_gar_I[piece.m_OB], (byte) 9, piece.m_CS);
+          break;
+        default:
+          break;
+      }
+      return;
+    }
+    // The m_NB 3 and 2 cases mirror each other, differing only in the sign of the 130 sideways
+    // offset.
+    if (piece.m_NB == 3) {
+      _aIIIBSV(piece.m_xI + 100 * -g.m_ear_I[piece.m_ES] + 130 * g.m_aar_I[piece.m_ES], piece.m_yI + 100 * -g.m_aar_I[piece.m_ES] + 130 * -g.m_ear_I[piece.m_ES], piece.m_zI + 299 * 65536 - g.m_gar_I[piece.m_OB], (byte) 9, piece.m_CS);
+    }
+    if (piece.m_NB == 2) {
+      _aIIIBSV(piece.m_xI + 100 * -g.m_ear_I[piece.m_ES] - 130 * g.m_aar_I[piece.m_ES], piece.m_yI + 100 * -g.m_aar_I[piece.m_ES] - 130 * -g.m_ear_I[piece.m_ES], piece.m_zI + 299 * 65536 - g.m_gar_I[piece.m_OB], (byte) 9, piece.m_CS);
+    }
+  }
+
+  static boolean _yZ() {
+    if (u.m_cZ) return false;
+
+    p[] ps = (m_mar_cp);
+    // The last index seeds the search unfiltered, so the m_lZ and m_tS checks below are still
+    // needed; with m_GZ the loop also stops before it.
+    p candidate = (m_mar_cp[m_bUS - 1]);
+    int temp = m_bUS;
+    if (m_GZ) {
+      temp = m_bUS - 1;
+    }
+    for (int o = 1; o < temp; o++) {
+      p que = ps[o];
+      if (que.m_OB < 3 && que.m_lZ && que.m_tS < candidate.m_tS) {
+        candidate = (ps[o]);
+      }
+    }
+    if (!candidate.m_lZ) return false;
+    if (candidate.m_tS >= -100) return false;
+
+    byte side = m_bB;
+    if (candidate.m_MB < 3) {
+      side = m_aB;
+    }
+    c area = m_kar_cc[m_zar_B[side]];
+    short a1 = candidate.m_CS;
+    int a2 = candidate.m_xI;
+    int a3 = candidate.m_yI;
+    int a4 = candidate.m_zI;
+    candidate.m_CS = (short) (m_zar_B[side]);
+
+    // respawn at a random point inside the side's area
+    candidate.m_xI = area.m_iI + g._aII(area.m_fI - area.m_iI);
+    candidate.m_yI = area.m_jI + g._aII(area.m_gI - area.m_jI);
+    candidate.m_zI = area.m_kI + g._aII(area.m_hI - area.m_kI);
+
+    g._bcpV(candidate);
+
+    // The candidate is accepted only when it is at least 700 whole units from piece 0 by x plus y
+    // distance.
+    if ((Math.abs(candidate.m_xI - m_mar_cp[0].m_xI >> 16)
+            + Math.abs(candidate.m_yI
+            - m_mar_cp[0].m_yI >> 16)) >= 700
+            && (!q._acpcpZ(candidate, m_mar_cp[0])
+            || q._bcpcpZ(m_mar_cp[0], candidate))) {
+      _hcpV(candidate);
+      m_acB = candidate.m_oB;
+      if (candidate.m_MB < 3) {
+        // v.m_bS is forced to 1 only for the _gV call and restored afterwards.
+        short saved = v.m_bS;
+        v.m_bS = 1;
+        _gV();
+        v.m_bS = saved;
+      }
+      return true;
+    }
+
+    // too close to the player or in view: restore the previous state
+    candidate.m_CS = (short) (byte) (a1);
+    candidate.m_xI = a2;
+    candidate.m_yI = a3;
+    candidate.m_zI = a4;
+    return false;
+  }
+
+  public static int _aar_BBI(byte[] data, byte offQuan) {
+    boolean large = false;
+    // Entries after the header are 4 bytes when data[3] is 1, else 3. The count in data[5] is read
+    // unsigned, 0 to 255.
+    if (data[3] == (byte) 1) {
+      large = true;
+    }
+    // offQuan 2 returns data[4] signed, before the count is read.
+    if (offQuan == (byte) 2) {
+      return (int) (data[4]);
+    }
+    int quantity = (int) (data[5]);
+
+    if (quantity < 0) {
+      quantity += 256;
+    }
+
+    int off;
+
+    if (large) {
+      off = 5 + (quantity << 2);
+    } else {
+      off = 5 + quantity * 3;
+    }
+
+    // offQuan 0 reads a big-endian 16-bit value just past the entries, and offQuan 1 reads the one
+    // two bytes further on. With 3-byte entries and count 2, off is 11, so 0 reads data[12..13]
+    // and 1 reads data[14..15]. Any other offQuan returns the count.
+    if (offQuan == (byte) 0) {
+      ++off;
+      short h1 = (short) data[off];
+      if (h1 < 0) h1 += 256;
+      ++off;
+      short h0 = (short) data[off];
+      if (h0 < 0) h0 += 256;
+      quantity = h1 << 8 | h0;
+    }
+    if (offQuan == (byte) 1) {
+      off += 2;
+      ++off;
+      short h1 = (short) data[off];
+      if (h1 < 0) h1 += 256;
+      ++off;
+      short h0 = (short) data[off];
+      if (h0 < 0) h0 += 256;
+      quantity = h1 << 8 | h0;
+    }
+    return quantity;
+  }
+
+  public static final void _zV() {
+    p p0 = m_mar_cp[0];
+    int px = (p0.m_xI);
+    int py = (p0.m_yI);
+    int pz = (p0.m_zI);
+    h[] units = m_iar_ch;
+    for (int i = 0; i < m_aJS; i++) {
+      h unit = units[i];
+      if (!unit.m_uZ) continue;
+      // Only active units with m_tB from 52 to 55 within a Manhattan distance of 290 whole units
+      // are passed to _achV.
+      if (unit.m_tB <= 51) continue;
+      if (unit.m_tB >= 56) continue;
+      if (Math.abs(unit.m_mI - px)
+              + Math.abs(unit.m_nI - py)
+              + Math.abs(unit.m_oI - pz) < 290 * 65536) {
+        _achV(unit);
+      }
+    }
+  }
+
+  static void _aar_IIceV(int[] vals, int j, e nne) {
+
+    h unit = m_iar_ch[j]; // our unit
+
+    // This converts the caller's coordinates to 16.16 in place, so nne must hold whole units on
+    // entry and holds fixed point afterwards.
+    nne.m_jI = nne.m_jI << 16;
+    nne.m_kI = nne.m_kI << 16;
+    nne.m_lI = nne.m_lI << 16;
+    // Type 0 returns without decrementing m_bDS or clearing vals[6], while the other paths do
+    // both. When u.m_cZ is set, type 0 falls through to the default path.
+    if (unit.m_tB == 0 && !u.m_cZ) {
+      _aIIIBSV(nne.m_jI, nne.m_kI, nne.m_lI, (byte) 0, unit.m_rS);
+      unit.m_uZ = false;
+      _aceSV(nne, unit.m_rS);
+      _aBar_BV((byte) j, m_Zar_B);
+      return;
+    }
+    if (unit.m_tB == 9) {
+      _aBar_BV((byte) j, m_Zar_B);
+      unit.m_uZ = false;
+      _aIIIIBV(nne.m_jI, nne.m_kI, nne.m_lI, unit.m_rS, (byte) 3);
+      _aIIIIBV(nne.m_jI + (50 << 16), nne.m_kI + (20 << 16), nne.m_lI, unit.m_rS, (byte) 3);
+      _aIIIIBV(nne.m_jI - (50 << 16), nne.m_kI + (40 << 16), nne.m_lI, unit.m_rS, (byte) 3);
+      _aIIIIBV(nne.m_jI - (30 << 16), nne.m_kI + (80 << 16), nne.m_lI, unit.m_rS, (byte) 3);
+
+      _aIIIIBV(nne.m_jI - (50 << 16), nne.m_kI - (50 << 16), nne.m_lI, unit.m_rS, (byte) 3);
+      _aIIIIBV(nne.m_jI - (40 << 16), nne.m_kI - (40 << 16), nne.m_lI, unit.m_rS, (byte) 3);
+      --m_bDS;
+      vals[6] = 0;
+      return;
+    }
+    // j is reused as a counter here; the unit was already read.
+    for (j = 0; j < 4; j++) {
+      _bIIIIV(nne.m_jI, nne.m_kI, nne.m_lI, unit.m_rS);
+    }
+
+    // A low byte of 4 in vals[10] selects type 0, and anything else selects type 1.
+    _aIIIBSV(nne.m_jI, nne.m_kI, nne.m_lI, (byte) ((vals[10] & 255) == 4 ? 0 : 1), unit.m_rS);
+    if (vals[9] == 1) {
+      _aIIIBSV(nne.m_jI, nne.m_kI, nne.m_lI, (byte) 0, unit.m_rS);
+      _aceSV(nne, unit.m_rS);
+    }
+    --m_bDS;
+    vals[6] = 0;
+  }
+    
+    /**
+     * Returns the index of the last enabled sector whose test hit, or -1 if none did. Start and
+     * end coordinates must fit in 16 signed bits, or the shift into 16.16 overflows.
+     */
+    static int _aar_Iar_ceII(final int[] state, final e[] points, final int unused) {
+        final e start = points[0];
+        final e end = points[1];
+        final e hit = points[3];
+        final h[] sectors = m_iar_ch;
+        int hitIndex = -1;
+        int firstResult = -1;
+        // switch to 16.16 fixed point for the intersection tests
+        start.m_jI <<= 16;
+        start.m_kI <<= 16;
+        start.m_lI <<= 16;
+        end.m_jI <<= 16;
+        end.m_kI <<= 16;
+        end.m_lI <<= 16;
+        hit.m_jI = end.m_jI;
+        hit.m_kI = end.m_kI;
+        hit.m_lI = end.m_lI;
+        for (int i = 0; i < sectors.length; ++i) {
+            final h sector = sectors[i];
+            if (sector.m_uZ && sector.m_tB != 31) {
+                if (firstResult == -1) {
+                    firstResult = g._acececechI(hit, start, end, sector);
+                    if (firstResult != -1) {
+                        hitIndex = i;
+                    }
+                }
+                else if (g._acececechI(hit, start, end, sector) != -1) {
+                    hitIndex = i;
+                }
+            }
+        }
+        // end takes the hit point only when the first hit result is non-negative. hit itself is
+        // left in 16.16.
+        if (firstResult >= 0) {
+            end.m_jI = hit.m_jI;
+            end.m_kI = hit.m_kI;
+            end.m_lI = hit.m_lI;
+        }
+        // The arithmetic shift floors, so 1.5 units (0x18000) comes back as 1 and -1.5 comes back
+        // as -2.
+        start.m_jI >>= 16;
+        start.m_kI >>= 16;
+        start.m_lI >>= 16;
+        end.m_jI >>= 16;
+        end.m_kI >>= 16;
+        end.m_lI >>= 16;
+        return hitIndex;
+    }
+    
+    /**
+     * Both points are shifted into 16.16 on entry, but they are shifted back only on the portal
+     * path that returns true. On a false return they stay in 16.16, and the calls below get
+     * fixed-point coordinates.
+     */
+    static boolean _aar_IceceZ(final int[] state, final e from, final e to) {
+        from.m_jI <<= 16;
+        from.m_kI <<= 16;
+        from.m_lI <<= 16;
+        to.m_jI <<= 16;
+        to.m_kI <<= 16;
+        to.m_lI <<= 16;
+        // The result is stored in m_aUS before the test, so m_aUS holds -1 afterwards whenever no
+        // portal was crossed.
+        if ((m_aUS = (short)g._aIceceII(m_bfS, from, to, m_aUS)) != -1) {
+            // crossed a portal: continue in the sector on its other side
+            if (m_jar_cj[m_aUS].m_cS == m_bfS) {
+                m_bfS = m_jar_cj[m_aUS].m_dS;
+            }
+            else {
+                m_bfS = m_jar_cj[m_aUS].m_cS;
+            }
+            from.m_jI >>= 16;
+            from.m_kI >>= 16;
+            from.m_lI >>= 16;
+            to.m_jI >>= 16;
+            to.m_kI >>= 16;
+            to.m_lI >>= 16;
+            return true;
+        }
+        state[7] = m_bfS;
+        if (g._aIceceI(m_bfS, from, to) != -1) {
+            for (int i = 0; i < 4; ++i) {
+                _bIIIIV(to.m_jI, to.m_kI, to.m_lI, m_bfS);
+            }
+            // This byte is 0 when the low byte of state[10] is 4, and 1 otherwise.
+            _aIIIBSV(to.m_jI, to.m_kI, to.m_lI, (byte)(((state[10] & 0xFF) == 0x4) ? 0 : 1), m_bfS);
+            if (state[9] == 1) {
+                _aIIIBSV(to.m_jI, to.m_kI, to.m_lI, (byte)0, m_bfS);
+                _aceSV(to, m_bfS);
+            }
+            --m_bDS;
+            state[6] = 0;
+        }
+        return false;
+    }
+    
+    /**
+     * m_tS drops by one per call while m_lZ is set and stops at -600, where m_PZ is cleared once.
+     */
+    static void _dcpV(final p actor) {
+        if (actor.m_lZ && actor.m_tS > -600) {
+            --actor.m_tS;
+            if (actor.m_tS <= -600) {
+                actor.m_PZ = false;
+            }
+        }
+    }
+    
+    static void _acpBBV(final p actor, final byte variant, final byte flags) {
+        // Only the first call per actor has an effect, because m_lZ stays set. The low bit of
+        // variant picks m_NB 7 or 8.
+        if (!actor.m_lZ) {
+            _aIIIIBV(actor.m_xI, actor.m_yI, actor.m_zI, actor.m_CS, (byte)0);
+            actor.m_lZ = true;
+            actor.m_NB = (byte)(7 + (variant & 0x1));
+            if (actor.m_OB == 2) {
+                actor.m_NB = 7;
+            }
+            actor.m_kB = 0;
+            // Flag bit 0 sets m_tS to -120, which is below -30, so _acpZV runs fully and clears
+            // m_PZ for types 0 to 2.
+            if ((flags & 0x1) == 0x1) {
+                actor.m_tS = -120;
+                _acpZV(actor, true);
+                return;
+            }
+            for (int i = 0; i < 4; ++i) {
+                _aIIIIV(actor.m_xI, actor.m_yI, actor.m_zI, actor.m_CS);
+            }
+        }
+    }
+    
+    static void _acpar_IceV(final p actor, final int[] hitInfo, final e hitPoint) {
+        if (!u.m_cZ) {
+            // Base damage is bits 8..15 of hitInfo[10]. It gains 5 when q.m_bB is 2 and the actor
+            // is not type 0, otherwise 1..16; the mask already leaves 0..15, so Math.abs changes
+            // nothing.
+            int damage = hitInfo[10] >> 8 & 0xFF;
+            if (q.m_bB == 2 && actor.m_OB != 0) {
+                damage += 5;
+            }
+            else {
+                damage += Math.abs(m_azcRandom.nextInt() & 0xF) + 1;
+            }
+            // Bits 8..15 of hitInfo[8] index m_mar_cp. 127 means no attacker entry, and it skips
+            // every lookup below.
+            final int attacker = hitInfo[8] >> 8 & 0xFF;
+            if (attacker != 127) {
+                if (!m_mar_cp[attacker].m_lZ) {
+                    --m_mar_cp[attacker].m_vB;
+                }
+                // This quarter comes before the per-type scaling, so a type-0 actor with q.m_bB 0
+                // ends up with about a sixteenth.
+                if ((actor.m_oB == 0 && m_mar_cp[attacker].m_OB == 1 && m_mar_cp[attacker].m_MB < 3) || m_mar_cp[attacker].m_MB == actor.m_MB) {
+                    ++m_mar_cp[attacker].m_vB;
+                    damage >>= 2;
+                }
+                if (actor.m_OB == m_mar_cp[attacker].m_OB && actor.m_MB == m_mar_cp[attacker].m_MB) {
+                    ++m_mar_cp[attacker].m_vB;
+                }
+            }
+            // Only types 0, 1 and 2 reach the hit-height code. Type 3 handles its own death and
+            // returns, and other types take no damage.
+            switch (actor.m_OB) {
+                case 0: {
+                    r._qV();
+                    if (v.m_lZ) {
+                        return;
+                    }
+                    if (q.m_bB == 0) {
+                        damage >>= 2;
+                        break;
+                    }
+                    damage >>= 1;
+                    break;
+                }
+                case 1:
+                case 2:
+                    break;
+                // Damage is multiplied by 8 when the entry in m_nB has non-zero m_oB, and halved
+                // otherwise. On death the linked entry is released and this actor becomes type 4
+                // with the m_lar_cs[4] data.
+                case 3: {
+                    if (actor.m_nB != -1 && m_mar_cp[actor.m_nB].m_oB != 0) {
+                        actor.m_tS -= damage << 3;
+                    }
+                    else {
+                        actor.m_tS -= damage >> 1;
+                    }
+                    if (actor.m_tS <= 0) {
+                        actor.m_lZ = true;
+                        actor.m_PZ = true;
+                        if (actor.m_nB != -1) {
+                            final p rider = m_mar_cp[actor.m_nB];
+                            rider.m_nB = -1;
+                            rider.m_PZ = true;
+                            rider.m_lZ = true;
+                            rider.m_tS = 0;
+                            rider.m_NB = 7;
+                            rider.m_kB = 0;
+                        }
+                        _aIIIBSV(actor.m_xI, actor.m_yI, actor.m_zI, (byte)0, actor.m_CS);
+                        actor.m_nB = -1;
+                        actor.m_far_S = m_lar_cs[4].m_bar_S;
+                        actor.m_ear_ar_S = m_lar_cs[4].m_aar_ar_S;
+                        actor.m_war_ar_B = m_lar_cs[4].m_iar_ar_B;
+                        actor.m_OB = 4;
+                        actor.m_NB = 1;
+                        actor.m_kB = -1;
+                        actor.m_hS = 0;
+                        return;
+                    }
+                    return;
+                }
+                default:
+                    return;
+            }
+            // hit high above the actor's origin
+            if (hitPoint.m_lI - actor.m_zI > 6225920) {
+                if (actor.m_oB != 0) {
+                    r._bIV(300);
+                    actor.m_tS = -1;
+                }
+                else {
+                    actor.m_tS -= damage << 1;
+                }
+                _aIIIIBV(hitPoint.m_jI, hitPoint.m_kI, hitPoint.m_lI, actor.m_CS, (byte)0);
+                _aIIIIBV(hitPoint.m_jI, hitPoint.m_kI, hitPoint.m_lI, actor.m_CS, (byte)0);
+            }
+            else {
+                actor.m_tS -= damage;
+            }
+            if (attacker == 0 && actor.m_MB > 2) {
+                r._bIV(damage);
+            }
+            _aIIIIBV(hitPoint.m_jI, hitPoint.m_kI, hitPoint.m_lI, actor.m_CS, (byte)0);
+            if (actor.m_tS <= 0) {
+                actor.m_lZ = true;
+                actor.m_NB = 7;
+                // The hit offset is taken in whole units and dotted with m_Far_I. A negative
+                // product puts the hit on the side opposite that vector.
+                if (actor.m_OB == 1 && (hitPoint.m_jI - actor.m_xI >> 16) * actor.m_Far_I[0] + (hitPoint.m_kI - actor.m_yI >> 16) * actor.m_Far_I[1] < 0) {
+                    actor.m_NB = 8;
+                }
+                if (actor.m_OB == 2) {
+                    actor.m_NB = 6;
+                }
+                actor.m_kB = 0;
+                // A hitInfo[10] of 20 skips _acpZV, which does nothing anyway unless m_tS is below
+                // -30.
+                if (hitInfo[10] != 20) {
+                    _acpZV(actor, true);
+                }
+                _bcpV(actor);
+                if (actor.m_oB == 0) {
+                    m_VB = -1;
+                    v.m_EB = 2;
+                }
+            }
+            else {
+                // retarget towards the attacker if it is an enemy and at least as close as the current target
+                if (attacker != 127 && actor.m_oB != 0) {
+                    if (actor.m_mB == -1) {
+                        if (actor.m_MB != m_mar_cp[attacker].m_MB) {
+                            actor.m_aB = 2;
+                            actor.m_mB = (byte)attacker;
+                            actor.m_dB = 30;
+                        }
+                    }
+                    else if (actor.m_MB != m_mar_cp[attacker].m_MB) {
+                        if (Math.abs(m_mar_cp[attacker].m_xI - actor.m_xI) + Math.abs(m_mar_cp[attacker].m_yI - actor.m_yI) <= Math.abs(m_mar_cp[actor.m_mB].m_xI - actor.m_xI) + Math.abs(m_mar_cp[actor.m_mB].m_yI - actor.m_yI)) {
+                            actor.m_aB = 2;
+                            actor.m_mB = (byte)attacker;
+                            actor.m_dB = 30;
+                        }
+                    }
+                }
+            }
+        }
+    }
+    
+    /**
+     * Acts only for types 0 to 2 once m_tS is below -30. 4194304 is 64 << 16 and 8388608 is 128 <<
+     * 16, so those spawns sit 64 and 128 units below z.
+     */
+    static void _acpZV(final p actor, final boolean withExtra) {
+        switch (actor.m_OB) {
+            case 0:
+            case 1:
+            case 2: {
+                if (actor.m_tS < -30) {
+                    actor.m_PZ = false;
+                    for (int i = 0; i < 8; ++i) {
+                        _aIIIIBV(actor.m_xI, actor.m_yI, actor.m_zI, actor.m_CS, (byte)(10 + actor.m_MB));
+                    }
+                    for (int k = 0; k < 7; ++k) {
+                        _aIIIIBV(actor.m_xI, actor.m_yI, actor.m_zI, actor.m_CS, (byte)0);
+                    }
+                    _aIIIBSV(actor.m_xI, actor.m_yI, actor.m_zI - 4194304, (byte)10, actor.m_CS);
+                    _aIIIBSV(actor.m_xI, actor.m_yI, actor.m_zI, (byte)10, actor.m_CS);
+                    if (withExtra) {
+                        _aIIIIBV(actor.m_xI, actor.m_yI, actor.m_zI - 8388608, actor.m_CS, (byte)2);
+                        return;
+                    }
+                    break;
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+    
+    static final void _AV() {
+        if (m_afar_S != null) {
+            p player = m_mar_cp[0];
+            // entries are triples: sector index, step counter, direction
+            for (int i = 0; i < m_afar_S.length; i += 3) {
+                if (m_afar_S[i + 2] != 0) {
+                    final h sector = m_iar_ch[m_afar_S[i]];
+                    if (m_GZ) {
+                        player = m_mar_cp[m_bUS - 1];
+                    }
+                    // The actor must be strictly inside a square of half-size m_fI around (m_mI,
+                    // m_nI) and within 400 units vertically (26214400 is 400 << 16).
+                    if (sector.m_mI - sector.m_fI < player.m_xI && sector.m_mI + sector.m_fI > player.m_xI && sector.m_nI - sector.m_fI < player.m_yI && sector.m_nI + sector.m_fI > player.m_yI && Math.abs(player.m_zI - sector.m_oI) <= 26214400) {
+                        if (m_afar_S[i + 2] < 0) {
+                            // Each call moves the sector 10 units (655360 is 10 << 16). Lowering
+                            // continues until g._achB returns 2, then the height snaps to the
+                            // m_kar_cc value and direction and counter are cleared.
+                            sector.m_oI -= 655360;
+                            if (g._achB(sector) == 2) {
+                                sector.m_oI = m_kar_cc[sector.m_rS].m_kI;
+                                m_afar_S[i + 2] = 0;
+                                m_afar_S[i + 1] = 0;
+                            }
+                        }
+                        else if (m_afar_S[i + 1] < 2) {
+                            sector.m_oI += 655360;
+                            if (g._achB(sector) == 1) {
+                                m_afar_S[i + 1]++;
+                                if (m_afar_S[i + 1] >= 2) {
+                                    m_afar_S[i + 1] = 2;
+                                    sector.m_oI = m_kar_cc[sector.m_rS].m_kI;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+    
+    public static final void _BV() {
+        final int length = m_agI * 3;
+        final p player = m_mar_cp[0];
+        final short[] lights = m_ahar_S;
+        final int px = m_mar_cp[0].m_xI >> 16;
+        final int py = m_mar_cp[0].m_yI >> 16;
+        final int pz = m_mar_cp[0].m_zI >> 16;
+        if (!m_PZ) {
+            player.m_uS = 0;
+            for (int i = 0; i < length; i += 3) {
+                int dx = px - lights[i];
+                final int dy = py - lights[i + 1];
+                final int dz = pz - lights[i + 2];
+                // 65536 * d² >> 30 equals d² >> 14. A light 128 units away costs 1 and adds 254,
+                // and from about 2044 units on it adds nothing.
+                dx = (int)(65536L * (dx * dx + dy * dy + dz * dz) >> 30);
+                if (dx > 255) {
+                    dx = 255;
+                }
+                player.m_uS += 255 - dx;
+                if (player.m_uS > 255) {
+                    player.m_uS = 255;
+                    break;
+                }
+                // This floor is applied after every light, so a running total under 20 jumps to 30
+                // before the next light is added.
+                if (player.m_uS < 20) {
+                    player.m_uS = 30;
+                }
+            }
+            if (player.m_uS < 0) {
+                player.m_uS = 0;
+            }
+            if (r.m_acB == 4) {
+                int dx = px - (m_iar_ch[0].m_mI >> 16);
+                int dy = py - (m_iar_ch[0].m_nI >> 16);
+                // With a shift of 28 this is d² >> 12, so the two sector centres stop adding light
+                // at about 1022 units, half the range of the lights above.
+                dx = (int)(65536L * (dx * dx + dy * dy) >> 28);
+                if (dx > 255) {
+                    dx = 255;
+                }
+                player.m_uS += 255 - dx;
+                if (player.m_uS > 255) {
+                    player.m_uS = 255;
+                }
+                if (player.m_uS < 20) {
+                    player.m_uS = 20;
+                }
+                dx = px - (m_iar_ch[13].m_mI >> 16);
+                dy = py - (m_iar_ch[13].m_nI >> 16);
+                dx = (int)(65536L * (dx * dx + dy * dy) >> 28);
+                if (dx > 255) {
+                    dx = 255;
+                }
+                player.m_uS += 255 - dx;
+                if (player.m_uS > 255) {
+                    player.m_uS = 255;
+                }
+                if (player.m_uS < 20) {
+                    player.m_uS = 30;
+                }
+            }
+        }
+        else {
+            player.m_uS = 255;
+        }
+    }
+    
+    public static final void _CV() {
+        m_ear_ar_B = new byte[12][];
+        m_dar_ar_I = new int[12][];
+        m_caar_ar_S = new short[36][3];
+        for (int i = 1; i < 12; ++i) {
+            // Only slots 1 to 11 are loaded. Slot 0, and any resource that comes back null, stays
+            // null with a zero m_caar_ar_S row, and rows 12 to 35 are never filled here.
+            final byte[] data = o.m_gco._bcStringIar_B(o._aar_IcString(m_par_I) + i, -1);
+            if (data != null) {
+                m_dar_ar_I[i] = _bar_Bar_I(data);
+                m_ear_ar_B[i] = _aar_BZIIIIar_B(data, false, 0, 0, 0, 0);
+                m_caar_ar_S[i][0] = (short)_aar_BBI(data, (byte)0);
+                m_caar_ar_S[i][1] = (short)_aar_BBI(data, (byte)1);
+                m_caar_ar_S[i][2] = (short)_aar_BBI(data, (byte)2);
+            }
+        }
+    }
+    
+    /**
+     * Byte 3 equal to 1 means 4-byte entries with an opacity byte, byte 5 is the unsigned entry
+     * count, and entries start at byte 6. Without opacity, colours come out as 0x00RRGGBB.
+     */
+    public static final int[] _bar_Bar_I(final byte[] data) {
+        boolean hasAlpha = false;
+        if (data[3] == 1) {
+            hasAlpha = true;
+        }
+        int offset = 5;
+        int count = data[5];
+        if (count < 0) {
+            count += 256;
+        }
+        final int[] palette = new int[count];
+        if (!hasAlpha) {
+            // RGB triples
+            for (int i = 0; i < count; ++i) {
+                ++offset;
+                int color = (data[offset] & 0xFF) << 16;
+                ++offset;
+                color |= (data[offset] & 0xFF) << 8;
+                ++offset;
+                palette[i] = color | data[offset] & 0xFF;
+            }
+        }
+        else {
+            // opacity byte followed by RGB; zero opacity means a transparent entry
+            for (int i = 0; i < count; ++i) {
+                ++offset;
+                if (data[offset] != 0) {
+                    ++offset;
+                    // Any non-zero opacity gives full alpha, so bytes 01 10 20 30 become
+                    // 0xFF102030.
+                    int color = 0xff000000 | (data[offset] & 0xFF) << 16;
+                    ++offset;
+                    color |= (data[offset] & 0xFF) << 8;
+                    ++offset;
+                    palette[i] = color | data[offset] & 0xFF;
+                }
+                else {
+                    offset += 3;
+                    palette[i] = 0;
+                }
+            }
+        }
+        return palette;
+    }
+    
+    /**
+     * Pixel data starts 6 bytes after the last palette byte, which is at 5 + count * 3, or 5 +
+     * count * 4 with opacity. Four of those bytes hold two 16-bit sizes and the fifth is skipped.
+     */
+    public static final byte[] _aar_BZIIIIar_B(final byte[] array, final boolean clip, int x, final int y, final int width, final int height) {
+        boolean compressed = false;
+        final boolean hasAlpha = array[3] == 1;
+        if (array[4] == 1) {
+            compressed = true;
+        }
+        int n5 = array[5];
+        if (n5 < 0) {
+            n5 += 256;
+        }
+        int n6;
+        if (hasAlpha) {
+            n6 = 5 + (n5 << 2);
+        }
+        else {
+            n6 = 5 + n5 * 3;
+        }
+        byte[] array2;
+        // x is overwritten with the second size. Uncompressed data is size1 * size2 bytes, and
+        // compressed data is everything to the end of the array.
+        if (!clip) {
+            ++n6;
+            final int n7 = array[n6] << 8;
+            ++n6;
+            int n8 = n7 | array[n6];
+            ++n6;
+            final int n9 = array[n6] << 8;
+            ++n6;
+            x = (n9 | array[n6]);
+            if (n8 < 0) {
+                n8 += 256;
+            }
+            if (x < 0) {
+                x += 256;
+            }
+            ++n6;
+            if (!compressed) {
+                n8 *= x;
+                array2 = new byte[n8];
+                for (int i = 0; i < n8; ++i) {
+                    ++n6;
+                    array2[i] = array[n6];
+                }
+            }
+            else {
+                ++n6;
+                n8 = array.length - n6;
+                array2 = new byte[n8];
+                for (int k = 0; k < n8; ++k) {
+                    array2[k] = array[n6++];
+                }
+            }
+        }
+        else {
+            // Clipping uses the first size as the row stride and copies width * height bytes from
+            // column x, row y. It reads the bytes as stored, whatever byte 4 says.
+            int n10 = 0;
+            ++n6;
+            final int n11 = array[n6] << 8;
+            ++n6;
+            n5 = (n11 | array[n6]);
+            ++n6;
+            ++n6;
+            if (n5 < 0) {
+                n5 += 256;
+            }
+            array2 = new byte[width * height];
+            n6 += y * n5 + x;
+            ++n6;
+            ++n6;
+            // copy a width x height rectangle, row by row
+            for (int k = 0; k < height; ++k) {
+                final int rowStart = k * n5 + n6;
+                for (int l = 0; l < width; ++l) {
+                    array2[n10] = array[rowStart + l];
+                    ++n10;
+                }
+            }
+        }
+        return array2;
+    }
+    
+    private static final int _aiI() {
+        final byte[] array = o.m_gco._bcStringIar_B("cu", -1);
+        // Records are 6 bytes, each read as unsigned 0..255. Trailing bytes short of a full record
+        // are ignored.
+        final int n = array.length / 6;
+        final short n2 = (short)n;
+        m_Har_ar_S = new short[n][6];
+        for (int i = 0; i < n; ++i) {
+            final int n3 = i * 6;
+            for (int k = 0; k < 6; ++k) {
+                m_Har_ar_S[i][k] = (short)array[n3 + k];
+                if (m_Har_ar_S[i][k] < 0) {
+                    m_Har_ar_S[i][k] = (short)(m_Har_ar_S[i][k] + 256);
+                }
+            }
+        }
+        return n2;
+    }
+    
+    // LOAD/SAVE methods
+
+    public final static void _bIV(int levelNum)
+    {
+        m_cB = 0;
+        
+        if (levelNum == 9) 
+        {
+            m_cB = 61;
+        }
+        
+        byte levelData[] = o.m_gco._bcStringIar_B("lvl" + levelNum, -1); // Load lev file into some array of bytes
+        // Most values are two bytes long; i points at the first byte of the current value
+        int i = -2;
+        int index, b;
+    
+
+        // Java evaluates arguments left to right, so levelData[i + 1] sees i after the += 2.
+        // Starting i at -2 makes the first read take bytes 0 and 1.
+        b = g._bIII(levelData[i += 2], levelData[i + 1]);
+        // A count of zero leaves the array from the previous load in place.
+        if (b != 0) { m_aWar_B = new byte[b]; }
+        for (index = 0; index < b; index++) 
+        {
+		    m_aWar_B[index] = (byte)g._bIII(levelData[i += 2], levelData[i + 1]);
+        }
+        
+        // Global properties
+
+        m_bqar_I[0] = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+        m_bqar_I[1] = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+        m_bqar_I[2] = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+        m_bnI = g._bIII(levelData[i += 2], levelData[i + 1]);
+        m_bpI = g._bIII(levelData[i += 2], levelData[i + 1]);
+        // Values above 361 are 16-bit negatives, so 65446 becomes -90.
+        if ( m_bpI > 361)       { m_bpI -= 65536; }
+        if ( m_bnI > 361)       { m_bnI -= 65536; }
+        // A negative angle is negated, and any other angle is mirrored as 360 minus it. For
+        // example, stored 90 gives 270 and stored -90 gives 90.
+        if ( m_bpI < 0)        {m_bpI = 0 - m_bpI;         } else { m_bpI = 360 - m_bpI;          }
+	    if ( m_bpI == 360)     {m_bpI = 0;                  }
+	    // For example, stored 30 gives 240 and stored -30 gives 240.
+	    if ( m_bnI < 0)        {m_bnI += 270;               } else { m_bnI = 270 - m_bnI;          }
+	    if ( m_bnI == 360) {m_bnI = 0;                   }
+        m_boI = 270;
+        
+	    m_bhS = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
+
+        
+        // Fixed-point triples, stored as ten-thousandths
+
+        b = g._bIII(levelData[i += 2], levelData[i + 1]);
+        m_gar_I = new int[b];
+		// The stored count is the total number of ints, so it must be a multiple of 3.
+		for (index = 0; index < b; index += 3)
+		{
+			// This converts ten-thousandths to 16.16 fixed point. For example, 5000 gives 32768,
+			// which is 0.5.
+			m_gar_I[index] = (int)(65536 * g._bIII(levelData[i += 2], levelData[i + 1]) / 10000L);
+			m_gar_I[index + 1] = (int)(65536 * g._bIII(levelData[i += 2], levelData[i + 1]) / 10000L);
+			m_gar_I[index + 2] = (int)(65536 * g._bIII(levelData[i += 2], levelData[i + 1]) / 10000L);
+		}
+
+        // Pairs scaled by 64/100
+
+        b = g._bIII(levelData[i += 2], levelData[i + 1]);
+        m_bPar_S = new short[b];
+        for (index = 0; index < b; index += 2)
+        {
+            // For example, 250 gives 160.
+            m_bPar_S[index] = (short)(64 * g._bIII(levelData[i += 2], levelData[i + 1]) / 100L);
+            m_bPar_S[index + 1] = (short)(64 * g._bIII(levelData[i += 2], levelData[i + 1]) / 100L);
+        }
+        
+        // Polygons with their vertices and triangles
+        
+	    m_kar_cc = new c[m_bhS];
+	    m_aNar_B = new byte[m_bhS];
+        for (index = 0; index < m_bhS; index++) { m_kar_cc[index] = new c(); }
+	    for (index = 0; index < m_bhS; index++)
+	    {
+		    m_kar_cc[index].m_fI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+            m_kar_cc[index].m_gI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+            m_kar_cc[index].m_hI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+            m_kar_cc[index].m_iI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+            m_kar_cc[index].m_jI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+            m_kar_cc[index].m_kI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+            b = g._bIII(levelData[i += 2], levelData[i + 1]);
+            int triCount = g._bIII(levelData[i += 2], levelData[i + 1]);
+            m_kar_cc[index].m_aar_S = new short[b * 3];
+            m_kar_cc[index].m_mI = b;
+            // Each triangle has 7 shorts. Slots 0-2 are vertex offsets, 3-5 are values doubled,
+            // and slot 6 packs a byte with a clamped upper byte.
+            m_kar_cc[index].m_bar_S = new short[triCount * 7]; 
+            m_kar_cc[index].m_nI = triCount;
+		    for (int b1 = 0; b1 < b; b1++)
+		    {
+                m_kar_cc[index].m_aar_S[b1 * 3] = (short)g._bIII(levelData[i += 2], levelData[i + 1]);       
+                m_kar_cc[index].m_aar_S[b1 * 3 + 1] = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
+                m_kar_cc[index].m_aar_S[b1 * 3 + 2] = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
+		    }
+            short[] bar = m_kar_cc[index].m_bar_S;
+		    for (int b1 = 0; b1 < triCount; b1++)
+		    {
+                // Vertex indices are stored premultiplied by 3, so each one is a direct offset
+                // into m_aar_S. For example, vertex 4 is stored as 12.
+                m_kar_cc[index].m_bar_S[b1 * 7] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) * 3);
+                m_kar_cc[index].m_bar_S[b1 * 7 + 1] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) * 3);
+                m_kar_cc[index].m_bar_S[b1 * 7 + 2] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) * 3);
+		    }
+            
+		    b = g._bIII(levelData[i += 2], levelData[i + 1]);
+            m_kar_cc[index].m_lar_I = new int[b << 1];
+		    for (int b1 = 0; b1 < b; b1++)
+		    {
+                m_kar_cc[index].m_lar_I[b1<<1] = g._bIII(levelData[i += 2], levelData[i + 1]) * 3;
+                // This takes slot 0 of the referenced triangle, which is already a vertex offset.
+                // It needs the triangle loop above to run first.
+                m_kar_cc[index].m_lar_I[(b1<<1)+1] = bar[g._bIII(levelData[i += 2], levelData[i + 1]) * 7];
+		    }
+            
+		    m_kar_cc[index].m_cI = (m_kar_cc[index].m_fI + m_kar_cc[index].m_iI) >> 1;
+		    m_kar_cc[index].m_dI = (m_kar_cc[index].m_gI + m_kar_cc[index].m_jI) >> 1;
+            
+		    for (int b1 = 0; b1 < triCount; b1++)
+		    {
+                m_kar_cc[index].m_bar_S[b1 * 7 + 3] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) << 1);
+                m_kar_cc[index].m_bar_S[b1 * 7 + 4] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) << 1);
+                m_kar_cc[index].m_bar_S[b1 * 7 + 5] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) << 1);
+		    }
+            
+            // The following values are read one byte apart
+		    i++;
+		    for (int b1 = 0; b1 < triCount; b1++)
+		    {
+                b = levelData[++i];
+			    if (b < 0)  {b += 256; }
+                m_kar_cc[index].m_bar_S[b1 * 7 + 6] = (short)b;
+			    // Only values below 50 are flagged. m_alar_Z must hold at least 50 entries.
+			    if (m_kar_cc[index].m_bar_S[b1 * 7 + 6] < 50) { m_alar_Z[m_kar_cc[index].m_bar_S[b1 * 7 + 6]] = true; }
+		    }
+            
+
+		    for (int b1a = 0; b1a < triCount; b1a++)
+		    {
+                // This advances by one byte only, so each triangle takes one byte. Only the low 8
+                // bits of the combined value are kept.
+                b = g._bIII(levelData[++i], levelData[i + 1]);
+			    b = b & 0xFF;
+			    if (b < 70)
+			    {
+				    b = 70; 
+			    }
+                int w = m_kar_cc[index].m_bar_S[b1a * 7 + 6] & 0xFF;//get lower 8 bits
+                // For example, an upper value of 40 is raised to 70. With a low byte of 12, the
+                // slot becomes (70 << 8) | 12 = 17932.
+                m_kar_cc[index].m_bar_S[b1a * 7 + 6] = (short)((b << 8) | w);// clamped value goes to the upper byte
+		    }
+		    // This puts i back one byte, so the next i += 2 lands on the byte just after the last
+		    // single-byte value.
+		    i--;
+	    }
+        
+        // Objects
+        
+        b = g._bIII(levelData[i += 2], levelData[i + 1]);
+
+	    m_jar_cj = new j[b];
+	    for (index = 0; index < b; index++)
+	    {
+            m_jar_cj[index] = new j();
+            m_jar_cj[index].m_bar_ce[0] = new e();
+            m_jar_cj[index].m_bar_ce[1] = new e();
+            m_jar_cj[index].m_bar_ce[2] = new e();
+            m_jar_cj[index].m_bar_ce[3] = new e();
+	    }
+	    for (index = 0; index < b; index++)
+	    {
+		    for (int corner = 0; corner < 4; corner++)
+		    {
+                m_jar_cj[index].m_bar_ce[corner].m_jI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+                m_jar_cj[index].m_bar_ce[corner].m_kI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+                m_jar_cj[index].m_bar_ce[corner].m_lI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+		    }
+            
+            
+
+		    int x = (int)(65536 * g._bIII(levelData[i += 2], levelData[i + 1]) / 10000L);
+		    int y = (int)(65536 * g._bIII(levelData[i += 2], levelData[i + 1]) / 10000L);
+		    int z = (int)(65536 * g._bIII(levelData[i += 2], levelData[i + 1]) / 10000L);
+            // Link values are stored one-based. A stored 1000 becomes 999, which the loop below
+            // treats as no link.
+            m_jar_cj[index].m_cS = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) - 1);
+            m_jar_cj[index].m_dS = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) - 1);
+      
+            
+            if (m_jar_cj[index].m_cS == 999 || m_jar_cj[index].m_dS == 999) {m_bEZ = true; }
+		    
+            
+		    // The axis comes from the first non-zero of x, y and z. If all three are zero, m_aB
+		    // keeps its default.
+		    if (x != 0) { m_jar_cj[index].m_aB = 1; }
+		    else if (y != 0) { m_jar_cj[index].m_aB = 2; }
+		    else if (z != 0) { m_jar_cj[index].m_aB = 3; }
+		    
+	    }
+        	    
+        // Register each object with the polygons it links to
+        for (index = 0; index < b; index++)
+        {
+            if (m_jar_cj[index].m_cS < 999)
+            {
+                // m_oar_B must already be large enough to hold every object linked to this
+                // polygon. It is trimmed to m_pI further down.
+                m_kar_cc[m_jar_cj[index].m_cS].m_oar_B[m_kar_cc[m_jar_cj[index].m_cS].m_pI] = (byte)index;
+                m_kar_cc[m_jar_cj[index].m_cS].m_pI++;
+            }
+            if (m_jar_cj[index].m_dS < 999)
+            {
+                m_kar_cc[m_jar_cj[index].m_dS].m_oar_B[m_kar_cc[m_jar_cj[index].m_dS].m_pI] = (byte)index;
+                m_kar_cc[m_jar_cj[index].m_dS].m_pI++;
+            }
+        }
+        
+        
+        
+        // Entities, listed per polygon
+	
+        m_iar_ch = new h[m_aJS = (short)g._bIII(levelData[i += 2], levelData[i + 1])];
+        m_aMar_S = new short[m_bhS];
+
+        
+	    for (index = 0; index < m_aJS; index++) { m_iar_ch[index] = new h(); }
+	    index = 0;
+	    for (int b1 = 0; b1 < m_bhS; b1++)
+	    {
+		    b = g._bIII(levelData[i += 2], levelData[i + 1]);
+            // The entities of polygon b1 occupy the range from m_qS up to, but not including,
+            // m_eS. The per-polygon counts must add up to m_aJS.
+            m_kar_cc[b1].m_qS = (short)index;
+            m_kar_cc[b1].m_eS = (short)(index + b);
+		    for (int k = 0; k < b; k++)
+		    {
+                m_iar_ch[index].m_rS = (short)b1;
+			    m_iar_ch[index].m_mI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+                m_iar_ch[index].m_nI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+                m_iar_ch[index].m_oI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+			    m_iar_ch[index].m_pI = g._bIII(levelData[i += 2], levelData[i + 1]);
+                m_iar_ch[index].m_qI = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
+                if (m_iar_ch[index].m_qI > 360)           { m_iar_ch[index].m_qI = 65536 - m_iar_ch[index].m_qI; }
+                if (m_iar_ch[index].m_pI > 360)          { m_iar_ch[index].m_pI = 65536 - m_iar_ch[index].m_pI; }
+                if (m_iar_ch[index].m_qI < 0)         {m_iar_ch[index].m_qI += 360; }
+                if (m_iar_ch[index].m_pI < 0)         {m_iar_ch[index].m_pI += 360;              } else   {m_iar_ch[index].m_pI = 360 - m_iar_ch[index].m_pI; }
+			    
+                if (m_iar_ch[index].m_pI == 360)     {m_iar_ch[index].m_pI = 0; }
+			    m_iar_ch[index].m_tB = (byte)g._bIII(levelData[i += 2], levelData[i + 1]);
+			    
+                if ((m_iar_ch[index].m_tB > 2 && m_iar_ch[index].m_tB < 7) || (m_iar_ch[index].m_tB > 33 && m_iar_ch[index].m_tB < 38))
+			    {
+				    m_aNar_B[b1] = 1;
+                    // Types below 10 use z + 150, types 34 and 35 use y + 300, and types 36 and 37
+                    // use x + 300.
+                    if (m_iar_ch[index].m_tB < 10) { m_aMar_S[b1] = (short)((m_iar_ch[index].m_oI >> 16) + 150); }
+				    else if (m_iar_ch[index].m_tB < 36) { m_aMar_S[b1] = (short)((m_iar_ch[index].m_nI >> 16) + 300); }
+				    else { m_aMar_S[b1] = (short)((m_iar_ch[index].m_mI >> 16) + 300); }
+			    }
+			    // The type indexes m_ajar_Z, so it must be non-negative and smaller than that
+			    // array.
+			    m_ajar_Z[m_iar_ch[index].m_tB] = true;
+                m_iar_ch[index].m_eS = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
+                if (m_iar_ch[index].m_eS < 0) { m_iar_ch[index].m_eS += 256; }
+                m_iar_ch[index].m_eS = (short)((m_iar_ch[index].m_eS) & 0xff);
+			    if (m_iar_ch[index].m_eS < 70) {m_iar_ch[index].m_eS = 70; }
+                i += 2; // skip an unused value
+			    index++;
+		    }
+	    }
+
+	    m_bdar_B = null;
+	    m_bear_S = null;
+
+
+	    int turretCount = 0;
+	    for (int k = 0; k < m_iar_ch.length; k++)
+	    {
+		    if (m_iar_ch[k].m_tB == 31)
+		    {
+			    turretCount++;
+		    }
+	    }
+	    // There are five bytes per type-31 entity: entity index, polygon, an unset byte, 0 and 1.
+	    // The first pass only counts, so the arrays can be sized exactly.
+	    m_bdar_B = new byte[turretCount * 5];
+	    m_bear_S = new short[turretCount];
+	    turretCount = 0;
+	    for (int k = 0; k < m_iar_ch.length; k++)
+	    {
+		    if (m_iar_ch[k].m_tB == 31) 
+		    {
+                m_bdar_B[turretCount * 5] = (byte)k; 
+                m_bdar_B[turretCount * 5 + 1] = (byte)m_iar_ch[k].m_rS;
+			    m_bdar_B[turretCount * 5 + 3] = (byte)0; 
+                m_bdar_B[turretCount * 5 + 4] = (byte)1; 
+
+			    turretCount++;
+		    }
+	    }
+
+
+	    // Trim each polygon's object list to its used length
+	    for (index = 0; index < m_kar_cc.length; index++)
+	    {
+		    byte[] collArray = m_kar_cc[index].m_oar_B;
+		    m_kar_cc[index].m_oar_B = null;
+		    int count = m_kar_cc[index].m_pI;
+            // Each list is copied into an array of exactly m_pI entries.
+            m_kar_cc[index].m_oar_B = new byte[count];
+		    for (int k = 0; k < count; k++)
+		    {
+			    m_kar_cc[index].m_oar_B[k] = collArray[k];
+		    }
+	    }
+        
+        // Waypoints; slot 0 is the start point
+        
+        b = g._bIII(levelData[i += 2], levelData[i + 1]);
+        // There is one extra slot for the start point at index 0, and a second when m_GZ is set.
+        // That second slot is not filled from the file.
+        m_bUS = (short)(b + 1);
+        if (m_GZ) m_bUS++;
+
+        m_Aar_B = new byte[m_bUS];
+        m_mar_cp = new p[m_bUS];
+
+        for (index = 0; index < m_bUS; index++) 
+        { 
+            m_mar_cp[index] = new p(); 
+            m_mar_cp[index].m_oB = (byte)index;
+        }
+
+        index = 1;
+
+        m_mar_cp[0].m_xI = m_bqar_I[0];
+        m_mar_cp[0].m_yI = m_bqar_I[1];
+        m_mar_cp[0].m_zI = m_bqar_I[2];
+
+	    for (int b1 = 0; b1 < m_bhS; b1++)
+	    {
+            b = g._bIII(levelData[i += 2], levelData[i + 1]);
+		    for (int k = 0; k < b; k++)
+		    {
+                m_mar_cp[index].m_xI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+                m_mar_cp[index].m_yI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16; 
+                m_mar_cp[index].m_zI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+                m_mar_cp[index].m_OB = (byte)g._bIII(levelData[i += 2], levelData[i + 1]);
+			    int type = m_mar_cp[index].m_OB;
+			    for (int bb = 0; bb < m_aJS; bb++)
+			    {
+				    h cEnemy = m_iar_ch[bb];
+				    if (cEnemy.m_tB > 51 && cEnemy.m_tB < 56)
+				    {
+					    // An entity of type 52-55 attaches to this waypoint only if x and y match
+					    // exactly and z is within 30 units. The waypoint gets 1-4, and the
+					    // entity's m_uZ is cleared.
+					    if (cEnemy.m_mI == m_mar_cp[index].m_xI && cEnemy.m_nI == m_mar_cp[index].m_yI) 
+					    {
+						    if (Math.abs(((cEnemy.m_oI - m_mar_cp[index].m_zI) >> 16)) <= 30)
+						    {
+                                m_mar_cp[index].m_QB = (byte)(cEnemy.m_tB - 51);
+							    cEnemy.m_uZ = false;
+						    }
+					    }
+				    }
+			    }
+
+			    // Types above 10, 20 and 30 carry an extra flag in their tens digit
+			    if (type > 30)
+			    {
+				    type = type - 30;
+				    if (type == 1) { m_mar_cp[index].m_MB = 4; m_alar_Z[4] = true; }
+			    }
+			    else if (type > 20)
+			    {
+				    type = type - 20;
+				    if (type == 1) { m_mar_cp[index].m_MB = 3; m_alar_Z[3] = true; }
+			    }
+			    else if (type > 10)
+			    {
+				    type = type - 10;
+				    if (type == 1) { m_mar_cp[index].m_MB = 2; m_alar_Z[2] = true; }
+			    }
+
+			    if (type == 2) { m_mar_cp[index].m_MB = 5; }
+
+			    if (type == 3 || type == 4) { m_mar_cp[index].m_MB = 6; }
+
+                m_mar_cp[index].m_OB = (byte)type;
+			    // The reduced type indexes both m_amar_Z and m_aear_S, so it must be within both
+			    // arrays.
+			    m_amar_Z[type] = true;
+
+                // This uses the same conversion as m_bpI. For example, stored 90 becomes 270.
+                int angle = g._bIII(levelData[i += 2], levelData[i + 1]);
+			    if (angle > 360)           { angle -= 65536; }
+			    if (angle < 0)         { angle = 0 - angle;               } 
+                else   
+                { 
+                    angle = 360 - angle; 
+                }
+                
+			    if (angle == 360)     { angle = 0; }
+                
+                // The angle indexes the g tables, so it must be 0-359. That is why 360 is folded
+                // to 0 above.
+                m_mar_cp[index].m_Far_I[0] = -g.m_ear_I[angle];
+                m_mar_cp[index].m_Far_I[1] = -g.m_aar_I[angle];
+                m_mar_cp[index].m_ES = (short)angle;
+                m_mar_cp[index].m_CS = (short)b1;
+			    index++;
+		    }
+	    }
+	    for (int c1 = 0; c1 < m_mar_cp.length; c1++)
+	    {
+		    m_mar_cp[c1].m_tS = m_aear_S[m_mar_cp[c1].m_OB];
+	    }
+        
+        b = (byte)g._bIII(levelData[i += 2], levelData[i + 1]);
+        m_agI = b;
+
+        m_ahar_S = new short[b * 3];
+	    for (int k = 0; k < b; k++)
+	    {
+            m_ahar_S[k * 3] = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
+            m_ahar_S[k * 3 + 1] = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
+            m_ahar_S[k * 3 + 2] = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
+	    }
+        
+        i += 2; // skip an unused value
+
+        b = g._bIII(levelData[i += 2], levelData[i + 1]);
+        m_zar_B = new byte[b];
+	    for (int k = 0; k < b; k++)
+	    {
+            m_zar_B[k] = (byte)g._bIII(levelData[i += 2], levelData[i + 1]);
+	    }
+
+        m_bgI = 0;
+
+	    // This runs in reverse so that slot 0 is handled last, after every other waypoint.
+	    for (int c1 = (m_bUS-1); c1 >=   0; c1--) 
+        {
+		    g._acpZ(m_mar_cp[c1]);
+		    g._bcpV(m_mar_cp[c1]);
+		    if (c1 == 0) 
+		    {
+                m_bgI = m_mar_cp[c1].m_CS;
+                m_bqar_I[0] = m_mar_cp[0].m_xI;
+                m_bqar_I[1] = m_mar_cp[0].m_yI;
+                // The start point is placed 70 units up, since 70 << 16 = 4587520.
+                m_bqar_I[2] = m_mar_cp[0].m_zI + 4587520;
+                m_mar_cp[0].m_ES = (short)m_bpI;
+		    } 
+            else 
+            {
+			    m_mar_cp[c1].m_BB = (byte)g._aII(10);
+		    }
+	    }
+        // This writes slot 0's polygon back from the value captured during the loop.
+        m_mar_cp[0].m_CS = (short)m_bgI;
+
+
+    }
+
+    public static final void _cIV(int level)
+    {
+        r.m_aBB = 0;
+        r.m_avZ = false;
+        r.m_auI = 5;
+        r.m_gZ = false;
+        r.m_acB = (byte) level;
+        m_Zar_B = new byte[4];
+
+        int i;
+
+        // Every slot starts at -1.
+        for(i = 0; i < 4; i++)
+            m_Zar_B[i] = -1;
+
+        m_aaar_B = new byte[4];
+
+        for(i = 0; i < 4; i++)
+            m_aaar_B[i] = -1;
+
+        // 分配各种数组，同时更新加载进度
+        _GV();
+        v.m_qcr._cIV(10);
+        // _EV must run before _ajV, which reads m_ajar_Z and sets m_alar_Z, and _IV needs those
+        // flags.
+        _EV();
+        v.m_qcr._cIV(15);
+        _FV();
+        v.m_qcr._cIV(25);
+        _bIV(level);
+        v.m_qcr._cIV(40);
+        r._fIV(level);
+        // Both arrays are sized from m_bUS and m_aJS as they stand after the level setup calls
+        // above.
+        m_Xar_I = new int[65 + m_bUS + m_aJS];
+        m_Sar_I = new int[65 + m_bUS + m_aJS];
+        _HV();
+        _ajV();
+        v.m_qcr._cIV(45);
+        _akV();
+        v.m_qcr._cIV(50);
+        _iV();
+        v.m_qcr._cIV(55);
+
+        // Level 0 skips the level-specific steps.
+        if(level != 0)
+            u._aIV(level);
+
+        _eIV(level);
+
+        if(level != 0)
+            _CV();
+
+        v.m_qcr._cIV(60);
+        // _IV reports 60 to 89 on its own, so the overall progress keeps rising.
+        _IV();
+        v.m_qcr._cIV(90);
+        m_mar_cp[0].m_CS = m_mar_cp[0].m_CS;
+        _kV();
+
+        if(level != 0)
+            _dIV(level);
+
+        v.m_qcr._cIV(100);
+
+        // Only entries 1 to 6 are replaced. Entry 0 keeps its value.
+        if(v.m_lZ)
+            for(i = 1; i < 7; i++)
+            {
+                m_tar_B[i] = m_aqar_B[i];
+                m_sar_B[i] = m_apar_B[i];
+                m_bFar_B[i] = 1;
+            }
+
+        if(m_GZ)
+        {
+            u._eV();
+
+            if(!k.m_bZ)
+            {
+                r.m_bck.m_iar_B[1] = 1;
+                k.m_tZ = false;
+                r.m_avZ = true;
+            }
+        }
+    }
+
+    public static final void _DV()
+    {
+        for(int i = 0; i < m_mar_cp.length; i++)
+        {
+            byte textureId = m_mar_cp[i].m_OB;
+
+            // Texture id 0 falls back to texture 1. Mesh data is shared by reference, so a change
+            // through one p changes the s it came from.
+            if(textureId == 0)
+                textureId = 1;
+
+            if(m_lar_cs[textureId] != null)
+            {
+                m_mar_cp[i].m_war_ar_B = m_lar_cs[textureId].m_iar_ar_B;
+                m_mar_cp[i].m_ear_ar_S = m_lar_cs[textureId].m_aar_ar_S;
+                m_mar_cp[i].m_far_S = m_lar_cs[textureId].m_bar_S;
+            }
+        }
+    }
+
+    public static final void _EV()
+    {
+        m_alar_Z = new boolean[57];
+        m_ajar_Z = new boolean[59];
+        m_amar_Z = new boolean[5];
+    }
+
+    public static final void _FV()
+    {
+        m_Yar_I = new int[206];
+        m_Tar_I = new int[206];
+        m_Oar_I = new int[200];
+        m_Uar_ce = new e[10];
+        m_Rar_ce = new e[10];
+
+        int i;
+
+        for(i = 0; i < 10; i++)
+        {
+            m_Uar_ce[i] = new e();
+            m_Rar_ce[i] = new e();
+        }
+
+        // 倒数表（定点数）
+        m_Far_I = new int[441];
+
+        // These are 16.16 fixed-point reciprocals, so entry 3 is 21845. Index 0 stays 0 to avoid
+        // dividing by zero.
+        for(i = 1; i < 441; i++)
+            m_Far_I[i] = 65536 / i;
+
+        m_Lar_I = new int[24640];
+
+        // This is the same idea scaled by 2^18, so entry 1000 is 262. Index 0 stays 0.
+        for(i = 1; i < 24640; i++)
+            m_Lar_I[i] = 262144 / i;
+
+        m_arar_I = new int[618];
+        m_bqar_I = new int[3];
+        m_bVar_I = new int[3];
+        m_bvar_ar_I = new int[50][13];
+        m_bLar_ar_I = new int[15][6];
+        m_aPar_I = new int[128];
+    }
+
+    static final void _dIV(int index)
+    {
+        // Level 1 maps to row 0, which is why _cIV skips this call for level 0.
+        index--;
+        String[][] table = o.m_gco._acStringIar_ar_cString("tg", 61);
+        String[] lines = new String[table[index].length];
+
+        for(int i = 0; i < table[index].length; i++)
+            lines[i] = new String(table[index][i]);
+
+        m_ayar_ar_cString = new String[lines.length][];
+
+        // 按屏幕宽度拆分每一行文本
+        for(int i = 0; i < lines.length; i++)
+        {
+            String line = lines[i];
+            // Each source line becomes its own array of lines wrapped to width 176 in font
+            // r.m_Hcn.
+            m_ayar_ar_cString[i] = o.m_gco._acStringcnIZar_cString(line, r.m_Hcn, 176, true);
+        }
+    }
+
+    private static final void _ajV()
+    {
+        m_har_cw = new w[59];
+
+        // 读取所有用到的模型
+        for(int id = 0; id < 59; id++)
+        {
+            if(m_ajar_Z[id])
+            {
+                byte start = -2;
+                byte[] data = o.m_gco._bcStringIar_B(new StringBuffer().append("o/o").append(id).toString(), -1);
+                m_har_cw[id] = new w();
+                w mesh = m_har_cw[id];
+                // pos always holds the offset of the last 2-byte field read, so each read advances
+                // it first. The header fields are read by fixed index, and the skips below bring
+                // pos to 24 before the first vertex.
+                int pos = start + 2;
+                mesh.m_eI = g._bIII(data[0], data[1]) << 16;
+                pos += 2;
+                mesh.m_fI = g._bIII(data[2], data[3]) << 16;
+                pos += 2;
+                mesh.m_gI = g._bIII(data[4], data[5]) << 16;
+                pos += 2;
+                mesh.m_hI = g._bIII(data[6], data[7]) << 16;
+                pos += 2;
+                mesh.m_iI = g._bIII(data[8], data[9]) << 16;
+                pos += 2;
+                mesh.m_jI = g._bIII(data[10], data[11]) << 16;
+                int valA = mesh.m_eI >> 16;
+                int valB = mesh.m_fI >> 16;
+                int valC = mesh.m_gI >> 16;
+                valA = valA * valA + valB * valB + valC * valC;
+                valB = 65536;
+                valC = 0;
+
+                // 整数平方根（逐位试探）
+                while((valB >>= 1) > 0)
+                {
+                    if((valC + valB) * (valC + valB) <= valA)
+                        valC += valB;
+                }
+
+                // The radius is floor(sqrt(x*x + y*y + z*z)) of the first three header values. For
+                // example 3, 4, 0 gives 5, so m_dI = 5*8*176*2 = 14080 and m_cI = 5*2*152 = 1520.
+                mesh.m_dI = (valC << 3) * 176 << 1;
+                mesh.m_cI = (valC << 1) * 152;
+                pos += 2;
+                pos += 2;
+                pos += 2;
+                pos += 2;
+                pos += 2;
+
+                // 顶点数
+                valB = g._bIII(data[20], data[21]);
+                pos += 2;
+
+                // face数
+                valA = g._bIII(data[22], data[23]);
+                pos += 2;
+
+                // 贴图坐标数
+                valC = g._bIII(data[24], data[25]);
+                mesh.m_kI = valB;
+                mesh.m_aar_S = new short[valB * 3];
+                // Each face takes 16 shorts. Slots 0-2 hold vertex indices times 3, which are
+                // offsets into the xyz triples of m_aar_S. Slots 3-8 hold three uv pairs, slot 9
+                // the texture id and slots 10-12 three per-face bytes.
+                mesh.m_bar_S = new short[valA << 4];
+                valC <<= 1;
+                int[] uvs = new int[valC];
+                int index = 0;
+
+                for(int i = 0; i < valB; i++)
+                {
+                    pos += 2;
+                    mesh.m_aar_S[index] = (short) g._bIII(data[pos], data[pos + 1]);
+                    pos += 2;
+                    mesh.m_aar_S[index + 1] = (short) g._bIII(data[pos], data[pos + 1]);
+                    pos += 2;
+                    mesh.m_aar_S[index + 2] = (short) g._bIII(data[pos], data[pos + 1]);
+                    index += 3;
+                }
+
+                // 读取每个face的顶点索引
+                index = 0;
+
+                for(valB = 0; valB < valA; valB++)
+                {
+                    pos += 2;
+                    mesh.m_bar_S[index] = (short) (g._bIII(data[pos], data[pos + 1]) * 3);
+                    pos += 2;
+                    mesh.m_bar_S[index + 1] = (short) (g._bIII(data[pos], data[pos + 1]) * 3);
+                    pos += 2;
+                    mesh.m_bar_S[index + 2] = (short) (g._bIII(data[pos], data[pos + 1]) * 3);
+                    index += 16;
+                }
+
+                index = 0;
+                // From here the per-face fields are single bytes. This step and the pos-- after
+                // the loop keep the "advance, then read" rule so the next pair lands on the
+                // following byte.
+                pos++;
+
+                for(int j = 0; j < valA; j++)
+                {
+                    pos++;
+                    mesh.m_bar_S[index + 10] = (short) data[pos];
+                    pos++;
+                    mesh.m_bar_S[index + 11] = (short) data[pos];
+                    pos++;
+                    mesh.m_bar_S[index + 12] = (short) data[pos];
+                    index += 16;
+                }
+
+                pos--;
+                short uvScale = 64;
+
+                if(id >= 44 && id <= 51)
+                    uvScale = 128;
+
+                for(valB = 0; valB < valC; valB += 2)
+                {
+                    pos += 2;
+                    // A stored value of 100 becomes 64, or 128 for models 44 to 51. The long
+                    // literal keeps the product in long arithmetic.
+                    uvs[valB] = (int) (uvScale * g._bIII(data[pos], data[pos + 1]) / 100L);
+                    pos += 2;
+                    uvs[valB + 1] = (int) (uvScale * g._bIII(data[pos], data[pos + 1]) / 100L);
+                }
+
+                // 每个face的贴图坐标
+                index = 0;
+
+                for(valC = 0; valC < valA; valC++)
+                {
+                    pos += 2;
+                    mesh.m_bar_S[index + 3] = (short) uvs[g._bIII(data[pos], data[pos + 1]) << 1];
+                    mesh.m_bar_S[index + 4] = (short) uvs[(g._bIII(data[pos], data[pos + 1]) << 1) + 1];
+                    pos += 2;
+                    mesh.m_bar_S[index + 5] = (short) uvs[g._bIII(data[pos], data[pos + 1]) << 1];
+                    mesh.m_bar_S[index + 6] = (short) uvs[(g._bIII(data[pos], data[pos + 1]) << 1) + 1];
+                    pos += 2;
+                    mesh.m_bar_S[index + 7] = (short) uvs[g._bIII(data[pos], data[pos + 1]) << 1];
+                    mesh.m_bar_S[index + 8] = (short) uvs[(g._bIII(data[pos], data[pos + 1]) << 1) + 1];
+                    index += 16;
+                }
+
+                // 每个face的贴图编号，并标记该贴图需要加载
+                index = 0;
+                pos += 2;
+
+                for(valC = 0; valC < valA; valC++)
+                {
+                    mesh.m_bar_S[index + 9] = (short) data[pos];
+                    // Every texture id a face uses is flagged here, so _IV loads only those
+                    // textures. This is why _IV must run after _ajV.
+                    m_alar_Z[mesh.m_bar_S[index + 9]] = true;
+                    pos++;
+                    index += 16;
+                }
+            }
+        }
+
+        byte[] flags = o.m_gco._bcStringIar_B("oi", -1);
+
+        for(int index = 0; index < m_iar_ch.length; index++)
+        {
+            h entity = m_iar_ch[index];
+
+            if(entity.m_tB < 120)
+            {
+                // The "oi" table has four flag bytes per model id, so id 5 reads bytes 20 to 23.
+                // Any byte other than 1 leaves that flag unchanged.
+                int offset = entity.m_tB << 2;
+
+                if(flags[offset] == 1)
+                    entity.m_dZ = true;
+
+                if(flags[offset + 1] == 1)
+                    entity.m_sZ = true;
+
+                if(flags[offset + 2] == 1)
+                    entity.m_cZ = true;
+
+                if(flags[offset + 3] == 1)
+                    entity.m_lZ = true;
+
+                // This needs the mesh for this id to have been loaded in the first loop.
+                w mesh = m_har_cw[entity.m_tB];
+                entity.m_aar_S = mesh.m_aar_S;
+                entity.m_bar_S = mesh.m_bar_S;
+                // Mesh fields e through j go to entity fields f through k, one letter later, so
+                // keep this mapping when adding fields.
+                entity.m_fI = mesh.m_eI;
+                entity.m_iI = mesh.m_hI;
+                entity.m_gI = mesh.m_fI;
+                entity.m_jI = mesh.m_iI;
+                entity.m_hI = mesh.m_gI;
+                entity.m_kI = mesh.m_jI;
+            }
+        }
+
+        int count = 0;
+        int i;
+
+        // Two passes size the array exactly. Each entity with model 40 to 43 gets three shorts:
+        // its index, then two zeros.
+        for(i = 0; i < m_iar_ch.length; i++)
+            if(m_iar_ch[i].m_tB > 39 && m_iar_ch[i].m_tB < 44)
+                count++;
+
+        m_afar_S = new short[count * 3];
+        count = 0;
+
+        for(i = 0; i < m_iar_ch.length; i++)
+        {
+            if(m_iar_ch[i].m_tB > 39 && m_iar_ch[i].m_tB < 44)
+            {
+                m_afar_S[count * 3] = (short) i;
+                m_afar_S[count * 3 + 1] = 0;
+                m_afar_S[count * 3 + 2] = 0;
+                count++;
+            }
+        }
+    }
+
+    static final void _aZZV(boolean keepSelection, boolean loadOptions)
+    {
+        o.m_eZ = true;
+
+        // 读取存档
+        o._aV();
+
+        if(r.m_FZ)
+            _aaV();
+        else
+        {
+            if(loadOptions)
+            {
+                x.m_rI = o.m_aar_B[0];
+
+                if(o.m_aar_B[1] == 1)
+                    r.m_uZ = true;
+                else
+                    r.m_uZ = false;
+
+                // This byte is stored inverted: 1 clears r.m_LZ.
+                if(o.m_aar_B[2] == 1)
+                    r.m_LZ = false;
+                else
+                    r.m_LZ = true;
+
+                if(o.m_aar_B[3] == 1)
+                    r.m_xZ = true;
+                else
+                    r.m_xZ = false;
+
+                r.m_alB = o.m_aar_B[11];
+
+                // Here 0 means true.
+                if(o.m_aar_B[13] == 0)
+                    r.m_GZ = true;
+                else
+                    r.m_GZ = false;
+
+                if(o.m_aar_B[16] == 1)
+                    r.m_aAZ = true;
+                else
+                    r.m_aAZ = false;
+
+                r.m_BB = o.m_aar_B[20];
+
+                if(o.m_aar_B[21] == 1)
+                    r.m_xZ = true;
+                else
+                    r.m_xZ = false;
+            }
+
+            // When keepSelection is set, the slot already in r.m_acB is used instead of the saved
+            // one.
+            if(!keepSelection)
+                r.m_acB = o.m_aar_B[17];
+
+            if(r.m_acB == 0)
+                r.m_acB = 1;
+
+            q.m_bB = o.m_aar_B[18];
+            r.m_afI = o.m_aar_B[19];
+
+            // 每个存档段占18字节，从第22字节开始
+            int pos = 22 + 18 * (r.m_acB - 1);
+            int bit = 1;
+
+            // This overwrites the q.m_bB value taken from byte 18 with the slot's own copy.
+            q.m_bB = o.m_aar_B[pos];
+            pos++;
+
+            int i;
+
+            // 位域，每个bit一个状态
+            for(i = 0; i < 7; i++)
+            {
+                // Bits 0 to 6 of one byte become seven 0/1 entries. Entry 0 is then forced to 1
+                // whatever its bit holds.
+                if((o.m_aar_B[pos] & bit) != 0)
+                    m_bFar_B[i] = 1;
+                else
+                    m_bFar_B[i] = 0;
+
+                bit <<= 1;
+            }
+
+            pos++;
+
+            for(i = 0; i < 7; i++)
+            {
+                m_tar_B[i] = o.m_aar_B[pos];
+                pos++;
+            }
+
+            for(i = 0; i < 7; i++)
+            {
+                m_sar_B[i] = o.m_aar_B[pos];
+                pos++;
+            }
+
+            m_bFar_B[0] = 1;
+            m_bGB = o.m_aar_B[pos];
+            pos++;
+            m_bZI = o.m_aar_B[pos];
+
+            for(i = 0; i < r.m_akar_S.length; i++)
+            {
+                r.m_akar_S[i] = (short) (o.m_aar_B[pos] << 8 | o.m_aar_B[pos + 1]);
+                pos += 2;
+            }
+        }
+    }
+
+    public static final void _GV()
+    {
+        m_Jar_I = new int[27104];
+    }
+
+    public static final void _HV()
+    {
+        m_aHch = new h();
+    }
+
+    public static final void _IV()
+    {
+        m_rB = 0;
+        m_bQar_ar_B = new byte[57][];
+        m_aOar_ar_I = new int[57][];
+        int progress = 0;
+        int i;
+        byte[] data;
+
+        // 读取所有用到的贴图
+        for(i = 0; i < 57; i++)
+        {
+            if(m_alar_Z[i])
+            {
+                // This counts textures that were flagged, including ones whose load throws. A
+                // throwing load leaves both slots for that id null and the loop goes on.
+                m_rB++;
+
+                try
+                {
+                    data = o.m_gco._bcStringIar_B(new StringBuffer().append(o._aar_IcString(m_nar_I)).append(i)
+                            .toString(), -1);
+                    m_aOar_ar_I[i] = _bar_Bar_I(data);
+                    m_bQar_ar_B[i] = _aar_BZIIIIar_B(data, false, 0, 0, 0, 0);
+
+                    if(i * 30 / 57 > progress)
+                    {
+                        progress = i * 30 / 57;
+                        v.m_qcr._cIV(progress + 60);
+                    }
+                }
+                catch (Exception e)
+                {
+                }
+            }
+        }
+
+        m_bRar_ar_B = new byte[91][];
+        data = o.m_gco._bcStringIar_B(o._aar_IcString(m_oar_I), -1);
+        // The count of sub-images comes from _aiI. Each one is cut from the single shared image
+        // using the four values in its m_Har_ar_S row, and the array holds at most 91.
+        progress = _aiI();
+        m_aQar_I = _bar_Bar_I(data);
+
+        for(i = 0; i < progress; i++)
+            m_bRar_ar_B[i] = _aar_BZIIIIar_B(data, true, m_Har_ar_S[i][0], m_Har_ar_S[i][1],
+                    m_Har_ar_S[i][2], m_Har_ar_S[i][3]);
+
+        v._mV();
+    }
+
+    private static final void _akV()
+    {
+        m_mar_cp[0].m_GB = 1;
+        m_lar_cs = new s[5];
+        for(int unitIndex = 0; unitIndex < 5; unitIndex++)
+        {
+            if(m_amar_Z[unitIndex])
+            {
+                byte[] data = o.m_gco._bcStringIar_B("un" + unitIndex, -1);
+                // pos points at the second byte of the 16-bit value last read
+                int pos = 0;
+                byte signX = 1;
+                byte signY = 1;
+                m_lar_cs[unitIndex] = new s();
+                s unit = m_lar_cs[unitIndex];
+                // The header is ten 16-bit values: six scaled by 65536, then the vertex, face, UV
+                // and frame counts. The sections after it must be read in exactly this order,
+                // because pos only moves forward.
+                pos++;
+                unit.m_cI = g._bIII(data[pos - 1], data[pos]) << 16;
+                pos++;
+                pos++;
+                unit.m_dI = g._bIII(data[pos - 1], data[pos]) << 16;
+                pos++;
+                pos++;
+                unit.m_eI = g._bIII(data[pos - 1], data[pos]) << 16;
+                pos++;
+                pos++;
+                unit.m_fI = g._bIII(data[pos - 1], data[pos]) << 16;
+                pos++;
+                pos++;
+                unit.m_gI = g._bIII(data[pos - 1], data[pos]) << 16;
+                pos++;
+                pos++;
+                unit.m_hI = g._bIII(data[pos - 1], data[pos]) << 16;
+                pos++;
+                pos++;
+                int vertexCount = g._bIII(data[pos - 1], data[pos]);
+                pos++;
+                pos++;
+                int faceCount = g._bIII(data[pos - 1], data[pos]);
+                pos++;
+                pos++;
+                int uvCount = g._bIII(data[pos - 1], data[pos]);
+                pos++;
+                pos++;
+                int frameCount = g._bIII(data[pos - 1], data[pos]);
+                unit.m_aar_ar_S = new short[frameCount][];
+                unit.m_iar_ar_B = new byte[frameCount][];
+                unit.m_jI = vertexCount;
+                unit.m_kI = faceCount;
+                for(int frame = 0; frame < frameCount; ++frame)
+                {
+                    unit.m_iar_ar_B[frame] = new byte[faceCount * 3];
+                    // This leaves room for 13 vertices beyond those loaded; only the first
+                    // vertexCount*3 entries are filled from the file.
+                    unit.m_aar_ar_S[frame] = new short[(vertexCount + 13) * 3];
+                }
+
+                // Each face record takes 16 shorts: 0-2 are vertex offsets, 3-8 are three UV pairs
+                // and 9 is a per-face value. Slots 10-15 are not written here, and the 22 extra
+                // records beyond faceCount stay zero.
+                unit.m_bar_S = new short[(faceCount + 22) << 4];
+                // Each UV entry holds two coordinates.
+                uvCount <<= 1;
+                short[] uvs = new short[uvCount];
+                // Units 0 to 2 are mirrored: vertex x and y and the first two per-face bytes are
+                // negated, while z and the third byte keep their sign.
+                if(unitIndex < 3)
+                {
+                    signX = -1;
+                }
+
+                if(unitIndex < 3)
+                {
+                    signY = -1;
+                }
+
+                int outer;
+                int inner;
+                for(outer = 0; outer < frameCount; ++outer)
+                {
+                    for(inner = 0; inner < vertexCount; ++inner)
+                    {
+                        pos++;
+                        pos++;
+                        unit.m_aar_ar_S[outer][inner * 3] = (short)(signX * g._bIII(data[pos - 1], data[pos]));
+                        pos++;
+                        pos++;
+                        unit.m_aar_ar_S[outer][inner * 3 + 1] = (short)(signY * g._bIII(data[pos - 1], data[pos]));
+                        pos++;
+                        pos++;
+                        unit.m_aar_ar_S[outer][inner * 3 + 2] = (short)g._bIII(data[pos - 1], data[pos]);
+                    }
+                }
+
+                int limit = faceCount << 4;
+
+                // vertex indices of each face, 16 entries per face
+                for(outer = 0; outer < limit; outer += 16)
+                {
+                    pos++;
+                    pos++;
+                    // Vertex indices are stored multiplied by 3 so they point straight at the x of
+                    // an xyz triple in m_aar_ar_S. An index above 10922 no longer fits in a short.
+                    unit.m_bar_S[outer] = (short)(g._bIII(data[pos - 1], data[pos]) * 3);
+                    pos++;
+                    pos++;
+                    unit.m_bar_S[outer + 1] = (short)(g._bIII(data[pos - 1], data[pos]) * 3);
+                    pos++;
+                    pos++;
+                    unit.m_bar_S[outer + 2] = (short)(g._bIII(data[pos - 1], data[pos]) * 3);
+                }
+
+                limit = faceCount * 3;
+
+                // single-byte values, three per face and frame
+                for(outer = 0; outer < frameCount; ++outer)
+                {
+                    for(inner = 0; inner < limit; inner += 3)
+                    {
+                        pos++;
+                        unit.m_iar_ar_B[outer][inner] = (byte)(signX * data[pos]);
+                        pos++;
+                        unit.m_iar_ar_B[outer][inner + 1] = (byte)(signY * data[pos]);
+                        pos++;
+                        unit.m_iar_ar_B[outer][inner + 2] = data[pos];
+                    }
+                }
+
+                // The UV table must be filled before the face UV indices below look it up.
+                for(outer = 0; outer < uvCount; outer += 2)
+                {
+                    pos++;
+                    pos++;
+                    // This maps a value in thousandths to a 0..128 range, truncating. For example,
+                    // 500 gives 64 and 999 gives 127.
+                    uvs[outer] = (short)(128L * (long)g._bIII(data[pos - 1], data[pos]) / 1000L);
+                    pos++;
+                    pos++;
+                    uvs[outer + 1] = (short)(128L * (long)g._bIII(data[pos - 1], data[pos]) / 1000L);
+                }
+
+                limit = faceCount << 4;
+
+                for(outer = 0; outer < limit; outer += 16)
+                {
+                    pos++;
+                    pos++;
+                    // Each face stores one UV index per corner. The same 16-bit value is read
+                    // twice without advancing pos, giving the u entry at index*2 and the v entry
+                    // at index*2+1.
+                    unit.m_bar_S[outer + 3] = uvs[g._bIII(data[pos - 1], data[pos]) << 1];
+                    unit.m_bar_S[outer + 4] = uvs[(g._bIII(data[pos - 1], data[pos]) << 1) + 1];
+                    pos++;
+                    pos++;
+                    unit.m_bar_S[outer + 5] = uvs[g._bIII(data[pos - 1], data[pos]) << 1];
+                    unit.m_bar_S[outer + 6] = uvs[(g._bIII(data[pos - 1], data[pos]) << 1) + 1];
+                    pos++;
+                    pos++;
+                    unit.m_bar_S[outer + 7] = uvs[g._bIII(data[pos - 1], data[pos]) << 1];
+                    unit.m_bar_S[outer + 8] = uvs[(g._bIII(data[pos - 1], data[pos]) << 1) + 1];
+                }
+
+                for(outer = 0; outer < limit; outer += 16)
+                {
+                    pos++;
+                    pos++;
+                    // The value is cast to byte before it indexes m_alar_Z, so it must lie in
+                    // 0..127 and below m_alar_Z.length, or the lookup throws.
+                    unit.m_bar_S[outer + 9] = (byte)g._bIII(data[pos - 1], data[pos]);
+                    m_alar_Z[unit.m_bar_S[outer + 9]] = true;
+                }
+            }
+        }
+
+        // This runs once after all five slots are processed. Slots whose m_amar_Z flag is false
+        // stay null in m_lar_cs.
+        _DV();
+    }
+
+    /**
+     * This writes the pair (e, a) from the g tables at m_bpI into m_bar_I of entry 0, or of entry
+     * m_nB when entry 0's m_nB is not -1. _KV, _LV and _MV write the same pair turned by further
+     * quarter steps: (a, -e), (-a, e) and (-e, -a).
+     */
+    static final void _JV()
+    {
+        if(m_mar_cp[0].m_nB == -1)
+        {
+            m_mar_cp[0].m_bar_I[0] = g.m_ear_I[m_bpI];
+            m_mar_cp[0].m_bar_I[1] = g.m_aar_I[m_bpI];
+        }
+        else
+        {
+            m_mar_cp[m_mar_cp[0].m_nB].m_bar_I[0] = g.m_ear_I[m_bpI];
+            m_mar_cp[m_mar_cp[0].m_nB].m_bar_I[1] = g.m_aar_I[m_bpI];
+        }
+
+        m_bWZ = true;
+    }
+
+    static final void _KV()
+    {
+        if(m_mar_cp[0].m_nB == -1)
+        {
+            m_mar_cp[0].m_bar_I[0] = g.m_aar_I[m_bpI];
+            m_mar_cp[0].m_bar_I[1] = -g.m_ear_I[m_bpI];
+        }
+        else
+        {
+            m_mar_cp[m_mar_cp[0].m_nB].m_bar_I[0] = g.m_aar_I[m_bpI];
+            m_mar_cp[m_mar_cp[0].m_nB].m_bar_I[1] = -g.m_ear_I[m_bpI];
+        }
+
+        m_bWZ = true;
+    }
+
+    static final void _LV()
+    {
+        if(m_mar_cp[0].m_nB == -1)
+        {
+            m_mar_cp[0].m_bar_I[0] = -g.m_aar_I[m_bpI];
+            m_mar_cp[0].m_bar_I[1] = g.m_ear_I[m_bpI];
+        }
+        else
+        {
+            m_mar_cp[m_mar_cp[0].m_nB].m_bar_I[0] = -g.m_aar_I[m_bpI];
+            m_mar_cp[m_mar_cp[0].m_nB].m_bar_I[1] = g.m_ear_I[m_bpI];
+        }
+
+        m_bWZ = true;
+    }
+
+    static final void _MV()
+    {
+        if(m_mar_cp[0].m_nB == -1)
+        {
+            m_mar_cp[0].m_bar_I[0] = -g.m_ear_I[m_bpI];
+            m_mar_cp[0].m_bar_I[1] = -g.m_aar_I[m_bpI];
+        }
+        else
+        {
+            m_mar_cp[m_mar_cp[0].m_nB].m_bar_I[0] = -g.m_ear_I[m_bpI];
+            m_mar_cp[m_mar_cp[0].m_nB].m_bar_I[1] = -g.m_aar_I[m_bpI];
+        }
+
+        m_bWZ = true;
+    }
+
+    /**
+     * Proximity uses Manhattan distance in 16.16 fixed point, where 19660800 is 300 << 16. m_CB is
+     * reset to 0 first and each later match overwrites it, so within a case the last matching
+     * check wins. A return skips the checks after it.
+     */
+    static final void _NV()
+    {
+        if(!m_GZ || k.m_bZ)
+        {
+            p player = m_mar_cp[0];
+            m_CB = 0;
+            switch(r.m_acB)
+            {
+                case 2:
+                    if(m_aNar_B[9] == 10)
+                    {
+                        // The clamp runs before the distance test, so the test sees the clamped
+                        // position; 304742400 is 4650 << 16.
+                        if(player.m_CS == 8 && player.m_xI < 304742400)
+                        {
+                            player.m_xI = 304742400;
+                        }
+
+                        if(Math.abs(player.m_xI - 284819456) + Math.abs(player.m_yI - 110755840) < 19660800)
+                        {
+                            m_CB = 9;
+                        }
+                    }
+
+                    if(m_aNar_B[32] == 10)
+                    {
+                        if(player.m_CS == 31 && player.m_xI < -285081600)
+                        {
+                            player.m_xI = -285081600;
+                        }
+
+                        if(Math.abs(player.m_xI + 281280512) + Math.abs(player.m_yI - 235274240) < 19660800)
+                        {
+                            m_CB = 32;
+                        }
+                    }
+                    break;
+                case 3:
+                    // While m_afar_S[2] is 0, this returns before the m_aNar_B[39] branch is
+                    // reached.
+                    if(m_afar_S[2] == 0)
+                    {
+                        if(Math.abs(player.m_xI + 274595840) + Math.abs(player.m_yI - 117964800) < 19660800)
+                        {
+                            m_CB = 1;
+                        }
+                        return;
+                    }
+
+                    if(m_aNar_B[39] == 10)
+                    {
+                        if(player.m_xI > 6553600)
+                        {
+                            player.m_xI = 6553600;
+                        }
+
+                        if(Math.abs(player.m_xI + 274595840) + Math.abs(player.m_yI + 9961472) < 19660800)
+                        {
+                            m_CB = 39;
+                        }
+                        return;
+                    }
+                    break;
+                case 4:
+                    if(m_aNar_B[15] == 10)
+                    {
+                        if(player.m_CS == 13 && player.m_yI > -134348800)
+                        {
+                            player.m_yI = -134348800;
+                        }
+
+                        if(Math.abs(player.m_xI - 88473600) + Math.abs(player.m_yI - 38666240) < 19660800)
+                        {
+                            m_CB = 15;
+                        }
+                    }
+
+                    if(m_aNar_B[30] == 10)
+                    {
+                        if(player.m_CS == 29 && player.m_yI < 108134400)
+                        {
+                            player.m_yI = 108134400;
+                        }
+
+                        if(Math.abs(player.m_xI) + Math.abs(player.m_yI - 108134400) < 19660800)
+                        {
+                            m_CB = 30;
+                        }
+                        return;
+                    }
+
+                    if(m_afar_S[2] == 0)
+                    {
+                        if(Math.abs(player.m_xI - 4390912) + Math.abs(player.m_yI - 655360) < 19660800)
+                        {
+                            m_CB = -1;
+                        }
+                        return;
+                    }
+                    break;
+                case 5:
+                    if(m_aNar_B[18] == 10)
+                    {
+                        if((player.m_CS == 13 || player.m_CS == 23) && player.m_xI > 68812800)
+                        {
+                            player.m_xI = 68812800;
+                        }
+
+                        if(Math.abs(player.m_xI + 16384000) + Math.abs(player.m_yI - 59441152) + Math.abs(player.m_zI - 46923776) < 19660800)
+                        {
+                            m_CB = 18;
+                        }
+                        return;
+                    }
+                    break;
+                case 6:
+                    if(m_afar_S[2] == 0)
+                    {
+                        if(Math.abs(player.m_xI - 78643200) + Math.abs(player.m_yI - 274595840) + Math.abs(player.m_zI - 65536000) < 19660800)
+                        {
+                            m_CB = -1;
+                        }
+                        return;
+                    }
+                    break;
+                case 8:
+                    if(m_afar_S[2] == 0)
+                    {
+                        if(Math.abs(player.m_xI - 39321600) + Math.abs(player.m_yI + 472514560) < 19660800)
+                        {
+                            m_CB = -1;
+                        }
+                        return;
+                    }
+                    break;
+                case 9:
+                    if(m_afar_S[2] == 0)
+                    {
+                        if(Math.abs(player.m_xI - 77987840) + Math.abs(player.m_yI + 373555200) < 19660800)
+                        {
+                            m_CB = -1;
+                        }
+                    }
+
+                    if(m_aNar_B[44] == 10)
+                    {
+                        if(player.m_CS == 45 && player.m_yI < -522649600)
+                        {
+                            player.m_yI = -522649600;
+                        }
+
+                        if(Math.abs(player.m_xI + 9240576) + Math.abs(player.m_yI + 530186240) < 19660800)
+                        {
+                            m_CB = 44;
+                        }
+                    }
+
+                    if(m_cB != 0)
+                    {
+                        if(Math.abs(player.m_xI + 29818880) + Math.abs(player.m_yI + 294256640) < 19660800)
+                        {
+                            m_CB = 100;
+                        }
+                        return;
+                    }
+                    break;
+                case 10:
+                    if(m_afar_S[2] == 0)
+                    {
+                        if(Math.abs(player.m_xI) + Math.abs(player.m_yI - 77660160) < 19660800)
+                        {
+                            m_CB = -1;
+                        }
+                    }
+
+                    if(m_afar_S[5] == 0)
+                    {
+                        if(Math.abs(player.m_xI - 176291840) + Math.abs(player.m_yI + 265420800) < 19660800)
+                        {
+                            m_CB = -2;
+                        }
+                    }
+
+                    if(m_afar_S[8] == 0)
+                    {
+                        if(Math.abs(player.m_xI + 176291840) + Math.abs(player.m_yI + 265420800) < 19660800)
+                        {
+                            m_CB = -3;
+                        }
+                    }
+
+                    if(m_aNar_B[42] == 10)
+                    {
+                        if(player.m_CS == 41 && player.m_xI < -104857600)
+                        {
+                            player.m_xI = -104857600;
+                        }
+
+                        if(Math.abs(player.m_xI + 28835840) + Math.abs(player.m_yI - 933888000) < 19660800)
+                        {
+                            m_CB = 42;
+                        }
+                    }
+
+                    if(m_aNar_B[45] == 10)
+                    {
+                        if(player.m_CS == 41 && player.m_yI > 792985600)
+                        {
+                            player.m_yI = 792985600;
+                        }
+
+                        if(Math.abs(player.m_xI - 206438400) + Math.abs(player.m_yI - 737280000) < 19660800)
+                        {
+                            m_CB = 45;
+                        }
+                        return;
+                    }
+                    break;
+                case 11:
+                    // m_afar_S is read with stride 3 at offset 2. m_akar_S holds whole-unit x, y,
+                    // z triples that are shifted to 16.16 here. A match gives a code from -1 to
+                    // -11.
+                    for(int idx = 0; idx < 11; ++idx)
+                    {
+                        if(m_afar_S[2 + idx * 3] == 0 || m_afar_S[2 + idx * 3] == -1)
+                        {
+                            if(Math.abs(player.m_xI - (m_akar_S[idx * 3] << 16)) + Math.abs(player.m_yI - (m_akar_S[idx * 3 + 1] << 16)) + Math.abs(player.m_zI - (m_akar_S[idx * 3 + 2] << 16)) < 19660800)
+                            {
+                                m_CB = (byte)(-(idx + 1));
+                            }
+                        }
+                    }
+
+                    // This second pass runs only when nothing matched above. For idx 5..9 it reads
+                    // triples 10..14 of m_akar_S (offset 15 plus idx*3), so m_akar_S needs at
+                    // least 45 entries and m_afar_S at least 33.
+                    if(m_CB == 0)
+                    {
+                        for(int idx = 5; idx < 10; ++idx)
+                        {
+                            if(m_afar_S[2 + idx * 3] == 0 || m_afar_S[2 + idx * 3] == 1)
+                            {
+                                if(Math.abs(player.m_xI - (m_akar_S[idx * 3 + 15] << 16)) + Math.abs(player.m_yI - (m_akar_S[idx * 3 + 1 + 15] << 16)) + Math.abs(player.m_zI - (m_akar_S[idx * 3 + 2 + 15] << 16)) < 19660800)
+                                {
+                                    m_CB = (byte)idx;
+                                }
+                            }
+                        }
+                    }
+
+                    if(m_aNar_B[65] == 10)
+                    {
+                        if(player.m_CS == 39 && player.m_xI > 128450560)
+                        {
+                            player.m_xI = 128450560;
+                        }
+                    }
+
+                    // Bits 0 and 1 of m_cB each disable one point. If both bits are clear and both
+                    // points are in range, 65 wins because it is checked last.
+                    if((m_cB & 1) == 0)
+                    {
+                        if(Math.abs(player.m_xI - 30277632) + Math.abs(player.m_yI + 18612224) + Math.abs(player.m_zI - 660471808) < 19660800)
+                        {
+                            m_CB = 64;
+                        }
+                    }
+
+                    if((m_cB & 2) == 0)
+                    {
+                        if(Math.abs(player.m_xI + 29294592) + Math.abs(player.m_yI + 39714816) + Math.abs(player.m_zI - 660471808) < 19660800)
+                        {
+                            m_CB = 65;
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+
+    /**
+     * This returns value + 255 - min((dx*dx + dy*dy) >> 12, 255), capped at 255 but not floored.
+     * For example, dx=512 and dy=0 give 262144 >> 12 = 64, so a value of 0 becomes 191. From a
+     * distance of 1024 onward, value comes back unchanged up to the cap.
+     */
+    static final int _aIIII(int dx, int dy, int value) {
+        // The sum dx*dx + dy*dy is formed in int before widening, so dx and dy must each stay
+        // within 32767 for it to fit. Multiplying by 65536 and then shifting right 28 amounts to a
+        // shift right of 12.
+        dx = (int)(65536L * (long)((dx * dx + dy * dy)) >> 28);
+        if(dx > 255) {
+            dx = 255;
+        }
+
+        value += 255 - dx;
+        if(value > 255) {
+            value = 255;
+        }
+
+        return value;
+    }
+
+    /**
+     * This is the same falloff as _aIIII, measured from the centroid of a face. The offsets are
+     * vertex index * 3 as stored in m_bar_S, with x at the offset and y one after. source's m_mI
+     * and m_nI are shifted down 16 bits to whole units, and the centroid is truncated by integer
+     * division.
+     */
+    static final int _aar_Sar_SIIchI(short[] coords, short[] indices, int offset, int value, h source) {
+        int dx = (source.m_mI >> 16) - ((coords[indices[offset]] + coords[indices[offset + 1]] + coords[indices[offset + 2]]) / 3);
+        int dy = (source.m_nI >> 16) - ((coords[indices[offset] + 1] + coords[indices[offset + 1] + 1] + coords[indices[offset + 2] + 1]) / 3);
+        dy = (int)(65536L * (long)((dx * dx + dy * dy)) >> 28);
+        if(dy > 255) {
+            dy = 255;
+        }
+
+        value += 255 - dy;
+        if(value > 255) {
+            value = 255;
+        }
+
+        return value;
+    }
+
+    static final boolean _OZ()
+    {
+        // From 12 upward nothing is stored; the flags are set and true is returned.
+        if(r.m_acB >= 12)
+        {
+            v.m_EB = 29;
+            v.m_pZ = true;
+            r.m_fZ = true;
+            return true;
+        }
+
+        // r.m_acB must be at least 1 here, since it indexes r.m_akar_S one below itself.
+        r.m_akar_S[r.m_acB - 1] = r.m_ahS;
+        // 6 and 7 continue at 8
+        if(++r.m_acB == 6 || r.m_acB == 7)
+        {
+            r.m_acB = 8;
+        }
+
+        _bZZV(true, false);
+        // r.m_afI only rises, so it keeps the highest value reached.
+        if(r.m_afI < r.m_acB)
+        {
+            r.m_afI = r.m_acB;
+        }
+
+        // These flags stay set across _jV, _cIV and v._dV and are cleared only afterwards, leaving
+        // v.m_EB at 2.
+        v.m_pZ = true;
+        r.m_fZ = true;
+        v.m_xZ = true;
+        v.m_SB = 0;
+        _jV();
+        v.m_SB = 0;
+        _cIV(r.m_acB);
+        v._dV();
+        v.m_EB = 2;
+        v.m_xZ = false;
+        v.m_pZ = false;
+        r.m_fZ = false;
+        return false;
+    }
+
+    static final boolean _PZ()
+    {
+        boolean result = false;
+
+        // For 6 and 7, the advance also needs m_bqar_I to be within Manhattan distance 32768000
+        // (500 << 16) of a fixed point, and false is returned even when _OZ ran. Otherwise _OZ
+        // runs only when m_GZ is false; with m_GZ set, r.m_aBB is set to 2 instead.
+        if(m_bgI == m_aWar_B[0])
+        {
+            if(r.m_acB == 6)
+            {
+                if(Math.abs(-345178112 - m_bqar_I[0]) + Math.abs(-1060110336 - m_bqar_I[1]) < 32768000)
+                {
+                    _OZ();
+                }
+
+                return false;
+            }
+
+            if(r.m_acB == 7)
+            {
+                if(Math.abs(-967966720 - m_bqar_I[0]) + Math.abs(-452198400 - m_bqar_I[1]) < 32768000)
+                {
+                    _OZ();
+                }
+
+                return false;
+            }
+
+            if(!m_GZ)
+            {
+                result = _OZ();
+            }
+            else
+            {
+                r.m_aBB = 2;
+            }
+        }
+
+        return result;
+    }
+
+    static void _QV() {
+        // The length check comes first, so m_zar_B is never indexed past its end. At most one step
+        // is matched per call.
+        if(m_bB < m_zar_B.length && m_mar_cp[0].m_CS == m_zar_B[m_bB]) {
+            ++m_aB;
+            ++m_bB;
+        }
+
+    }
+
+    /**
+     * values needs at least 10 entries and m_Rar_ce at least 3. A type of -2 in values[9] leaves
+     * the targets unchanged, and the result is true either way.
+     */
+    static final boolean _bar_IZ(int[] values)
+    {
+        int type = values[9];
+        e[] targets = m_Rar_ce;
+        // Java uses only the low 5 bits of an int shift count, so shifts from 32 to 255 wrap; for
+        // example, 33 acts as 1.
+        int shift = values[8] & 255;
+        e target;
+        if(type != -2)
+        {
+            target = targets[0];
+            target.m_jI = values[0] >> 16;
+            target.m_kI = values[1] >> 16;
+            target.m_lI = values[2] >> 16;
+            target.m_aI = values[3] >> shift;
+            target.m_bI = values[4] >> shift;
+            target.m_cI = values[5] >> shift;
+            target = targets[1];
+            // Addition binds tighter than >>, so the sum of position and offset is shifted, not
+            // each term separately.
+            target.m_jI = values[0] + values[3] >> 16;
+            target.m_kI = values[1] + values[4] >> 16;
+            target.m_lI = values[2] + values[5] >> 16;
+            target = targets[2];
+            target.m_jI = 0;
+            target.m_kI = 0;
+            target.m_lI = 0;
+        }
+
+        return true;
+    }
+
+    // Moves both handles of every two-handle cell one step (16.16 fixed point) and clamps them to the cell's limit.
+    public static final void _RV() {
+        c[] cells = m_kar_cc;
+        h point = null;
+        h[] handles = m_iar_ch;
+        for (int index = 0; index < m_bhS; index++) {
+            c hitActor = cells[index];
+            // Only cells spanning exactly two handles are moved, and an m_aNar_B value of 10
+            // excludes the cell.
+            if (hitActor.m_eS - hitActor.m_qS == 2 && m_aNar_B[index] != 10) {
+                h hp = handles[hitActor.m_qS];
+                // Only m_tB 3..6 and 34..37 are handled; any other value skips the cell. The
+                // branches decide which of the two handles is "point" (moved first) and which is
+                // "hp".
+                if (hp.m_tB > 2 && hp.m_tB < 7) {
+                    if (handles[hitActor.m_qS].m_tB != 3 && handles[hitActor.m_qS].m_tB != 5) {
+                        hp = handles[hitActor.m_qS + 1];
+                        point = handles[hitActor.m_qS];
+                    } else {
+                        point = handles[hitActor.m_qS + 1];
+                        hp = handles[hitActor.m_qS];
+                    }
+                } else if (hp.m_tB > 33 && hp.m_tB < 38) {
+                    if (hp.m_tB == 34) {
+                        hp = handles[hitActor.m_qS];
+                        point = handles[hitActor.m_qS + 1];
+                    }
+
+                    if (hp.m_tB == 35) {
+                        point = handles[hitActor.m_qS];
+                        hp = handles[hitActor.m_qS + 1];
+                    }
+
+                    if (hp.m_tB == 36) {
+                        point = handles[hitActor.m_qS];
+                        hp = handles[hitActor.m_qS + 1];
+                    }
+
+                    if (hp.m_tB == 37) {
+                        hp = handles[hitActor.m_qS];
+                        point = handles[hitActor.m_qS + 1];
+                    }
+                } else {
+                    continue;
+                }
+
+                int tempY;
+                byte scale;
+                // This picks the axis and scale. m_tB 34 or 35 uses the m_nI group with scale 2,
+                // m_tB above 10 uses m_mI with scale 2, and anything else uses m_oI with scale 1.
+                // The same test is repeated below, so both handles are written on the same axis.
+                if (point.m_tB != 34 && point.m_tB != 35) {
+                    if (point.m_tB > 10) {
+                        tempY = point.m_mI;
+                        scale = 2;
+                    } else {
+                        tempY = point.m_oI;
+                        scale = 1;
+                    }
+
+                } else {
+                    tempY = point.m_nI;
+                    scale = 2;
+                }
+
+                int velA;
+                int velB;
+                if (_accZ(hitActor)) {
+                    tempY -= 1310720;
+                    // Every 16.16 constant here is a whole-unit count shifted left 16: 1310720 is
+                    // 20 units per call, 9830400 is 150 and 19660800 is 300. With scale 2 the
+                    // floor is m_aMar_S minus 600 units.
+                    if (tempY >> 16 < m_aMar_S[index] - scale * 300) {
+                        tempY = (m_aMar_S[index] << 16) - scale * 19660800;
+                        velA = tempY;
+                        // The second value is always 150 * scale units above tempY, and the first
+                        // always equals tempY, whichever branch runs.
+                        velB = tempY + scale * 9830400;
+                    } else {
+                        velA = tempY;
+                        velB = tempY + scale * 9830400;
+                    }
+
+                } else {
+                    tempY += 1310720;
+                    if (tempY >> 16 > m_aMar_S[index] - scale * 150) {
+                        tempY = (m_aMar_S[index] << 16) - scale * 9830400;
+                        velA = tempY;
+                        velB = tempY + scale * 9830400;
+                    } else {
+                        velA = tempY;
+                        velB = tempY + scale * 9830400;
+                    }
+                }
+
+                if (point.m_tB != 34 && point.m_tB != 35) {
+                    if (point.m_tB > 10) {
+                        point.m_iI = velA;
+                        point.m_fI = velB;
+                        point.m_mI = tempY;
+                        tempY = hp.m_mI;
+                        scale = 2;
+                    } else {
+                        point.m_kI = velA;
+                        point.m_hI = velB;
+                        point.m_oI = tempY;
+                        tempY = hp.m_oI;
+                        scale = 1;
+                    }
+
+                } else {
+                    point.m_jI = velA;
+                    point.m_gI = velB;
+                    point.m_nI = tempY;
+                    tempY = hp.m_nI;
+                    scale = 2;
+                }
+
+                // A negative m_aNar_B is left as it is. Otherwise it reads 0, and becomes 1 only
+                // if the second handle hits its lower clamp below.
+                if (m_aNar_B[index] >= 0) {
+                    m_aNar_B[index] = 0;
+                }
+
+                // The second handle steps the opposite way to the first. When _accZ is true, the
+                // first drops 20 units and this one rises 20, capped at m_aMar_S itself.
+                if (_accZ(hitActor)) {
+                    tempY += 1310720;
+                    if (tempY >> 16 > m_aMar_S[index]) {
+                        tempY = m_aMar_S[index] << 16;
+                        velA = tempY;
+                        velB = tempY + scale * 9830400;
+                    } else {
+                        velA = tempY;
+                        velB = tempY + scale * 9830400;
+                    }
+
+                } else {
+                    tempY -= 1310720;
+                    if (tempY >> 16 < m_aMar_S[index] - scale * 150) {
+                        tempY = (m_aMar_S[index] << 16) - scale * 9830400;
+                        velA = tempY;
+                        velB = tempY + scale * 9830400;
+                        if (m_aNar_B[index] >= 0) {
+                            m_aNar_B[index] = 1;
+                        }
+                    } else {
+                        velA = tempY;
+                        velB = tempY + scale * 9830400;
+                    }
+                }
+
+                if (point.m_tB != 34 && point.m_tB != 35) {
+                    if (point.m_tB > 10) {
+                        hp.m_iI = velA;
+                        hp.m_fI = velB;
+                        hp.m_mI = tempY;
+                    } else {
+                        hp.m_kI = velA;
+                        hp.m_hI = velB;
+                        hp.m_oI = tempY;
+                    }
+                } else {
+                    hp.m_jI = velA;
+                    hp.m_gI = velB;
+                    hp.m_nI = tempY;
+                }
+            }
+        }
+
+    }
+
+    static final void _SV() {
+        // m_fS grows by 2 only while m_lZ is false, because of the short-circuit. It reaches 18 on
+        // the ninth call, so m_tS gains 1 every nine calls, up to 100.
+        if (!m_mar_cp[0].m_lZ && (m_fS += 2) >= 17) {
+            m_fS = 0;
+            m_mar_cp[0].m_tS++;
+            if (m_mar_cp[0].m_tS > 100) {
+                m_mar_cp[0].m_tS = 100;
+            }
+        }
+
+    }
+
+    public static final void _ecpV(p player) {
+        if (player.m_nB == -1) {
+            // With m_nB at -1, the index is m_bZI when m_OB is 0 and m_QB otherwise; any other
+            // m_nB uses entry 3. Only the upper bound of 15 is enforced.
+            player.m_AB += m_aXar_B[player.m_OB == 0 ? m_bZI : (int) player.m_QB];
+        } else {
+            player.m_AB += m_aXar_B[3];
+        }
+
+        if (player.m_AB > 15) {
+            player.m_AB = 15;
+        }
+
+    }
+
+    private static final void _achcpV(h para1, p para2) {
+        if (para2.m_OB < 2) {
+            int tempIndex;
+
+            switch (para2.m_QB) {
+                case 1: {
+                    if (para2.m_hS < 8) {
+                        // Tables hold two entries per frame, hence the doubled index. This case
+                        // accepts frames 0..7 of m_hS; cases 2 to 4 below accept frames 8..15.
+                        para1.m_mI = para2.m_xI + m_bsar_I[para2.m_hS << 1] * -g.m_ear_I[para2.m_ES];
+                        para1.m_nI = para2.m_yI + m_bsar_I[para2.m_hS << 1] * -g.m_aar_I[para2.m_ES];
+                        para1.m_oI = para2.m_zI + (m_bsar_I[(para2.m_hS << 1) + 1] << 16) - g.m_gar_I[para2.m_OB];
+                    }
+                    break;
+                }
+                case 2: {
+                    if ((tempIndex = para2.m_hS - 8) >= 0 && tempIndex <= 7) {
+                        tempIndex <<= 1;
+                        // The table offset is turned by m_ES, and a fixed sideways offset of -26
+                        // units is added (-37 in case 4).
+                        para1.m_mI = para2.m_xI + m_buar_I[tempIndex] * -g.m_ear_I[para2.m_ES] + -26 * g.m_aar_I[para2.m_ES];
+                        para1.m_nI = para2.m_yI + m_buar_I[tempIndex] * -g.m_aar_I[para2.m_ES] + -26 * -g.m_ear_I[para2.m_ES];
+                        para1.m_oI = para2.m_zI + (m_buar_I[tempIndex + 1] << 16) - g.m_gar_I[para2.m_OB];
+                    }
+                    break;
+                }
+                case 3: {
+                    if ((tempIndex = para2.m_hS - 8) >= 0 && tempIndex <= 7) {
+                        tempIndex <<= 1;
+                        para1.m_mI = para2.m_xI + m_brar_I[tempIndex] * -g.m_ear_I[para2.m_ES] + -26 * g.m_aar_I[para2.m_ES];
+                        para1.m_nI = para2.m_yI + m_brar_I[tempIndex] * -g.m_aar_I[para2.m_ES] + -26 * -g.m_ear_I[para2.m_ES];
+                        para1.m_oI = para2.m_zI + (m_brar_I[tempIndex + 1] << 16) - g.m_gar_I[para2.m_OB];
+                    }
+                    break;
+                }
+                case 4: {
+                    if ((tempIndex = para2.m_hS - 8) >= 0 && tempIndex <= 7) {
+                        tempIndex <<= 1;
+                        para1.m_mI = para2.m_xI + m_btar_I[tempIndex] * -g.m_ear_I[para2.m_ES] + -37 * g.m_aar_I[para2.m_ES];
+                        para1.m_nI = para2.m_yI + m_btar_I[tempIndex] * -g.m_aar_I[para2.m_ES] + -37 * -g.m_ear_I[para2.m_ES];
+                        // 11927552 is 182 << 16; the other fixed heights are 177, 180 and 173
+                        // units, each shifted 16.
+                        para1.m_oI = para2.m_zI + 11927552 - g.m_gar_I[para2.m_OB];
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        } else {
+            if (para2.m_OB == 2) {
+                int tempIndex;
+
+                switch (para2.m_QB) {
+                    case 1: {
+                        // This case uses m_hS - 10 with no range check, unlike the cases after it.
+                        tempIndex = para2.m_hS - 10;
+                        para1.m_mI = para2.m_xI + m_auar_B[tempIndex << 1] * -g.m_ear_I[para2.m_ES] + m_auar_B[(tempIndex << 1) + 1] * g.m_aar_I[para2.m_ES];
+                        para1.m_nI = para2.m_yI + m_auar_B[tempIndex << 1] * -g.m_aar_I[para2.m_ES] + m_auar_B[(tempIndex << 1) + 1] * -g.m_ear_I[para2.m_ES];
+                        para1.m_oI = para2.m_zI + 11599872 - g.m_gar_I[para2.m_OB];
+                        break;
+                    }
+                    case 2: {
+                        // Frames 20..40 are accepted, so the doubled index reaches 40 and the
+                        // tables need 42 entries.
+                        if ((tempIndex = para2.m_hS - 20) >= 0 && tempIndex <= 20) {
+                            tempIndex <<= 1;
+                            para1.m_mI = para2.m_xI + m_awar_B[tempIndex] * -g.m_ear_I[para2.m_ES] + m_awar_B[tempIndex + 1] * g.m_aar_I[para2.m_ES];
+                            para1.m_nI = para2.m_yI + m_awar_B[tempIndex] * -g.m_aar_I[para2.m_ES] + m_awar_B[tempIndex + 1] * -g.m_ear_I[para2.m_ES];
+                            para1.m_oI = para2.m_zI + 11796480 - g.m_gar_I[para2.m_OB];
+                        }
+                        break;
+                    }
+                    case 3: {
+                        if ((tempIndex = para2.m_hS - 20) >= 0 && tempIndex <= 20) {
+                            tempIndex <<= 1;
+                            para1.m_mI = para2.m_xI + m_atar_B[tempIndex] * -g.m_ear_I[para2.m_ES] + m_atar_B[tempIndex + 1] * g.m_aar_I[para2.m_ES];
+                            para1.m_nI = para2.m_yI + m_atar_B[tempIndex] * -g.m_aar_I[para2.m_ES] + m_atar_B[tempIndex + 1] * -g.m_ear_I[para2.m_ES];
+                            para1.m_oI = para2.m_zI + 11337728 - g.m_gar_I[para2.m_OB];
+                        }
+                        break;
+                    }
+                    case 4: {
+                        if ((tempIndex = para2.m_hS - 20) >= 0 && tempIndex <= 20) {
+                            tempIndex <<= 1;
+                            // After doubling, only frames 20..24 pass this test.
+                            if (tempIndex < 10) {
+                                para1.m_mI = para2.m_xI + m_avar_B[tempIndex] * -g.m_ear_I[para2.m_ES] + -26 * g.m_aar_I[para2.m_ES];
+                                para1.m_nI = para2.m_yI + m_avar_B[tempIndex] * -g.m_aar_I[para2.m_ES] + -26 * -g.m_ear_I[para2.m_ES];
+                                para1.m_oI = para2.m_zI + 11927552 - g.m_gar_I[para2.m_OB];
+                            }
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            }
+
+        }
+    }
+
+    static final void _TV() {
+        if (m_aYB > 0) {
+            m_aYB--;
+            // m_DB counts up to 4 while m_aYB counts down. It is held at 0 on m_bZI 1 or 3 when
+            // the matching m_ear_ar_B entry exists.
+            if (++m_DB >= 4) {
+                m_DB = 4;
+            }
+
+            if (m_bZI == 1 && m_ear_ar_B[5] != null) {
+                m_DB = 0;
+            }
+
+            if (m_bZI == 3 && m_ear_ar_B[7] != null) {
+                m_DB = 0;
+            }
+        }
+
+    }
+
+    public static final void _eIV(int level) {
+        r.m_ahS = 0;
+        m_adB = 0;
+        v.m_wB = 0;
+        v.m_gS = 0;
+        v.m_VB = 5;
+        v.m_MS = 0;
+        v.m_rB = 0;
+        v.m_KZ = false;
+        m_bGB = 0;
+        r.m_auI = 5;
+        if (r.m_bck != null) {
+            int count = r.m_bck.m_iar_B.length;
+            for (int i = 0; i < count; i++) {
+                r.m_bck.m_iar_B[i] = 0;
+                r.m_bck.m_har_B[i] = 0;
+            }
+        }
+
+        m_acB = -1;
+        m_VB = -1;
+        m_CB = 0;
+        m_aB = 0;
+        m_bB = 1;
+        r.m_CB = 0;
+        m_aDB = 0;
+        r.m_anI = 0;
+        m_anB = 50;
+        m_aoB = 30;
+        m_asB = 0;
+        m_baB = 0;
+        m_MS = 0;
+        m_aEB = 0;
+        r.m_azI = 0;
+        m_aCS = 180;
+        m_aFB = 0;
+        // These are chained counts: m_aGI is the player count, m_bKI adds m_aJS, and m_bwI adds 15
+        // more. For example, 4 players with m_aJS 10 give 4, 14 and 29. Each step is cast to
+        // short.
+        m_bwI = (short) ((m_bKI = (short) ((m_aGI = (short) m_mar_cp.length) + m_aJS)) + 15);
+        // u._cV is skipped for level 0.
+        if (level != 0) {
+            u._cV();
+        }
+
+        m_aiZ = false;
+        m_bMS = 0;
+        m_bDS = 0;
+        m_bVar_I = new int[3];
+        m_aYB = 0;
+        m_cbS = 255;
+        m_abB = 0;
+        m_fS = 0;
+    }
+
+    public static final void _fIV(int level) {
+        r.m_aBB = 0;
+        r.m_avZ = false;
+        r.m_auI = 5;
+        r.m_gZ = false;
+        v.m_xZ = true;
+        v.m_SB = 0;
+        // Each array is dropped before the next stage loads, and the number passed to _cIV rises
+        // from 10 to 101 as loading proceeds.
+        m_kar_cc = null;
+        v.m_qcr._cIV(10);
+        m_jar_cj = null;
+        v.m_qcr._cIV(20);
+        m_mar_cp = null;
+        v.m_qcr._cIV(40);
+        m_har_cw = null;
+        v.m_qcr._cIV(50);
+        m_iar_ch = null;
+        v.m_qcr._cIV(60);
+        m_bVar_I = null;
+        m_bLar_ar_I = (int[][]) null;
+        m_bVar_I = new int[3];
+        m_bvar_ar_I = new int[50][13];
+        m_bLar_ar_I = new int[15][6];
+        _EV();
+        v.m_qcr._cIV(65);
+        _bIV(level);
+        v.m_qcr._cIV(70);
+        // This relies on _bIV having filled m_mar_cp.
+        m_mar_cp[0].m_GB = 1;
+        _HV();
+        _ajV();
+        v.m_qcr._cIV(80);
+        _DV();
+        v.m_qcr._cIV(90);
+        _iV();
+        // The counters are reset only after _iV; _eIV reads m_mar_cp.length.
+        _eIV(level);
+        v.m_qcr._cIV(100);
+        _aZZV(true, false);
+        v.m_qcr._cIV(101);
+        // The level is stored before the loop below reuses the parameter as its counter.
+        r.m_acB = (byte) level;
+        if (v.m_lZ) {
+            // Only entries 1..6 are filled; entry 0 keeps its value.
+            for (level = 1; level < 7; level++) {
+                m_tar_B[level] = m_aqar_B[level];
+                m_sar_B[level] = m_apar_B[level];
+                m_bFar_B[level] = 1;
+            }
+        }
+
+        if (m_GZ) {
+            u._eV();
+            if (!k.m_bZ) {
+                r.m_bck.m_iar_B[1] = 1;
+                k.m_tZ = false;
+                r.m_avZ = true;
+            }
+        }
+
+        v.m_xZ = false;
+        r.m_fZ = false;
+        v.m_pZ = false;
+    }
+
+    // data[8] packs the player index (bits 8-15) and a step shift (bits 0-7); data[11] packs the two angles.
+    public static void _car_IV(int[] data) {
+        p player = m_mar_cp[data[8] >> 8 & 0xff];
+        player.m_DS = (short) (data[11] >> 16);
+        player.m_ES = (short) data[11];
+        // The player is moved to the position in data only for the q calls and is put back
+        // afterwards. Only its angles keep the values the calls leave.
+        int savedX = player.m_xI;
+        int savedY = player.m_yI;
+        int savedZ = player.m_zI;
+        player.m_xI = data[0];
+        player.m_yI = data[1];
+        player.m_zI = data[2];
+        q._acpIIIZ(player, player.m_JI, player.m_KI, 10);
+        q._bcpIIIIZ(player, player.m_JI, player.m_KI, player.m_LI, 10);
+        // The angles are written back in the same packing they were read in, with m_DS in the high
+        // half and m_ES in the low half.
+        data[11] = player.m_DS << 16 | player.m_ES;
+        int shift = data[8] & 0xff;
+        // The product is taken in long so the 16.16 multiply cannot overflow before the shift
+        // back. The result is then scaled by 2^shift, so a shift of 2 gives four times the unit
+        // step.
+        data[3] = (int) ((long) -g.m_ear_I[player.m_ES] * -g.m_ear_I[player.m_DS] >> 16) << shift;
+        data[4] = (int) ((long) -g.m_aar_I[player.m_ES] * -g.m_ear_I[player.m_DS] >> 16) << shift;
+        data[5] = -g.m_aar_I[player.m_DS] << shift;
+        data[0] += data[3];
+        data[1] += data[4];
+        data[2] += data[5];
+        player.m_xI = savedX;
+        player.m_yI = savedY;
+        player.m_zI = savedZ;
+    }
+
+    static final void _UV() {
+        // This advances 6 per call, so a full 360 cycle takes 60 calls. It stays in 0..359 only if
+        // it starts there.
+        if ((m_biS += 6) >= 360) {
+            m_biS -= 360;
+        }
+
+    }
+
+    static final void _bZZV(boolean saveProgress, boolean saveSettings) {
+        if (saveSettings) {
+            o.m_aar_B[0] = (byte) x.m_rI;
+            o.m_aar_B[1] = (byte) (r.m_uZ ? 1 : 0);
+            o.m_aar_B[2] = (byte) (r.m_LZ ? 0 : 1);
+            o.m_aar_B[3] = (byte) (r.m_xZ ? 1 : 0);
+            o.m_aar_B[11] = r.m_alB;
+            o.m_aar_B[12] = (byte) (r.m_GZ ? 0 : 1);
+            o.m_aar_B[13] = (byte) (r.m_FZ ? 0 : 1);
+            if (r.m_apZ) {
+                o.m_aar_B[15] = 1;
+            } else {
+                o.m_aar_B[15] = 0;
+            }
+
+            if (r.m_aAZ) {
+                o.m_aar_B[16] = 1;
+            } else {
+                o.m_aar_B[16] = 0;
+            }
+        }
+
+        // This byte is written on every call, whatever the flags, and capped at 15.
+        o.m_aar_B[19] = (byte) r.m_afI;
+        if (o.m_aar_B[19] > 15) {
+            o.m_aar_B[19] = 15;
+        }
+
+        if (saveProgress) {
+            o.m_aar_B[17] = r.m_acB;
+            o.m_aar_B[18] = q.m_bB;
+            o.m_aar_B[20] = r.m_BB;
+            if (r.m_xZ) {
+                o.m_aar_B[21] = 1;
+            } else {
+                o.m_aar_B[21] = 0;
+            }
+
+            int bit = 1;
+            // each level has an 18-byte block starting at offset 22
+            int offset = 22 + 18 * (r.m_acB - 1);
+            o.m_aar_B[offset] = q.m_bB;
+            offset++;
+            o.m_aar_B[offset] = 0;
+
+            int i;
+            for (i = 0; i < 7; i++) {
+                // Bit i is set when m_bFar_B[i] is non-zero. Entry 0 maps to bit 0 and entry 6 to
+                // bit 6.
+                o.m_aar_B[offset] = (byte) (o.m_aar_B[offset] | (m_bFar_B[i] == 0 ? 0 : bit));
+                bit <<= 1;
+            }
+
+            offset++;
+
+            for (i = 0; i < 7; i++) {
+                o.m_aar_B[offset] = m_tar_B[i];
+                offset++;
+            }
+
+            for (i = 0; i < 7; i++) {
+                o.m_aar_B[offset] = m_sar_B[i];
+                offset++;
+            }
+
+            o.m_aar_B[offset] = m_bGB;
+            offset++;
+            o.m_aar_B[offset] = (byte) m_bZI;
+
+            for (i = 0; i < r.m_akar_S.length; i++) {
+                // Each r.m_akar_S entry is stored big-endian as two bytes.
+                o.m_aar_B[offset] = (byte) (r.m_akar_S[i] >> 8 & 0xff);
+                o.m_aar_B[offset + 1] = (byte) r.m_akar_S[i];
+                offset += 2;
+            }
+        }
+
+        // The flag is set before o._bV runs.
+        o.m_fZ = true;
+        o._bV();
+    }
+
+    public static final void _VV() {
+        // nextInt() & 0xf is already 0..15, so the abs has no effect and each call lowers m_bJB by
+        // 16..31. Clamped results stay within byte range.
+        if ((m_bJB += -Math.abs(m_azcRandom.nextInt() & 0xf) - 16) < -40) {
+            m_bJB = -40;
+        }
+
+        if (m_bJB > 40) {
+            m_bJB = 40;
+        }
+
+        byte direction = 1;
+        // The direction is only ever positive when m_bZI is 4.
+        if (m_bZI != 4 && (m_azcRandom.nextInt() & 1) == 0) {
+            direction = -1;
+        }
+
+        // The step is 16..31 either way. The clamp to ±70 keeps it well inside byte range, since
+        // at most 101 is reached before clamping.
+        if ((m_bIB += direction * ((m_azcRandom.nextInt() & 0xf) + 16)) < -70) {
+            m_bIB = -70;
+        }
+
+        if (m_bIB > 70) {
+            m_bIB = 70;
+        }
+
+    }
+
+    /* Clips the screen rectangle against a portal and appends the result
+     * (four bounds and the id on the other side) to the clip list.
+     * Returns the id on the other side, or -1. */
+    private static final int _aar_IIar_III(int[] clip, int portalIdx, int[] out, int fromId)
+    {
+        j portal = m_jar_cj[portalIdx];
+        // Every path that succeeds sets m_eZ, so a portal that has been passed once gives -1 here
+        // until the flag is cleared.
+        if(m_jar_cj[portalIdx].m_eZ)
+        {
+            return -1;
+        }
+        e[] poly = m_Uar_ce;
+        e[] temp = m_Rar_ce;
+        int[] cam = m_bqar_I;
+        poly[0] = portal.m_bar_ce[3];
+        poly[1] = portal.m_bar_ce[1];
+        poly[2] = portal.m_bar_ce[0];
+        poly[3] = portal.m_bar_ce[2];
+        /* Distance from the camera to the portal plane along its axis. */
+        int dist = portal.m_aB;
+        // m_aB selects the portal axis, 1, 2 or 3 for x, y or z, so cam[dist - 1] is the camera
+        // coordinate on that axis. Each case measures the distance only when the portal reaches
+        // past the camera on both other axes; otherwise 9830401 forces the clipping path.
+        switch(dist)
+        {
+            case 1:
+                if(Math.max(poly[0].m_kI, Math.max(poly[1].m_kI, poly[2].m_kI)) > cam[1]
+                        && Math.max(poly[0].m_lI, Math.max(poly[1].m_lI, poly[2].m_lI)) > cam[2])
+                {
+                    dist = Math.abs(cam[dist - 1] - poly[0].m_jI);
+                    break;
+                }
+                // 9830401 is one above the 9830400 limit (150 in 16.16), so the test below fails.
+                dist = 9830401;
+                break;
+            case 2:
+                if(Math.max(poly[0].m_jI, Math.max(poly[1].m_jI, poly[2].m_jI)) > cam[0]
+                        && Math.max(poly[0].m_lI, Math.max(poly[1].m_lI, poly[2].m_lI)) > cam[2])
+                {
+                    dist = Math.abs(cam[dist - 1] - poly[0].m_kI);
+                    break;
+                }
+                dist = 9830401;
+                break;
+            case 3:
+                if(Math.max(poly[0].m_kI, Math.max(poly[1].m_kI, poly[2].m_kI)) > cam[1]
+                        && Math.max(poly[0].m_jI, Math.max(poly[1].m_jI, poly[2].m_jI)) > cam[0])
+                {
+                    dist = Math.abs(cam[dist - 1] - poly[0].m_lI);
+                    break;
+                }
+                dist = 9830401;
+                break;
+            // Any other m_aB value is compared as it is, so a value of 3 or less keeps the current
+            // clip rectangle.
+            default:
+                break;
+        }
+        /* Close to the portal: keep the current clip rectangle. */
+        if(dist <= 9830400)
+        {
+            portal.m_eZ = true;
+            out[m_NI] = clip[0];
+            out[m_NI + 1] = clip[1];
+            out[m_NI + 2] = clip[2];
+            out[m_NI + 3] = clip[3];
+            // A portal joins the ids m_cS and m_dS. The result is the side that is not fromId.
+            if(portal.m_cS == fromId)
+            {
+                out[m_NI + 4] = portal.m_dS;
+                m_NI += 5;
+                return portal.m_dS;
+            }
+            out[m_NI + 4] = portal.m_cS;
+            m_NI += 5;
+            return portal.m_cS;
+        }
+        for(int i = 3; i >= 0; i--)
+        {
+            g._bceV(poly[i]);
+        }
+        /* Clip the portal polygon against the four edges. */
+        int count = j._car_cear_ceIII(temp, poly, clip[2], 4);
+        if(count == 0)
+        {
+            // A fully clipped portal returns without setting m_eZ, so it can be tried again.
+            return -1;
+        }
+        count = j._aar_cear_ceIII(poly, temp, clip[3], count);
+        if(count == 0)
+        {
+            return -1;
+        }
+        count = j._dar_cear_ceIII(temp, poly, clip[1], count);
+        if(count == 0)
+        {
+            return -1;
+        }
+        count = j._bar_cear_ceIII(poly, temp, clip[0], count);
+        if(count == 0)
+        {
+            return -1;
+        }
+        for(int i = count - 1; i >= 0; i--)
+        {
+            g._aceV(poly[i]);
+        }
+        /* Screen bounds of the clipped polygon. */
+        short maxY = poly[0].m_eS;
+        short minY = poly[0].m_eS;
+        short maxX = poly[0].m_dS;
+        short minX = poly[0].m_dS;
+        for(int i = count - 1; i > 0; i--)
+        {
+            if(maxX < poly[i].m_dS)
+            {
+                maxX = poly[i].m_dS;
+            }
+            if(minX > poly[i].m_dS)
+            {
+                minX = poly[i].m_dS;
+            }
+            if(maxY < poly[i].m_eS)
+            {
+                maxY = poly[i].m_eS;
+            }
+            if(minY > poly[i].m_eS)
+            {
+                minY = poly[i].m_eS;
+            }
+        }
+        // Bounds are stored as distances from the screen point (88, 76). For example, minY 50
+        // gives 26 and maxY 100 gives 25. Both x bounds and the lower y bound carry the +1.
+        out[m_NI] = 76 - minY;
+        out[m_NI + 1] = maxY - 76 + 1;
+        out[m_NI + 2] = 88 - minX + 1;
+        out[m_NI + 3] = maxX - 88 + 1;
+        if(portal.m_cS == fromId)
+        {
+            out[m_NI + 4] = portal.m_dS;
+            m_NI += 5;
+            portal.m_eZ = true;
+            return portal.m_dS;
+        }
+        out[m_NI + 4] = portal.m_cS;
+        m_NI += 5;
+        portal.m_eZ = true;
+        return portal.m_cS;
+    }
+    /* Renders the selected sprite. */
+    public static final void _WV()
+    {
+        _achIIIV(m_iar_ch[m_VB], m_bnI, m_bpI, m_bgI);
+    }
+    /* Decay the repeat delay, so the next action can be issued. */
+    public static final void _XV()
+    {
+        if(m_byB > 0)
+        {
+            m_byB--;
+        }
+    }
+    /* Display a single sprite. */
+    static final void _achIIIV(h pr, int x, int y, int rot)
+    {
+        int tempList[] = m_Sar_I;
+        int v1[] = m_Xar_I;
+        g._aar_IIIV(m_bVar_I, g._aIII(x, 10),
+                    g._aIII(y, 10));
+        v1[0] = pr.m_mI + m_bVar_I[0];
+        v1[1] = pr.m_nI + m_bVar_I[1];
+        v1[2] = pr.m_oI + m_bVar_I[2];
+        tempList[0] = 0;
+        tempList[1] = rot;
+        tempList[2] = m_bBar_B[1] | 0x7F00;
+        tempList[3] = m_bCar_S[1];
+        // The low byte is 3, or 4 while in mode 5.
+        tempList[4] = (m_bzar_B[1] << 8) | 3;
+        if(m_bZI == 5)
+        {
+            tempList[4] = (m_bzar_B[1] << 8) | 4;
+        }
+        // x goes into the high 16 bits and y into the low 16. A y outside 0-65535 would spill into
+        // x.
+        tempList[5] = (x << 16) | y;
+        g._aar_Iar_Iar_IV(v1, m_bVar_I, tempList);
+    }
+    /* Display a single unit. */
+    static final void _fcpV(p eg)
+    {
+        int tempList[] = m_Sar_I;
+        int v1[] = m_Xar_I;
+        g._aar_IIIV(m_bVar_I, g._aIII(eg.m_DS, eg.m_AB),
+                    g._aIII(eg.m_ES, eg.m_AB));
+        _ecpV(eg);
+        if(eg.m_OB == 3)
+        {
+            eg.m_kB = -1;
+            // A type 3 unit always shows frame 2 or 3, chosen by the low bit of m_vB.
+            eg.m_NB = (byte)(0x02 + (eg.m_vB & 0x01));
+        }
+        v1[0] = eg.m_xI + m_bVar_I[0];
+        v1[1] = eg.m_yI + m_bVar_I[1];
+        // The display point sits 35 units above the unit's position.
+        v1[2] = eg.m_zI + (35 << 16) + m_bVar_I[2];
+        _ccpV(eg);
+        tempList[0] = eg.m_QB == 4 ? 1 : 0;
+        tempList[1] = eg.m_CS;
+        tempList[2] = m_bBar_B[eg.m_QB];
+        tempList[2] |= eg.m_oB << 8;
+        tempList[3] = m_bCar_S[eg.m_QB];
+        tempList[4] = (m_bzar_B[eg.m_QB] << 8) | 3;
+        if(m_bZI == 5)
+        {
+            tempList[4] = (m_bzar_B[eg.m_QB] << 8) | 4;
+        }
+        tempList[5] = (eg.m_DS << 16) | eg.m_ES;
+        g._aar_Iar_Iar_IV(v1, m_bVar_I, tempList);
+        /* Type 2 gets two more passes. */
+        if(eg.m_QB == 2)
+        {
+            // The extra passes reuse v1 and tempList and only change the offset, using m_AB + 3.
+            g._aar_IIIV(m_bVar_I, g._aIII(eg.m_DS,
+                                          eg.m_AB + 3), g._aIII(eg.m_ES,
+                                                                eg.m_AB + 3));
+            g._aar_Iar_Iar_IV(v1, m_bVar_I, tempList);
+            g._aar_IIIV(m_bVar_I, g._aIII(eg.m_DS,
+                                          eg.m_AB + 3), g._aIII(eg.m_ES,
+                                                                eg.m_AB + 3));
+            g._aar_Iar_Iar_IV(v1, m_bVar_I, tempList);
+        }
+    }
+    /* Issues the action of the present mode, once the delays are over. */
+    public static final void _YV()
+    {
+        if(m_bZI != 0 || m_mar_cp[0].m_nB != -1)
+        {
+            if(m_byB == 0 &&
+                    m_DB == 0 && m_aYB == 0)
+            {
+                p actualFocused = m_mar_cp[0];
+                /* Without a linked unit, a target must be found first. */
+                if(actualFocused.m_nB == -1 && m_bZI != 0)
+                {
+                    if(_wZ() == false)
+                    {
+                        return;
+                    }
+                }
+                else
+                {
+                    // The linked unit becomes the focus. The position stored at the end is taken
+                    // from it.
+                    actualFocused = m_mar_cp[m_mar_cp[0].m_nB];
+                }
+                /* A linked unit always uses mode 3. */
+                int slaveMode = m_bZI;
+                if(actualFocused.m_nB != -1)
+                {
+                    slaveMode = 3;
+                }
+                r._iIV(slaveMode);
+                // m_Iar_B must have an entry for every mode, including 3.
+                m_byB = m_Iar_B[slaveMode];
+                g._aar_IIIV(m_bVar_I,
+                            g._aIII(m_bnI, m_mar_cp[0].m_AB),
+                            g._aIII(m_bpI, m_mar_cp[0].m_AB));
+                _ecpV(m_mar_cp[0]);
+                _VV();
+                int sVec[] = m_bqar_I;
+                int tVec[] = m_Sar_I;
+                tVec[0] = slaveMode == 4 ? 1 : 0;
+                // The type comes from unit 0, but the high byte of tVec[2] comes from the focused
+                // unit.
+                tVec[1] = m_mar_cp[0].m_CS;
+                tVec[2] = m_bBar_B[slaveMode];
+                tVec[2] |= actualFocused.m_oB << 8;
+                tVec[3] = m_bCar_S[slaveMode];
+                tVec[4] = (m_bzar_B[slaveMode] << 8) | 3;
+                if(slaveMode == 5)
+                {
+                    tVec[4] = (m_bzar_B[slaveMode] << 8) | 4;
+                }
+                tVec[5] = (m_bnI << 16) | m_bpI;
+                g._aar_Iar_Iar_IV(sVec, m_bVar_I, tVec);
+                /* Mode 2 gets two more passes. */
+                if(slaveMode == 2)
+                {
+                    g._aar_IIIV(m_bVar_I,
+                                g._aIII(m_bnI, m_mar_cp[0].m_AB + 3)
+                                , g._aIII(m_bpI, m_mar_cp[0].m_AB + 3));
+                    g._aar_Iar_Iar_IV(sVec, m_bVar_I, tVec);
+                    g._aar_IIIV(m_bVar_I,
+                                g._aIII(m_bnI, m_mar_cp[0].m_AB + 3)
+                                , g._aIII(m_bpI, m_mar_cp[0].m_AB + 3));
+                    g._aar_Iar_Iar_IV(sVec, m_bVar_I, tVec);
+                }
+                m_cdI = actualFocused.m_xI;
+                m_cfI = actualFocused.m_yI;
+                m_cgI = actualFocused.m_zI;
+                m_PZ = true;
+            }
+        }
+    }
+    /* Update spin and outside forces. */
+    static void _dar_IV(int[] stm)
+    {
+        /* Nothing to do while the object rests (speed 0). */
+        if(stm[8] != 0)
+        {
+            int[] appOffs = m_gar_I;
+            int planeSet = stm[7];
+            /* Direction scaled by the speed (16.16). */
+            int speedX = stm[3] * stm[8];
+            int speedY = stm[4] * stm[8];
+            int speedZ = stm[5] * stm[8];
+            /* Integer parts, used for the length (16.16->32.0). */
+            int newDeltaX = speedX >> 16;
+            int newDeltaY = speedY >> 16;
+            int newDeltaZ = speedZ >> 16;
+            /* Gravity force on the Z axis (16.16). */
+            speedZ -= 1 << 20;
+            /* Now spin around X and Y axis */
+            stm[10] += 20;
+            if(stm[10] > 359)
+            {
+                stm[10] -= 359;
+            }
+            stm[11] += 20;
+            if(stm[11] > 359)
+            {
+                stm[11] -= 359;
+            }
+            /* Length of the velocity (integer square root). */
+            int dt = newDeltaX * newDeltaX + newDeltaY * newDeltaY + newDeltaZ
+                     * newDeltaZ;
+            int dta = 0;
+            for(int ar15 = (1 << 30); ar15 != 0; ar15 >>= 2)
+            {
+                int ar6 = dta | ar15;
+                dta >>= 1;
+                if(dt >= ar6)
+                {
+                    dt -= ar6;
+                    dta |= ar15;
+                }
+            }
+            // The clamp keeps the index inside m_Far_I, which needs 101 entries. When dta is 0,
+            // entry 0 is used and the speed then drops below 3.
+            if(dta > 100)
+            {
+                dta = 100;
+            }
+            /* Find 1/length using a LUT (information is lost here). */
+            int inv = m_Far_I[dta];
+            stm[3] = (int)(((long)speedX * inv) >> 16);
+            stm[4] = (int)(((long)speedY * inv) >> 16);
+            stm[5] = (int)(((long)speedZ * inv) >> 16);
+            if(dta > 100)
+            {
+                stm[8] = 100;
+            }
+            else
+            {
+                stm[8] = dta;
+            }
+            int speed = stm[8];
+            /* Sum new position to actual with actual speed. */
+            newDeltaX = stm[0] + stm[3] * speed;
+            newDeltaY = stm[1] + stm[4] * speed;
+            newDeltaZ = stm[2] + stm[5] * speed;
+            /* There may be a plane collision now. */
+            c bb = m_kar_cc[planeSet];
+            /* Pairs of (normal index, point index), one per plane. */
+            int[] tpC = bb.m_lar_I;
+            short[] collBox = bb.m_aar_S;
+            for(int t = tpC.length - 2; t >= 0; t -= 2)
+            {
+                int r32 = tpC[t];
+                int bo32 = tpC[t + 1];
+                // vP is the signed distance of the new position from the plane, in 16.16. A
+                // negative value means the position is behind the plane.
+                long vP = (newDeltaX >> 16) - collBox[bo32];
+                vP *= appOffs[r32];
+                long vP2 = (newDeltaY >> 16) - collBox[bo32 + 1];
+                vP2 *= appOffs[r32 + 1];
+                vP += vP2;
+                vP2 = (newDeltaZ >> 16) - collBox[bo32 + 2];
+                vP2 *= appOffs[r32 + 2];
+                vP += vP2;
+                if(vP < 0)
+                {
+                    /* Collision: push the position back onto the
+                     * plane (16.16). */
+                    newDeltaX += -((vP >> 16)) * appOffs[r32];
+                    newDeltaY += -((vP >> 16)) * appOffs[r32 + 1];
+                    newDeltaZ += -((vP >> 16)) * appOffs[r32 + 2];
+                    /* Reflect the direction:
+                     * v = v - 2 * <v, n> * n
+                     */
+                    vP = (long)appOffs[r32] *
+                         (long)stm[3];
+                    vP2 = (long)appOffs[r32 + 1] *
+                          (long)stm[4];
+                    vP += vP2;
+                    vP2 = (long)appOffs[r32 + 2] *
+                          (long)stm[5];
+                    vP += vP2;
+                    // This is 2 * <v, n>, back in 16.16.
+                    vP = (vP >> 16) << 1;
+                    stm[3] -= (int)((vP *
+                                     (long)appOffs[r32]) >> 16);
+                    stm[4] -=
+                        (int)((vP * (long)appOffs[r32 + 1]) >> 16);
+                    stm[5] -=
+                        (int)((vP * (long)appOffs[r32 + 2]) >> 16);
+                    // At or below -2020 in stm[9] a hit halves the speed. Above it, the hit stops
+                    // the object.
+                    if(stm[9] > -2020)
+                    {
+                        stm[8] = 0;
+                    }
+                    else
+                    {
+                        stm[8] >>= 1;
+                    }
+                }
+            }
+            // When stopping, the new position is discarded and the object keeps its old one.
+            if(stm[8] < 3)
+            {
+                /* Stop the fall here. */
+                _far_IV(stm);
+                g._aar_IZ(stm);
+                stm[8] = 0;
+            }
+            else
+            {
+                stm[0] = newDeltaX;
+                stm[1] = newDeltaY;
+                stm[2] = newDeltaZ;
+            }
+        }
+    }
+    public static final void _ZV()
+    {
+        /* Animate viewport movement. */
+        if(m_bIB > 0)
+        {
+            // Each call moves the offset 5 towards 0 without passing it. For example, 12 goes to
+            // 7, then 2, then 0.
+            m_bIB -= 5;
+            if(m_bIB < 0)
+            {
+                m_bIB = 0;
+            }
+        }
+        if(m_bIB < 0)
+        {
+            m_bIB += 5;
+            if(m_bIB > 0)
+            {
+                m_bIB = 0;
+            }
+        }
+        if(m_bJB > 0)
+        {
+            m_bJB -= 5;
+            if(m_bJB < 0)
+            {
+                m_bJB = 0;
+            }
+        }
+        if(m_bJB < 0)
+        {
+            m_bJB += 5;
+            if(m_bJB > 0)
+            {
+                m_bJB = 0;
+            }
+        }
+    }
+    /* Decrease the unit's m_AB counter down to 0. */
+    public static final void _gcpV(p pt)
+    {
+        if(pt.m_AB > 0)
+        {
+            pt.m_AB--;
+        }
+    }
+    /* Collects the entities of the given type, sorted by distance to
+     * m_bqar_I. Returns the number of entities found. */
+    private static final int _mII(int hittingPoolSecond)
+    {
+        int e1[] = m_Xar_I;
+        int e2[] = m_Sar_I;
+        int refX = m_bqar_I[0];
+        int refY = m_bqar_I[1];
+        int refZ = m_bqar_I[2];
+        /* Id offset of the current entity group. */
+        int base = m_aGI;
+        /* Number of selected entities. */
+        int sF = 0;
+        int[][] primitives = m_bLar_ar_I;
+        int[][] complexes = m_bvar_ar_I;
+        int seen = 0;
+        int o = 0;
+        /* Unit 0 is only considered when its m_lZ flag is set. */
+        byte first = 1;
+        if(m_mar_cp[0].m_lZ)
+        {
+            first = 0;
+        }
+        // Units use their own index as id. Sprites start at m_aGI, primitives follow the sprites,
+        // and complexes start 15 ids after the first primitive.
+        for(int u = m_bUS - 1; u >= first; u--)
+        {
+            p sthp = m_mar_cp[u];
+            if(sthp.m_PZ && hittingPoolSecond == sthp.m_CS)
+            {
+                e1[sF] = u;
+                e2[sF] = Math.abs(sthp.m_xI - refX) +
+                         Math.abs(sthp.m_yI - refY) +
+                         Math.abs(sthp.m_zI - refZ);
+                sF++;
+            }
+        }
+        for(int s = 0; s < m_aJS; s++)
+        {
+            h spr = m_iar_ch[s];
+            if(spr.m_uZ && spr.m_rS == hittingPoolSecond)
+            {
+                e1[sF] = s + base;
+                e2[sF] = Math.abs(spr.m_mI - refX) +
+                         Math.abs(spr.m_nI - refY) +
+                         Math.abs(spr.m_oI - refZ);
+                sF++;
+            }
+        }
+        base += m_aJS;
+        // Only used slots count towards m_bMS, so at least that many used slots must exist or the
+        // loop runs off the array.
+        while(seen < m_bMS)
+        {
+            /* Skip unused slots. */
+            if(primitives[o][4] == 0)
+            {
+                o++;
+                continue;
+            }
+            if(primitives[o][5] == hittingPoolSecond)
+            {
+                e1[sF] = o + base;
+                e2[sF] =
+                    Math.abs(primitives[o][0] - refX) +
+                    Math.abs(primitives[o][1] - refY) +
+                    Math.abs(primitives[o][2] - refZ);
+                sF++;
+            }
+            seen++;
+            o++;
+        }
+        base += 15;
+        seen = 0;
+        o = 0;
+        // The same rule applies with m_bDS and the used complex slots.
+        while(seen < m_bDS)
+        {
+            /* Skip unused slots. */
+            if(complexes[o][6] == 0)
+            {
+                o++;
+                continue;
+            }
+            if(complexes[o][7] == hittingPoolSecond)
+            {
+                e1[sF] = o + base;
+                e2[sF] =
+                    Math.abs(complexes[o][0] - refX) +
+                    Math.abs(complexes[o][1] - refY) +
+                    Math.abs(complexes[o][2] - refZ);
+                sF++;
+            }
+            seen++;
+            o++;
+        }
+        /* Sort selected entities by distance. */
+        g._aar_Iar_IIIV(e2, e1, 0, sF - 1);
+        return sF;
+    }
+    static final void _aaV()
+    {
+        r.m_aAZ = true;
+        r.m_afI = 0;
+        r.m_FZ = false;
+        r.m_xZ = true;
+        x.m_rI = 60;
+        r.m_acB = 1;
+        r.m_alB = 0;
+        r.m_BB = 0;
+        for(int o = 0; o < r.m_akar_S.length; o++)
+        {
+            r.m_akar_S[o] = 0;
+        }
+        r.m_uZ = true;
+        _bZZV(false, true);
+    }
+    /* Picks up an item: enables its slot the first time, otherwise raises
+     * its level up to the maximum. */
+    public static final void _achV(h pr)
+    {
+        pr.m_uZ = false;
+        // Item types from 51 upward map to slots 0 onward.
+        int l2 = pr.m_tB - 51;
+        if(m_bFar_B[l2] == 0)
+        {
+            m_bFar_B[l2] = 1;
+            // The first pickup sets both levels to the base amount.
+            m_tar_B[l2] = m_sar_B[l2] =
+                              m_aqar_B[l2];
+            _eV();
+        }
+        else
+        {
+            // Each later pickup adds twice the base amount. For example, base 5, level 8 and
+            // maximum 15 give 18, which is capped to 15. The result must fit in a byte.
+            int cL = m_sar_B[l2] + m_aqar_B[l2] * 2;
+            if(cL > m_apar_B[l2])
+            {
+                cL = m_apar_B[l2];
+            }
+            m_sar_B[l2] = (byte)cL;
+        }
+    }
+    /* Counts the mode change delay down while nothing holds it; when it
+     * reaches 4, the pending mode becomes the present one. */
+    static final void _abV()
+    {
+        if(m_DB > 0)
+        {
+            if(m_aYB != 0)
+            {
+                return;
+            }
+            // m_bZI changes once, when the count passes from 5 to 4. The count then keeps running
+            // to 0, and _YV acts only at 0.
+            if((--m_DB) == 4)
+            {
+                m_bZI = m_EI;
+            }
+        }
+    }
+    /* Spins the type 29 sprites and pulls the units in range towards the
+     * point (1800, -3300); units that get too close drop out. */
+    public static final void _acV()
+    {
+        p[] sprs = m_mar_cp;
+        h[] p4h = m_iar_ch;
+        /* Rotate spinner. */
+        for(int rot = 0; rot < m_aJS; rot++)
+        {
+            h sp = p4h[rot];
+            if(sp.m_tB != 29)
+            {
+                continue;
+            }
+            sp.m_pI += m_cB;
+            if(sp.m_pI > 359)
+            {
+                sp.m_pI -= 360;
+            }
+        }
+        for(int i = 0; i < m_bUS; i++)
+        {
+            p ustn = sprs[i];
+            if(ustn.m_lZ)
+            {
+                continue;
+            }
+            if(ustn.m_zI > (1700 << 16) &&
+                    ustn.m_zI < (2000 << 16) && ustn.m_xI > (-2100 << 16) &&
+                    ustn.m_xI < (4200 << 16))
+            {
+                int ts2_16x = (ustn.m_xI >> 16) - 1800;
+                int ts2_16y = (ustn.m_yI >> 16) + 3300;
+                int gc_16d;
+                // 15210000 is 3900 squared. Only units within 3900 of (1800, -3300) in the x-y
+                // plane are pulled, and only inside the z and x band tested above.
+                if((gc_16d = ts2_16x * ts2_16x +
+                             ts2_16y * ts2_16y) < 15210000)
+                {
+                    /* Compute distance to target (integer square root). */
+                    int gc_16dp = 0;
+                    for(int gc_16dh = 1 << 30; gc_16dh != 0; gc_16dh >>= 2)
+                    {
+                        int gc_16dt = gc_16dp | gc_16dh;
+                        gc_16dp >>= 1;
+                        if(gc_16d >= gc_16dt)
+                        {
+                            gc_16d -= gc_16dt;
+                            gc_16dp |= gc_16dh;
+                        }
+                    }
+                    /* Too close, or past x = 1800: the unit drops out. */
+                    if(gc_16dp < 30 ||
+                            ustn.m_xI > (1800 << 16))
+                    {
+                        ustn.m_lZ = true;
+                        ustn.m_NB = 7;
+                        ustn.m_kB = 0;
+                        ustn.m_tS = -100;
+                        _acpZV(ustn, true);
+                        continue;
+                    }
+                    /* Pull: vec / dist * ((3900 - dist) >> 7). */
+                    ustn.m_gar_I[0] -=
+                        (
+                            ((ts2_16x << 16) / gc_16dp) * ((3900 - gc_16dp) >> 7)
+                        );
+                    ustn.m_gar_I[1] -=
+                        (
+                            ((ts2_16y << 16) / gc_16dp) * ((3900 - gc_16dp) >> 7)
+                        );
+                }
+            }
+        }
+    }
+    /* Try to link the unit with a free type 3 unit if they are nearer than
+     * the minimum allowed distance. */
+    static final void _gIV(int obj)
+    {
+        p sptr = m_mar_cp[obj];
+        p b;
+        p[] sn = m_mar_cp;
+        // Linking is only possible while r.m_acB is 6 or 7.
+        if(r.m_acB != 7 && r.m_acB != 6)
+        {
+            return;
+        }
+        for(int d = 0; d < m_bUS; d++)
+        {
+            if(sn[d].m_OB != 3)
+            {
+                continue;
+            }
+            b = sn[d];
+            if(b.m_nB != -1)
+            {
+                continue;
+            }
+            // This is the Manhattan distance in whole units. It must be under 400 to link.
+            int dis = (b.m_xI - sptr.m_xI) >> 16;
+            dis =
+                Math.abs(dis);
+            dis +=
+                Math.abs((b.m_yI - sptr.m_yI) >> 16);
+            dis +=
+                Math.abs((b.m_zI - sptr.m_zI) >> 16);
+            if(dis < 400)
+            {
+                // Both units are linked to each other and lose m_PZ, so _mII no longer selects
+                // them. Indices are stored as bytes.
+                sptr.m_nB = (byte)d;
+                b.m_nB = (byte)obj;
+                b.m_PZ = false;
+                sptr.m_PZ = false;
+                if(obj == 0)
+                { /* Linked. */
+                    m_aDB = 15;
+                }
+                break;
+            }
+        }
+    }
+    /* Lower the viewport angle, down to 180. */
+    static final void _adV()
+    {
+        m_boI -= 2;
+        if(m_boI < 180)
+        {
+            m_boI = 180;
+        }
+    }
+    /* Raise the viewport angle, up to 359. */
+    static final void _aeV()
+    {
+        m_boI += 2;
+        if(m_boI > 359)
+        {
+            m_boI = 359;
+        }
+    }
+    /* Build the charge bar, capped at 5 << amt. */
+    static final void _hIV(int amt)
+    {
+        m_bTZ = true;
+        m_bjI += amt + 2;
+        // For example, amt 2 adds 4 per call, up to 20.
+        if(m_bjI > (5 << amt))
+        {
+            m_bjI = (5 << amt);
+        }
+    }
+
+  static final void _iIV(int step)
+  {
+    m_bSZ = true;
+    if (r.m_LZ)
+      m_bkI -= step + 1;
+    // The speed is capped at 5<<step, e.g. 10 for step 1; a capped call leaves the angle
+    // unchanged. The angle stays in 0..359.
+    if (m_bkI < -5 << step)
+      m_bkI = -5 << step;
+    else
+    {
+      m_bpI -= step;
+      if (m_bpI < 0)
+        m_bpI += 360;
+    }
+  }
+
+  static final void _jIV(int step)
+  {
+    m_bSZ = true;
+    if (r.m_LZ)
+      m_bkI += step + 1;
+    if (m_bkI > 5 << step)
+      m_bkI = 5 << step;
+    else
+    {
+      m_bpI += step;
+      if (m_bpI > 359)
+        m_bpI -= 360;
+    }
+  }
+
+  static final void _kIV(int step)
+  {
+    m_bTZ = true;
+    m_bjI -= (step + 2);
+    if (m_bjI < -5 << step)
+      m_bjI = (-5 << step);
+  }
+
+  /**
+   * obj holds a 16.16 position in 0..2, velocity in 3..5, shape index in 7, type in 9 and color in
+   * 11.
+   */
+  static void _ear_IV(int[] obj)
+  {
+    int[] normals = m_gar_I;
+    e[] bodies = m_Rar_ce;
+    int type = obj[9];
+    if (type > 1)
+    {
+      if (type == 2)
+      {
+        // Each of red and green drops by 20, floored at 0; blue is cleared.
+        int red = (obj[11] >> 16 & 0xFF) - 20;
+        if (red < 0)
+          red = 0;
+        int green = (obj[11] >> 8 & 0xFF) - 20;
+        if (green < 0)
+          green = 0;
+        obj[11] = (red << 16 | green << 8);
+        // 524288 is 8.0 in 16.16, so type 2 loses 16.0 of obj[5] per call and other types above 1
+        // lose 8.0.
+        obj[5] -= 524288;
+      }
+      obj[5] -= 524288;
+      c shape = m_kar_cc[obj[7]];
+      int[] planes = shape.m_lar_I;
+      short[] vertices = shape.m_aar_S;
+      // push the object back out of every plane it has crossed
+      for (int plane = planes.length - 2; plane >= 0; plane -= 2)
+      {
+        // Plane entries are pairs of normal index and vertex index.
+        int normalIndex = planes[plane];
+        int vertexIndex = planes[(plane + 1)];
+        long dist = (long)((obj[0] >> 16) - vertices[vertexIndex]) * normals[normalIndex] + (long)((obj[1] >> 16) - vertices[(vertexIndex + 1)]) * normals[(normalIndex + 1)] + (long)((obj[2] >> 16) - vertices[(vertexIndex + 2)]) * normals[(normalIndex + 2)];
+        if (dist <= 0L)
+        {
+          // A point at or behind a plane is moved along its normal by the depth, scaled back by 16
+          // bits.
+          obj[0] = (int)(obj[0] + (-dist * normals[normalIndex] >> 16));
+          obj[1] = (int)(obj[1] + (-dist * normals[(normalIndex + 1)] >> 16));
+          obj[2] = (int)(obj[2] + (-dist * normals[(normalIndex + 2)] >> 16));
+        }
+      }
+    }
+    if ((type <= 1) || (type == -1024))
+    {
+      if (!_bar_IZ(obj))
+        return;
+      _aar_Iar_ceV(obj, bodies);
+    }
+    // Reads obj[9] again rather than using type, so a change made by the calls above applies this
+    // tick.
+    if (obj[9] != 1)
+    {
+      obj[0] += obj[3];
+      obj[1] += obj[4];
+      obj[2] += obj[5];
+    }
+    else
+    {
+      _car_IV(obj);
+    }
+  }
+
+  static void _far_IV(int[] obj)
+  {
+    int[] normals = m_gar_I;
+    c shape = m_kar_cc[obj[7]];
+    int[] planes = shape.m_lar_I;
+    short[] vertices = shape.m_aar_S;
+    for (int plane = planes.length - 2; plane >= 0; plane -= 2)
+    {
+      int normalIndex = planes[plane];
+      int vertexIndex = planes[(plane + 1)];
+      long dist = (long)((obj[0] >> 16) - vertices[vertexIndex]) * normals[normalIndex] + (long)((obj[1] >> 16) - vertices[(vertexIndex + 1)]) * normals[(normalIndex + 1)] + (long)((obj[2] >> 16) - vertices[(vertexIndex + 2)]) * normals[(normalIndex + 2)];
+      if (dist <= 0L)
+      {
+        obj[0] = (int)(obj[0] + (-dist * normals[normalIndex] >> 16));
+        obj[1] = (int)(obj[1] + (-dist * normals[(normalIndex + 1)] >> 16));
+        obj[2] = (int)(obj[2] + (-dist * normals[(normalIndex + 2)] >> 16));
+      }
+    }
+  }
+
+  static void _hcpV(p obj)
+  {
+    obj.m_qI = 0;
+    obj.m_rI = 0;
+    obj.m_lZ = false;
+    obj.m_PZ = true;
+    obj.m_iZ = true;
+    obj.m_RZ = false;
+    obj.m_tS = m_aear_S[obj.m_OB];
+    obj.m_aB = 0;
+    obj.m_NB = 0;
+    obj.m_kB = 0;
+    obj.m_hS = 0;
+    obj.m_mB = -1;
+    obj.m_jZ = false;
+  }
+
+  static final void _afV()
+  {
+    if (m_bWZ)
+    {
+      m_bXB = ((byte)(m_bXB + m_bYB));
+      // The offset reflects between 0 and 16: 14 with step 3 gives 17, the step turns to -3 and
+      // the offset to 11.
+      if ((16 <= m_bXB) || (m_bXB <= 0))
+      {
+        m_bYB = ((byte)-m_bYB);
+        m_bXB += (m_bYB << 1);
+      }
+      // Cleared every call, so the caller must set m_bWZ each frame to keep the motion; otherwise
+      // the offset falls back to 0.
+      m_bWZ = false;
+    }
+    else
+    {
+      if (m_bYB < 0)
+        m_bYB = ((byte)-m_bYB);
+      if (m_bXB > 0)
+        m_bXB -= m_bYB;
+      if (m_bXB < 0)
+        m_bXB = 0;
+    }
+    // The offset is added as whole units in 16.16.
+    m_bqar_I[2] += (m_bXB << 16);
+  }
+
+  static void _agV()
+  {
+    // Index 0 is left unchanged.
+    for (int i = 1; i < 7; i++)
+    {
+      m_bFar_B[i] = 0;
+      m_tar_B[i] = 0;
+      m_sar_B[i] = 0;
+    }
+    m_bZI = 0;
+  }
+
+  // RC4 key schedule
+  private void _z(byte[] key)
+  {
+    for (int i = 0; i < 256; i++)
+      this._g[i] = ((byte)i);
+    int j = 0;
+    for (int i = 0; i < 256; i++)
+    {
+      j = j + this._g[i] + key[(i % key.length)] & 0xFF;
+      byte b = this._g[i];
+      this._g[i] = this._g[j];
+      this._g[j] = b;
+    }
+    this._h = 0;
+    this._i = 0;
+  }
+
+  /**
+   * Hashes bytes from last to first as hash*147 xor byte, using the default charset; "A" gives
+   * 147*147 = 21609, xor 65 = 21544.
+   */
+  private static final int _l(String text)
+  {
+    byte[] bytes = text.getBytes();
+    int hash = 147;
+    try
+    {
+      int index = bytes.length;
+      while (index > 0)
+      {
+        index--;
+        hash = (hash * 147 ^ bytes[index]);
+      }
+    }
+    catch (Exception ex)
+    {
+    }
+    return hash;
+  }
+
+  public static long _n()
+  {
+    return _s >= 1 ? System.currentTimeMillis() : 0L;
+  }
+
+  public static InputStream _m(Class cls, String name)
+  {
+    if (_s >= 1)
+    {
+      if (cls != null)
+        return cls.getResourceAsStream(name);
+      if (!name.startsWith("/"))
+        name = new StringBuffer().append("/").append(name).toString();
+      return "".getClass().getResourceAsStream(name);
+    }
+    return null;
+  }
+
+  private String _o(String text)
+  {
+    char[] chars = new char[text.length()];
+    text.getChars(0, text.length(), chars, 0);
+    int key = 0;
+    for (int i = 0; i < chars.length; i++)
+    {
+      // Subtracts 1, then xors with the index, so a repeated call gives a different result.
+      chars[i] = ((char)(chars[i] - 1 ^ key++));
+    }
+    return new String(chars);
+  }
+
+  // RC4 keystream applied to len bytes
+  private void _y(byte[] src, int srcOffset, byte[] dst, int dstOffset, int len)
+  {
+    int x = this._h;
+    int y = this._i;
+    for (int k = 0; k < len; k++)
+    {
+      x = x + 1 & 0xFF;
+      y = y + this._g[x] & 0xFF;
+      byte b = this._g[x];
+      this._g[x] = this._g[y];
+      this._g[y] = b;
+      dst[(dstOffset + k)] = ((byte)(src[(srcOffset + k)] ^ this._g[(this._g[x] + this._g[y] & 0xFF)]));
+    }
+    this._h = x;
+    this._i = y;
+  }
+
+  // SHA-1 initial state
+  private final void _x()
+  {
+    this._j = 1732584193;
+    this._k = -271733879;
+    this._l = -1732584194;
+    this._m = 271733878;
+    this._n = 0;
+    this._o = 0L;
+    this._p = 0;
+    this._n = -1009589776;
+    this._q = new byte[64];
+    this._r = new int[80];
+  }
+
+  private static void _s(byte[] buf, int offset, int value)
+  {
+    buf[offset] = ((byte)(value >>> 24));
+    buf[(offset + 1)] = ((byte)(value >>> 16));
+    buf[(offset + 2)] = ((byte)(value >>> 8));
+    buf[(offset + 3)] = ((byte)value);
+  }
+
+  // SHA-1 compression of one 64-byte block
+  private void _t(byte[] block, int offset)
+  {
+    int[] w = this._r;
+    int i = 0;
+    for (i = 0; i < 16; i++)
+    {
+      w[i] = (block[offset] << 24 | (block[(offset + 1)] & 0xFF) << 16 | (block[(offset + 2)] & 0xFF) << 8 | block[(offset + 3)] & 0xFF);
+      offset += 4;
+    }
+    for (i = 16; i < 80; i++)
+    {
+      int t = w[(i - 3)] ^ w[(i - 8)] ^ w[(i - 14)] ^ w[(i - 16)];
+      w[i] = (t << 1 | t >>> 31);
+    }
+    int s0 = this._j;
+    int s1 = this._k;
+    int s2 = this._l;
+    int s3 = this._m;
+    int s4 = this._n;
+    for (i = 0; i < 20; i++)
+    {
+      int t = (s0 << 5 | s0 >>> 27) + (s1 & s2 | (s1 ^ 0xFFFFFFFF) & s3) + s4 + w[i] + 1518500249;
+      s4 = s3;
+      s3 = s2;
+      s2 = s1 << 30 | s1 >>> 2;
+      s1 = s0;
+      s0 = t;
+    }
+    for (; i < 40; i++)
+    {
+      int t = (s0 << 5 | s0 >>> 27) + (s1 ^ s2 ^ s3) + s4 + w[i] + 1859775393;
+      s4 = s3;
+      s3 = s2;
+      s2 = s1 << 30 | s1 >>> 2;
+      s1 = s0;
+      s0 = t;
+    }
+    for (; i < 60; i++)
+    {
+      int t = (s0 << 5 | s0 >>> 27) + (s1 & s2 | s1 & s3 | s2 & s3) + s4 + w[i] + -1894007588;
+      s4 = s3;
+      s3 = s2;
+      s2 = s1 << 30 | s1 >>> 2;
+      s1 = s0;
+      s0 = t;
+    }
+    for (; i < 80; i++)
+    {
+      int t = (s0 << 5 | s0 >>> 27) + (s1 ^ s2 ^ s3) + s4 + w[i] + -899497514;
+      s4 = s3;
+      s3 = s2;
+      s2 = s1 << 30 | s1 >>> 2;
+      s1 = s0;
+      s0 = t;
+    }
+    this._j += s0;
+    this._k += s1;
+    this._l += s2;
+    this._m += s3;
+    this._n += s4;
+    // _o counts hashed bits, 512 per block.
+    this._o += 512L;
+  }
+
+  /**
+   * Pads with 0x80, zeros up to byte 56 and the 64-bit bit count. If the 0x80 lands past byte 56,
+   * an extra block is compressed. After this, _x must run before hashing again, but repeat calls
+   * return the same digest.
+   */
+  private final void _u(byte[] out, int offset)
+  {
+    byte[] buf = this._q;
+    if (buf != null)
+    {
+      int len = this._p;
+      long bits = this._o + (len << 3);
+      buf[(len++)] = ((byte)-128);
+      if (len > 56)
+      {
+        while (len < 64)
+          buf[(len++)] = ((byte)0);
+        _t(buf, 0);
+        len = 0;
+      }
+      while (len < 56)
+        buf[(len++)] = ((byte)0);
+      _s(buf, 56, (int)(bits >> 32));
+      _s(buf, 60, (int)bits);
+      _t(buf, 0);
+      this._q = null;
+      this._r = null;
+    }
+    _s(out, offset, this._j);
+    _s(out, offset + 4, this._k);
+    _s(out, offset + 8, this._l);
+    _s(out, offset + 12, this._m);
+    _s(out, offset + 16, this._n);
+  }
+
+  private final byte[] _v()
+  {
+    byte[] result = new byte[20];
+    _u(result, 0);
+    return result;
+  }
+
+  /**
+   * Bytes are buffered in _q until 64 are available; _p holds the count, always below 64 on
+   * return.
+   */
+  private final void _w(byte[] src, int offset, int len)
+  {
+    if (this._p > 0)
+    {
+      int free = 64 - this._p;
+      if (len >= free)
+      {
+        System.arraycopy(src, offset, this._q, this._p, free);
+        _t(this._q, 0);
+        this._p = 0;
+        offset += free;
+        len -= free;
+      }
+    }
+    while (len >= 64)
+    {
+      _t(src, offset);
+      offset += 64;
+      len -= 64;
+    }
+    System.arraycopy(src, offset, this._q, this._p, len);
+    this._p += len;
+  }
+
+  public static Displayable _b()
+  {
+    return Display.getDisplay(_d).getCurrent() == null ? null : _s < 1 ? null : Display.getDisplay(_d).getCurrent();
+  }
+
+  private void _f()
+  {
+    _s += 1;
+  }
+
+  private static int _p(byte[] buf, int offset)
+  {
+    return (buf[offset] & 0xFF) << 24 | (buf[(offset + 1)] & 0xFF) << 16 | (buf[(offset + 2)] & 0xFF) << 8 | buf[(offset + 3)] & 0xFF;
+  }
+
+  // checks the SHA-1 tag and RC4-decrypts the packet
+  private byte[] _q(byte[] key, byte[] packet)
+  {
+    int length = packet.length;
+    if ((length < 36) || (packet[0] != this._f))
+      throw new IllegalArgumentException();
+    _x();
+    // The RC4 key is the SHA-1 of packet bytes 1..7 followed by the given key, so it changes with
+    // those 7 bytes.
+    _w(packet, 1, 7);
+    _w(key, 0, key.length);
+    _z(_v());
+    byte[] plain = new byte[length - 8];
+    _y(packet, 8, plain, 0, length - 8);
+    // Hashing is restarted because _u drops the buffers; the tag covers the 8 clear bytes and all
+    // plaintext except its last 20 bytes.
+    _x();
+    _w(packet, 0, 8);
+    _w(plain, 0, length - 28);
+    byte[] mac = _v();
+    for (int i = 0; i < 20; i++)
+    {
+      if (mac[i] != plain[(length - 28 + i)])
+        throw new IllegalArgumentException();
+    }
+    int size = _p(plain, 0);
+    int marker = _p(plain, 4);
+    byte[] result = new byte[size];
+    if (marker == -1)
+    {
+      // The payload is the plaintext after its 8-byte header, length-36 bytes. The stored size
+      // must be at least that, or the copy throws.
+      System.arraycopy(plain, 8, result, 0, length - 36);
+      return result;
+    }
+    throw new IllegalArgumentException();
+  }
+
+  private byte[] _r()
+  {
+    try
+    {
+      byte[] key = new byte[16];
+      System.arraycopy(_o("c8463a7f").getBytes(), 0, key, 0, 8);
+      System.arraycopy(_o("6h1a5e5e").getBytes(), 0, key, 8, 8);
+      byte[] result = _q(key, data);
+      return result;
+    }
+    catch (Exception ex) {
+    }
+    return null;
+  }
+
+  private void _g()
+  {
+    try
+    {
+      data = _r();
+      int offset = 0;
+      for (int i = 0; i < _BB.length; i++)
+      {
+        // The first 80 decrypted bytes are 20 big-endian ints kept as decimal strings; the rest is
+        // the image data. Any failure ends the MIDlet.
+        _BB[i] = new StringBuffer().append("").append((data[offset] & 0xFF) << 24 | (data[(offset + 1)] & 0xFF) << 16 | (data[(offset + 2)] & 0xFF) << 8 | data[(offset + 3)] & 0xFF).toString();
+        offset += 4;
+      }
+      this._e = Image.createImage(data, 80, data.length - 80);
+      data = null;
+      if (this._e == null)
+        _d.notifyDestroyed();
+    }
+    catch (Exception ex)
+    {
+      data = null;
+      _d.notifyDestroyed();
+    }
+  }
+
+  private static final void DrawEffect(Graphics g, String text, int x, int y)
+  {
+    g.setColor(0);
+    g.drawString(text, x, y - 1, 16 | 0x4);
+    g.drawString(text, x - 1, y, 16 | 0x4);
+    g.drawString(text, x + 1, y, 16 | 0x4);
+    g.drawString(text, x, y + 1, 16 | 0x4);
+    g.setColor(16777215);
+    g.drawString(text, x, y, 16 | 0x4);
+  }
+
+  public void _i()
+    throws Exception
+  {
+    ((NET_Lizard)_d)._a_a();
+    ((NET_Lizard)_d)._b_b();
+  }
+
+  private void _h()
+  {
+  }
+
+  public f(MIDlet midlet)
+  {
+    this._a = 64;
+    this._b = 2048L;
+    _c = 0L;
+    _d = midlet;
+    _g();
+    setFullScreenMode(true);
+    Display.getDisplay(_d).setCurrent(this);
+  }
+
+  public void run()
+  {
+    while (_c < this._b)
+    {
+      if (!isShown())
+        continue;
+      long start = System.currentTimeMillis();
+      _h();
+      repaint();
+      serviceRepaints();
+      long elapsed = System.currentTimeMillis() - start;
+      if (elapsed < this._a)
+        try
+        {
+          Thread.sleep(this._a - elapsed);
+        }
+        catch (Exception ex)
+        {
+        }
+      // _c grows by _a per frame regardless of real time: with _a 64 and _b 2048 the loop ends
+      // after 32 shown frames, leaving _c at 2048.
+      _c += this._a;
+    }
+    // _s becomes 1 only here; until then _n returns 0, _m returns null and _b returns null.
+    _f();
+    try
+    {
+      _i();
+    }
+    catch (Exception ex)
+    {
+    }
+  }
+
+  public void _e()
+  {
+    new Thread(this).start();
+  }
+
+  public void paint(Graphics g)
+  {
+    if (_s < 1)
+    {
+      if (this._CC < 20)
+      {
+        // One string per frame goes through _o, so all 20 are done after 20 frames while the
+        // splash shows.
+        _BB[this._CC] = _o(_BB[this._CC]);
+        this._CC += 1;
+      }
+      g.setColor(0);
+      g.fillRect(0, 0, getWidth(), getHeight());
+      g.setColor(16777215);
+      if (this._e != null)
+        g.drawImage(this._e, getWidth() / 2, getHeight() / 2, 1 | 0x2);
+    }
+  }
+
+  public static boolean _a0()
+  {
+    // The hash is compared after subtracting _c, so the result depends on _c at the time of the
+    // call.
+    return _DD5 != _l(_BB[5]) - _c;
+  }
+
+  public static boolean _a1()
+  {
+    return _DD19 != _l(_BB[19]) - _c;
+  }
+
+  public static boolean _a2()
+  {
+    return _DD19 != _l(_BB[19]) - _c;
+  }}
