@@ -44,7 +44,7 @@ public class BluetoothLink implements Runnable {
 	
 	static boolean running=false;
 	
-	t serviceSearch=null;
+	DeviceListener serviceSearch=null;
 	L2CAPConnectionNotifier notifier=null;
 	String remoteName;
 	ServiceRecord serviceRecord=null;
@@ -81,7 +81,7 @@ public class BluetoothLink implements Runnable {
 			UUID uuids[] = new UUID[1];
 			uuids[0] = new UUID(uuidString, false);
 			int[] attributes={0x0100};
-			serviceSearch = new t(this);
+			serviceSearch = new DeviceListener(this);
 			
 			while (deviceEnum.hasMoreElements()) {
 				// Devices are searched one at a time; the next search starts only after
@@ -102,11 +102,11 @@ public class BluetoothLink implements Runnable {
 			connected=false;
 			return;
 		}
-		if (serviceSearch.m_acServiceRecord!=null) {
+		if (serviceSearch.serviceRecord!=null) {
 			try {
-				remoteName=serviceSearch.m_acServiceRecord.getHostDevice().getFriendlyName(true);
+				remoteName=serviceSearch.serviceRecord.getHostDevice().getFriendlyName(true);
 				LocalDevice.getLocalDevice().getFriendlyName();
-				connectionUrl=serviceSearch.m_acServiceRecord.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
+				connectionUrl=serviceSearch.serviceRecord.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
 				connection = (L2CAPConnection) Connector.open(connectionUrl);
 				connected=true;
 			}
@@ -139,7 +139,7 @@ public class BluetoothLink implements Runnable {
 			// further clients.
 			connection = notifier.acceptAndOpen();
 			notifier.close();
-			// The server pushes r.m_acB once before the exchange loop starts.
+			// The server pushes GameScreen.progress once before the exchange loop starts.
 			sendOnce();
 			connected=true;
 		}
@@ -181,7 +181,7 @@ public class BluetoothLink implements Runnable {
 			UUID[] uuids = new UUID[1];
 			uuids[0] = new UUID(uuidString, false);
 			int[] attributes={0x0100};
-			serviceSearch = new t(this);
+			serviceSearch = new DeviceListener(this);
 			
 			while (deviceEnum.hasMoreElements()) {
 				synchronized (serviceSearch) {
@@ -200,11 +200,11 @@ public class BluetoothLink implements Runnable {
 			connected = false;
 			return;
 		}
-		if (serviceSearch.m_acServiceRecord != null) {
+		if (serviceSearch.serviceRecord != null) {
 			try {
-				remoteName = serviceSearch.m_acServiceRecord.getHostDevice().getFriendlyName(true);
+				remoteName = serviceSearch.serviceRecord.getHostDevice().getFriendlyName(true);
 				LocalDevice.getLocalDevice().getFriendlyName();
-				connectionUrl = serviceSearch.m_acServiceRecord
+				connectionUrl = serviceSearch.serviceRecord
 						.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT,
 								false);
 			}
@@ -236,7 +236,7 @@ public class BluetoothLink implements Runnable {
 			connection.receive(recvBuffer);
 			ioDone=true;
 			// Only byte 0 of the buffer carries game state; sendOnce writes the same byte.
-			r.m_acB=recvBuffer[0];
+			GameScreen.progress=recvBuffer[0];
 			lastResult=1;
 		}
 		catch (Exception e) {
@@ -339,7 +339,7 @@ public class BluetoothLink implements Runnable {
 
 	void sendOnce() {
 		ioDone=false;
-		sendBuffer[0]=r.m_acB;
+		sendBuffer[0]=GameScreen.progress;
 			try {
 				connection.send(sendBuffer);
 				ioDone=true;

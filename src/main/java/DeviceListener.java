@@ -7,6 +7,7 @@ import javax.bluetooth.ServiceRecord;
 
 class DeviceListener implements DiscoveryListener {
     public Vector devices;
+    ServiceRecord serviceRecord;
     private final BluetoothLink middleware;
 
     public DeviceListener(BluetoothLink link) {
@@ -33,8 +34,14 @@ class DeviceListener implements DiscoveryListener {
     }
 
     public void serviceSearchCompleted(int transID, int respCode) {
+        synchronized (this) {
+            this.notify();
+        }
     }
 
     public void servicesDiscovered(int transID, ServiceRecord[] servRecord) {
+        if (serviceRecord == null && servRecord != null && servRecord.length > 0) {
+            serviceRecord = servRecord[0];
+        }
     }
 }

@@ -53,7 +53,7 @@ public class GameCanvas extends Canvas
 	    // Alpha goes into the top byte, so rgb must fit in 24 bits. For example, alpha 128 with
 	    // rgb 0x00FF00 gives 0x8000FF00.
 	    alpha = (alpha << 24) + rgb;
-	    if (Display.getDisplay(NET_Lizard.m_acNET_Lizard).numAlphaLevels() > 2)
+	    if (Display.getDisplay(NET_Lizard.instance).numAlphaLevels() > 2)
 	    {
 	      if (alphaRow != null)
 	      {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Game canvas with its own thread, which loads resources and drives input, the world step and link
  * play at one frame per 77 ms.
  */
-public class GameScreen extends m implements Runnable {
+public class GameScreen extends GameCanvas implements Runnable {
 
 	final int frameTime;
 
@@ -24,18 +24,19 @@ public class GameScreen extends m implements Runnable {
 	}
 
 	static final int[] encA = { 1953300480 };
+	static int[] m_aar_I;
 	static int centerX;
 	static boolean unusedFlagF;
 	static boolean unusedFlagG;
 	static boolean gameRunning;
-	static k link;
+	static BluetoothLink link;
 	static int centerY;
 	static boolean hasExtras;
 	static short points;
 	private Random random = new Random();
 	static int animFrame = 0;
 	static String[] strings;
-	static n font;
+	static BitmapFont font;
 	static byte progress;
 	static boolean readyToSend;
 	static Image cornerImage;
@@ -123,7 +124,7 @@ public class GameScreen extends m implements Runnable {
 	 */
 	public final void updateWorld() {
 		if (!f._PZ()) {
-			u._bV();
+			ScriptRunner.checkWait();
 			// With several entries, m_aFB cycles over 1..m_bUS-1 and skips 0, so m_bUS = 4 runs 1,
 			// 2, 3, 1. With a single entry it stays 0.
 			if (++f.m_aFB >= f.m_bUS) {
@@ -135,22 +136,22 @@ public class GameScreen extends m implements Runnable {
 			f._NV();
 			f._BV();
 
-			u._dV();
-			final p[] players = f.m_mar_cp;
+			ScriptRunner.step();
+			final Actor[] players = f.m_mar_cp;
 			for (int i = 0; i < f.m_bUS; i++) {
-				final p player = players[i];
-				if (!u.m_cZ)
+				final Actor player = players[i];
+				if (!ScriptRunner.running)
 					q._acpV(player);
-				else if (player.m_BB > 0)
-					player.m_BB--;
-				if (i != 0 && !player.m_lZ && player.m_PZ) {
+				else if (player.scale > 0)
+					player.scale--;
+				if (i != 0 && !player.hit && player.solid) {
 					g._acpIV(player, 0);
 					g._acpIV(players[i], f.m_aFB);
 				}
 				g._bcpV(player);
-				if (!player.m_lZ)
+				if (!player.hit)
 					g._bIV(i);
-				if (player.m_PZ)
+				if (player.solid)
 					f._dcpV(player);
 				f._gcpV(player);
 			}
@@ -158,9 +159,9 @@ public class GameScreen extends m implements Runnable {
 			if (!f.m_GZ || !this.handleLinkState()) {
 				f._AV();
 				for (int i = 0; i < f.m_bUS; i++)
-					y._ecpV(players[i]);
-				// The f.m_QS countdown runs only outside link mode or on the k.m_bZ side.
-				if (!f.m_GZ || k.m_bZ) {
+					Sequencer.step(players[i]);
+				// The f.m_QS countdown runs only outside link mode or on the BluetoothLink.isServer side.
+				if (!f.m_GZ || BluetoothLink.isServer) {
 					f._QV();
 					if (f.m_QS <= 0) {
 						if (f.m_bB < f.m_zar_B.length && f._yZ()) {
@@ -206,21 +207,21 @@ public class GameScreen extends m implements Runnable {
                 f._aar_IIV(f.m_aVar_I, f.m_bgI);
                 f._aar_IV(f.m_Oar_I);
             }
-        } else if (k.m_gZ) {
+        } else if (BluetoothLink.connected) {
             if (GameScreen.startRequested) {
                 this.updateWorld();
                 f._dV();
                 f._aar_IIV(f.m_aVar_I, f.m_bgI);
                 f._aar_IV(f.m_Oar_I);
-            } else if (GameScreen.link.m_har_B[1] == 1) {
+            } else if (GameScreen.link.recvBuffer[1] == 1) {
                 GameScreen.startRequested = true;
             } else {
                 // Before the start, each packet is dropped so that the next one is awaited.
-                k.m_tZ = false;
+                BluetoothLink.ioDone = false;
             }
         } else if (GameScreen.startRequested) {
-            // After a start, link mode with k.m_gZ false is left.
-            v._bBV((byte) -1);
+            // After a start, link mode with BluetoothLink.connected false is left.
+            v.enterState((byte) -1);
             f.m_GZ = false;
         }
 
@@ -245,23 +246,23 @@ public class GameScreen extends m implements Runnable {
 		// Counts frames since the last handled packet and is reset when one arrives.
 		++GameScreen.timer;
 		if (GameScreen.gameRunning) {
-			if (k.m_gZ && !k.m_tZ) {
-				if (k.m_bZ) {
-					byte dir = GameScreen.link.m_har_B[10];
-					final p remote = f.m_mar_cp[f.m_bUS - 1];
+			if (BluetoothLink.connected && !BluetoothLink.ioDone) {
+				if (BluetoothLink.isServer) {
+					byte dir = GameScreen.link.recvBuffer[10];
+					final Actor remote = f.m_mar_cp[f.m_bUS - 1];
 					if (dir != 0) {
 						// Between packets the last direction code is replayed each frame against
 						// the current facing. With m_Far_I = (a, b), code 1 gives (a, b), -1 gives
 						// (-a, -b), 2 gives (b, -a) and any other code gives (-b, a).
 						if (dir == -1 || dir == 1) {
-							remote.m_bar_I[0] = remote.m_Far_I[0] * dir;
-							remote.m_bar_I[1] = remote.m_Far_I[1] * dir;
+							remote.counters[0] = remote.extras[0] * dir;
+							remote.counters[1] = remote.extras[1] * dir;
 						} else if (dir == 2) {
-							remote.m_bar_I[0] = remote.m_Far_I[1];
-							remote.m_bar_I[1] = -remote.m_Far_I[0];
+							remote.counters[0] = remote.extras[1];
+							remote.counters[1] = -remote.extras[0];
 						} else {
-							remote.m_bar_I[0] = -remote.m_Far_I[1];
-							remote.m_bar_I[1] = remote.m_Far_I[0];
+							remote.counters[0] = -remote.extras[1];
+							remote.counters[1] = remote.extras[0];
 						}
 					}
 				} else {
@@ -269,404 +270,404 @@ public class GameScreen extends m implements Runnable {
 					// Received full records start at byte 7 and are 19 bytes each, so the
 					// direction of player i sits at 7 + 19 * i + 10. For player 2 that is byte 55.
 					for (int i = 0; i < f.m_bUS; ++i, offset += 19) {
-						final p player = f.m_mar_cp[i];
-						byte dir = GameScreen.link.m_har_B[offset + 10];
+						final Actor player = f.m_mar_cp[i];
+						byte dir = GameScreen.link.recvBuffer[offset + 10];
 						if (dir != 0) {
 							if (dir == -1 || dir == 1) {
-								player.m_bar_I[0] = player.m_Far_I[0] * dir;
-								player.m_bar_I[1] = player.m_Far_I[1] * dir;
+								player.counters[0] = player.extras[0] * dir;
+								player.counters[1] = player.extras[1] * dir;
 							} else if (dir == 2) {
-								player.m_bar_I[0] = player.m_Far_I[1];
-								player.m_bar_I[1] = -player.m_Far_I[0];
+								player.counters[0] = player.extras[1];
+								player.counters[1] = -player.extras[0];
 							} else {
-								player.m_bar_I[0] = -player.m_Far_I[1];
-								player.m_bar_I[1] = player.m_Far_I[0];
+								player.counters[0] = -player.extras[1];
+								player.counters[1] = player.extras[0];
 							}
 						}
 					}
 				}
 			}
-			if (k.m_gZ && k.m_tZ) {
+			if (BluetoothLink.connected && BluetoothLink.ioDone) {
 				GameScreen.timer = 0;
-				if (k.m_bZ) {
+				if (BluetoothLink.isServer) {
 					applyLinkState();
 				} else {
 					writeLocalState();
 				}
-				// A true result means code 2 or 3 was handled. k.m_tZ stays set and updateWorld
+				// A true result means code 2 or 3 was handled. BluetoothLink.ioDone stays set and updateWorld
 				// skips the rest of its step.
 				if (handleCommands()) {
 					return true;
 				}
-				k.m_tZ = false;
+				BluetoothLink.ioDone = false;
 				// The first five handled packets only exchange data. Received state is applied
 				// only once this reaches 0.
 				if (GameScreen.syncCountdown > 0) {
 					GameScreen.syncCountdown--;
 				}
 			}
-		} else if (k.m_gZ && k.m_tZ) {
+		} else if (BluetoothLink.connected && BluetoothLink.ioDone) {
 			// Handshake: until the peer's byte 0 reads 1, each packet is answered with byte 0 = 1
 			// and nothing else is applied.
-			GameScreen.link.m_iar_B[0] = 1;
-			if (GameScreen.link.m_har_B[0] == 1) {
+			GameScreen.link.sendBuffer[0] = 1;
+			if (GameScreen.link.recvBuffer[0] == 1) {
 				GameScreen.gameRunning = true;
 			}
-			k.m_tZ = false;
+			BluetoothLink.ioDone = false;
 		}
 		return false;
 	}
 
 	// Fills the outgoing link buffer with the local player and applies the received state of all players.
 	static final void writeLocalState() {
-		final p player = f.m_mar_cp[0];
-		final int posX = player.m_xI >> 16;
-		final int posY = player.m_yI >> 16;
-		final int posZ = player.m_zI >> 16;
+		final Actor player = f.m_mar_cp[0];
+		final int posX = player.startX >> 16;
+		final int posY = player.startY >> 16;
+		final int posZ = player.startZ >> 16;
 		// Compact outgoing packet. Bytes 0-5 hold the whole parts of x, y and z as big-endian
 		// 16-bit values. The fraction of the 16.16 coordinate is dropped and only the low 16 bits
 		// of the whole part survive, so an m_xI of 0x01238000 sends 0x01, 0x23.
-		GameScreen.link.m_iar_B[0] = (byte) (posX >> 8 & 0xFF);
-		GameScreen.link.m_iar_B[1] = (byte) (posX & 0xFF);
-		GameScreen.link.m_iar_B[2] = (byte) (posY >> 8 & 0xFF);
-		GameScreen.link.m_iar_B[3] = (byte) (posY & 0xFF);
-		GameScreen.link.m_iar_B[4] = (byte) (posZ >> 8 & 0xFF);
-		GameScreen.link.m_iar_B[5] = (byte) (posZ & 0xFF);
-		GameScreen.link.m_iar_B[6] = (byte) (f.m_bpI >> 8 & 0xFF);
-		GameScreen.link.m_iar_B[7] = (byte) (f.m_bpI & 0xFF);
-		GameScreen.link.m_iar_B[8] = (byte) f.m_bgI;
-		GameScreen.link.m_iar_B[9] = player.m_NB;
+		GameScreen.link.sendBuffer[0] = (byte) (posX >> 8 & 0xFF);
+		GameScreen.link.sendBuffer[1] = (byte) (posX & 0xFF);
+		GameScreen.link.sendBuffer[2] = (byte) (posY >> 8 & 0xFF);
+		GameScreen.link.sendBuffer[3] = (byte) (posY & 0xFF);
+		GameScreen.link.sendBuffer[4] = (byte) (posZ >> 8 & 0xFF);
+		GameScreen.link.sendBuffer[5] = (byte) (posZ & 0xFF);
+		GameScreen.link.sendBuffer[6] = (byte) (f.m_bpI >> 8 & 0xFF);
+		GameScreen.link.sendBuffer[7] = (byte) (f.m_bpI & 0xFF);
+		GameScreen.link.sendBuffer[8] = (byte) f.m_bgI;
+		GameScreen.link.sendBuffer[9] = player.state;
 		// Byte 10 encodes the movement vector relative to the facing vector m_Far_I: 0 is still, 1
 		// along it, -1 against it, and 2 and 3 are the two perpendicular turns. Anything matching
 		// none of the first three tests is sent as 3. Every receiver rebuilds m_bar_I from the
 		// same codes, so all sides must change together.
-		if (player.m_bar_I[0] == 0 && player.m_bar_I[1] == 0 && player.m_bar_I[2] == 0) {
-			GameScreen.link.m_iar_B[10] = 0;
+		if (player.counters[0] == 0 && player.counters[1] == 0 && player.counters[2] == 0) {
+			GameScreen.link.sendBuffer[10] = 0;
 		} else {
-			GameScreen.link.m_iar_B[10] = 1;
-			if (player.m_bar_I[0] == player.m_Far_I[0]) {
-				GameScreen.link.m_iar_B[10] = 1;
-			} else if (player.m_bar_I[0] == -player.m_Far_I[0]) {
-				GameScreen.link.m_iar_B[10] = -1;
-			} else if (player.m_bar_I[0] == player.m_Far_I[1]) {
-				GameScreen.link.m_iar_B[10] = 2;
+			GameScreen.link.sendBuffer[10] = 1;
+			if (player.counters[0] == player.extras[0]) {
+				GameScreen.link.sendBuffer[10] = 1;
+			} else if (player.counters[0] == -player.extras[0]) {
+				GameScreen.link.sendBuffer[10] = -1;
+			} else if (player.counters[0] == player.extras[1]) {
+				GameScreen.link.sendBuffer[10] = 2;
 			} else {
-				GameScreen.link.m_iar_B[10] = 3;
+				GameScreen.link.sendBuffer[10] = 3;
 			}
 		}
-		GameScreen.link.m_iar_B[11] = player.m_GB;
-		GameScreen.link.m_iar_B[12] = (byte) f.m_bZI;
-		GameScreen.link.m_iar_B[13] = player.m_HB;
-		final p[] players = f.m_mar_cp;
-		GameScreen.link.m_iar_B[14] = 0;
-		GameScreen.link.m_iar_B[14] |= (byte) (f.m_PZ ? 1 : 0);
-		GameScreen.link.m_iar_B[15] = f.m_Zar_B[0];
-		GameScreen.link.m_iar_B[16] = f.m_Zar_B[1];
-		GameScreen.link.m_iar_B[17] = f.m_Zar_B[2];
-		GameScreen.link.m_iar_B[18] = f.m_Zar_B[3];
+		GameScreen.link.sendBuffer[11] = player.level;
+		GameScreen.link.sendBuffer[12] = (byte) f.m_bZI;
+		GameScreen.link.sendBuffer[13] = player.speed;
+		final Actor[] players = f.m_mar_cp;
+		GameScreen.link.sendBuffer[14] = 0;
+		GameScreen.link.sendBuffer[14] |= (byte) (f.m_PZ ? 1 : 0);
+		GameScreen.link.sendBuffer[15] = f.m_Zar_B[0];
+		GameScreen.link.sendBuffer[16] = f.m_Zar_B[1];
+		GameScreen.link.sendBuffer[17] = f.m_Zar_B[2];
+		GameScreen.link.sendBuffer[18] = f.m_Zar_B[3];
 		int offset = 19;
 		// From byte 19 there is one health byte per player, with slot 0 and the last slot swapped.
 		// With one player both swaps pick players[0].
 		for (int j = 0; j < f.m_bUS; ++j, ++offset) {
-			p player2 = players[j];
+			Actor player2 = players[j];
 			if (j == 0)
 				player2 = players[f.m_bUS - 1];
 			if (j == f.m_bUS - 1)
 				player2 = players[0];
-			int health = player2.m_tS;
+			int health = player2.health;
 			// Health encoding shared with applyLinkState: a positive value is sent as is, a
 			// negative one as -m_NB, or as -125 when m_PZ is false. The receiver turns -125 into
 			// m_tS = -31.
 			if (health < 0) {
-				health = -player2.m_NB;
-				if (!player2.m_PZ) {
+				health = -player2.state;
+				if (!player2.solid) {
 					health = -125;
 				}
 			}
-			GameScreen.link.m_iar_B[offset] = (byte) health;
+			GameScreen.link.sendBuffer[offset] = (byte) health;
 		}
 		// Incoming records follow the layout built in applyLinkState: header bytes 0-6, then 19
 		// bytes per player.
 		if (GameScreen.syncCountdown == 0) {
-			if (GameScreen.link.m_har_B[0] == 1) {
+			if (GameScreen.link.recvBuffer[0] == 1) {
 				f._ccpV(players[f.m_bUS - 1]);
 			}
-			f.m_aaar_B[0] = GameScreen.link.m_har_B[3];
-			f.m_aaar_B[1] = GameScreen.link.m_har_B[4];
-			f.m_aaar_B[2] = GameScreen.link.m_har_B[5];
-			f.m_aaar_B[3] = GameScreen.link.m_har_B[6];
+			f.m_aaar_B[0] = GameScreen.link.recvBuffer[3];
+			f.m_aaar_B[1] = GameScreen.link.recvBuffer[4];
+			f.m_aaar_B[2] = GameScreen.link.recvBuffer[5];
+			f.m_aaar_B[3] = GameScreen.link.recvBuffer[6];
 			f._aar_BV(f.m_aaar_B);
 			int base = 7;
 			for (int index = 0; index < f.m_bUS; ++index, base += 19) {
-				final p player3 = players[index];
+				final Actor player3 = players[index];
 				// Peer health can only lower m_tS, and only for a player still alive here.
-				if (GameScreen.link.m_har_B[base + 14] < player3.m_tS && !players[index].m_lZ) {
-					player3.m_tS = (short) GameScreen.link.m_har_B[base + 14];
+				if (GameScreen.link.recvBuffer[base + 14] < player3.health && !players[index].hit) {
+					player3.health = (short) GameScreen.link.recvBuffer[base + 14];
 				}
 				// Record 0 is never overwritten, and the last record is skipped once that player
 				// is dead.
-				if (index != 0 && (index != f.m_bUS - 1 || !players[index].m_lZ)) {
+				if (index != 0 && (index != f.m_bUS - 1 || !players[index].hit)) {
 					// A byte 14 of 101 is what applyLinkState sends for the player whose m_oB
 					// equals f.m_acB.
-					if (player3.m_lZ && GameScreen.link.m_har_B[base + 14] == 101) {
+					if (player3.hit && GameScreen.link.recvBuffer[base + 14] == 101) {
 						f._hcpV(player3);
-						GameScreen.link.m_iar_B[base + player3.m_oB] = (byte) player3.m_tS;
+						GameScreen.link.sendBuffer[base + player3.index] = (byte) player3.health;
 					}
 					// Rebuilds a 16.16 coordinate from a big-endian whole part. The high byte
 					// keeps its sign and the low byte is masked to 0..255, so bytes -1 and 0x38
 					// give -200, stored as -200 << 16.
-					player3.m_xI = (GameScreen.link.m_har_B[base] << 8 | (GameScreen.link.m_har_B[base + 1] & 0xFF)) << 16;
-					player3.m_yI = (GameScreen.link.m_har_B[base + 2] << 8 | (GameScreen.link.m_har_B[base + 3] & 0xFF)) << 16;
-					player3.m_zI = (GameScreen.link.m_har_B[base + 4] << 8 | (GameScreen.link.m_har_B[base + 5] & 0xFF)) << 16;
-					player3.m_ES = (short) (GameScreen.link.m_har_B[base + 6] << 8 | (GameScreen.link.m_har_B[base + 7] & 0xFF));
+					player3.startX = (GameScreen.link.recvBuffer[base] << 8 | (GameScreen.link.recvBuffer[base + 1] & 0xFF)) << 16;
+					player3.startY = (GameScreen.link.recvBuffer[base + 2] << 8 | (GameScreen.link.recvBuffer[base + 3] & 0xFF)) << 16;
+					player3.startZ = (GameScreen.link.recvBuffer[base + 4] << 8 | (GameScreen.link.recvBuffer[base + 5] & 0xFF)) << 16;
+					player3.angle = (short) (GameScreen.link.recvBuffer[base + 6] << 8 | (GameScreen.link.recvBuffer[base + 7] & 0xFF));
 					// m_ES must be a valid index into both g.m_ear_I and g.m_aar_I. The facing
 					// vector is the negated table pair.
-					player3.m_Far_I[0] = -g.m_ear_I[player3.m_ES];
-					player3.m_Far_I[1] = -g.m_aar_I[player3.m_ES];
-					player3.m_CS = (short) GameScreen.link.m_har_B[base + 8];
-					if (!player3.m_lZ) {
-						player3.m_NB = GameScreen.link.m_har_B[base + 9];
+					player3.extras[0] = -g.m_ear_I[player3.angle];
+					player3.extras[1] = -g.m_aar_I[player3.angle];
+					player3.score = (short) GameScreen.link.recvBuffer[base + 8];
+					if (!player3.hit) {
+						player3.state = GameScreen.link.recvBuffer[base + 9];
 					}
-					final byte dir = GameScreen.link.m_har_B[base + 10];
+					final byte dir = GameScreen.link.recvBuffer[base + 10];
 					if (dir != 0) {
 						if (dir == -1 || dir == 1) {
-							player3.m_bar_I[0] = player3.m_Far_I[0] * dir;
-							player3.m_bar_I[1] = player3.m_Far_I[1] * dir;
+							player3.counters[0] = player3.extras[0] * dir;
+							player3.counters[1] = player3.extras[1] * dir;
 						} else if (dir == 2) {
-							player3.m_bar_I[0] = player3.m_Far_I[1];
-							player3.m_bar_I[1] = -player3.m_Far_I[0];
+							player3.counters[0] = player3.extras[1];
+							player3.counters[1] = -player3.extras[0];
 						} else {
-							player3.m_bar_I[0] = -player3.m_Far_I[1];
-							player3.m_bar_I[1] = player3.m_Far_I[0];
+							player3.counters[0] = -player3.extras[1];
+							player3.counters[1] = player3.extras[0];
 						}
-						player3.m_HB = GameScreen.link.m_har_B[base + 17];
-						player3.m_gar_I[0] = player3.m_HB * player3.m_bar_I[0];
-						player3.m_gar_I[1] = player3.m_HB * player3.m_bar_I[1];
+						player3.speed = GameScreen.link.recvBuffer[base + 17];
+						player3.timers[0] = player3.speed * player3.counters[0];
+						player3.timers[1] = player3.speed * player3.counters[1];
 					} else {
-						player3.m_bar_I[0] = 0;
-						player3.m_bar_I[1] = 0;
+						player3.counters[0] = 0;
+						player3.counters[1] = 0;
 					}
-					player3.m_GB = GameScreen.link.m_har_B[base + 11];
+					player3.level = GameScreen.link.recvBuffer[base + 11];
 					// Byte 12 packs m_QB in the low 7 bits and m_RZ in the sign bit. A value of
 					// -125 (0x83) gives m_QB = 3 and m_RZ true.
-					player3.m_QB = (byte) (GameScreen.link.m_har_B[base + 12] & Byte.MAX_VALUE);
-					if (GameScreen.link.m_har_B[base + 12] < 0) {
-						player3.m_RZ = true;
+					player3.mode = (byte) (GameScreen.link.recvBuffer[base + 12] & Byte.MAX_VALUE);
+					if (GameScreen.link.recvBuffer[base + 12] < 0) {
+						player3.locked = true;
 					} else {
-						player3.m_RZ = false;
+						player3.locked = false;
 					}
 				}
 				// A non-zero byte 13 marks a death, and it is applied once because m_lZ is set
 				// here. A value of zero or more becomes m_NB; a negative one sets m_tS to -31.
-				if (GameScreen.link.m_har_B[base + 13] != 0 && !player3.m_lZ) {
-					player3.m_lZ = true;
-					player3.m_NB = 7;
-					if (player3.m_OB == 2)
-						player3.m_NB = 6;
-					player3.m_tS = -1;
-					if (GameScreen.link.m_har_B[base + 13] >= 0) {
-						player3.m_NB = GameScreen.link.m_har_B[base + 13];
+				if (GameScreen.link.recvBuffer[base + 13] != 0 && !player3.hit) {
+					player3.hit = true;
+					player3.state = 7;
+					if (player3.kind == 2)
+						player3.state = 6;
+					player3.health = -1;
+					if (GameScreen.link.recvBuffer[base + 13] >= 0) {
+						player3.state = GameScreen.link.recvBuffer[base + 13];
 					} else {
-						player3.m_tS = -31;
+						player3.health = -31;
 						f._acpZV(player3, true);
 					}
-					player3.m_kB = 0;
+					player3.step = 0;
 					f._bcpV(player3);
 				}
-				player3.m_aB = GameScreen.link.m_har_B[base + 15];
-				player3.m_dB = GameScreen.link.m_har_B[base + 16];
+				player3.phase = GameScreen.link.recvBuffer[base + 15];
+				player3.subPhase = GameScreen.link.recvBuffer[base + 16];
 			}
 			// Byte 1 carries the peer's f.m_adB. A new non-zero value is adopted into f.m_CB, and
 			// if the two outer players sit in different cells, the local player is moved to the
 			// middle of the last player's cell.
-			if (GameScreen.link.m_har_B[1] != 0 && f.m_CB != GameScreen.link.m_har_B[1]) {
-				f.m_CB = GameScreen.link.m_har_B[1];
+			if (GameScreen.link.recvBuffer[1] != 0 && f.m_CB != GameScreen.link.recvBuffer[1]) {
+				f.m_CB = GameScreen.link.recvBuffer[1];
 				f._sV();
-				if (f.m_mar_cp[0].m_CS != f.m_mar_cp[f.m_bUS - 1].m_CS) {
-					final c cell = f.m_kar_cc[f.m_mar_cp[f.m_bUS - 1].m_CS];
+				if (f.m_mar_cp[0].score != f.m_mar_cp[f.m_bUS - 1].score) {
+					final Frame cell = f.m_kar_cc[f.m_mar_cp[f.m_bUS - 1].score];
 					// + binds tighter than >>, so this is the midpoint: bounds of 100 and 300 give
 					// 200.
-					f.m_mar_cp[0].m_xI = cell.m_fI + cell.m_iI >> 1;
-					f.m_mar_cp[0].m_yI = cell.m_gI + cell.m_jI >> 1;
-					f.m_mar_cp[0].m_zI = cell.m_hI + cell.m_kI >> 1;
-					f.m_mar_cp[0].m_CS = f.m_mar_cp[f.m_bUS - 1].m_CS;
+					f.m_mar_cp[0].startX = cell.intF + cell.intI >> 1;
+					f.m_mar_cp[0].startY = cell.intG + cell.intJ >> 1;
+					f.m_mar_cp[0].startZ = cell.intH + cell.intK >> 1;
+					f.m_mar_cp[0].score = f.m_mar_cp[f.m_bUS - 1].score;
 				}
 			}
 		}
 	}
 
 	/**
-	 * Counterpart of writeLocalState, run where k.m_bZ is true. It reads the compact packet into
+	 * Counterpart of writeLocalState, run where BluetoothLink.isServer is true. It reads the compact packet into
 	 * the last player and sends full 19-byte records for every player.
 	 */
 	static final void applyLinkState() {
-		final p[] players = f.m_mar_cp;
-		final p remote = players[f.m_bUS - 1];
+		final Actor[] players = f.m_mar_cp;
+		final Actor remote = players[f.m_bUS - 1];
 		if (GameScreen.syncCountdown == 0) {
-			remote.m_xI = (GameScreen.link.m_har_B[0] << 8 | (GameScreen.link.m_har_B[1] & 0xFF)) << 16;
-			remote.m_yI = (GameScreen.link.m_har_B[2] << 8 | (GameScreen.link.m_har_B[3] & 0xFF)) << 16;
-			remote.m_zI = (GameScreen.link.m_har_B[4] << 8 | (GameScreen.link.m_har_B[5] & 0xFF)) << 16;
+			remote.startX = (GameScreen.link.recvBuffer[0] << 8 | (GameScreen.link.recvBuffer[1] & 0xFF)) << 16;
+			remote.startY = (GameScreen.link.recvBuffer[2] << 8 | (GameScreen.link.recvBuffer[3] & 0xFF)) << 16;
+			remote.startZ = (GameScreen.link.recvBuffer[4] << 8 | (GameScreen.link.recvBuffer[5] & 0xFF)) << 16;
 			// While the remote player is dead, its facing, cell and m_NB keep their local values.
-			if (!remote.m_lZ) {
-				remote.m_ES = (short) (GameScreen.link.m_har_B[6] << 8 | (GameScreen.link.m_har_B[7] & 0xFF));
-				remote.m_Far_I[0] = -g.m_ear_I[remote.m_ES];
-				remote.m_Far_I[1] = -g.m_aar_I[remote.m_ES];
-				remote.m_CS = (short) GameScreen.link.m_har_B[8];
-				remote.m_NB = GameScreen.link.m_har_B[9];
+			if (!remote.hit) {
+				remote.angle = (short) (GameScreen.link.recvBuffer[6] << 8 | (GameScreen.link.recvBuffer[7] & 0xFF));
+				remote.extras[0] = -g.m_ear_I[remote.angle];
+				remote.extras[1] = -g.m_aar_I[remote.angle];
+				remote.score = (short) GameScreen.link.recvBuffer[8];
+				remote.state = GameScreen.link.recvBuffer[9];
 			}
-			final byte dir = GameScreen.link.m_har_B[10];
+			final byte dir = GameScreen.link.recvBuffer[10];
 			if (dir != 0) {
 				if (dir == -1 || dir == 1) {
-					remote.m_bar_I[0] = remote.m_Far_I[0] * dir;
-					remote.m_bar_I[1] = remote.m_Far_I[1] * dir;
+					remote.counters[0] = remote.extras[0] * dir;
+					remote.counters[1] = remote.extras[1] * dir;
 				} else if (dir == 2) {
-					remote.m_bar_I[0] = remote.m_Far_I[1];
-					remote.m_bar_I[1] = -remote.m_Far_I[0];
+					remote.counters[0] = remote.extras[1];
+					remote.counters[1] = -remote.extras[0];
 				} else {
-					remote.m_bar_I[0] = -remote.m_Far_I[1];
-					remote.m_bar_I[1] = remote.m_Far_I[0];
+					remote.counters[0] = -remote.extras[1];
+					remote.counters[1] = remote.extras[0];
 				}
-				remote.m_HB = GameScreen.link.m_har_B[13];
-				remote.m_gar_I[0] = remote.m_HB * remote.m_bar_I[0];
-				remote.m_gar_I[1] = remote.m_HB * remote.m_bar_I[1];
+				remote.speed = GameScreen.link.recvBuffer[13];
+				remote.timers[0] = remote.speed * remote.counters[0];
+				remote.timers[1] = remote.speed * remote.counters[1];
 			}
-			remote.m_GB = GameScreen.link.m_har_B[11];
-			remote.m_QB = GameScreen.link.m_har_B[12];
+			remote.level = GameScreen.link.recvBuffer[11];
+			remote.mode = GameScreen.link.recvBuffer[12];
 			// Here byte 12 is taken whole, and any non-zero value sets m_RZ.
-			if (remote.m_QB != 0) {
-				remote.m_RZ = true;
+			if (remote.mode != 0) {
+				remote.locked = true;
 			} else {
-				remote.m_RZ = false;
+				remote.locked = false;
 			}
-			if (GameScreen.link.m_har_B[14] == 1) {
+			if (GameScreen.link.recvBuffer[14] == 1) {
 				f._ccpV(players[f.m_bUS - 1]);
 			}
-			f.m_aaar_B[0] = GameScreen.link.m_har_B[15];
-			f.m_aaar_B[1] = GameScreen.link.m_har_B[16];
-			f.m_aaar_B[2] = GameScreen.link.m_har_B[17];
-			f.m_aaar_B[3] = GameScreen.link.m_har_B[18];
+			f.m_aaar_B[0] = GameScreen.link.recvBuffer[15];
+			f.m_aaar_B[1] = GameScreen.link.recvBuffer[16];
+			f.m_aaar_B[2] = GameScreen.link.recvBuffer[17];
+			f.m_aaar_B[3] = GameScreen.link.recvBuffer[18];
 			f._aar_BV(f.m_aaar_B);
 			int offset = 19;
 			for (int index = 0; index < f.m_bUS; ++index, ++offset) {
-				final p player = players[index];
+				final Actor player = players[index];
 				// Dead players and the player whose m_oB equals f.m_acB take no health from the
 				// peer.
-				if (player.m_lZ || player.m_oB == f.m_acB) {
+				if (player.hit || player.index == f.m_acB) {
 					continue;
 				}
-				final byte health = GameScreen.link.m_har_B[offset];
+				final byte health = GameScreen.link.recvBuffer[offset];
 				// Zero counts as not positive. It sets m_tS and m_NB to 0, so the player is marked
 				// dead below.
 				if (health > 0) {
-					if (health < player.m_tS) {
-						player.m_tS = (short) health;
+					if (health < player.health) {
+						player.health = (short) health;
 					}
 				} else {
-					player.m_tS = 0;
+					player.health = 0;
 					if (health == -125) {
-						player.m_tS = -31;
+						player.health = -31;
 						f._acpZV(player, true);
 					} else {
-						player.m_NB = (byte) (-health);
+						player.state = (byte) (-health);
 					}
 				}
-				if (player.m_tS <= 0) {
-					player.m_lZ = true;
-					player.m_kB = 0;
+				if (player.health <= 0) {
+					player.hit = true;
+					player.step = 0;
 					f._bcpV(player);
 				}
 			}
 		}
 		// The reply is rebuilt on every handled packet, also while syncCountdown is still running.
 		// Byte 2 is never written here.
-		GameScreen.link.m_iar_B[0] = 0;
-		GameScreen.link.m_iar_B[0] |= (byte) (f.m_PZ ? 1 : 0);
-		GameScreen.link.m_iar_B[1] = f.m_adB;
-		GameScreen.link.m_iar_B[3] = f.m_Zar_B[0];
-		GameScreen.link.m_iar_B[4] = f.m_Zar_B[1];
-		GameScreen.link.m_iar_B[5] = f.m_Zar_B[2];
-		GameScreen.link.m_iar_B[6] = f.m_Zar_B[3];
+		GameScreen.link.sendBuffer[0] = 0;
+		GameScreen.link.sendBuffer[0] |= (byte) (f.m_PZ ? 1 : 0);
+		GameScreen.link.sendBuffer[1] = f.m_adB;
+		GameScreen.link.sendBuffer[3] = f.m_Zar_B[0];
+		GameScreen.link.sendBuffer[4] = f.m_Zar_B[1];
+		GameScreen.link.sendBuffer[5] = f.m_Zar_B[2];
+		GameScreen.link.sendBuffer[6] = f.m_Zar_B[3];
 		int base = 7;
 		// Record i starts at 7 + 19 * i, and slot 0 and the last slot are swapped as in
 		// writeLocalState.
 		for (int index = 0; index < f.m_bUS; ++index, base += 19) {
-			p player2 = players[index];
+			Actor player2 = players[index];
 			if (index == 0)
 				player2 = players[f.m_bUS - 1];
 			if (index == f.m_bUS - 1)
 				player2 = players[0];
-			final int posX = player2.m_xI >> 16;
-			final int posY = player2.m_yI >> 16;
-			final int posZ = player2.m_zI >> 16;
-			GameScreen.link.m_iar_B[base] = (byte) (posX >> 8 & 0xFF);
-			GameScreen.link.m_iar_B[base + 1] = (byte) (posX & 0xFF);
-			GameScreen.link.m_iar_B[base + 2] = (byte) (posY >> 8 & 0xFF);
-			GameScreen.link.m_iar_B[base + 3] = (byte) (posY & 0xFF);
-			GameScreen.link.m_iar_B[base + 4] = (byte) (posZ >> 8 & 0xFF);
-			GameScreen.link.m_iar_B[base + 5] = (byte) (posZ & 0xFF);
+			final int posX = player2.startX >> 16;
+			final int posY = player2.startY >> 16;
+			final int posZ = player2.startZ >> 16;
+			GameScreen.link.sendBuffer[base] = (byte) (posX >> 8 & 0xFF);
+			GameScreen.link.sendBuffer[base + 1] = (byte) (posX & 0xFF);
+			GameScreen.link.sendBuffer[base + 2] = (byte) (posY >> 8 & 0xFF);
+			GameScreen.link.sendBuffer[base + 3] = (byte) (posY & 0xFF);
+			GameScreen.link.sendBuffer[base + 4] = (byte) (posZ >> 8 & 0xFF);
+			GameScreen.link.sendBuffer[base + 5] = (byte) (posZ & 0xFF);
 			// The last record holds players[0]. Its bytes 6-7 carry f.m_bpI, and its byte 12
 			// carries f.m_bZI with the sign bit set when non-zero.
 			if (index == f.m_bUS - 1) {
-				GameScreen.link.m_iar_B[base + 6] = (byte) (f.m_bpI >> 8 & 0xFF);
-				GameScreen.link.m_iar_B[base + 7] = (byte) (f.m_bpI & 0xFF);
+				GameScreen.link.sendBuffer[base + 6] = (byte) (f.m_bpI >> 8 & 0xFF);
+				GameScreen.link.sendBuffer[base + 7] = (byte) (f.m_bpI & 0xFF);
 			} else {
-				GameScreen.link.m_iar_B[base + 6] = (byte) (player2.m_ES >> 8 & 0xFF);
-				GameScreen.link.m_iar_B[base + 7] = (byte) player2.m_ES;
+				GameScreen.link.sendBuffer[base + 6] = (byte) (player2.angle >> 8 & 0xFF);
+				GameScreen.link.sendBuffer[base + 7] = (byte) player2.angle;
 			}
-			GameScreen.link.m_iar_B[base + 8] = (byte) player2.m_CS;
-			GameScreen.link.m_iar_B[base + 9] = player2.m_NB;
-			if (player2.m_bar_I[0] == 0 && player2.m_bar_I[1] == 0 && player2.m_bar_I[2] == 0) {
-				GameScreen.link.m_iar_B[base + 10] = 0;
+			GameScreen.link.sendBuffer[base + 8] = (byte) player2.score;
+			GameScreen.link.sendBuffer[base + 9] = player2.state;
+			if (player2.counters[0] == 0 && player2.counters[1] == 0 && player2.counters[2] == 0) {
+				GameScreen.link.sendBuffer[base + 10] = 0;
 			} else {
-				GameScreen.link.m_iar_B[base + 10] = 1;
-				if (player2.m_bar_I[0] == player2.m_Far_I[0]) {
-					GameScreen.link.m_iar_B[base + 10] = 1;
-				} else if (player2.m_bar_I[0] == -player2.m_Far_I[0]) {
-					GameScreen.link.m_iar_B[base + 10] = -1;
-				} else if (player2.m_bar_I[0] == player2.m_Far_I[1]) {
-					GameScreen.link.m_iar_B[base + 10] = 2;
+				GameScreen.link.sendBuffer[base + 10] = 1;
+				if (player2.counters[0] == player2.extras[0]) {
+					GameScreen.link.sendBuffer[base + 10] = 1;
+				} else if (player2.counters[0] == -player2.extras[0]) {
+					GameScreen.link.sendBuffer[base + 10] = -1;
+				} else if (player2.counters[0] == player2.extras[1]) {
+					GameScreen.link.sendBuffer[base + 10] = 2;
 				} else {
-					GameScreen.link.m_iar_B[base + 10] = 3;
+					GameScreen.link.sendBuffer[base + 10] = 3;
 				}
 				// Byte 17 is only refreshed while moving, so a still player keeps its last sent
 				// value.
-				GameScreen.link.m_iar_B[base + 17] = player2.m_HB;
+				GameScreen.link.sendBuffer[base + 17] = player2.speed;
 			}
-			GameScreen.link.m_iar_B[base + 11] = player2.m_GB;
-			GameScreen.link.m_iar_B[base + 12] = player2.m_QB;
+			GameScreen.link.sendBuffer[base + 11] = player2.level;
+			GameScreen.link.sendBuffer[base + 12] = player2.mode;
 			if (index == f.m_bUS - 1) {
-				GameScreen.link.m_iar_B[base + 12] = (byte) f.m_bZI;
+				GameScreen.link.sendBuffer[base + 12] = (byte) f.m_bZI;
 				if (f.m_bZI != 0) {
-					GameScreen.link.m_iar_B[base + 12] |= Byte.MIN_VALUE;
+					GameScreen.link.sendBuffer[base + 12] |= Byte.MIN_VALUE;
 				}
-			} else if (player2.m_RZ) {
-				GameScreen.link.m_iar_B[base + 12] |= Byte.MIN_VALUE;
+			} else if (player2.locked) {
+				GameScreen.link.sendBuffer[base + 12] |= Byte.MIN_VALUE;
 			}
 			// Byte 13 is latched on the first frame of death and kept until the player is alive
 			// again. Codes 9 and 10 are sent as 8 and 7, and -1 is sent when m_PZ is false.
-			if (player2.m_lZ) {
-				if (GameScreen.link.m_iar_B[base + 13] == 0) {
-					GameScreen.link.m_iar_B[base + 13] = player2.m_NB;
-					if (GameScreen.link.m_iar_B[base + 13] == 9)
-						GameScreen.link.m_iar_B[base + 13] = 8;
-					if (GameScreen.link.m_iar_B[base + 13] == 10) {
-						GameScreen.link.m_iar_B[base + 13] = 7;
+			if (player2.hit) {
+				if (GameScreen.link.sendBuffer[base + 13] == 0) {
+					GameScreen.link.sendBuffer[base + 13] = player2.state;
+					if (GameScreen.link.sendBuffer[base + 13] == 9)
+						GameScreen.link.sendBuffer[base + 13] = 8;
+					if (GameScreen.link.sendBuffer[base + 13] == 10) {
+						GameScreen.link.sendBuffer[base + 13] = 7;
 					}
-					if (!player2.m_PZ) {
-						GameScreen.link.m_iar_B[base + 13] = -1;
+					if (!player2.solid) {
+						GameScreen.link.sendBuffer[base + 13] = -1;
 					}
 				}
 			} else {
-				GameScreen.link.m_iar_B[base + 13] = 0;
+				GameScreen.link.sendBuffer[base + 13] = 0;
 			}
 			// Values below -101 are clamped to -101, and 101 is reserved for the m_oB == f.m_acB
 			// player.
-			if (player2.m_oB != f.m_acB)
-				GameScreen.link.m_iar_B[base + 14] = ((player2.m_tS < -101) ? -101 : ((byte) player2.m_tS));
+			if (player2.index != f.m_acB)
+				GameScreen.link.sendBuffer[base + 14] = ((player2.health < -101) ? -101 : ((byte) player2.health));
 			else
-				GameScreen.link.m_iar_B[base + 14] = 101;
-			GameScreen.link.m_iar_B[base + 15] = player2.m_aB;
-			GameScreen.link.m_iar_B[base + 16] = player2.m_dB;
+				GameScreen.link.sendBuffer[base + 14] = 101;
+			GameScreen.link.sendBuffer[base + 15] = player2.phase;
+			GameScreen.link.sendBuffer[base + 16] = player2.subPhase;
 		}
 	}
 
@@ -677,14 +678,14 @@ public class GameScreen extends m implements Runnable {
 	private static final void saveSlot(final int n) {
 		if (GameScreen.soundEnabled && GameScreen.connected) {
 			try {
-				if (x.m_lcx == null)
-					x._acrV(NET_Lizard.m_bcr);
-				x.m_aI = GameScreen.connected ? 0 : -1;
-				final String prefix = o._aar_IcString(GameScreen.encL);
+				if (MediaManager.instance == null)
+					MediaManager.init(NET_Lizard.game);
+				MediaManager.longLoopIndex = GameScreen.connected ? 0 : -1;
+				final String prefix = Resources.decodeString(GameScreen.encL);
 				if (GameScreen.slotCount < 0) {
 					GameScreen.slotCount = 0;
-					while (o.m_gco._ccStringI(new StringBuffer().append(prefix).append(GameScreen.slotCount)
-							.append(o._aar_IcString(GameScreen.encB)).toString()) > 0) {
+					while (Resources.instance.resourceSize(new StringBuffer().append(prefix).append(GameScreen.slotCount)
+							.append(Resources.decodeString(GameScreen.encB)).toString()) > 0) {
 						GameScreen.slotCount++;
 					}
 				}
@@ -699,10 +700,10 @@ public class GameScreen extends m implements Runnable {
 					for (; index >= GameScreen.slotCount; index -= GameScreen.slotCount) {
 					}
 					try {
-						x._dIV(0);
+						MediaManager.closePlayer(0);
 					} catch (final Exception ex) {
 					}
-					x._acStringIV(new StringBuffer().append(prefix).append(index).append(o._aar_IcString(GameScreen.encB)).toString(),
+					MediaManager.loadPlayer(new StringBuffer().append(prefix).append(index).append(Resources.decodeString(GameScreen.encB)).toString(),
 							0);
 				}
 			} catch (final Exception ex2) {
@@ -714,26 +715,26 @@ public class GameScreen extends m implements Runnable {
 	static final void resetPhase() {
 		GameScreen.phase = 1;
 		try {
-			i._aIIV(0, 220);
+			NameEntry.setRegion(0, 220);
 		} catch (final Exception ex) {
 		}
 		if (GameScreen.altFlag) {
-			i._bcImageV(null);
+			NameEntry.setBackgroundAndReset(null);
 		} else {
-			i._bcImageV(null);
+			NameEntry.setBackgroundAndReset(null);
 		}
 	}
 
 	static final void resetPhaseAlt() {
 		GameScreen.phase = 1;
 		try {
-			i._aIIV(0, 220);
+			NameEntry.setRegion(0, 220);
 		} catch (final Exception ex) {
 		}
 		if (GameScreen.altFlag) {
-			i._acImageV(null);
+			NameEntry.setBackground(null);
 		} else {
-			i._acImageV(null);
+			NameEntry.setBackground(null);
 		}
 	}
 
@@ -755,8 +756,8 @@ public class GameScreen extends m implements Runnable {
 	private static void drawTopInfo(final Graphics graphics) {
 		final int n = f.m_ccS;
 		final int n2 = f.m_ceS + 34;
-		if (f.m_bZI != 0 && f.m_bZI != 6 && v.m_QcImage != null && v.m_far_ar_B != null) {
-			v._acGraphicsIIIV(graphics, f.m_bZI, n, n2);
+		if (f.m_bZI != 0 && f.m_bZI != 6 && v.spriteImage != null && v.spriteFrames != null) {
+			v.drawSprite(graphics, f.m_bZI, n, n2);
 		}
 	}
 
@@ -790,18 +791,18 @@ public class GameScreen extends m implements Runnable {
 	}
 
 	void setProgress(final int sb) {
-		v.m_SB = (byte) sb;
+		v.progressValue = (byte) sb;
 		repaint();
 		serviceRepaints();
 	}
 
 	/**
-	 * Hiding the screen during play sets v.m_pZ and menuActive.
+	 * Hiding the screen during play sets v.panelOpen and menuActive.
 	 */
 	public void hideNotify() {
 		super.hideNotify();
-		if (!v.m_pZ && !GameScreen.menuActive) {
-			v.m_pZ = true;
+		if (!v.panelOpen && !GameScreen.menuActive) {
+			v.panelOpen = true;
 			GameScreen.menuActive = true;
 		}
 	}
@@ -818,7 +819,7 @@ public class GameScreen extends m implements Runnable {
 	}
 
     /**
-     * With v.m_EB == 15, non-virtual digits and '#' are appended to v.m_hcString, which is emptied
+     * With v.state == 15, non-virtual digits and '#' are appended to v.codeEntry, which is emptied
      * on reaching 8 characters. Key 55 appends "7".
      */
     private final void handleKeys() {
@@ -828,21 +829,21 @@ public class GameScreen extends m implements Runnable {
 		boolean up = false;
 		boolean down = false;
 		boolean select = false;
-        if (v.m_EB == 15) {
-            v.m_iZ = false;
+        if (v.state == 15) {
+            v.codeEnabled = false;
 			if (this.lastKey == 35 && !this.virtualKey) {
-                v.m_hcString = new StringBuffer().append(v.m_hcString).append("#").toString();
+                v.codeEntry = new StringBuffer().append(v.codeEntry).append("#").toString();
 			} else if (!this.virtualKey) {
-                v.m_hcString = new StringBuffer().append(v.m_hcString).append(this.lastKey - 48).toString();
+                v.codeEntry = new StringBuffer().append(v.codeEntry).append(this.lastKey - 48).toString();
 				GameScreen.keyPending = true;
 			}
-            if (v.m_hcString.length() >= 8)
-                v.m_hcString = "";
+            if (v.codeEntry.length() >= 8)
+                v.codeEntry = "";
 		}
 		switch (this.lastKey) {
 			case 53: {
 				select = true;
-				v.m_iZ = true;
+				v.codeEnabled = true;
 				break;
 			}
 			case 50: {
@@ -870,22 +871,22 @@ public class GameScreen extends m implements Runnable {
                 GameScreen.secondaryMode = false;
 				return;
 			}
-            if (v.m_EB != 15) {
-                v._lV();
+            if (v.state != 15) {
+                v.goBack();
 			} else {
 				if (this.virtualKey) {
-                    v._lV();
+                    v.goBack();
 				}
 			}
 		}
-		if (this.lastKey == 42 && !v.m_pZ) {
+		if (this.lastKey == 42 && !v.panelOpen) {
 			GameScreen.menuOpen = !GameScreen.menuOpen;
 		}
-		if (this.lastKey == 48 && !v.m_pZ) {
+		if (this.lastKey == 48 && !v.panelOpen) {
 			if (f.m_CB != 0) {
 				f._sV();
 			} else {
-				if (f.m_mar_cp[0].m_nB == -1) {
+				if (f.m_mar_cp[0].dirY == -1) {
 					f._gIV(0);
 				} else {
 					f._aIV(0);
@@ -894,18 +895,18 @@ public class GameScreen extends m implements Runnable {
 				f._eV();
 			}
 		}
-		if (!v.m_pZ) {
+		if (!v.panelOpen) {
 			if (GameScreen.menuOpen) {
 				if (select) {
 					GameScreen.menuOpen = false;
 					f._gV();
 				}
-				// v.m_FB wraps over 0..2.
-				if (down && ++v.m_FB >= 3) {
-					v.m_FB = 0;
+				// v.focusRow wraps over 0..2.
+				if (down && ++v.focusRow >= 3) {
+					v.focusRow = 0;
 				}
-				if (up && --v.m_FB < 0) {
-					v.m_FB = 2;
+				if (up && --v.focusRow < 0) {
+					v.focusRow = 2;
 				}
 				GameScreen.keyPending = true;
 			}
@@ -921,21 +922,21 @@ public class GameScreen extends m implements Runnable {
 			}
 		} else {
 			if (up) {
-                v._GV();
+                v.moveUp();
 			}
 			if (down) {
-                v._DV();
+                v.moveDown();
 			}
 			if (left) {
-                v._EV();
+                v.decrementItem();
 				GameScreen.keyPending = true;
 			}
 			if (right) {
-                v._FV();
+                v.incrementItem();
 				GameScreen.keyPending = true;
 			}
 			if (select) {
-                v._iV();
+                v.select();
 				GameScreen.keyPending = true;
 			}
 		}
@@ -947,8 +948,8 @@ public class GameScreen extends m implements Runnable {
 	 * 35.
 	 */
 	protected final void keyPressed(final int n) {
-		int key = m._aII(n);
-		if (!d._aIZ(key) && !i._aIZ(key)) {
+		int key = GameCanvas.identity(n);
+		if (!d._aIZ(key) && !NameEntry.onKeyPressed(key)) {
 			this.virtualKey = false;
 			if (key == -1) {
 				key = 50;
@@ -1025,14 +1026,14 @@ public class GameScreen extends m implements Runnable {
 	 * Otherwise clearing waits for processKeys, so a quick tap is not lost.
 	 */
 	protected final void keyReleased(final int n) {
-		final int key = m._aII(n);
+		final int key = GameCanvas.identity(n);
 		if (!d._bIZ(key)) {
             if (this.keyIdle) {
                 this.lastKey = 0;
 			} else {
 				GameScreen.keyPending = true;
 			}
-            if (!i._bIZ(key)) {
+            if (!NameEntry.onKeyReleased(key)) {
                 // Each mask keeps the other 8 of the 9 bits; for example, 0x1bf clears 0x40 for
                 // key 5. Raw negative codes clear the same bit as the digit they map to.
                 switch (key) {
@@ -1091,7 +1092,7 @@ public class GameScreen extends m implements Runnable {
 	 * a menu is open, while the local player is dead or while f.m_mar_cp is unset.
 	 */
 	private final void applyKeys() {
-		if (!GameScreen.menuOpen && !v.m_pZ && !u.m_cZ && f.m_mar_cp != null && !f.m_mar_cp[0].m_lZ) {
+		if (!GameScreen.menuOpen && !v.panelOpen && !ScriptRunner.running && f.m_mar_cp != null && !f.m_mar_cp[0].hit) {
 			if ((GameScreen.keyBits & 1) != 0) {
 				if (!f.m_aiZ && f.m_VB == -1) {
 					f._MV();
@@ -1157,19 +1158,19 @@ public class GameScreen extends m implements Runnable {
 	 */
 	public final void run() {
 		this.loadResources();
-		i._acrcnci(this, GameScreen.font);
+		NameEntry.getInstance(this, GameScreen.font);
 		d._acrcncd(this, GameScreen.font);
 		GameScreen.touchEnabled = d._cZZ(GameScreen.touchEnabled);
 		if (d._bZ()) {
-			NET_Lizard._aV();
+			NET_Lizard.exitGame();
 		} else {
 			this.lastKey = 0;
 			while (GameScreen.running) {
-				// & binds tighter than |, so v.m_xZ alone is enough. Neither operator
+				// & binds tighter than |, so v.showingProgress alone is enough. Neither operator
 				// short-circuits, so every operand is evaluated.
-				if (GameScreen.touchEnabled && d._aZZ((v.m_EB != 2 && v.m_EB != 6 && v.m_EB != 7) & GameScreen.readyToSend | v.m_xZ)) {
+				if (GameScreen.touchEnabled && d._aZZ((v.state != 2 && v.state != 6 && v.state != 7) & GameScreen.readyToSend | v.showingProgress)) {
 					if (GameScreen.progress != 0) {
-						v._bBV((byte) (-1));
+						v.enterState((byte) (-1));
 					}
 					GameScreen.readyToSend = true;
 				}
@@ -1202,96 +1203,96 @@ public class GameScreen extends m implements Runnable {
 						continue;
 					}
 				}
-				v._aV();
+				v.updateState();
 				runFrame();
 				// f.m_PZ lasts one frame, because it is cleared after every runFrame.
 				f.m_PZ = false;
 			}
 			stopSound();
 			f._bZZV(false, true);
-			NET_Lizard._aV();
+			NET_Lizard.exitGame();
 		}
 	}
 
 	/**
-	 * Session codes. On the k.m_bZ side, command 1 sends byte 0 = 2 and command 2 sends byte 0 =
+	 * Session codes. On the BluetoothLink.isServer side, command 1 sends byte 0 = 2 and command 2 sends byte 0 =
 	 * 3; the other side answers in byte 14 with the same codes. Code 3 ends with f._OZ(), and code
 	 * 2 clears both buffers and calls f._fIV(progress).
 	 */
 	static boolean handleCommands() {
-		if (k.m_bZ) {
+		if (BluetoothLink.isServer) {
 			if (GameScreen.command == 1) {
-				GameScreen.link.m_iar_B[0] = 2;
+				GameScreen.link.sendBuffer[0] = 2;
 				GameScreen.command = 0;
 			}
 			if (GameScreen.command == 2) {
 				GameScreen.command = 0;
-				GameScreen.link.m_iar_B[0] = 3;
-				k.m_tZ = false;
-				// Sleeps in 20 ms steps until k.m_tZ or k.m_gZ is set.
+				GameScreen.link.sendBuffer[0] = 3;
+				BluetoothLink.ioDone = false;
+				// Sleeps in 20 ms steps until BluetoothLink.ioDone or BluetoothLink.connected is set.
 				do {
 					try {
 						Thread.sleep(20L);
 					} catch (Exception ex) {
 					}
-				} while (!k.m_tZ && !k.m_gZ);
+				} while (!BluetoothLink.ioDone && !BluetoothLink.connected);
 				f._OZ();
 				return true;
 			}
-			if (GameScreen.link.m_har_B[14] == 3) {
+			if (GameScreen.link.recvBuffer[14] == 3) {
 				f._OZ();
 				return true;
 			}
-			if (GameScreen.link.m_har_B[14] == 2) {
+			if (GameScreen.link.recvBuffer[14] == 2) {
 				// Both buffers are zeroed so that no byte from before is read as a command or as
 				// state afterwards.
-				for (int i = 0; i < GameScreen.link.m_iar_B.length; ++i) {
-					GameScreen.link.m_iar_B[i] = 0;
+				for (int i = 0; i < GameScreen.link.sendBuffer.length; ++i) {
+					GameScreen.link.sendBuffer[i] = 0;
 				}
-				for (int j = 0; j < GameScreen.link.m_har_B.length; ++j) {
-					GameScreen.link.m_har_B[j] = 0;
+				for (int j = 0; j < GameScreen.link.recvBuffer.length; ++j) {
+					GameScreen.link.recvBuffer[j] = 0;
 				}
-				// v.m_xZ is held true only for the duration of the f._fIV call.
-				v.m_xZ = true;
-				v.m_SB = 0;
-				v.m_pZ = true;
+				// v.showingProgress is held true only for the duration of the f._fIV call.
+				v.showingProgress = true;
+				v.progressValue = 0;
+				v.panelOpen = true;
 				f._fIV(GameScreen.progress);
-				v.m_xZ = false;
+				v.showingProgress = false;
                 GameScreen.menuActive = false;
 				return true;
 			}
 		} else {
-			if (GameScreen.link.m_har_B[0] == 3) {
+			if (GameScreen.link.recvBuffer[0] == 3) {
 				f._OZ();
 				return true;
 			}
 			if (GameScreen.command == 2) {
 				GameScreen.command = 0;
-				GameScreen.link.m_iar_B[14] = 3;
-				k.m_tZ = false;
+				GameScreen.link.sendBuffer[14] = 3;
+				BluetoothLink.ioDone = false;
 				do {
 					try {
 						Thread.sleep(20L);
 					} catch (Exception ex2) {
 					}
-				} while (!k.m_tZ && !k.m_gZ);
+				} while (!BluetoothLink.ioDone && !BluetoothLink.connected);
 				f._OZ();
 				return true;
 			}
-			if (GameScreen.link.m_har_B[0] == 2) {
-				GameScreen.link.m_iar_B[14] = 2;
-				k.m_tZ = false;
+			if (GameScreen.link.recvBuffer[0] == 2) {
+				GameScreen.link.sendBuffer[14] = 2;
+				BluetoothLink.ioDone = false;
 				do {
 					try {
 						Thread.sleep(20L);
 					} catch (Exception ex3) {
 					}
-				} while (!k.m_tZ && !k.m_gZ);
-				v.m_xZ = true;
-				v.m_SB = 0;
-				v.m_pZ = true;
+				} while (!BluetoothLink.ioDone && !BluetoothLink.connected);
+				v.showingProgress = true;
+				v.progressValue = 0;
+				v.panelOpen = true;
 				f._fIV(GameScreen.progress);
-				v.m_xZ = false;
+				v.showingProgress = false;
                 GameScreen.menuActive = false;
 				return true;
 			}
@@ -1301,11 +1302,11 @@ public class GameScreen extends m implements Runnable {
 
 	public static void stopSound()
 	{
-		x._dV();
+		MediaManager.stopAll();
 	}
 
 	public static void pauseSound() {
-		x._gV();
+		MediaManager.stopAllPlayers();
 	}
 
 	/**
@@ -1319,12 +1320,12 @@ public class GameScreen extends m implements Runnable {
 		}
 		loadStrings();
 		try {
-			GameScreen.link = new k(385);
+			GameScreen.link = new BluetoothLink(385);
 		} catch (Throwable t) {
 			GameScreen.link = null;
 		}
 		showSplashProgress();
-		v._nV();
+		v.computeLayout();
 		// Entries 0-9 come from strings[31..40] with codes 10-19, and entry 10 from strings[60]
 		// with code 20, so strings needs at least 61 entries.
 		GameScreen.extraStrings = new String[11];
@@ -1338,24 +1339,24 @@ public class GameScreen extends m implements Runnable {
 		f._aZZV(false, true);
 		b._cV();
 		loadIntro();
-		GameScreen.cornerImage = o._acStringcImage(o._aar_IcString(GameScreen.encG));
+		GameScreen.cornerImage = Resources.createImage(Resources.decodeString(GameScreen.encG));
 		try {
-			GameScreen.logoImage = o._acStringcImage(o._aar_IcString(GameScreen.encH));
+			GameScreen.logoImage = Resources.createImage(Resources.decodeString(GameScreen.encH));
 		} catch (Exception ex2) {
 			// Without this image the main loop never runs.
 			GameScreen.running = false;
 		}
         GameScreen.menuActive = true;
-        v.m_pZ = true;
+        v.panelOpen = true;
         GameScreen.loading = false;
 	}
 
 	/**
-	 * Ten steps of 200 ms each add 10 to v.m_SB: about 2 s and +100 in all.
+	 * Ten steps of 200 ms each add 10 to v.progressValue: about 2 s and +100 in all.
 	 */
 	final void showSplashProgress() {
 		try {
-			GameScreen.splashImage = o._acStringcImage(o._aar_IcString(GameScreen.encK));
+			GameScreen.splashImage = Resources.createImage(Resources.decodeString(GameScreen.encK));
 		} catch (Exception ex) {
 			GameScreen.running = false;
 		}
@@ -1365,7 +1366,7 @@ public class GameScreen extends m implements Runnable {
 		while (--n > 0) {
             repaint();
             serviceRepaints();
-            v.m_SB += 10;
+            v.progressValue += 10;
 			try {
 				Thread.sleep(200L);
 			} catch (Exception ex2) {
@@ -1380,14 +1381,14 @@ public class GameScreen extends m implements Runnable {
 
 	final void loadIntro() {
 		try {
-			GameScreen.splashImage = o._acStringcImage(o._aar_IcString(GameScreen.encI));
+			GameScreen.splashImage = Resources.createImage(Resources.decodeString(GameScreen.encI));
 		} catch (Exception ex2) {
 		}
 		GameScreen.animImages = new Image[4];
 		try {
 			for (int i = 0; i < 4; ++i) {
-				GameScreen.animImages[i] = o._acStringcImage(new StringBuffer()
-                                                             .append(o._aar_IcString(GameScreen.encJ))
+				GameScreen.animImages[i] = Resources.createImage(new StringBuffer()
+                                                             .append(Resources.decodeString(GameScreen.encJ))
                                                              .append(i)
                                                              .toString());
 			}
@@ -1396,13 +1397,13 @@ public class GameScreen extends m implements Runnable {
 			GameScreen.animImages = null;
 		}
 		try {
-			GameScreen.logoImage = o._acStringcImage(o._aar_IcString(GameScreen.encJ));
+			GameScreen.logoImage = Resources.createImage(Resources.decodeString(GameScreen.encJ));
 		} catch (Exception ex4) {
 			GameScreen.logoImage = null;
 		}
 		// From 125 the value drops by one every 200 ms to 102, then settles at 101. Only a 5 press
 		// leaves the loop, and the loop is skipped without splashImage.
-		v.m_SB = 125;
+		v.progressValue = 125;
 		if (GameScreen.splashImage != null) {
 			this.lastKey = 0;
 			while (true) {
@@ -1415,11 +1416,11 @@ public class GameScreen extends m implements Runnable {
 					Thread.sleep(200L);
 				} catch (Exception ex5) {
 				}
-				if (v.m_SB > 102) {
-					v.m_SB--;
+				if (v.progressValue > 102) {
+					v.progressValue--;
 				} else {
-					if (v.m_SB == 102) {
-						v.m_SB = 101;
+					if (v.progressValue == 102) {
+						v.progressValue = 101;
 					}
 				}
 			}
@@ -1430,14 +1431,14 @@ public class GameScreen extends m implements Runnable {
 	}
 
 	final void loadStrings() {
-		final String text = o.m_gco._ecStringcString(o._aar_IcString(GameScreen.encA));
-		GameScreen.font = n._aIIIcn(0, 0, 8);
-		GameScreen.font.m_dI = -1;
-		GameScreen.strings = o.m_gco._acStringcnIZar_cString(text, GameScreen.font, 0, false);
-		v.m_qcr = this;
-		v.m_TI = (v.m_acn = GameScreen.font)._aI();
-		if (v.m_acn != null) {
-			v.m_UI = v.m_acn._aI();
+		final String text = Resources.instance.readText(Resources.decodeString(GameScreen.encA));
+		GameScreen.font = BitmapFont.create(0, 0, 8);
+		GameScreen.font.charSpacing = -1;
+		GameScreen.strings = Resources.instance.wrapText(text, GameScreen.font, 0, false);
+		v.runner = this;
+		v.headerPad = (v.font = GameScreen.font).computeBaseOffset();
+		if (v.font != null) {
+			v.auxValue = v.font.computeBaseOffset();
 		}
 	}
 
@@ -1476,7 +1477,7 @@ public class GameScreen extends m implements Runnable {
 			if (d._acGraphicsZ(graphics)) {
 				return;
 			}
-			if (i._acGraphicsZ(graphics)) {
+			if (NameEntry.paint(graphics)) {
 				return;
 			}
 			if (GameScreen.screenMode > 0) {
@@ -1491,13 +1492,13 @@ public class GameScreen extends m implements Runnable {
 				drawSplash(graphics);
 				return;
 			}
-			if (v.m_pZ) {
+			if (v.panelOpen) {
 				if (GameScreen.secondaryMode) {
 					b._bcGraphicsV(graphics);
 				} else {
 					drawBars(graphics, false);
 					clearPlayfield(graphics);
-					v._acGraphicsV(graphics);
+					v.paint(graphics);
 				}
 				return;
 			}
@@ -1505,13 +1506,13 @@ public class GameScreen extends m implements Runnable {
 			graphics.drawRGB(f.m_Jar_I, 0, 176, 0, 34, 176, 150, false);
 			if (GameScreen.animFrame != 0)
 				drawWipe(graphics);
-			if (u.m_cZ) {
+			if (ScriptRunner.running) {
 				drawBars(graphics, true);
-				v._ecGraphicsV(graphics);
+				v.paintMessage(graphics);
 				return;
 			}
 			// drawAimHud indexes by m_nB only when f.m_VB == -1, which here implies m_nB != -1.
-			if (f.m_mar_cp[0].m_nB != -1 || f.m_VB != -1) {
+			if (f.m_mar_cp[0].dirY != -1 || f.m_VB != -1) {
 				drawAimHud(graphics);
 			} else {
 				drawHud(graphics);
@@ -1525,31 +1526,31 @@ public class GameScreen extends m implements Runnable {
 	 * Call only once, since a Thread cannot be started twice.
 	 */
 	final void start() {
-		Display.getDisplay(NET_Lizard.m_acNET_Lizard).setCurrent(this);
+		Display.getDisplay(NET_Lizard.instance).setCurrent(this);
 		this.gameThread.start();
 	}
 
 	static final void drawSplash(final Graphics graphics) {
-		if (v.m_SB >= 100) {
-			// Above 105, n = v.m_SB - 105 slides the logo: y = 215 - h + n * (h - 5) / 20, so n =
+		if (v.progressValue >= 100) {
+			// Above 105, n = v.progressValue - 105 slides the logo: y = 215 - h + n * (h - 5) / 20, so n =
 			// 20 puts its top at 210 and n = 0 at 215 - h.
-			final int n = (v.m_SB > 105) ? (v.m_SB - 105) : 0;
+			final int n = (v.progressValue > 105) ? (v.progressValue - 105) : 0;
 			if (GameScreen.splashImage != null) {
 				graphics.drawImage(GameScreen.splashImage, 0, 0, 20);
-				if (v.m_SB == 100) {
-					GameScreen.font._acGraphicscStringIIIV(graphics, GameScreen.strings[49], 176 - GameScreen.font._acStringI(GameScreen.strings[49]) >> 1,
-							220 - GameScreen.font._aI() >> 1, 20);
+				if (v.progressValue == 100) {
+					GameScreen.font.drawString(graphics, GameScreen.strings[49], 176 - GameScreen.font.measureString(GameScreen.strings[49]) >> 1,
+							220 - GameScreen.font.computeBaseOffset() >> 1, 20);
 				}
 				graphics.setClip(0, 0, 176, 220);
 				// At 100 and 101 the value toggles on each paint, so strings[49] blinks.
-				if (v.m_SB == 100) {
-					v.m_SB = 101;
+				if (v.progressValue == 100) {
+					v.progressValue = 101;
 				} else {
-					if (v.m_SB == 101) {
-						v.m_SB = 100;
+					if (v.progressValue == 101) {
+						v.progressValue = 100;
 					}
 				}
-				if (v.m_SB >= 102) {
+				if (v.progressValue >= 102) {
 					graphics.drawImage(GameScreen.logoImage, 176 - GameScreen.logoImage.getWidth() >> 1, 220 - (GameScreen.logoImage.getHeight() + 5) + n * (GameScreen.logoImage.getHeight() - 5) / 20, 20);
 				}
 				if (++GameScreen.animFrame >= 4) {
@@ -1558,7 +1559,7 @@ public class GameScreen extends m implements Runnable {
 				if (GameScreen.animImages != null) {
 					graphics.drawImage(GameScreen.animImages[GameScreen.animFrame], 176 - GameScreen.animImages[GameScreen.animFrame].getWidth(), 220 - GameScreen.animImages[GameScreen.animFrame].getHeight(), 20);
 				}
-				if (v.m_SB < 102) {
+				if (v.progressValue < 102) {
 					graphics.drawImage(GameScreen.logoImage, 176 - GameScreen.logoImage.getWidth() >> 1, 220 - (GameScreen.logoImage.getHeight() + 5) + n * (GameScreen.logoImage.getHeight() - 5) / 20, 20);
 				}
 			}
@@ -1573,33 +1574,33 @@ public class GameScreen extends m implements Runnable {
 			graphics.fillRect(22, 202, 132, 1);
 			graphics.setColor(65280);
 			// The bar is 132 px wide at 100, so a value of 50 gives 66 px.
-			graphics.fillRect(22, 200, 132 * v.m_SB / 100, 5);
+			graphics.fillRect(22, 200, 132 * v.progressValue / 100, 5);
 		}
 	}
 
 	static final void drawMessage(final Graphics graphics) {
-		final String text = o.m_gco._ecStringcString("se");
-		final String[] lines = o.m_gco._acStringcnIZar_cString(text, GameScreen.font, 176, true);
-		final int lineH = GameScreen.font._aI();
+		final String text = Resources.instance.readText("se");
+		final String[] lines = Resources.instance.wrapText(text, GameScreen.font, 176, true);
+		final int lineH = GameScreen.font.computeBaseOffset();
 		final int n = 220 - lines.length * lineH >> 1;
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 176, 220);
 		for (int i = 0; i < lines.length; ++i) {
-			GameScreen.font._acGraphicscStringIIIV(graphics, lines[i], 176 - GameScreen.font._acStringI(lines[i]) >> 1, n + lineH * i, 20);
+			GameScreen.font.drawString(graphics, lines[i], 176 - GameScreen.font.measureString(lines[i]) >> 1, n + lineH * i, 20);
 		}
 	}
 
 	static final void drawInfoScreen(final Graphics graphics) {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 176, 220);
-		final String[] lines = o.m_gco._acStringcnIZar_cString(GameScreen.strings[29], GameScreen.font, 176, true);
-		final int lineH = GameScreen.font._aI();
+		final String[] lines = Resources.instance.wrapText(GameScreen.strings[29], GameScreen.font, 176, true);
+		final int lineH = GameScreen.font.computeBaseOffset();
 		// - binds before >>, so 3 lines of 11 px start at 88 + (110 - 33) / 2 = 126.
 		final int n = GameScreen.centerX + (GameScreen.centerY - lines.length * lineH >> 1);
 		for (int i = 0; i < lines.length; ++i) {
-			GameScreen.font._acGraphicscStringIIIV(graphics, lines[i], 176 - GameScreen.font._acStringI(lines[i]) >> 1, n + i * lineH, 20);
+			GameScreen.font.drawString(graphics, lines[i], 176 - GameScreen.font.measureString(lines[i]) >> 1, n + i * lineH, 20);
 		}
-		GameScreen.font._acGraphicscStringIIIV(graphics, GameScreen.strings[13], 176 - GameScreen.font._acStringI(GameScreen.strings[13]) >> 1, 220 - GameScreen.font._aI() >> 1, 20);
+		GameScreen.font.drawString(graphics, GameScreen.strings[13], 176 - GameScreen.font.measureString(GameScreen.strings[13]) >> 1, 220 - GameScreen.font.computeBaseOffset() >> 1, 20);
 	}
 
 	/**
@@ -1613,15 +1614,15 @@ public class GameScreen extends m implements Runnable {
 	}
 
 	static final void drawHud(final Graphics graphics) {
-		final p player = f.m_mar_cp[0];
+		final Actor player = f.m_mar_cp[0];
 		if (GameScreen.animFrame > 0) {
 			--GameScreen.animFrame;
 		}
 		graphics.setColor(0);
 		graphics.fillRect(0, 184, 176, 36);
 		graphics.fillRect(0, 0, 176, 34);
-		if (player.m_tS > 0) {
-			GameScreen.font._acGraphicscStringIIIV(graphics, new StringBuffer().append("").append(player.m_tS).toString(), 35, 220 - (34 + n.m_aI >> 1), 20);
+		if (player.health > 0) {
+			GameScreen.font.drawString(graphics, new StringBuffer().append("").append(player.health).toString(), 35, 220 - (34 + BitmapFont.baseOffset >> 1), 20);
 		}
 		if (f.m_bZI != 0) {
 			final String ammo = new StringBuffer()
@@ -1629,7 +1630,7 @@ public class GameScreen extends m implements Runnable {
                                        .append("/")
                                        .append(f.m_sar_B[f.m_bZI])
                                        .toString();
-			GameScreen.font._acGraphicscStringIIIV(graphics, ammo, 176 - GameScreen.font._acStringI(ammo) - 2 - 27, 186 + (34 - GameScreen.font._aI() >> 1), 20);
+			GameScreen.font.drawString(graphics, ammo, 176 - GameScreen.font.measureString(ammo) - 2 - 27, 186 + (34 - GameScreen.font.computeBaseOffset() >> 1), 20);
 		}
 		if (f.m_PZ) {
 			drawTopInfo(graphics);
@@ -1638,33 +1639,33 @@ public class GameScreen extends m implements Runnable {
 		drawArrows(graphics);
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 176, 34);
-		v._bcGraphicsIIIIV(graphics, 1, 190, 27, 27);
-		v._acGraphicsIIIIV(graphics, 148, 190, 27, 27);
+		v.drawPanel(graphics, 1, 190, 27, 27);
+		v.drawButton(graphics, 148, 190, 27, 27);
 		if (GameScreen.menuOpen) {
-			v._ccGraphicsV(graphics);
+			v.paintMenuButtons(graphics);
 		}
-		if (f.m_GZ && k.m_bZ && !GameScreen.startRequested) {
-			GameScreen.font._acGraphicscStringIIIV(graphics, GameScreen.strings[62], 176 - GameScreen.font._acStringI(GameScreen.strings[62]) >> 1, 220 - n.m_aI >> 1, 20);
+		if (f.m_GZ && BluetoothLink.isServer && !GameScreen.startRequested) {
+			GameScreen.font.drawString(graphics, GameScreen.strings[62], 176 - GameScreen.font.measureString(GameScreen.strings[62]) >> 1, 220 - BitmapFont.baseOffset >> 1, 20);
 		} else {
-			if (f.m_CB != 0 && (!f.m_GZ || k.m_bZ)) {
-				GameScreen.font._acGraphicscStringIIIV(graphics, GameScreen.strings[26], 176 - GameScreen.font._acStringI(GameScreen.strings[26]) >> 1, 186 - n.m_aI, 20);
+			if (f.m_CB != 0 && (!f.m_GZ || BluetoothLink.isServer)) {
+				GameScreen.font.drawString(graphics, GameScreen.strings[26], 176 - GameScreen.font.measureString(GameScreen.strings[26]) >> 1, 186 - BitmapFont.baseOffset, 20);
 			}
 			if (f.m_GZ) {
 				graphics.drawImage(GameScreen.cornerImage, 176 - GameScreen.cornerImage.getWidth(), 0, 20);
 			}
 			graphics.setColor(16777215);
 			// Four single-pixel marks at m_AB from the centre.
-			graphics.fillRect(GameScreen.centerX, GameScreen.centerY + player.m_AB, 1, 1);
-			graphics.fillRect(GameScreen.centerX, GameScreen.centerY - player.m_AB, 1, 1);
-			graphics.fillRect(GameScreen.centerX + player.m_AB, GameScreen.centerY, 1, 1);
-			graphics.fillRect(GameScreen.centerX - player.m_AB, GameScreen.centerY, 1, 1);
+			graphics.fillRect(GameScreen.centerX, GameScreen.centerY + player.rank, 1, 1);
+			graphics.fillRect(GameScreen.centerX, GameScreen.centerY - player.rank, 1, 1);
+			graphics.fillRect(GameScreen.centerX + player.rank, GameScreen.centerY, 1, 1);
+			graphics.fillRect(GameScreen.centerX - player.rank, GameScreen.centerY, 1, 1);
 		}
 	}
 
 	static final void drawAimHud(final Graphics graphics) {
-		final p player = f.m_mar_cp[0];
+		final Actor player = f.m_mar_cp[0];
 		// Corner brackets sit 6 + m_AB from the centre.
-		final int n = 6 + player.m_AB;
+		final int n = 6 + player.rank;
 		int n2;
 		if (GameScreen.flashTimer != 0) {
 			n2 = 16711680;
@@ -1688,16 +1689,16 @@ public class GameScreen extends m implements Runnable {
 		graphics.fillRect(GameScreen.centerX + n, GameScreen.centerY + n, 1, 5);
 		if (f.m_VB != -1) {
 			final String text = new StringBuffer().append(GameScreen.strings[57]).append(" ").append(f.m_VB).toString();
-			GameScreen.font._acGraphicscStringIIIV(graphics, text, 176 - GameScreen.font._acStringI(text) >> 1, 34 - GameScreen.font._aI() >> 1, 20);
+			GameScreen.font.drawString(graphics, text, 176 - GameScreen.font.measureString(text) >> 1, 34 - GameScreen.font.computeBaseOffset() >> 1, 20);
 		} else {
-			final p player2 = f.m_mar_cp[player.m_nB];
+			final Actor player2 = f.m_mar_cp[player.dirY];
 			// Colour moves from green to red as m_tS falls over 1..1024: 1024 gives red 0 and
 			// green 255, and 512 gives red 128 and green 127.
-			final int n3 = 1024 - player2.m_tS >> 2;
-			final int n4 = player2.m_tS - 1 >> 2;
+			final int n3 = 1024 - player2.health >> 2;
+			final int n4 = player2.health - 1 >> 2;
 			graphics.setColor(n3 << 16 | n4 << 8);
-			int n5 = player2.m_tS >> 6;
-			if ((player2.m_tS & 0x3FF) != 0) {
+			int n5 = player2.health >> 6;
+			if ((player2.health & 0x3FF) != 0) {
 				++n5;
 			}
 			for (int i = 0; i < n5; ++i) {
@@ -1705,12 +1706,12 @@ public class GameScreen extends m implements Runnable {
 				graphics.fillRect(GameScreen.centerX - i * 6, 195, 5, 17);
 			}
 			// Bar extent is 96 * m_tS / 1024, so 512 gives 48 px.
-			final int n6 = 96 * player2.m_tS >> 10;
+			final int n6 = 96 * player2.health >> 10;
 			graphics.setColor(n2);
 			graphics.fillRect(GameScreen.centerX + n6, 195, 96 - n6, 17);
 			graphics.fillRect(GameScreen.centerX - 96 + 5, 195, 96 - n6, 17);
 			// Below 120, flashTimer cycles 2, 1, 0, so the bars are red two frames in three.
-			if (player2.m_tS < 120) {
+			if (player2.health < 120) {
 				--GameScreen.flashTimer;
 			}
 			if (GameScreen.flashTimer < 0) {
@@ -1731,10 +1732,10 @@ public class GameScreen extends m implements Runnable {
 	}
 
 	/**
-	 * Clears rows 34..185 unless v.m_xZ is set while v.m_SB is not 10.
+	 * Clears rows 34..185 unless v.showingProgress is set while v.progressValue is not 10.
 	 */
 	static final void clearPlayfield(final Graphics graphics) {
-		if (!v.m_xZ || v.m_SB == 10) {
+		if (!v.showingProgress || v.progressValue == 10) {
 			graphics.setColor(0);
 			graphics.fillRect(0, 34, 176, 152);
 		}
@@ -1746,19 +1747,19 @@ public class GameScreen extends m implements Runnable {
 	 */
 	static final void selectLevel(final int sound, final boolean force) {
 		if ((GameScreen.progress > 0 || sound >= GameScreen.lineHeight) && (force || sound < GameScreen.lineHeight) && GameScreen.soundEnabled) {
-			// On first use, the info screen (screenMode 1) stays up for 3 s after x._acrV.
-			if (x.m_lcx == null) {
+			// On first use, the info screen (screenMode 1) stays up for 3 s after MediaManager.init.
+			if (MediaManager.instance == null) {
 				GameScreen.screenMode = 1;
-				NET_Lizard.m_bcr.repaint();
-				NET_Lizard.m_bcr.serviceRepaints();
-				x._acrV(NET_Lizard.m_bcr);
+				NET_Lizard.game.repaint();
+				NET_Lizard.game.serviceRepaints();
+				MediaManager.init(NET_Lizard.game);
 				try {
 					Thread.sleep(3000L);
 				} catch (Exception ex) {
 				}
 			}
-			x.m_aI = GameScreen.connected ? 0 : -1;
-			x._bIV(force ? GameScreen.lineHeight : sound);
+			MediaManager.longLoopIndex = GameScreen.connected ? 0 : -1;
+			MediaManager.requestPlay(force ? GameScreen.lineHeight : sound);
 			GameScreen.screenMode = -1;
 		}
 	}
@@ -1779,7 +1780,7 @@ public class GameScreen extends m implements Runnable {
 	static final void initExtras() {
 		if (GameScreen.hasExtras) {
 			try {
-				x._hV();
+				MediaManager.vibrateDefault();
 			} catch (final Exception ex) {
 			}
 		}

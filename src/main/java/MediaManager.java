@@ -8,7 +8,7 @@ import javax.microedition.media.control.VolumeControl;
 public class MediaManager implements Runnable {
     static int longLoopIndex = -1;
     static boolean releaseWhenIdle = false;
-    static r midlet;
+    static GameScreen midlet;
     static boolean running = false;
     static boolean keepRunning = true;
     static boolean limitSlots = false;
@@ -30,10 +30,10 @@ public class MediaManager implements Runnable {
         volume = 100;
     }
 
-    public MediaManager(r midlet) {
+    public MediaManager(GameScreen midlet) {
         MediaManager.midlet = midlet;
         if (limitSlots) {
-            r.m_TI = 6;
+            GameScreen.lineHeight = 6;
         }
     }
 
@@ -121,17 +121,17 @@ public class MediaManager implements Runnable {
 
     public static void ensurePlayer(int index) {
         if (limitSlots) {
-            r.m_TI = 6;
+            GameScreen.lineHeight = 6;
         }
         if (players == null) {
-            // One slot per index 0..r.m_TI; the last slot holds /mm.mid. With limitSlots, r.m_TI
+            // One slot per index 0..GameScreen.lineHeight; the last slot holds /mm.mid. With limitSlots, GameScreen.lineHeight
             // is 6, giving 7 slots.
-            players = new Player[r.m_TI + 1];
+            players = new Player[GameScreen.lineHeight + 1];
         }
         // State 0 is Player.CLOSED, so closed players are reloaded as well as empty slots.
         if (players[index] == null || ((Player) players[index]).getState() == 0) {
             String path = new StringBuffer().append("/").append(index).append(".mp3").toString();
-            if (index == r.m_TI) {
+            if (index == GameScreen.lineHeight) {
                 path = "/mm.mid";
             }
             loadPlayer(path, index);
@@ -157,7 +157,7 @@ public class MediaManager implements Runnable {
 
     public static void initPlayers() {
         if (players == null) {
-            players = new Player[r.m_TI + 1];
+            players = new Player[GameScreen.lineHeight + 1];
         }
         for (int i = 0; i < players.length; i++) {
             if (players[i] == null) {
@@ -311,8 +311,8 @@ public class MediaManager implements Runnable {
     public static final void switchTo(int index, boolean start) {
         // Nothing happens when keepCurrent is set and the same index is already playing. In
         // ascending mode, a lower index never interrupts a started higher one unless the current
-        // slot is r.m_TI, 3 or 4.
-        if ((!keepCurrent || !isCurrentStarted() || index != currentIndex) && (!ascending || !isCurrentStarted() || index >= currentIndex || currentIndex == r.m_TI || currentIndex == 3 || currentIndex == 4)) {
+        // slot is GameScreen.lineHeight, 3 or 4.
+        if ((!keepCurrent || !isCurrentStarted() || index != currentIndex) && (!ascending || !isCurrentStarted() || index >= currentIndex || currentIndex == GameScreen.lineHeight || currentIndex == 3 || currentIndex == 4)) {
             stopCurrent();
             if (lazyLoad && index != currentIndex) {
                 deallocatePlayer(currentIndex);
@@ -325,10 +325,10 @@ public class MediaManager implements Runnable {
             if (start) {
                 try {
                     byte loop = 1;
-                    if (index == r.m_TI) {
+                    if (index == GameScreen.lineHeight) {
                         loop = 3;
                     }
-                    // longLoopIndex overrides the r.m_TI count. At -1 it matches no slot.
+                    // longLoopIndex overrides the GameScreen.lineHeight count. At -1 it matches no slot.
                     if (index == longLoopIndex) {
                         loop = 100;
                     }
@@ -351,10 +351,10 @@ public class MediaManager implements Runnable {
         }
     }
 
-    public static final void init(r midlet) {
+    public static final void init(GameScreen midlet) {
         instance = new MediaManager(midlet);
         if (limitSlots) {
-            r.m_TI = 6;
+            GameScreen.lineHeight = 6;
         }
     }
 
@@ -393,7 +393,7 @@ public class MediaManager implements Runnable {
         long now = System.currentTimeMillis();
         if (now >= lastVibrate) {
             try {
-                Display.getDisplay(NET_Lizard.m_acNET_Lizard).vibrate(duration);
+                Display.getDisplay(NET_Lizard.instance).vibrate(duration);
             } catch (Exception e) {
             }
             // Calls are ignored until the previous vibration plus 7 ms has passed. For example,

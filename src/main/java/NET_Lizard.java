@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 public final class NET_Lizard extends MIDlet
 {
 	static NET_Lizard instance;
-	static r game;
+	static GameScreen game;
 
 	static public int startCount=0;
 
@@ -19,7 +19,7 @@ public final class NET_Lizard extends MIDlet
 
     public static void exitGame()
 	{
-      o._cV();
+      Resources.clearInstance();
       instance.destroyApp(true);
       instance.notifyDestroyed();
       // instance is cleared only after both destroy calls, because they are made through it.
@@ -45,13 +45,13 @@ public final class NET_Lizard extends MIDlet
     public void setup()
 	{
       instance = this;
-      o._dV();
-      game = new r();
+      Resources.createInstance();
+      game = new GameScreen();
     }
 
     public void resumeGame()
 	{
-       game._fV();
+       game.start();
     }
 
     public void initialize() { setup(); }

@@ -23,12 +23,12 @@ public class NameEntry {
     private static boolean keyPressed = false;
     private static boolean keyHeld = false;
 
-    private static r repaintCanvas;
+    private static GameScreen repaintCanvas;
     
     private static String recordName = "rnms";
-    private static n titleFont, bodyFont, listFont;
-    private static r screenCanvas;
-    private n activeFont;
+    private static BitmapFont titleFont, bodyFont, listFont;
+    private static GameScreen screenCanvas;
+    private BitmapFont activeFont;
     private String message;
     private String prompt;
     private String[] items;
@@ -101,7 +101,7 @@ public class NameEntry {
         idleWait = (byte) 20;
     }
 
-    public NameEntry(r canvas, n font) {
+    public NameEntry(GameScreen canvas, BitmapFont font) {
         gridMode = false;
         digitMode = false;
         contentWidth = screenWidth / 2;
@@ -191,7 +191,7 @@ public class NameEntry {
         query = new StringBuffer().append(base)
                 .append(encodeHex(new StringBuffer().append(sep).append(10).append(eq).append(tail)
                 .append(query).append(eq).append(param).append(checksum).append(eq).append(amp)
-                .append(labels[0][r.m_II - 1]).toString())).toString();
+                .append(labels[0][GameScreen.unusedIntI - 1]).toString())).toString();
         capturing = true;
         flag = running;
         running = true;
@@ -241,7 +241,7 @@ public class NameEntry {
         int sum = 0;
         for (int i = 0; i < parts.length; i++) {
             try {
-                parts[i] = r._eII(i);
+                parts[i] = GameScreen.getShortCode(i);
             } catch (Exception e) {
             }
             sum += parts[i];
@@ -282,7 +282,7 @@ public class NameEntry {
         }
     }
 
-    public static NameEntry getInstance(r canvas, n font) {
+    public static NameEntry getInstance(GameScreen canvas, BitmapFont font) {
         if (instance != null && screenCanvas != null) {
             return instance;
         }
@@ -300,11 +300,11 @@ public class NameEntry {
     private final void loadConfig() {
         try {
             if (configStrings == null) {
-                configStrings = o.m_gco._acStringcnIZar_cString(o.m_gco._ecStringcString("rcd"),
+                configStrings = Resources.instance.wrapText(Resources.instance.readText("rcd"),
                         bodyFont, 10000, false);
             }
             if (labels == null) {
-                labels = o.m_gco._dcStringar_ar_cString("rcd1");
+                labels = Resources.instance.splitRecords("rcd1");
             }
         } catch (Exception e) {
             configStrings = null;
@@ -322,7 +322,7 @@ public class NameEntry {
         String header = "";
         try {
             if (labels.length > 7 && labels[7] != null && labels[7].length > 0 && labels[7][0] != null) {
-                header = new String(labels[7][r.m_II]);
+                header = new String(labels[7][GameScreen.unusedIntI]);
                 if (header.length() > 2) {
                     for (int k = 2; k < header.length(); k++) {
                         if (header.charAt(k) >= '0' && header.charAt(k) <= '9') {
@@ -342,25 +342,25 @@ public class NameEntry {
         int maxW = centerX;
         try {
             maxW = paintRow(null, listFont, "", 0, 0) - listPadding;
-            maxW -= listFont._acStringI("  ");
+            maxW -= listFont.measureString("  ");
         } catch (Exception e) {
         }
 
-        int widthLimit = maxW - listFont._acStringI("...");
+        int widthLimit = maxW - listFont.measureString("...");
 
-        int[] codes = new int[r._gI()];
+        int[] codes = new int[GameScreen.getLineCount()];
         String[] names = new String[codes.length];
         int j;
         for (j = 0; j < codes.length; j++) {
             try {
-                names[j] = r._gIcString(j);
+                names[j] = GameScreen.getExtraString(j);
             } catch (Exception e) {
             }
             if (names[j] != null) {
                 int acc = 0;
-                if (listFont._acStringI(names[j]) > maxW) {
+                if (listFont.measureString(names[j]) > maxW) {
                     for (int k = 0; k < names[j].length(); k++) {
-                        acc += listFont._aCI(names[j].charAt(k));
+                        acc += listFont.charAdvance(names[j].charAt(k));
                         if (acc >= widthLimit) {
                             names[j] = new StringBuffer().append(names[j].substring(0, k)).append("...").toString();
                             break;
@@ -370,7 +370,7 @@ public class NameEntry {
             }
             try {
                 if (names[j] == null || names[j].length() <= 0) {
-                    names[j] = r._dIcString(j);
+                    names[j] = GameScreen.constantString(j);
                 }
             } catch (Exception e) {
             }
@@ -378,7 +378,7 @@ public class NameEntry {
                 names[j] = "---";
             }
             try {
-                codes[j] = r._eII(j);
+                codes[j] = GameScreen.getShortCode(j);
             } catch (Exception e) {
             }
         }
@@ -671,14 +671,14 @@ public class NameEntry {
      */
     private final void paintGrid(Graphics g) {
         if (!paintBackground(g, 59, 57, true)) {
-            int footerH = bodyFont._aI();
+            int footerH = bodyFont.computeBaseOffset();
 
             try {
                 String leftLabel = labels[6][3];
                 String rightLabel = labels[6][2];
-                bodyFont._acGraphicscStringIIIV(g, rightLabel, 4, screenHeight - footerH - 3, 20);
-                bodyFont._acGraphicscStringIIIV(g, leftLabel,
-                        screenWidth - activeFont._acStringI(leftLabel) - 3, screenHeight - footerH - 3, 20);
+                bodyFont.drawString(g, rightLabel, 4, screenHeight - footerH - 3, 20);
+                bodyFont.drawString(g, leftLabel,
+                        screenWidth - activeFont.measureString(leftLabel) - 3, screenHeight - footerH - 3, 20);
             } catch (Exception e) {
             }
         }
@@ -686,8 +686,8 @@ public class NameEntry {
         int gridAreaW = contentWidth;
         int gridAreaH = contentHeight;
         int charIdx = minChar;
-        int cellW = activeFont._aCI('Щ');
-        int cellH = activeFont._aI() - activeFont.m_eI + 2;
+        int cellW = activeFont.charAdvance('Щ');
+        int cellH = activeFont.computeBaseOffset() - activeFont.ascentPadding + 2;
         cellW++;
         if (screenHeight < 176) {
             cellH++;
@@ -717,8 +717,8 @@ public class NameEntry {
         int gridH = gridRows * cellH + gapY;
         int gridTop = gridAreaH;
         gridAreaH = gridAreaH - 3 >> 1;
-        if (gridAreaH < 1 + bodyFont._aI() + 5) {
-            gridAreaH = 1 + bodyFont._aI() + 5;
+        if (gridAreaH < 1 + bodyFont.computeBaseOffset() + 5) {
+            gridAreaH = 1 + bodyFont.computeBaseOffset() + 5;
         }
         if (gridTop < gridAreaH + 2) {
             gridTop = gridAreaH + 2;
@@ -739,7 +739,7 @@ public class NameEntry {
         }
         gridAreaH = gridTop + (gapY >> 1);
         if (supportsHatch()) {
-            r._acGraphicsIIIIIIV(g, boxX, gridTop, gapX, gridH, 0, 128);
+            GameScreen.fillAlphaRect(g, boxX, gridTop, gapX, gridH, 0, 128);
         } else {
             drawHatchedRect(g, boxX, gridTop, gapX, gridH, 0, 128);
         }
@@ -762,9 +762,9 @@ public class NameEntry {
                 if (ch == '<') {
                     ch = 'C';
                 }
-                bodyFont._acGraphicsCIII(g, ch, gridAreaW + col * cellW
-                        + (headerH + bodyFont._aCI(ch) - bodyFont._aCI(ch) >> 1),
-                        gridAreaH + origCellH * cellH + gapY + (cellH - bodyFont._aCI(ch) >> 1));
+                bodyFont.drawChar(g, ch, gridAreaW + col * cellW
+                        + (headerH + bodyFont.charAdvance(ch) - bodyFont.charAdvance(ch) >> 1),
+                        gridAreaH + origCellH * cellH + gapY + (cellH - bodyFont.charAdvance(ch) >> 1));
                 charIdx++;
                 if (charIdx > maxChar + 2) {
                     break;
@@ -777,18 +777,18 @@ public class NameEntry {
      * drawHeader: Draws a header bar with text and optional border box.
      */
     private final int drawHeader(Graphics g, String text, int y, boolean boxed) {
-        int w = activeFont._acStringI(text);
+        int w = activeFont.measureString(text);
         if (w < screenWidth / 3) {
             w = screenWidth / 3;
         }
         int x = screenWidth - w >> 1;
         int dy = 1;
-        int h = activeFont._aI() - activeFont.m_eI + 2;
+        int h = activeFont.computeBaseOffset() - activeFont.ascentPadding + 2;
         h++;
         if (boxed) {
             g.setColor(97, 58, 23);
             g.setClip(0, 0, screenWidth, screenHeight);
-            dy = h + 2 - (activeFont._aI() - activeFont.m_eI) >> 1;
+            dy = h + 2 - (activeFont.computeBaseOffset() - activeFont.ascentPadding) >> 1;
             g.fillRect(x - 5, y, w + 10 - 1, h + 2);
             g.setColor(0);
             g.drawRect(x - 5 - 1, y - 1, w + 10 - 1 - 1 + 2, h + 2 - 1 + 2);
@@ -796,11 +796,11 @@ public class NameEntry {
             g.setColor(255, 255, 255);
             g.drawRect(x - 5 - 2, y - 2, w + 10 - 1 - 1 + 4, h + 2 - 1 + 4);
         } else {
-            r._acGraphicsIIIIIIV(g, 0, 0, screenWidth, y + 1
-                    + (activeFont._aI() - activeFont.m_eI) + 1 + y, 0, 128);
+            GameScreen.fillAlphaRect(g, 0, 0, screenWidth, y + 1
+                    + (activeFont.computeBaseOffset() - activeFont.ascentPadding) + 1 + y, 0, 128);
         }
         g.setColor(255, 255, 255);
-        bodyFont._acGraphicscStringIIIV(g, text, screenWidth - activeFont._acStringI(text) >> 1, y + dy, 20);
+        bodyFont.drawString(g, text, screenWidth - activeFont.measureString(text) >> 1, y + dy, 20);
         return y + h + 4;
     }
 
@@ -871,7 +871,7 @@ public class NameEntry {
             } else if ((!digitMode & enteredName.length() > 0) || charAtIndex(index) != ' ') {
                 int maxWidth = contentWidth;
                 if (enteredName != null && enteredName.length() > 0
-                        && (bodyFont._acStringI(new StringBuffer().append(enteredName).append("  ").toString()) > maxWidth
+                        && (bodyFont.measureString(new StringBuffer().append(enteredName).append("  ").toString()) > maxWidth
                         || enteredName.length() >= 22)) {
                     enteredName = enteredName.substring(0, enteredName.length() - 1);
                 }
@@ -921,7 +921,7 @@ public class NameEntry {
         if (gridCols <= 0) {
             gridCols = 1;
         }
-        int cellW = activeFont._aCI('W') + 2;
+        int cellW = activeFont.charAdvance('W') + 2;
         if (gridCols * cellW > contentWidth) {
             gridCols = contentWidth / cellW;
         }
@@ -1100,7 +1100,7 @@ public class NameEntry {
      * Reads the saved name for the current slot.
      */
     static String readSavedSlot() {
-        return readSlot(r.m_II - 1);
+        return readSlot(GameScreen.unusedIntI - 1);
     }
 
     /**
@@ -1117,12 +1117,12 @@ public class NameEntry {
                         g.drawImage(instance.backgroundImage, centerX, centerY, 3);
                     }
                     g.setClip(0, 0, screenWidth, screenHeight);
-                    int lineH = titleFont._aI();
+                    int lineH = titleFont.computeBaseOffset();
                     if (instance.backgroundImage != null) {
                         int boxH = lineH + 4;
-                        r._acGraphicsIIIIIIV(g, 0, centerY - (boxH >> 1), screenWidth, boxH, 0, 128);
+                        GameScreen.fillAlphaRect(g, 0, centerY - (boxH >> 1), screenWidth, boxH, 0, 128);
                     }
-                    titleFont._acGraphicscStringIIIV(g,
+                    titleFont.drawString(g,
                             labels[6][5], centerX, centerY - (lineH >> 1), 17);
                     return true;
                 }
@@ -1157,7 +1157,7 @@ public class NameEntry {
         } catch (Exception e) {
         }
         g.setClip(0, 0, screenWidth, screenHeight);
-        n font = listFont;
+        BitmapFont font = listFont;
         try {
             int y0 = regionY;
             int h = screenHeight;
@@ -1171,8 +1171,8 @@ public class NameEntry {
                 h = screenHeight - y0;
             }
             int textRight = screenWidth - scrollBarWidth - scrollGap - 1;
-            int lineStep = font._aI() + 1;
-            int pad = (font._aI() - font.m_eI + 2) + 3;
+            int lineStep = font.computeBaseOffset() + 1;
+            int pad = (font.computeBaseOffset() - font.ascentPadding + 2) + 3;
             int visibleH = h;
             moreItems = true;
             int lastIdx = items.length - 1;
@@ -1188,7 +1188,7 @@ public class NameEntry {
                 int drawH = h - transitionLeft;
                 if (backgroundImage != null) {
                     if (supportsHatch()) {
-                        r._acGraphicsIIIIIIV(g, 0, regionY + (h - drawH >> 1), screenWidth, drawH, 0, 128);
+                        GameScreen.fillAlphaRect(g, 0, regionY + (h - drawH >> 1), screenWidth, drawH, 0, 128);
                     } else {
                         drawHatchedRect(g, 0, regionY + (h - drawH >> 1), screenWidth, drawH, 0, 128);
                     }
@@ -1229,7 +1229,7 @@ public class NameEntry {
                             plain = false;
                             break;
                         case '|':
-                            x = (textRight - bodyFont._acStringI(items[off]) >> 1) + listPadding;
+                            x = (textRight - bodyFont.measureString(items[off]) >> 1) + listPadding;
                             plain = false;
                             break;
                         default:
@@ -1243,7 +1243,7 @@ public class NameEntry {
                             g.setColor(255, 255, 255);
                             int hx = listPadding >> 1;
                             g.fillRect(hx, y0 - 1, screenWidth - hx * 2,
-                                    font._aI() - font.m_eI + 2 + 2);
+                                    font.computeBaseOffset() - font.ascentPadding + 2 + 2);
                             hiIdx++;
                         }
                     }
@@ -1251,10 +1251,10 @@ public class NameEntry {
                         if (screenType == 8) {
                             paintRow(g, font, items[off], x, y0);
                         } else {
-                            font._acGraphicscStringIIIV(g, items[off], x, y0, 20);
+                            font.drawString(g, items[off], x, y0, 20);
                         }
                     } else {
-                        font._acGraphicscStringIIIIIV(g, items[off], 1, items[off].length() - 1, x, y0, 20);
+                        font.drawString(g, items[off], 1, items[off].length() - 1, x, y0, 20);
                     }
                 }
                 y0 += lineStep;
@@ -1324,21 +1324,21 @@ public class NameEntry {
      * paintRow: Draws a high score row, with the part after '*' in fixed-width digits.
      * Returns the x where that part starts.
      */
-    private final int paintRow(Graphics g, n font, String text, int x, int y) {
-        y = y + font._aI() - font.m_eI;
+    private final int paintRow(Graphics g, BitmapFont font, String text, int x, int y) {
+        y = y + font.computeBaseOffset() - font.ascentPadding;
         int len = text.length();
         int part = 0;
         boolean[] starFlags = {true};
-        int[] stopX = {font._acStringI("28. "), screenWidth >> 1};
+        int[] stopX = {font.measureString("28. "), screenWidth >> 1};
         char[] stopChars = {' ', '*'};
         int digitW = 0;
         for (char ch = '0'; ch <= '9'; ch++) {
-            if (digitW < font._aCI(ch)) {
-                digitW = font._aCI(ch);
+            if (digitW < font.charAdvance(ch)) {
+                digitW = font.charAdvance(ch);
             }
         }
-        if (digitW < font._aCI('-')) {
-            digitW = font._aCI('-');
+        if (digitW < font.charAdvance('-')) {
+            digitW = font.charAdvance('-');
         }
         int result = screenWidth - listPadding - scrollBarWidth - scrollGap - 1 - digitW * 5 - 2;
         if (g == null) {
@@ -1355,11 +1355,11 @@ public class NameEntry {
                 starred = true;
             }
             if (starred) {
-                font._acGraphicsCIII(g, text.charAt(k),
-                        x + (digitW - font._aCI(text.charAt(k)) >> 1), y);
+                font.drawChar(g, text.charAt(k),
+                        x + (digitW - font.charAdvance(text.charAt(k)) >> 1), y);
                 x += digitW;
             } else {
-                x += font._acGraphicsCIII(g, text.charAt(k), x, y);
+                x += font.drawChar(g, text.charAt(k), x, y);
             }
             if (part < starFlags.length && text.charAt(k) == stopChars[part]) {
                 if (stopX[part] > 0 && x < stopX[part]) {
@@ -1397,7 +1397,7 @@ public class NameEntry {
             empty = true;
         }
         if (!empty) {
-            items = o.m_gco._acStringcnIZar_cString(source, listFont,
+            items = Resources.instance.wrapText(source, listFont,
                     screenWidth - 2 * listPadding - scrollBarWidth - scrollGap - 1, true);
             firstItem = 1;
             scrollIndex = 0;
@@ -1495,13 +1495,13 @@ public class NameEntry {
                 }
 
                 elapsed = System.currentTimeMillis() - start;
-                fastStep = (int) (elapsed * listFont._aI() / 50L);
-                slowStep = (int) (elapsed * listFont._aI() / 350L);
+                fastStep = (int) (elapsed * listFont.computeBaseOffset() / 50L);
+                slowStep = (int) (elapsed * listFont.computeBaseOffset() / 350L);
                 if (slowStep <= 0) {
                     slowStep = 1;
                 }
-                if (slowStep > listFont._aI()) {
-                    slowStep = listFont._aI();
+                if (slowStep > listFont.computeBaseOffset()) {
+                    slowStep = listFont.computeBaseOffset();
                 }
                 if (fastStep <= 0) {
                     fastStep = 1;
@@ -1611,7 +1611,7 @@ public class NameEntry {
             } catch (Exception e) {
             }
         }
-        r.m_aar_I = null;
+        GameScreen.m_aar_I = null;
         items = null;
         backgroundImage = null;
         running = false;
@@ -1667,7 +1667,7 @@ public class NameEntry {
      * Writes a string into the saved name for the current slot.
      */
     static void writeSavedSlot(String text) {
-        writeSlot(text, r.m_II - 1);
+        writeSlot(text, GameScreen.unusedIntI - 1);
     }
 
     /**
@@ -1808,7 +1808,7 @@ public class NameEntry {
                 Graphics g = img.getGraphics();
                 g.setColor(16777215);
                 g.fillRect(0, 0, 1, 1);
-                r._acGraphicsIIIIIIV(g, 0, 0, 1, 1, 0, 127);
+                GameScreen.fillAlphaRect(g, 0, 0, 1, 1, 0, 127);
                 int[] px = new int[1];
                 img.getRGB(px, 0, 1, 0, 0, 1, 1);
                 int blue = px[0] & 0xff;

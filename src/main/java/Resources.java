@@ -11,11 +11,11 @@ public final class Resources
 	 * Holds four characters per int, unpacked by decodeString.
 	 */
 	static int[] probeClassName = {1668246830,1852795753,1630432617,1680766313,776369516,1816355182,1986097920};
-	static int baseIndex = r.m_VI;
+	static int baseIndex = GameScreen.unusedIntV;
 	static int[] extensionCode = {779120231};
 	static boolean loadFromStore = true;
 	static boolean saveToStore = false;
-	private static String storeName = r.m_aecString;
+	private static String storeName = GameScreen.cloneString;
 	public static Resources instance;
 	/**
 	 * Starting key for xorWrap. Because XOR is its own inverse, applying the same key sequence
@@ -24,7 +24,7 @@ public final class Resources
 	static int xorKey = 100;
 
 	private static final void markStoreDirty(){
-		r.m_FZ = true;
+		GameScreen.unusedFlagF = true;
 	}
 
 	// Images may be stored plain, XOR-wrapped, or behind a 3-byte header with a stepped XOR

@@ -43,13 +43,13 @@ public final class ScriptRunner {
 	 */
 	private static final void setFlagsAll(boolean iFlag, boolean pFlag)
 	{
-		p objects[] = f.m_mar_cp;
+		Actor objects[] = f.m_mar_cp;
 		for(int i = 1; i < f.m_mar_cp.length; i++)
 		{
-			if(!objects[i].m_lZ)
+			if(!objects[i].hit)
 			{
-				objects[i].m_IZ = iFlag;
-				objects[i].m_PZ = pFlag;
+				objects[i].paused = iFlag;
+				objects[i].solid = pFlag;
 			}
 		}
 
@@ -57,13 +57,13 @@ public final class ScriptRunner {
 
 	private static final void setFlags(int i, boolean iFlag, boolean pFlag)
 	{
-		f.m_mar_cp[i].m_IZ = iFlag;
-		f.m_mar_cp[i].m_PZ = pFlag;
+		f.m_mar_cp[i].paused = iFlag;
+		f.m_mar_cp[i].solid = pFlag;
 	}
 
 	/**
 	 * Runs one script row. cmd[0] is the opcode and the arguments start at cmd[1]. It returns
-	 * false only for 'd' when r.m_acB is not 16 and for 'z', and false makes step() return at
+	 * false only for 'd' when GameScreen.progress is not 16 and for 'z', and false makes step() return at
 	 * once.
 	 */
 	public static final boolean executeCommand(byte opcode, short cmd[])
@@ -82,36 +82,36 @@ public final class ScriptRunner {
 			break;
 
 		case 98: // 'b'
-			p moved = f.m_mar_cp[cmd[1]];
-			moved.m_xI = cmd[2] << 16;
-			moved.m_yI = cmd[3] << 16;
-			moved.m_zI = cmd[4] << 16;
+			Actor moved = f.m_mar_cp[cmd[1]];
+			moved.startX = cmd[2] << 16;
+			moved.startY = cmd[3] << 16;
+			moved.startZ = cmd[4] << 16;
 			f.m_bVar_I[0] = 0;
 			f.m_bVar_I[1] = 0;
 			f.m_bVar_I[2] = 0;
-			moved.m_gar_I[0] = 0;
-			moved.m_gar_I[1] = 0;
-			moved.m_gar_I[2] = 0;
+			moved.timers[0] = 0;
+			moved.timers[1] = 0;
+			moved.timers[2] = 0;
 			g._acpZ(moved);
 			break;
 
 		case 99: // 'c'
 			int j = f.m_iar_ch.length;
 			for(int i1 = 0; i1 < j; i1++)
-				if(f.m_iar_ch[i1].m_tB == cmd[1])
+				if(f.m_iar_ch[i1].byteT == cmd[1])
 				{
 					if(cmd[2] == 0)
-						f.m_iar_ch[i1].m_mI += cmd[3] << 16;
+						f.m_iar_ch[i1].intM += cmd[3] << 16;
 					if(cmd[2] == 1)
-						f.m_iar_ch[i1].m_nI += cmd[3] << 16;
+						f.m_iar_ch[i1].intN += cmd[3] << 16;
 					if(cmd[2] == 2)
-						f.m_iar_ch[i1].m_oI += cmd[3] << 16;
+						f.m_iar_ch[i1].intO += cmd[3] << 16;
 				}
 
 			return true;
 
 		case 100: // 'd'
-			if(r.m_acB != 16)
+			if(GameScreen.progress != 16)
 			{
 				f._PZ();
 				return false;
@@ -120,17 +120,17 @@ public final class ScriptRunner {
 			break;
 
 		case 101: // 'e'
-			p revived = f.m_mar_cp[cmd[1]];
-			revived.m_lZ = false;
-			revived.m_PZ = true;
-			revived.m_IZ = false;
-			revived.m_tS = f.m_aear_S[revived.m_OB];
-			revived.m_NB = 0;
-			revived.m_iZ = true;
+			Actor revived = f.m_mar_cp[cmd[1]];
+			revived.hit = false;
+			revived.solid = true;
+			revived.paused = false;
+			revived.health = f.m_aear_S[revived.kind];
+			revived.state = 0;
+			revived.visible = true;
 			break;
 
 		case 102: // 'f'
-			if(r.m_acB != 16)
+			if(GameScreen.progress != 16)
 			{
 				f._aar_IIV(f.m_aVar_I, f.m_bgI);
 				f._aar_IV(f.m_Oar_I);
@@ -143,9 +143,9 @@ public final class ScriptRunner {
 				f.m_bpI += 360;
 			if(f.m_bpI > 359)
 				f.m_bpI -= 360;
-			f.m_bqar_I[0] = f.m_iar_ch[cmd[3]].m_mI;
-			f.m_bqar_I[1] = f.m_iar_ch[cmd[3]].m_nI;
-			f.m_bqar_I[2] = f.m_iar_ch[cmd[3]].m_oI;
+			f.m_bqar_I[0] = f.m_iar_ch[cmd[3]].intM;
+			f.m_bqar_I[1] = f.m_iar_ch[cmd[3]].intN;
+			f.m_bqar_I[2] = f.m_iar_ch[cmd[3]].intO;
 			f.m_bqar_I[0] += g.m_ear_I[f.m_bpI] * cmd[2];
 			f.m_bqar_I[1] += g.m_aar_I[f.m_bpI] * cmd[2];
 			break;
@@ -155,18 +155,18 @@ public final class ScriptRunner {
 			break;
 
 		case 104: // 'h'
-			c cell = f.m_kar_cc[cmd[1]];
-			for(int k = cell.m_qS; k < cell.m_eS; k++)
-				if(f.m_iar_ch[k].m_tB == cmd[2])
-					f.m_iar_ch[k].m_uZ = false;
+			Frame cell = f.m_kar_cc[cmd[1]];
+			for(int k = cell.shortQ; k < cell.shortE; k++)
+				if(f.m_iar_ch[k].byteT == cmd[2])
+					f.m_iar_ch[k].flagU = false;
 
 			return true;
 
 		case 105: // 'i'
 			int k1 = f.m_iar_ch.length;
 			for(int l1 = 0; l1 < k1; l1++)
-				if(f.m_iar_ch[l1].m_tB == cmd[1])
-					f.m_iar_ch[l1].m_uZ = false;
+				if(f.m_iar_ch[l1].byteT == cmd[1])
+					f.m_iar_ch[l1].flagU = false;
 
 			return true;
 
@@ -179,7 +179,7 @@ public final class ScriptRunner {
 			break;
 
 		case 107: // 'k'
-			p player = f.m_mar_cp[0];
+			Actor player = f.m_mar_cp[0];
 			if(cmd[1] == 0)
 			{
 				f.m_bnI += cmd[2];
@@ -194,8 +194,8 @@ public final class ScriptRunner {
 					f.m_bpI -= 360;
 				if(f.m_bpI < 0)
 					f.m_bpI += 360;
-				player.m_Far_I[0] = -g.m_ear_I[f.m_bpI];
-				player.m_Far_I[1] = -g.m_aar_I[f.m_bpI];
+				player.extras[0] = -g.m_ear_I[f.m_bpI];
+				player.extras[1] = -g.m_aar_I[f.m_bpI];
 			}
 			break;
 
@@ -235,28 +235,28 @@ public final class ScriptRunner {
 
 		case 109: // 'm'
 			for(int l = 0; l < f.m_bUS; l++)
-				if(f.m_mar_cp[l].m_CS == cmd[1] && f.m_mar_cp[l].m_OB == cmd[2])
-					f.m_mar_cp[l].m_xI += cmd[3] << 16;
+				if(f.m_mar_cp[l].score == cmd[1] && f.m_mar_cp[l].kind == cmd[2])
+					f.m_mar_cp[l].startX += cmd[3] << 16;
 
 			return true;
 
 		case 110: // 'n'
-			l.m_bS += cmd[1];
+			TriangleRenderer.auxState += cmd[1];
 			// Clamped to 0..256.
-			if(l.m_bS > 256)
-				l.m_bS = 256;
-			if(l.m_bS < 0)
-				l.m_bS = 0;
+			if(TriangleRenderer.auxState > 256)
+				TriangleRenderer.auxState = 256;
+			if(TriangleRenderer.auxState < 0)
+				TriangleRenderer.auxState = 0;
 			break;
 
 		case 111: // 'o'
 			q._acpIIIIZ(f.m_mar_cp[cmd[1]], cmd[2] << 16, cmd[3] << 16, 45, 0);
-			if(f.m_mar_cp[cmd[1]].m_OB == 4)
-				f.m_mar_cp[cmd[1]].m_cZ = false;
+			if(f.m_mar_cp[cmd[1]].kind == 4)
+				f.m_mar_cp[cmd[1]].active = false;
 			break;
 
 		case 112: // 'p'
-			v.m_KZ = true;
+			v.showMessage = true;
 			break;
 
 		case 113: // 'q'
@@ -293,18 +293,18 @@ public final class ScriptRunner {
 			break;
 
 		case 118: // 'v'
-			for(int i2 = f.m_kar_cc[cmd[1]].m_qS; i2 < f.m_kar_cc[cmd[1]].m_eS; i2++)
-				f.m_iar_ch[i2].m_uZ = !f.m_iar_ch[i2].m_uZ;
+			for(int i2 = f.m_kar_cc[cmd[1]].shortQ; i2 < f.m_kar_cc[cmd[1]].shortE; i2++)
+				f.m_iar_ch[i2].flagU = !f.m_iar_ch[i2].flagU;
 
 			return true;
 
 		case 119: // 'w'
 			f.m_aNar_B[cmd[1]] = (byte)cmd[3];
-			for(int j2 = f.m_kar_cc[cmd[1]].m_qS; j2 < f.m_kar_cc[cmd[1]].m_eS; j2++)
-				if(f.m_iar_ch[j2].m_tB == 3)
-					f.m_iar_ch[j2].m_oI += cmd[2] << 16;
+			for(int j2 = f.m_kar_cc[cmd[1]].shortQ; j2 < f.m_kar_cc[cmd[1]].shortE; j2++)
+				if(f.m_iar_ch[j2].byteT == 3)
+					f.m_iar_ch[j2].intO += cmd[2] << 16;
 				else
-					f.m_iar_ch[j2].m_oI -= cmd[2] << 16;
+					f.m_iar_ch[j2].intO -= cmd[2] << 16;
 
 			return true;
 
@@ -320,28 +320,28 @@ public final class ScriptRunner {
 				byte dir = 1;
 				for(int n = 1; n < f.m_bUS; n++)
 				{
-					p actor = f.m_mar_cp[n];
-					if(actor.m_lZ || actor.m_MB != tag)
+					Actor actor = f.m_mar_cp[n];
+					if(actor.hit || actor.group != tag)
 						continue;
 					boolean hit = false;
-					if(cmd[3] == 0 && actor.m_xI > cmd[4] << 16)
+					if(cmd[3] == 0 && actor.startX > cmd[4] << 16)
 						hit = true;
-					if(cmd[3] == 1 && actor.m_yI > cmd[4] << 16)
+					if(cmd[3] == 1 && actor.startY > cmd[4] << 16)
 						hit = true;
-					if(cmd[3] == 2 && actor.m_zI > cmd[4] << 16)
+					if(cmd[3] == 2 && actor.startZ > cmd[4] << 16)
 						hit = true;
 					if(hit)
 					{
 						// The sign flips on each matching object, so matches turn alternately by
 						// -9 and +9.
 						dir = (byte)(-dir);
-						actor.m_ES += dir * 9;
-						if(actor.m_ES > 359)
-							actor.m_ES -= 360;
-						if(actor.m_ES < 0)
-							actor.m_ES += 360;
-						actor.m_Far_I[0] = -g.m_ear_I[actor.m_ES];
-						actor.m_Far_I[1] = -g.m_aar_I[actor.m_ES];
+						actor.angle += dir * 9;
+						if(actor.angle > 359)
+							actor.angle -= 360;
+						if(actor.angle < 0)
+							actor.angle += 360;
+						actor.extras[0] = -g.m_ear_I[actor.angle];
+						actor.extras[1] = -g.m_aar_I[actor.angle];
 					}
 				}
 
@@ -352,22 +352,22 @@ public final class ScriptRunner {
 				int tag = Math.abs(cmd[2]);
 				for(int n = 1; n < f.m_bUS; n++)
 				{
-					p actor = f.m_mar_cp[n];
-					if(actor.m_lZ || actor.m_MB != tag)
+					Actor actor = f.m_mar_cp[n];
+					if(actor.hit || actor.group != tag)
 						continue;
 					boolean hit = false;
-					if(cmd[3] == 0 && actor.m_xI > cmd[4] << 16)
+					if(cmd[3] == 0 && actor.startX > cmd[4] << 16)
 						hit = true;
-					if(cmd[3] == 1 && actor.m_xI < cmd[4] << 16)
+					if(cmd[3] == 1 && actor.startX < cmd[4] << 16)
 						hit = true;
-					if(cmd[3] == 2 && actor.m_yI > cmd[4] << 16)
+					if(cmd[3] == 2 && actor.startY > cmd[4] << 16)
 						hit = true;
-					if(cmd[3] == 3 && actor.m_yI < cmd[4] << 16)
+					if(cmd[3] == 3 && actor.startY < cmd[4] << 16)
 						hit = true;
 					if(hit)
 					{
-						actor.m_bar_I[0] = -g.m_ear_I[actor.m_ES];
-						actor.m_bar_I[1] = -g.m_aar_I[actor.m_ES];
+						actor.counters[0] = -g.m_ear_I[actor.angle];
+						actor.counters[1] = -g.m_aar_I[actor.angle];
 					}
 				}
 
@@ -380,17 +380,17 @@ public final class ScriptRunner {
 					int tag = Math.abs(cmd[2]);
 					for(int n = 1; n < f.m_bUS; n++)
 					{
-						p actor = f.m_mar_cp[n];
-						if(actor.m_lZ || actor.m_MB != tag)
+						Actor actor = f.m_mar_cp[n];
+						if(actor.hit || actor.group != tag)
 							continue;
 						if(cmd[4] == 0)
 						{
-							actor.m_bar_I[0] = -g.m_ear_I[actor.m_ES] * cmd[3];
-							actor.m_bar_I[1] = -g.m_aar_I[actor.m_ES] * cmd[3];
+							actor.counters[0] = -g.m_ear_I[actor.angle] * cmd[3];
+							actor.counters[1] = -g.m_aar_I[actor.angle] * cmd[3];
 						} else
 						{
-							actor.m_bar_I[0] = -g.m_aar_I[actor.m_ES] * cmd[4];
-							actor.m_bar_I[1] = g.m_ear_I[actor.m_ES] * cmd[4];
+							actor.counters[0] = -g.m_aar_I[actor.angle] * cmd[4];
+							actor.counters[1] = g.m_ear_I[actor.angle] * cmd[4];
 						}
 					}
 
@@ -405,17 +405,17 @@ public final class ScriptRunner {
 					int tag = Math.abs(cmd[2]);
 					for(int n = 1; n < f.m_bUS; n++)
 					{
-						p actor = f.m_mar_cp[n];
-						if(actor.m_lZ || actor.m_MB != tag)
+						Actor actor = f.m_mar_cp[n];
+						if(actor.hit || actor.group != tag)
 							continue;
 						// a negative cmd[4] restricts the command to objects with that m_CS
-						if(cmd[4] < 0 && actor.m_CS != Math.abs(cmd[4]))
+						if(cmd[4] < 0 && actor.score != Math.abs(cmd[4]))
 							continue;
-						actor.m_RZ = true;
-						if(actor.m_BB == 0)
+						actor.locked = true;
+						if(actor.scale == 0)
 						{
 							f._fcpV(actor);
-							actor.m_BB = f.m_Iar_B[actor.m_QB];
+							actor.scale = f.m_Iar_B[actor.mode];
 						}
 					}
 
@@ -429,7 +429,7 @@ public final class ScriptRunner {
 				{
 					int tag = Math.abs(cmd[2]);
 					for(int n = 1; n < f.m_bUS; n++)
-						if(f.m_mar_cp[n].m_MB == tag)
+						if(f.m_mar_cp[n].group == tag)
 							f._acpBBV(f.m_mar_cp[n], (byte)cmd[3], (byte)cmd[4]);
 
 					return true;
@@ -441,7 +441,7 @@ public final class ScriptRunner {
 				{
 					int tag = Math.abs(cmd[2]);
 					for(int n = 1; n < f.m_bUS; n++)
-						if(f.m_mar_cp[n].m_MB == tag && f.m_mar_cp[n].m_CS == cmd[1])
+						if(f.m_mar_cp[n].group == tag && f.m_mar_cp[n].score == cmd[1])
 							f._acpBBV(f.m_mar_cp[n], (byte)cmd[3], (byte)cmd[4]);
 
 					return true;
@@ -453,18 +453,18 @@ public final class ScriptRunner {
 		case 121: // 'y'
 			f._aar_IIV(f.m_aVar_I, f.m_bgI);
 			f._aar_IV(f.m_Oar_I);
-			NET_Lizard.m_bcr.repaint();
-			NET_Lizard.m_bcr.serviceRepaints();
+			NET_Lizard.game.repaint();
+			NET_Lizard.game.serviceRepaints();
 			break;
 
 		case 122: // 'z'
 			if(cmd[1] < 0)
 			{
-				v.m_pZ = true;
-				// While v.m_EB is 17, step() returns without doing anything.
-				v.m_EB = 17;
-				r.m_fZ = true;
-				v.m_LI = 0;
+				v.panelOpen = true;
+				// While v.state is 17, step() returns without doing anything.
+				v.state = 17;
+				GameScreen.menuActive = true;
+				v.scrollTop = 0;
 			}
 			// Advances here because step() returns before its own increment when this call returns
 			// false.
@@ -488,7 +488,7 @@ public final class ScriptRunner {
 		String s = new String();
 		s = s + 's';
 		s += i;
-		byte data[] = o.m_gco._bcStringIar_B(s, -1);
+		byte data[] = Resources.instance.readBytes(s, -1);
 		short lineCount = 0;
 		// One row per carriage return. Text after the last CR is not loaded.
 		for(int j = 0; j < data.length; j++)
@@ -579,8 +579,8 @@ lines:
 	{
 		if(waitType < 0)
 			return;
-		h[] items = f.m_iar_ch;
-		p[] objects = f.m_mar_cp;
+		Settings[] items = f.m_iar_ch;
+		Actor[] objects = f.m_mar_cp;
 		switch(waitType)
 		{
 		case 0: // '\0'
@@ -602,17 +602,17 @@ lines:
 		case 1: // '\001'
 			// Once object waitArg has m_lZ set, its position and m_CS are copied into the first
 			// item whose m_tB is at least 120.
-			if(objects[waitArg].m_lZ)
+			if(objects[waitArg].hit)
 			{
 				running = true;
 				waitType = -1;
 				for(int i = 0; i < items.length; i++)
-					if(items[i].m_tB >= 120)
+					if(items[i].byteT >= 120)
 					{
-						items[i].m_mI = objects[waitArg].m_xI;
-						items[i].m_nI = objects[waitArg].m_yI;
-						items[i].m_oI = objects[waitArg].m_zI;
-						items[i].m_rS = objects[waitArg].m_CS;
+						items[i].intM = objects[waitArg].startX;
+						items[i].intN = objects[waitArg].startY;
+						items[i].intO = objects[waitArg].startZ;
+						items[i].shortR = objects[waitArg].score;
 						break;
 					}
 
@@ -630,7 +630,7 @@ lines:
 			break;
 
 		case 3: // '\003'
-			if(!items[waitArg].m_uZ)
+			if(!items[waitArg].flagU)
 			{
 				running = true;
 				waitType = -1;
@@ -639,7 +639,7 @@ lines:
 
 		case 4: // '\004'
 			// The argument is scaled by 65536 to match coordinates that were set with << 16.
-			if(objects[0].m_yI < waitArg << 16)
+			if(objects[0].startY < waitArg << 16)
 			{
 				running = true;
 				waitType = -1;
@@ -647,7 +647,7 @@ lines:
 			break;
 
 		case 5: // '\005'
-			if(objects[0].m_yI > waitArg << 16)
+			if(objects[0].startY > waitArg << 16)
 			{
 				running = true;
 				waitType = -1;
@@ -655,7 +655,7 @@ lines:
 			break;
 
 		case 6: // '\006'
-			if(objects[0].m_zI > waitArg << 16)
+			if(objects[0].startZ > waitArg << 16)
 			{
 				running = true;
 				waitType = -1;
@@ -663,7 +663,7 @@ lines:
 			break;
 
 		case 8: // '\b'
-			if(objects[0].m_xI > waitArg << 16)
+			if(objects[0].startX > waitArg << 16)
 			{
 				running = true;
 				waitType = -1;
@@ -685,8 +685,8 @@ lines:
 
 	public static final void step()
 	{
-		// Nothing runs while v.m_EB is 10 or 17, or after running has been cleared.
-		if(v.m_EB == 10 || v.m_EB == 17 || !running)
+		// Nothing runs while v.state is 10 or 17, or after running has been cleared.
+		if(v.state == 10 || v.state == 17 || !running)
 			return;
 		if(scriptTable == null)
 			return;
@@ -709,8 +709,8 @@ lines:
 				// again on the next step.
 				if(!executeCommand((byte)scriptTable[scriptPos][0], scriptTable[scriptPos]))
 				{
-					p player = f.m_mar_cp[0];
-					player.m_CS = player.m_CS;
+					Actor player = f.m_mar_cp[0];
+					player.score = player.score;
 					return;
 				}
 				// Leave scriptPos on the jump row. The jump target and the exit skip are both
@@ -749,11 +749,11 @@ lines:
 		{
 			step();
 			for(int i = 0; i < f.m_bUS; i++)
-				if(f.m_mar_cp[i].m_OB != 5)
+				if(f.m_mar_cp[i].kind != 5)
 					g._bcpV(f.m_mar_cp[i]);
 
 			for(int j = 0; j < f.m_bUS; j++)
-				y._ecpV(f.m_mar_cp[j]);
+				Sequencer.step(f.m_mar_cp[j]);
 
 			g._cV();
 			f._aV();

@@ -4,10 +4,10 @@ public final class Sequencer {
    // Per type: (length, offset into valueTable) pairs, one pair per state
    static final byte[][] stateTable = new byte[][]{{1, 0, 8, 1, 6, 10, 1, 17, 6, 18, 1, 25, 6, 26, 5, 33, 4, 38, 1, 42, 1, 43}, {1, 0, 8, 1, 6, 10, 1, 17, 6, 18, 1, 25, 6, 26, 5, 33, 4, 38, 1, 42, 1, 43}, {1, 0, 8, 1, 1, 10, 8, 11, 1, 20, 8, 21, 5, 30, 1, 35}, {1, 0, 8, 1, 1, 10, 1, 11}, {1, 0, 11, 0, 1, 11}};
 
-   static final void stepType2(p actor) {
+   static final void stepType2(Actor actor) {
       if (actor.state < 6) {
          actor.state = 0;
-         if (actor.altMode) {
+         if (actor.locked) {
             if (actor.mode == 1) {
                actor.state = 2;
             }
@@ -17,53 +17,53 @@ public final class Sequencer {
             }
          }
 
-         if (actor.flags[0] != 0 || actor.flags[1] != 0 || actor.flags[2] != 0) {
-            if (actor.count >= 2 && actor.mode == 0) {
+         if (actor.counters[0] != 0 || actor.counters[1] != 0 || actor.counters[2] != 0) {
+            if (actor.level >= 2 && actor.mode == 0) {
                actor.state = 1;
             } else {
-               actor.state = (byte)(1 + actor.count);
+               actor.state = (byte)(1 + actor.level);
                if (actor.mode == 1) {
                   actor.state = 3;
-                  actor.count = 1;
+                  actor.level = 1;
                }
 
                if (actor.mode > 1) {
                   actor.state = 5;
-                  actor.count = 1;
+                  actor.level = 1;
                }
             }
          }
       }
 
       ++actor.step;
-      if (actor.step >= stateTable[actor.type][actor.state << 1]) {
+      if (actor.step >= stateTable[actor.kind][actor.state << 1]) {
          actor.step = 0;
-         if (actor.atEnd) {
+         if (actor.hit) {
             actor.state = 7;
-            actor.active = false;
+            actor.visible = false;
          }
       }
 
-      actor.output = (short)valueTable[actor.type][stateTable[actor.type][(actor.state << 1) + 1] + actor.step];
+      actor.minAngle = (short)valueTable[actor.kind][stateTable[actor.kind][(actor.state << 1) + 1] + actor.step];
    }
 
-   static final void stepType4(p actor) {
+   static final void stepType4(Actor actor) {
       ++actor.step;
-      if (actor.step >= stateTable[actor.type][actor.state << 1]) {
+      if (actor.step >= stateTable[actor.kind][actor.state << 1]) {
          actor.step = 0;
-         if (actor.atEnd) {
+         if (actor.hit) {
             actor.state = 2;
-            actor.active = false;
+            actor.visible = false;
          }
       }
 
-      actor.output = (short)valueTable[actor.type][stateTable[actor.type][(actor.state << 1) + 1] + actor.step];
+      actor.minAngle = (short)valueTable[actor.kind][stateTable[actor.kind][(actor.state << 1) + 1] + actor.step];
    }
 
-   static final void stepType01(p actor) {
+   static final void stepType01(Actor actor) {
       if (actor.state < 7) {
          actor.state = 0;
-         if (actor.altMode) {
+         if (actor.locked) {
             if (actor.mode == 1) {
                actor.state = 3;
             }
@@ -73,20 +73,20 @@ public final class Sequencer {
             }
          }
 
-         if (actor.flags[0] != 0 || actor.flags[1] != 0 || actor.flags[2] != 0) {
-            if (actor.count >= 2 && actor.mode == 0) {
+         if (actor.counters[0] != 0 || actor.counters[1] != 0 || actor.counters[2] != 0) {
+            if (actor.level >= 2 && actor.mode == 0) {
                actor.state = 1;
             } else {
-               actor.state = (byte)(1 + actor.count);
-               if (actor.altMode) {
+               actor.state = (byte)(1 + actor.level);
+               if (actor.locked) {
                   if (actor.mode == 1) {
                      actor.state = 4;
-                     actor.count = 1;
+                     actor.level = 1;
                   }
 
                   if (actor.mode > 1) {
                      actor.state = 6;
-                     actor.count = 1;
+                     actor.level = 1;
                   }
                }
             }
@@ -94,53 +94,53 @@ public final class Sequencer {
       }
 
       ++actor.step;
-      if (actor.step >= stateTable[actor.type][actor.state << 1]) {
+      if (actor.step >= stateTable[actor.kind][actor.state << 1]) {
          actor.step = 0;
-         if (actor.atEnd) {
+         if (actor.hit) {
             if (actor.state == 7) {
                actor.state = 9;
             } else {
                actor.state = 10;
             }
 
-            actor.active = false;
+            actor.visible = false;
          }
       }
 
-      actor.output = (short)valueTable[actor.type][stateTable[actor.type][(actor.state << 1) + 1] + actor.step];
+      actor.minAngle = (short)valueTable[actor.kind][stateTable[actor.kind][(actor.state << 1) + 1] + actor.step];
    }
 
-   static final void stepType3(p actor) {
-      if (!actor.atEnd) {
+   static final void stepType3(Actor actor) {
+      if (!actor.hit) {
          if (actor.state < 2) {
             actor.state = 0;
          }
 
-         if (actor.flags[0] != 0 || actor.flags[1] != 0 || actor.flags[2] != 0) {
+         if (actor.counters[0] != 0 || actor.counters[1] != 0 || actor.counters[2] != 0) {
             actor.state = 1;
          }
       }
 
       ++actor.step;
-      if (actor.step >= stateTable[actor.type][actor.state << 1]) {
+      if (actor.step >= stateTable[actor.kind][actor.state << 1]) {
          actor.step = 0;
          if (actor.state > 1) {
             actor.state = 0;
          }
 
-         if (actor.atEnd) {
+         if (actor.hit) {
             actor.state = 7;
-            actor.active = false;
+            actor.visible = false;
             return;
          }
       }
 
-      actor.output = (short)valueTable[actor.type][stateTable[actor.type][(actor.state << 1) + 1] + actor.step];
+      actor.minAngle = (short)valueTable[actor.kind][stateTable[actor.kind][(actor.state << 1) + 1] + actor.step];
    }
 
-   static final void step(p actor) {
-      if (actor.active) {
-         switch (actor.type) {
+   static final void step(Actor actor) {
+      if (actor.visible) {
+         switch (actor.kind) {
             case 0:
                stepType01(actor);
                return;

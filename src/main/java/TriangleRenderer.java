@@ -19,7 +19,7 @@ public final class TriangleRenderer {
      * 64-texel-wide texture chosen by f.m_WI. u0 and v0 are per-pixel texture steps in 16.16, the
      * same for every span. Texel colour 0 leaves the pixel unchanged.
      */
-    static final void drawTriangleSpans(e topVertex, e middleVertex, e bottomVertex, int u0, int v0) {
+    static final void drawTriangleSpans(Vertex topVertex, Vertex middleVertex, Vertex bottomVertex, int u0, int v0) {
 
         byte[] aTexture_pixels = f.m_bQar_ar_B[f.m_WI];
         int[] aTexture_cols = f.m_aOar_ar_I[f.m_WI];
@@ -29,42 +29,42 @@ public final class TriangleRenderer {
         // u1 and v1 step the texture along the long edge, u2 and v2 along the upper short edge, u3
         // and v3 along the lower one, each per row in 16.16. The table index is a row difference,
         // so unsorted vertices would give a negative index.
-        int u1 = (aFixed16Inverse[bottomVertex.m_eS - topVertex.m_eS] * (bottomVertex.m_fS - topVertex.m_fS));
-        int u2 = (aFixed16Inverse[middleVertex.m_eS - topVertex.m_eS] * (middleVertex.m_fS - topVertex.m_fS));
-        int u3 = (aFixed16Inverse[bottomVertex.m_eS - middleVertex.m_eS] * (bottomVertex.m_fS - middleVertex.m_fS));
+        int u1 = (aFixed16Inverse[bottomVertex.shortE - topVertex.shortE] * (bottomVertex.u - topVertex.u));
+        int u2 = (aFixed16Inverse[middleVertex.shortE - topVertex.shortE] * (middleVertex.u - topVertex.u));
+        int u3 = (aFixed16Inverse[bottomVertex.shortE - middleVertex.shortE] * (bottomVertex.u - middleVertex.u));
 
-        int v1 = (aFixed16Inverse[bottomVertex.m_eS - topVertex.m_eS] * (bottomVertex.m_hS - topVertex.m_hS));
-        int v2 = (aFixed16Inverse[middleVertex.m_eS - topVertex.m_eS] * (middleVertex.m_hS - topVertex.m_hS));
-        int v3 = (aFixed16Inverse[bottomVertex.m_eS - middleVertex.m_eS] * (bottomVertex.m_hS - middleVertex.m_hS));
+        int v1 = (aFixed16Inverse[bottomVertex.shortE - topVertex.shortE] * (bottomVertex.v - topVertex.v));
+        int v2 = (aFixed16Inverse[middleVertex.shortE - topVertex.shortE] * (middleVertex.v - topVertex.v));
+        int v3 = (aFixed16Inverse[bottomVertex.shortE - middleVertex.shortE] * (bottomVertex.v - middleVertex.v));
 
         // Per-row column steps in 16.16 for the same three edges.
-        int dForwardX = aFixed16Inverse[bottomVertex.m_eS - topVertex.m_eS] * (bottomVertex.m_dS - topVertex.m_dS);
-        int dMiddleX = aFixed16Inverse[middleVertex.m_eS - topVertex.m_eS] * (middleVertex.m_dS - topVertex.m_dS);
-        int dBackwardX = aFixed16Inverse[bottomVertex.m_eS - middleVertex.m_eS] * (bottomVertex.m_dS - middleVertex.m_dS);
+        int dForwardX = aFixed16Inverse[bottomVertex.shortE - topVertex.shortE] * (bottomVertex.shortD - topVertex.shortD);
+        int dMiddleX = aFixed16Inverse[middleVertex.shortE - topVertex.shortE] * (middleVertex.shortD - topVertex.shortD);
+        int dBackwardX = aFixed16Inverse[bottomVertex.shortE - middleVertex.shortE] * (bottomVertex.shortD - middleVertex.shortD);
 
         // Not fixed point: this is the array offset of the current row, the row number times the
         // 176-pixel stride, so row 3 starts at 528.
-        int currFixedY = topVertex.m_eS * 176;
+        int currFixedY = topVertex.shortE * 176;
         // Columns and texture coordinates are stepped in 16.16; column 10 is 655360, and >> 16
         // recovers the pixel.
-        int currForwardFixedX = topVertex.m_dS << 16;
-        int currMiddleFixedX = topVertex.m_dS << 16;
-        int currForwardTextureX = topVertex.m_fS << 16;
-        int currForwardTextureY = topVertex.m_hS << 16;
-        int currMiddleTextureX = topVertex.m_fS << 16;
-        int currMiddleTextureY = topVertex.m_hS << 16;
-        int currBackwardFixedX = middleVertex.m_dS << 16;
-        int currBackwardTextureX = middleVertex.m_fS << 16;
-        int currBackwardTextureY = middleVertex.m_hS << 16;
+        int currForwardFixedX = topVertex.shortD << 16;
+        int currMiddleFixedX = topVertex.shortD << 16;
+        int currForwardTextureX = topVertex.u << 16;
+        int currForwardTextureY = topVertex.v << 16;
+        int currMiddleTextureX = topVertex.u << 16;
+        int currMiddleTextureY = topVertex.v << 16;
+        int currBackwardFixedX = middleVertex.shortD << 16;
+        int currBackwardTextureX = middleVertex.u << 16;
+        int currBackwardTextureY = middleVertex.v << 16;
 
         // the row counter carries over from the upper half into the lower half
-        int y = topVertex.m_eS;
+        int y = topVertex.shortE;
         // Both edges leave the top vertex at the same column, so the one with the smaller per-row
         // step is the left edge for the whole upper half.
         if (dForwardX < dMiddleX) {
             // The upper half includes the middle row; the lower half below stops before the bottom
             // row.
-            for (; y <= middleVertex.m_eS; y++) {
+            for (; y <= middleVertex.shortE; y++) {
                 // Only the left edge's texture coordinates are stepped per row; across a span they
                 // advance by u0 and v0.
                 int texU = currForwardTextureX;
@@ -92,7 +92,7 @@ public final class TriangleRenderer {
                 currFixedY += 176;
             }
         } else {
-            for (; y <= middleVertex.m_eS; y++) {
+            for (; y <= middleVertex.shortE; y++) {
                 int texU = currMiddleTextureX;
                 int texV = currMiddleTextureY;
                 int pixelIndex = currFixedY + (currMiddleFixedX >> 16);
@@ -118,7 +118,7 @@ public final class TriangleRenderer {
         // Compares where the two lower edges will be on the next row to decide which is on the
         // left; the backward edge starts at the middle vertex.
         if (dForwardX + currForwardFixedX < dBackwardX + currBackwardFixedX) {
-            for (; y < bottomVertex.m_eS; y++) {
+            for (; y < bottomVertex.shortE; y++) {
                 int texU = currForwardTextureX;
                 int texV = currForwardTextureY;
                 int pixelIndex = currFixedY + (currForwardFixedX >> 16);
@@ -140,7 +140,7 @@ public final class TriangleRenderer {
                 currFixedY += 176;
             }
         } else {
-            for (; y < bottomVertex.m_eS; y++) {
+            for (; y < bottomVertex.shortE; y++) {
                 int texU = currBackwardTextureX;
                 int texV = currBackwardTextureY;
                 int pixelIndex = currFixedY + (currBackwardFixedX >> 16);
@@ -167,40 +167,40 @@ public final class TriangleRenderer {
     /**
      * Same rasterisation as drawTriangleSpans, but the texture rows are 128 texels wide.
      */
-    static final void drawTriangleSpansAlt(e topVertex, e middleVertex, e bottomVertex, int u0, int v0) {
+    static final void drawTriangleSpansAlt(Vertex topVertex, Vertex middleVertex, Vertex bottomVertex, int u0, int v0) {
 
         byte[] aTexture_pixels = f.m_bQar_ar_B[f.m_WI];
         int[] aTexture_cols = f.m_aOar_ar_I[f.m_WI];
         int[] p = f.m_Jar_I;
         int[] aFixed16Inverse = f.m_Far_I;
 
-        int u1 = (aFixed16Inverse[bottomVertex.m_eS - topVertex.m_eS] * (bottomVertex.m_fS - topVertex.m_fS));
-        int u2 = (aFixed16Inverse[middleVertex.m_eS - topVertex.m_eS] * (middleVertex.m_fS - topVertex.m_fS));
-        int u3 = (aFixed16Inverse[bottomVertex.m_eS - middleVertex.m_eS] * (bottomVertex.m_fS - middleVertex.m_fS));
+        int u1 = (aFixed16Inverse[bottomVertex.shortE - topVertex.shortE] * (bottomVertex.u - topVertex.u));
+        int u2 = (aFixed16Inverse[middleVertex.shortE - topVertex.shortE] * (middleVertex.u - topVertex.u));
+        int u3 = (aFixed16Inverse[bottomVertex.shortE - middleVertex.shortE] * (bottomVertex.u - middleVertex.u));
 
-        int v1 = (aFixed16Inverse[bottomVertex.m_eS - topVertex.m_eS] * (bottomVertex.m_hS - topVertex.m_hS));
-        int v2 = (aFixed16Inverse[middleVertex.m_eS - topVertex.m_eS] * (middleVertex.m_hS - topVertex.m_hS));
-        int v3 = (aFixed16Inverse[bottomVertex.m_eS - middleVertex.m_eS] * (bottomVertex.m_hS - middleVertex.m_hS));
+        int v1 = (aFixed16Inverse[bottomVertex.shortE - topVertex.shortE] * (bottomVertex.v - topVertex.v));
+        int v2 = (aFixed16Inverse[middleVertex.shortE - topVertex.shortE] * (middleVertex.v - topVertex.v));
+        int v3 = (aFixed16Inverse[bottomVertex.shortE - middleVertex.shortE] * (bottomVertex.v - middleVertex.v));
 
-        int dForwardX = aFixed16Inverse[bottomVertex.m_eS - topVertex.m_eS] * (bottomVertex.m_dS - topVertex.m_dS);
-        int dMiddleX = aFixed16Inverse[middleVertex.m_eS - topVertex.m_eS] * (middleVertex.m_dS - topVertex.m_dS);
-        int dBackwardX = aFixed16Inverse[bottomVertex.m_eS - middleVertex.m_eS] * (bottomVertex.m_dS - middleVertex.m_dS);
+        int dForwardX = aFixed16Inverse[bottomVertex.shortE - topVertex.shortE] * (bottomVertex.shortD - topVertex.shortD);
+        int dMiddleX = aFixed16Inverse[middleVertex.shortE - topVertex.shortE] * (middleVertex.shortD - topVertex.shortD);
+        int dBackwardX = aFixed16Inverse[bottomVertex.shortE - middleVertex.shortE] * (bottomVertex.shortD - middleVertex.shortD);
 
-        int currFixedY = topVertex.m_eS * 176;
-        int currForwardFixedX = topVertex.m_dS << 16;
-        int currMiddleFixedX = topVertex.m_dS << 16;
-        int currForwardTextureX = topVertex.m_fS << 16;
-        int currForwardTextureY = topVertex.m_hS << 16;
-        int currMiddleTextureX = topVertex.m_fS << 16;
-        int currMiddleTextureY = topVertex.m_hS << 16;
-        int currBackwardFixedX = middleVertex.m_dS << 16;
-        int currBackwardTextureX = middleVertex.m_fS << 16;
-        int currBackwardTextureY = middleVertex.m_hS << 16;
+        int currFixedY = topVertex.shortE * 176;
+        int currForwardFixedX = topVertex.shortD << 16;
+        int currMiddleFixedX = topVertex.shortD << 16;
+        int currForwardTextureX = topVertex.u << 16;
+        int currForwardTextureY = topVertex.v << 16;
+        int currMiddleTextureX = topVertex.u << 16;
+        int currMiddleTextureY = topVertex.v << 16;
+        int currBackwardFixedX = middleVertex.shortD << 16;
+        int currBackwardTextureX = middleVertex.u << 16;
+        int currBackwardTextureY = middleVertex.v << 16;
 
         // the row counter carries over from the upper half into the lower half
-        int y = topVertex.m_eS;
+        int y = topVertex.shortE;
         if (dForwardX < dMiddleX) {
-            for (; y <= middleVertex.m_eS; y++) {
+            for (; y <= middleVertex.shortE; y++) {
                 int texU = currForwardTextureX;
                 int texV = currForwardTextureY;
                 int pixelIndex = currFixedY + (currForwardFixedX >> 16);
@@ -219,7 +219,7 @@ public final class TriangleRenderer {
                 currFixedY += 176;
             }
         } else {
-            for (; y <= middleVertex.m_eS; y++) {
+            for (; y <= middleVertex.shortE; y++) {
                 int texU = currMiddleTextureX;
                 int texV = currMiddleTextureY;
                 int pixelIndex = currFixedY + (currMiddleFixedX >> 16);
@@ -239,7 +239,7 @@ public final class TriangleRenderer {
         }
 
         if (dForwardX + currForwardFixedX < dBackwardX + currBackwardFixedX) {
-            for (; y < bottomVertex.m_eS; y++) {
+            for (; y < bottomVertex.shortE; y++) {
                 int texU = currForwardTextureX;
                 int texV = currForwardTextureY;
                 int pixelIndex = currFixedY + (currForwardFixedX >> 16);
@@ -256,7 +256,7 @@ public final class TriangleRenderer {
                 currFixedY += 176;
             }
         } else {
-            for (; y < bottomVertex.m_eS; y++) {
+            for (; y < bottomVertex.shortE; y++) {
                 int texU = currBackwardTextureX;
                 int texV = currBackwardTextureY;
                 int pixelIndex = currFixedY + (currBackwardFixedX >> 16);
@@ -280,35 +280,35 @@ public final class TriangleRenderer {
      * per-block gradients to the span fillers, one call for the upper half and one for the lower.
      * Vertex fields are overwritten.
      */
-    public static final void drawShadedTriangle(e topVertex, e middleVertex, e bottomVertex) {
+    public static final void drawShadedTriangle(Vertex topVertex, Vertex middleVertex, Vertex bottomVertex) {
         int[] aFixed16Inverse = f.m_Far_I;
         int[] aFixed16Sqrt = f.m_Lar_I;
 
         // 11534336 is 176 << 16, so this is 88 + 176 * m_aI / m_cI, truncated: m_aI equal to m_cI
         // lands on column 264, m_aI of 0 on column 88. m_cI must not be zero, since long division
         // by zero throws ArithmeticException.
-        topVertex.m_dS = (short) ((11534336L * topVertex.m_aI / topVertex.m_cI + (88 << 16)) >> 16);
+        topVertex.shortD = (short) ((11534336L * topVertex.x / topVertex.z + (88 << 16)) >> 16);
         // Rows grow downward from 76, so a positive m_bI moves the vertex up the screen.
-        topVertex.m_eS = (short) (((76 << 16) - 11534336L * topVertex.m_bI / topVertex.m_cI) >> 16);
-        middleVertex.m_dS = (short) ((11534336L * middleVertex.m_aI / middleVertex.m_cI + (88 << 16)) >> 16);
-        middleVertex.m_eS = (short) (((76 << 16) - 11534336L * middleVertex.m_bI / middleVertex.m_cI) >> 16);
-        bottomVertex.m_dS = (short) ((11534336L * bottomVertex.m_aI / bottomVertex.m_cI + (88 << 16)) >> 16);
-        bottomVertex.m_eS = (short) (((76 << 16) - 11534336L * bottomVertex.m_bI / bottomVertex.m_cI) >> 16);
-        e temp;
+        topVertex.shortE = (short) (((76 << 16) - 11534336L * topVertex.y / topVertex.z) >> 16);
+        middleVertex.shortD = (short) ((11534336L * middleVertex.x / middleVertex.z + (88 << 16)) >> 16);
+        middleVertex.shortE = (short) (((76 << 16) - 11534336L * middleVertex.y / middleVertex.z) >> 16);
+        bottomVertex.shortD = (short) ((11534336L * bottomVertex.x / bottomVertex.z + (88 << 16)) >> 16);
+        bottomVertex.shortE = (short) (((76 << 16) - 11534336L * bottomVertex.y / bottomVertex.z) >> 16);
+        Vertex temp;
         // These three compare-and-swaps leave topVertex.m_eS <= middleVertex.m_eS <=
         // bottomVertex.m_eS. Every later table lookup indexes by a row difference and relies on it
         // being non-negative.
-        if (topVertex.m_eS > middleVertex.m_eS) {
+        if (topVertex.shortE > middleVertex.shortE) {
             temp = topVertex;
             topVertex = middleVertex;
             middleVertex = temp;
         }
-        if (topVertex.m_eS > bottomVertex.m_eS) {
+        if (topVertex.shortE > bottomVertex.shortE) {
             temp = topVertex;
             topVertex = bottomVertex;
             bottomVertex = temp;
         }
-        if (middleVertex.m_eS > bottomVertex.m_eS) {
+        if (middleVertex.shortE > bottomVertex.shortE) {
             temp = middleVertex;
             middleVertex = bottomVertex;
             bottomVertex = temp;
@@ -317,39 +317,39 @@ public final class TriangleRenderer {
         // m_mI comes from the aFixed16Sqrt entry for the whole part of m_cI, with the sign
         // restored for negative m_cI. m_gI and m_iI are the texture coordinates multiplied by it,
         // so all three are interpolated together across the screen.
-        int part = topVertex.m_cI >> 16;
+        int part = topVertex.z >> 16;
         if (part < 0) {
-            topVertex.m_mI = -aFixed16Sqrt[-part];
+            topVertex.intM = -aFixed16Sqrt[-part];
         } else {
-            topVertex.m_mI = aFixed16Sqrt[part];
+            topVertex.intM = aFixed16Sqrt[part];
         }
-        topVertex.m_gI = topVertex.m_fS * topVertex.m_mI;
-        topVertex.m_iI = topVertex.m_hS * topVertex.m_mI;
+        topVertex.intG = topVertex.u * topVertex.intM;
+        topVertex.intI = topVertex.v * topVertex.intM;
 
-        part = middleVertex.m_cI >> 16;
+        part = middleVertex.z >> 16;
         if (part < 0) {
-            middleVertex.m_mI = -aFixed16Sqrt[-part];
+            middleVertex.intM = -aFixed16Sqrt[-part];
         } else {
-            middleVertex.m_mI = aFixed16Sqrt[part];
+            middleVertex.intM = aFixed16Sqrt[part];
         }
-        middleVertex.m_gI = middleVertex.m_fS * middleVertex.m_mI;
-        middleVertex.m_iI = middleVertex.m_hS * middleVertex.m_mI;
+        middleVertex.intG = middleVertex.u * middleVertex.intM;
+        middleVertex.intI = middleVertex.v * middleVertex.intM;
 
-        part = bottomVertex.m_cI >> 16;
+        part = bottomVertex.z >> 16;
         if (part < 0) {
-            bottomVertex.m_mI = -aFixed16Sqrt[-part];
+            bottomVertex.intM = -aFixed16Sqrt[-part];
         } else {
-            bottomVertex.m_mI = aFixed16Sqrt[part];
+            bottomVertex.intM = aFixed16Sqrt[part];
         }
-        bottomVertex.m_gI = bottomVertex.m_fS * bottomVertex.m_mI;
-        bottomVertex.m_iI = bottomVertex.m_hS * bottomVertex.m_mI;
+        bottomVertex.intG = bottomVertex.u * bottomVertex.intM;
+        bottomVertex.intI = bottomVertex.v * bottomVertex.intM;
 
         // part2 is how far down the long top-to-bottom edge the middle row lies, in 16.16. With
         // rows 0, 4 and 8 and a table entry of 8192 at 8, it is 32768, one half.
-        int part2 = (middleVertex.m_eS - topVertex.m_eS) * aFixed16Inverse[bottomVertex.m_eS - topVertex.m_eS];
+        int part2 = (middleVertex.shortE - topVertex.shortE) * aFixed16Inverse[bottomVertex.shortE - topVertex.shortE];
         // part is the long edge's column at the middle row minus the middle vertex's column, the
         // signed width of the widest span. Only its magnitude may index aFixed16Inverse.
-        part = topVertex.m_dS + (int) ((long) (bottomVertex.m_dS - topVertex.m_dS) * part2 >> 16) - middleVertex.m_dS;
+        part = topVertex.shortD + (int) ((long) (bottomVertex.shortD - topVertex.shortD) * part2 >> 16) - middleVertex.shortD;
         int step1;
         int step2;
         int step3;
@@ -360,27 +360,27 @@ public final class TriangleRenderer {
             // Shifting by 12 rather than 16 leaves the result 16 times larger, so step1, step2 and
             // step3 advance the per-z values across one whole 16-pixel block of the span fillers,
             // not one pixel.
-            step1 = -(int) ((long) (topVertex.m_gI + (int) ((long) (bottomVertex.m_gI - topVertex.m_gI) * part2 >> 16) -
-                                    middleVertex.m_gI) * part >> 12);
-            step2 = -(int) ((long) (topVertex.m_iI + (int) ((long) (bottomVertex.m_iI - topVertex.m_iI) * part2 >> 16) -
-                                    middleVertex.m_iI) * part >> 12);
-            step3 = -(int) ((long) (topVertex.m_mI + (int) ((long) (bottomVertex.m_mI - topVertex.m_mI) * part2 >> 16) -
-                                    middleVertex.m_mI) * part >> 12);
+            step1 = -(int) ((long) (topVertex.intG + (int) ((long) (bottomVertex.intG - topVertex.intG) * part2 >> 16) -
+                                    middleVertex.intG) * part >> 12);
+            step2 = -(int) ((long) (topVertex.intI + (int) ((long) (bottomVertex.intI - topVertex.intI) * part2 >> 16) -
+                                    middleVertex.intI) * part >> 12);
+            step3 = -(int) ((long) (topVertex.intM + (int) ((long) (bottomVertex.intM - topVertex.intM) * part2 >> 16) -
+                                    middleVertex.intM) * part >> 12);
         } else {
             part = aFixed16Inverse[part];
-            step1 = (int) ((long) (topVertex.m_gI + (int) ((long) (bottomVertex.m_gI - topVertex.m_gI) * part2 >> 16) -
-                                   middleVertex.m_gI) * part >> 12);
-            step2 = (int) ((long) (topVertex.m_iI + (int) ((long) (bottomVertex.m_iI - topVertex.m_iI) * part2 >> 16) -
-                                   middleVertex.m_iI) * part >> 12);
-            step3 = (int) ((long) (topVertex.m_mI + (int) ((long) (bottomVertex.m_mI - topVertex.m_mI) * part2 >> 16) -
-                                   middleVertex.m_mI) * part >> 12);
+            step1 = (int) ((long) (topVertex.intG + (int) ((long) (bottomVertex.intG - topVertex.intG) * part2 >> 16) -
+                                   middleVertex.intG) * part >> 12);
+            step2 = (int) ((long) (topVertex.intI + (int) ((long) (bottomVertex.intI - topVertex.intI) * part2 >> 16) -
+                                   middleVertex.intI) * part >> 12);
+            step3 = (int) ((long) (topVertex.intM + (int) ((long) (bottomVertex.intM - topVertex.intM) * part2 >> 16) -
+                                   middleVertex.intM) * part >> 12);
         }
 
         // Weighs each upper edge's column difference by the aFixed16Sqrt entry for its row count.
         // When the long edge's value is smaller, fillSpanShaded starts spans on the long edge;
         // otherwise fillSpanShadedAlt starts them on the upper short edge.
-        if ((bottomVertex.m_dS - topVertex.m_dS) * aFixed16Sqrt[bottomVertex.m_eS - topVertex.m_eS] <
-            (middleVertex.m_dS - topVertex.m_dS) * aFixed16Sqrt[middleVertex.m_eS - topVertex.m_eS]) {
+        if ((bottomVertex.shortD - topVertex.shortD) * aFixed16Sqrt[bottomVertex.shortE - topVertex.shortE] <
+            (middleVertex.shortD - topVertex.shortD) * aFixed16Sqrt[middleVertex.shortE - topVertex.shortE]) {
             fillSpanShaded(topVertex, middleVertex, bottomVertex, step1, step2, step3);
         } else {
             fillSpanShadedAlt(topVertex, middleVertex, bottomVertex, step1, step2, step3);
@@ -389,8 +389,8 @@ public final class TriangleRenderer {
         // In the lower half the edges meet at the bottom vertex, so the comparison is reversed.
         // fillSpanShadedLower starts spans on the long edge, fillSpanShadedLowerAlt on the lower
         // short edge.
-        if ((bottomVertex.m_dS - topVertex.m_dS) * aFixed16Sqrt[bottomVertex.m_eS - topVertex.m_eS] >
-            (bottomVertex.m_dS - middleVertex.m_dS) * aFixed16Sqrt[bottomVertex.m_eS - middleVertex.m_eS]) {
+        if ((bottomVertex.shortD - topVertex.shortD) * aFixed16Sqrt[bottomVertex.shortE - topVertex.shortE] >
+            (bottomVertex.shortD - middleVertex.shortD) * aFixed16Sqrt[bottomVertex.shortE - middleVertex.shortE]) {
             fillSpanShadedLower(topVertex, middleVertex, bottomVertex, step1, step2, step3);
         } else {
             fillSpanShadedLowerAlt(topVertex, middleVertex, bottomVertex, step1, step2, step3);
@@ -401,96 +401,96 @@ public final class TriangleRenderer {
      * Projects the three vertices, overwriting m_dS and m_eS, sorts them by row and fills the
      * triangle through drawTriangleSpans.
      */
-    static final void drawTexturedTriangle(e topVertex, e middleVertex, e bottomVertex) {
+    static final void drawTexturedTriangle(Vertex topVertex, Vertex middleVertex, Vertex bottomVertex) {
         int[] aFixed16Inverse = f.m_Far_I;
 
-        topVertex.m_dS = (short) ((11534336L * topVertex.m_aI / topVertex.m_cI + (88 << 16)) >> 16);
-        topVertex.m_eS = (short) (((76 << 16) - 11534336L * topVertex.m_bI / topVertex.m_cI) >> 16);
-        middleVertex.m_dS = (short) ((11534336L * middleVertex.m_aI / middleVertex.m_cI + (88 << 16)) >> 16);
-        middleVertex.m_eS = (short) (((76 << 16) - 11534336L * middleVertex.m_bI / middleVertex.m_cI) >> 16);
-        bottomVertex.m_dS = (short) ((11534336L * bottomVertex.m_aI / bottomVertex.m_cI + (88 << 16)) >> 16);
-        bottomVertex.m_eS = (short) (((76 << 16) - 11534336L * bottomVertex.m_bI / bottomVertex.m_cI) >> 16);
+        topVertex.shortD = (short) ((11534336L * topVertex.x / topVertex.z + (88 << 16)) >> 16);
+        topVertex.shortE = (short) (((76 << 16) - 11534336L * topVertex.y / topVertex.z) >> 16);
+        middleVertex.shortD = (short) ((11534336L * middleVertex.x / middleVertex.z + (88 << 16)) >> 16);
+        middleVertex.shortE = (short) (((76 << 16) - 11534336L * middleVertex.y / middleVertex.z) >> 16);
+        bottomVertex.shortD = (short) ((11534336L * bottomVertex.x / bottomVertex.z + (88 << 16)) >> 16);
+        bottomVertex.shortE = (short) (((76 << 16) - 11534336L * bottomVertex.y / bottomVertex.z) >> 16);
 
-        e temp;
-        if (topVertex.m_eS > middleVertex.m_eS) {
+        Vertex temp;
+        if (topVertex.shortE > middleVertex.shortE) {
             temp = topVertex;
             topVertex = middleVertex;
             middleVertex = temp;
         }
-        if (topVertex.m_eS > bottomVertex.m_eS) {
+        if (topVertex.shortE > bottomVertex.shortE) {
             temp = topVertex;
             topVertex = bottomVertex;
             bottomVertex = temp;
         }
-        if (middleVertex.m_eS > bottomVertex.m_eS) {
+        if (middleVertex.shortE > bottomVertex.shortE) {
             temp = middleVertex;
             middleVertex = bottomVertex;
             bottomVertex = temp;
         }
 
-        int part2 = (middleVertex.m_eS - topVertex.m_eS) * aFixed16Inverse[bottomVertex.m_eS - topVertex.m_eS];
-        int part = topVertex.m_dS + ((bottomVertex.m_dS - topVertex.m_dS) * part2 >> 16) - middleVertex.m_dS;
+        int part2 = (middleVertex.shortE - topVertex.shortE) * aFixed16Inverse[bottomVertex.shortE - topVertex.shortE];
+        int part = topVertex.shortD + ((bottomVertex.shortD - topVertex.shortD) * part2 >> 16) - middleVertex.shortD;
         // The texture coordinate difference across the widest span, times the inverse of its
         // width, gives the per-pixel steps u0 and v0 used unchanged on every span.
         if (part < 0) {
             drawTriangleSpans(topVertex, middleVertex, bottomVertex,
-                              -(topVertex.m_fS + ((bottomVertex.m_fS - topVertex.m_fS) * part2 >> 16) -
-                                middleVertex.m_fS) * aFixed16Inverse[-part],
-                              -(topVertex.m_hS + ((bottomVertex.m_hS - topVertex.m_hS) * part2 >> 16) -
-                                middleVertex.m_hS) * aFixed16Inverse[-part]);
+                              -(topVertex.u + ((bottomVertex.u - topVertex.u) * part2 >> 16) -
+                                middleVertex.u) * aFixed16Inverse[-part],
+                              -(topVertex.v + ((bottomVertex.v - topVertex.v) * part2 >> 16) -
+                                middleVertex.v) * aFixed16Inverse[-part]);
         } else {
             drawTriangleSpans(topVertex, middleVertex, bottomVertex,
-                              (topVertex.m_fS + ((bottomVertex.m_fS - topVertex.m_fS) * part2 >> 16) -
-                               middleVertex.m_fS) * aFixed16Inverse[part],
-                              (topVertex.m_hS + ((bottomVertex.m_hS - topVertex.m_hS) * part2 >> 16) -
-                               middleVertex.m_hS) * aFixed16Inverse[part]);
+                              (topVertex.u + ((bottomVertex.u - topVertex.u) * part2 >> 16) -
+                               middleVertex.u) * aFixed16Inverse[part],
+                              (topVertex.v + ((bottomVertex.v - topVertex.v) * part2 >> 16) -
+                               middleVertex.v) * aFixed16Inverse[part]);
         }
     }
 
     /**
      * As drawTexturedTriangle, but through drawTriangleSpansAlt.
      */
-    static final void drawLitTriangle(e topVertex, e middleVertex, e bottomVertex) {
+    static final void drawLitTriangle(Vertex topVertex, Vertex middleVertex, Vertex bottomVertex) {
         projectCount++;
         int[] aFixed16Inverse = f.m_Far_I;
 
-        topVertex.m_dS = (short) ((11534336L * topVertex.m_aI / topVertex.m_cI + (88 << 16)) >> 16);
-        topVertex.m_eS = (short) (((76 << 16) - 11534336L * topVertex.m_bI / topVertex.m_cI) >> 16);
-        middleVertex.m_dS = (short) ((11534336L * middleVertex.m_aI / middleVertex.m_cI + (88 << 16)) >> 16);
-        middleVertex.m_eS = (short) (((76 << 16) - 11534336L * middleVertex.m_bI / middleVertex.m_cI) >> 16);
-        bottomVertex.m_dS = (short) ((11534336L * bottomVertex.m_aI / bottomVertex.m_cI + (88 << 16)) >> 16);
-        bottomVertex.m_eS = (short) (((76 << 16) - 11534336L * bottomVertex.m_bI / bottomVertex.m_cI) >> 16);
-        e temp;
-        if (topVertex.m_eS > middleVertex.m_eS) {
+        topVertex.shortD = (short) ((11534336L * topVertex.x / topVertex.z + (88 << 16)) >> 16);
+        topVertex.shortE = (short) (((76 << 16) - 11534336L * topVertex.y / topVertex.z) >> 16);
+        middleVertex.shortD = (short) ((11534336L * middleVertex.x / middleVertex.z + (88 << 16)) >> 16);
+        middleVertex.shortE = (short) (((76 << 16) - 11534336L * middleVertex.y / middleVertex.z) >> 16);
+        bottomVertex.shortD = (short) ((11534336L * bottomVertex.x / bottomVertex.z + (88 << 16)) >> 16);
+        bottomVertex.shortE = (short) (((76 << 16) - 11534336L * bottomVertex.y / bottomVertex.z) >> 16);
+        Vertex temp;
+        if (topVertex.shortE > middleVertex.shortE) {
             temp = topVertex;
             topVertex = middleVertex;
             middleVertex = temp;
         }
-        if (topVertex.m_eS > bottomVertex.m_eS) {
+        if (topVertex.shortE > bottomVertex.shortE) {
             temp = topVertex;
             topVertex = bottomVertex;
             bottomVertex = temp;
         }
-        if (middleVertex.m_eS > bottomVertex.m_eS) {
+        if (middleVertex.shortE > bottomVertex.shortE) {
             temp = middleVertex;
             middleVertex = bottomVertex;
             bottomVertex = temp;
         }
 
-        int part2 = (middleVertex.m_eS - topVertex.m_eS) * aFixed16Inverse[bottomVertex.m_eS - topVertex.m_eS];
-        int part = topVertex.m_dS + ((bottomVertex.m_dS - topVertex.m_dS) * part2 >> 16) - middleVertex.m_dS;
+        int part2 = (middleVertex.shortE - topVertex.shortE) * aFixed16Inverse[bottomVertex.shortE - topVertex.shortE];
+        int part = topVertex.shortD + ((bottomVertex.shortD - topVertex.shortD) * part2 >> 16) - middleVertex.shortD;
         if (part < 0) {
             drawTriangleSpansAlt(topVertex, middleVertex, bottomVertex,
-                                 -(topVertex.m_fS + ((bottomVertex.m_fS - topVertex.m_fS) * part2 >> 16) -
-                                   middleVertex.m_fS) * aFixed16Inverse[-part],
-                                 -(topVertex.m_hS + ((bottomVertex.m_hS - topVertex.m_hS) * part2 >> 16) -
-                                   middleVertex.m_hS) * aFixed16Inverse[-part]);
+                                 -(topVertex.u + ((bottomVertex.u - topVertex.u) * part2 >> 16) -
+                                   middleVertex.u) * aFixed16Inverse[-part],
+                                 -(topVertex.v + ((bottomVertex.v - topVertex.v) * part2 >> 16) -
+                                   middleVertex.v) * aFixed16Inverse[-part]);
         } else {
             drawTriangleSpansAlt(topVertex, middleVertex, bottomVertex,
-                                 (topVertex.m_fS + ((bottomVertex.m_fS - topVertex.m_fS) * part2 >> 16) -
-                                  middleVertex.m_fS) * aFixed16Inverse[part],
-                                 (topVertex.m_hS + ((bottomVertex.m_hS - topVertex.m_hS) * part2 >> 16) -
-                                  middleVertex.m_hS) * aFixed16Inverse[part]);
+                                 (topVertex.u + ((bottomVertex.u - topVertex.u) * part2 >> 16) -
+                                  middleVertex.u) * aFixed16Inverse[part],
+                                 (topVertex.v + ((bottomVertex.v - topVertex.v) * part2 >> 16) -
+                                  middleVertex.v) * aFixed16Inverse[part]);
         }
     }
 
@@ -575,16 +575,16 @@ public final class TriangleRenderer {
         int[] palette = f.m_aQar_I;
         int[] aFixed16Sqrt = f.m_Lar_I;
 
-        e topSpriteVertex = new e();
-        e bottomSpriteVertex = new e();
+        Vertex topSpriteVertex = new Vertex();
+        Vertex bottomSpriteVertex = new Vertex();
 
-        topSpriteVertex.m_jI = spriteCenterX;
-        topSpriteVertex.m_kI = spriteCenterY;
-        topSpriteVertex.m_lI = spriteCenterZ;
+        topSpriteVertex.intJ = spriteCenterX;
+        topSpriteVertex.intK = spriteCenterY;
+        topSpriteVertex.intL = spriteCenterZ;
         g._bceV(topSpriteVertex);
         // Nothing is drawn for m_cI of zero or less, which also keeps the divisions below from
         // dividing by zero.
-        if (topSpriteVertex.m_cI <= 0) {
+        if (topSpriteVertex.z <= 0) {
             return;
         }
 
@@ -592,24 +592,24 @@ public final class TriangleRenderer {
         short h = f.m_Har_ar_S[spriteId][3];
         // The second corner is the first offset by sprite entries 4 and 5, moved to 16.16; both
         // corners use the first one's depth.
-        bottomSpriteVertex.m_aI = topSpriteVertex.m_aI + (f.m_Har_ar_S[spriteId][4] << 16);
-        bottomSpriteVertex.m_bI = topSpriteVertex.m_bI + (f.m_Har_ar_S[spriteId][5] << 16);
-        bottomSpriteVertex.m_cI = topSpriteVertex.m_cI;
+        bottomSpriteVertex.x = topSpriteVertex.x + (f.m_Har_ar_S[spriteId][4] << 16);
+        bottomSpriteVertex.y = topSpriteVertex.y + (f.m_Har_ar_S[spriteId][5] << 16);
+        bottomSpriteVertex.z = topSpriteVertex.z;
 
-        topSpriteVertex.m_dS = (short) ((88 + topSpriteVertex.m_aI * 176L / topSpriteVertex.m_cI));
-        topSpriteVertex.m_eS = (short) ((76 - topSpriteVertex.m_bI * 176L / topSpriteVertex.m_cI));
-        bottomSpriteVertex.m_dS = (short) ((88 + bottomSpriteVertex.m_aI * 176L / topSpriteVertex.m_cI));
-        bottomSpriteVertex.m_eS = (short) ((76 - bottomSpriteVertex.m_bI * 176L / topSpriteVertex.m_cI));
+        topSpriteVertex.shortD = (short) ((88 + topSpriteVertex.x * 176L / topSpriteVertex.z));
+        topSpriteVertex.shortE = (short) ((76 - topSpriteVertex.y * 176L / topSpriteVertex.z));
+        bottomSpriteVertex.shortD = (short) ((88 + bottomSpriteVertex.x * 176L / topSpriteVertex.z));
+        bottomSpriteVertex.shortE = (short) ((76 - bottomSpriteVertex.y * 176L / topSpriteVertex.z));
 
         int fx = 0;
         int fy = 0;
 
         // pixel size
-        int width2Fill = Math.abs(topSpriteVertex.m_dS - bottomSpriteVertex.m_dS << 1);
+        int width2Fill = Math.abs(topSpriteVertex.shortD - bottomSpriteVertex.shortD << 1);
         // As for the width, - binds tighter than <<, so each size is twice the corner difference;
         // a difference of 10 gives 20. Sizes of 24640 or more return before being used as table
         // indexes.
-        int height2Fill = Math.abs(topSpriteVertex.m_eS - bottomSpriteVertex.m_eS << 1);
+        int height2Fill = Math.abs(topSpriteVertex.shortE - bottomSpriteVertex.shortE << 1);
         if (24640 <= width2Fill || 24640 <= height2Fill) {
             return;
         }
@@ -617,8 +617,8 @@ public final class TriangleRenderer {
         int textureStepX = w * aFixed16Sqrt[width2Fill];
         int textureStepY = h * aFixed16Sqrt[height2Fill];
 
-        int left2Filling = bottomSpriteVertex.m_dS - width2Fill;
-        int top2Filling = topSpriteVertex.m_eS - (height2Fill >> 1);
+        int left2Filling = bottomSpriteVertex.shortD - width2Fill;
+        int top2Filling = topSpriteVertex.shortE - (height2Fill >> 1);
         int right2Filling = left2Filling + width2Fill;
         int bottom2Filling = top2Filling + height2Fill;
         if (left2Filling > boundingBoundry[4][2] + 88 || top2Filling > boundingBoundry[2][2] + 76 ||
@@ -684,7 +684,7 @@ public final class TriangleRenderer {
      * Upper half, rows from top up to but not including middle, spans from the long edge to the
      * top-to-middle edge. The three steps each cover one 16-pixel block.
      */
-    private static final void fillSpanShaded(e top, e middle, e bottom, int uOverZStep, int vOverZStep,
+    private static final void fillSpanShaded(Vertex top, Vertex middle, Vertex bottom, int uOverZStep, int vOverZStep,
                                              int oneOverZStep) {
         byte[] aTexture_pixels = f.m_bQar_ar_B[f.m_WI];
         int[] aTexture_cols = f.m_aOar_ar_I[f.m_WI];
@@ -693,21 +693,21 @@ public final class TriangleRenderer {
         int[] p = f.m_Jar_I;
         int shade = f.m_qI;
 
-        int startEdgeInverse = aFixed16Inverse[bottom.m_eS - top.m_eS];
-        int endEdgeInverse = aFixed16Inverse[middle.m_eS - top.m_eS];
-        for (int y = top.m_eS; y < middle.m_eS; y++) {
+        int startEdgeInverse = aFixed16Inverse[bottom.shortE - top.shortE];
+        int endEdgeInverse = aFixed16Inverse[middle.shortE - top.shortE];
+        for (int y = top.shortE; y < middle.shortE; y++) {
             // t is recomputed from the row each time, so rounding does not build up down the edge.
-            int t = (y - top.m_eS) * startEdgeInverse;
-            int startX = top.m_dS + (int) ((long) (bottom.m_dS - top.m_dS) * t >> 16);
-            int uOverZ = top.m_gI + (int) ((long) (bottom.m_gI - top.m_gI) * t >> 16);
-            int vOverZ = top.m_iI + (int) ((long) (bottom.m_iI - top.m_iI) * t >> 16);
-            int oneOverZ = top.m_mI + (int) ((long) (bottom.m_mI - top.m_mI) * t >> 16);
+            int t = (y - top.shortE) * startEdgeInverse;
+            int startX = top.shortD + (int) ((long) (bottom.shortD - top.shortD) * t >> 16);
+            int uOverZ = top.intG + (int) ((long) (bottom.intG - top.intG) * t >> 16);
+            int vOverZ = top.intI + (int) ((long) (bottom.intI - top.intI) * t >> 16);
+            int oneOverZ = top.intM + (int) ((long) (bottom.intM - top.intM) * t >> 16);
 
-            t = (y - top.m_eS) * endEdgeInverse;
-            int endOneOverZ = top.m_mI + (int) ((long) (middle.m_mI - top.m_mI) * t >> 16);
+            t = (y - top.shortE) * endEdgeInverse;
+            int endOneOverZ = top.intM + (int) ((long) (middle.intM - top.intM) * t >> 16);
             int offset = (y * 176) + startX;
             // remaining is the span width in pixels; zero or less draws nothing.
-            int remaining = top.m_dS + (int) ((long) (middle.m_dS - top.m_dS) * t >> 16) - startX;
+            int remaining = top.shortD + (int) ((long) (middle.shortD - top.shortD) * t >> 16) - startX;
             int z = aFixed16Sqrt[oneOverZ];
             int u = uOverZ * z;
             int v = vOverZ * z;
@@ -745,9 +745,9 @@ public final class TriangleRenderer {
                 z = aFixed16Sqrt[endOneOverZ];
                 int inverse = aFixed16Inverse[remaining];
                 int du =
-                    (int) ((long) ((top.m_gI + (int) ((long) (middle.m_gI - top.m_gI) * t >> 16)) * z - u) * inverse >> 16);
+                    (int) ((long) ((top.intG + (int) ((long) (middle.intG - top.intG) * t >> 16)) * z - u) * inverse >> 16);
                 int dv =
-                    (int) ((long) ((top.m_iI + (int) ((long) (middle.m_iI - top.m_iI) * t >> 16)) * z - v) * inverse >> 16);
+                    (int) ((long) ((top.intI + (int) ((long) (middle.intI - top.intI) * t >> 16)) * z - v) * inverse >> 16);
                 while (remaining-- > 0) {
                     int color = aTexture_cols[aTexture_pixels[((u >> 18) + ((v >> 18) << 6)) & 4095]];
                     p[offset++] = ((((color >> 16) & 255) * shade) >> 8 << 16) +
@@ -763,7 +763,7 @@ public final class TriangleRenderer {
     /**
      * Upper half with spans from the top-to-middle edge to the long edge.
      */
-    private static final void fillSpanShadedAlt(e top, e middle, e bottom, int uOverZStep, int vOverZStep,
+    private static final void fillSpanShadedAlt(Vertex top, Vertex middle, Vertex bottom, int uOverZStep, int vOverZStep,
                                                 int oneOverZStep) {
         byte[] aTexture_pixels = f.m_bQar_ar_B[f.m_WI];
         int[] aTexture_cols = f.m_aOar_ar_I[f.m_WI];
@@ -772,19 +772,19 @@ public final class TriangleRenderer {
         int[] p = f.m_Jar_I;
         int shade = f.m_qI;
 
-        int startEdgeInverse = aFixed16Inverse[middle.m_eS - top.m_eS];
-        int endEdgeInverse = aFixed16Inverse[bottom.m_eS - top.m_eS];
-        for (int y = top.m_eS; y < middle.m_eS; y++) {
-            int t = (y - top.m_eS) * startEdgeInverse;
-            int startX = top.m_dS + (int) ((long) (middle.m_dS - top.m_dS) * t >> 16);
-            int uOverZ = top.m_gI + (int) ((long) (middle.m_gI - top.m_gI) * t >> 16);
-            int vOverZ = top.m_iI + (int) ((long) (middle.m_iI - top.m_iI) * t >> 16);
-            int oneOverZ = top.m_mI + (int) ((long) (middle.m_mI - top.m_mI) * t >> 16);
+        int startEdgeInverse = aFixed16Inverse[middle.shortE - top.shortE];
+        int endEdgeInverse = aFixed16Inverse[bottom.shortE - top.shortE];
+        for (int y = top.shortE; y < middle.shortE; y++) {
+            int t = (y - top.shortE) * startEdgeInverse;
+            int startX = top.shortD + (int) ((long) (middle.shortD - top.shortD) * t >> 16);
+            int uOverZ = top.intG + (int) ((long) (middle.intG - top.intG) * t >> 16);
+            int vOverZ = top.intI + (int) ((long) (middle.intI - top.intI) * t >> 16);
+            int oneOverZ = top.intM + (int) ((long) (middle.intM - top.intM) * t >> 16);
 
-            t = (y - top.m_eS) * endEdgeInverse;
-            int endOneOverZ = top.m_mI + (int) ((long) (bottom.m_mI - top.m_mI) * t >> 16);
+            t = (y - top.shortE) * endEdgeInverse;
+            int endOneOverZ = top.intM + (int) ((long) (bottom.intM - top.intM) * t >> 16);
             int offset = (y * 176) + startX;
-            int remaining = top.m_dS + (int) ((long) (bottom.m_dS - top.m_dS) * t >> 16) - startX;
+            int remaining = top.shortD + (int) ((long) (bottom.shortD - top.shortD) * t >> 16) - startX;
             int z = aFixed16Sqrt[oneOverZ];
             int u = uOverZ * z;
             int v = vOverZ * z;
@@ -813,9 +813,9 @@ public final class TriangleRenderer {
                 z = aFixed16Sqrt[endOneOverZ];
                 int inverse = aFixed16Inverse[remaining];
                 int du =
-                    (int) ((long) ((top.m_gI + (int) ((long) (bottom.m_gI - top.m_gI) * t >> 16)) * z - u) * inverse >> 16);
+                    (int) ((long) ((top.intG + (int) ((long) (bottom.intG - top.intG) * t >> 16)) * z - u) * inverse >> 16);
                 int dv =
-                    (int) ((long) ((top.m_iI + (int) ((long) (bottom.m_iI - top.m_iI) * t >> 16)) * z - v) * inverse >> 16);
+                    (int) ((long) ((top.intI + (int) ((long) (bottom.intI - top.intI) * t >> 16)) * z - v) * inverse >> 16);
                 while (remaining-- > 0) {
                     int color = aTexture_cols[aTexture_pixels[((u >> 18) + ((v >> 18) << 6)) & 4095]];
                     p[offset++] = ((((color >> 16) & 255) * shade) >> 8 << 16) +
@@ -832,7 +832,7 @@ public final class TriangleRenderer {
      * Lower half, rows from middle up to but not including bottom, spans from the long edge to the
      * middle-to-bottom edge.
      */
-    private static final void fillSpanShadedLower(e top, e middle, e bottom, int uOverZStep, int vOverZStep,
+    private static final void fillSpanShadedLower(Vertex top, Vertex middle, Vertex bottom, int uOverZStep, int vOverZStep,
                                                   int oneOverZStep) {
         byte[] aTexture_pixels = f.m_bQar_ar_B[f.m_WI];
         int[] aTexture_cols = f.m_aOar_ar_I[f.m_WI];
@@ -841,21 +841,21 @@ public final class TriangleRenderer {
         int[] p = f.m_Jar_I;
         int shade = f.m_qI;
 
-        int startEdgeInverse = aFixed16Inverse[bottom.m_eS - top.m_eS];
-        int endEdgeInverse = aFixed16Inverse[bottom.m_eS - middle.m_eS];
-        for (int y = middle.m_eS; y < bottom.m_eS; y++) {
+        int startEdgeInverse = aFixed16Inverse[bottom.shortE - top.shortE];
+        int endEdgeInverse = aFixed16Inverse[bottom.shortE - middle.shortE];
+        for (int y = middle.shortE; y < bottom.shortE; y++) {
             // On the long edge t is measured from the top row, since that edge spans the whole
             // triangle.
-            int t = (y - top.m_eS) * startEdgeInverse;
-            int startX = top.m_dS + (int) ((long) (bottom.m_dS - top.m_dS) * t >> 16);
-            int uOverZ = top.m_gI + (int) ((long) (bottom.m_gI - top.m_gI) * t >> 16);
-            int vOverZ = top.m_iI + (int) ((long) (bottom.m_iI - top.m_iI) * t >> 16);
-            int oneOverZ = top.m_mI + (int) ((long) (bottom.m_mI - top.m_mI) * t >> 16);
+            int t = (y - top.shortE) * startEdgeInverse;
+            int startX = top.shortD + (int) ((long) (bottom.shortD - top.shortD) * t >> 16);
+            int uOverZ = top.intG + (int) ((long) (bottom.intG - top.intG) * t >> 16);
+            int vOverZ = top.intI + (int) ((long) (bottom.intI - top.intI) * t >> 16);
+            int oneOverZ = top.intM + (int) ((long) (bottom.intM - top.intM) * t >> 16);
 
-            t = (y - middle.m_eS) * endEdgeInverse;
-            int endOneOverZ = middle.m_mI + (int) ((long) (bottom.m_mI - middle.m_mI) * t >> 16);
+            t = (y - middle.shortE) * endEdgeInverse;
+            int endOneOverZ = middle.intM + (int) ((long) (bottom.intM - middle.intM) * t >> 16);
             int offset = (y * 176) + startX;
-            int remaining = middle.m_dS + (int) ((long) (bottom.m_dS - middle.m_dS) * t >> 16) - startX;
+            int remaining = middle.shortD + (int) ((long) (bottom.shortD - middle.shortD) * t >> 16) - startX;
             int z = aFixed16Sqrt[oneOverZ];
             int u = uOverZ * z;
             int v = vOverZ * z;
@@ -884,9 +884,9 @@ public final class TriangleRenderer {
             if (remaining > 0) {
                 z = aFixed16Sqrt[endOneOverZ];
                 int inverse = aFixed16Inverse[remaining];
-                int du = (int) ((long) ((middle.m_gI + (int) ((long) (bottom.m_gI - middle.m_gI) * t >> 16)) * z - u) *
+                int du = (int) ((long) ((middle.intG + (int) ((long) (bottom.intG - middle.intG) * t >> 16)) * z - u) *
                                 inverse >> 16);
-                int dv = (int) ((long) ((middle.m_iI + (int) ((long) (bottom.m_iI - middle.m_iI) * t >> 16)) * z - v) *
+                int dv = (int) ((long) ((middle.intI + (int) ((long) (bottom.intI - middle.intI) * t >> 16)) * z - v) *
                                 inverse >> 16);
                 while (remaining-- > 0) {
                     int color = aTexture_cols[aTexture_pixels[((u >> 18) + ((v >> 18) << 6)) & 4095]];
@@ -903,7 +903,7 @@ public final class TriangleRenderer {
     /**
      * Lower half with spans from the middle-to-bottom edge to the long edge.
      */
-    private static final void fillSpanShadedLowerAlt(e top, e middle, e bottom, int uOverZStep, int vOverZStep,
+    private static final void fillSpanShadedLowerAlt(Vertex top, Vertex middle, Vertex bottom, int uOverZStep, int vOverZStep,
                                                      int oneOverZStep) {
         byte[] aTexture_pixels = f.m_bQar_ar_B[f.m_WI];
         int[] aTexture_cols = f.m_aOar_ar_I[f.m_WI];
@@ -912,19 +912,19 @@ public final class TriangleRenderer {
         int[] p = f.m_Jar_I;
         int shade = f.m_qI;
 
-        int startEdgeInverse = aFixed16Inverse[bottom.m_eS - middle.m_eS];
-        int endEdgeInverse = aFixed16Inverse[bottom.m_eS - top.m_eS];
-        for (int y = middle.m_eS; y < bottom.m_eS; y++) {
-            int t = (y - middle.m_eS) * startEdgeInverse;
-            int startX = middle.m_dS + (int) ((long) (bottom.m_dS - middle.m_dS) * t >> 16);
-            int uOverZ = middle.m_gI + (int) ((long) (bottom.m_gI - middle.m_gI) * t >> 16);
-            int vOverZ = middle.m_iI + (int) ((long) (bottom.m_iI - middle.m_iI) * t >> 16);
-            int oneOverZ = middle.m_mI + (int) ((long) (bottom.m_mI - middle.m_mI) * t >> 16);
+        int startEdgeInverse = aFixed16Inverse[bottom.shortE - middle.shortE];
+        int endEdgeInverse = aFixed16Inverse[bottom.shortE - top.shortE];
+        for (int y = middle.shortE; y < bottom.shortE; y++) {
+            int t = (y - middle.shortE) * startEdgeInverse;
+            int startX = middle.shortD + (int) ((long) (bottom.shortD - middle.shortD) * t >> 16);
+            int uOverZ = middle.intG + (int) ((long) (bottom.intG - middle.intG) * t >> 16);
+            int vOverZ = middle.intI + (int) ((long) (bottom.intI - middle.intI) * t >> 16);
+            int oneOverZ = middle.intM + (int) ((long) (bottom.intM - middle.intM) * t >> 16);
 
-            t = (y - top.m_eS) * endEdgeInverse;
-            int endOneOverZ = top.m_mI + (int) ((long) (bottom.m_mI - top.m_mI) * t >> 16);
+            t = (y - top.shortE) * endEdgeInverse;
+            int endOneOverZ = top.intM + (int) ((long) (bottom.intM - top.intM) * t >> 16);
             int offset = (y * 176) + startX;
-            int remaining = top.m_dS + (int) ((long) (bottom.m_dS - top.m_dS) * t >> 16) - startX;
+            int remaining = top.shortD + (int) ((long) (bottom.shortD - top.shortD) * t >> 16) - startX;
             int z = aFixed16Sqrt[oneOverZ];
             int u = uOverZ * z;
             int v = vOverZ * z;
@@ -954,10 +954,10 @@ public final class TriangleRenderer {
                 z = aFixed16Sqrt[endOneOverZ];
                 int inverse = aFixed16Inverse[remaining];
                 int du =
-                    (int) ((long) ((top.m_gI + (int) ((long) (bottom.m_gI - top.m_gI) * t >> 16)) * z - u) * inverse >>
+                    (int) ((long) ((top.intG + (int) ((long) (bottom.intG - top.intG) * t >> 16)) * z - u) * inverse >>
                            16);
                 int dv =
-                    (int) ((long) ((top.m_iI + (int) ((long) (bottom.m_iI - top.m_iI) * t >> 16)) * z - v) * inverse >>
+                    (int) ((long) ((top.intI + (int) ((long) (bottom.intI - top.intI) * t >> 16)) * z - v) * inverse >>
                            16);
                 while (remaining-- > 0) {
                     int color = aTexture_cols[aTexture_pixels[((u >> 18) + ((v >> 18) << 6)) & 4095]];

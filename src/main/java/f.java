@@ -21,12 +21,12 @@ public class f extends Canvas implements Runnable {
     static short m_fS;
     static int[] m_gar_I;
     private static final int[][] m_char_ar_I;
-    static w[] m_har_cw;
-    static h[] m_iar_ch;
-    static j[] m_jar_cj;
-    static c[] m_kar_cc;
-    static s[] m_lar_cs;
-    static p[] m_mar_cp;
+    static ScriptBuffer[] m_har_cw;
+    static Settings[] m_iar_ch;
+    static Clipper[] m_jar_cj;
+    static Frame[] m_kar_cc;
+    static TileMap[] m_lar_cs;
+    static Actor[] m_mar_cp;
     static final int[] m_nar_I;
     static final int[] m_oar_I;
     static final int[] m_par_I;
@@ -57,10 +57,10 @@ public class f extends Canvas implements Runnable {
     static int[] m_Oar_I;
     static boolean m_PZ;
     static short m_QS;
-    static e[] m_Rar_ce;
+    static Vertex[] m_Rar_ce;
     static int[] m_Sar_I;
     static int[] m_Tar_I;
-    static e[] m_Uar_ce;
+    static Vertex[] m_Uar_ce;
     static byte m_VB;
     static int m_WI;
     static int[] m_Xar_I;
@@ -99,7 +99,7 @@ public class f extends Canvas implements Runnable {
     static byte m_aEB;
     static byte m_aFB;
     static int m_aGI;
-    static h m_aHch;
+    static Settings m_aHch;
     static int m_aII;
     static short m_aJS;
     static int m_aKI;
@@ -334,42 +334,42 @@ public class f extends Canvas implements Runnable {
     public f() {}
 
     /**
-     * Applies area damage around linkObj to parts whose m_OB is at most 2. When v.m_lZ is set, the
+     * Applies area damage around linkObj to parts whose m_OB is at most 2. When v.cheatC is set, the
      * scan starts at index 1 and so skips part 0.
      */
-    static void _aceSV(e linkObj, short ownerTeam)
+    static void _aceSV(Vertex linkObj, short ownerTeam)
     {
-        int j = v.m_lZ ? 1 : 0;
+        int j = v.cheatC ? 1 : 0;
         do
         {
             if(j >= m_bUS)
                 break;
-            p p1 = m_mar_cp[j];
-            if(p1.m_PZ && p1.m_OB <= 2)
+            Actor p1 = m_mar_cp[j];
+            if(p1.solid && p1.kind <= 2)
             {
                 // Shifting the difference by 16 turns the 16.16 fixed-point coordinates into whole
                 // units before squaring.
-                int dist_square = p1.m_xI - linkObj.m_jI >> 16;
-                int k = p1.m_yI - linkObj.m_kI >> 16;
-                int l = p1.m_zI - linkObj.m_lI >> 16;
+                int dist_square = p1.startX - linkObj.intJ >> 16;
+                int k = p1.startY - linkObj.intK >> 16;
+                int l = p1.startZ - linkObj.intL >> 16;
                 dist_square = dist_square * dist_square + k * k + l * l;
                 // 250000 is 500 squared, so only parts within 500 units are hit. Damage falls off
                 // linearly in the squared distance: at 0 it is 250000 >> 10 = 244, at 300 units it
                 // is 160000 >> 10 = 156.
                 if(dist_square < 250000 && q._acpceIZ(m_mar_cp[j], linkObj, ownerTeam))
                 {
-                    p1.m_tS -= 250000 - dist_square >> 10;
-                    if(p1.m_tS < 0)
+                    p1.health -= 250000 - dist_square >> 10;
+                    if(p1.health < 0)
                     {
-                        p1.m_lZ = true;
-                        p1.m_NB = 7;
+                        p1.hit = true;
+                        p1.state = 7;
                         // A negative dot product with m_Far_I means the blast lies behind the
                         // part, which selects m_NB 8 instead of 7. m_OB 2 overrides both.
-                        if((linkObj.m_jI - p1.m_xI >> 16) * p1.m_Far_I[0] + (linkObj.m_kI - p1.m_yI >> 16) * p1.m_Far_I[1] < 0)
-                            p1.m_NB = 8;
-                        if(p1.m_OB == 2)
-                            p1.m_NB = 6;
-                        p1.m_kB = 0;
+                        if((linkObj.intJ - p1.startX >> 16) * p1.extras[0] + (linkObj.intK - p1.startY >> 16) * p1.extras[1] < 0)
+                            p1.state = 8;
+                        if(p1.kind == 2)
+                            p1.state = 6;
+                        p1.step = 0;
                         _acpZV(p1, true);
                     }
                 }
@@ -449,13 +449,13 @@ public class f extends Canvas implements Runnable {
         }
     }
 
-    static void _aar_Iar_ceV(int[] shot, e[] links)
+    static void _aar_Iar_ceV(int[] shot, Vertex[] links)
     {
         boolean hit = false;
-        p[] parts = m_mar_cp;
-        e probe = links[2];
-        e segStart = links[0];
-        e segEnd = links[1];
+        Actor[] parts = m_mar_cp;
+        Vertex probe = links[2];
+        Vertex segStart = links[0];
+        Vertex segEnd = links[1];
         // shot[8] packs the owner's part index in bits 8..15 and a size in the low byte.
         int ownerIdx = shot[8] >> 8 & 0xff;
         m_bfS = (short)shot[7];
@@ -473,17 +473,17 @@ public class f extends Canvas implements Runnable {
             int hitIdx = _aar_Iar_ceII(shot, links, m_aUS);
             for(int i = 0; i < m_bUS; i++)
             {
-                p pp = parts[i];
+                Actor pp = parts[i];
                 // A part is skipped if it is on another team, already dead, or the shooter itself.
                 // When several parts match, the highest index wins.
-                if(pp.m_CS == m_bfS && !pp.m_lZ && ownerIdx != i && (pp.m_PZ || pp.m_nB == 0))
+                if(pp.score == m_bfS && !pp.hit && ownerIdx != i && (pp.solid || pp.dirY == 0))
                 {
                     // The probe works in whole units, while part positions are 16.16 fixed point.
-                    probe.m_jI = pp.m_xI >> 16;
-                    probe.m_kI = pp.m_yI >> 16;
-                    probe.m_lI = pp.m_zI >> 16;
-                    probe.m_mI = radius;
-                    if(g._aceIceceZ(probe, g.m_car_I[pp.m_OB], segStart, segEnd))
+                    probe.intJ = pp.startX >> 16;
+                    probe.intK = pp.startY >> 16;
+                    probe.intL = pp.startZ >> 16;
+                    probe.intM = radius;
+                    if(g._aceIceceZ(probe, g.m_car_I[pp.kind], segStart, segEnd))
                     {
                         hit = true;
                         hitIdx = i;
@@ -494,35 +494,35 @@ public class f extends Canvas implements Runnable {
             {
                 // segEnd is converted back to 16.16 fixed point because the effect and splash
                 // calls take fixed-point positions.
-                segEnd.m_jI <<= 16;
-                segEnd.m_kI <<= 16;
-                segEnd.m_lI <<= 16;
+                segEnd.intJ <<= 16;
+                segEnd.intK <<= 16;
+                segEnd.intL <<= 16;
                 // impact debris
-                if(parts[hitIdx].m_OB != 3)
+                if(parts[hitIdx].kind != 3)
                 {
                     for(int n = 0; n < 4; n++)
-                        _aIIIIV(segEnd.m_jI, segEnd.m_kI, segEnd.m_lI, m_bfS);
+                        _aIIIIV(segEnd.intJ, segEnd.intK, segEnd.intL, m_bfS);
                 } else
                 {
                     for(int n = 0; n < 4; n++)
-                        _bIIIIV(segEnd.m_jI, segEnd.m_kI, segEnd.m_lI, m_bfS);
+                        _bIIIIV(segEnd.intJ, segEnd.intK, segEnd.intL, m_bfS);
                 }
                 if(shot[9] == 1)
                 {
-                    _aIIIBSV(segEnd.m_jI, segEnd.m_kI, segEnd.m_lI, (byte)0, m_bfS);
+                    _aIIIBSV(segEnd.intJ, segEnd.intK, segEnd.intL, (byte)0, m_bfS);
                     _aceSV(segEnd, m_bfS);
                 } else
                 {
                     if((shot[10] & 0xff) == 4)
-                        _aIIIBSV(segEnd.m_jI, segEnd.m_kI, segEnd.m_lI, (byte)0, m_bfS);
+                        _aIIIBSV(segEnd.intJ, segEnd.intK, segEnd.intL, (byte)0, m_bfS);
                     if(hitIdx == 0)
-                        _aIIIBSV(segEnd.m_jI, segEnd.m_kI, segEnd.m_lI, (byte)4, m_bfS);
+                        _aIIIBSV(segEnd.intJ, segEnd.intK, segEnd.intL, (byte)4, m_bfS);
                 }
                 m_bDS--;
                 shot[6] = 0;
                 // The splash above can already have set m_lZ on the struck part, so direct damage
                 // is applied only if it is still alive.
-                if(!parts[hitIdx].m_lZ)
+                if(!parts[hitIdx].hit)
                     _acpar_IceV(parts[hitIdx], shot, segEnd);
                 return;
             }
@@ -557,18 +557,18 @@ public class f extends Canvas implements Runnable {
     {
         if(m_aiZ)
             return true;
-        p[] parts = m_mar_cp;
-        p player = parts[0];
+        Actor[] parts = m_mar_cp;
+        Actor player = parts[0];
         int nearestDist = 0;
         byte nearestFlag = 0;
         boolean found = false;
         for(int i = 1; i < m_bUS; i++)
         {
-            if(!parts[i].m_lZ && m_Aar_B[i] > 0 && parts[i].m_MB > 2)
+            if(!parts[i].hit && m_Aar_B[i] > 0 && parts[i].group > 2)
             {
-                p pp = parts[i];
-                int dist = Math.abs(pp.m_xI - player.m_xI) + Math.abs(pp.m_yI - player.m_yI)
-                        + Math.abs(pp.m_zI - player.m_zI);
+                Actor pp = parts[i];
+                int dist = Math.abs(pp.startX - player.startX) + Math.abs(pp.startY - player.startY)
+                        + Math.abs(pp.startZ - player.startZ);
                 if(!found)
                 {
                     nearestDist = dist;
@@ -596,11 +596,11 @@ public class f extends Canvas implements Runnable {
     }
 
 
-   static final void _acpV(p player) {
-      player.m_RZ = true;
-      player.m_QB = (byte)m_bZI;
-      player.m_ES = (short)m_bpI;
-      player.m_DS = (short)m_bnI;
+   static final void _acpV(Actor player) {
+      player.locked = true;
+      player.mode = (byte)m_bZI;
+      player.angle = (short)m_bpI;
+      player.maxAngle = (short)m_bnI;
       // m_uB flips sign whenever |m_KS| reaches 500 or falls to 200, so m_KS sweeps that band by
       // 10 a frame. If it starts below 200 it never leaves: from 0 with m_uB 1 it flips to -1,
       // goes to -10, flips back and returns to 0.
@@ -612,51 +612,51 @@ public class f extends Canvas implements Runnable {
       int oldX;
       int oldY;
       int oldZ;
-      if (player.m_hS == 20) {
-         m_bqar_I[0] = player.m_xI - player.m_Far_I[0] * 160 + g.m_ear_I[m_bpI] * m_KS;
-         m_bqar_I[1] = player.m_yI - player.m_Far_I[1] * 160 + g.m_aar_I[m_bpI] * m_KS;
+      if (player.minAngle == 20) {
+         m_bqar_I[0] = player.startX - player.extras[0] * 160 + g.m_ear_I[m_bpI] * m_KS;
+         m_bqar_I[1] = player.startY - player.extras[1] * 160 + g.m_aar_I[m_bpI] * m_KS;
          // 4587520 is 70 << 16, a whole-unit offset in the 16.16 values used throughout.
-         m_bqar_I[2] = player.m_zI + 4587520;
+         m_bqar_I[2] = player.startZ + 4587520;
       } else {
-         m_bqar_I[0] = player.m_xI + player.m_Far_I[0] * 200 + g.m_ear_I[m_bpI] * m_KS;
-         m_bqar_I[1] = player.m_yI + player.m_Far_I[1] * 200 + g.m_aar_I[m_bpI] * m_KS;
-         m_bqar_I[2] = player.m_zI + 4587520;
+         m_bqar_I[0] = player.startX + player.extras[0] * 200 + g.m_ear_I[m_bpI] * m_KS;
+         m_bqar_I[1] = player.startY + player.extras[1] * 200 + g.m_aar_I[m_bpI] * m_KS;
+         m_bqar_I[2] = player.startZ + 4587520;
       }
 
-      oldX = player.m_xI;
-      oldY = player.m_yI;
+      oldX = player.startX;
+      oldY = player.startY;
       // g.m_gar_I[0] is taken off for the check and added back below, so m_zI ends as it was as
       // long as that value does not change meanwhile.
-      oldZ = player.m_zI - g.m_gar_I[0];
+      oldZ = player.startZ - g.m_gar_I[0];
       // temporarily move the player to the camera position for the check
-      player.m_xI = m_bqar_I[0];
-      player.m_yI = m_bqar_I[1];
-      player.m_zI = m_bqar_I[2];
+      player.startX = m_bqar_I[0];
+      player.startY = m_bqar_I[1];
+      player.startZ = m_bqar_I[2];
       q._bcpIIIIZ(player, oldX, oldY, oldZ, 20);
-      player.m_xI = oldX;
-      player.m_yI = oldY;
-      player.m_zI = oldZ + g.m_gar_I[0];
+      player.startX = oldX;
+      player.startY = oldY;
+      player.startZ = oldZ + g.m_gar_I[0];
       // The check may change m_DS, which was loaded from m_bnI above; reading it back lets the
       // check adjust the pitch.
-      m_bnI = player.m_DS;
+      m_bnI = player.maxAngle;
       g._aar_IIV(m_bqar_I, m_bgI);
       g._aV();
       // Not wrapped here; _dV brings m_bpI back into 0..359 after this returns.
       m_bpI += 4;
    }
 
-   static final void _acpcpV(p dst, p src) {
-      dst.m_xI = src.m_xI;
-      dst.m_yI = src.m_yI;
-      dst.m_zI = src.m_zI;
-      dst.m_CS = src.m_CS;
+   static final void _acpcpV(Actor dst, Actor src) {
+      dst.startX = src.startX;
+      dst.startY = src.startY;
+      dst.startZ = src.startZ;
+      dst.score = src.score;
    }
 
    static final void _cV() {
-      h focused = m_iar_ch[m_VB];
-      m_bqar_I[0] = focused.m_mI;
-      m_bqar_I[1] = focused.m_nI;
-      m_bqar_I[2] = focused.m_oI;
+      Settings focused = m_iar_ch[m_VB];
+      m_bqar_I[0] = focused.intM;
+      m_bqar_I[1] = focused.intN;
+      m_bqar_I[2] = focused.intO;
       g._aV();
 
       // m_bkI and m_bjI ease toward 0: by 1 per frame while m_bSZ or m_bTZ was set this frame,
@@ -705,18 +705,18 @@ public class f extends Canvas implements Runnable {
          }
       }
 
-      if (!u.m_cZ) {
-         focused.m_qI += m_bkI;
+      if (!ScriptRunner.running) {
+         focused.intQ += m_bkI;
          m_bnI += m_bjI;
       }
 
       // One add or subtract of 360 wraps correctly only while m_bkI stays between -359 and 359.
-      if (focused.m_qI < 0) {
-         focused.m_qI += 360;
+      if (focused.intQ < 0) {
+         focused.intQ += 360;
       }
 
-      if (focused.m_qI > 359) {
-         focused.m_qI -= 360;
+      if (focused.intQ > 359) {
+         focused.intQ -= 360;
       }
 
       // Pitch is held to 210..329 here, narrower than the 180..359 used in _dV.
@@ -730,11 +730,11 @@ public class f extends Canvas implements Runnable {
 
       m_bSZ = false;
       m_bTZ = false;
-      m_bpI = focused.m_qI;
+      m_bpI = focused.intQ;
    }
 
    static final void _dV() {
-      p player = m_mar_cp[0];
+      Actor player = m_mar_cp[0];
       // With an entity focused the camera follows it and the player code below is skipped.
       if (m_VB != -1) {
          _cV();
@@ -743,31 +743,31 @@ public class f extends Canvas implements Runnable {
 
       // While the player is linked to another model, the camera follows that model and slot 0 is
       // moved onto it.
-      if (player.m_nB != -1) {
-         player = m_mar_cp[player.m_nB];
+      if (player.dirY != -1) {
+         player = m_mar_cp[player.dirY];
          _acpcpV(m_mar_cp[0], player);
       }
 
-      if (!u.m_cZ) {
-         if (!player.m_lZ) {
-            m_bgI = player.m_CS;
-            player.m_RZ = true;
-            player.m_QB = (byte)m_bZI;
-             player.m_Far_I[0] = -(g.m_ear_I[m_bpI]);
-             player.m_Far_I[1] = -(g.m_aar_I[m_bpI]);
-            player.m_ES = (short)m_bpI;
-            player.m_DS = (short)m_bnI;
-            m_bqar_I[0] = player.m_xI;
-            m_bqar_I[1] = player.m_yI;
-            m_bqar_I[2] = player.m_zI + 4587520;
+      if (!ScriptRunner.running) {
+         if (!player.hit) {
+            m_bgI = player.score;
+            player.locked = true;
+            player.mode = (byte)m_bZI;
+             player.extras[0] = -(g.m_ear_I[m_bpI]);
+             player.extras[1] = -(g.m_aar_I[m_bpI]);
+            player.angle = (short)m_bpI;
+            player.maxAngle = (short)m_bnI;
+            m_bqar_I[0] = player.startX;
+            m_bqar_I[1] = player.startY;
+            m_bqar_I[2] = player.startZ + 4587520;
          } else {
             _acpV(player);
          }
 
          _afV();
-         // Pitch eases toward m_boI by 2 a frame, except while r.m_xZ is set and _ahZ() returns
+         // Pitch eases toward m_boI by 2 a frame, except while GameScreen.unusedFlagX is set and _ahZ() returns
          // true.
-         if (r.m_xZ && !_ahZ()) {
+         if (GameScreen.unusedFlagX && !_ahZ()) {
             if (m_bnI < m_boI) {
                m_bnI += 2;
                if (m_bnI > m_boI) {
@@ -783,7 +783,7 @@ public class f extends Canvas implements Runnable {
             }
          }
 
-         if (!r.m_xZ) {
+         if (!GameScreen.unusedFlagX) {
             if (m_bnI < m_boI) {
                m_bnI += 2;
                if (m_bnI > m_boI) {
@@ -843,7 +843,7 @@ public class f extends Canvas implements Runnable {
          }
       }
 
-      if (!u.m_cZ) {
+      if (!ScriptRunner.running) {
          m_bpI += m_bkI;
          m_bnI += m_bjI;
       }
@@ -906,47 +906,47 @@ public class f extends Canvas implements Runnable {
     * Returns true as soon as the entity lies past one of five view planes; types 40 to 43 always
     * return false.
     */
-   private static final boolean _aar_ar_IchZ(int[][] planes, h entity) {
-      if (entity.m_tB > 39 && entity.m_tB < 44) {
+   private static final boolean _aar_ar_IchZ(int[][] planes, Settings entity) {
+      if (entity.byteT > 39 && entity.byteT < 44) {
          return false;
       } else {
-         w type = m_har_cw[entity.m_tB];
+         ScriptBuffer type = m_har_cw[entity.byteT];
          // Products are taken in long and shifted by 16 to stay in 16.16; the second shift by 16
          // below turns them into whole units for the plane tests.
-         int side = (int)((long)(m_bqar_I[0] - entity.m_mI) * g.m_aar_I[m_bpI] - (long)(m_bqar_I[1] - entity.m_nI) * g.m_ear_I[m_bpI] >> 16);
-         int depth = (int)((long)(m_bqar_I[0] - entity.m_mI) * g.m_ear_I[m_bpI] + (long)(m_bqar_I[1] - entity.m_nI) * g.m_aar_I[m_bpI] >> 16);
-         int height = (int)((long)(m_bqar_I[2] - entity.m_oI) * g.m_aar_I[m_bnI] - (long)depth * g.m_ear_I[m_bnI] >> 16);
-         depth = (int)((long)(m_bqar_I[2] - entity.m_oI) * g.m_ear_I[m_bnI] + (long)depth * g.m_aar_I[m_bnI] >> 16);
+         int side = (int)((long)(m_bqar_I[0] - entity.intM) * g.m_aar_I[m_bpI] - (long)(m_bqar_I[1] - entity.intN) * g.m_ear_I[m_bpI] >> 16);
+         int depth = (int)((long)(m_bqar_I[0] - entity.intM) * g.m_ear_I[m_bpI] + (long)(m_bqar_I[1] - entity.intN) * g.m_aar_I[m_bpI] >> 16);
+         int height = (int)((long)(m_bqar_I[2] - entity.intO) * g.m_aar_I[m_bnI] - (long)depth * g.m_ear_I[m_bnI] >> 16);
+         depth = (int)((long)(m_bqar_I[2] - entity.intO) * g.m_ear_I[m_bnI] + (long)depth * g.m_aar_I[m_bnI] >> 16);
          side >>= 16;
          depth >>= 16;
          height >>= 16;
          // Planes 1 and 2 allow a margin of type.m_cI and planes 3 and 4 of type.m_dI, so an
          // entity counts as outside only once it is that far past the plane.
-         return (long)height * planes[0][2] <= 0L || (long)depth * planes[1][1] + (long)height * planes[1][2] <= -type.m_cI
-                 || (long)depth * planes[2][1] + (long)height * planes[2][2] <= -type.m_cI
-                 || (long)side * planes[3][0] + (long)height * planes[3][2] <= -type.m_dI
-                 || (long)side * planes[4][0] + (long)height * planes[4][2] <= -type.m_dI;
+         return (long)height * planes[0][2] <= 0L || (long)depth * planes[1][1] + (long)height * planes[1][2] <= -type.intC
+                 || (long)depth * planes[2][1] + (long)height * planes[2][2] <= -type.intC
+                 || (long)side * planes[3][0] + (long)height * planes[3][2] <= -type.intD
+                 || (long)side * planes[4][0] + (long)height * planes[4][2] <= -type.intD;
       }
    }
 
    static void _gV() {
-      p[] models = m_mar_cp;
-       p model;
+      Actor[] models = m_mar_cp;
+       Actor model;
       // Only models from index 1 with m_OB 1, m_MB below 3 and passing q._acpcpZ against the
       // player change. Case 0 aims them at effect 9, case 1 at the player, case 2 only clears m_mB
       // and m_dB.
-      switch (v.m_FB) {
+      switch (v.focusRow) {
          case 0:
             g._bV();
 
             for (int i = 1; i < models.length; i++) {
                 model = models[i];
-               if (model.m_OB == 1 && model.m_MB < 3 && q._acpcpZ(m_mar_cp[0], model)) {
-                  model.m_mB = -1;
-                  model.m_aB = 1;
-                  model.m_qI = m_Rar_ce[9].m_jI;
-                  model.m_rI = m_Rar_ce[9].m_kI;
-                  model.m_dB = 50;
+               if (model.kind == 1 && model.group < 3 && q._acpcpZ(m_mar_cp[0], model)) {
+                  model.dirX = -1;
+                  model.phase = 1;
+                  model.left = m_Rar_ce[9].intJ;
+                  model.top = m_Rar_ce[9].intK;
+                  model.subPhase = 50;
                }
             }
 
@@ -954,12 +954,12 @@ public class f extends Canvas implements Runnable {
          case 1:
             for (int i = 1; i < models.length; i++) {
                 model = models[i];
-               if (model.m_OB == 1 && model.m_MB < 3 && q._acpcpZ(m_mar_cp[0], model)) {
-                  model.m_mB = -1;
-                  model.m_aB = 1;
-                  model.m_dB = 50;
-                  model.m_qI = m_mar_cp[0].m_xI;
-                  model.m_rI = m_mar_cp[0].m_yI;
+               if (model.kind == 1 && model.group < 3 && q._acpcpZ(m_mar_cp[0], model)) {
+                  model.dirX = -1;
+                  model.phase = 1;
+                  model.subPhase = 50;
+                  model.left = m_mar_cp[0].startX;
+                  model.top = m_mar_cp[0].startY;
                }
             }
 
@@ -967,9 +967,9 @@ public class f extends Canvas implements Runnable {
          case 2:
             for (int i = 1; i < models.length; i++) {
                 model = models[i];
-               if (model.m_OB == 1 && model.m_MB < 3 && q._acpcpZ(m_mar_cp[0], model)) {
-                  model.m_mB = -1;
-                  model.m_dB = 0;
+               if (model.kind == 1 && model.group < 3 && q._acpcpZ(m_mar_cp[0], model)) {
+                  model.dirX = -1;
+                  model.subPhase = 0;
                }
             }
          default:
@@ -977,37 +977,37 @@ public class f extends Canvas implements Runnable {
    }
 
    static final void _aar_BV(byte[] pending) {
-      e effect = m_Rar_ce[0];
+      Vertex effect = m_Rar_ce[0];
 
       // Entries below 0 are empty. An entry is reset to -1 only if its entity had m_uZ set;
       // otherwise it stays for the next call. Effect 0 is overwritten for each entity.
       for (int n = 0; n < 4; n++) {
          byte index = pending[n];
          if (index >= 0) {
-            h entity = m_iar_ch[index];
-            if (entity.m_uZ) {
-               if (entity.m_tB == 9) {
-                  entity.m_uZ = false;
-                  effect.m_jI = entity.m_mI;
-                  effect.m_kI = entity.m_nI;
-                  effect.m_lI = entity.m_oI + (entity.m_hI >> 1);
-                  _aIIIIBV(effect.m_jI, effect.m_kI, effect.m_lI, entity.m_rS, (byte)3);
+            Settings entity = m_iar_ch[index];
+            if (entity.flagU) {
+               if (entity.byteT == 9) {
+                  entity.flagU = false;
+                  effect.intJ = entity.intM;
+                  effect.intK = entity.intN;
+                  effect.intL = entity.intO + (entity.intH >> 1);
+                  _aIIIIBV(effect.intJ, effect.intK, effect.intL, entity.shortR, (byte)3);
                   // Offsets are whole units shifted by 16: 3276800 is 50, 1310720 is 20, 2621440
                   // is 40, 1966080 is 30, 5242880 is 80.
-                  _aIIIIBV(effect.m_jI + 3276800, effect.m_kI + 1310720, effect.m_lI, entity.m_rS, (byte)3);
-                  _aIIIIBV(effect.m_jI - 3276800, effect.m_kI + 2621440, effect.m_lI, entity.m_rS, (byte)3);
-                  _aIIIIBV(effect.m_jI - 1966080, effect.m_kI + 5242880, effect.m_lI, entity.m_rS, (byte)3);
-                  _aIIIIBV(effect.m_jI - 3276800, effect.m_kI - 3276800, effect.m_lI, entity.m_rS, (byte)3);
-                  _aIIIIBV(effect.m_jI - 2621440, effect.m_kI - 2621440, effect.m_lI, entity.m_rS, (byte)3);
+                  _aIIIIBV(effect.intJ + 3276800, effect.intK + 1310720, effect.intL, entity.shortR, (byte)3);
+                  _aIIIIBV(effect.intJ - 3276800, effect.intK + 2621440, effect.intL, entity.shortR, (byte)3);
+                  _aIIIIBV(effect.intJ - 1966080, effect.intK + 5242880, effect.intL, entity.shortR, (byte)3);
+                  _aIIIIBV(effect.intJ - 3276800, effect.intK - 3276800, effect.intL, entity.shortR, (byte)3);
+                  _aIIIIBV(effect.intJ - 2621440, effect.intK - 2621440, effect.intL, entity.shortR, (byte)3);
                }
 
-               if (entity.m_tB == 0) {
-                  _aIIIBSV(entity.m_mI, entity.m_nI, entity.m_oI, (byte)0, entity.m_rS);
-                  entity.m_uZ = false;
-                  effect.m_jI = entity.m_mI;
-                  effect.m_kI = entity.m_nI;
-                  effect.m_lI = entity.m_oI + (entity.m_hI >> 1);
-                  _aceSV(effect, entity.m_rS);
+               if (entity.byteT == 0) {
+                  _aIIIBSV(entity.intM, entity.intN, entity.intO, (byte)0, entity.shortR);
+                  entity.flagU = false;
+                  effect.intJ = entity.intM;
+                  effect.intK = entity.intN;
+                  effect.intL = entity.intO + (entity.intH >> 1);
+                  _aceSV(effect, entity.shortR);
                }
 
                pending[n] = -1;
@@ -1137,7 +1137,7 @@ public class f extends Canvas implements Runnable {
       short redScale = level;
       byte redShift = 8;
       // while m_lZ is set the red channel is left unscaled
-      if (m_mar_cp[0].m_lZ) {
+      if (m_mar_cp[0].hit) {
          redScale = 1;
          redShift = 0;
       }
@@ -1177,54 +1177,54 @@ public class f extends Canvas implements Runnable {
     */
    public static final void _iV() {
       for (int n = 0; n < m_bUS; n++) {
-         switch (m_mar_cp[n].m_OB) {
+         switch (m_mar_cp[n].kind) {
             case 1:
-               m_mar_cp[n].m_ear_ar_S[42] = null;
-               m_mar_cp[n].m_war_ar_B[42] = null;
-               m_mar_cp[n].m_ear_ar_S[35] = null;
-               m_mar_cp[n].m_war_ar_B[35] = null;
-               m_mar_cp[n].m_ear_ar_S[7] = null;
-               m_mar_cp[n].m_war_ar_B[7] = null;
-               m_mar_cp[n].m_ear_ar_S[15] = null;
-               m_mar_cp[n].m_war_ar_B[15] = null;
+               m_mar_cp[n].frames[42] = null;
+               m_mar_cp[n].tiles[42] = null;
+               m_mar_cp[n].frames[35] = null;
+               m_mar_cp[n].tiles[35] = null;
+               m_mar_cp[n].frames[7] = null;
+               m_mar_cp[n].tiles[7] = null;
+               m_mar_cp[n].frames[15] = null;
+               m_mar_cp[n].tiles[15] = null;
                break;
             case 2:
-               m_mar_cp[n].m_ear_ar_S[9] = null;
-               m_mar_cp[n].m_war_ar_B[9] = null;
-               m_mar_cp[n].m_ear_ar_S[19] = null;
-               m_mar_cp[n].m_war_ar_B[19] = null;
-               m_mar_cp[n].m_ear_ar_S[29] = null;
-               m_mar_cp[n].m_war_ar_B[29] = null;
+               m_mar_cp[n].frames[9] = null;
+               m_mar_cp[n].tiles[9] = null;
+               m_mar_cp[n].frames[19] = null;
+               m_mar_cp[n].tiles[19] = null;
+               m_mar_cp[n].frames[29] = null;
+               m_mar_cp[n].tiles[29] = null;
                break;
             case 3:
-               m_mar_cp[n].m_ear_ar_S[9] = null;
-               m_mar_cp[n].m_war_ar_B[9] = null;
+               m_mar_cp[n].frames[9] = null;
+               m_mar_cp[n].tiles[9] = null;
          }
       }
 
       if (m_amar_Z[1]) {
-         m_lar_cs[1].m_aar_ar_S[42] = null;
-         m_lar_cs[1].m_iar_ar_B[42] = null;
-         m_lar_cs[1].m_aar_ar_S[35] = null;
-         m_lar_cs[1].m_iar_ar_B[35] = null;
-         m_lar_cs[1].m_aar_ar_S[7] = null;
-         m_lar_cs[1].m_iar_ar_B[7] = null;
-         m_lar_cs[1].m_aar_ar_S[15] = null;
-         m_lar_cs[1].m_iar_ar_B[15] = null;
+         m_lar_cs[1].shortGrid[42] = null;
+         m_lar_cs[1].byteGrid[42] = null;
+         m_lar_cs[1].shortGrid[35] = null;
+         m_lar_cs[1].byteGrid[35] = null;
+         m_lar_cs[1].shortGrid[7] = null;
+         m_lar_cs[1].byteGrid[7] = null;
+         m_lar_cs[1].shortGrid[15] = null;
+         m_lar_cs[1].byteGrid[15] = null;
       }
 
       if (m_amar_Z[2]) {
-         m_lar_cs[2].m_aar_ar_S[9] = null;
-         m_lar_cs[2].m_iar_ar_B[9] = null;
-         m_lar_cs[2].m_aar_ar_S[19] = null;
-         m_lar_cs[2].m_iar_ar_B[19] = null;
-         m_lar_cs[2].m_aar_ar_S[29] = null;
-         m_lar_cs[2].m_iar_ar_B[29] = null;
+         m_lar_cs[2].shortGrid[9] = null;
+         m_lar_cs[2].byteGrid[9] = null;
+         m_lar_cs[2].shortGrid[19] = null;
+         m_lar_cs[2].byteGrid[19] = null;
+         m_lar_cs[2].shortGrid[29] = null;
+         m_lar_cs[2].byteGrid[29] = null;
       }
 
       if (m_amar_Z[3]) {
-         m_lar_cs[3].m_aar_ar_S[9] = null;
-         m_lar_cs[3].m_iar_ar_B[9] = null;
+         m_lar_cs[3].shortGrid[9] = null;
+         m_lar_cs[3].byteGrid[9] = null;
       }
    }
 
@@ -1233,27 +1233,27 @@ public class f extends Canvas implements Runnable {
     */
    public static final void _jV() {
       _pV();
-      v.m_qcr._cIV(10);
+      v.runner.setProgress(10);
       _kV();
-      v.m_qcr._cIV(20);
+      v.runner.setProgress(20);
       _lV();
-      v.m_qcr._cIV(30);
+      v.runner.setProgress(30);
       _hV();
-      v.m_qcr._cIV(40);
+      v.runner.setProgress(40);
       _oV();
-      v.m_qcr._cIV(50);
+      v.runner.setProgress(50);
       _rV();
-      v.m_qcr._cIV(60);
-      u._aV();
-      v.m_qcr._cIV(70);
+      v.runner.setProgress(60);
+      ScriptRunner.clearCommands();
+      v.runner.setProgress(70);
       _qV();
-      v.m_qcr._cIV(80);
+      v.runner.setProgress(80);
       _mV();
       _nV();
-      v.m_qcr._cIV(90);
-      u._aV();
-      v.m_qcr._cIV(100);
-      v.m_qcr._cIV(100);
+      v.runner.setProgress(90);
+      ScriptRunner.clearCommands();
+      v.runner.setProgress(100);
+      v.runner.setProgress(100);
       System.gc();
       System.gc();
    }
@@ -1315,7 +1315,7 @@ public class f extends Canvas implements Runnable {
 
 	static final void _sV() {
 		// Applies the effect of the current cursor target for the active level mode.
-		switch (r.m_acB) {
+		switch (GameScreen.progress) {
 		case 2:
 			m_aNar_B[m_CB] = 0;
 			break;
@@ -1406,17 +1406,17 @@ public class f extends Canvas implements Runnable {
 
 	public static final void _aar_IIV(int[] bounds, int cellIndex) {
 		int[] childBounds = new int[4];
-		int portalCount = m_kar_cc[cellIndex].m_pI;
+		int portalCount = m_kar_cc[cellIndex].intP;
 		int[] portalBuf = m_Oar_I;
 
 		// Recursively walks the cells visible through each portal of this cell.
 		while (--portalCount >= 0) {
-			byte[] portals = m_kar_cc[cellIndex].m_oar_B;
+			byte[] portals = m_kar_cc[cellIndex].bytesO;
 			int neighbour = _aar_IIar_III(bounds, portals[portalCount], portalBuf, cellIndex);
 			if (neighbour >= 0) {
 				if (m_aNar_B[neighbour] == 1 || m_aNar_B[neighbour] < 0) {
-					m_jar_cj[m_kar_cc[neighbour].m_oar_B[0]].m_eZ = true;
-					m_jar_cj[m_kar_cc[neighbour].m_oar_B[1]].m_eZ = true;
+					m_jar_cj[m_kar_cc[neighbour].bytesO[0]].ready = true;
+					m_jar_cj[m_kar_cc[neighbour].bytesO[1]].ready = true;
 				}
 
 				// The recursive portal test appends its result as the last five-int entry, so m_NI
@@ -1440,10 +1440,10 @@ public class f extends Canvas implements Runnable {
 
 	public static final void _aar_IV(int[] entries) {
 		int[][] clip = {{0, 0, 1}, {0, -m_aKI, 0}, {0, m_aKI, 0}, {m_aKI, 0, 0}, {-m_aKI, 0, 0}};
-		j[] nodes = m_jar_cj;
+		Clipper[] nodes = m_jar_cj;
 
 		for (int i = m_jar_cj.length - 1; i >= 0; i--) {
-			nodes[i].m_eZ = false;
+			nodes[i].ready = false;
 		}
 
 		// Each entry holds four clip distances followed by the cell id.
@@ -1459,8 +1459,8 @@ public class f extends Canvas implements Runnable {
 		// This empties the portal buffer, so the next pass starts filling from zero.
 		m_NI = 0;
 
-		if (!u.m_cZ && !m_mar_cp[0].m_lZ) {
-			if (m_mar_cp[0].m_nB == -1 && m_VB == -1) {
+		if (!ScriptRunner.running && !m_mar_cp[0].hit) {
+			if (m_mar_cp[0].dirY == -1 && m_VB == -1) {
 				_uV();
 			} else {
 				_tV();
@@ -1490,7 +1490,7 @@ public class f extends Canvas implements Runnable {
 			int[] pixels = m_dar_ar_I[spriteId];
 			byte[] rle = m_ear_ar_B[spriteId];
 			int[] tmp = m_aPar_I;
-			short tint = m_mar_cp[0].m_uS;
+			short tint = m_mar_cp[0].targetAngle;
 			if (tint < 30) {
 				tint = 30;
 			}
@@ -1583,14 +1583,14 @@ public class f extends Canvas implements Runnable {
 		int[][] decals = m_bLar_ar_I;
 		int[][] effects = m_bvar_ar_I;
 		int[][] decalFrames = m_char_ar_I;
-		h[] models = m_iar_ch;
+		Settings[] models = m_iar_ch;
 		int[] projected = m_arar_I;
-		e[] polyIn = m_Uar_ce;
-		e[] polyOut = m_Rar_ce;
-		e v0 = polyIn[0];
-		e v1 = polyIn[1];
-		e v2 = polyIn[2];
-		e pivot = polyOut[0];
+		Vertex[] polyIn = m_Uar_ce;
+		Vertex[] polyOut = m_Rar_ce;
+		Vertex v0 = polyIn[0];
+		Vertex v1 = polyIn[1];
+		Vertex v2 = polyIn[2];
+		Vertex pivot = polyOut[0];
 		int[] drawIds = m_Xar_I;
 		int[] faceOrder = m_Yar_I;
 		int modelBase = m_aGI;
@@ -1617,48 +1617,48 @@ public class f extends Canvas implements Runnable {
 				// select a model with id -v - 2000.
 				if (effects[index][9] <= -2000) {
 					if (effects[index][9] > -2020) {
-						l._aIIIIar_ar_IV(-effects[index][9] - 2000, effects[index][0], effects[index][1],
+						TriangleRenderer.drawSprite(-effects[index][9] - 2000, effects[index][0], effects[index][1],
 								effects[index][2], clip);
 						continue;
 					}
-					h model = m_aHch;
-					model.m_tB = (byte) (-effects[index][9] - 2000);
+					Settings model = m_aHch;
+					model.byteT = (byte) (-effects[index][9] - 2000);
 					// Model ids above 58 are shifted down by 49. For example, -2060 gives 60,
 					// which becomes 11.
-					if (model.m_tB > 58) {
-						model.m_tB -= 49;
+					if (model.byteT > 58) {
+						model.byteT -= 49;
 					}
-					model.m_bar_S = m_har_cw[model.m_tB].m_bar_S;
-					model.m_aar_S = m_har_cw[model.m_tB].m_aar_S;
-					faces = model.m_bar_S;
-					faceCount = m_har_cw[model.m_tB].m_bar_S.length >> 4;
-					model.m_mI = effects[index][0];
-					model.m_nI = effects[index][1];
-					model.m_oI = effects[index][2];
-					model.m_pI = model.m_tB == 58 ? 0 : effects[index][11];
-					model.m_qI = effects[index][10];
+					model.shortsB = m_har_cw[model.byteT].shortsB;
+					model.shortsA = m_har_cw[model.byteT].shortsA;
+					faces = model.shortsB;
+					faceCount = m_har_cw[model.byteT].shortsB.length >> 4;
+					model.intM = effects[index][0];
+					model.intN = effects[index][1];
+					model.intO = effects[index][2];
+					model.intP = model.byteT == 58 ? 0 : effects[index][11];
+					model.intQ = effects[index][10];
 					g._achIV(model, 0);
 					cull = true;
 					isUnit = false;
 					altShade = false;
 				} else {
 					if (effects[index][9] > 1) {
-						l._aar_Iar_ar_IV(effects[index], clip);
+						TriangleRenderer.drawClippedQuad(effects[index], clip);
 						continue;
 					}
-					h model = m_aHch;
-					model.m_tB = (byte) (56 + effects[index][9]);
-					model.m_bar_S = m_har_cw[model.m_tB].m_bar_S;
-					model.m_aar_S = m_har_cw[model.m_tB].m_aar_S;
-					faces = model.m_bar_S;
-					faceCount = m_har_cw[model.m_tB].m_bar_S.length >> 4;
-					model.m_mI = effects[index][0];
-					model.m_nI = effects[index][1];
-					model.m_oI = effects[index][2];
+					Settings model = m_aHch;
+					model.byteT = (byte) (56 + effects[index][9]);
+					model.shortsB = m_har_cw[model.byteT].shortsB;
+					model.shortsA = m_har_cw[model.byteT].shortsA;
+					faces = model.shortsB;
+					faceCount = m_har_cw[model.byteT].shortsB.length >> 4;
+					model.intM = effects[index][0];
+					model.intN = effects[index][1];
+					model.intO = effects[index][2];
 					// Both angles are packed in one int, high 16 bits and low 16 bits, and each
 					// becomes 359 - angle.
-					model.m_pI = 359 - (effects[index][11] >> 16);
-					model.m_qI = 359 - (effects[index][11] & 0xffff);
+					model.intP = 359 - (effects[index][11] >> 16);
+					model.intQ = 359 - (effects[index][11] & 0xffff);
 					g._bchV(model);
 					isUnit = false;
 					// Type 0 uses model 56 drawn without back-face culling, and type 1 uses model
@@ -1673,25 +1673,25 @@ public class f extends Canvas implements Runnable {
 			} else {
 				if (drawIds[k] >= decalBase) {
 					int decal = drawIds[k] - decalBase;
-					l._aIIIIar_ar_IV(decalFrames[decals[decal][3]][decals[decal][4] - 1], decals[decal][0],
+					TriangleRenderer.drawSprite(decalFrames[decals[decal][3]][decals[decal][4] - 1], decals[decal][0],
 							decals[decal][1], decals[decal][2], clip);
 					continue;
 				}
 				if (drawIds[k] >= modelBase) {
 					index = drawIds[k] - modelBase;
-					h model = models[index];
-					altShade = model.m_sZ;
-					faces = model.m_bar_S;
-					faceCount = model.m_bar_S.length >> 4;
+					Settings model = models[index];
+					altShade = model.flagS;
+					faces = model.shortsB;
+					faceCount = model.shortsB.length >> 4;
 					if (_aar_ar_IchZ(clip, model)) {
 						continue;
 					}
 					g._achIV(model, 0);
-					m_qI = model.m_eS;
+					m_qI = model.shortE;
 					if (m_PZ) {
 						// Brighten models close to the light source.
-						int dx = m_cdI - model.m_mI >> 16;
-						int dy = m_cfI - model.m_nI >> 16;
+						int dx = m_cdI - model.intM >> 16;
+						int dy = m_cfI - model.intN >> 16;
 						// This equals (dx² + dy²) >> 12. For example, dx = 1024 and dy = 0 give
 						// 256, which is capped to 255, so a model that far away gains nothing.
 						int dist = (int) (65536L * (dx * dx + dy * dy) >> 28);
@@ -1702,33 +1702,33 @@ public class f extends Canvas implements Runnable {
 							m_qI = 255;
 						}
 					}
-					cull = model.m_dZ;
+					cull = model.flagD;
 					isUnit = false;
 				} else {
 					index = drawIds[k];
-					faces = m_mar_cp[index].m_far_S;
-					if (m_mar_cp[index].m_OB != 0) {
-						faceCount = m_lar_cs[m_mar_cp[index].m_OB].m_kI;
+					faces = m_mar_cp[index].offsets;
+					if (m_mar_cp[index].kind != 0) {
+						faceCount = m_lar_cs[m_mar_cp[index].kind].mapLevel;
 					} else {
-						faceCount = m_lar_cs[1].m_kI;
+						faceCount = m_lar_cs[1].mapLevel;
 					}
 					g._ccpV(m_mar_cp[index]);
-					if (!m_mar_cp[index].m_lZ && m_mar_cp[index].m_OB < 3 && m_mar_cp[index].m_RZ
-							&& m_mar_cp[index].m_QB != 0) {
+					if (!m_mar_cp[index].hit && m_mar_cp[index].kind < 3 && m_mar_cp[index].locked
+							&& m_mar_cp[index].mode != 0) {
 						// Append the held item's faces after the unit's own faces.
-						h item = m_aHch;
+						Settings item = m_aHch;
 						_achcpV(item, m_mar_cp[index]);
-						item.m_pI = 0;
-						item.m_qI = 359 - m_mar_cp[index].m_ES;
-						item.m_tB = (byte) (m_mar_cp[index].m_QB + 51);
-						byte defIndex = m_mar_cp[index].m_OB;
+						item.intP = 0;
+						item.intQ = 359 - m_mar_cp[index].angle;
+						item.byteT = (byte) (m_mar_cp[index].mode + 51);
+						byte defIndex = m_mar_cp[index].kind;
 						if (defIndex == 0) {
 							defIndex = 1;
 						}
-						item.m_bar_S = m_har_cw[item.m_tB].m_bar_S;
-						item.m_aar_S = m_har_cw[item.m_tB].m_aar_S;
-						g._achIV(item, m_lar_cs[defIndex].m_jI);
-						int itemFaces = item.m_bar_S.length >> 4;
+						item.shortsB = m_har_cw[item.byteT].shortsB;
+						item.shortsA = m_har_cw[item.byteT].shortsA;
+						g._achIV(item, m_lar_cs[defIndex].originY);
+						int itemFaces = item.shortsB.length >> 4;
 						// Faces are 16-short records, so the item's faces start right after the
 						// unit's faceCount records. faces must have room for both sets.
 						int dst = faceCount << 4;
@@ -1736,9 +1736,9 @@ public class f extends Canvas implements Runnable {
 						// The item's vertices are transformed after the unit's m_jI vertices.
 						// projected holds three ints per vertex, so the item's vertex offsets move
 						// by m_jI * 3.
-						short vertexOffset = (short) (m_lar_cs[defIndex].m_jI * 3);
+						short vertexOffset = (short) (m_lar_cs[defIndex].originY * 3);
 						for (int n = 0; n < itemFaces; n++) {
-							System.arraycopy(item.m_bar_S, src, faces, dst, 16);
+							System.arraycopy(item.shortsB, src, faces, dst, 16);
 							faces[dst] += vertexOffset;
 							faces[dst + 1] += vertexOffset;
 							faces[dst + 2] += vertexOffset;
@@ -1787,52 +1787,52 @@ public class f extends Canvas implements Runnable {
 					vertex = faces[base];
 				}
 
-				v0.m_aI = projected[vertex];
-				v0.m_bI = projected[vertex + 1];
-				v0.m_cI = projected[vertex + 2];
+				v0.x = projected[vertex];
+				v0.y = projected[vertex + 1];
+				v0.z = projected[vertex + 2];
 				vertex = faces[base + 1];
-				v1.m_aI = projected[vertex];
-				v1.m_bI = projected[vertex + 1];
-				v1.m_cI = projected[vertex + 2];
+				v1.x = projected[vertex];
+				v1.y = projected[vertex + 1];
+				v1.z = projected[vertex + 2];
 				vertex = faces[base + 2];
-				v2.m_aI = projected[vertex];
-				v2.m_bI = projected[vertex + 1];
-				v2.m_cI = projected[vertex + 2];
-				v0.m_fS = faces[base + 3];
-				v0.m_hS = faces[base + 4];
-				v1.m_fS = faces[base + 5];
-				v1.m_hS = faces[base + 6];
-				v2.m_fS = faces[base + 7];
-				v2.m_hS = faces[base + 8];
+				v2.x = projected[vertex];
+				v2.y = projected[vertex + 1];
+				v2.z = projected[vertex + 2];
+				v0.u = faces[base + 3];
+				v0.v = faces[base + 4];
+				v1.u = faces[base + 5];
+				v1.v = faces[base + 6];
+				v2.u = faces[base + 7];
+				v2.v = faces[base + 8];
 
 				// Clipping returns the point count; a fan of n points draws n - 2 triangles.
-				int points = j._aar_cear_cear_ar_II(polyOut, polyIn, clip);
+				int points = Clipper.clipPlanes(polyOut, polyIn, clip);
 				if (points != 0) {
 					// Draw the clipped polygon as a triangle fan around its first point.
 					if (isUnit) {
 						if ((m_WI = faces[base + 9]) > 6) {
 							for (int t = points - 3; t >= 0; t--) {
-								l._acececeV(pivot, polyOut[t + 1], polyOut[t + 2]);
+								TriangleRenderer.drawShadedTriangle(pivot, polyOut[t + 1], polyOut[t + 2]);
 							}
 						} else {
-							m_WI = m_mar_cp[index].m_MB;
+							m_WI = m_mar_cp[index].group;
 							for (int t = points - 3; t >= 0; t--) {
-								l._ccececeV(pivot, polyOut[t + 1], polyOut[t + 2]);
+								TriangleRenderer.drawLitTriangle(pivot, polyOut[t + 1], polyOut[t + 2]);
 							}
 						}
 					} else if (m_WI > 6) {
 						if (!altShade) {
 							for (int t = points - 3; t >= 0; t--) {
-								l._bcececeV(pivot, polyOut[t + 1], polyOut[t + 2]);
+								TriangleRenderer.drawTexturedTriangle(pivot, polyOut[t + 1], polyOut[t + 2]);
 							}
 						} else {
 							for (int t = points - 3; t >= 0; t--) {
-								l._acececeV(pivot, polyOut[t + 1], polyOut[t + 2]);
+								TriangleRenderer.drawShadedTriangle(pivot, polyOut[t + 1], polyOut[t + 2]);
 							}
 						}
 					} else {
 						for (int t = points - 3; t >= 0; t--) {
-							l._ccececeV(pivot, polyOut[t + 1], polyOut[t + 2]);
+							TriangleRenderer.drawLitTriangle(pivot, polyOut[t + 1], polyOut[t + 2]);
 						}
 					}
 				}
@@ -1842,7 +1842,7 @@ public class f extends Canvas implements Runnable {
 				_lIV(index);
 			}
 			// This is reset after each object so state from l is not carried into the next one.
-			l.m_aI = 0;
+			TriangleRenderer.projectCount = 0;
 		}
 	}
 
@@ -1883,16 +1883,16 @@ public class f extends Canvas implements Runnable {
 	}
 
   private static final void _bIar_ar_IV(int i, int[][] vals) {
-    short[] verts = m_kar_cc[i].m_aar_S;
-    short[] tris = m_kar_cc[i].m_bar_S;
-    int limit = m_kar_cc[i].m_nI * 7;
-    e eB0 = m_Uar_ce[0];
-    e eB1 = m_Uar_ce[1];
-    e eB2 = m_Uar_ce[2];
-    e tex = m_Rar_ce[0];
+    short[] verts = m_kar_cc[i].shortsA;
+    short[] tris = m_kar_cc[i].shortsB;
+    int limit = m_kar_cc[i].intN * 7;
+    Vertex eB0 = m_Uar_ce[0];
+    Vertex eB1 = m_Uar_ce[1];
+    Vertex eB2 = m_Uar_ce[2];
+    Vertex tex = m_Rar_ce[0];
     short[] tP = m_bPar_S;
 
-    g._aar_SIV(verts, m_kar_cc[i].m_mI);
+    g._aar_SIV(verts, m_kar_cc[i].intM);
 
     int[] tBR = m_arar_I;
     // m_cdI and m_cfI are 16.16 fixed point, and the shift keeps the integer part.
@@ -1904,27 +1904,27 @@ public class f extends Canvas implements Runnable {
       // Vertex offsets index both m_arar_I, read as three consecutive ints, and verts, read at
       // offset and offset + 1 for the m_PZ adjustment.
       int v = tris[cursor];
-      eB0.m_aI = tBR[v++];
-      eB0.m_bI = tBR[v++];
-      eB0.m_cI = tBR[v++];
+      eB0.x = tBR[v++];
+      eB0.y = tBR[v++];
+      eB0.z = tBR[v++];
       v = tris[cursor + 1];
-      eB1.m_aI = tBR[v++];
-      eB1.m_bI = tBR[v++];
-      eB1.m_cI = tBR[v++];
+      eB1.x = tBR[v++];
+      eB1.y = tBR[v++];
+      eB1.z = tBR[v++];
       v = tris[cursor + 2];
-      eB2.m_aI = tBR[v++];
-      eB2.m_bI = tBR[v++];
-      eB2.m_cI = tBR[v++];
+      eB2.x = tBR[v++];
+      eB2.y = tBR[v++];
+      eB2.z = tBR[v++];
       v = tris[cursor + 3];
-      eB0.m_fS = tP[v++];
-      eB0.m_hS = tP[v++];
+      eB0.u = tP[v++];
+      eB0.v = tP[v++];
       v = tris[cursor + 4];
-      eB1.m_fS = tP[v++];
-      eB1.m_hS = tP[v++];
+      eB1.u = tP[v++];
+      eB1.v = tP[v++];
       v = tris[cursor + 5];
-      eB2.m_fS = tP[v++];
-      eB2.m_hS = tP[v++];
-      int count = j._aar_cear_cear_ar_II(m_Rar_ce, m_Uar_ce, vals);
+      eB2.u = tP[v++];
+      eB2.v = tP[v++];
+      int count = Clipper.clipPlanes(m_Rar_ce, m_Uar_ce, vals);
 
       if (count > 0) {
         // The seventh face entry packs two bytes: bits 8 to 15 go to m_qI and bits 0 to 7 to m_WI.
@@ -1932,7 +1932,7 @@ public class f extends Canvas implements Runnable {
         if (m_PZ) {
           m_qI = _aIIII(xShift - verts[tris[cursor]], yShift - verts[tris[cursor] + 1], m_qI);
         }
-        if (r.m_acB == 4) {
+        if (GameScreen.progress == 4) {
           m_qI = _aar_Sar_SIIchI(verts, tris, cursor, m_qI, m_iar_ch[0]);
           m_qI = _aar_Sar_SIIchI(verts, tris, cursor, m_qI, m_iar_ch[13]);
         }
@@ -1945,34 +1945,34 @@ public class f extends Canvas implements Runnable {
         count--;
         // draw the clipped polygon as a fan of triangles around its first vertex
         while (--count >= 0) {
-          l._acececeV(tex, m_Rar_ce[count + 1], m_Rar_ce[count + 2]);
+          TriangleRenderer.drawShadedTriangle(tex, m_Rar_ce[count + 1], m_Rar_ce[count + 2]);
         }
       }
     }
   }
 
   private static final void _lIV(int i) {
-    if (l.m_aI != 0) {
-      p temp = m_mar_cp[i];
-      if (temp.m_OB != 4) {
-        e temp2 = new e();
-        temp2.m_jI = temp.m_xI;
-        temp2.m_kI = temp.m_yI;
+    if (TriangleRenderer.projectCount != 0) {
+      Actor temp = m_mar_cp[i];
+      if (temp.kind != 4) {
+        Vertex temp2 = new Vertex();
+        temp2.intJ = temp.startX;
+        temp2.intK = temp.startY;
         // The m_yar_B height is a whole number, shifted to 16.16 before adding.
-        temp2.m_lI = temp.m_zI + (m_yar_B[temp.m_OB] << 16);
+        temp2.intL = temp.startZ + (m_yar_B[temp.kind] << 16);
         g._bceV(temp2);
-        if (temp2.m_cI > 0) {
+        if (temp2.z > 0) {
           // Only points with positive depth are projected, and long arithmetic keeps the 16.16
           // coordinate times m_aKI from overflowing int. The result is offset from (88, 76).
-          temp2.m_dS = (short) (88L + (long) temp2.m_aI * m_aKI / temp2.m_cI);
-          temp2.m_eS = (short) (76L - (long) temp2.m_bI * m_aKI / temp2.m_cI);
+          temp2.shortD = (short) (88L + (long) temp2.x * m_aKI / temp2.z);
+          temp2.shortE = (short) (76L - (long) temp2.y * m_aKI / temp2.z);
           // The value is 3 by default, 1 when the projected y is 81 or more, and 2 when it is 71
           // or less.
           m_Aar_B[i] = 3;
-          if (temp2.m_eS - 5 >= 76) {
+          if (temp2.shortE - 5 >= 76) {
             m_Aar_B[i] = 1;
           }
-          if (temp2.m_eS + 5 <= 76) {
+          if (temp2.shortE + 5 <= 76) {
             m_Aar_B[i] = 2;
           }
         }
@@ -2072,63 +2072,63 @@ public class f extends Canvas implements Runnable {
     }
   }
 
-  static void _bcpV(p piece) {
-    h[] units = m_iar_ch;
+  static void _bcpV(Actor piece) {
+    Settings[] units = m_iar_ch;
     for (int i = 0; i < m_aJS; i++) {
-      h unit = units[i];
+      Settings unit = units[i];
       // Only the first inactive unit whose m_tB is 51 more than the piece's m_QB is placed.
-      if (!unit.m_uZ && unit.m_tB - 51 == piece.m_QB) {
-        unit.m_uZ = true;
-        unit.m_mI = piece.m_xI;
-        unit.m_nI = piece.m_yI;
+      if (!unit.flagU && unit.byteT - 51 == piece.mode) {
+        unit.flagU = true;
+        unit.intM = piece.startX;
+        unit.intN = piece.startY;
         // 6553600 is 100 << 16, so the unit sits 100 whole units lower in z than the piece.
-        unit.m_oI = piece.m_zI - 6553600;
-        unit.m_rS = piece.m_CS;
+        unit.intO = piece.startZ - 6553600;
+        unit.shortR = piece.score;
         return;
       }
     }
   }
 
   static final void _vV() {
-    v.m_xZ = true;
-    v.m_SB = 0;
+    v.showingProgress = true;
+    v.progressValue = 0;
     _jV();
-    v.m_EB = 15;
-    v.m_xZ = false;
-    r._pV();
-    r._lV();
+    v.state = 15;
+    v.showingProgress = false;
+    GameScreen.pauseSound();
+    GameScreen.openHighlight();
   }
 
   static final void _aIV(int i) {
-    p p0 = (m_mar_cp[i]);
-    if (p0.m_nB >= 0) {
-      (m_mar_cp[p0.m_nB]).m_nB = -1;
-      (m_mar_cp[p0.m_nB]).m_PZ = true;
+    Actor p0 = (m_mar_cp[i]);
+    if (p0.dirY >= 0) {
+      (m_mar_cp[p0.dirY]).dirY = -1;
+      (m_mar_cp[p0.dirY]).solid = true;
       // This is cleared only after the partner above, whose lines index through this field.
-      p0.m_nB = -1;
-      p0.m_PZ = true;
+      p0.dirY = -1;
+      p0.solid = true;
       if (i == 0) {
         m_aDB = 0;
       }
     }
   }
 
-  public static final boolean _accZ(c rect) {
-    if (u.m_cZ) return false;
+  public static final boolean _accZ(Frame rect) {
+    if (ScriptRunner.running) return false;
 
-    p[] enemies = m_mar_cp;
+    Actor[] enemies = m_mar_cp;
 
     // Operator precedence makes these (m_iI + m_fI) >> 1, the midpoint of the rect.
-    int rX = rect.m_iI + rect.m_fI >> 1;
-    int rY = rect.m_jI + rect.m_gI >> 1;
+    int rX = rect.intI + rect.intF >> 1;
+    int rY = rect.intJ + rect.intG >> 1;
 
     for (int i = 0; i < enemies.length; i++) {
-      if (enemies[i].m_lZ) continue;
+      if (enemies[i].hit) continue;
 
       // The subtraction happens before >> 16, giving whole units, and the test below is a radius
       // of 450, squared to 202500.
-      int dX = rX - enemies[i].m_xI >> 16;
-      int dY = rY - enemies[i].m_yI >> 16;
+      int dX = rX - enemies[i].startX >> 16;
+      int dY = rY - enemies[i].startY >> 16;
 
       if (dX * dX + dY * dY >= 450 * 450) continue;
 
@@ -2162,64 +2162,64 @@ public class f extends Canvas implements Runnable {
   }
 
   static final void _xV() {
-    if (!m_GZ || k.m_bZ) {
+    if (!m_GZ || BluetoothLink.isServer) {
       for (int i = 0; i < m_aJS; i++) {
-        if (!(m_iar_ch[i].m_tB == 12)) continue;
-        h unit = m_iar_ch[i];
+        if (!(m_iar_ch[i].byteT == 12)) continue;
+        Settings unit = m_iar_ch[i];
         // This is a Manhattan distance in whole units, so 20 * 20 means a sum below 400, not a
         // radius of 20.
-        if ((Math.abs(unit.m_mI - m_mar_cp[0].m_xI >> 16)
-                + Math.abs(unit.m_nI - m_mar_cp[0].m_yI >> 16)
-                + Math.abs(unit.m_oI - m_mar_cp[0].m_zI >> 16)) >= 20 * 20) continue;
+        if ((Math.abs(unit.intM - m_mar_cp[0].startX >> 16)
+                + Math.abs(unit.intN - m_mar_cp[0].startY >> 16)
+                + Math.abs(unit.intO - m_mar_cp[0].startZ >> 16)) >= 20 * 20) continue;
         // Only the first matching unit is taken.
         m_bNB = (byte) i;
-        v.m_EB = 25;
-        v.m_pZ = true;
-        r.m_fZ = true;
+        v.state = 25;
+        v.panelOpen = true;
+        GameScreen.menuActive = true;
 
         return;
       }
     }
   }
 
-  static final void _ccpV(p piece) {
-    if (piece.m_OB < 2) {
-      switch (piece.m_QB) {
+  static final void _ccpV(Actor piece) {
+    if (piece.kind < 2) {
+      switch (piece.mode) {
         case 1:
           // Each offset is a forward distance times -m_ear_I plus a sideways distance times
           // m_aar_I at heading m_ES. For z, whole units are shifted to 16.16 and the m_gar_I entry
           // for m_OB is subtracted. Unlisted m_QB values spawn nothing.
-          _aIIIBSV(piece.m_xI + 146 * -g.m_ear_I[piece.m_ES] + -1 * g.m_aar_I[piece.m_ES], piece.m_yI + 146 * -g.m_aar_I[piece.m_ES] + -1 * -g.m_ear_I[piece.m_ES], piece.m_zI + 194 * 65536 - g.m_gar_I[piece.m_OB], (byte) 3, piece.m_CS);
+          _aIIIBSV(piece.startX + 146 * -g.m_ear_I[piece.angle] + -1 * g.m_aar_I[piece.angle], piece.startY + 146 * -g.m_aar_I[piece.angle] + -1 * -g.m_ear_I[piece.angle], piece.startZ + 194 * 65536 - g.m_gar_I[piece.kind], (byte) 3, piece.score);
           break;
         case 2:
-          _aIIIBSV(piece.m_xI + 131 * -g.m_ear_I[piece.m_ES] + -26 * g.m_aar_I[piece.m_ES], piece.m_yI + 131 * -g.m_aar_I[piece.m_ES] + -26 * -g.m_ear_I[piece.m_ES], piece.m_zI + 193 * 65536 - g.m_gar_I[piece.m_OB], (byte) 3, piece.m_CS);
+          _aIIIBSV(piece.startX + 131 * -g.m_ear_I[piece.angle] + -26 * g.m_aar_I[piece.angle], piece.startY + 131 * -g.m_aar_I[piece.angle] + -26 * -g.m_ear_I[piece.angle], piece.startZ + 193 * 65536 - g.m_gar_I[piece.kind], (byte) 3, piece.score);
           break;
         case 3:
 
-          _aIIIBSV(piece.m_xI + 120 * -g.m_ear_I[piece.m_ES] + -26 * g.m_aar_I[piece.m_ES], piece.m_yI + 120 * -g.m_aar_I[piece.m_ES] + -26 * -g.m_ear_I[piece.m_ES], piece.m_zI + 195 * 65536 - g.m_gar_I[piece.m_OB], (byte) 3, piece.m_CS);
+          _aIIIBSV(piece.startX + 120 * -g.m_ear_I[piece.angle] + -26 * g.m_aar_I[piece.angle], piece.startY + 120 * -g.m_aar_I[piece.angle] + -26 * -g.m_ear_I[piece.angle], piece.startZ + 195 * 65536 - g.m_gar_I[piece.kind], (byte) 3, piece.score);
 
           break;
         case 4:
-          _aIIIBSV(piece.m_xI + 135 * -g.m_ear_I[piece.m_ES] + -37 * g.m_aar_I[piece.m_ES], piece.m_yI + 135 * -g.m_aar_I[piece.m_ES] + -37 * -g.m_ear_I[piece.m_ES], piece.m_zI + 200 * 65536 - g.m_gar_I[piece.m_OB], (byte) 9, piece.m_CS);
+          _aIIIBSV(piece.startX + 135 * -g.m_ear_I[piece.angle] + -37 * g.m_aar_I[piece.angle], piece.startY + 135 * -g.m_aar_I[piece.angle] + -37 * -g.m_ear_I[piece.angle], piece.startZ + 200 * 65536 - g.m_gar_I[piece.kind], (byte) 9, piece.score);
           break;
         default:
           break;
       }
       return;
     }
-    if (piece.m_OB == 2) {
-      switch (piece.m_QB) {
+    if (piece.kind == 2) {
+      switch (piece.mode) {
         case 1:
-          _aIIIBSV(piece.m_xI + 135 * -g.m_ear_I[piece.m_ES] + -5 * g.m_aar_I[piece.m_ES], piece.m_yI + 135 * -g.m_aar_I[piece.m_ES] + -5 * -g.m_ear_I[piece.m_ES], piece.m_zI + 195 * 65536 - g.m_gar_I[piece.m_OB], (byte) 3, piece.m_CS);
+          _aIIIBSV(piece.startX + 135 * -g.m_ear_I[piece.angle] + -5 * g.m_aar_I[piece.angle], piece.startY + 135 * -g.m_aar_I[piece.angle] + -5 * -g.m_ear_I[piece.angle], piece.startZ + 195 * 65536 - g.m_gar_I[piece.kind], (byte) 3, piece.score);
           break;
         case 2:
-          _aIIIBSV(piece.m_xI + 147 * -g.m_ear_I[piece.m_ES] + -13 * g.m_aar_I[piece.m_ES], piece.m_yI + 147 * -g.m_aar_I[piece.m_ES] + -13 * -g.m_ear_I[piece.m_ES], piece.m_zI + 192 * 65536 - g.m_gar_I[piece.m_OB], (byte) 3, piece.m_CS);
+          _aIIIBSV(piece.startX + 147 * -g.m_ear_I[piece.angle] + -13 * g.m_aar_I[piece.angle], piece.startY + 147 * -g.m_aar_I[piece.angle] + -13 * -g.m_ear_I[piece.angle], piece.startZ + 192 * 65536 - g.m_gar_I[piece.kind], (byte) 3, piece.score);
           break;
         case 3:
-          _aIIIBSV(piece.m_xI + 122 * -g.m_ear_I[piece.m_ES] + -12 * g.m_aar_I[piece.m_ES], piece.m_yI + 122 * -g.m_aar_I[piece.m_ES] + -12 * -g.m_ear_I[piece.m_ES], piece.m_zI + 191 * 65536 - g.m_gar_I[piece.m_OB], (byte) 3, piece.m_CS);
+          _aIIIBSV(piece.startX + 122 * -g.m_ear_I[piece.angle] + -12 * g.m_aar_I[piece.angle], piece.startY + 122 * -g.m_aar_I[piece.angle] + -12 * -g.m_ear_I[piece.angle], piece.startZ + 191 * 65536 - g.m_gar_I[piece.kind], (byte) 3, piece.score);
           break;
         case 4:
-          _aIIIBSV(piece.m_xI + 133 * -g.m_ear_I[piece.m_ES] + -26 * g.m_aar_I[piece.m_ES], piece.m_yI + 133 * -g.m_aar_I[piece.m_ES] + -26 * -g.m_ear_I[piece.m_ES], piece.m_zI + 200 * 65536 - g.m_gar_I[piece.m_OB], (byte) 9, piece.m_CS);
+          _aIIIBSV(piece.startX + 133 * -g.m_ear_I[piece.angle] + -26 * g.m_aar_I[piece.angle], piece.startY + 133 * -g.m_aar_I[piece.angle] + -26 * -g.m_ear_I[piece.angle], piece.startZ + 200 * 65536 - g.m_gar_I[piece.kind], (byte) 9, piece.score);
           break;
         default:
           break;
@@ -2228,76 +2228,76 @@ public class f extends Canvas implements Runnable {
     }
     // The m_NB 3 and 2 cases mirror each other, differing only in the sign of the 130 sideways
     // offset.
-    if (piece.m_NB == 3) {
-      _aIIIBSV(piece.m_xI + 100 * -g.m_ear_I[piece.m_ES] + 130 * g.m_aar_I[piece.m_ES], piece.m_yI + 100 * -g.m_aar_I[piece.m_ES] + 130 * -g.m_ear_I[piece.m_ES], piece.m_zI + 299 * 65536 - g.m_gar_I[piece.m_OB], (byte) 9, piece.m_CS);
+    if (piece.state == 3) {
+      _aIIIBSV(piece.startX + 100 * -g.m_ear_I[piece.angle] + 130 * g.m_aar_I[piece.angle], piece.startY + 100 * -g.m_aar_I[piece.angle] + 130 * -g.m_ear_I[piece.angle], piece.startZ + 299 * 65536 - g.m_gar_I[piece.kind], (byte) 9, piece.score);
     }
-    if (piece.m_NB == 2) {
-      _aIIIBSV(piece.m_xI + 100 * -g.m_ear_I[piece.m_ES] - 130 * g.m_aar_I[piece.m_ES], piece.m_yI + 100 * -g.m_aar_I[piece.m_ES] - 130 * -g.m_ear_I[piece.m_ES], piece.m_zI + 299 * 65536 - g.m_gar_I[piece.m_OB], (byte) 9, piece.m_CS);
+    if (piece.state == 2) {
+      _aIIIBSV(piece.startX + 100 * -g.m_ear_I[piece.angle] - 130 * g.m_aar_I[piece.angle], piece.startY + 100 * -g.m_aar_I[piece.angle] - 130 * -g.m_ear_I[piece.angle], piece.startZ + 299 * 65536 - g.m_gar_I[piece.kind], (byte) 9, piece.score);
     }
   }
 
   static boolean _yZ() {
-    if (u.m_cZ) return false;
+    if (ScriptRunner.running) return false;
 
-    p[] ps = (m_mar_cp);
+    Actor[] ps = (m_mar_cp);
     // The last index seeds the search unfiltered, so the m_lZ and m_tS checks below are still
     // needed; with m_GZ the loop also stops before it.
-    p candidate = (m_mar_cp[m_bUS - 1]);
+    Actor candidate = (m_mar_cp[m_bUS - 1]);
     int temp = m_bUS;
     if (m_GZ) {
       temp = m_bUS - 1;
     }
     for (int o = 1; o < temp; o++) {
-      p que = ps[o];
-      if (que.m_OB < 3 && que.m_lZ && que.m_tS < candidate.m_tS) {
+      Actor que = ps[o];
+      if (que.kind < 3 && que.hit && que.health < candidate.health) {
         candidate = (ps[o]);
       }
     }
-    if (!candidate.m_lZ) return false;
-    if (candidate.m_tS >= -100) return false;
+    if (!candidate.hit) return false;
+    if (candidate.health >= -100) return false;
 
     byte side = m_bB;
-    if (candidate.m_MB < 3) {
+    if (candidate.group < 3) {
       side = m_aB;
     }
-    c area = m_kar_cc[m_zar_B[side]];
-    short a1 = candidate.m_CS;
-    int a2 = candidate.m_xI;
-    int a3 = candidate.m_yI;
-    int a4 = candidate.m_zI;
-    candidate.m_CS = (short) (m_zar_B[side]);
+    Frame area = m_kar_cc[m_zar_B[side]];
+    short a1 = candidate.score;
+    int a2 = candidate.startX;
+    int a3 = candidate.startY;
+    int a4 = candidate.startZ;
+    candidate.score = (short) (m_zar_B[side]);
 
     // respawn at a random point inside the side's area
-    candidate.m_xI = area.m_iI + g._aII(area.m_fI - area.m_iI);
-    candidate.m_yI = area.m_jI + g._aII(area.m_gI - area.m_jI);
-    candidate.m_zI = area.m_kI + g._aII(area.m_hI - area.m_kI);
+    candidate.startX = area.intI + g._aII(area.intF - area.intI);
+    candidate.startY = area.intJ + g._aII(area.intG - area.intJ);
+    candidate.startZ = area.intK + g._aII(area.intH - area.intK);
 
     g._bcpV(candidate);
 
     // The candidate is accepted only when it is at least 700 whole units from piece 0 by x plus y
     // distance.
-    if ((Math.abs(candidate.m_xI - m_mar_cp[0].m_xI >> 16)
-            + Math.abs(candidate.m_yI
-            - m_mar_cp[0].m_yI >> 16)) >= 700
+    if ((Math.abs(candidate.startX - m_mar_cp[0].startX >> 16)
+            + Math.abs(candidate.startY
+            - m_mar_cp[0].startY >> 16)) >= 700
             && (!q._acpcpZ(candidate, m_mar_cp[0])
             || q._bcpcpZ(m_mar_cp[0], candidate))) {
       _hcpV(candidate);
-      m_acB = candidate.m_oB;
-      if (candidate.m_MB < 3) {
-        // v.m_bS is forced to 1 only for the _gV call and restored afterwards.
-        short saved = v.m_bS;
-        v.m_bS = 1;
+      m_acB = candidate.index;
+      if (candidate.group < 3) {
+        // v.selected is forced to 1 only for the _gV call and restored afterwards.
+        short saved = v.selected;
+        v.selected = 1;
         _gV();
-        v.m_bS = saved;
+        v.selected = saved;
       }
       return true;
     }
 
     // too close to the player or in view: restore the previous state
-    candidate.m_CS = (short) (byte) (a1);
-    candidate.m_xI = a2;
-    candidate.m_yI = a3;
-    candidate.m_zI = a4;
+    candidate.score = (short) (byte) (a1);
+    candidate.startX = a2;
+    candidate.startY = a3;
+    candidate.startZ = a4;
     return false;
   }
 
@@ -2352,68 +2352,68 @@ public class f extends Canvas implements Runnable {
   }
 
   public static final void _zV() {
-    p p0 = m_mar_cp[0];
-    int px = (p0.m_xI);
-    int py = (p0.m_yI);
-    int pz = (p0.m_zI);
-    h[] units = m_iar_ch;
+    Actor p0 = m_mar_cp[0];
+    int px = (p0.startX);
+    int py = (p0.startY);
+    int pz = (p0.startZ);
+    Settings[] units = m_iar_ch;
     for (int i = 0; i < m_aJS; i++) {
-      h unit = units[i];
-      if (!unit.m_uZ) continue;
+      Settings unit = units[i];
+      if (!unit.flagU) continue;
       // Only active units with m_tB from 52 to 55 within a Manhattan distance of 290 whole units
       // are passed to _achV.
-      if (unit.m_tB <= 51) continue;
-      if (unit.m_tB >= 56) continue;
-      if (Math.abs(unit.m_mI - px)
-              + Math.abs(unit.m_nI - py)
-              + Math.abs(unit.m_oI - pz) < 290 * 65536) {
+      if (unit.byteT <= 51) continue;
+      if (unit.byteT >= 56) continue;
+      if (Math.abs(unit.intM - px)
+              + Math.abs(unit.intN - py)
+              + Math.abs(unit.intO - pz) < 290 * 65536) {
         _achV(unit);
       }
     }
   }
 
-  static void _aar_IIceV(int[] vals, int j, e nne) {
+  static void _aar_IIceV(int[] vals, int j, Vertex nne) {
 
-    h unit = m_iar_ch[j]; // our unit
+    Settings unit = m_iar_ch[j]; // our unit
 
     // This converts the caller's coordinates to 16.16 in place, so nne must hold whole units on
     // entry and holds fixed point afterwards.
-    nne.m_jI = nne.m_jI << 16;
-    nne.m_kI = nne.m_kI << 16;
-    nne.m_lI = nne.m_lI << 16;
+    nne.intJ = nne.intJ << 16;
+    nne.intK = nne.intK << 16;
+    nne.intL = nne.intL << 16;
     // Type 0 returns without decrementing m_bDS or clearing vals[6], while the other paths do
-    // both. When u.m_cZ is set, type 0 falls through to the default path.
-    if (unit.m_tB == 0 && !u.m_cZ) {
-      _aIIIBSV(nne.m_jI, nne.m_kI, nne.m_lI, (byte) 0, unit.m_rS);
-      unit.m_uZ = false;
-      _aceSV(nne, unit.m_rS);
+    // both. When ScriptRunner.running is set, type 0 falls through to the default path.
+    if (unit.byteT == 0 && !ScriptRunner.running) {
+      _aIIIBSV(nne.intJ, nne.intK, nne.intL, (byte) 0, unit.shortR);
+      unit.flagU = false;
+      _aceSV(nne, unit.shortR);
       _aBar_BV((byte) j, m_Zar_B);
       return;
     }
-    if (unit.m_tB == 9) {
+    if (unit.byteT == 9) {
       _aBar_BV((byte) j, m_Zar_B);
-      unit.m_uZ = false;
-      _aIIIIBV(nne.m_jI, nne.m_kI, nne.m_lI, unit.m_rS, (byte) 3);
-      _aIIIIBV(nne.m_jI + (50 << 16), nne.m_kI + (20 << 16), nne.m_lI, unit.m_rS, (byte) 3);
-      _aIIIIBV(nne.m_jI - (50 << 16), nne.m_kI + (40 << 16), nne.m_lI, unit.m_rS, (byte) 3);
-      _aIIIIBV(nne.m_jI - (30 << 16), nne.m_kI + (80 << 16), nne.m_lI, unit.m_rS, (byte) 3);
+      unit.flagU = false;
+      _aIIIIBV(nne.intJ, nne.intK, nne.intL, unit.shortR, (byte) 3);
+      _aIIIIBV(nne.intJ + (50 << 16), nne.intK + (20 << 16), nne.intL, unit.shortR, (byte) 3);
+      _aIIIIBV(nne.intJ - (50 << 16), nne.intK + (40 << 16), nne.intL, unit.shortR, (byte) 3);
+      _aIIIIBV(nne.intJ - (30 << 16), nne.intK + (80 << 16), nne.intL, unit.shortR, (byte) 3);
 
-      _aIIIIBV(nne.m_jI - (50 << 16), nne.m_kI - (50 << 16), nne.m_lI, unit.m_rS, (byte) 3);
-      _aIIIIBV(nne.m_jI - (40 << 16), nne.m_kI - (40 << 16), nne.m_lI, unit.m_rS, (byte) 3);
+      _aIIIIBV(nne.intJ - (50 << 16), nne.intK - (50 << 16), nne.intL, unit.shortR, (byte) 3);
+      _aIIIIBV(nne.intJ - (40 << 16), nne.intK - (40 << 16), nne.intL, unit.shortR, (byte) 3);
       --m_bDS;
       vals[6] = 0;
       return;
     }
     // j is reused as a counter here; the unit was already read.
     for (j = 0; j < 4; j++) {
-      _bIIIIV(nne.m_jI, nne.m_kI, nne.m_lI, unit.m_rS);
+      _bIIIIV(nne.intJ, nne.intK, nne.intL, unit.shortR);
     }
 
     // A low byte of 4 in vals[10] selects type 0, and anything else selects type 1.
-    _aIIIBSV(nne.m_jI, nne.m_kI, nne.m_lI, (byte) ((vals[10] & 255) == 4 ? 0 : 1), unit.m_rS);
+    _aIIIBSV(nne.intJ, nne.intK, nne.intL, (byte) ((vals[10] & 255) == 4 ? 0 : 1), unit.shortR);
     if (vals[9] == 1) {
-      _aIIIBSV(nne.m_jI, nne.m_kI, nne.m_lI, (byte) 0, unit.m_rS);
-      _aceSV(nne, unit.m_rS);
+      _aIIIBSV(nne.intJ, nne.intK, nne.intL, (byte) 0, unit.shortR);
+      _aceSV(nne, unit.shortR);
     }
     --m_bDS;
     vals[6] = 0;
@@ -2423,26 +2423,26 @@ public class f extends Canvas implements Runnable {
      * Returns the index of the last enabled sector whose test hit, or -1 if none did. Start and
      * end coordinates must fit in 16 signed bits, or the shift into 16.16 overflows.
      */
-    static int _aar_Iar_ceII(final int[] state, final e[] points, final int unused) {
-        final e start = points[0];
-        final e end = points[1];
-        final e hit = points[3];
-        final h[] sectors = m_iar_ch;
+    static int _aar_Iar_ceII(final int[] state, final Vertex[] points, final int unused) {
+        final Vertex start = points[0];
+        final Vertex end = points[1];
+        final Vertex hit = points[3];
+        final Settings[] sectors = m_iar_ch;
         int hitIndex = -1;
         int firstResult = -1;
         // switch to 16.16 fixed point for the intersection tests
-        start.m_jI <<= 16;
-        start.m_kI <<= 16;
-        start.m_lI <<= 16;
-        end.m_jI <<= 16;
-        end.m_kI <<= 16;
-        end.m_lI <<= 16;
-        hit.m_jI = end.m_jI;
-        hit.m_kI = end.m_kI;
-        hit.m_lI = end.m_lI;
+        start.intJ <<= 16;
+        start.intK <<= 16;
+        start.intL <<= 16;
+        end.intJ <<= 16;
+        end.intK <<= 16;
+        end.intL <<= 16;
+        hit.intJ = end.intJ;
+        hit.intK = end.intK;
+        hit.intL = end.intL;
         for (int i = 0; i < sectors.length; ++i) {
-            final h sector = sectors[i];
-            if (sector.m_uZ && sector.m_tB != 31) {
+            final Settings sector = sectors[i];
+            if (sector.flagU && sector.byteT != 31) {
                 if (firstResult == -1) {
                     firstResult = g._acececechI(hit, start, end, sector);
                     if (firstResult != -1) {
@@ -2457,18 +2457,18 @@ public class f extends Canvas implements Runnable {
         // end takes the hit point only when the first hit result is non-negative. hit itself is
         // left in 16.16.
         if (firstResult >= 0) {
-            end.m_jI = hit.m_jI;
-            end.m_kI = hit.m_kI;
-            end.m_lI = hit.m_lI;
+            end.intJ = hit.intJ;
+            end.intK = hit.intK;
+            end.intL = hit.intL;
         }
         // The arithmetic shift floors, so 1.5 units (0x18000) comes back as 1 and -1.5 comes back
         // as -2.
-        start.m_jI >>= 16;
-        start.m_kI >>= 16;
-        start.m_lI >>= 16;
-        end.m_jI >>= 16;
-        end.m_kI >>= 16;
-        end.m_lI >>= 16;
+        start.intJ >>= 16;
+        start.intK >>= 16;
+        start.intL >>= 16;
+        end.intJ >>= 16;
+        end.intK >>= 16;
+        end.intL >>= 16;
         return hitIndex;
     }
     
@@ -2477,40 +2477,40 @@ public class f extends Canvas implements Runnable {
      * path that returns true. On a false return they stay in 16.16, and the calls below get
      * fixed-point coordinates.
      */
-    static boolean _aar_IceceZ(final int[] state, final e from, final e to) {
-        from.m_jI <<= 16;
-        from.m_kI <<= 16;
-        from.m_lI <<= 16;
-        to.m_jI <<= 16;
-        to.m_kI <<= 16;
-        to.m_lI <<= 16;
+    static boolean _aar_IceceZ(final int[] state, final Vertex from, final Vertex to) {
+        from.intJ <<= 16;
+        from.intK <<= 16;
+        from.intL <<= 16;
+        to.intJ <<= 16;
+        to.intK <<= 16;
+        to.intL <<= 16;
         // The result is stored in m_aUS before the test, so m_aUS holds -1 afterwards whenever no
         // portal was crossed.
         if ((m_aUS = (short)g._aIceceII(m_bfS, from, to, m_aUS)) != -1) {
             // crossed a portal: continue in the sector on its other side
-            if (m_jar_cj[m_aUS].m_cS == m_bfS) {
-                m_bfS = m_jar_cj[m_aUS].m_dS;
+            if (m_jar_cj[m_aUS].shortC == m_bfS) {
+                m_bfS = m_jar_cj[m_aUS].shortD;
             }
             else {
-                m_bfS = m_jar_cj[m_aUS].m_cS;
+                m_bfS = m_jar_cj[m_aUS].shortC;
             }
-            from.m_jI >>= 16;
-            from.m_kI >>= 16;
-            from.m_lI >>= 16;
-            to.m_jI >>= 16;
-            to.m_kI >>= 16;
-            to.m_lI >>= 16;
+            from.intJ >>= 16;
+            from.intK >>= 16;
+            from.intL >>= 16;
+            to.intJ >>= 16;
+            to.intK >>= 16;
+            to.intL >>= 16;
             return true;
         }
         state[7] = m_bfS;
         if (g._aIceceI(m_bfS, from, to) != -1) {
             for (int i = 0; i < 4; ++i) {
-                _bIIIIV(to.m_jI, to.m_kI, to.m_lI, m_bfS);
+                _bIIIIV(to.intJ, to.intK, to.intL, m_bfS);
             }
             // This byte is 0 when the low byte of state[10] is 4, and 1 otherwise.
-            _aIIIBSV(to.m_jI, to.m_kI, to.m_lI, (byte)(((state[10] & 0xFF) == 0x4) ? 0 : 1), m_bfS);
+            _aIIIBSV(to.intJ, to.intK, to.intL, (byte)(((state[10] & 0xFF) == 0x4) ? 0 : 1), m_bfS);
             if (state[9] == 1) {
-                _aIIIBSV(to.m_jI, to.m_kI, to.m_lI, (byte)0, m_bfS);
+                _aIIIBSV(to.intJ, to.intK, to.intL, (byte)0, m_bfS);
                 _aceSV(to, m_bfS);
             }
             --m_bDS;
@@ -2522,46 +2522,46 @@ public class f extends Canvas implements Runnable {
     /**
      * m_tS drops by one per call while m_lZ is set and stops at -600, where m_PZ is cleared once.
      */
-    static void _dcpV(final p actor) {
-        if (actor.m_lZ && actor.m_tS > -600) {
-            --actor.m_tS;
-            if (actor.m_tS <= -600) {
-                actor.m_PZ = false;
+    static void _dcpV(final Actor actor) {
+        if (actor.hit && actor.health > -600) {
+            --actor.health;
+            if (actor.health <= -600) {
+                actor.solid = false;
             }
         }
     }
     
-    static void _acpBBV(final p actor, final byte variant, final byte flags) {
+    static void _acpBBV(final Actor actor, final byte variant, final byte flags) {
         // Only the first call per actor has an effect, because m_lZ stays set. The low bit of
         // variant picks m_NB 7 or 8.
-        if (!actor.m_lZ) {
-            _aIIIIBV(actor.m_xI, actor.m_yI, actor.m_zI, actor.m_CS, (byte)0);
-            actor.m_lZ = true;
-            actor.m_NB = (byte)(7 + (variant & 0x1));
-            if (actor.m_OB == 2) {
-                actor.m_NB = 7;
+        if (!actor.hit) {
+            _aIIIIBV(actor.startX, actor.startY, actor.startZ, actor.score, (byte)0);
+            actor.hit = true;
+            actor.state = (byte)(7 + (variant & 0x1));
+            if (actor.kind == 2) {
+                actor.state = 7;
             }
-            actor.m_kB = 0;
+            actor.step = 0;
             // Flag bit 0 sets m_tS to -120, which is below -30, so _acpZV runs fully and clears
             // m_PZ for types 0 to 2.
             if ((flags & 0x1) == 0x1) {
-                actor.m_tS = -120;
+                actor.health = -120;
                 _acpZV(actor, true);
                 return;
             }
             for (int i = 0; i < 4; ++i) {
-                _aIIIIV(actor.m_xI, actor.m_yI, actor.m_zI, actor.m_CS);
+                _aIIIIV(actor.startX, actor.startY, actor.startZ, actor.score);
             }
         }
     }
     
-    static void _acpar_IceV(final p actor, final int[] hitInfo, final e hitPoint) {
-        if (!u.m_cZ) {
+    static void _acpar_IceV(final Actor actor, final int[] hitInfo, final Vertex hitPoint) {
+        if (!ScriptRunner.running) {
             // Base damage is bits 8..15 of hitInfo[10]. It gains 5 when q.m_bB is 2 and the actor
             // is not type 0, otherwise 1..16; the mask already leaves 0..15, so Math.abs changes
             // nothing.
             int damage = hitInfo[10] >> 8 & 0xFF;
-            if (q.m_bB == 2 && actor.m_OB != 0) {
+            if (q.m_bB == 2 && actor.kind != 0) {
                 damage += 5;
             }
             else {
@@ -2571,25 +2571,25 @@ public class f extends Canvas implements Runnable {
             // every lookup below.
             final int attacker = hitInfo[8] >> 8 & 0xFF;
             if (attacker != 127) {
-                if (!m_mar_cp[attacker].m_lZ) {
-                    --m_mar_cp[attacker].m_vB;
+                if (!m_mar_cp[attacker].hit) {
+                    --m_mar_cp[attacker].mirror;
                 }
                 // This quarter comes before the per-type scaling, so a type-0 actor with q.m_bB 0
                 // ends up with about a sixteenth.
-                if ((actor.m_oB == 0 && m_mar_cp[attacker].m_OB == 1 && m_mar_cp[attacker].m_MB < 3) || m_mar_cp[attacker].m_MB == actor.m_MB) {
-                    ++m_mar_cp[attacker].m_vB;
+                if ((actor.index == 0 && m_mar_cp[attacker].kind == 1 && m_mar_cp[attacker].group < 3) || m_mar_cp[attacker].group == actor.group) {
+                    ++m_mar_cp[attacker].mirror;
                     damage >>= 2;
                 }
-                if (actor.m_OB == m_mar_cp[attacker].m_OB && actor.m_MB == m_mar_cp[attacker].m_MB) {
-                    ++m_mar_cp[attacker].m_vB;
+                if (actor.kind == m_mar_cp[attacker].kind && actor.group == m_mar_cp[attacker].group) {
+                    ++m_mar_cp[attacker].mirror;
                 }
             }
             // Only types 0, 1 and 2 reach the hit-height code. Type 3 handles its own death and
             // returns, and other types take no damage.
-            switch (actor.m_OB) {
+            switch (actor.kind) {
                 case 0: {
-                    r._qV();
-                    if (v.m_lZ) {
+                    GameScreen.initExtras();
+                    if (v.cheatC) {
                         return;
                     }
                     if (q.m_bB == 0) {
@@ -2606,33 +2606,33 @@ public class f extends Canvas implements Runnable {
                 // otherwise. On death the linked entry is released and this actor becomes type 4
                 // with the m_lar_cs[4] data.
                 case 3: {
-                    if (actor.m_nB != -1 && m_mar_cp[actor.m_nB].m_oB != 0) {
-                        actor.m_tS -= damage << 3;
+                    if (actor.dirY != -1 && m_mar_cp[actor.dirY].index != 0) {
+                        actor.health -= damage << 3;
                     }
                     else {
-                        actor.m_tS -= damage >> 1;
+                        actor.health -= damage >> 1;
                     }
-                    if (actor.m_tS <= 0) {
-                        actor.m_lZ = true;
-                        actor.m_PZ = true;
-                        if (actor.m_nB != -1) {
-                            final p rider = m_mar_cp[actor.m_nB];
-                            rider.m_nB = -1;
-                            rider.m_PZ = true;
-                            rider.m_lZ = true;
-                            rider.m_tS = 0;
-                            rider.m_NB = 7;
-                            rider.m_kB = 0;
+                    if (actor.health <= 0) {
+                        actor.hit = true;
+                        actor.solid = true;
+                        if (actor.dirY != -1) {
+                            final Actor rider = m_mar_cp[actor.dirY];
+                            rider.dirY = -1;
+                            rider.solid = true;
+                            rider.hit = true;
+                            rider.health = 0;
+                            rider.state = 7;
+                            rider.step = 0;
                         }
-                        _aIIIBSV(actor.m_xI, actor.m_yI, actor.m_zI, (byte)0, actor.m_CS);
-                        actor.m_nB = -1;
-                        actor.m_far_S = m_lar_cs[4].m_bar_S;
-                        actor.m_ear_ar_S = m_lar_cs[4].m_aar_ar_S;
-                        actor.m_war_ar_B = m_lar_cs[4].m_iar_ar_B;
-                        actor.m_OB = 4;
-                        actor.m_NB = 1;
-                        actor.m_kB = -1;
-                        actor.m_hS = 0;
+                        _aIIIBSV(actor.startX, actor.startY, actor.startZ, (byte)0, actor.score);
+                        actor.dirY = -1;
+                        actor.offsets = m_lar_cs[4].shortList;
+                        actor.frames = m_lar_cs[4].shortGrid;
+                        actor.tiles = m_lar_cs[4].byteGrid;
+                        actor.kind = 4;
+                        actor.state = 1;
+                        actor.step = -1;
+                        actor.minAngle = 0;
                         return;
                     }
                     return;
@@ -2641,62 +2641,62 @@ public class f extends Canvas implements Runnable {
                     return;
             }
             // hit high above the actor's origin
-            if (hitPoint.m_lI - actor.m_zI > 6225920) {
-                if (actor.m_oB != 0) {
-                    r._bIV(300);
-                    actor.m_tS = -1;
+            if (hitPoint.intL - actor.startZ > 6225920) {
+                if (actor.index != 0) {
+                    GameScreen.addPoints(300);
+                    actor.health = -1;
                 }
                 else {
-                    actor.m_tS -= damage << 1;
+                    actor.health -= damage << 1;
                 }
-                _aIIIIBV(hitPoint.m_jI, hitPoint.m_kI, hitPoint.m_lI, actor.m_CS, (byte)0);
-                _aIIIIBV(hitPoint.m_jI, hitPoint.m_kI, hitPoint.m_lI, actor.m_CS, (byte)0);
+                _aIIIIBV(hitPoint.intJ, hitPoint.intK, hitPoint.intL, actor.score, (byte)0);
+                _aIIIIBV(hitPoint.intJ, hitPoint.intK, hitPoint.intL, actor.score, (byte)0);
             }
             else {
-                actor.m_tS -= damage;
+                actor.health -= damage;
             }
-            if (attacker == 0 && actor.m_MB > 2) {
-                r._bIV(damage);
+            if (attacker == 0 && actor.group > 2) {
+                GameScreen.addPoints(damage);
             }
-            _aIIIIBV(hitPoint.m_jI, hitPoint.m_kI, hitPoint.m_lI, actor.m_CS, (byte)0);
-            if (actor.m_tS <= 0) {
-                actor.m_lZ = true;
-                actor.m_NB = 7;
+            _aIIIIBV(hitPoint.intJ, hitPoint.intK, hitPoint.intL, actor.score, (byte)0);
+            if (actor.health <= 0) {
+                actor.hit = true;
+                actor.state = 7;
                 // The hit offset is taken in whole units and dotted with m_Far_I. A negative
                 // product puts the hit on the side opposite that vector.
-                if (actor.m_OB == 1 && (hitPoint.m_jI - actor.m_xI >> 16) * actor.m_Far_I[0] + (hitPoint.m_kI - actor.m_yI >> 16) * actor.m_Far_I[1] < 0) {
-                    actor.m_NB = 8;
+                if (actor.kind == 1 && (hitPoint.intJ - actor.startX >> 16) * actor.extras[0] + (hitPoint.intK - actor.startY >> 16) * actor.extras[1] < 0) {
+                    actor.state = 8;
                 }
-                if (actor.m_OB == 2) {
-                    actor.m_NB = 6;
+                if (actor.kind == 2) {
+                    actor.state = 6;
                 }
-                actor.m_kB = 0;
+                actor.step = 0;
                 // A hitInfo[10] of 20 skips _acpZV, which does nothing anyway unless m_tS is below
                 // -30.
                 if (hitInfo[10] != 20) {
                     _acpZV(actor, true);
                 }
                 _bcpV(actor);
-                if (actor.m_oB == 0) {
+                if (actor.index == 0) {
                     m_VB = -1;
-                    v.m_EB = 2;
+                    v.state = 2;
                 }
             }
             else {
                 // retarget towards the attacker if it is an enemy and at least as close as the current target
-                if (attacker != 127 && actor.m_oB != 0) {
-                    if (actor.m_mB == -1) {
-                        if (actor.m_MB != m_mar_cp[attacker].m_MB) {
-                            actor.m_aB = 2;
-                            actor.m_mB = (byte)attacker;
-                            actor.m_dB = 30;
+                if (attacker != 127 && actor.index != 0) {
+                    if (actor.dirX == -1) {
+                        if (actor.group != m_mar_cp[attacker].group) {
+                            actor.phase = 2;
+                            actor.dirX = (byte)attacker;
+                            actor.subPhase = 30;
                         }
                     }
-                    else if (actor.m_MB != m_mar_cp[attacker].m_MB) {
-                        if (Math.abs(m_mar_cp[attacker].m_xI - actor.m_xI) + Math.abs(m_mar_cp[attacker].m_yI - actor.m_yI) <= Math.abs(m_mar_cp[actor.m_mB].m_xI - actor.m_xI) + Math.abs(m_mar_cp[actor.m_mB].m_yI - actor.m_yI)) {
-                            actor.m_aB = 2;
-                            actor.m_mB = (byte)attacker;
-                            actor.m_dB = 30;
+                    else if (actor.group != m_mar_cp[attacker].group) {
+                        if (Math.abs(m_mar_cp[attacker].startX - actor.startX) + Math.abs(m_mar_cp[attacker].startY - actor.startY) <= Math.abs(m_mar_cp[actor.dirX].startX - actor.startX) + Math.abs(m_mar_cp[actor.dirX].startY - actor.startY)) {
+                            actor.phase = 2;
+                            actor.dirX = (byte)attacker;
+                            actor.subPhase = 30;
                         }
                     }
                 }
@@ -2708,23 +2708,23 @@ public class f extends Canvas implements Runnable {
      * Acts only for types 0 to 2 once m_tS is below -30. 4194304 is 64 << 16 and 8388608 is 128 <<
      * 16, so those spawns sit 64 and 128 units below z.
      */
-    static void _acpZV(final p actor, final boolean withExtra) {
-        switch (actor.m_OB) {
+    static void _acpZV(final Actor actor, final boolean withExtra) {
+        switch (actor.kind) {
             case 0:
             case 1:
             case 2: {
-                if (actor.m_tS < -30) {
-                    actor.m_PZ = false;
+                if (actor.health < -30) {
+                    actor.solid = false;
                     for (int i = 0; i < 8; ++i) {
-                        _aIIIIBV(actor.m_xI, actor.m_yI, actor.m_zI, actor.m_CS, (byte)(10 + actor.m_MB));
+                        _aIIIIBV(actor.startX, actor.startY, actor.startZ, actor.score, (byte)(10 + actor.group));
                     }
                     for (int k = 0; k < 7; ++k) {
-                        _aIIIIBV(actor.m_xI, actor.m_yI, actor.m_zI, actor.m_CS, (byte)0);
+                        _aIIIIBV(actor.startX, actor.startY, actor.startZ, actor.score, (byte)0);
                     }
-                    _aIIIBSV(actor.m_xI, actor.m_yI, actor.m_zI - 4194304, (byte)10, actor.m_CS);
-                    _aIIIBSV(actor.m_xI, actor.m_yI, actor.m_zI, (byte)10, actor.m_CS);
+                    _aIIIBSV(actor.startX, actor.startY, actor.startZ - 4194304, (byte)10, actor.score);
+                    _aIIIBSV(actor.startX, actor.startY, actor.startZ, (byte)10, actor.score);
                     if (withExtra) {
-                        _aIIIIBV(actor.m_xI, actor.m_yI, actor.m_zI - 8388608, actor.m_CS, (byte)2);
+                        _aIIIIBV(actor.startX, actor.startY, actor.startZ - 8388608, actor.score, (byte)2);
                         return;
                     }
                     break;
@@ -2738,35 +2738,35 @@ public class f extends Canvas implements Runnable {
     
     static final void _AV() {
         if (m_afar_S != null) {
-            p player = m_mar_cp[0];
+            Actor player = m_mar_cp[0];
             // entries are triples: sector index, step counter, direction
             for (int i = 0; i < m_afar_S.length; i += 3) {
                 if (m_afar_S[i + 2] != 0) {
-                    final h sector = m_iar_ch[m_afar_S[i]];
+                    final Settings sector = m_iar_ch[m_afar_S[i]];
                     if (m_GZ) {
                         player = m_mar_cp[m_bUS - 1];
                     }
                     // The actor must be strictly inside a square of half-size m_fI around (m_mI,
                     // m_nI) and within 400 units vertically (26214400 is 400 << 16).
-                    if (sector.m_mI - sector.m_fI < player.m_xI && sector.m_mI + sector.m_fI > player.m_xI && sector.m_nI - sector.m_fI < player.m_yI && sector.m_nI + sector.m_fI > player.m_yI && Math.abs(player.m_zI - sector.m_oI) <= 26214400) {
+                    if (sector.intM - sector.intF < player.startX && sector.intM + sector.intF > player.startX && sector.intN - sector.intF < player.startY && sector.intN + sector.intF > player.startY && Math.abs(player.startZ - sector.intO) <= 26214400) {
                         if (m_afar_S[i + 2] < 0) {
                             // Each call moves the sector 10 units (655360 is 10 << 16). Lowering
                             // continues until g._achB returns 2, then the height snaps to the
                             // m_kar_cc value and direction and counter are cleared.
-                            sector.m_oI -= 655360;
+                            sector.intO -= 655360;
                             if (g._achB(sector) == 2) {
-                                sector.m_oI = m_kar_cc[sector.m_rS].m_kI;
+                                sector.intO = m_kar_cc[sector.shortR].intK;
                                 m_afar_S[i + 2] = 0;
                                 m_afar_S[i + 1] = 0;
                             }
                         }
                         else if (m_afar_S[i + 1] < 2) {
-                            sector.m_oI += 655360;
+                            sector.intO += 655360;
                             if (g._achB(sector) == 1) {
                                 m_afar_S[i + 1]++;
                                 if (m_afar_S[i + 1] >= 2) {
                                     m_afar_S[i + 1] = 2;
-                                    sector.m_oI = m_kar_cc[sector.m_rS].m_kI;
+                                    sector.intO = m_kar_cc[sector.shortR].intK;
                                 }
                             }
                         }
@@ -2778,13 +2778,13 @@ public class f extends Canvas implements Runnable {
     
     public static final void _BV() {
         final int length = m_agI * 3;
-        final p player = m_mar_cp[0];
+        final Actor player = m_mar_cp[0];
         final short[] lights = m_ahar_S;
-        final int px = m_mar_cp[0].m_xI >> 16;
-        final int py = m_mar_cp[0].m_yI >> 16;
-        final int pz = m_mar_cp[0].m_zI >> 16;
+        final int px = m_mar_cp[0].startX >> 16;
+        final int py = m_mar_cp[0].startY >> 16;
+        final int pz = m_mar_cp[0].startZ >> 16;
         if (!m_PZ) {
-            player.m_uS = 0;
+            player.targetAngle = 0;
             for (int i = 0; i < length; i += 3) {
                 int dx = px - lights[i];
                 final int dy = py - lights[i + 1];
@@ -2795,53 +2795,53 @@ public class f extends Canvas implements Runnable {
                 if (dx > 255) {
                     dx = 255;
                 }
-                player.m_uS += 255 - dx;
-                if (player.m_uS > 255) {
-                    player.m_uS = 255;
+                player.targetAngle += 255 - dx;
+                if (player.targetAngle > 255) {
+                    player.targetAngle = 255;
                     break;
                 }
                 // This floor is applied after every light, so a running total under 20 jumps to 30
                 // before the next light is added.
-                if (player.m_uS < 20) {
-                    player.m_uS = 30;
+                if (player.targetAngle < 20) {
+                    player.targetAngle = 30;
                 }
             }
-            if (player.m_uS < 0) {
-                player.m_uS = 0;
+            if (player.targetAngle < 0) {
+                player.targetAngle = 0;
             }
-            if (r.m_acB == 4) {
-                int dx = px - (m_iar_ch[0].m_mI >> 16);
-                int dy = py - (m_iar_ch[0].m_nI >> 16);
+            if (GameScreen.progress == 4) {
+                int dx = px - (m_iar_ch[0].intM >> 16);
+                int dy = py - (m_iar_ch[0].intN >> 16);
                 // With a shift of 28 this is d² >> 12, so the two sector centres stop adding light
                 // at about 1022 units, half the range of the lights above.
                 dx = (int)(65536L * (dx * dx + dy * dy) >> 28);
                 if (dx > 255) {
                     dx = 255;
                 }
-                player.m_uS += 255 - dx;
-                if (player.m_uS > 255) {
-                    player.m_uS = 255;
+                player.targetAngle += 255 - dx;
+                if (player.targetAngle > 255) {
+                    player.targetAngle = 255;
                 }
-                if (player.m_uS < 20) {
-                    player.m_uS = 20;
+                if (player.targetAngle < 20) {
+                    player.targetAngle = 20;
                 }
-                dx = px - (m_iar_ch[13].m_mI >> 16);
-                dy = py - (m_iar_ch[13].m_nI >> 16);
+                dx = px - (m_iar_ch[13].intM >> 16);
+                dy = py - (m_iar_ch[13].intN >> 16);
                 dx = (int)(65536L * (dx * dx + dy * dy) >> 28);
                 if (dx > 255) {
                     dx = 255;
                 }
-                player.m_uS += 255 - dx;
-                if (player.m_uS > 255) {
-                    player.m_uS = 255;
+                player.targetAngle += 255 - dx;
+                if (player.targetAngle > 255) {
+                    player.targetAngle = 255;
                 }
-                if (player.m_uS < 20) {
-                    player.m_uS = 30;
+                if (player.targetAngle < 20) {
+                    player.targetAngle = 30;
                 }
             }
         }
         else {
-            player.m_uS = 255;
+            player.targetAngle = 255;
         }
     }
     
@@ -2852,7 +2852,7 @@ public class f extends Canvas implements Runnable {
         for (int i = 1; i < 12; ++i) {
             // Only slots 1 to 11 are loaded. Slot 0, and any resource that comes back null, stays
             // null with a zero m_caar_ar_S row, and rows 12 to 35 are never filled here.
-            final byte[] data = o.m_gco._bcStringIar_B(o._aar_IcString(m_par_I) + i, -1);
+            final byte[] data = Resources.instance.readBytes(Resources.decodeString(m_par_I) + i, -1);
             if (data != null) {
                 m_dar_ar_I[i] = _bar_Bar_I(data);
                 m_ear_ar_B[i] = _aar_BZIIIIar_B(data, false, 0, 0, 0, 0);
@@ -2999,7 +2999,7 @@ public class f extends Canvas implements Runnable {
     }
     
     private static final int _aiI() {
-        final byte[] array = o.m_gco._bcStringIar_B("cu", -1);
+        final byte[] array = Resources.instance.readBytes("cu", -1);
         // Records are 6 bytes, each read as unsigned 0..255. Trailing bytes short of a full record
         // are ignored.
         final int n = array.length / 6;
@@ -3028,7 +3028,7 @@ public class f extends Canvas implements Runnable {
             m_cB = 61;
         }
         
-        byte levelData[] = o.m_gco._bcStringIar_B("lvl" + levelNum, -1); // Load lev file into some array of bytes
+        byte levelData[] = Resources.instance.readBytes("lvl" + levelNum, -1); // Load lev file into some array of bytes
         // Most values are two bytes long; i points at the first byte of the current value
         int i = -2;
         int index, b;
@@ -3093,59 +3093,59 @@ public class f extends Canvas implements Runnable {
         
         // Polygons with their vertices and triangles
         
-	    m_kar_cc = new c[m_bhS];
+	    m_kar_cc = new Frame[m_bhS];
 	    m_aNar_B = new byte[m_bhS];
-        for (index = 0; index < m_bhS; index++) { m_kar_cc[index] = new c(); }
+        for (index = 0; index < m_bhS; index++) { m_kar_cc[index] = new Frame(); }
 	    for (index = 0; index < m_bhS; index++)
 	    {
-		    m_kar_cc[index].m_fI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-            m_kar_cc[index].m_gI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-            m_kar_cc[index].m_hI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-            m_kar_cc[index].m_iI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-            m_kar_cc[index].m_jI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-            m_kar_cc[index].m_kI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+		    m_kar_cc[index].intF = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+            m_kar_cc[index].intG = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+            m_kar_cc[index].intH = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+            m_kar_cc[index].intI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+            m_kar_cc[index].intJ = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+            m_kar_cc[index].intK = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
             b = g._bIII(levelData[i += 2], levelData[i + 1]);
             int triCount = g._bIII(levelData[i += 2], levelData[i + 1]);
-            m_kar_cc[index].m_aar_S = new short[b * 3];
-            m_kar_cc[index].m_mI = b;
+            m_kar_cc[index].shortsA = new short[b * 3];
+            m_kar_cc[index].intM = b;
             // Each triangle has 7 shorts. Slots 0-2 are vertex offsets, 3-5 are values doubled,
             // and slot 6 packs a byte with a clamped upper byte.
-            m_kar_cc[index].m_bar_S = new short[triCount * 7]; 
-            m_kar_cc[index].m_nI = triCount;
+            m_kar_cc[index].shortsB = new short[triCount * 7]; 
+            m_kar_cc[index].intN = triCount;
 		    for (int b1 = 0; b1 < b; b1++)
 		    {
-                m_kar_cc[index].m_aar_S[b1 * 3] = (short)g._bIII(levelData[i += 2], levelData[i + 1]);       
-                m_kar_cc[index].m_aar_S[b1 * 3 + 1] = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
-                m_kar_cc[index].m_aar_S[b1 * 3 + 2] = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
+                m_kar_cc[index].shortsA[b1 * 3] = (short)g._bIII(levelData[i += 2], levelData[i + 1]);       
+                m_kar_cc[index].shortsA[b1 * 3 + 1] = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
+                m_kar_cc[index].shortsA[b1 * 3 + 2] = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
 		    }
-            short[] bar = m_kar_cc[index].m_bar_S;
+            short[] bar = m_kar_cc[index].shortsB;
 		    for (int b1 = 0; b1 < triCount; b1++)
 		    {
                 // Vertex indices are stored premultiplied by 3, so each one is a direct offset
                 // into m_aar_S. For example, vertex 4 is stored as 12.
-                m_kar_cc[index].m_bar_S[b1 * 7] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) * 3);
-                m_kar_cc[index].m_bar_S[b1 * 7 + 1] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) * 3);
-                m_kar_cc[index].m_bar_S[b1 * 7 + 2] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) * 3);
+                m_kar_cc[index].shortsB[b1 * 7] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) * 3);
+                m_kar_cc[index].shortsB[b1 * 7 + 1] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) * 3);
+                m_kar_cc[index].shortsB[b1 * 7 + 2] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) * 3);
 		    }
             
 		    b = g._bIII(levelData[i += 2], levelData[i + 1]);
-            m_kar_cc[index].m_lar_I = new int[b << 1];
+            m_kar_cc[index].intsL = new int[b << 1];
 		    for (int b1 = 0; b1 < b; b1++)
 		    {
-                m_kar_cc[index].m_lar_I[b1<<1] = g._bIII(levelData[i += 2], levelData[i + 1]) * 3;
+                m_kar_cc[index].intsL[b1<<1] = g._bIII(levelData[i += 2], levelData[i + 1]) * 3;
                 // This takes slot 0 of the referenced triangle, which is already a vertex offset.
                 // It needs the triangle loop above to run first.
-                m_kar_cc[index].m_lar_I[(b1<<1)+1] = bar[g._bIII(levelData[i += 2], levelData[i + 1]) * 7];
+                m_kar_cc[index].intsL[(b1<<1)+1] = bar[g._bIII(levelData[i += 2], levelData[i + 1]) * 7];
 		    }
             
-		    m_kar_cc[index].m_cI = (m_kar_cc[index].m_fI + m_kar_cc[index].m_iI) >> 1;
-		    m_kar_cc[index].m_dI = (m_kar_cc[index].m_gI + m_kar_cc[index].m_jI) >> 1;
+		    m_kar_cc[index].intC = (m_kar_cc[index].intF + m_kar_cc[index].intI) >> 1;
+		    m_kar_cc[index].intD = (m_kar_cc[index].intG + m_kar_cc[index].intJ) >> 1;
             
 		    for (int b1 = 0; b1 < triCount; b1++)
 		    {
-                m_kar_cc[index].m_bar_S[b1 * 7 + 3] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) << 1);
-                m_kar_cc[index].m_bar_S[b1 * 7 + 4] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) << 1);
-                m_kar_cc[index].m_bar_S[b1 * 7 + 5] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) << 1);
+                m_kar_cc[index].shortsB[b1 * 7 + 3] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) << 1);
+                m_kar_cc[index].shortsB[b1 * 7 + 4] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) << 1);
+                m_kar_cc[index].shortsB[b1 * 7 + 5] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) << 1);
 		    }
             
             // The following values are read one byte apart
@@ -3154,9 +3154,9 @@ public class f extends Canvas implements Runnable {
 		    {
                 b = levelData[++i];
 			    if (b < 0)  {b += 256; }
-                m_kar_cc[index].m_bar_S[b1 * 7 + 6] = (short)b;
+                m_kar_cc[index].shortsB[b1 * 7 + 6] = (short)b;
 			    // Only values below 50 are flagged. m_alar_Z must hold at least 50 entries.
-			    if (m_kar_cc[index].m_bar_S[b1 * 7 + 6] < 50) { m_alar_Z[m_kar_cc[index].m_bar_S[b1 * 7 + 6]] = true; }
+			    if (m_kar_cc[index].shortsB[b1 * 7 + 6] < 50) { m_alar_Z[m_kar_cc[index].shortsB[b1 * 7 + 6]] = true; }
 		    }
             
 
@@ -3170,10 +3170,10 @@ public class f extends Canvas implements Runnable {
 			    {
 				    b = 70; 
 			    }
-                int w = m_kar_cc[index].m_bar_S[b1a * 7 + 6] & 0xFF;//get lower 8 bits
+                int w = m_kar_cc[index].shortsB[b1a * 7 + 6] & 0xFF;//get lower 8 bits
                 // For example, an upper value of 40 is raised to 70. With a low byte of 12, the
                 // slot becomes (70 << 8) | 12 = 17932.
-                m_kar_cc[index].m_bar_S[b1a * 7 + 6] = (short)((b << 8) | w);// clamped value goes to the upper byte
+                m_kar_cc[index].shortsB[b1a * 7 + 6] = (short)((b << 8) | w);// clamped value goes to the upper byte
 		    }
 		    // This puts i back one byte, so the next i += 2 lands on the byte just after the last
 		    // single-byte value.
@@ -3184,22 +3184,22 @@ public class f extends Canvas implements Runnable {
         
         b = g._bIII(levelData[i += 2], levelData[i + 1]);
 
-	    m_jar_cj = new j[b];
+	    m_jar_cj = new Clipper[b];
 	    for (index = 0; index < b; index++)
 	    {
-            m_jar_cj[index] = new j();
-            m_jar_cj[index].m_bar_ce[0] = new e();
-            m_jar_cj[index].m_bar_ce[1] = new e();
-            m_jar_cj[index].m_bar_ce[2] = new e();
-            m_jar_cj[index].m_bar_ce[3] = new e();
+            m_jar_cj[index] = new Clipper();
+            m_jar_cj[index].vertexBuffer[0] = new Vertex();
+            m_jar_cj[index].vertexBuffer[1] = new Vertex();
+            m_jar_cj[index].vertexBuffer[2] = new Vertex();
+            m_jar_cj[index].vertexBuffer[3] = new Vertex();
 	    }
 	    for (index = 0; index < b; index++)
 	    {
 		    for (int corner = 0; corner < 4; corner++)
 		    {
-                m_jar_cj[index].m_bar_ce[corner].m_jI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-                m_jar_cj[index].m_bar_ce[corner].m_kI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-                m_jar_cj[index].m_bar_ce[corner].m_lI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+                m_jar_cj[index].vertexBuffer[corner].intJ = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+                m_jar_cj[index].vertexBuffer[corner].intK = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+                m_jar_cj[index].vertexBuffer[corner].intL = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
 		    }
             
             
@@ -3209,35 +3209,35 @@ public class f extends Canvas implements Runnable {
 		    int z = (int)(65536 * g._bIII(levelData[i += 2], levelData[i + 1]) / 10000L);
             // Link values are stored one-based. A stored 1000 becomes 999, which the loop below
             // treats as no link.
-            m_jar_cj[index].m_cS = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) - 1);
-            m_jar_cj[index].m_dS = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) - 1);
+            m_jar_cj[index].shortC = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) - 1);
+            m_jar_cj[index].shortD = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) - 1);
       
             
-            if (m_jar_cj[index].m_cS == 999 || m_jar_cj[index].m_dS == 999) {m_bEZ = true; }
+            if (m_jar_cj[index].shortC == 999 || m_jar_cj[index].shortD == 999) {m_bEZ = true; }
 		    
             
 		    // The axis comes from the first non-zero of x, y and z. If all three are zero, m_aB
 		    // keeps its default.
-		    if (x != 0) { m_jar_cj[index].m_aB = 1; }
-		    else if (y != 0) { m_jar_cj[index].m_aB = 2; }
-		    else if (z != 0) { m_jar_cj[index].m_aB = 3; }
+		    if (x != 0) { m_jar_cj[index].mode = 1; }
+		    else if (y != 0) { m_jar_cj[index].mode = 2; }
+		    else if (z != 0) { m_jar_cj[index].mode = 3; }
 		    
 	    }
         	    
         // Register each object with the polygons it links to
         for (index = 0; index < b; index++)
         {
-            if (m_jar_cj[index].m_cS < 999)
+            if (m_jar_cj[index].shortC < 999)
             {
                 // m_oar_B must already be large enough to hold every object linked to this
                 // polygon. It is trimmed to m_pI further down.
-                m_kar_cc[m_jar_cj[index].m_cS].m_oar_B[m_kar_cc[m_jar_cj[index].m_cS].m_pI] = (byte)index;
-                m_kar_cc[m_jar_cj[index].m_cS].m_pI++;
+                m_kar_cc[m_jar_cj[index].shortC].bytesO[m_kar_cc[m_jar_cj[index].shortC].intP] = (byte)index;
+                m_kar_cc[m_jar_cj[index].shortC].intP++;
             }
-            if (m_jar_cj[index].m_dS < 999)
+            if (m_jar_cj[index].shortD < 999)
             {
-                m_kar_cc[m_jar_cj[index].m_dS].m_oar_B[m_kar_cc[m_jar_cj[index].m_dS].m_pI] = (byte)index;
-                m_kar_cc[m_jar_cj[index].m_dS].m_pI++;
+                m_kar_cc[m_jar_cj[index].shortD].bytesO[m_kar_cc[m_jar_cj[index].shortD].intP] = (byte)index;
+                m_kar_cc[m_jar_cj[index].shortD].intP++;
             }
         }
         
@@ -3245,51 +3245,51 @@ public class f extends Canvas implements Runnable {
         
         // Entities, listed per polygon
 	
-        m_iar_ch = new h[m_aJS = (short)g._bIII(levelData[i += 2], levelData[i + 1])];
+        m_iar_ch = new Settings[m_aJS = (short)g._bIII(levelData[i += 2], levelData[i + 1])];
         m_aMar_S = new short[m_bhS];
 
         
-	    for (index = 0; index < m_aJS; index++) { m_iar_ch[index] = new h(); }
+	    for (index = 0; index < m_aJS; index++) { m_iar_ch[index] = new Settings(); }
 	    index = 0;
 	    for (int b1 = 0; b1 < m_bhS; b1++)
 	    {
 		    b = g._bIII(levelData[i += 2], levelData[i + 1]);
             // The entities of polygon b1 occupy the range from m_qS up to, but not including,
             // m_eS. The per-polygon counts must add up to m_aJS.
-            m_kar_cc[b1].m_qS = (short)index;
-            m_kar_cc[b1].m_eS = (short)(index + b);
+            m_kar_cc[b1].shortQ = (short)index;
+            m_kar_cc[b1].shortE = (short)(index + b);
 		    for (int k = 0; k < b; k++)
 		    {
-                m_iar_ch[index].m_rS = (short)b1;
-			    m_iar_ch[index].m_mI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-                m_iar_ch[index].m_nI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-                m_iar_ch[index].m_oI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-			    m_iar_ch[index].m_pI = g._bIII(levelData[i += 2], levelData[i + 1]);
-                m_iar_ch[index].m_qI = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
-                if (m_iar_ch[index].m_qI > 360)           { m_iar_ch[index].m_qI = 65536 - m_iar_ch[index].m_qI; }
-                if (m_iar_ch[index].m_pI > 360)          { m_iar_ch[index].m_pI = 65536 - m_iar_ch[index].m_pI; }
-                if (m_iar_ch[index].m_qI < 0)         {m_iar_ch[index].m_qI += 360; }
-                if (m_iar_ch[index].m_pI < 0)         {m_iar_ch[index].m_pI += 360;              } else   {m_iar_ch[index].m_pI = 360 - m_iar_ch[index].m_pI; }
+                m_iar_ch[index].shortR = (short)b1;
+			    m_iar_ch[index].intM = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+                m_iar_ch[index].intN = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+                m_iar_ch[index].intO = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+			    m_iar_ch[index].intP = g._bIII(levelData[i += 2], levelData[i + 1]);
+                m_iar_ch[index].intQ = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
+                if (m_iar_ch[index].intQ > 360)           { m_iar_ch[index].intQ = 65536 - m_iar_ch[index].intQ; }
+                if (m_iar_ch[index].intP > 360)          { m_iar_ch[index].intP = 65536 - m_iar_ch[index].intP; }
+                if (m_iar_ch[index].intQ < 0)         {m_iar_ch[index].intQ += 360; }
+                if (m_iar_ch[index].intP < 0)         {m_iar_ch[index].intP += 360;              } else   {m_iar_ch[index].intP = 360 - m_iar_ch[index].intP; }
 			    
-                if (m_iar_ch[index].m_pI == 360)     {m_iar_ch[index].m_pI = 0; }
-			    m_iar_ch[index].m_tB = (byte)g._bIII(levelData[i += 2], levelData[i + 1]);
+                if (m_iar_ch[index].intP == 360)     {m_iar_ch[index].intP = 0; }
+			    m_iar_ch[index].byteT = (byte)g._bIII(levelData[i += 2], levelData[i + 1]);
 			    
-                if ((m_iar_ch[index].m_tB > 2 && m_iar_ch[index].m_tB < 7) || (m_iar_ch[index].m_tB > 33 && m_iar_ch[index].m_tB < 38))
+                if ((m_iar_ch[index].byteT > 2 && m_iar_ch[index].byteT < 7) || (m_iar_ch[index].byteT > 33 && m_iar_ch[index].byteT < 38))
 			    {
 				    m_aNar_B[b1] = 1;
                     // Types below 10 use z + 150, types 34 and 35 use y + 300, and types 36 and 37
                     // use x + 300.
-                    if (m_iar_ch[index].m_tB < 10) { m_aMar_S[b1] = (short)((m_iar_ch[index].m_oI >> 16) + 150); }
-				    else if (m_iar_ch[index].m_tB < 36) { m_aMar_S[b1] = (short)((m_iar_ch[index].m_nI >> 16) + 300); }
-				    else { m_aMar_S[b1] = (short)((m_iar_ch[index].m_mI >> 16) + 300); }
+                    if (m_iar_ch[index].byteT < 10) { m_aMar_S[b1] = (short)((m_iar_ch[index].intO >> 16) + 150); }
+				    else if (m_iar_ch[index].byteT < 36) { m_aMar_S[b1] = (short)((m_iar_ch[index].intN >> 16) + 300); }
+				    else { m_aMar_S[b1] = (short)((m_iar_ch[index].intM >> 16) + 300); }
 			    }
 			    // The type indexes m_ajar_Z, so it must be non-negative and smaller than that
 			    // array.
-			    m_ajar_Z[m_iar_ch[index].m_tB] = true;
-                m_iar_ch[index].m_eS = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
-                if (m_iar_ch[index].m_eS < 0) { m_iar_ch[index].m_eS += 256; }
-                m_iar_ch[index].m_eS = (short)((m_iar_ch[index].m_eS) & 0xff);
-			    if (m_iar_ch[index].m_eS < 70) {m_iar_ch[index].m_eS = 70; }
+			    m_ajar_Z[m_iar_ch[index].byteT] = true;
+                m_iar_ch[index].shortE = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
+                if (m_iar_ch[index].shortE < 0) { m_iar_ch[index].shortE += 256; }
+                m_iar_ch[index].shortE = (short)((m_iar_ch[index].shortE) & 0xff);
+			    if (m_iar_ch[index].shortE < 70) {m_iar_ch[index].shortE = 70; }
                 i += 2; // skip an unused value
 			    index++;
 		    }
@@ -3302,7 +3302,7 @@ public class f extends Canvas implements Runnable {
 	    int turretCount = 0;
 	    for (int k = 0; k < m_iar_ch.length; k++)
 	    {
-		    if (m_iar_ch[k].m_tB == 31)
+		    if (m_iar_ch[k].byteT == 31)
 		    {
 			    turretCount++;
 		    }
@@ -3314,10 +3314,10 @@ public class f extends Canvas implements Runnable {
 	    turretCount = 0;
 	    for (int k = 0; k < m_iar_ch.length; k++)
 	    {
-		    if (m_iar_ch[k].m_tB == 31) 
+		    if (m_iar_ch[k].byteT == 31) 
 		    {
                 m_bdar_B[turretCount * 5] = (byte)k; 
-                m_bdar_B[turretCount * 5 + 1] = (byte)m_iar_ch[k].m_rS;
+                m_bdar_B[turretCount * 5 + 1] = (byte)m_iar_ch[k].shortR;
 			    m_bdar_B[turretCount * 5 + 3] = (byte)0; 
                 m_bdar_B[turretCount * 5 + 4] = (byte)1; 
 
@@ -3329,14 +3329,14 @@ public class f extends Canvas implements Runnable {
 	    // Trim each polygon's object list to its used length
 	    for (index = 0; index < m_kar_cc.length; index++)
 	    {
-		    byte[] collArray = m_kar_cc[index].m_oar_B;
-		    m_kar_cc[index].m_oar_B = null;
-		    int count = m_kar_cc[index].m_pI;
+		    byte[] collArray = m_kar_cc[index].bytesO;
+		    m_kar_cc[index].bytesO = null;
+		    int count = m_kar_cc[index].intP;
             // Each list is copied into an array of exactly m_pI entries.
-            m_kar_cc[index].m_oar_B = new byte[count];
+            m_kar_cc[index].bytesO = new byte[count];
 		    for (int k = 0; k < count; k++)
 		    {
-			    m_kar_cc[index].m_oar_B[k] = collArray[k];
+			    m_kar_cc[index].bytesO[k] = collArray[k];
 		    }
 	    }
         
@@ -3349,44 +3349,44 @@ public class f extends Canvas implements Runnable {
         if (m_GZ) m_bUS++;
 
         m_Aar_B = new byte[m_bUS];
-        m_mar_cp = new p[m_bUS];
+        m_mar_cp = new Actor[m_bUS];
 
         for (index = 0; index < m_bUS; index++) 
         { 
-            m_mar_cp[index] = new p(); 
-            m_mar_cp[index].m_oB = (byte)index;
+            m_mar_cp[index] = new Actor(); 
+            m_mar_cp[index].index = (byte)index;
         }
 
         index = 1;
 
-        m_mar_cp[0].m_xI = m_bqar_I[0];
-        m_mar_cp[0].m_yI = m_bqar_I[1];
-        m_mar_cp[0].m_zI = m_bqar_I[2];
+        m_mar_cp[0].startX = m_bqar_I[0];
+        m_mar_cp[0].startY = m_bqar_I[1];
+        m_mar_cp[0].startZ = m_bqar_I[2];
 
 	    for (int b1 = 0; b1 < m_bhS; b1++)
 	    {
             b = g._bIII(levelData[i += 2], levelData[i + 1]);
 		    for (int k = 0; k < b; k++)
 		    {
-                m_mar_cp[index].m_xI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-                m_mar_cp[index].m_yI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16; 
-                m_mar_cp[index].m_zI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-                m_mar_cp[index].m_OB = (byte)g._bIII(levelData[i += 2], levelData[i + 1]);
-			    int type = m_mar_cp[index].m_OB;
+                m_mar_cp[index].startX = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+                m_mar_cp[index].startY = g._bIII(levelData[i += 2], levelData[i + 1]) << 16; 
+                m_mar_cp[index].startZ = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+                m_mar_cp[index].kind = (byte)g._bIII(levelData[i += 2], levelData[i + 1]);
+			    int type = m_mar_cp[index].kind;
 			    for (int bb = 0; bb < m_aJS; bb++)
 			    {
-				    h cEnemy = m_iar_ch[bb];
-				    if (cEnemy.m_tB > 51 && cEnemy.m_tB < 56)
+				    Settings cEnemy = m_iar_ch[bb];
+				    if (cEnemy.byteT > 51 && cEnemy.byteT < 56)
 				    {
 					    // An entity of type 52-55 attaches to this waypoint only if x and y match
 					    // exactly and z is within 30 units. The waypoint gets 1-4, and the
 					    // entity's m_uZ is cleared.
-					    if (cEnemy.m_mI == m_mar_cp[index].m_xI && cEnemy.m_nI == m_mar_cp[index].m_yI) 
+					    if (cEnemy.intM == m_mar_cp[index].startX && cEnemy.intN == m_mar_cp[index].startY) 
 					    {
-						    if (Math.abs(((cEnemy.m_oI - m_mar_cp[index].m_zI) >> 16)) <= 30)
+						    if (Math.abs(((cEnemy.intO - m_mar_cp[index].startZ) >> 16)) <= 30)
 						    {
-                                m_mar_cp[index].m_QB = (byte)(cEnemy.m_tB - 51);
-							    cEnemy.m_uZ = false;
+                                m_mar_cp[index].mode = (byte)(cEnemy.byteT - 51);
+							    cEnemy.flagU = false;
 						    }
 					    }
 				    }
@@ -3396,24 +3396,24 @@ public class f extends Canvas implements Runnable {
 			    if (type > 30)
 			    {
 				    type = type - 30;
-				    if (type == 1) { m_mar_cp[index].m_MB = 4; m_alar_Z[4] = true; }
+				    if (type == 1) { m_mar_cp[index].group = 4; m_alar_Z[4] = true; }
 			    }
 			    else if (type > 20)
 			    {
 				    type = type - 20;
-				    if (type == 1) { m_mar_cp[index].m_MB = 3; m_alar_Z[3] = true; }
+				    if (type == 1) { m_mar_cp[index].group = 3; m_alar_Z[3] = true; }
 			    }
 			    else if (type > 10)
 			    {
 				    type = type - 10;
-				    if (type == 1) { m_mar_cp[index].m_MB = 2; m_alar_Z[2] = true; }
+				    if (type == 1) { m_mar_cp[index].group = 2; m_alar_Z[2] = true; }
 			    }
 
-			    if (type == 2) { m_mar_cp[index].m_MB = 5; }
+			    if (type == 2) { m_mar_cp[index].group = 5; }
 
-			    if (type == 3 || type == 4) { m_mar_cp[index].m_MB = 6; }
+			    if (type == 3 || type == 4) { m_mar_cp[index].group = 6; }
 
-                m_mar_cp[index].m_OB = (byte)type;
+                m_mar_cp[index].kind = (byte)type;
 			    // The reduced type indexes both m_amar_Z and m_aear_S, so it must be within both
 			    // arrays.
 			    m_amar_Z[type] = true;
@@ -3431,16 +3431,16 @@ public class f extends Canvas implements Runnable {
                 
                 // The angle indexes the g tables, so it must be 0-359. That is why 360 is folded
                 // to 0 above.
-                m_mar_cp[index].m_Far_I[0] = -g.m_ear_I[angle];
-                m_mar_cp[index].m_Far_I[1] = -g.m_aar_I[angle];
-                m_mar_cp[index].m_ES = (short)angle;
-                m_mar_cp[index].m_CS = (short)b1;
+                m_mar_cp[index].extras[0] = -g.m_ear_I[angle];
+                m_mar_cp[index].extras[1] = -g.m_aar_I[angle];
+                m_mar_cp[index].angle = (short)angle;
+                m_mar_cp[index].score = (short)b1;
 			    index++;
 		    }
 	    }
 	    for (int c1 = 0; c1 < m_mar_cp.length; c1++)
 	    {
-		    m_mar_cp[c1].m_tS = m_aear_S[m_mar_cp[c1].m_OB];
+		    m_mar_cp[c1].health = m_aear_S[m_mar_cp[c1].kind];
 	    }
         
         b = (byte)g._bIII(levelData[i += 2], levelData[i + 1]);
@@ -3472,31 +3472,31 @@ public class f extends Canvas implements Runnable {
 		    g._bcpV(m_mar_cp[c1]);
 		    if (c1 == 0) 
 		    {
-                m_bgI = m_mar_cp[c1].m_CS;
-                m_bqar_I[0] = m_mar_cp[0].m_xI;
-                m_bqar_I[1] = m_mar_cp[0].m_yI;
+                m_bgI = m_mar_cp[c1].score;
+                m_bqar_I[0] = m_mar_cp[0].startX;
+                m_bqar_I[1] = m_mar_cp[0].startY;
                 // The start point is placed 70 units up, since 70 << 16 = 4587520.
-                m_bqar_I[2] = m_mar_cp[0].m_zI + 4587520;
-                m_mar_cp[0].m_ES = (short)m_bpI;
+                m_bqar_I[2] = m_mar_cp[0].startZ + 4587520;
+                m_mar_cp[0].angle = (short)m_bpI;
 		    } 
             else 
             {
-			    m_mar_cp[c1].m_BB = (byte)g._aII(10);
+			    m_mar_cp[c1].scale = (byte)g._aII(10);
 		    }
 	    }
         // This writes slot 0's polygon back from the value captured during the loop.
-        m_mar_cp[0].m_CS = (short)m_bgI;
+        m_mar_cp[0].score = (short)m_bgI;
 
 
     }
 
     public static final void _cIV(int level)
     {
-        r.m_aBB = 0;
-        r.m_avZ = false;
-        r.m_auI = 5;
-        r.m_gZ = false;
-        r.m_acB = (byte) level;
+        GameScreen.command = 0;
+        GameScreen.startRequested = false;
+        GameScreen.syncCountdown = 5;
+        GameScreen.gameRunning = false;
+        GameScreen.progress = (byte) level;
         m_Zar_B = new byte[4];
 
         int i;
@@ -3512,51 +3512,51 @@ public class f extends Canvas implements Runnable {
 
         // 分配各种数组，同时更新加载进度
         _GV();
-        v.m_qcr._cIV(10);
+        v.runner.setProgress(10);
         // _EV must run before _ajV, which reads m_ajar_Z and sets m_alar_Z, and _IV needs those
         // flags.
         _EV();
-        v.m_qcr._cIV(15);
+        v.runner.setProgress(15);
         _FV();
-        v.m_qcr._cIV(25);
+        v.runner.setProgress(25);
         _bIV(level);
-        v.m_qcr._cIV(40);
-        r._fIV(level);
+        v.runner.setProgress(40);
+        GameScreen.saveAndSyncPoints(level);
         // Both arrays are sized from m_bUS and m_aJS as they stand after the level setup calls
         // above.
         m_Xar_I = new int[65 + m_bUS + m_aJS];
         m_Sar_I = new int[65 + m_bUS + m_aJS];
         _HV();
         _ajV();
-        v.m_qcr._cIV(45);
+        v.runner.setProgress(45);
         _akV();
-        v.m_qcr._cIV(50);
+        v.runner.setProgress(50);
         _iV();
-        v.m_qcr._cIV(55);
+        v.runner.setProgress(55);
 
         // Level 0 skips the level-specific steps.
         if(level != 0)
-            u._aIV(level);
+            ScriptRunner.loadScript(level);
 
         _eIV(level);
 
         if(level != 0)
             _CV();
 
-        v.m_qcr._cIV(60);
+        v.runner.setProgress(60);
         // _IV reports 60 to 89 on its own, so the overall progress keeps rising.
         _IV();
-        v.m_qcr._cIV(90);
-        m_mar_cp[0].m_CS = m_mar_cp[0].m_CS;
+        v.runner.setProgress(90);
+        m_mar_cp[0].score = m_mar_cp[0].score;
         _kV();
 
         if(level != 0)
             _dIV(level);
 
-        v.m_qcr._cIV(100);
+        v.runner.setProgress(100);
 
         // Only entries 1 to 6 are replaced. Entry 0 keeps its value.
-        if(v.m_lZ)
+        if(v.cheatC)
             for(i = 1; i < 7; i++)
             {
                 m_tar_B[i] = m_aqar_B[i];
@@ -3566,13 +3566,13 @@ public class f extends Canvas implements Runnable {
 
         if(m_GZ)
         {
-            u._eV();
+            ScriptRunner.run();
 
-            if(!k.m_bZ)
+            if(!BluetoothLink.isServer)
             {
-                r.m_bck.m_iar_B[1] = 1;
-                k.m_tZ = false;
-                r.m_avZ = true;
+                GameScreen.link.sendBuffer[1] = 1;
+                BluetoothLink.ioDone = false;
+                GameScreen.startRequested = true;
             }
         }
     }
@@ -3581,7 +3581,7 @@ public class f extends Canvas implements Runnable {
     {
         for(int i = 0; i < m_mar_cp.length; i++)
         {
-            byte textureId = m_mar_cp[i].m_OB;
+            byte textureId = m_mar_cp[i].kind;
 
             // Texture id 0 falls back to texture 1. Mesh data is shared by reference, so a change
             // through one p changes the s it came from.
@@ -3590,9 +3590,9 @@ public class f extends Canvas implements Runnable {
 
             if(m_lar_cs[textureId] != null)
             {
-                m_mar_cp[i].m_war_ar_B = m_lar_cs[textureId].m_iar_ar_B;
-                m_mar_cp[i].m_ear_ar_S = m_lar_cs[textureId].m_aar_ar_S;
-                m_mar_cp[i].m_far_S = m_lar_cs[textureId].m_bar_S;
+                m_mar_cp[i].tiles = m_lar_cs[textureId].byteGrid;
+                m_mar_cp[i].frames = m_lar_cs[textureId].shortGrid;
+                m_mar_cp[i].offsets = m_lar_cs[textureId].shortList;
             }
         }
     }
@@ -3609,15 +3609,15 @@ public class f extends Canvas implements Runnable {
         m_Yar_I = new int[206];
         m_Tar_I = new int[206];
         m_Oar_I = new int[200];
-        m_Uar_ce = new e[10];
-        m_Rar_ce = new e[10];
+        m_Uar_ce = new Vertex[10];
+        m_Rar_ce = new Vertex[10];
 
         int i;
 
         for(i = 0; i < 10; i++)
         {
-            m_Uar_ce[i] = new e();
-            m_Rar_ce[i] = new e();
+            m_Uar_ce[i] = new Vertex();
+            m_Rar_ce[i] = new Vertex();
         }
 
         // 倒数表（定点数）
@@ -3646,7 +3646,7 @@ public class f extends Canvas implements Runnable {
     {
         // Level 1 maps to row 0, which is why _cIV skips this call for level 0.
         index--;
-        String[][] table = o.m_gco._acStringIar_ar_cString("tg", 61);
+        String[][] table = Resources.instance.splitRecords("tg", 61);
         String[] lines = new String[table[index].length];
 
         for(int i = 0; i < table[index].length; i++)
@@ -3659,14 +3659,14 @@ public class f extends Canvas implements Runnable {
         {
             String line = lines[i];
             // Each source line becomes its own array of lines wrapped to width 176 in font
-            // r.m_Hcn.
-            m_ayar_ar_cString[i] = o.m_gco._acStringcnIZar_cString(line, r.m_Hcn, 176, true);
+            // GameScreen.font.
+            m_ayar_ar_cString[i] = Resources.instance.wrapText(line, GameScreen.font, 176, true);
         }
     }
 
     private static final void _ajV()
     {
-        m_har_cw = new w[59];
+        m_har_cw = new ScriptBuffer[59];
 
         // 读取所有用到的模型
         for(int id = 0; id < 59; id++)
@@ -3674,27 +3674,27 @@ public class f extends Canvas implements Runnable {
             if(m_ajar_Z[id])
             {
                 byte start = -2;
-                byte[] data = o.m_gco._bcStringIar_B(new StringBuffer().append("o/o").append(id).toString(), -1);
-                m_har_cw[id] = new w();
-                w mesh = m_har_cw[id];
+                byte[] data = Resources.instance.readBytes(new StringBuffer().append("o/o").append(id).toString(), -1);
+                m_har_cw[id] = new ScriptBuffer();
+                ScriptBuffer mesh = m_har_cw[id];
                 // pos always holds the offset of the last 2-byte field read, so each read advances
                 // it first. The header fields are read by fixed index, and the skips below bring
                 // pos to 24 before the first vertex.
                 int pos = start + 2;
-                mesh.m_eI = g._bIII(data[0], data[1]) << 16;
+                mesh.intE = g._bIII(data[0], data[1]) << 16;
                 pos += 2;
-                mesh.m_fI = g._bIII(data[2], data[3]) << 16;
+                mesh.intF = g._bIII(data[2], data[3]) << 16;
                 pos += 2;
-                mesh.m_gI = g._bIII(data[4], data[5]) << 16;
+                mesh.intG = g._bIII(data[4], data[5]) << 16;
                 pos += 2;
-                mesh.m_hI = g._bIII(data[6], data[7]) << 16;
+                mesh.intH = g._bIII(data[6], data[7]) << 16;
                 pos += 2;
-                mesh.m_iI = g._bIII(data[8], data[9]) << 16;
+                mesh.intI = g._bIII(data[8], data[9]) << 16;
                 pos += 2;
-                mesh.m_jI = g._bIII(data[10], data[11]) << 16;
-                int valA = mesh.m_eI >> 16;
-                int valB = mesh.m_fI >> 16;
-                int valC = mesh.m_gI >> 16;
+                mesh.intJ = g._bIII(data[10], data[11]) << 16;
+                int valA = mesh.intE >> 16;
+                int valB = mesh.intF >> 16;
+                int valC = mesh.intG >> 16;
                 valA = valA * valA + valB * valB + valC * valC;
                 valB = 65536;
                 valC = 0;
@@ -3708,8 +3708,8 @@ public class f extends Canvas implements Runnable {
 
                 // The radius is floor(sqrt(x*x + y*y + z*z)) of the first three header values. For
                 // example 3, 4, 0 gives 5, so m_dI = 5*8*176*2 = 14080 and m_cI = 5*2*152 = 1520.
-                mesh.m_dI = (valC << 3) * 176 << 1;
-                mesh.m_cI = (valC << 1) * 152;
+                mesh.intD = (valC << 3) * 176 << 1;
+                mesh.intC = (valC << 1) * 152;
                 pos += 2;
                 pos += 2;
                 pos += 2;
@@ -3726,12 +3726,12 @@ public class f extends Canvas implements Runnable {
 
                 // 贴图坐标数
                 valC = g._bIII(data[24], data[25]);
-                mesh.m_kI = valB;
-                mesh.m_aar_S = new short[valB * 3];
+                mesh.intK = valB;
+                mesh.shortsA = new short[valB * 3];
                 // Each face takes 16 shorts. Slots 0-2 hold vertex indices times 3, which are
                 // offsets into the xyz triples of m_aar_S. Slots 3-8 hold three uv pairs, slot 9
                 // the texture id and slots 10-12 three per-face bytes.
-                mesh.m_bar_S = new short[valA << 4];
+                mesh.shortsB = new short[valA << 4];
                 valC <<= 1;
                 int[] uvs = new int[valC];
                 int index = 0;
@@ -3739,11 +3739,11 @@ public class f extends Canvas implements Runnable {
                 for(int i = 0; i < valB; i++)
                 {
                     pos += 2;
-                    mesh.m_aar_S[index] = (short) g._bIII(data[pos], data[pos + 1]);
+                    mesh.shortsA[index] = (short) g._bIII(data[pos], data[pos + 1]);
                     pos += 2;
-                    mesh.m_aar_S[index + 1] = (short) g._bIII(data[pos], data[pos + 1]);
+                    mesh.shortsA[index + 1] = (short) g._bIII(data[pos], data[pos + 1]);
                     pos += 2;
-                    mesh.m_aar_S[index + 2] = (short) g._bIII(data[pos], data[pos + 1]);
+                    mesh.shortsA[index + 2] = (short) g._bIII(data[pos], data[pos + 1]);
                     index += 3;
                 }
 
@@ -3753,11 +3753,11 @@ public class f extends Canvas implements Runnable {
                 for(valB = 0; valB < valA; valB++)
                 {
                     pos += 2;
-                    mesh.m_bar_S[index] = (short) (g._bIII(data[pos], data[pos + 1]) * 3);
+                    mesh.shortsB[index] = (short) (g._bIII(data[pos], data[pos + 1]) * 3);
                     pos += 2;
-                    mesh.m_bar_S[index + 1] = (short) (g._bIII(data[pos], data[pos + 1]) * 3);
+                    mesh.shortsB[index + 1] = (short) (g._bIII(data[pos], data[pos + 1]) * 3);
                     pos += 2;
-                    mesh.m_bar_S[index + 2] = (short) (g._bIII(data[pos], data[pos + 1]) * 3);
+                    mesh.shortsB[index + 2] = (short) (g._bIII(data[pos], data[pos + 1]) * 3);
                     index += 16;
                 }
 
@@ -3770,11 +3770,11 @@ public class f extends Canvas implements Runnable {
                 for(int j = 0; j < valA; j++)
                 {
                     pos++;
-                    mesh.m_bar_S[index + 10] = (short) data[pos];
+                    mesh.shortsB[index + 10] = (short) data[pos];
                     pos++;
-                    mesh.m_bar_S[index + 11] = (short) data[pos];
+                    mesh.shortsB[index + 11] = (short) data[pos];
                     pos++;
-                    mesh.m_bar_S[index + 12] = (short) data[pos];
+                    mesh.shortsB[index + 12] = (short) data[pos];
                     index += 16;
                 }
 
@@ -3800,14 +3800,14 @@ public class f extends Canvas implements Runnable {
                 for(valC = 0; valC < valA; valC++)
                 {
                     pos += 2;
-                    mesh.m_bar_S[index + 3] = (short) uvs[g._bIII(data[pos], data[pos + 1]) << 1];
-                    mesh.m_bar_S[index + 4] = (short) uvs[(g._bIII(data[pos], data[pos + 1]) << 1) + 1];
+                    mesh.shortsB[index + 3] = (short) uvs[g._bIII(data[pos], data[pos + 1]) << 1];
+                    mesh.shortsB[index + 4] = (short) uvs[(g._bIII(data[pos], data[pos + 1]) << 1) + 1];
                     pos += 2;
-                    mesh.m_bar_S[index + 5] = (short) uvs[g._bIII(data[pos], data[pos + 1]) << 1];
-                    mesh.m_bar_S[index + 6] = (short) uvs[(g._bIII(data[pos], data[pos + 1]) << 1) + 1];
+                    mesh.shortsB[index + 5] = (short) uvs[g._bIII(data[pos], data[pos + 1]) << 1];
+                    mesh.shortsB[index + 6] = (short) uvs[(g._bIII(data[pos], data[pos + 1]) << 1) + 1];
                     pos += 2;
-                    mesh.m_bar_S[index + 7] = (short) uvs[g._bIII(data[pos], data[pos + 1]) << 1];
-                    mesh.m_bar_S[index + 8] = (short) uvs[(g._bIII(data[pos], data[pos + 1]) << 1) + 1];
+                    mesh.shortsB[index + 7] = (short) uvs[g._bIII(data[pos], data[pos + 1]) << 1];
+                    mesh.shortsB[index + 8] = (short) uvs[(g._bIII(data[pos], data[pos + 1]) << 1) + 1];
                     index += 16;
                 }
 
@@ -3817,52 +3817,52 @@ public class f extends Canvas implements Runnable {
 
                 for(valC = 0; valC < valA; valC++)
                 {
-                    mesh.m_bar_S[index + 9] = (short) data[pos];
+                    mesh.shortsB[index + 9] = (short) data[pos];
                     // Every texture id a face uses is flagged here, so _IV loads only those
                     // textures. This is why _IV must run after _ajV.
-                    m_alar_Z[mesh.m_bar_S[index + 9]] = true;
+                    m_alar_Z[mesh.shortsB[index + 9]] = true;
                     pos++;
                     index += 16;
                 }
             }
         }
 
-        byte[] flags = o.m_gco._bcStringIar_B("oi", -1);
+        byte[] flags = Resources.instance.readBytes("oi", -1);
 
         for(int index = 0; index < m_iar_ch.length; index++)
         {
-            h entity = m_iar_ch[index];
+            Settings entity = m_iar_ch[index];
 
-            if(entity.m_tB < 120)
+            if(entity.byteT < 120)
             {
                 // The "oi" table has four flag bytes per model id, so id 5 reads bytes 20 to 23.
                 // Any byte other than 1 leaves that flag unchanged.
-                int offset = entity.m_tB << 2;
+                int offset = entity.byteT << 2;
 
                 if(flags[offset] == 1)
-                    entity.m_dZ = true;
+                    entity.flagD = true;
 
                 if(flags[offset + 1] == 1)
-                    entity.m_sZ = true;
+                    entity.flagS = true;
 
                 if(flags[offset + 2] == 1)
-                    entity.m_cZ = true;
+                    entity.flagC = true;
 
                 if(flags[offset + 3] == 1)
-                    entity.m_lZ = true;
+                    entity.flagL = true;
 
                 // This needs the mesh for this id to have been loaded in the first loop.
-                w mesh = m_har_cw[entity.m_tB];
-                entity.m_aar_S = mesh.m_aar_S;
-                entity.m_bar_S = mesh.m_bar_S;
+                ScriptBuffer mesh = m_har_cw[entity.byteT];
+                entity.shortsA = mesh.shortsA;
+                entity.shortsB = mesh.shortsB;
                 // Mesh fields e through j go to entity fields f through k, one letter later, so
                 // keep this mapping when adding fields.
-                entity.m_fI = mesh.m_eI;
-                entity.m_iI = mesh.m_hI;
-                entity.m_gI = mesh.m_fI;
-                entity.m_jI = mesh.m_iI;
-                entity.m_hI = mesh.m_gI;
-                entity.m_kI = mesh.m_jI;
+                entity.intF = mesh.intE;
+                entity.intI = mesh.intH;
+                entity.intG = mesh.intF;
+                entity.intJ = mesh.intI;
+                entity.intH = mesh.intG;
+                entity.intK = mesh.intJ;
             }
         }
 
@@ -3872,7 +3872,7 @@ public class f extends Canvas implements Runnable {
         // Two passes size the array exactly. Each entity with model 40 to 43 gets three shorts:
         // its index, then two zeros.
         for(i = 0; i < m_iar_ch.length; i++)
-            if(m_iar_ch[i].m_tB > 39 && m_iar_ch[i].m_tB < 44)
+            if(m_iar_ch[i].byteT > 39 && m_iar_ch[i].byteT < 44)
                 count++;
 
         m_afar_S = new short[count * 3];
@@ -3880,7 +3880,7 @@ public class f extends Canvas implements Runnable {
 
         for(i = 0; i < m_iar_ch.length; i++)
         {
-            if(m_iar_ch[i].m_tB > 39 && m_iar_ch[i].m_tB < 44)
+            if(m_iar_ch[i].byteT > 39 && m_iar_ch[i].byteT < 44)
             {
                 m_afar_S[count * 3] = (short) i;
                 m_afar_S[count * 3 + 1] = 0;
@@ -3892,73 +3892,73 @@ public class f extends Canvas implements Runnable {
 
     static final void _aZZV(boolean keepSelection, boolean loadOptions)
     {
-        o.m_eZ = true;
+        Resources.loadFromStore = true;
 
         // 读取存档
-        o._aV();
+        Resources.loadCache();
 
-        if(r.m_FZ)
+        if(GameScreen.unusedFlagF)
             _aaV();
         else
         {
             if(loadOptions)
             {
-                x.m_rI = o.m_aar_B[0];
+                MediaManager.volume = Resources.cache[0];
 
-                if(o.m_aar_B[1] == 1)
-                    r.m_uZ = true;
+                if(Resources.cache[1] == 1)
+                    GameScreen.unusedFlagU = true;
                 else
-                    r.m_uZ = false;
+                    GameScreen.unusedFlagU = false;
 
-                // This byte is stored inverted: 1 clears r.m_LZ.
-                if(o.m_aar_B[2] == 1)
-                    r.m_LZ = false;
+                // This byte is stored inverted: 1 clears GameScreen.unusedFlagL.
+                if(Resources.cache[2] == 1)
+                    GameScreen.unusedFlagL = false;
                 else
-                    r.m_LZ = true;
+                    GameScreen.unusedFlagL = true;
 
-                if(o.m_aar_B[3] == 1)
-                    r.m_xZ = true;
+                if(Resources.cache[3] == 1)
+                    GameScreen.unusedFlagX = true;
                 else
-                    r.m_xZ = false;
+                    GameScreen.unusedFlagX = false;
 
-                r.m_alB = o.m_aar_B[11];
+                GameScreen.slotOffset = Resources.cache[11];
 
                 // Here 0 means true.
-                if(o.m_aar_B[13] == 0)
-                    r.m_GZ = true;
+                if(Resources.cache[13] == 0)
+                    GameScreen.unusedFlagG = true;
                 else
-                    r.m_GZ = false;
+                    GameScreen.unusedFlagG = false;
 
-                if(o.m_aar_B[16] == 1)
-                    r.m_aAZ = true;
+                if(Resources.cache[16] == 1)
+                    GameScreen.hasExtras = true;
                 else
-                    r.m_aAZ = false;
+                    GameScreen.hasExtras = false;
 
-                r.m_BB = o.m_aar_B[20];
+                GameScreen.viewMode = Resources.cache[20];
 
-                if(o.m_aar_B[21] == 1)
-                    r.m_xZ = true;
+                if(Resources.cache[21] == 1)
+                    GameScreen.unusedFlagX = true;
                 else
-                    r.m_xZ = false;
+                    GameScreen.unusedFlagX = false;
             }
 
-            // When keepSelection is set, the slot already in r.m_acB is used instead of the saved
+            // When keepSelection is set, the slot already in GameScreen.progress is used instead of the saved
             // one.
             if(!keepSelection)
-                r.m_acB = o.m_aar_B[17];
+                GameScreen.progress = Resources.cache[17];
 
-            if(r.m_acB == 0)
-                r.m_acB = 1;
+            if(GameScreen.progress == 0)
+                GameScreen.progress = 1;
 
-            q.m_bB = o.m_aar_B[18];
-            r.m_afI = o.m_aar_B[19];
+            q.m_bB = Resources.cache[18];
+            GameScreen.unusedIntAf = Resources.cache[19];
 
             // 每个存档段占18字节，从第22字节开始
-            int pos = 22 + 18 * (r.m_acB - 1);
+            int pos = 22 + 18 * (GameScreen.progress - 1);
             int bit = 1;
 
             // This overwrites the q.m_bB value taken from byte 18 with the slot's own copy.
-            q.m_bB = o.m_aar_B[pos];
+            q.m_bB = Resources.cache[pos];
             pos++;
 
             int i;
@@ -3968,7 +3968,7 @@ public class f extends Canvas implements Runnable {
             {
                 // Bits 0 to 6 of one byte become seven 0/1 entries. Entry 0 is then forced to 1
                 // whatever its bit holds.
-                if((o.m_aar_B[pos] & bit) != 0)
+                if((Resources.cache[pos] & bit) != 0)
                     m_bFar_B[i] = 1;
                 else
                     m_bFar_B[i] = 0;
@@ -3980,24 +3980,24 @@ public class f extends Canvas implements Runnable {
 
             for(i = 0; i < 7; i++)
             {
-                m_tar_B[i] = o.m_aar_B[pos];
+                m_tar_B[i] = Resources.cache[pos];
                 pos++;
             }
 
             for(i = 0; i < 7; i++)
             {
-                m_sar_B[i] = o.m_aar_B[pos];
+                m_sar_B[i] = Resources.cache[pos];
                 pos++;
             }
 
             m_bFar_B[0] = 1;
-            m_bGB = o.m_aar_B[pos];
+            m_bGB = Resources.cache[pos];
             pos++;
-            m_bZI = o.m_aar_B[pos];
+            m_bZI = Resources.cache[pos];
 
-            for(i = 0; i < r.m_akar_S.length; i++)
+            for(i = 0; i < GameScreen.shortCodes.length; i++)
             {
-                r.m_akar_S[i] = (short) (o.m_aar_B[pos] << 8 | o.m_aar_B[pos + 1]);
+                GameScreen.shortCodes[i] = (short) (Resources.cache[pos] << 8 | Resources.cache[pos + 1]);
                 pos += 2;
             }
         }
@@ -4010,7 +4010,7 @@ public class f extends Canvas implements Runnable {
 
     public static final void _HV()
     {
-        m_aHch = new h();
+        m_aHch = new Settings();
     }
 
     public static final void _IV()
@@ -4033,7 +4033,7 @@ public class f extends Canvas implements Runnable {
 
                 try
                 {
-                    data = o.m_gco._bcStringIar_B(new StringBuffer().append(o._aar_IcString(m_nar_I)).append(i)
+                    data = Resources.instance.readBytes(new StringBuffer().append(Resources.decodeString(m_nar_I)).append(i)
                             .toString(), -1);
                     m_aOar_ar_I[i] = _bar_Bar_I(data);
                     m_bQar_ar_B[i] = _aar_BZIIIIar_B(data, false, 0, 0, 0, 0);
@@ -4041,7 +4041,7 @@ public class f extends Canvas implements Runnable {
                     if(i * 30 / 57 > progress)
                     {
                         progress = i * 30 / 57;
-                        v.m_qcr._cIV(progress + 60);
+                        v.runner.setProgress(progress + 60);
                     }
                 }
                 catch (Exception e)
@@ -4051,7 +4051,7 @@ public class f extends Canvas implements Runnable {
         }
 
         m_bRar_ar_B = new byte[91][];
-        data = o.m_gco._bcStringIar_B(o._aar_IcString(m_oar_I), -1);
+        data = Resources.instance.readBytes(Resources.decodeString(m_oar_I), -1);
         // The count of sub-images comes from _aiI. Each one is cut from the single shared image
         // using the four values in its m_Har_ar_S row, and the array holds at most 91.
         progress = _aiI();
@@ -4061,44 +4061,44 @@ public class f extends Canvas implements Runnable {
             m_bRar_ar_B[i] = _aar_BZIIIIar_B(data, true, m_Har_ar_S[i][0], m_Har_ar_S[i][1],
                     m_Har_ar_S[i][2], m_Har_ar_S[i][3]);
 
-        v._mV();
+        v.loadSprites();
     }
 
     private static final void _akV()
     {
-        m_mar_cp[0].m_GB = 1;
-        m_lar_cs = new s[5];
+        m_mar_cp[0].level = 1;
+        m_lar_cs = new TileMap[5];
         for(int unitIndex = 0; unitIndex < 5; unitIndex++)
         {
             if(m_amar_Z[unitIndex])
             {
-                byte[] data = o.m_gco._bcStringIar_B("un" + unitIndex, -1);
+                byte[] data = Resources.instance.readBytes("un" + unitIndex, -1);
                 // pos points at the second byte of the 16-bit value last read
                 int pos = 0;
                 byte signX = 1;
                 byte signY = 1;
-                m_lar_cs[unitIndex] = new s();
-                s unit = m_lar_cs[unitIndex];
+                m_lar_cs[unitIndex] = new TileMap();
+                TileMap unit = m_lar_cs[unitIndex];
                 // The header is ten 16-bit values: six scaled by 65536, then the vertex, face, UV
                 // and frame counts. The sections after it must be read in exactly this order,
                 // because pos only moves forward.
                 pos++;
-                unit.m_cI = g._bIII(data[pos - 1], data[pos]) << 16;
+                unit.widthCells = g._bIII(data[pos - 1], data[pos]) << 16;
                 pos++;
                 pos++;
-                unit.m_dI = g._bIII(data[pos - 1], data[pos]) << 16;
+                unit.heightCells = g._bIII(data[pos - 1], data[pos]) << 16;
                 pos++;
                 pos++;
-                unit.m_eI = g._bIII(data[pos - 1], data[pos]) << 16;
+                unit.tileWidth = g._bIII(data[pos - 1], data[pos]) << 16;
                 pos++;
                 pos++;
-                unit.m_fI = g._bIII(data[pos - 1], data[pos]) << 16;
+                unit.tileHeight = g._bIII(data[pos - 1], data[pos]) << 16;
                 pos++;
                 pos++;
-                unit.m_gI = g._bIII(data[pos - 1], data[pos]) << 16;
+                unit.tileCount = g._bIII(data[pos - 1], data[pos]) << 16;
                 pos++;
                 pos++;
-                unit.m_hI = g._bIII(data[pos - 1], data[pos]) << 16;
+                unit.originX = g._bIII(data[pos - 1], data[pos]) << 16;
                 pos++;
                 pos++;
                 int vertexCount = g._bIII(data[pos - 1], data[pos]);
@@ -4111,22 +4111,22 @@ public class f extends Canvas implements Runnable {
                 pos++;
                 pos++;
                 int frameCount = g._bIII(data[pos - 1], data[pos]);
-                unit.m_aar_ar_S = new short[frameCount][];
-                unit.m_iar_ar_B = new byte[frameCount][];
-                unit.m_jI = vertexCount;
-                unit.m_kI = faceCount;
+                unit.shortGrid = new short[frameCount][];
+                unit.byteGrid = new byte[frameCount][];
+                unit.originY = vertexCount;
+                unit.mapLevel = faceCount;
                 for(int frame = 0; frame < frameCount; ++frame)
                 {
-                    unit.m_iar_ar_B[frame] = new byte[faceCount * 3];
+                    unit.byteGrid[frame] = new byte[faceCount * 3];
                     // This leaves room for 13 vertices beyond those loaded; only the first
                     // vertexCount*3 entries are filled from the file.
-                    unit.m_aar_ar_S[frame] = new short[(vertexCount + 13) * 3];
+                    unit.shortGrid[frame] = new short[(vertexCount + 13) * 3];
                 }
 
                 // Each face record takes 16 shorts: 0-2 are vertex offsets, 3-8 are three UV pairs
                 // and 9 is a per-face value. Slots 10-15 are not written here, and the 22 extra
                 // records beyond faceCount stay zero.
-                unit.m_bar_S = new short[(faceCount + 22) << 4];
+                unit.shortList = new short[(faceCount + 22) << 4];
                 // Each UV entry holds two coordinates.
                 uvCount <<= 1;
                 short[] uvs = new short[uvCount];
@@ -4150,13 +4150,13 @@ public class f extends Canvas implements Runnable {
                     {
                         pos++;
                         pos++;
-                        unit.m_aar_ar_S[outer][inner * 3] = (short)(signX * g._bIII(data[pos - 1], data[pos]));
+                        unit.shortGrid[outer][inner * 3] = (short)(signX * g._bIII(data[pos - 1], data[pos]));
                         pos++;
                         pos++;
-                        unit.m_aar_ar_S[outer][inner * 3 + 1] = (short)(signY * g._bIII(data[pos - 1], data[pos]));
+                        unit.shortGrid[outer][inner * 3 + 1] = (short)(signY * g._bIII(data[pos - 1], data[pos]));
                         pos++;
                         pos++;
-                        unit.m_aar_ar_S[outer][inner * 3 + 2] = (short)g._bIII(data[pos - 1], data[pos]);
+                        unit.shortGrid[outer][inner * 3 + 2] = (short)g._bIII(data[pos - 1], data[pos]);
                     }
                 }
 
@@ -4169,13 +4169,13 @@ public class f extends Canvas implements Runnable {
                     pos++;
                     // Vertex indices are stored multiplied by 3 so they point straight at the x of
                     // an xyz triple in m_aar_ar_S. An index above 10922 no longer fits in a short.
-                    unit.m_bar_S[outer] = (short)(g._bIII(data[pos - 1], data[pos]) * 3);
+                    unit.shortList[outer] = (short)(g._bIII(data[pos - 1], data[pos]) * 3);
                     pos++;
                     pos++;
-                    unit.m_bar_S[outer + 1] = (short)(g._bIII(data[pos - 1], data[pos]) * 3);
+                    unit.shortList[outer + 1] = (short)(g._bIII(data[pos - 1], data[pos]) * 3);
                     pos++;
                     pos++;
-                    unit.m_bar_S[outer + 2] = (short)(g._bIII(data[pos - 1], data[pos]) * 3);
+                    unit.shortList[outer + 2] = (short)(g._bIII(data[pos - 1], data[pos]) * 3);
                 }
 
                 limit = faceCount * 3;
@@ -4186,11 +4186,11 @@ public class f extends Canvas implements Runnable {
                     for(inner = 0; inner < limit; inner += 3)
                     {
                         pos++;
-                        unit.m_iar_ar_B[outer][inner] = (byte)(signX * data[pos]);
+                        unit.byteGrid[outer][inner] = (byte)(signX * data[pos]);
                         pos++;
-                        unit.m_iar_ar_B[outer][inner + 1] = (byte)(signY * data[pos]);
+                        unit.byteGrid[outer][inner + 1] = (byte)(signY * data[pos]);
                         pos++;
-                        unit.m_iar_ar_B[outer][inner + 2] = data[pos];
+                        unit.byteGrid[outer][inner + 2] = data[pos];
                     }
                 }
 
@@ -4216,16 +4216,16 @@ public class f extends Canvas implements Runnable {
                     // Each face stores one UV index per corner. The same 16-bit value is read
                     // twice without advancing pos, giving the u entry at index*2 and the v entry
                     // at index*2+1.
-                    unit.m_bar_S[outer + 3] = uvs[g._bIII(data[pos - 1], data[pos]) << 1];
-                    unit.m_bar_S[outer + 4] = uvs[(g._bIII(data[pos - 1], data[pos]) << 1) + 1];
+                    unit.shortList[outer + 3] = uvs[g._bIII(data[pos - 1], data[pos]) << 1];
+                    unit.shortList[outer + 4] = uvs[(g._bIII(data[pos - 1], data[pos]) << 1) + 1];
                     pos++;
                     pos++;
-                    unit.m_bar_S[outer + 5] = uvs[g._bIII(data[pos - 1], data[pos]) << 1];
-                    unit.m_bar_S[outer + 6] = uvs[(g._bIII(data[pos - 1], data[pos]) << 1) + 1];
+                    unit.shortList[outer + 5] = uvs[g._bIII(data[pos - 1], data[pos]) << 1];
+                    unit.shortList[outer + 6] = uvs[(g._bIII(data[pos - 1], data[pos]) << 1) + 1];
                     pos++;
                     pos++;
-                    unit.m_bar_S[outer + 7] = uvs[g._bIII(data[pos - 1], data[pos]) << 1];
-                    unit.m_bar_S[outer + 8] = uvs[(g._bIII(data[pos - 1], data[pos]) << 1) + 1];
+                    unit.shortList[outer + 7] = uvs[g._bIII(data[pos - 1], data[pos]) << 1];
+                    unit.shortList[outer + 8] = uvs[(g._bIII(data[pos - 1], data[pos]) << 1) + 1];
                 }
 
                 for(outer = 0; outer < limit; outer += 16)
@@ -4234,8 +4234,8 @@ public class f extends Canvas implements Runnable {
                     pos++;
                     // The value is cast to byte before it indexes m_alar_Z, so it must lie in
                     // 0..127 and below m_alar_Z.length, or the lookup throws.
-                    unit.m_bar_S[outer + 9] = (byte)g._bIII(data[pos - 1], data[pos]);
-                    m_alar_Z[unit.m_bar_S[outer + 9]] = true;
+                    unit.shortList[outer + 9] = (byte)g._bIII(data[pos - 1], data[pos]);
+                    m_alar_Z[unit.shortList[outer + 9]] = true;
                 }
             }
         }
@@ -4252,15 +4252,15 @@ public class f extends Canvas implements Runnable {
      */
     static final void _JV()
     {
-        if(m_mar_cp[0].m_nB == -1)
+        if(m_mar_cp[0].dirY == -1)
         {
-            m_mar_cp[0].m_bar_I[0] = g.m_ear_I[m_bpI];
-            m_mar_cp[0].m_bar_I[1] = g.m_aar_I[m_bpI];
+            m_mar_cp[0].counters[0] = g.m_ear_I[m_bpI];
+            m_mar_cp[0].counters[1] = g.m_aar_I[m_bpI];
         }
         else
         {
-            m_mar_cp[m_mar_cp[0].m_nB].m_bar_I[0] = g.m_ear_I[m_bpI];
-            m_mar_cp[m_mar_cp[0].m_nB].m_bar_I[1] = g.m_aar_I[m_bpI];
+            m_mar_cp[m_mar_cp[0].dirY].counters[0] = g.m_ear_I[m_bpI];
+            m_mar_cp[m_mar_cp[0].dirY].counters[1] = g.m_aar_I[m_bpI];
         }
 
         m_bWZ = true;
@@ -4268,15 +4268,15 @@ public class f extends Canvas implements Runnable {
 
     static final void _KV()
     {
-        if(m_mar_cp[0].m_nB == -1)
+        if(m_mar_cp[0].dirY == -1)
         {
-            m_mar_cp[0].m_bar_I[0] = g.m_aar_I[m_bpI];
-            m_mar_cp[0].m_bar_I[1] = -g.m_ear_I[m_bpI];
+            m_mar_cp[0].counters[0] = g.m_aar_I[m_bpI];
+            m_mar_cp[0].counters[1] = -g.m_ear_I[m_bpI];
         }
         else
         {
-            m_mar_cp[m_mar_cp[0].m_nB].m_bar_I[0] = g.m_aar_I[m_bpI];
-            m_mar_cp[m_mar_cp[0].m_nB].m_bar_I[1] = -g.m_ear_I[m_bpI];
+            m_mar_cp[m_mar_cp[0].dirY].counters[0] = g.m_aar_I[m_bpI];
+            m_mar_cp[m_mar_cp[0].dirY].counters[1] = -g.m_ear_I[m_bpI];
         }
 
         m_bWZ = true;
@@ -4284,15 +4284,15 @@ public class f extends Canvas implements Runnable {
 
     static final void _LV()
     {
-        if(m_mar_cp[0].m_nB == -1)
+        if(m_mar_cp[0].dirY == -1)
         {
-            m_mar_cp[0].m_bar_I[0] = -g.m_aar_I[m_bpI];
-            m_mar_cp[0].m_bar_I[1] = g.m_ear_I[m_bpI];
+            m_mar_cp[0].counters[0] = -g.m_aar_I[m_bpI];
+            m_mar_cp[0].counters[1] = g.m_ear_I[m_bpI];
         }
         else
         {
-            m_mar_cp[m_mar_cp[0].m_nB].m_bar_I[0] = -g.m_aar_I[m_bpI];
-            m_mar_cp[m_mar_cp[0].m_nB].m_bar_I[1] = g.m_ear_I[m_bpI];
+            m_mar_cp[m_mar_cp[0].dirY].counters[0] = -g.m_aar_I[m_bpI];
+            m_mar_cp[m_mar_cp[0].dirY].counters[1] = g.m_ear_I[m_bpI];
         }
 
         m_bWZ = true;
@@ -4300,15 +4300,15 @@ public class f extends Canvas implements Runnable {
 
     static final void _MV()
     {
-        if(m_mar_cp[0].m_nB == -1)
+        if(m_mar_cp[0].dirY == -1)
         {
-            m_mar_cp[0].m_bar_I[0] = -g.m_ear_I[m_bpI];
-            m_mar_cp[0].m_bar_I[1] = -g.m_aar_I[m_bpI];
+            m_mar_cp[0].counters[0] = -g.m_ear_I[m_bpI];
+            m_mar_cp[0].counters[1] = -g.m_aar_I[m_bpI];
         }
         else
         {
-            m_mar_cp[m_mar_cp[0].m_nB].m_bar_I[0] = -g.m_ear_I[m_bpI];
-            m_mar_cp[m_mar_cp[0].m_nB].m_bar_I[1] = -g.m_aar_I[m_bpI];
+            m_mar_cp[m_mar_cp[0].dirY].counters[0] = -g.m_ear_I[m_bpI];
+            m_mar_cp[m_mar_cp[0].dirY].counters[1] = -g.m_aar_I[m_bpI];
         }
 
         m_bWZ = true;
@@ -4321,23 +4321,23 @@ public class f extends Canvas implements Runnable {
      */
     static final void _NV()
     {
-        if(!m_GZ || k.m_bZ)
+        if(!m_GZ || BluetoothLink.isServer)
         {
-            p player = m_mar_cp[0];
+            Actor player = m_mar_cp[0];
             m_CB = 0;
-            switch(r.m_acB)
+            switch(GameScreen.progress)
             {
                 case 2:
                     if(m_aNar_B[9] == 10)
                     {
                         // The clamp runs before the distance test, so the test sees the clamped
                         // position; 304742400 is 4650 << 16.
-                        if(player.m_CS == 8 && player.m_xI < 304742400)
+                        if(player.score == 8 && player.startX < 304742400)
                         {
-                            player.m_xI = 304742400;
+                            player.startX = 304742400;
                         }
 
-                        if(Math.abs(player.m_xI - 284819456) + Math.abs(player.m_yI - 110755840) < 19660800)
+                        if(Math.abs(player.startX - 284819456) + Math.abs(player.startY - 110755840) < 19660800)
                         {
                             m_CB = 9;
                         }
@@ -4345,12 +4345,12 @@ public class f extends Canvas implements Runnable {
 
                     if(m_aNar_B[32] == 10)
                     {
-                        if(player.m_CS == 31 && player.m_xI < -285081600)
+                        if(player.score == 31 && player.startX < -285081600)
                         {
-                            player.m_xI = -285081600;
+                            player.startX = -285081600;
                         }
 
-                        if(Math.abs(player.m_xI + 281280512) + Math.abs(player.m_yI - 235274240) < 19660800)
+                        if(Math.abs(player.startX + 281280512) + Math.abs(player.startY - 235274240) < 19660800)
                         {
                             m_CB = 32;
                         }
@@ -4361,7 +4361,7 @@ public class f extends Canvas implements Runnable {
                     // reached.
                     if(m_afar_S[2] == 0)
                     {
-                        if(Math.abs(player.m_xI + 274595840) + Math.abs(player.m_yI - 117964800) < 19660800)
+                        if(Math.abs(player.startX + 274595840) + Math.abs(player.startY - 117964800) < 19660800)
                         {
                             m_CB = 1;
                         }
@@ -4370,12 +4370,12 @@ public class f extends Canvas implements Runnable {
 
                     if(m_aNar_B[39] == 10)
                     {
-                        if(player.m_xI > 6553600)
+                        if(player.startX > 6553600)
                         {
-                            player.m_xI = 6553600;
+                            player.startX = 6553600;
                         }
 
-                        if(Math.abs(player.m_xI + 274595840) + Math.abs(player.m_yI + 9961472) < 19660800)
+                        if(Math.abs(player.startX + 274595840) + Math.abs(player.startY + 9961472) < 19660800)
                         {
                             m_CB = 39;
                         }
@@ -4385,12 +4385,12 @@ public class f extends Canvas implements Runnable {
                 case 4:
                     if(m_aNar_B[15] == 10)
                     {
-                        if(player.m_CS == 13 && player.m_yI > -134348800)
+                        if(player.score == 13 && player.startY > -134348800)
                         {
-                            player.m_yI = -134348800;
+                            player.startY = -134348800;
                         }
 
-                        if(Math.abs(player.m_xI - 88473600) + Math.abs(player.m_yI - 38666240) < 19660800)
+                        if(Math.abs(player.startX - 88473600) + Math.abs(player.startY - 38666240) < 19660800)
                         {
                             m_CB = 15;
                         }
@@ -4398,12 +4398,12 @@ public class f extends Canvas implements Runnable {
 
                     if(m_aNar_B[30] == 10)
                     {
-                        if(player.m_CS == 29 && player.m_yI < 108134400)
+                        if(player.score == 29 && player.startY < 108134400)
                         {
-                            player.m_yI = 108134400;
+                            player.startY = 108134400;
                         }
 
-                        if(Math.abs(player.m_xI) + Math.abs(player.m_yI - 108134400) < 19660800)
+                        if(Math.abs(player.startX) + Math.abs(player.startY - 108134400) < 19660800)
                         {
                             m_CB = 30;
                         }
@@ -4412,7 +4412,7 @@ public class f extends Canvas implements Runnable {
 
                     if(m_afar_S[2] == 0)
                     {
-                        if(Math.abs(player.m_xI - 4390912) + Math.abs(player.m_yI - 655360) < 19660800)
+                        if(Math.abs(player.startX - 4390912) + Math.abs(player.startY - 655360) < 19660800)
                         {
                             m_CB = -1;
                         }
@@ -4422,12 +4422,12 @@ public class f extends Canvas implements Runnable {
                 case 5:
                     if(m_aNar_B[18] == 10)
                     {
-                        if((player.m_CS == 13 || player.m_CS == 23) && player.m_xI > 68812800)
+                        if((player.score == 13 || player.score == 23) && player.startX > 68812800)
                         {
-                            player.m_xI = 68812800;
+                            player.startX = 68812800;
                         }
 
-                        if(Math.abs(player.m_xI + 16384000) + Math.abs(player.m_yI - 59441152) + Math.abs(player.m_zI - 46923776) < 19660800)
+                        if(Math.abs(player.startX + 16384000) + Math.abs(player.startY - 59441152) + Math.abs(player.startZ - 46923776) < 19660800)
                         {
                             m_CB = 18;
                         }
@@ -4437,7 +4437,7 @@ public class f extends Canvas implements Runnable {
                 case 6:
                     if(m_afar_S[2] == 0)
                     {
-                        if(Math.abs(player.m_xI - 78643200) + Math.abs(player.m_yI - 274595840) + Math.abs(player.m_zI - 65536000) < 19660800)
+                        if(Math.abs(player.startX - 78643200) + Math.abs(player.startY - 274595840) + Math.abs(player.startZ - 65536000) < 19660800)
                         {
                             m_CB = -1;
                         }
@@ -4447,7 +4447,7 @@ public class f extends Canvas implements Runnable {
                 case 8:
                     if(m_afar_S[2] == 0)
                     {
-                        if(Math.abs(player.m_xI - 39321600) + Math.abs(player.m_yI + 472514560) < 19660800)
+                        if(Math.abs(player.startX - 39321600) + Math.abs(player.startY + 472514560) < 19660800)
                         {
                             m_CB = -1;
                         }
@@ -4457,7 +4457,7 @@ public class f extends Canvas implements Runnable {
                 case 9:
                     if(m_afar_S[2] == 0)
                     {
-                        if(Math.abs(player.m_xI - 77987840) + Math.abs(player.m_yI + 373555200) < 19660800)
+                        if(Math.abs(player.startX - 77987840) + Math.abs(player.startY + 373555200) < 19660800)
                         {
                             m_CB = -1;
                         }
@@ -4465,12 +4465,12 @@ public class f extends Canvas implements Runnable {
 
                     if(m_aNar_B[44] == 10)
                     {
-                        if(player.m_CS == 45 && player.m_yI < -522649600)
+                        if(player.score == 45 && player.startY < -522649600)
                         {
-                            player.m_yI = -522649600;
+                            player.startY = -522649600;
                         }
 
-                        if(Math.abs(player.m_xI + 9240576) + Math.abs(player.m_yI + 530186240) < 19660800)
+                        if(Math.abs(player.startX + 9240576) + Math.abs(player.startY + 530186240) < 19660800)
                         {
                             m_CB = 44;
                         }
@@ -4478,7 +4478,7 @@ public class f extends Canvas implements Runnable {
 
                     if(m_cB != 0)
                     {
-                        if(Math.abs(player.m_xI + 29818880) + Math.abs(player.m_yI + 294256640) < 19660800)
+                        if(Math.abs(player.startX + 29818880) + Math.abs(player.startY + 294256640) < 19660800)
                         {
                             m_CB = 100;
                         }
@@ -4488,7 +4488,7 @@ public class f extends Canvas implements Runnable {
                 case 10:
                     if(m_afar_S[2] == 0)
                     {
-                        if(Math.abs(player.m_xI) + Math.abs(player.m_yI - 77660160) < 19660800)
+                        if(Math.abs(player.startX) + Math.abs(player.startY - 77660160) < 19660800)
                         {
                             m_CB = -1;
                         }
@@ -4496,7 +4496,7 @@ public class f extends Canvas implements Runnable {
 
                     if(m_afar_S[5] == 0)
                     {
-                        if(Math.abs(player.m_xI - 176291840) + Math.abs(player.m_yI + 265420800) < 19660800)
+                        if(Math.abs(player.startX - 176291840) + Math.abs(player.startY + 265420800) < 19660800)
                         {
                             m_CB = -2;
                         }
@@ -4504,7 +4504,7 @@ public class f extends Canvas implements Runnable {
 
                     if(m_afar_S[8] == 0)
                     {
-                        if(Math.abs(player.m_xI + 176291840) + Math.abs(player.m_yI + 265420800) < 19660800)
+                        if(Math.abs(player.startX + 176291840) + Math.abs(player.startY + 265420800) < 19660800)
                         {
                             m_CB = -3;
                         }
@@ -4512,12 +4512,12 @@ public class f extends Canvas implements Runnable {
 
                     if(m_aNar_B[42] == 10)
                     {
-                        if(player.m_CS == 41 && player.m_xI < -104857600)
+                        if(player.score == 41 && player.startX < -104857600)
                         {
-                            player.m_xI = -104857600;
+                            player.startX = -104857600;
                         }
 
-                        if(Math.abs(player.m_xI + 28835840) + Math.abs(player.m_yI - 933888000) < 19660800)
+                        if(Math.abs(player.startX + 28835840) + Math.abs(player.startY - 933888000) < 19660800)
                         {
                             m_CB = 42;
                         }
@@ -4525,12 +4525,12 @@ public class f extends Canvas implements Runnable {
 
                     if(m_aNar_B[45] == 10)
                     {
-                        if(player.m_CS == 41 && player.m_yI > 792985600)
+                        if(player.score == 41 && player.startY > 792985600)
                         {
-                            player.m_yI = 792985600;
+                            player.startY = 792985600;
                         }
 
-                        if(Math.abs(player.m_xI - 206438400) + Math.abs(player.m_yI - 737280000) < 19660800)
+                        if(Math.abs(player.startX - 206438400) + Math.abs(player.startY - 737280000) < 19660800)
                         {
                             m_CB = 45;
                         }
@@ -4545,7 +4545,7 @@ public class f extends Canvas implements Runnable {
                     {
                         if(m_afar_S[2 + idx * 3] == 0 || m_afar_S[2 + idx * 3] == -1)
                         {
-                            if(Math.abs(player.m_xI - (m_akar_S[idx * 3] << 16)) + Math.abs(player.m_yI - (m_akar_S[idx * 3 + 1] << 16)) + Math.abs(player.m_zI - (m_akar_S[idx * 3 + 2] << 16)) < 19660800)
+                            if(Math.abs(player.startX - (m_akar_S[idx * 3] << 16)) + Math.abs(player.startY - (m_akar_S[idx * 3 + 1] << 16)) + Math.abs(player.startZ - (m_akar_S[idx * 3 + 2] << 16)) < 19660800)
                             {
                                 m_CB = (byte)(-(idx + 1));
                             }
@@ -4561,7 +4561,7 @@ public class f extends Canvas implements Runnable {
                         {
                             if(m_afar_S[2 + idx * 3] == 0 || m_afar_S[2 + idx * 3] == 1)
                             {
-                                if(Math.abs(player.m_xI - (m_akar_S[idx * 3 + 15] << 16)) + Math.abs(player.m_yI - (m_akar_S[idx * 3 + 1 + 15] << 16)) + Math.abs(player.m_zI - (m_akar_S[idx * 3 + 2 + 15] << 16)) < 19660800)
+                                if(Math.abs(player.startX - (m_akar_S[idx * 3 + 15] << 16)) + Math.abs(player.startY - (m_akar_S[idx * 3 + 1 + 15] << 16)) + Math.abs(player.startZ - (m_akar_S[idx * 3 + 2 + 15] << 16)) < 19660800)
                                 {
                                     m_CB = (byte)idx;
                                 }
@@ -4571,9 +4571,9 @@ public class f extends Canvas implements Runnable {
 
                     if(m_aNar_B[65] == 10)
                     {
-                        if(player.m_CS == 39 && player.m_xI > 128450560)
+                        if(player.score == 39 && player.startX > 128450560)
                         {
-                            player.m_xI = 128450560;
+                            player.startX = 128450560;
                         }
                     }
 
@@ -4581,7 +4581,7 @@ public class f extends Canvas implements Runnable {
                     // points are in range, 65 wins because it is checked last.
                     if((m_cB & 1) == 0)
                     {
-                        if(Math.abs(player.m_xI - 30277632) + Math.abs(player.m_yI + 18612224) + Math.abs(player.m_zI - 660471808) < 19660800)
+                        if(Math.abs(player.startX - 30277632) + Math.abs(player.startY + 18612224) + Math.abs(player.startZ - 660471808) < 19660800)
                         {
                             m_CB = 64;
                         }
@@ -4589,7 +4589,7 @@ public class f extends Canvas implements Runnable {
 
                     if((m_cB & 2) == 0)
                     {
-                        if(Math.abs(player.m_xI + 29294592) + Math.abs(player.m_yI + 39714816) + Math.abs(player.m_zI - 660471808) < 19660800)
+                        if(Math.abs(player.startX + 29294592) + Math.abs(player.startY + 39714816) + Math.abs(player.startZ - 660471808) < 19660800)
                         {
                             m_CB = 65;
                         }
@@ -4627,9 +4627,9 @@ public class f extends Canvas implements Runnable {
      * and m_nI are shifted down 16 bits to whole units, and the centroid is truncated by integer
      * division.
      */
-    static final int _aar_Sar_SIIchI(short[] coords, short[] indices, int offset, int value, h source) {
-        int dx = (source.m_mI >> 16) - ((coords[indices[offset]] + coords[indices[offset + 1]] + coords[indices[offset + 2]]) / 3);
-        int dy = (source.m_nI >> 16) - ((coords[indices[offset] + 1] + coords[indices[offset + 1] + 1] + coords[indices[offset + 2] + 1]) / 3);
+    static final int _aar_Sar_SIIchI(short[] coords, short[] indices, int offset, int value, Settings source) {
+        int dx = (source.intM >> 16) - ((coords[indices[offset]] + coords[indices[offset + 1]] + coords[indices[offset + 2]]) / 3);
+        int dy = (source.intN >> 16) - ((coords[indices[offset] + 1] + coords[indices[offset + 1] + 1] + coords[indices[offset + 2] + 1]) / 3);
         dy = (int)(65536L * (long)((dx * dx + dy * dy)) >> 28);
         if(dy > 255) {
             dy = 255;
@@ -4646,43 +4646,43 @@ public class f extends Canvas implements Runnable {
     static final boolean _OZ()
     {
         // From 12 upward nothing is stored; the flags are set and true is returned.
-        if(r.m_acB >= 12)
+        if(GameScreen.progress >= 12)
         {
-            v.m_EB = 29;
-            v.m_pZ = true;
-            r.m_fZ = true;
+            v.state = 29;
+            v.panelOpen = true;
+            GameScreen.menuActive = true;
             return true;
         }
 
-        // r.m_acB must be at least 1 here, since it indexes r.m_akar_S one below itself.
-        r.m_akar_S[r.m_acB - 1] = r.m_ahS;
+        // GameScreen.progress must be at least 1 here, since it indexes GameScreen.shortCodes one below itself.
+        GameScreen.shortCodes[GameScreen.progress - 1] = GameScreen.points;
         // 6 and 7 continue at 8
-        if(++r.m_acB == 6 || r.m_acB == 7)
+        if(++GameScreen.progress == 6 || GameScreen.progress == 7)
         {
-            r.m_acB = 8;
+            GameScreen.progress = 8;
         }
 
         _bZZV(true, false);
-        // r.m_afI only rises, so it keeps the highest value reached.
-        if(r.m_afI < r.m_acB)
+        // GameScreen.unusedIntAf only rises, so it keeps the highest value reached.
+        if(GameScreen.unusedIntAf < GameScreen.progress)
         {
-            r.m_afI = r.m_acB;
+            GameScreen.unusedIntAf = GameScreen.progress;
         }
 
-        // These flags stay set across _jV, _cIV and v._dV and are cleared only afterwards, leaving
-        // v.m_EB at 2.
-        v.m_pZ = true;
-        r.m_fZ = true;
-        v.m_xZ = true;
-        v.m_SB = 0;
+        // These flags stay set across _jV, _cIV and v.waitForResult and are cleared only afterwards, leaving
+        // v.state at 2.
+        v.panelOpen = true;
+        GameScreen.menuActive = true;
+        v.showingProgress = true;
+        v.progressValue = 0;
         _jV();
-        v.m_SB = 0;
-        _cIV(r.m_acB);
-        v._dV();
-        v.m_EB = 2;
-        v.m_xZ = false;
-        v.m_pZ = false;
-        r.m_fZ = false;
+        v.progressValue = 0;
+        _cIV(GameScreen.progress);
+        v.waitForResult();
+        v.state = 2;
+        v.showingProgress = false;
+        v.panelOpen = false;
+        GameScreen.menuActive = false;
         return false;
     }
 
@@ -4692,10 +4692,10 @@ public class f extends Canvas implements Runnable {
 
         // For 6 and 7, the advance also needs m_bqar_I to be within Manhattan distance 32768000
         // (500 << 16) of a fixed point, and false is returned even when _OZ ran. Otherwise _OZ
-        // runs only when m_GZ is false; with m_GZ set, r.m_aBB is set to 2 instead.
+        // runs only when m_GZ is false; with m_GZ set, GameScreen.command is set to 2 instead.
         if(m_bgI == m_aWar_B[0])
         {
-            if(r.m_acB == 6)
+            if(GameScreen.progress == 6)
             {
                 if(Math.abs(-345178112 - m_bqar_I[0]) + Math.abs(-1060110336 - m_bqar_I[1]) < 32768000)
                 {
@@ -4705,7 +4705,7 @@ public class f extends Canvas implements Runnable {
                 return false;
             }
 
-            if(r.m_acB == 7)
+            if(GameScreen.progress == 7)
             {
                 if(Math.abs(-967966720 - m_bqar_I[0]) + Math.abs(-452198400 - m_bqar_I[1]) < 32768000)
                 {
@@ -4721,7 +4721,7 @@ public class f extends Canvas implements Runnable {
             }
             else
             {
-                r.m_aBB = 2;
+                GameScreen.command = 2;
             }
         }
 
@@ -4731,7 +4731,7 @@ public class f extends Canvas implements Runnable {
     static void _QV() {
         // The length check comes first, so m_zar_B is never indexed past its end. At most one step
         // is matched per call.
-        if(m_bB < m_zar_B.length && m_mar_cp[0].m_CS == m_zar_B[m_bB]) {
+        if(m_bB < m_zar_B.length && m_mar_cp[0].score == m_zar_B[m_bB]) {
             ++m_aB;
             ++m_bB;
         }
@@ -4745,30 +4745,30 @@ public class f extends Canvas implements Runnable {
     static final boolean _bar_IZ(int[] values)
     {
         int type = values[9];
-        e[] targets = m_Rar_ce;
+        Vertex[] targets = m_Rar_ce;
         // Java uses only the low 5 bits of an int shift count, so shifts from 32 to 255 wrap; for
         // example, 33 acts as 1.
         int shift = values[8] & 255;
-        e target;
+        Vertex target;
         if(type != -2)
         {
             target = targets[0];
-            target.m_jI = values[0] >> 16;
-            target.m_kI = values[1] >> 16;
-            target.m_lI = values[2] >> 16;
-            target.m_aI = values[3] >> shift;
-            target.m_bI = values[4] >> shift;
-            target.m_cI = values[5] >> shift;
+            target.intJ = values[0] >> 16;
+            target.intK = values[1] >> 16;
+            target.intL = values[2] >> 16;
+            target.x = values[3] >> shift;
+            target.y = values[4] >> shift;
+            target.z = values[5] >> shift;
             target = targets[1];
             // Addition binds tighter than >>, so the sum of position and offset is shifted, not
             // each term separately.
-            target.m_jI = values[0] + values[3] >> 16;
-            target.m_kI = values[1] + values[4] >> 16;
-            target.m_lI = values[2] + values[5] >> 16;
+            target.intJ = values[0] + values[3] >> 16;
+            target.intK = values[1] + values[4] >> 16;
+            target.intL = values[2] + values[5] >> 16;
             target = targets[2];
-            target.m_jI = 0;
-            target.m_kI = 0;
-            target.m_lI = 0;
+            target.intJ = 0;
+            target.intK = 0;
+            target.intL = 0;
         }
 
         return true;
@@ -4776,45 +4776,45 @@ public class f extends Canvas implements Runnable {
 
     // Moves both handles of every two-handle cell one step (16.16 fixed point) and clamps them to the cell's limit.
     public static final void _RV() {
-        c[] cells = m_kar_cc;
-        h point = null;
-        h[] handles = m_iar_ch;
+        Frame[] cells = m_kar_cc;
+        Settings point = null;
+        Settings[] handles = m_iar_ch;
         for (int index = 0; index < m_bhS; index++) {
-            c hitActor = cells[index];
+            Frame hitActor = cells[index];
             // Only cells spanning exactly two handles are moved, and an m_aNar_B value of 10
             // excludes the cell.
-            if (hitActor.m_eS - hitActor.m_qS == 2 && m_aNar_B[index] != 10) {
-                h hp = handles[hitActor.m_qS];
+            if (hitActor.shortE - hitActor.shortQ == 2 && m_aNar_B[index] != 10) {
+                Settings hp = handles[hitActor.shortQ];
                 // Only m_tB 3..6 and 34..37 are handled; any other value skips the cell. The
                 // branches decide which of the two handles is "point" (moved first) and which is
                 // "hp".
-                if (hp.m_tB > 2 && hp.m_tB < 7) {
-                    if (handles[hitActor.m_qS].m_tB != 3 && handles[hitActor.m_qS].m_tB != 5) {
-                        hp = handles[hitActor.m_qS + 1];
-                        point = handles[hitActor.m_qS];
+                if (hp.byteT > 2 && hp.byteT < 7) {
+                    if (handles[hitActor.shortQ].byteT != 3 && handles[hitActor.shortQ].byteT != 5) {
+                        hp = handles[hitActor.shortQ + 1];
+                        point = handles[hitActor.shortQ];
                     } else {
-                        point = handles[hitActor.m_qS + 1];
-                        hp = handles[hitActor.m_qS];
+                        point = handles[hitActor.shortQ + 1];
+                        hp = handles[hitActor.shortQ];
                     }
-                } else if (hp.m_tB > 33 && hp.m_tB < 38) {
-                    if (hp.m_tB == 34) {
-                        hp = handles[hitActor.m_qS];
-                        point = handles[hitActor.m_qS + 1];
-                    }
-
-                    if (hp.m_tB == 35) {
-                        point = handles[hitActor.m_qS];
-                        hp = handles[hitActor.m_qS + 1];
+                } else if (hp.byteT > 33 && hp.byteT < 38) {
+                    if (hp.byteT == 34) {
+                        hp = handles[hitActor.shortQ];
+                        point = handles[hitActor.shortQ + 1];
                     }
 
-                    if (hp.m_tB == 36) {
-                        point = handles[hitActor.m_qS];
-                        hp = handles[hitActor.m_qS + 1];
+                    if (hp.byteT == 35) {
+                        point = handles[hitActor.shortQ];
+                        hp = handles[hitActor.shortQ + 1];
                     }
 
-                    if (hp.m_tB == 37) {
-                        hp = handles[hitActor.m_qS];
-                        point = handles[hitActor.m_qS + 1];
+                    if (hp.byteT == 36) {
+                        point = handles[hitActor.shortQ];
+                        hp = handles[hitActor.shortQ + 1];
+                    }
+
+                    if (hp.byteT == 37) {
+                        hp = handles[hitActor.shortQ];
+                        point = handles[hitActor.shortQ + 1];
                     }
                 } else {
                     continue;
@@ -4825,17 +4825,17 @@ public class f extends Canvas implements Runnable {
                 // This picks the axis and scale. m_tB 34 or 35 uses the m_nI group with scale 2,
                 // m_tB above 10 uses m_mI with scale 2, and anything else uses m_oI with scale 1.
                 // The same test is repeated below, so both handles are written on the same axis.
-                if (point.m_tB != 34 && point.m_tB != 35) {
-                    if (point.m_tB > 10) {
-                        tempY = point.m_mI;
+                if (point.byteT != 34 && point.byteT != 35) {
+                    if (point.byteT > 10) {
+                        tempY = point.intM;
                         scale = 2;
                     } else {
-                        tempY = point.m_oI;
+                        tempY = point.intO;
                         scale = 1;
                     }
 
                 } else {
-                    tempY = point.m_nI;
+                    tempY = point.intN;
                     scale = 2;
                 }
 
@@ -4869,26 +4869,26 @@ public class f extends Canvas implements Runnable {
                     }
                 }
 
-                if (point.m_tB != 34 && point.m_tB != 35) {
-                    if (point.m_tB > 10) {
-                        point.m_iI = velA;
-                        point.m_fI = velB;
-                        point.m_mI = tempY;
-                        tempY = hp.m_mI;
+                if (point.byteT != 34 && point.byteT != 35) {
+                    if (point.byteT > 10) {
+                        point.intI = velA;
+                        point.intF = velB;
+                        point.intM = tempY;
+                        tempY = hp.intM;
                         scale = 2;
                     } else {
-                        point.m_kI = velA;
-                        point.m_hI = velB;
-                        point.m_oI = tempY;
-                        tempY = hp.m_oI;
+                        point.intK = velA;
+                        point.intH = velB;
+                        point.intO = tempY;
+                        tempY = hp.intO;
                         scale = 1;
                     }
 
                 } else {
-                    point.m_jI = velA;
-                    point.m_gI = velB;
-                    point.m_nI = tempY;
-                    tempY = hp.m_nI;
+                    point.intJ = velA;
+                    point.intG = velB;
+                    point.intN = tempY;
+                    tempY = hp.intN;
                     scale = 2;
                 }
 
@@ -4926,20 +4926,20 @@ public class f extends Canvas implements Runnable {
                     }
                 }
 
-                if (point.m_tB != 34 && point.m_tB != 35) {
-                    if (point.m_tB > 10) {
-                        hp.m_iI = velA;
-                        hp.m_fI = velB;
-                        hp.m_mI = tempY;
+                if (point.byteT != 34 && point.byteT != 35) {
+                    if (point.byteT > 10) {
+                        hp.intI = velA;
+                        hp.intF = velB;
+                        hp.intM = tempY;
                     } else {
-                        hp.m_kI = velA;
-                        hp.m_hI = velB;
-                        hp.m_oI = tempY;
+                        hp.intK = velA;
+                        hp.intH = velB;
+                        hp.intO = tempY;
                     }
                 } else {
-                    hp.m_jI = velA;
-                    hp.m_gI = velB;
-                    hp.m_nI = tempY;
+                    hp.intJ = velA;
+                    hp.intG = velB;
+                    hp.intN = tempY;
                 }
             }
         }
@@ -4949,74 +4949,74 @@ public class f extends Canvas implements Runnable {
     static final void _SV() {
         // m_fS grows by 2 only while m_lZ is false, because of the short-circuit. It reaches 18 on
         // the ninth call, so m_tS gains 1 every nine calls, up to 100.
-        if (!m_mar_cp[0].m_lZ && (m_fS += 2) >= 17) {
+        if (!m_mar_cp[0].hit && (m_fS += 2) >= 17) {
             m_fS = 0;
-            m_mar_cp[0].m_tS++;
-            if (m_mar_cp[0].m_tS > 100) {
-                m_mar_cp[0].m_tS = 100;
+            m_mar_cp[0].health++;
+            if (m_mar_cp[0].health > 100) {
+                m_mar_cp[0].health = 100;
             }
         }
 
     }
 
-    public static final void _ecpV(p player) {
-        if (player.m_nB == -1) {
+    public static final void _ecpV(Actor player) {
+        if (player.dirY == -1) {
             // With m_nB at -1, the index is m_bZI when m_OB is 0 and m_QB otherwise; any other
             // m_nB uses entry 3. Only the upper bound of 15 is enforced.
-            player.m_AB += m_aXar_B[player.m_OB == 0 ? m_bZI : (int) player.m_QB];
+            player.rank += m_aXar_B[player.kind == 0 ? m_bZI : (int) player.mode];
         } else {
-            player.m_AB += m_aXar_B[3];
+            player.rank += m_aXar_B[3];
         }
 
-        if (player.m_AB > 15) {
-            player.m_AB = 15;
+        if (player.rank > 15) {
+            player.rank = 15;
         }
 
     }
 
-    private static final void _achcpV(h para1, p para2) {
-        if (para2.m_OB < 2) {
+    private static final void _achcpV(Settings para1, Actor para2) {
+        if (para2.kind < 2) {
             int tempIndex;
 
-            switch (para2.m_QB) {
+            switch (para2.mode) {
                 case 1: {
-                    if (para2.m_hS < 8) {
+                    if (para2.minAngle < 8) {
                         // Tables hold two entries per frame, hence the doubled index. This case
                         // accepts frames 0..7 of m_hS; cases 2 to 4 below accept frames 8..15.
-                        para1.m_mI = para2.m_xI + m_bsar_I[para2.m_hS << 1] * -g.m_ear_I[para2.m_ES];
-                        para1.m_nI = para2.m_yI + m_bsar_I[para2.m_hS << 1] * -g.m_aar_I[para2.m_ES];
-                        para1.m_oI = para2.m_zI + (m_bsar_I[(para2.m_hS << 1) + 1] << 16) - g.m_gar_I[para2.m_OB];
+                        para1.intM = para2.startX + m_bsar_I[para2.minAngle << 1] * -g.m_ear_I[para2.angle];
+                        para1.intN = para2.startY + m_bsar_I[para2.minAngle << 1] * -g.m_aar_I[para2.angle];
+                        para1.intO = para2.startZ + (m_bsar_I[(para2.minAngle << 1) + 1] << 16) - g.m_gar_I[para2.kind];
                     }
                     break;
                 }
                 case 2: {
-                    if ((tempIndex = para2.m_hS - 8) >= 0 && tempIndex <= 7) {
+                    if ((tempIndex = para2.minAngle - 8) >= 0 && tempIndex <= 7) {
                         tempIndex <<= 1;
                         // The table offset is turned by m_ES, and a fixed sideways offset of -26
                         // units is added (-37 in case 4).
-                        para1.m_mI = para2.m_xI + m_buar_I[tempIndex] * -g.m_ear_I[para2.m_ES] + -26 * g.m_aar_I[para2.m_ES];
-                        para1.m_nI = para2.m_yI + m_buar_I[tempIndex] * -g.m_aar_I[para2.m_ES] + -26 * -g.m_ear_I[para2.m_ES];
-                        para1.m_oI = para2.m_zI + (m_buar_I[tempIndex + 1] << 16) - g.m_gar_I[para2.m_OB];
+                        para1.intM = para2.startX + m_buar_I[tempIndex] * -g.m_ear_I[para2.angle] + -26 * g.m_aar_I[para2.angle];
+                        para1.intN = para2.startY + m_buar_I[tempIndex] * -g.m_aar_I[para2.angle] + -26 * -g.m_ear_I[para2.angle];
+                        para1.intO = para2.startZ + (m_buar_I[tempIndex + 1] << 16) - g.m_gar_I[para2.kind];
                     }
                     break;
                 }
                 case 3: {
-                    if ((tempIndex = para2.m_hS - 8) >= 0 && tempIndex <= 7) {
+                    if ((tempIndex = para2.minAngle - 8) >= 0 && tempIndex <= 7) {
                         tempIndex <<= 1;
-                        para1.m_mI = para2.m_xI + m_brar_I[tempIndex] * -g.m_ear_I[para2.m_ES] + -26 * g.m_aar_I[para2.m_ES];
-                        para1.m_nI = para2.m_yI + m_brar_I[tempIndex] * -g.m_aar_I[para2.m_ES] + -26 * -g.m_ear_I[para2.m_ES];
-                        para1.m_oI = para2.m_zI + (m_brar_I[tempIndex + 1] << 16) - g.m_gar_I[para2.m_OB];
+                        para1.intM = para2.startX + m_brar_I[tempIndex] * -g.m_ear_I[para2.angle] + -26 * g.m_aar_I[para2.angle];
+                        para1.intN = para2.startY + m_brar_I[tempIndex] * -g.m_aar_I[para2.angle] + -26 * -g.m_ear_I[para2.angle];
+                        para1.intO = para2.startZ + (m_brar_I[tempIndex + 1] << 16) - g.m_gar_I[para2.kind];
                     }
                     break;
                 }
                 case 4: {
-                    if ((tempIndex = para2.m_hS - 8) >= 0 && tempIndex <= 7) {
+                    if ((tempIndex = para2.minAngle - 8) >= 0 && tempIndex <= 7) {
                         tempIndex <<= 1;
-                        para1.m_mI = para2.m_xI + m_btar_I[tempIndex] * -g.m_ear_I[para2.m_ES] + -37 * g.m_aar_I[para2.m_ES];
-                        para1.m_nI = para2.m_yI + m_btar_I[tempIndex] * -g.m_aar_I[para2.m_ES] + -37 * -g.m_ear_I[para2.m_ES];
+                        para1.intM = para2.startX + m_btar_I[tempIndex] * -g.m_ear_I[para2.angle] + -37 * g.m_aar_I[para2.angle];
+                        para1.intN = para2.startY + m_btar_I[tempIndex] * -g.m_aar_I[para2.angle] + -37 * -g.m_ear_I[para2.angle];
                         // 11927552 is 182 << 16; the other fixed heights are 177, 180 and 173
                         // units, each shifted 16.
-                        para1.m_oI = para2.m_zI + 11927552 - g.m_gar_I[para2.m_OB];
+                        para1.intO = para2.startZ + 11927552 - g.m_gar_I[para2.kind];
                     }
                     break;
                 }
@@ -5024,46 +5024,46 @@ public class f extends Canvas implements Runnable {
                     break;
             }
         } else {
-            if (para2.m_OB == 2) {
+            if (para2.kind == 2) {
                 int tempIndex;
 
-                switch (para2.m_QB) {
+                switch (para2.mode) {
                     case 1: {
                         // This case uses m_hS - 10 with no range check, unlike the cases after it.
-                        tempIndex = para2.m_hS - 10;
-                        para1.m_mI = para2.m_xI + m_auar_B[tempIndex << 1] * -g.m_ear_I[para2.m_ES] + m_auar_B[(tempIndex << 1) + 1] * g.m_aar_I[para2.m_ES];
-                        para1.m_nI = para2.m_yI + m_auar_B[tempIndex << 1] * -g.m_aar_I[para2.m_ES] + m_auar_B[(tempIndex << 1) + 1] * -g.m_ear_I[para2.m_ES];
-                        para1.m_oI = para2.m_zI + 11599872 - g.m_gar_I[para2.m_OB];
+                        tempIndex = para2.minAngle - 10;
+                        para1.intM = para2.startX + m_auar_B[tempIndex << 1] * -g.m_ear_I[para2.angle] + m_auar_B[(tempIndex << 1) + 1] * g.m_aar_I[para2.angle];
+                        para1.intN = para2.startY + m_auar_B[tempIndex << 1] * -g.m_aar_I[para2.angle] + m_auar_B[(tempIndex << 1) + 1] * -g.m_ear_I[para2.angle];
+                        para1.intO = para2.startZ + 11599872 - g.m_gar_I[para2.kind];
                         break;
                     }
                     case 2: {
                         // Frames 20..40 are accepted, so the doubled index reaches 40 and the
                         // tables need 42 entries.
-                        if ((tempIndex = para2.m_hS - 20) >= 0 && tempIndex <= 20) {
+                        if ((tempIndex = para2.minAngle - 20) >= 0 && tempIndex <= 20) {
                             tempIndex <<= 1;
-                            para1.m_mI = para2.m_xI + m_awar_B[tempIndex] * -g.m_ear_I[para2.m_ES] + m_awar_B[tempIndex + 1] * g.m_aar_I[para2.m_ES];
-                            para1.m_nI = para2.m_yI + m_awar_B[tempIndex] * -g.m_aar_I[para2.m_ES] + m_awar_B[tempIndex + 1] * -g.m_ear_I[para2.m_ES];
-                            para1.m_oI = para2.m_zI + 11796480 - g.m_gar_I[para2.m_OB];
+                            para1.intM = para2.startX + m_awar_B[tempIndex] * -g.m_ear_I[para2.angle] + m_awar_B[tempIndex + 1] * g.m_aar_I[para2.angle];
+                            para1.intN = para2.startY + m_awar_B[tempIndex] * -g.m_aar_I[para2.angle] + m_awar_B[tempIndex + 1] * -g.m_ear_I[para2.angle];
+                            para1.intO = para2.startZ + 11796480 - g.m_gar_I[para2.kind];
                         }
                         break;
                     }
                     case 3: {
-                        if ((tempIndex = para2.m_hS - 20) >= 0 && tempIndex <= 20) {
+                        if ((tempIndex = para2.minAngle - 20) >= 0 && tempIndex <= 20) {
                             tempIndex <<= 1;
-                            para1.m_mI = para2.m_xI + m_atar_B[tempIndex] * -g.m_ear_I[para2.m_ES] + m_atar_B[tempIndex + 1] * g.m_aar_I[para2.m_ES];
-                            para1.m_nI = para2.m_yI + m_atar_B[tempIndex] * -g.m_aar_I[para2.m_ES] + m_atar_B[tempIndex + 1] * -g.m_ear_I[para2.m_ES];
-                            para1.m_oI = para2.m_zI + 11337728 - g.m_gar_I[para2.m_OB];
+                            para1.intM = para2.startX + m_atar_B[tempIndex] * -g.m_ear_I[para2.angle] + m_atar_B[tempIndex + 1] * g.m_aar_I[para2.angle];
+                            para1.intN = para2.startY + m_atar_B[tempIndex] * -g.m_aar_I[para2.angle] + m_atar_B[tempIndex + 1] * -g.m_ear_I[para2.angle];
+                            para1.intO = para2.startZ + 11337728 - g.m_gar_I[para2.kind];
                         }
                         break;
                     }
                     case 4: {
-                        if ((tempIndex = para2.m_hS - 20) >= 0 && tempIndex <= 20) {
+                        if ((tempIndex = para2.minAngle - 20) >= 0 && tempIndex <= 20) {
                             tempIndex <<= 1;
                             // After doubling, only frames 20..24 pass this test.
                             if (tempIndex < 10) {
-                                para1.m_mI = para2.m_xI + m_avar_B[tempIndex] * -g.m_ear_I[para2.m_ES] + -26 * g.m_aar_I[para2.m_ES];
-                                para1.m_nI = para2.m_yI + m_avar_B[tempIndex] * -g.m_aar_I[para2.m_ES] + -26 * -g.m_ear_I[para2.m_ES];
-                                para1.m_oI = para2.m_zI + 11927552 - g.m_gar_I[para2.m_OB];
+                                para1.intM = para2.startX + m_avar_B[tempIndex] * -g.m_ear_I[para2.angle] + -26 * g.m_aar_I[para2.angle];
+                                para1.intN = para2.startY + m_avar_B[tempIndex] * -g.m_aar_I[para2.angle] + -26 * -g.m_ear_I[para2.angle];
+                                para1.intO = para2.startZ + 11927552 - g.m_gar_I[para2.kind];
                             }
                         }
                         break;
@@ -5097,21 +5097,21 @@ public class f extends Canvas implements Runnable {
     }
 
     public static final void _eIV(int level) {
-        r.m_ahS = 0;
+        GameScreen.points = 0;
         m_adB = 0;
-        v.m_wB = 0;
-        v.m_gS = 0;
-        v.m_VB = 5;
-        v.m_MS = 0;
-        v.m_rB = 0;
-        v.m_KZ = false;
+        v.visibleLines = 0;
+        v.charIndex = 0;
+        v.messageDelay = 5;
+        v.messageLine = 0;
+        v.messageIndex = 0;
+        v.showMessage = false;
         m_bGB = 0;
-        r.m_auI = 5;
-        if (r.m_bck != null) {
+        GameScreen.syncCountdown = 5;
+        if (GameScreen.link != null) {
             int count = r.m_bck.m_iar_B.length;
             for (int i = 0; i < count; i++) {
-                r.m_bck.m_iar_B[i] = 0;
-                r.m_bck.m_har_B[i] = 0;
+                GameScreen.link.sendBuffer[i] = 0;
+                GameScreen.link.recvBuffer[i] = 0;
             }
         }
 
@@ -5120,25 +5120,25 @@ public class f extends Canvas implements Runnable {
         m_CB = 0;
         m_aB = 0;
         m_bB = 1;
-        r.m_CB = 0;
+        GameScreen.flashTimer = 0;
         m_aDB = 0;
-        r.m_anI = 0;
+        GameScreen.totalTime = 0;
         m_anB = 50;
         m_aoB = 30;
         m_asB = 0;
         m_baB = 0;
         m_MS = 0;
         m_aEB = 0;
-        r.m_azI = 0;
+        GameScreen.timer = 0;
         m_aCS = 180;
         m_aFB = 0;
         // These are chained counts: m_aGI is the player count, m_bKI adds m_aJS, and m_bwI adds 15
         // more. For example, 4 players with m_aJS 10 give 4, 14 and 29. Each step is cast to
         // short.
         m_bwI = (short) ((m_bKI = (short) ((m_aGI = (short) m_mar_cp.length) + m_aJS)) + 15);
-        // u._cV is skipped for level 0.
+        // ScriptRunner.reset is skipped for level 0.
         if (level != 0) {
-            u._cV();
+            ScriptRunner.reset();
         }
 
         m_aiZ = false;
@@ -5152,49 +5152,49 @@ public class f extends Canvas implements Runnable {
     }
 
     public static final void _fIV(int level) {
-        r.m_aBB = 0;
-        r.m_avZ = false;
-        r.m_auI = 5;
-        r.m_gZ = false;
-        v.m_xZ = true;
-        v.m_SB = 0;
+        GameScreen.command = 0;
+        GameScreen.startRequested = false;
+        GameScreen.syncCountdown = 5;
+        GameScreen.gameRunning = false;
+        v.showingProgress = true;
+        v.progressValue = 0;
         // Each array is dropped before the next stage loads, and the number passed to _cIV rises
         // from 10 to 101 as loading proceeds.
         m_kar_cc = null;
-        v.m_qcr._cIV(10);
+        v.runner.setProgress(10);
         m_jar_cj = null;
-        v.m_qcr._cIV(20);
+        v.runner.setProgress(20);
         m_mar_cp = null;
-        v.m_qcr._cIV(40);
+        v.runner.setProgress(40);
         m_har_cw = null;
-        v.m_qcr._cIV(50);
+        v.runner.setProgress(50);
         m_iar_ch = null;
-        v.m_qcr._cIV(60);
+        v.runner.setProgress(60);
         m_bVar_I = null;
         m_bLar_ar_I = (int[][]) null;
         m_bVar_I = new int[3];
         m_bvar_ar_I = new int[50][13];
         m_bLar_ar_I = new int[15][6];
         _EV();
-        v.m_qcr._cIV(65);
+        v.runner.setProgress(65);
         _bIV(level);
-        v.m_qcr._cIV(70);
+        v.runner.setProgress(70);
         // This relies on _bIV having filled m_mar_cp.
-        m_mar_cp[0].m_GB = 1;
+        m_mar_cp[0].level = 1;
         _HV();
         _ajV();
-        v.m_qcr._cIV(80);
+        v.runner.setProgress(80);
         _DV();
-        v.m_qcr._cIV(90);
+        v.runner.setProgress(90);
         _iV();
         // The counters are reset only after _iV; _eIV reads m_mar_cp.length.
         _eIV(level);
-        v.m_qcr._cIV(100);
+        v.runner.setProgress(100);
         _aZZV(true, false);
-        v.m_qcr._cIV(101);
+        v.runner.setProgress(101);
         // The level is stored before the loop below reuses the parameter as its counter.
-        r.m_acB = (byte) level;
-        if (v.m_lZ) {
+        GameScreen.progress = (byte) level;
+        if (v.cheatC) {
             // Only entries 1..6 are filled; entry 0 keeps its value.
             for (level = 1; level < 7; level++) {
                 m_tar_B[level] = m_aqar_B[level];
@@ -5204,50 +5204,50 @@ public class f extends Canvas implements Runnable {
         }
 
         if (m_GZ) {
-            u._eV();
-            if (!k.m_bZ) {
-                r.m_bck.m_iar_B[1] = 1;
-                k.m_tZ = false;
-                r.m_avZ = true;
+            ScriptRunner.run();
+            if (!BluetoothLink.isServer) {
+                GameScreen.link.sendBuffer[1] = 1;
+                BluetoothLink.ioDone = false;
+                GameScreen.startRequested = true;
             }
         }
 
-        v.m_xZ = false;
-        r.m_fZ = false;
-        v.m_pZ = false;
+        v.showingProgress = false;
+        GameScreen.menuActive = false;
+        v.panelOpen = false;
     }
 
     // data[8] packs the player index (bits 8-15) and a step shift (bits 0-7); data[11] packs the two angles.
     public static void _car_IV(int[] data) {
-        p player = m_mar_cp[data[8] >> 8 & 0xff];
-        player.m_DS = (short) (data[11] >> 16);
-        player.m_ES = (short) data[11];
+        Actor player = m_mar_cp[data[8] >> 8 & 0xff];
+        player.maxAngle = (short) (data[11] >> 16);
+        player.angle = (short) data[11];
         // The player is moved to the position in data only for the q calls and is put back
         // afterwards. Only its angles keep the values the calls leave.
-        int savedX = player.m_xI;
-        int savedY = player.m_yI;
-        int savedZ = player.m_zI;
-        player.m_xI = data[0];
-        player.m_yI = data[1];
-        player.m_zI = data[2];
-        q._acpIIIZ(player, player.m_JI, player.m_KI, 10);
-        q._bcpIIIIZ(player, player.m_JI, player.m_KI, player.m_LI, 10);
+        int savedX = player.startX;
+        int savedY = player.startY;
+        int savedZ = player.startZ;
+        player.startX = data[0];
+        player.startY = data[1];
+        player.startZ = data[2];
+        q._acpIIIZ(player, player.width, player.height, 10);
+        q._bcpIIIIZ(player, player.width, player.height, player.depth, 10);
         // The angles are written back in the same packing they were read in, with m_DS in the high
         // half and m_ES in the low half.
-        data[11] = player.m_DS << 16 | player.m_ES;
+        data[11] = player.maxAngle << 16 | player.angle;
         int shift = data[8] & 0xff;
         // The product is taken in long so the 16.16 multiply cannot overflow before the shift
         // back. The result is then scaled by 2^shift, so a shift of 2 gives four times the unit
         // step.
-        data[3] = (int) ((long) -g.m_ear_I[player.m_ES] * -g.m_ear_I[player.m_DS] >> 16) << shift;
-        data[4] = (int) ((long) -g.m_aar_I[player.m_ES] * -g.m_ear_I[player.m_DS] >> 16) << shift;
-        data[5] = -g.m_aar_I[player.m_DS] << shift;
+        data[3] = (int) ((long) -g.m_ear_I[player.angle] * -g.m_ear_I[player.maxAngle] >> 16) << shift;
+        data[4] = (int) ((long) -g.m_aar_I[player.angle] * -g.m_ear_I[player.maxAngle] >> 16) << shift;
+        data[5] = -g.m_aar_I[player.maxAngle] << shift;
         data[0] += data[3];
         data[1] += data[4];
         data[2] += data[5];
-        player.m_xI = savedX;
-        player.m_yI = savedY;
-        player.m_zI = savedZ;
+        player.startX = savedX;
+        player.startY = savedY;
+        player.startZ = savedZ;
     }
 
     static final void _UV() {
@@ -5261,84 +5261,84 @@ public class f extends Canvas implements Runnable {
 
     static final void _bZZV(boolean saveProgress, boolean saveSettings) {
         if (saveSettings) {
-            o.m_aar_B[0] = (byte) x.m_rI;
-            o.m_aar_B[1] = (byte) (r.m_uZ ? 1 : 0);
-            o.m_aar_B[2] = (byte) (r.m_LZ ? 0 : 1);
-            o.m_aar_B[3] = (byte) (r.m_xZ ? 1 : 0);
-            o.m_aar_B[11] = r.m_alB;
-            o.m_aar_B[12] = (byte) (r.m_GZ ? 0 : 1);
-            o.m_aar_B[13] = (byte) (r.m_FZ ? 0 : 1);
-            if (r.m_apZ) {
-                o.m_aar_B[15] = 1;
+            Resources.cache[0] = (byte) MediaManager.volume;
+            Resources.cache[1] = (byte) (GameScreen.unusedFlagU ? 1 : 0);
+            Resources.cache[2] = (byte) (GameScreen.unusedFlagL ? 0 : 1);
+            Resources.cache[3] = (byte) (GameScreen.unusedFlagX ? 1 : 0);
+            Resources.cache[11] = GameScreen.slotOffset;
+            Resources.cache[12] = (byte) (GameScreen.unusedFlagG ? 0 : 1);
+            Resources.cache[13] = (byte) (GameScreen.unusedFlagF ? 0 : 1);
+            if (GameScreen.soundEnabled) {
+                Resources.cache[15] = 1;
             } else {
-                o.m_aar_B[15] = 0;
+                Resources.cache[15] = 0;
             }
 
-            if (r.m_aAZ) {
-                o.m_aar_B[16] = 1;
+            if (GameScreen.hasExtras) {
+                Resources.cache[16] = 1;
             } else {
-                o.m_aar_B[16] = 0;
+                Resources.cache[16] = 0;
             }
         }
 
         // This byte is written on every call, whatever the flags, and capped at 15.
-        o.m_aar_B[19] = (byte) r.m_afI;
-        if (o.m_aar_B[19] > 15) {
-            o.m_aar_B[19] = 15;
+        Resources.cache[19] = (byte) GameScreen.unusedIntAf;
+        if (Resources.cache[19] > 15) {
+            Resources.cache[19] = 15;
         }
 
         if (saveProgress) {
-            o.m_aar_B[17] = r.m_acB;
-            o.m_aar_B[18] = q.m_bB;
-            o.m_aar_B[20] = r.m_BB;
-            if (r.m_xZ) {
-                o.m_aar_B[21] = 1;
+            Resources.cache[17] = GameScreen.progress;
+            Resources.cache[18] = q.m_bB;
+            Resources.cache[20] = GameScreen.viewMode;
+            if (GameScreen.unusedFlagX) {
+                Resources.cache[21] = 1;
             } else {
-                o.m_aar_B[21] = 0;
+                Resources.cache[21] = 0;
             }
 
             int bit = 1;
             // each level has an 18-byte block starting at offset 22
-            int offset = 22 + 18 * (r.m_acB - 1);
-            o.m_aar_B[offset] = q.m_bB;
+            int offset = 22 + 18 * (GameScreen.progress - 1);
+            Resources.cache[offset] = q.m_bB;
             offset++;
-            o.m_aar_B[offset] = 0;
+            Resources.cache[offset] = 0;
 
             int i;
             for (i = 0; i < 7; i++) {
                 // Bit i is set when m_bFar_B[i] is non-zero. Entry 0 maps to bit 0 and entry 6 to
                 // bit 6.
-                o.m_aar_B[offset] = (byte) (o.m_aar_B[offset] | (m_bFar_B[i] == 0 ? 0 : bit));
+                Resources.cache[offset] = (byte) (Resources.cache[offset] | (m_bFar_B[i] == 0 ? 0 : bit));
                 bit <<= 1;
             }
 
             offset++;
 
             for (i = 0; i < 7; i++) {
-                o.m_aar_B[offset] = m_tar_B[i];
+                Resources.cache[offset] = m_tar_B[i];
                 offset++;
             }
 
             for (i = 0; i < 7; i++) {
-                o.m_aar_B[offset] = m_sar_B[i];
+                Resources.cache[offset] = m_sar_B[i];
                 offset++;
             }
 
-            o.m_aar_B[offset] = m_bGB;
+            Resources.cache[offset] = m_bGB;
             offset++;
-            o.m_aar_B[offset] = (byte) m_bZI;
+            Resources.cache[offset] = (byte) m_bZI;
 
-            for (i = 0; i < r.m_akar_S.length; i++) {
-                // Each r.m_akar_S entry is stored big-endian as two bytes.
-                o.m_aar_B[offset] = (byte) (r.m_akar_S[i] >> 8 & 0xff);
-                o.m_aar_B[offset + 1] = (byte) r.m_akar_S[i];
+            for (i = 0; i < GameScreen.shortCodes.length; i++) {
+                // Each GameScreen.shortCodes entry is stored big-endian as two bytes.
+                Resources.cache[offset] = (byte) (GameScreen.shortCodes[i] >> 8 & 0xff);
+                Resources.cache[offset + 1] = (byte) GameScreen.shortCodes[i];
                 offset += 2;
             }
         }
 
-        // The flag is set before o._bV runs.
-        o.m_fZ = true;
-        o._bV();
+        // The flag is set before Resources.saveCache runs.
+        Resources.saveToStore = true;
+        Resources.saveCache();
     }
 
     public static final void _VV() {
@@ -5375,51 +5375,51 @@ public class f extends Canvas implements Runnable {
      * Returns the id on the other side, or -1. */
     private static final int _aar_IIar_III(int[] clip, int portalIdx, int[] out, int fromId)
     {
-        j portal = m_jar_cj[portalIdx];
+        Clipper portal = m_jar_cj[portalIdx];
         // Every path that succeeds sets m_eZ, so a portal that has been passed once gives -1 here
         // until the flag is cleared.
-        if(m_jar_cj[portalIdx].m_eZ)
+        if(m_jar_cj[portalIdx].ready)
         {
             return -1;
         }
-        e[] poly = m_Uar_ce;
-        e[] temp = m_Rar_ce;
+        Vertex[] poly = m_Uar_ce;
+        Vertex[] temp = m_Rar_ce;
         int[] cam = m_bqar_I;
-        poly[0] = portal.m_bar_ce[3];
-        poly[1] = portal.m_bar_ce[1];
-        poly[2] = portal.m_bar_ce[0];
-        poly[3] = portal.m_bar_ce[2];
+        poly[0] = portal.vertexBuffer[3];
+        poly[1] = portal.vertexBuffer[1];
+        poly[2] = portal.vertexBuffer[0];
+        poly[3] = portal.vertexBuffer[2];
         /* Distance from the camera to the portal plane along its axis. */
-        int dist = portal.m_aB;
+        int dist = portal.mode;
         // m_aB selects the portal axis, 1, 2 or 3 for x, y or z, so cam[dist - 1] is the camera
         // coordinate on that axis. Each case measures the distance only when the portal reaches
         // past the camera on both other axes; otherwise 9830401 forces the clipping path.
         switch(dist)
         {
             case 1:
-                if(Math.max(poly[0].m_kI, Math.max(poly[1].m_kI, poly[2].m_kI)) > cam[1]
-                        && Math.max(poly[0].m_lI, Math.max(poly[1].m_lI, poly[2].m_lI)) > cam[2])
+                if(Math.max(poly[0].intK, Math.max(poly[1].intK, poly[2].intK)) > cam[1]
+                        && Math.max(poly[0].intL, Math.max(poly[1].intL, poly[2].intL)) > cam[2])
                 {
-                    dist = Math.abs(cam[dist - 1] - poly[0].m_jI);
+                    dist = Math.abs(cam[dist - 1] - poly[0].intJ);
                     break;
                 }
                 // 9830401 is one above the 9830400 limit (150 in 16.16), so the test below fails.
                 dist = 9830401;
                 break;
             case 2:
-                if(Math.max(poly[0].m_jI, Math.max(poly[1].m_jI, poly[2].m_jI)) > cam[0]
-                        && Math.max(poly[0].m_lI, Math.max(poly[1].m_lI, poly[2].m_lI)) > cam[2])
+                if(Math.max(poly[0].intJ, Math.max(poly[1].intJ, poly[2].intJ)) > cam[0]
+                        && Math.max(poly[0].intL, Math.max(poly[1].intL, poly[2].intL)) > cam[2])
                 {
-                    dist = Math.abs(cam[dist - 1] - poly[0].m_kI);
+                    dist = Math.abs(cam[dist - 1] - poly[0].intK);
                     break;
                 }
                 dist = 9830401;
                 break;
             case 3:
-                if(Math.max(poly[0].m_kI, Math.max(poly[1].m_kI, poly[2].m_kI)) > cam[1]
-                        && Math.max(poly[0].m_jI, Math.max(poly[1].m_jI, poly[2].m_jI)) > cam[0])
+                if(Math.max(poly[0].intK, Math.max(poly[1].intK, poly[2].intK)) > cam[1]
+                        && Math.max(poly[0].intJ, Math.max(poly[1].intJ, poly[2].intJ)) > cam[0])
                 {
-                    dist = Math.abs(cam[dist - 1] - poly[0].m_lI);
+                    dist = Math.abs(cam[dist - 1] - poly[0].intL);
                     break;
                 }
                 dist = 9830401;
@@ -5432,44 +5432,44 @@ public class f extends Canvas implements Runnable {
         /* Close to the portal: keep the current clip rectangle. */
         if(dist <= 9830400)
         {
-            portal.m_eZ = true;
+            portal.ready = true;
             out[m_NI] = clip[0];
             out[m_NI + 1] = clip[1];
             out[m_NI + 2] = clip[2];
             out[m_NI + 3] = clip[3];
             // A portal joins the ids m_cS and m_dS. The result is the side that is not fromId.
-            if(portal.m_cS == fromId)
+            if(portal.shortC == fromId)
             {
-                out[m_NI + 4] = portal.m_dS;
+                out[m_NI + 4] = portal.shortD;
                 m_NI += 5;
-                return portal.m_dS;
+                return portal.shortD;
             }
-            out[m_NI + 4] = portal.m_cS;
+            out[m_NI + 4] = portal.shortC;
             m_NI += 5;
-            return portal.m_cS;
+            return portal.shortC;
         }
         for(int i = 3; i >= 0; i--)
         {
             g._bceV(poly[i]);
         }
         /* Clip the portal polygon against the four edges. */
-        int count = j._car_cear_ceIII(temp, poly, clip[2], 4);
+        int count = Clipper.clipPosX(temp, poly, clip[2], 4);
         if(count == 0)
         {
             // A fully clipped portal returns without setting m_eZ, so it can be tried again.
             return -1;
         }
-        count = j._aar_cear_ceIII(poly, temp, clip[3], count);
+        count = Clipper.clipNegX(poly, temp, clip[3], count);
         if(count == 0)
         {
             return -1;
         }
-        count = j._dar_cear_ceIII(temp, poly, clip[1], count);
+        count = Clipper.clipPosY(temp, poly, clip[1], count);
         if(count == 0)
         {
             return -1;
         }
-        count = j._bar_cear_ceIII(poly, temp, clip[0], count);
+        count = Clipper.clipNegY(poly, temp, clip[0], count);
         if(count == 0)
         {
             return -1;
@@ -5479,27 +5479,27 @@ public class f extends Canvas implements Runnable {
             g._aceV(poly[i]);
         }
         /* Screen bounds of the clipped polygon. */
-        short maxY = poly[0].m_eS;
-        short minY = poly[0].m_eS;
-        short maxX = poly[0].m_dS;
-        short minX = poly[0].m_dS;
+        short maxY = poly[0].shortE;
+        short minY = poly[0].shortE;
+        short maxX = poly[0].shortD;
+        short minX = poly[0].shortD;
         for(int i = count - 1; i > 0; i--)
         {
-            if(maxX < poly[i].m_dS)
+            if(maxX < poly[i].shortD)
             {
-                maxX = poly[i].m_dS;
+                maxX = poly[i].shortD;
             }
-            if(minX > poly[i].m_dS)
+            if(minX > poly[i].shortD)
             {
-                minX = poly[i].m_dS;
+                minX = poly[i].shortD;
             }
-            if(maxY < poly[i].m_eS)
+            if(maxY < poly[i].shortE)
             {
-                maxY = poly[i].m_eS;
+                maxY = poly[i].shortE;
             }
-            if(minY > poly[i].m_eS)
+            if(minY > poly[i].shortE)
             {
-                minY = poly[i].m_eS;
+                minY = poly[i].shortE;
             }
         }
         // Bounds are stored as distances from the screen point (88, 76). For example, minY 50
@@ -5508,17 +5508,17 @@ public class f extends Canvas implements Runnable {
         out[m_NI + 1] = maxY - 76 + 1;
         out[m_NI + 2] = 88 - minX + 1;
         out[m_NI + 3] = maxX - 88 + 1;
-        if(portal.m_cS == fromId)
+        if(portal.shortC == fromId)
         {
-            out[m_NI + 4] = portal.m_dS;
+            out[m_NI + 4] = portal.shortD;
             m_NI += 5;
-            portal.m_eZ = true;
-            return portal.m_dS;
+            portal.ready = true;
+            return portal.shortD;
         }
-        out[m_NI + 4] = portal.m_cS;
+        out[m_NI + 4] = portal.shortC;
         m_NI += 5;
-        portal.m_eZ = true;
-        return portal.m_cS;
+        portal.ready = true;
+        return portal.shortC;
     }
     /* Renders the selected sprite. */
     public static final void _WV()
@@ -5534,15 +5534,15 @@ public class f extends Canvas implements Runnable {
         }
     }
     /* Display a single sprite. */
-    static final void _achIIIV(h pr, int x, int y, int rot)
+    static final void _achIIIV(Settings pr, int x, int y, int rot)
     {
         int tempList[] = m_Sar_I;
         int v1[] = m_Xar_I;
         g._aar_IIIV(m_bVar_I, g._aIII(x, 10),
                     g._aIII(y, 10));
-        v1[0] = pr.m_mI + m_bVar_I[0];
-        v1[1] = pr.m_nI + m_bVar_I[1];
-        v1[2] = pr.m_oI + m_bVar_I[2];
+        v1[0] = pr.intM + m_bVar_I[0];
+        v1[1] = pr.intN + m_bVar_I[1];
+        v1[2] = pr.intO + m_bVar_I[2];
         tempList[0] = 0;
         tempList[1] = rot;
         tempList[2] = m_bBar_B[1] | 0x7F00;
@@ -5559,61 +5559,61 @@ public class f extends Canvas implements Runnable {
         g._aar_Iar_Iar_IV(v1, m_bVar_I, tempList);
     }
     /* Display a single unit. */
-    static final void _fcpV(p eg)
+    static final void _fcpV(Actor eg)
     {
         int tempList[] = m_Sar_I;
         int v1[] = m_Xar_I;
-        g._aar_IIIV(m_bVar_I, g._aIII(eg.m_DS, eg.m_AB),
-                    g._aIII(eg.m_ES, eg.m_AB));
+        g._aar_IIIV(m_bVar_I, g._aIII(eg.maxAngle, eg.rank),
+                    g._aIII(eg.angle, eg.rank));
         _ecpV(eg);
-        if(eg.m_OB == 3)
+        if(eg.kind == 3)
         {
-            eg.m_kB = -1;
+            eg.step = -1;
             // A type 3 unit always shows frame 2 or 3, chosen by the low bit of m_vB.
-            eg.m_NB = (byte)(0x02 + (eg.m_vB & 0x01));
+            eg.state = (byte)(0x02 + (eg.mirror & 0x01));
         }
-        v1[0] = eg.m_xI + m_bVar_I[0];
-        v1[1] = eg.m_yI + m_bVar_I[1];
+        v1[0] = eg.startX + m_bVar_I[0];
+        v1[1] = eg.startY + m_bVar_I[1];
         // The display point sits 35 units above the unit's position.
-        v1[2] = eg.m_zI + (35 << 16) + m_bVar_I[2];
+        v1[2] = eg.startZ + (35 << 16) + m_bVar_I[2];
         _ccpV(eg);
-        tempList[0] = eg.m_QB == 4 ? 1 : 0;
-        tempList[1] = eg.m_CS;
-        tempList[2] = m_bBar_B[eg.m_QB];
-        tempList[2] |= eg.m_oB << 8;
-        tempList[3] = m_bCar_S[eg.m_QB];
-        tempList[4] = (m_bzar_B[eg.m_QB] << 8) | 3;
+        tempList[0] = eg.mode == 4 ? 1 : 0;
+        tempList[1] = eg.score;
+        tempList[2] = m_bBar_B[eg.mode];
+        tempList[2] |= eg.index << 8;
+        tempList[3] = m_bCar_S[eg.mode];
+        tempList[4] = (m_bzar_B[eg.mode] << 8) | 3;
         if(m_bZI == 5)
         {
-            tempList[4] = (m_bzar_B[eg.m_QB] << 8) | 4;
+            tempList[4] = (m_bzar_B[eg.mode] << 8) | 4;
         }
-        tempList[5] = (eg.m_DS << 16) | eg.m_ES;
+        tempList[5] = (eg.maxAngle << 16) | eg.angle;
         g._aar_Iar_Iar_IV(v1, m_bVar_I, tempList);
         /* Type 2 gets two more passes. */
-        if(eg.m_QB == 2)
+        if(eg.mode == 2)
         {
             // The extra passes reuse v1 and tempList and only change the offset, using m_AB + 3.
-            g._aar_IIIV(m_bVar_I, g._aIII(eg.m_DS,
-                                          eg.m_AB + 3), g._aIII(eg.m_ES,
-                                                                eg.m_AB + 3));
+            g._aar_IIIV(m_bVar_I, g._aIII(eg.maxAngle,
+                                          eg.rank + 3), g._aIII(eg.angle,
+                                                                eg.rank + 3));
             g._aar_Iar_Iar_IV(v1, m_bVar_I, tempList);
-            g._aar_IIIV(m_bVar_I, g._aIII(eg.m_DS,
-                                          eg.m_AB + 3), g._aIII(eg.m_ES,
-                                                                eg.m_AB + 3));
+            g._aar_IIIV(m_bVar_I, g._aIII(eg.maxAngle,
+                                          eg.rank + 3), g._aIII(eg.angle,
+                                                                eg.rank + 3));
             g._aar_Iar_Iar_IV(v1, m_bVar_I, tempList);
         }
     }
     /* Issues the action of the present mode, once the delays are over. */
     public static final void _YV()
     {
-        if(m_bZI != 0 || m_mar_cp[0].m_nB != -1)
+        if(m_bZI != 0 || m_mar_cp[0].dirY != -1)
         {
             if(m_byB == 0 &&
                     m_DB == 0 && m_aYB == 0)
             {
-                p actualFocused = m_mar_cp[0];
+                Actor actualFocused = m_mar_cp[0];
                 /* Without a linked unit, a target must be found first. */
-                if(actualFocused.m_nB == -1 && m_bZI != 0)
+                if(actualFocused.dirY == -1 && m_bZI != 0)
                 {
                     if(_wZ() == false)
                     {
@@ -5624,20 +5624,20 @@ public class f extends Canvas implements Runnable {
                 {
                     // The linked unit becomes the focus. The position stored at the end is taken
                     // from it.
-                    actualFocused = m_mar_cp[m_mar_cp[0].m_nB];
+                    actualFocused = m_mar_cp[m_mar_cp[0].dirY];
                 }
                 /* A linked unit always uses mode 3. */
                 int slaveMode = m_bZI;
-                if(actualFocused.m_nB != -1)
+                if(actualFocused.dirY != -1)
                 {
                     slaveMode = 3;
                 }
-                r._iIV(slaveMode);
+                GameScreen.selectNonZero(slaveMode);
                 // m_Iar_B must have an entry for every mode, including 3.
                 m_byB = m_Iar_B[slaveMode];
                 g._aar_IIIV(m_bVar_I,
-                            g._aIII(m_bnI, m_mar_cp[0].m_AB),
-                            g._aIII(m_bpI, m_mar_cp[0].m_AB));
+                            g._aIII(m_bnI, m_mar_cp[0].rank),
+                            g._aIII(m_bpI, m_mar_cp[0].rank));
                 _ecpV(m_mar_cp[0]);
                 _VV();
                 int sVec[] = m_bqar_I;
@@ -5645,9 +5645,9 @@ public class f extends Canvas implements Runnable {
                 tVec[0] = slaveMode == 4 ? 1 : 0;
                 // The type comes from unit 0, but the high byte of tVec[2] comes from the focused
                 // unit.
-                tVec[1] = m_mar_cp[0].m_CS;
+                tVec[1] = m_mar_cp[0].score;
                 tVec[2] = m_bBar_B[slaveMode];
-                tVec[2] |= actualFocused.m_oB << 8;
+                tVec[2] |= actualFocused.index << 8;
                 tVec[3] = m_bCar_S[slaveMode];
                 tVec[4] = (m_bzar_B[slaveMode] << 8) | 3;
                 if(slaveMode == 5)
@@ -5660,17 +5660,17 @@ public class f extends Canvas implements Runnable {
                 if(slaveMode == 2)
                 {
                     g._aar_IIIV(m_bVar_I,
-                                g._aIII(m_bnI, m_mar_cp[0].m_AB + 3)
-                                , g._aIII(m_bpI, m_mar_cp[0].m_AB + 3));
+                                g._aIII(m_bnI, m_mar_cp[0].rank + 3)
+                                , g._aIII(m_bpI, m_mar_cp[0].rank + 3));
                     g._aar_Iar_Iar_IV(sVec, m_bVar_I, tVec);
                     g._aar_IIIV(m_bVar_I,
-                                g._aIII(m_bnI, m_mar_cp[0].m_AB + 3)
-                                , g._aIII(m_bpI, m_mar_cp[0].m_AB + 3));
+                                g._aIII(m_bnI, m_mar_cp[0].rank + 3)
+                                , g._aIII(m_bpI, m_mar_cp[0].rank + 3));
                     g._aar_Iar_Iar_IV(sVec, m_bVar_I, tVec);
                 }
-                m_cdI = actualFocused.m_xI;
-                m_cfI = actualFocused.m_yI;
-                m_cgI = actualFocused.m_zI;
+                m_cdI = actualFocused.startX;
+                m_cfI = actualFocused.startY;
+                m_cgI = actualFocused.startZ;
                 m_PZ = true;
             }
         }
@@ -5743,10 +5743,10 @@ public class f extends Canvas implements Runnable {
             newDeltaY = stm[1] + stm[4] * speed;
             newDeltaZ = stm[2] + stm[5] * speed;
             /* There may be a plane collision now. */
-            c bb = m_kar_cc[planeSet];
+            Frame bb = m_kar_cc[planeSet];
             /* Pairs of (normal index, point index), one per plane. */
-            int[] tpC = bb.m_lar_I;
-            short[] collBox = bb.m_aar_S;
+            int[] tpC = bb.intsL;
+            short[] collBox = bb.shortsA;
             for(int t = tpC.length - 2; t >= 0; t -= 2)
             {
                 int r32 = tpC[t];
@@ -5854,11 +5854,11 @@ public class f extends Canvas implements Runnable {
         }
     }
     /* Decrease the unit's m_AB counter down to 0. */
-    public static final void _gcpV(p pt)
+    public static final void _gcpV(Actor pt)
     {
-        if(pt.m_AB > 0)
+        if(pt.rank > 0)
         {
-            pt.m_AB--;
+            pt.rank--;
         }
     }
     /* Collects the entities of the given type, sorted by distance to
@@ -5880,7 +5880,7 @@ public class f extends Canvas implements Runnable {
         int o = 0;
         /* Unit 0 is only considered when its m_lZ flag is set. */
         byte first = 1;
-        if(m_mar_cp[0].m_lZ)
+        if(m_mar_cp[0].hit)
         {
             first = 0;
         }
@@ -5888,25 +5888,25 @@ public class f extends Canvas implements Runnable {
         // and complexes start 15 ids after the first primitive.
         for(int u = m_bUS - 1; u >= first; u--)
         {
-            p sthp = m_mar_cp[u];
-            if(sthp.m_PZ && hittingPoolSecond == sthp.m_CS)
+            Actor sthp = m_mar_cp[u];
+            if(sthp.solid && hittingPoolSecond == sthp.score)
             {
                 e1[sF] = u;
-                e2[sF] = Math.abs(sthp.m_xI - refX) +
-                         Math.abs(sthp.m_yI - refY) +
-                         Math.abs(sthp.m_zI - refZ);
+                e2[sF] = Math.abs(sthp.startX - refX) +
+                         Math.abs(sthp.startY - refY) +
+                         Math.abs(sthp.startZ - refZ);
                 sF++;
             }
         }
         for(int s = 0; s < m_aJS; s++)
         {
-            h spr = m_iar_ch[s];
-            if(spr.m_uZ && spr.m_rS == hittingPoolSecond)
+            Settings spr = m_iar_ch[s];
+            if(spr.flagU && spr.shortR == hittingPoolSecond)
             {
                 e1[sF] = s + base;
-                e2[sF] = Math.abs(spr.m_mI - refX) +
-                         Math.abs(spr.m_nI - refY) +
-                         Math.abs(spr.m_oI - refZ);
+                e2[sF] = Math.abs(spr.intM - refX) +
+                         Math.abs(spr.intN - refY) +
+                         Math.abs(spr.intO - refZ);
                 sF++;
             }
         }
@@ -5963,28 +5963,28 @@ public class f extends Canvas implements Runnable {
     }
     static final void _aaV()
     {
-        r.m_aAZ = true;
-        r.m_afI = 0;
-        r.m_FZ = false;
-        r.m_xZ = true;
-        x.m_rI = 60;
-        r.m_acB = 1;
-        r.m_alB = 0;
-        r.m_BB = 0;
-        for(int o = 0; o < r.m_akar_S.length; o++)
+        GameScreen.hasExtras = true;
+        GameScreen.unusedIntAf = 0;
+        GameScreen.unusedFlagF = false;
+        GameScreen.unusedFlagX = true;
+        MediaManager.volume = 60;
+        GameScreen.progress = 1;
+        GameScreen.slotOffset = 0;
+        GameScreen.viewMode = 0;
+        for(int o = 0; o < GameScreen.shortCodes.length; o++)
         {
-            r.m_akar_S[o] = 0;
+            GameScreen.shortCodes[o] = 0;
         }
-        r.m_uZ = true;
+        GameScreen.unusedFlagU = true;
         _bZZV(false, true);
     }
     /* Picks up an item: enables its slot the first time, otherwise raises
      * its level up to the maximum. */
-    public static final void _achV(h pr)
+    public static final void _achV(Settings pr)
     {
-        pr.m_uZ = false;
+        pr.flagU = false;
         // Item types from 51 upward map to slots 0 onward.
-        int l2 = pr.m_tB - 51;
+        int l2 = pr.byteT - 51;
         if(m_bFar_B[l2] == 0)
         {
             m_bFar_B[l2] = 1;
@@ -6027,35 +6027,35 @@ public class f extends Canvas implements Runnable {
      * point (1800, -3300); units that get too close drop out. */
     public static final void _acV()
     {
-        p[] sprs = m_mar_cp;
-        h[] p4h = m_iar_ch;
+        Actor[] sprs = m_mar_cp;
+        Settings[] p4h = m_iar_ch;
         /* Rotate spinner. */
         for(int rot = 0; rot < m_aJS; rot++)
         {
-            h sp = p4h[rot];
-            if(sp.m_tB != 29)
+            Settings sp = p4h[rot];
+            if(sp.byteT != 29)
             {
                 continue;
             }
-            sp.m_pI += m_cB;
-            if(sp.m_pI > 359)
+            sp.intP += m_cB;
+            if(sp.intP > 359)
             {
-                sp.m_pI -= 360;
+                sp.intP -= 360;
             }
         }
         for(int i = 0; i < m_bUS; i++)
         {
-            p ustn = sprs[i];
-            if(ustn.m_lZ)
+            Actor ustn = sprs[i];
+            if(ustn.hit)
             {
                 continue;
             }
-            if(ustn.m_zI > (1700 << 16) &&
-                    ustn.m_zI < (2000 << 16) && ustn.m_xI > (-2100 << 16) &&
-                    ustn.m_xI < (4200 << 16))
+            if(ustn.startZ > (1700 << 16) &&
+                    ustn.startZ < (2000 << 16) && ustn.startX > (-2100 << 16) &&
+                    ustn.startX < (4200 << 16))
             {
-                int ts2_16x = (ustn.m_xI >> 16) - 1800;
-                int ts2_16y = (ustn.m_yI >> 16) + 3300;
+                int ts2_16x = (ustn.startX >> 16) - 1800;
+                int ts2_16y = (ustn.startY >> 16) + 3300;
                 int gc_16d;
                 // 15210000 is 3900 squared. Only units within 3900 of (1800, -3300) in the x-y
                 // plane are pulled, and only inside the z and x band tested above.
@@ -6076,21 +6076,21 @@ public class f extends Canvas implements Runnable {
                     }
                     /* Too close, or past x = 1800: the unit drops out. */
                     if(gc_16dp < 30 ||
-                            ustn.m_xI > (1800 << 16))
+                            ustn.startX > (1800 << 16))
                     {
-                        ustn.m_lZ = true;
-                        ustn.m_NB = 7;
-                        ustn.m_kB = 0;
-                        ustn.m_tS = -100;
+                        ustn.hit = true;
+                        ustn.state = 7;
+                        ustn.step = 0;
+                        ustn.health = -100;
                         _acpZV(ustn, true);
                         continue;
                     }
                     /* Pull: vec / dist * ((3900 - dist) >> 7). */
-                    ustn.m_gar_I[0] -=
+                    ustn.timers[0] -=
                         (
                             ((ts2_16x << 16) / gc_16dp) * ((3900 - gc_16dp) >> 7)
                         );
-                    ustn.m_gar_I[1] -=
+                    ustn.timers[1] -=
                         (
                             ((ts2_16y << 16) / gc_16dp) * ((3900 - gc_16dp) >> 7)
                         );
@@ -6102,41 +6102,41 @@ public class f extends Canvas implements Runnable {
      * the minimum allowed distance. */
     static final void _gIV(int obj)
     {
-        p sptr = m_mar_cp[obj];
-        p b;
-        p[] sn = m_mar_cp;
-        // Linking is only possible while r.m_acB is 6 or 7.
-        if(r.m_acB != 7 && r.m_acB != 6)
+        Actor sptr = m_mar_cp[obj];
+        Actor b;
+        Actor[] sn = m_mar_cp;
+        // Linking is only possible while GameScreen.progress is 6 or 7.
+        if(GameScreen.progress != 7 && GameScreen.progress != 6)
         {
             return;
         }
         for(int d = 0; d < m_bUS; d++)
         {
-            if(sn[d].m_OB != 3)
+            if(sn[d].kind != 3)
             {
                 continue;
             }
             b = sn[d];
-            if(b.m_nB != -1)
+            if(b.dirY != -1)
             {
                 continue;
             }
             // This is the Manhattan distance in whole units. It must be under 400 to link.
-            int dis = (b.m_xI - sptr.m_xI) >> 16;
+            int dis = (b.startX - sptr.startX) >> 16;
             dis =
                 Math.abs(dis);
             dis +=
-                Math.abs((b.m_yI - sptr.m_yI) >> 16);
+                Math.abs((b.startY - sptr.startY) >> 16);
             dis +=
-                Math.abs((b.m_zI - sptr.m_zI) >> 16);
+                Math.abs((b.startZ - sptr.startZ) >> 16);
             if(dis < 400)
             {
                 // Both units are linked to each other and lose m_PZ, so _mII no longer selects
                 // them. Indices are stored as bytes.
-                sptr.m_nB = (byte)d;
-                b.m_nB = (byte)obj;
-                b.m_PZ = false;
-                sptr.m_PZ = false;
+                sptr.dirY = (byte)d;
+                b.dirY = (byte)obj;
+                b.solid = false;
+                sptr.solid = false;
                 if(obj == 0)
                 { /* Linked. */
                     m_aDB = 15;
@@ -6178,7 +6178,7 @@ public class f extends Canvas implements Runnable {
   static final void _iIV(int step)
   {
     m_bSZ = true;
-    if (r.m_LZ)
+    if (GameScreen.unusedFlagL)
       m_bkI -= step + 1;
     // The speed is capped at 5<<step, e.g. 10 for step 1; a capped call leaves the angle
     // unchanged. The angle stays in 0..359.
@@ -6195,7 +6195,7 @@ public class f extends Canvas implements Runnable {
   static final void _jIV(int step)
   {
     m_bSZ = true;
-    if (r.m_LZ)
+    if (GameScreen.unusedFlagL)
       m_bkI += step + 1;
     if (m_bkI > 5 << step)
       m_bkI = 5 << step;
@@ -6222,7 +6222,7 @@ public class f extends Canvas implements Runnable {
   static void _ear_IV(int[] obj)
   {
     int[] normals = m_gar_I;
-    e[] bodies = m_Rar_ce;
+    Vertex[] bodies = m_Rar_ce;
     int type = obj[9];
     if (type > 1)
     {
@@ -6241,9 +6241,9 @@ public class f extends Canvas implements Runnable {
         obj[5] -= 524288;
       }
       obj[5] -= 524288;
-      c shape = m_kar_cc[obj[7]];
-      int[] planes = shape.m_lar_I;
-      short[] vertices = shape.m_aar_S;
+      Frame shape = m_kar_cc[obj[7]];
+      int[] planes = shape.intsL;
+      short[] vertices = shape.shortsA;
       // push the object back out of every plane it has crossed
       for (int plane = planes.length - 2; plane >= 0; plane -= 2)
       {
@@ -6284,9 +6284,9 @@ public class f extends Canvas implements Runnable {
   static void _far_IV(int[] obj)
   {
     int[] normals = m_gar_I;
-    c shape = m_kar_cc[obj[7]];
-    int[] planes = shape.m_lar_I;
-    short[] vertices = shape.m_aar_S;
+    Frame shape = m_kar_cc[obj[7]];
+    int[] planes = shape.intsL;
+    short[] vertices = shape.shortsA;
     for (int plane = planes.length - 2; plane >= 0; plane -= 2)
     {
       int normalIndex = planes[plane];
@@ -6301,21 +6301,21 @@ public class f extends Canvas implements Runnable {
     }
   }
 
-  static void _hcpV(p obj)
+  static void _hcpV(Actor obj)
   {
-    obj.m_qI = 0;
-    obj.m_rI = 0;
-    obj.m_lZ = false;
-    obj.m_PZ = true;
-    obj.m_iZ = true;
-    obj.m_RZ = false;
-    obj.m_tS = m_aear_S[obj.m_OB];
-    obj.m_aB = 0;
-    obj.m_NB = 0;
-    obj.m_kB = 0;
-    obj.m_hS = 0;
-    obj.m_mB = -1;
-    obj.m_jZ = false;
+    obj.left = 0;
+    obj.top = 0;
+    obj.hit = false;
+    obj.solid = true;
+    obj.visible = true;
+    obj.locked = false;
+    obj.health = m_aear_S[obj.kind];
+    obj.phase = 0;
+    obj.state = 0;
+    obj.step = 0;
+    obj.minAngle = 0;
+    obj.dirX = -1;
+    obj.dirty = false;
   }
 
   static final void _afV()
@@ -6713,8 +6713,8 @@ public class f extends Canvas implements Runnable {
   public void _i()
     throws Exception
   {
-    ((NET_Lizard)_d)._a_a();
-    ((NET_Lizard)_d)._b_b();
+    ((NET_Lizard)_d).initialize();
+    ((NET_Lizard)_d).resume();
   }
 
   private void _h()

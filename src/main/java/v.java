@@ -45,13 +45,13 @@ static boolean listMode = false;
 static int headerPad;
 static int auxValue;
 static byte[] highlight;
-static n font;
+static BitmapFont font;
 static short charIndex;
 static byte messageIndex;
 static String codeEntry;
 static boolean codeEnabled;
 static boolean finished = false;
-static r runner;
+static GameScreen runner;
 
 // Each menu entry is stored as three chars: label index, action kind, flag.
 static void addEntry(int label, int kind, int flag) {
@@ -187,30 +187,30 @@ static final void updateState() {
  * ms until m_oB is 1 (loaded) or -1 (failed). On -1 nothing else changes.
  */
 static void runLoader() {
-	k.m_bZ = false;
-	k.m_vZ = true;
-	r.m_bck.m_mZ = false;
-	r.m_bck.m_oB = 0;
-	r.m_bck._hV();
+	BluetoothLink.isServer = false;
+	BluetoothLink.running = true;
+	GameScreen.link.reconnect = false;
+	GameScreen.link.lastResult = 0;
+	GameScreen.link.start();
 	boolean loaded = false;
 	do {
 		try {
 			Thread.sleep(7L);
 		} catch (Exception exception) {
 		}
-		if (r.m_bck.m_oB == 1) {
+		if (GameScreen.link.lastResult == 1) {
 			loaded = true;
 			break;
 		}
-	} while (r.m_bck.m_oB != -1);
+	} while (GameScreen.link.lastResult != -1);
 	if (loaded) {
 		f.m_GZ = true;
 		showingProgress = true;
 		progressValue = (byte) 0;
-		f._cIV(r.m_acB);
+		f._cIV(GameScreen.progress);
 		showingProgress = false;
 		state = (byte) 2;
-		r.m_fZ = false;
+		GameScreen.menuActive = false;
 		panelOpen = false;
 	}
 }
@@ -218,7 +218,7 @@ static void runLoader() {
 private static void buildLevelMenu() {
 	if (cheatA) {
 		// Level i uses label 31+i for i below 10, 60 for i 10, and 10 for i 11. This is the same
-		// mapping paintProgress uses for r.m_acB values 1 to 12. Flags are 100+i.
+		// mapping paintProgress uses for GameScreen.progress values 1 to 12. Flags are 100+i.
 		for (int i = 0; i < 12; i++) {
 			if (i < 10)
 				addEntry(i + 31, 9, i + 100);
@@ -228,7 +228,7 @@ private static void buildLevelMenu() {
 				addEntry(i + 31 + 19, 9, i + 100);
 		}
 	} else {
-		int count = r.m_afI;
+		int count = GameScreen.unusedIntAf;
 		if (count > 12)
 			count = 12;
 		for (int i = 0; i < count; i++) {
@@ -248,7 +248,7 @@ static void layoutItems() {
 	if (!listMode) {
 		int length = itemCount * 3;
 		int index = 0;
-		String[] strings = r.m_aoar_cString;
+		String[] strings = GameScreen.strings;
 		items = new String[itemCount];
 		itemKinds = new byte[itemCount];
 		itemFlags = new byte[itemCount];
@@ -267,13 +267,13 @@ static void layoutItems() {
  */
 static void waitForResult() {
 	try {
-		runner.m_PI = 0;
-		while (runner.m_PI == 0) {
+		runner.lastKey = 0;
+		while (runner.lastKey == 0) {
 			try {
 				Thread.sleep(77L);
 			} catch (Exception exception) {
 			}
-			runner._bV();
+			runner.runFrame();
 		}
 	} catch (Exception exception) {
 	}
@@ -344,12 +344,12 @@ static void paintListScreen(Graphics graphics) {
 	for (i = scrollTop; i < visibleCount + scrollTop; i++) {
 		// A leading '|' marks a centred line; the marker itself is not drawn.
 		if (items[i].length() > 0 && items[i].charAt(0) == '|')
-			font._acGraphicscStringIIIIIV(graphics, items[i], 1,
+			font.drawString(graphics, items[i], 1,
 					items[i].length() - 1, (176 - font
-							._acStringI(items[i]) >> 1), (listTop
+							.measureString(items[i]) >> 1), (listTop
 							+ (i - scrollTop) * lineHeight + textOffsetY), 20);
 		else
-			font._acGraphicscStringIIIV(graphics, items[i], 7, (listTop
+			font.drawString(graphics, items[i], 7, (listTop
 					+ (i - scrollTop) * lineHeight + textOffsetY), 20);
 	}
 	// Scroll thumb. With visibleCount 8 and lineHeight 16, the track is 128. With itemCount 32 the
@@ -380,10 +380,10 @@ static void paintListScreen(Graphics graphics) {
 	graphics.setColor(48698);
 	graphics.fillRect(0, 34, 176, 1);
 	graphics.fillRect(0, 186, 176, 1);
-	font._acGraphicscStringIIIV(graphics,
-			r.m_aoar_cString[23],
-			(176 - font._acStringI(r.m_aoar_cString[23])) - 1,
-			220 - (34 + n.m_aI >> 1), 20);
+	font.drawString(graphics,
+			GameScreen.strings[23],
+			(176 - font.measureString(GameScreen.strings[23])) - 1,
+			220 - (34 + BitmapFont.baseOffset >> 1), 20);
 	paintTitle(graphics, false);
 }
 
@@ -397,32 +397,32 @@ static void paintMenuButtons(Graphics graphics) {
 	graphics.fillRect(2, 36 + rowSize * focusRow, menuWidth - 3, rowSize - 3);
 	int textY = (rowSize - headerPad) >> 1;
 	textY += 34;
-	font._acGraphicscStringIIIV(graphics,
-			r.m_aoar_cString[14],
+	font.drawString(graphics,
+			GameScreen.strings[14],
 			(menuWidth - font
-					._acStringI(r.m_aoar_cString[14])) >> 1, textY, 20);
+					.measureString(GameScreen.strings[14])) >> 1, textY, 20);
 	textY += rowSize;
-	font._acGraphicscStringIIIV(graphics,
-			r.m_aoar_cString[27],
+	font.drawString(graphics,
+			GameScreen.strings[27],
 			(menuWidth - font
-					._acStringI(r.m_aoar_cString[27])) >> 1, textY, 20);
+					.measureString(GameScreen.strings[27])) >> 1, textY, 20);
 	textY += rowSize;
-	font._acGraphicscStringIIIV(graphics,
-			r.m_aoar_cString[28],
+	font.drawString(graphics,
+			GameScreen.strings[28],
 			(menuWidth - font
-					._acStringI(r.m_aoar_cString[28])) >> 1, textY, 20);
+					.measureString(GameScreen.strings[28])) >> 1, textY, 20);
 }
 
 /**
- * The label follows the same order select checks in state 22. Label 63 shows while k.m_vZ is set.
- * Label 64 (no k.m_ccString) lets select retry. Label 65 lets select start the loader.
+ * The label follows the same order select checks in state 22. Label 63 shows while BluetoothLink.running is set.
+ * Label 64 (no BluetoothLink.connectionUrl) lets select retry. Label 65 lets select start the loader.
  */
 static void paintLoading(Graphics graphics) {
 	paintTitle(graphics, true);
 	int label;
-	if (k.m_vZ)
+	if (BluetoothLink.running)
 		label = 63;
-	else if (k.m_ccString == null)
+	else if (BluetoothLink.connectionUrl == null)
 		label = 64;
 	else
 		label = 65;
@@ -430,26 +430,26 @@ static void paintLoading(Graphics graphics) {
 	graphics.fillRect(0, 34, 176, 1);
 	graphics.fillRect(0, 186, 176, 1);
 	if (label == 65) {
-		font._acGraphicscStringIIIV(graphics,
-				r.m_bck.m_ycString, (176 - font
-						._acStringI(r.m_bck.m_ycString)) >> 1,
-				(220 - n.m_aI) >> 1, 20);
-		font._acGraphicscStringIIIV(graphics,
-				r.m_aoar_cString[65], 0,
-				220 - (34 + n.m_aI >> 1), 20);
+		font.drawString(graphics,
+				GameScreen.link.remoteName, (176 - font
+						.measureString(GameScreen.link.remoteName)) >> 1,
+				(220 - BitmapFont.baseOffset) >> 1, 20);
+		font.drawString(graphics,
+				GameScreen.strings[65], 0,
+				220 - (34 + BitmapFont.baseOffset >> 1), 20);
 	} else {
-		font._acGraphicscStringIIIV(graphics, r.m_aoar_cString[label],
-				(176 - font._acStringI(r.m_aoar_cString[label])) >> 1,
-				(220 - n.m_aI) >> 1, 20);
+		font.drawString(graphics, GameScreen.strings[label],
+				(176 - font.measureString(GameScreen.strings[label])) >> 1,
+				(220 - BitmapFont.baseOffset) >> 1, 20);
 		if (label == 64)
-			font._acGraphicscStringIIIV(graphics,
-					r.m_aoar_cString[66], 0,
-					220 - (34 + n.m_aI >> 1), 20);
+			font.drawString(graphics,
+					GameScreen.strings[66], 0,
+					220 - (34 + BitmapFont.baseOffset >> 1), 20);
 	}
-	font._acGraphicscStringIIIV(graphics,
-			r.m_aoar_cString[23],
-			(176 - font._acStringI(r.m_aoar_cString[23])),
-			220 - (34 + n.m_aI >> 1), 20);
+	font.drawString(graphics,
+			GameScreen.strings[23],
+			(176 - font.measureString(GameScreen.strings[23])),
+			220 - (34 + BitmapFont.baseOffset >> 1), 20);
 }
 
 /**
@@ -478,14 +478,14 @@ final static void paintMessage(Graphics graphics) {
 	if (showMessage) {
 		String[] strings = f.m_ayar_ar_cString[messageIndex];
 		int shownLines = visibleLines;
-		int maxLines = 46 / n.m_aI;
+		int maxLines = 46 / BitmapFont.baseOffset;
 		if (shownLines > maxLines - 1)
 			shownLines = maxLines - 1;
 		int line;
 		for (line = 0; line < shownLines; line++)
-			font._acGraphicscStringIIIV(graphics,
+			font.drawString(graphics,
 					strings[line + messageLine], 0, 174
-							+ n.m_aI * line, 20);
+							+ BitmapFont.baseOffset * line, 20);
 		if (visibleLines >= strings.length) {
 			if (messageDelay != 0)
 				messageDelay--;
@@ -506,9 +506,9 @@ final static void paintMessage(Graphics graphics) {
 					charIndex = 0;
 					if (shownLines < maxLines - 1) {
 						for (line = 0; line < shownLines + 1; line++)
-							font._acGraphicscStringIIIV(graphics,
+							font.drawString(graphics,
 									strings[line], 0, 174
-											+ n.m_aI * line, 20);
+											+ BitmapFont.baseOffset * line, 20);
 					}
 					visibleLines += 1;
 					if (visibleLines >= maxLines)
@@ -516,19 +516,19 @@ final static void paintMessage(Graphics graphics) {
 					return;
 				}
 				messageDelay--;
-				font._acGraphicscStringIIIIIV(graphics,
+				font.drawString(graphics,
 						strings[visibleLines], 0, charIndex, 0, 174
-								+ n.m_aI * shownLines, 20);
+								+ BitmapFont.baseOffset * shownLines, 20);
 			} else
-				font._acGraphicscStringIIIIIV(graphics,
+				font.drawString(graphics,
 						strings[visibleLines], 0, charIndex, 0, 174
-								+ n.m_aI * shownLines, 20);
+								+ BitmapFont.baseOffset * shownLines, 20);
 		}
 	}
 }
 
 static void paintItemList(Graphics graphics) {
-	n listFont = font;
+	BitmapFont listFont = font;
 	paintTitle(graphics, true);
 	for (int i = scrollTop; i < visibleCount + scrollTop; i++) {
 		String string = items[i];
@@ -538,81 +538,81 @@ static void paintItemList(Graphics graphics) {
 				string = new StringBuffer().append(string)
 						.append(" ").toString();
 				String percent = null;
-				if (x.m_rI != 0 && r.m_apZ)
-					percent = new StringBuffer().append(x.m_rI)
+				if (MediaManager.volume != 0 && GameScreen.soundEnabled)
+					percent = new StringBuffer().append(MediaManager.volume)
 							.append("%").toString();
 				else
-					percent = r.m_aoar_cString[12];
+					percent = GameScreen.strings[12];
 				string = new StringBuffer().append(string)
 						.append(percent).toString();
 				break;
 			case 2:
 				string = new StringBuffer().append(string)
 						.append(" ").toString();
-				if (r.m_aAZ)
+				if (GameScreen.hasExtras)
 					string = new StringBuffer().append(string)
-							.append(r.m_aoar_cString[11])
+							.append(GameScreen.strings[11])
 							.toString();
 				else
 					string = new StringBuffer().append(string)
-							.append(r.m_aoar_cString[12])
+							.append(GameScreen.strings[12])
 							.toString();
 				break;
 			case 3:
 				string = new StringBuffer().append(string)
 						.append(" ").toString();
-				if (!r.m_agZ)
+				if (!GameScreen.connected)
 					string = new StringBuffer().append(string)
-							.append(r.m_aoar_cString[45])
+							.append(GameScreen.strings[45])
 							.toString();
 				else
 					string = new StringBuffer().append(string)
-							.append(r.m_aoar_cString[46])
+							.append(GameScreen.strings[46])
 							.toString();
 				break;
 			case 4:
 				string = new StringBuffer().append(string).append(" ")
-						.append(r.m_alB).toString();
+						.append(GameScreen.slotOffset).toString();
 				break;
 			case 5:
 				string = new StringBuffer().append(string).append(" ")
 						.toString();
-				if (r.m_uZ)
+				if (GameScreen.unusedFlagU)
 					string = new StringBuffer().append(string)
-							.append(r.m_aoar_cString[11])
+							.append(GameScreen.strings[11])
 							.toString();
 				else
 					string = new StringBuffer().append(string)
-							.append(r.m_aoar_cString[12])
+							.append(GameScreen.strings[12])
 							.toString();
 				break;
 			case 6:
 				string = new StringBuffer().append(string).append(" ")
 						.toString();
-				if (r.m_LZ)
+				if (GameScreen.unusedFlagL)
 					string = new StringBuffer().append(string)
-							.append(r.m_aoar_cString[11])
+							.append(GameScreen.strings[11])
 							.toString();
 				else
 					string = new StringBuffer().append(string)
-							.append(r.m_aoar_cString[12])
+							.append(GameScreen.strings[12])
 							.toString();
 				break;
 			case 8:
 				string = new StringBuffer().append(string).append(" ")
 						.toString();
-				if (r.m_xZ)
+				if (GameScreen.unusedFlagX)
 					string = new StringBuffer().append(string)
-							.append(r.m_aoar_cString[11])
+							.append(GameScreen.strings[11])
 							.toString();
 				else
 					string = new StringBuffer().append(string)
-							.append(r.m_aoar_cString[12])
+							.append(GameScreen.strings[12])
 							.toString();
 				break;
 			case 9:
 				string = new StringBuffer().append(string).append(" ")
-						.append(r.m_BB == 0 ? "A" : "B").toString();
+						.append(GameScreen.viewMode == 0 ? "A" : "B").toString();
 			}
 			if (state == 26)
 				string = new StringBuffer().append(string).append(" ")
@@ -625,11 +625,11 @@ static void paintItemList(Graphics graphics) {
 								.append(" ").toString();
 						if (f.m_bdar_B[entry * 5 + 4] == 1)
 							string = new StringBuffer().append(string)
-									.append(r.m_aoar_cString[11])
+									.append(GameScreen.strings[11])
 									.toString();
 						else
 							string = new StringBuffer().append(string).append(
-									r.m_aoar_cString[12]).toString();
+									GameScreen.strings[12]).toString();
 					}
 				}
 			}
@@ -668,9 +668,9 @@ static void paintItemList(Graphics graphics) {
 		// Centred x minus the 14 px margin. highlight[i] runs from 0 to 8, one step per paint, so
 		// the selected label slides from x 14 to centre over 8 frames. A 60 px label has offset
 		// (176-60>>1)-14 = 44, so at step 4 it is drawn at 14+22 = 36.
-		int textX = (176 - listFont._acStringI(string) >> 1) - 14;
+		int textX = (176 - listFont.measureString(string) >> 1) - 14;
 		textX = 14 + (textX * highlight[i] >> 3);
-		listFont._acGraphicscStringIIIV(graphics, string, textX,
+		listFont.drawString(graphics, string, textX,
 				(listTop + (i - scrollTop) * lineHeight + textOffsetY), 20);
 	}
 	byte softKeyLabel = 23;
@@ -679,10 +679,10 @@ static void paintItemList(Graphics graphics) {
 	if (state == 2)
 		softKeyLabel = (byte) 3;
 	if (state != 29)
-		listFont._acGraphicscStringIIIV(graphics, r.m_aoar_cString[softKeyLabel],
-				(176 - font._acStringI(r.m_aoar_cString[softKeyLabel])) - 1,
-				220 - (34 + n.m_aI >> 1), 20);
-	int triangleX = r.m_hI - 5;
+		listFont.drawString(graphics, GameScreen.strings[softKeyLabel],
+				(176 - font.measureString(GameScreen.strings[softKeyLabel])) - 1,
+				220 - (34 + BitmapFont.baseOffset >> 1), 20);
+	int triangleX = GameScreen.centerX - 5;
 	if (scrollTop > 0)
 		graphics.fillTriangle(triangleX, listTop, (triangleX + 10),
 				listTop, (triangleX + 5), listTop - 10);
@@ -703,21 +703,21 @@ static void paintTitle(Graphics graphics, boolean clearHeader) {
 		String string;
 		if (state == 27) {
 			string = new StringBuffer()
-					.append(r.m_aoar_cString[57])
+					.append(GameScreen.strings[57])
 					.append(" ").toString();
 			string = new StringBuffer().append(string)
 					.append(titleIndex - 20).toString();
 		} else if (state == 25) {
 			string = new StringBuffer()
-					.append(r.m_aoar_cString[56])
+					.append(GameScreen.strings[56])
 					.append(" ").toString();
 			string = new StringBuffer().append(string)
 					.append(titleIndex).toString();
 		} else
-			string = r.m_aoar_cString[titleIndex];
-		font._acGraphicscStringIIIV(graphics, string,
-				(176 - font._acStringI(string)) >> 1, clearHeader ? (34 - font._aI()) >> 1
-						: textOffsetY + ((rowHeight - n.m_aI) >> 1), 20);
+			string = GameScreen.strings[titleIndex];
+		font.drawString(graphics, string,
+				(176 - font.measureString(string)) >> 1, clearHeader ? (34 - font.computeBaseOffset()) >> 1
+						: textOffsetY + ((rowHeight - BitmapFont.baseOffset) >> 1), 20);
 	}
 }
 
@@ -779,19 +779,19 @@ static void buildQuitFromMenuConfirm() {
 }
 
 static void resetBackground() {
-	r.m_bck.m_ycString = null;
-	k.m_ccString = null;
-	k.m_bZ = false;
-	k.m_vZ = true;
-	r.m_bck.m_mZ = true;
-	r.m_bck._hV();
+	GameScreen.link.remoteName = null;
+	BluetoothLink.connectionUrl = null;
+	BluetoothLink.isServer = false;
+	BluetoothLink.running = true;
+	GameScreen.link.reconnect = true;
+	GameScreen.link.start();
 }
 
 static void select() {
 	navDirection = 1;
 	if (state == 22) {
-		if (!k.m_vZ) {
-			if (k.m_ccString == null) {
+		if (!BluetoothLink.running) {
+			if (BluetoothLink.connectionUrl == null) {
 				resetBackground();
 				return;
 			}
@@ -800,9 +800,9 @@ static void select() {
 	} else if (state == 19) {
 		if (f.m_mar_cp.length != 1) {
 			state = (byte) 2;
-			r.m_fZ = false;
+			GameScreen.menuActive = false;
 			panelOpen = false;
-			f._fIV(r.m_acB);
+			f._fIV(GameScreen.progress);
 		} else
 			state = (byte) 1;
 	} else if (state == 18) {
@@ -853,23 +853,23 @@ static void select() {
 				incrementItem();
 				return;
 			case 2:
-				// This is an assignment, not a comparison: it flips r.m_aAZ and calls r._qV() only
+				// This is an assignment, not a comparison: it flips GameScreen.hasExtras and calls GameScreen.initExtras() only
 				// when the flag has just become true.
-				if (r.m_aAZ = !r.m_aAZ)
-					r._qV();
+				if (GameScreen.hasExtras = !GameScreen.hasExtras)
+					GameScreen.initExtras();
 				return;
 			case 3:
-				r.m_agZ = !r.m_agZ;
+				GameScreen.connected = !GameScreen.connected;
 				return;
 			case 4:
-				if (++r.m_alB > r.m_YB)
-					r.m_alB = (byte) 0;
+				if (++GameScreen.slotOffset > GameScreen.unusedByteY)
+					GameScreen.slotOffset = (byte) 0;
 				return;
 			case 5:
-				r.m_uZ = !r.m_uZ;
+				GameScreen.unusedFlagU = !GameScreen.unusedFlagU;
 				return;
 			case 6:
-				r.m_LZ = !r.m_LZ;
+				GameScreen.unusedFlagL = !GameScreen.unusedFlagL;
 				return;
 			case 7:
 				if (f.m_bdar_B[selected * 5 + 4] == 1)
@@ -878,23 +878,23 @@ static void select() {
 					f.m_bdar_B[selected * 5 + 4] = (byte) 1;
 				return;
 			case 8:
-				r.m_xZ = !r.m_xZ;
+				GameScreen.unusedFlagX = !GameScreen.unusedFlagX;
 				return;
 			case 9:
-				if (++r.m_BB >= 2)
-					r.m_BB = (byte) 0;
+				if (++GameScreen.viewMode >= 2)
+					GameScreen.viewMode = (byte) 0;
 				return;
 			case -1:
-				r.m_apZ = false;
-				x.m_rI = 0;
+				GameScreen.soundEnabled = false;
+				MediaManager.volume = 0;
 				break;
 			case -2:
-				r.m_apZ = true;
-				r._lV();
-				x.m_rI = 60;
+				GameScreen.soundEnabled = true;
+				GameScreen.openHighlight();
+				MediaManager.volume = 60;
 				break;
 			case -3:
-				r.m_AZ = false;
+				GameScreen.running = false;
 				break;
 			}
 			// Character rows in state 27 carry flags of 20 and above, which match no case above.
@@ -946,32 +946,32 @@ static void select() {
 		case 9: {
 			int level = 1;
 			f.m_bZI = 0;
-			// Flag 120 (the main menu entry) replays the current r.m_acB. Flags 100 to 111 start
+			// Flag 120 (the main menu entry) replays the current GameScreen.progress. Flags 100 to 111 start
 			// level selected+1, which depends on the level rows being first and in the order
 			// buildLevelMenu adds them. Flags 11 and 12 set q.m_bB to 0 or 1 and start level 1.
 			if (itemFlags[selected] == 120) {
 				f._aZZV(false, false);
-				level = r.m_acB;
+				level = GameScreen.progress;
 			}
 			if (itemFlags[selected] >= 100 && itemFlags[selected] != 120) {
 				level = selected + 1;
-				r.m_acB = (byte) level;
+				GameScreen.progress = (byte) level;
 				f._aZZV(true, false);
 			}
 			if (itemFlags[selected] <= 12 && itemFlags[selected] >= 10) {
 				q.m_bB = (byte) (itemFlags[selected] - 11);
 				f._agV();
 			}
-			// r.m_acB must be set before f._cIV runs. paintProgress reads it to choose the level
+			// GameScreen.progress must be set before f._cIV runs. paintProgress reads it to choose the level
 			// label shown during the load.
-			r.m_acB = (byte) level;
+			GameScreen.progress = (byte) level;
 			showingProgress = true;
 			progressValue = (byte) 0;
 			f._cIV(level);
 			waitForResult();
 			showingProgress = false;
 			state = (byte) 2;
-			r.m_fZ = false;
+			GameScreen.menuActive = false;
 			panelOpen = false;
 			break;
 		}
@@ -979,7 +979,7 @@ static void select() {
 			enterState((byte) -1);
 			break;
 		case 11:
-			r.m_AZ = false;
+			GameScreen.running = false;
 			break;
 		case 32:
 			state = (byte) 30;
@@ -998,23 +998,23 @@ static void select() {
 			break;
 		case 16:
 			state = (byte) 16;
-			for (int i = 0; i < o.m_aar_B.length; i++)
-				o.m_aar_B[i] = (byte) 0;
-			o.m_fZ = true;
-			o._bV();
+			for (int i = 0; i < Resources.cache.length; i++)
+				Resources.cache[i] = (byte) 0;
+			Resources.saveToStore = true;
+			Resources.saveCache();
 			break;
 		case 17:
 			if (!f.m_GZ) {
 				showingProgress = true;
 				progressValue = (byte) 0;
-				f._fIV(r.m_acB);
+				f._fIV(GameScreen.progress);
 				showingProgress = false;
-				r.m_fZ = false;
+				GameScreen.menuActive = false;
 				panelOpen = false;
 				return;
 			}
-			if (k.m_bZ) {
-				r.m_aBB = 1;
+			if (BluetoothLink.isServer) {
+				GameScreen.command = 1;
 				return;
 			}
 			break;
@@ -1029,7 +1029,7 @@ static void select() {
 			f._cIV(1);
 			showingProgress = false;
 			state = (byte) 2;
-			r.m_fZ = false;
+			GameScreen.menuActive = false;
 			panelOpen = false;
 			break;
 		case 19:
@@ -1037,21 +1037,21 @@ static void select() {
 			break;
 		case 20:
 			panelOpen = false;
-			r.m_acB = (byte) -1;
+			GameScreen.progress = (byte) -1;
 			break;
 		case 21:
 			state = (byte) 20;
 			break;
 		case 22:
-			k.m_bZ = true;
-			r.m_bck._hV();
+			BluetoothLink.isServer = true;
+			GameScreen.link.start();
 			f.m_GZ = true;
 			showingProgress = true;
 			progressValue = (byte) 0;
 			f._cIV(1);
 			showingProgress = false;
 			state = (byte) 2;
-			r.m_fZ = false;
+			GameScreen.menuActive = false;
 			panelOpen = false;
 			break;
 		case 23:
@@ -1069,12 +1069,12 @@ static void select() {
 			break;
 		case 28:
 			panelOpen = false;
-			r.m_fZ = false;
+			GameScreen.menuActive = false;
 			f.m_VB = (byte) (titleIndex - 20);
-			f.m_iar_ch[f.m_VB].m_uZ = false;
+			f.m_iar_ch[f.m_VB].flagU = false;
 			break;
 		case 29:
-			r.m_MZ = true;
+			GameScreen.secondaryMode = true;
 			b.m_xB = (byte) 0;
 			b.m_mB = (byte) 3;
 			b._cV();
@@ -1084,13 +1084,13 @@ static void select() {
 			state = (byte) 28;
 			break;
 		case 33:
-			r._cV();
+			GameScreen.resetPhase();
 			break;
 		case 34:
-			r._dV();
+			GameScreen.resetPhaseAlt();
 			break;
 		case 35:
-			r.m_JZ = false;
+			GameScreen.readyToSend = false;
 			d._iV();
 			break;
 		default:
@@ -1100,18 +1100,18 @@ static void select() {
 }
 
 /**
- * r.m_fZ and panelOpen are always flipped together. In state 27 this only opens, and it restores
+ * GameScreen.menuActive and panelOpen are always flipped together. In state 27 this only opens, and it restores
  * the m_uZ that kind 28 cleared before resetting f.m_VB to -1.
  */
 static final void togglePanel() {
 	if (state == 2 || state == 25) {
-		r.m_fZ = !r.m_fZ;
+		GameScreen.menuActive = !GameScreen.menuActive;
 		panelOpen = !panelOpen;
 	}
-	if (state == 27 && !r.m_fZ) {
-		r.m_fZ = !r.m_fZ;
+	if (state == 27 && !GameScreen.menuActive) {
+		GameScreen.menuActive = !GameScreen.menuActive;
 		panelOpen = !panelOpen;
-		f.m_iar_ch[f.m_VB].m_uZ = true;
+		f.m_iar_ch[f.m_VB].flagU = true;
 		f.m_VB = (byte) -1;
 	}
 }
@@ -1123,12 +1123,12 @@ static void buildQuitToMenuConfirm() {
 }
 
 /**
- * While u.m_cZ is set, back goes to u._eV() instead. Back from the main menu goes to the quit
+ * While ScriptRunner.running is set, back goes to ScriptRunner.run() instead. Back from the main menu goes to the quit
  * confirmation (state 8). States not listed keep their state.
  */
 static void goBack() {
 	if (state != 29) {
-		if (!u.m_cZ) {
+		if (!ScriptRunner.running) {
 			togglePanel();
 			switch (state) {
 			case 0:
@@ -1162,7 +1162,7 @@ static void goBack() {
 				break;
 			}
 		} else
-			u._eV();
+			ScriptRunner.run();
 	}
 }
 
@@ -1173,7 +1173,7 @@ static void goBack() {
 public static final void loadSprites() {
 	if (spriteFrames == null && spriteImage == null) {
 		try {
-			byte[] data = o.m_gco._bcStringIar_B("ccc", -1);
+			byte[] data = Resources.instance.readBytes("ccc", -1);
 			int frameCount = data.length / 6;
 			spriteFrames = new byte[frameCount][6];
 			for (int frame = 0; frame < frameCount; frame++) {
@@ -1181,7 +1181,7 @@ public static final void loadSprites() {
 				for (int field = 0; field < 6; field++)
 					spriteFrames[frame][field] = data[offset + field];
 			}
-			spriteImage = o._acStringcImage("ccu");
+			spriteImage = Resources.createImage("ccu");
 		} catch (Exception exception) {
 			spriteImage = null;
 			spriteFrames = null;
@@ -1197,26 +1197,26 @@ public static final void loadSprites() {
 final static void computeLayout() {
 	if (highlight == null)
 		highlight = new byte[20];
-	n layoutFont = font;
+	BitmapFont layoutFont = font;
 	if (!listMode) {
 		// menuWidth is a byte, so the widest of these four labels plus 3 has to stay at 127 or
 		// below.
-		menuWidth = (byte) font._acStringI(r.m_aoar_cString[5]);
+		menuWidth = (byte) font.measureString(GameScreen.strings[5]);
 		menuWidth = (byte) Math.max(
-				font._acStringI(r.m_aoar_cString[14]),
+				font.measureString(GameScreen.strings[14]),
 				menuWidth);
 		menuWidth = (byte) Math.max(
-				font._acStringI(r.m_aoar_cString[27]),
+				font.measureString(GameScreen.strings[27]),
 				menuWidth);
 		menuWidth = (byte) Math.max(
-				font._acStringI(r.m_aoar_cString[28]),
+				font.measureString(GameScreen.strings[28]),
 				menuWidth);
 		menuWidth = (byte) (menuWidth + 3);
 		centerY = (short) 110;
 		areaHeight = (short) 122;
-		lineHeight = (short) (layoutFont._aI() + 13);
-		rowHeight = (short) (layoutFont._aI() + 6);
-		textOffsetY = (short) ((lineHeight - layoutFont._aI()) >> 1);
+		lineHeight = (short) (layoutFont.computeBaseOffset() + 13);
+		rowHeight = (short) (layoutFont.computeBaseOffset() + 6);
+		textOffsetY = (short) ((lineHeight - layoutFont.computeBaseOffset()) >> 1);
 		rowOffsetY = (short) ((lineHeight - rowHeight) >> 1);
 		visibleCount = areaHeight / lineHeight;
 		if (visibleCount > itemCount)
@@ -1225,8 +1225,8 @@ final static void computeLayout() {
 	} else {
 		centerY = (short) 110;
 		areaHeight = (short) 137;
-		lineHeight = (short) (layoutFont._aI() + 4);
-		textOffsetY = (short) ((lineHeight - layoutFont._aI()) >> 1);
+		lineHeight = (short) (layoutFont.computeBaseOffset() + 4);
+		textOffsetY = (short) ((lineHeight - layoutFont.computeBaseOffset()) >> 1);
 		visibleCount = areaHeight / lineHeight;
 		if (visibleCount > itemCount)
 			visibleCount = itemCount;
@@ -1242,17 +1242,17 @@ static void paintProgress(Graphics graphics) {
 		graphics.setColor(48698);
 		graphics.fillRect(0, 34, 176, 1);
 		graphics.fillRect(0, 186, 176, 1);
-		// At progress 15 the hint text for level r.m_acB is shown. The "hh" table is indexed from
+		// At progress 15 the hint text for level GameScreen.progress is shown. The "hh" table is indexed from
 		// 0, hence the -1.
 		if (progressValue == 15) {
-			String[][] hints = o.m_gco._dcStringar_ar_cString("hh");
-			String[] lines = o.m_gco._acStringcnIZar_cString(
-					hints[r.m_acB - 1][0], r.m_Hcn, 176, true);
+			String[][] hints = Resources.instance.splitRecords("hh");
+			String[] lines = Resources.instance.wrapText(
+					hints[GameScreen.progress - 1][0], GameScreen.font, 176, true);
 			for (int i = 0; i < lines.length; i++)
-				font._acGraphicscStringIIIV(graphics,
+				font.drawString(graphics,
 						lines[i], (176 - font
-								._acStringI(lines[i])) >> 1,
-						34 + i * n.m_aI + 3, 20);
+								.measureString(lines[i])) >> 1,
+						34 + i * BitmapFont.baseOffset + 3, 20);
 		}
 		graphics.setColor(48698);
 		graphics.fillRect(22, 202, 132, 1);
@@ -1267,19 +1267,19 @@ static void paintProgress(Graphics graphics) {
 			progressValue = (byte) 100;
 		// Same label mapping as buildLevelMenu: levels 1 to 10 use 30+level, 11 uses 60, and 12
 		// uses 10.
-		if (r.m_acB != 0) {
-			String string = r.m_aoar_cString[r.m_acB <= 10
-					? 30 + r.m_acB : 49 + r.m_acB];
-			if (r.m_acB == 12)
-				string = r.m_aoar_cString[10];
-			int y = (220 - font._aI()) >> 1;
+		if (GameScreen.progress != 0) {
+			String string = GameScreen.strings[GameScreen.progress <= 10
+					? 30 + GameScreen.progress : 49 + GameScreen.progress];
+			if (GameScreen.progress == 12)
+				string = GameScreen.strings[10];
+			int y = (220 - font.computeBaseOffset()) >> 1;
 			graphics.setColor(0);
-			graphics.fillRect(0, y - 2, 176, font._aI() + 4);
+			graphics.fillRect(0, y - 2, 176, font.computeBaseOffset() + 4);
 			graphics.setColor(48698);
 			graphics.fillRect(0, y - 2, 176, 1);
-			graphics.fillRect(0, y + font._aI() + 2, 176, 1);
-			font._acGraphicscStringIIIV(graphics, string,
-					(176 - font._acStringI(string)) >> 1, y, 20);
+			graphics.fillRect(0, y + font.computeBaseOffset() + 2, 176, 1);
+			font.drawString(graphics, string,
+					(176 - font.measureString(string)) >> 1, y, 20);
 		}
 	}
 }
@@ -1304,10 +1304,10 @@ static void buildExtraMenu() {
 static void buildGameMenu() {
 	titleIndex = -1;
 	addEntry(3, 6, 0);
-	// Shows the same entry as case 17 in select: when f.m_GZ is unset, or when k.m_bZ is set.
+	// Shows the same entry as case 17 in select: when f.m_GZ is unset, or when BluetoothLink.isServer is set.
 	if (!f.m_GZ)
 		addEntry(24, 17, 0);
-	else if (k.m_bZ)
+	else if (BluetoothLink.isServer)
 		addEntry(24, 17, 0);
 	addEntry(16, 0, 1);
 	addEntry(17, 0, 2);
@@ -1327,15 +1327,15 @@ static void buildDifficultyMenu() {
 }
 
 /**
- * Table row r.m_acB+10, capped at 18. Level 3 uses row 13.
+ * Table row GameScreen.progress+10, capped at 18. Level 3 uses row 13.
  */
 static void loadGroupList() {
 	titleIndex = 54;
-	String[][] groups = o.m_gco._dcStringar_ar_cString("tg");
-	int i = r.m_acB - 1 + 11;
+	String[][] groups = Resources.instance.splitRecords("tg");
+	int i = GameScreen.progress - 1 + 11;
 	if (i > 18)
 		i = 18;
-	String[] lines = o.m_gco._acStringcnIZar_cString(
+	String[] lines = Resources.instance.wrapText(
 			groups[i][0], font, 161, true);
 	items = new String[lines.length];
 	for (i = 0; i < items.length; i++)
@@ -1354,13 +1354,13 @@ static void openListHe() {
 static void buildMainMenu() {
 	titleIndex = 5;
 	addEntry(2, 1, 0);
-	if (r.m_DZ)
+	if (GameScreen.touchEnabled)
 		addEntry(4, 35, 0);
-	if (r.m_afI > 0)
+	if (GameScreen.unusedIntAf > 0)
 		addEntry(3, 9, 120);
-	if (r.m_afI > 0 || cheatA)
+	if (GameScreen.unusedIntAf > 0 || cheatA)
 		addEntry(6, 7, 0);
-	if (r.m_bck != null)
+	if (GameScreen.link != null)
 		addEntry(50, 21, 0);
 	addEntry(68, 32, 0);
 	addEntry(7, 2, 0);
@@ -1422,10 +1422,10 @@ static void buildEmptyMenu() {
 
 // Key repeat throttle: returns true when a held key should act again.
 static final boolean repeatReady() {
-	if (r.m_cB <= 0)
-		r.m_cB = 13;
-	else if (r.m_cB != 10) {
-		r.m_cB--;
+	if (GameScreen.actionCode <= 0)
+		GameScreen.actionCode = 13;
+	else if (GameScreen.actionCode != 10) {
+		GameScreen.actionCode--;
 		return false;
 	}
 	return true;
@@ -1459,27 +1459,27 @@ final static void decrementItem() {
 			selected = 0;
 	} else if (itemFlags != null && itemFlags.length != 0) {
 		if (itemFlags[selected] == 1) {
-			if (x.m_rI != 0) {
-				// Steps of 10 between 0 and 100. Stepping down to 0 turns r.m_apZ off, and
+			if (MediaManager.volume != 0) {
+				// Steps of 10 between 0 and 100. Stepping down to 0 turns GameScreen.soundEnabled off, and
 				// stepping down from 0 wraps to 100 and turns it on. incrementItem mirrors this.
-				if ((x.m_rI -= 10) == 0) {
-					r.m_apZ = false;
-					r._pV();
+				if ((MediaManager.volume -= 10) == 0) {
+					GameScreen.soundEnabled = false;
+					GameScreen.pauseSound();
 				}
-				x._cV();
+				MediaManager.setVolume();
 			} else {
-				r.m_apZ = true;
-				r._lV();
-				x.m_rI = 100;
-				x._cV();
+				GameScreen.soundEnabled = true;
+				GameScreen.openHighlight();
+				MediaManager.volume = 100;
+				MediaManager.setVolume();
 			}
 		}
 		if (itemFlags[selected] == 2)
-			r.m_aAZ = !r.m_aAZ;
+			GameScreen.hasExtras = !GameScreen.hasExtras;
 		if (itemFlags[selected] == 3)
-			r.m_agZ = !r.m_agZ;
-		if (itemFlags[selected] == 4 && --r.m_alB < 0)
-			r.m_alB = r.m_YB;
+			GameScreen.connected = !GameScreen.connected;
+		if (itemFlags[selected] == 4 && --GameScreen.slotOffset < 0)
+			GameScreen.slotOffset = GameScreen.unusedByteY;
 	}
 }
 
@@ -1489,25 +1489,25 @@ final static void incrementItem() {
 			selected = 29;
 	} else if (itemFlags != null && itemFlags.length != 0) {
 		if (itemFlags[selected] == 1) {
-			if (x.m_rI != 100) {
-				if ((x.m_rI += 10) == 10) {
-					r.m_apZ = true;
-					r._lV();
+			if (MediaManager.volume != 100) {
+				if ((MediaManager.volume += 10) == 10) {
+					GameScreen.soundEnabled = true;
+					GameScreen.openHighlight();
 				}
-				x._cV();
+				MediaManager.setVolume();
 			} else {
-				r.m_apZ = false;
-				x.m_rI = 0;
-				x._cV();
-				r._pV();
+				GameScreen.soundEnabled = false;
+				MediaManager.volume = 0;
+				MediaManager.setVolume();
+				GameScreen.pauseSound();
 			}
 		}
 		if (itemFlags[selected] == 2)
-			r.m_aAZ = !r.m_aAZ;
+			GameScreen.hasExtras = !GameScreen.hasExtras;
 		if (itemFlags[selected] == 3)
-			r.m_agZ = !r.m_agZ;
-		if (itemFlags[selected] == 4 && ++r.m_alB > r.m_YB)
-			r.m_alB = 0;
+			GameScreen.connected = !GameScreen.connected;
+		if (itemFlags[selected] == 4 && ++GameScreen.slotOffset > GameScreen.unusedByteY)
+			GameScreen.slotOffset = 0;
 	}
 }
 
@@ -1533,14 +1533,14 @@ final static void moveUp() {
 }
 
 /**
- * r.m_bck._eV() runs only while f.m_GZ is set, and the flag is cleared after it. A newState of -1
+ * GameScreen.link._eV() runs only while f.m_GZ is set, and the flag is cleared after it. A newState of -1
  * stays in state 1.
  */
 static void enterState(byte newState) {
 	panelOpen = true;
-	r.m_fZ = true;
+	GameScreen.menuActive = true;
 	if (f.m_GZ) {
-		r.m_bck._eV();
+		GameScreen.link.closeConnections();
 		f.m_GZ = false;
 	}
 	showingProgress = true;
@@ -1550,8 +1550,8 @@ static void enterState(byte newState) {
 	showingProgress = false;
 	if (newState >= 0)
 		state = newState;
-	r._pV();
-	r._lV();
+	GameScreen.pauseSound();
+	GameScreen.openHighlight();
 }
 
 static void buildResetConfirm() {
@@ -1568,7 +1568,7 @@ static void buildResetConfirm() {
 static void buildCharacterList() {
 	titleIndex = 53;
 	for (int i = 0; i < f.m_aJS; i++) {
-		if (f.m_iar_ch[i].m_tB == 31)
+		if (f.m_iar_ch[i].byteT == 31)
 			addEntry(57, 25, i + 20);
 	}
 	addEntry(23, 27, 0);
@@ -1584,7 +1584,7 @@ static void buildSoundPrompt() {
  * A wrap width of 161 from x 7 ends at 168, which clears the scroll bar at x 171.
  */
 private static final String[] loadWrappedText(String string) {
-	string = o.m_gco._ecStringcString(string);
-	return o.m_gco._acStringcnIZar_cString(string, font, 161, true);
+	string = Resources.instance.readText(string);
+	return Resources.instance.wrapText(string, font, 161, true);
 }
 }
