@@ -5108,7 +5108,7 @@ public class f extends Canvas implements Runnable {
         m_bGB = 0;
         GameScreen.syncCountdown = 5;
         if (GameScreen.link != null) {
-            int count = r.m_bck.m_iar_B.length;
+            int count = GameScreen.link.sendBuffer.length;
             for (int i = 0; i < count; i++) {
                 GameScreen.link.sendBuffer[i] = 0;
                 GameScreen.link.recvBuffer[i] = 0;
