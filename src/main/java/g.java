@@ -1,0 +1,554 @@
+/**
+ * The engine's shared library, all static: sine and cosine tables, the camera transform, model
+ * transforms and face order, cells and portals, actor moves and collisions, ray tests and the shot
+ * and debris rows of f.m_bvar_ar_I. Positions are 16.16 (65536 = one unit), angles are degrees
+ * 0..359 used as table indexes, facing is (-sin, -cos) and pitch 270 looks level.
+ */
+public final class g {
+
+    /** Sine and cosine of 0..359 degrees, 16.16. */
+    static final int[] m_ear_I = new int[360], m_aar_I = new int[360];
+
+    /** Per actor kind: hit radius in whole units; half of it keeps the body off walls and others. */
+    static final int[] m_car_I = {120, 120, 120, 200, 200, 120, 120, 120};
+
+    /** Per actor kind: height of the actor's point (startZ) above its feet, the model origin, 16.16. */
+    static final int[] m_gar_I = {100 << 16, 100 << 16, 100 << 16, 150 << 16, 150 << 16, 100 << 16, 100 << 16, 100 << 16};
+
+    /** Fall speed gained per step and largest fall per step (16.16); highest step onto an entity (units). */
+    private static final int GRAVITY = 8 << 16, FALL = 80 << 16, STEP = 40;
+
+    /** Scratch: a transformed point, a direction, the bounds of a mesh, two segment ends. */
+    private static final int[] p = new int[3], dir = new int[3], lo = new int[3], hi = new int[3];
+    private static final Vertex A = new Vertex(), B = new Vertex();
+
+    static {
+        for (int i = 0; i < 360; i++) {
+            m_ear_I[i] = (int) Math.floor(Math.sin(Math.toRadians(i)) * 65536 + 0.5);
+            m_aar_I[i] = (int) Math.floor(Math.cos(Math.toRadians(i)) * 65536 + 0.5);
+        }
+    }
+
+    /** The 16-bit unsigned value of two file bytes, the first one low. */
+    static int _bIII(byte a, byte b) {
+        return (a & 0xFF) | ((b & 0xFF) << 8);
+    }
+
+    /** A random value in 0..n-1, 0 when n is 0 or less. */
+    static int _aII(int n) {
+        return n <= 0 ? 0 : (f.m_azcRandom.nextInt() & 0x7FFFFFFF) % n;
+    }
+
+    /** The angle moved at random by up to s degrees either way, back in 0..359. */
+    static int _aIII(int a, int s) {
+        return ((a + _aII(2 * s + 1) - s) % 360 + 360) % 360;
+    }
+
+    /** The unit direction (16.16) of pitch a and heading b. */
+    static void _aar_IIIV(int[] out, int a, int b) {
+        out[0] = (int) ((long) m_ear_I[b] * m_ear_I[a] >> 16);
+        out[1] = (int) ((long) m_aar_I[b] * m_ear_I[a] >> 16);
+        out[2] = -m_aar_I[a];
+    }
+
+    /** World point (16.16) to camera space in out[o..o+2]: x right, y up, depth ahead. */
+    private static void view(long x, long y, long z, int[] out, int o) {
+        int[] c = f.m_bqar_I;
+        int h = f.m_bpI, v = f.m_bnI;
+        x = c[0] - x;
+        y = c[1] - y;
+        z = c[2] - z;
+        long t = x * m_ear_I[h] + y * m_aar_I[h] >> 16;
+        out[o] = (int) (x * m_aar_I[h] - y * m_ear_I[h] >> 16);
+        out[o + 1] = (int) (z * m_ear_I[v] + t * m_aar_I[v] >> 16);
+        out[o + 2] = (int) (z * m_aar_I[v] - t * m_ear_I[v] >> 16);
+    }
+
+    /** Turns (x, y, z) by a about the x axis, then by b about the z axis, into p. */
+    private static void turn(long x, long y, long z, int a, int b) {
+        long t = y * m_aar_I[a] + z * m_ear_I[a] >> 16;
+        p[2] = (int) (z * m_aar_I[a] - y * m_ear_I[a] >> 16);
+        p[0] = (int) (x * m_aar_I[b] - t * m_ear_I[b] >> 16);
+        p[1] = (int) (x * m_ear_I[b] + t * m_aar_I[b] >> 16);
+    }
+
+    /** The inverse of turn: from the world offset (x, y, z) back to model space, into p. */
+    private static void back(long x, long y, long z, int a, int b) {
+        long t = y * m_aar_I[b] - x * m_ear_I[b] >> 16;
+        p[0] = (int) (x * m_aar_I[b] + y * m_ear_I[b] >> 16);
+        p[1] = (int) (t * m_aar_I[a] - z * m_ear_I[a] >> 16);
+        p[2] = (int) (t * m_ear_I[a] + z * m_aar_I[a] >> 16);
+    }
+
+    /** World position (intJ..intL) to camera space (x, y, z). */
+    static void _bceV(Vertex v) {
+        view(v.intJ, v.intK, v.intL, p, 0);
+        v.x = p[0];
+        v.y = p[1];
+        v.z = p[2];
+    }
+
+    /** Camera space to the 176x152 view: screen x in shortD, y in shortE. */
+    static void _aceV(Vertex v) {
+        int z = v.z > 0 ? v.z : 1;
+        v.shortD = (short) (88 + (long) v.x * 176 / z);
+        v.shortE = (short) (76 - (long) v.y * 176 / z);
+    }
+
+    /** n cell vertices (whole-unit triples) to camera space in f.m_arar_I. */
+    static void _aar_SIV(short[] v, int n) {
+        for (int i = n * 3 - 3; i >= 0; i -= 3)
+            view((long) v[i] << 16, (long) v[i + 1] << 16, (long) v[i + 2] << 16, f.m_arar_I, i);
+    }
+
+    /**
+     * The mesh of m turned by m_pI and m_qI and placed at its position, to camera space in
+     * f.m_arar_I from vertex first on; the face normals (slots 10..12) are turned the same way into
+     * slots 13..15, which the draw loop turns in place.
+     */
+    static void _achIV(Settings m, int first) {
+        short[] v = m.shortsA, fc = m.shortsB;
+        for (int i = 0; i < v.length; i += 3) {
+            turn((long) v[i] << 16, (long) v[i + 1] << 16, (long) v[i + 2] << 16, m.intP, m.intQ);
+            view((long) p[0] + m.intM, (long) p[1] + m.intN, (long) p[2] + m.intO, f.m_arar_I, first * 3 + i);
+        }
+        for (int i = 0; i < fc.length; i += 16) {
+            turn(fc[i + 10], fc[i + 11], fc[i + 12], m.intP, m.intQ);
+            fc[i + 13] = (short) p[0];
+            fc[i + 14] = (short) p[1];
+            fc[i + 15] = (short) p[2];
+        }
+    }
+
+    /** A shot model, whose angles (359 - pitch, 359 - heading) point it along its flight. */
+    static void _bchV(Settings m) {
+        _achIV(m, 0);
+    }
+
+    /** The actor's current frame turned to its heading and stood on its feet, with its face normals. */
+    static void _ccpV(Actor a) {
+        TileMap u = f.m_lar_cs[a.kind == 0 ? 1 : a.kind];
+        short[] v = a.frames[a.minAngle];
+        byte[] n = a.tiles[a.minAngle];
+        int b = 359 - a.angle, z = a.startZ - m_gar_I[a.kind];
+        for (int i = u.originY * 3 - 3; i >= 0; i -= 3) {
+            turn((long) v[i] << 16, (long) v[i + 1] << 16, (long) v[i + 2] << 16, 0, b);
+            view((long) p[0] + a.startX, (long) p[1] + a.startY, (long) p[2] + z, f.m_arar_I, i);
+        }
+        for (int i = u.mapLevel - 1; i >= 0; i--) {
+            turn(n[i * 3], n[i * 3 + 1], n[i * 3 + 2], 0, b);
+            a.offsets[(i << 4) + 13] = (short) p[0];
+            a.offsets[(i << 4) + 14] = (short) p[1];
+            a.offsets[(i << 4) + 15] = (short) p[2];
+        }
+    }
+
+    /** Face indices 0..n-1 into f.m_Yar_I, nearest first by the depth of their corners. */
+    static void _aar_Sar_IIV(short[] fc, int[] pr, int n) {
+        int[] key = f.m_Tar_I, order = f.m_Yar_I;
+        for (int i = 0; i < n; i++) {
+            int o = i << 4;
+            key[i] = (pr[fc[o] + 2] >> 2) + (pr[fc[o + 1] + 2] >> 2) + (pr[fc[o + 2] + 2] >> 2);
+            order[i] = i;
+        }
+        _aar_Iar_IIIV(key, order, 0, n - 1);
+    }
+
+    static void _aar_Sar_IV(short[] fc, int[] pr) {
+        _aar_Sar_IIV(fc, pr, fc.length >> 4);
+    }
+
+    /** Sorts k[lo..hi] ascending, moving v along. */
+    static void _aar_Iar_IIIV(int[] k, int[] v, int lo, int hi) {
+        for (int i = lo + 1; i <= hi; i++) {
+            int a = k[i], b = v[i], j = i - 1;
+            for (; j >= lo && k[j] > a; j--) {
+                k[j + 1] = k[j];
+                v[j + 1] = v[j];
+            }
+            k[j + 1] = a;
+            v[j + 1] = b;
+        }
+    }
+
+    /** A free row of f.m_bvar_ar_I holding pos, par[3] life, par[1] cell, par[2], par[0] type, par[4], par[5]. */
+    private static int[] row(int[] pos, int[] par) {
+        if (f.m_bDS >= 50)
+            return null;
+        int i = 0;
+        while (f.m_bvar_ar_I[i][6] != 0)
+            i++;
+        f.m_bDS++;
+        int[] r = f.m_bvar_ar_I[i];
+        r[0] = pos[0];
+        r[1] = pos[1];
+        r[2] = pos[2];
+        r[6] = par[3];
+        r[7] = par[1];
+        r[8] = par[2];
+        r[9] = par[0];
+        r[10] = par[4];
+        r[11] = par[5];
+        return r;
+    }
+
+    /** A shot or spark: it flies at dir shifted by the low byte of par[2]. */
+    static void _aar_Iar_Iar_IV(int[] pos, int[] dir, int[] par) {
+        int[] r = row(pos, par);
+        if (r != null) {
+            r[3] = dir[0] << (par[2] & 0xFF);
+            r[4] = dir[1] << (par[2] & 0xFF);
+            r[5] = dir[2] << (par[2] & 0xFF);
+            r[12] = 1;
+        }
+    }
+
+    /** Debris: a unit direction with the speed in par[2], and par[6] as its texture offset. */
+    static void _bar_Iar_Iar_IV(int[] pos, int[] dir, int[] par) {
+        int[] r = row(pos, par);
+        if (r != null) {
+            r[3] = dir[0];
+            r[4] = dir[1];
+            r[5] = dir[2];
+            r[12] = par[6];
+        }
+    }
+
+    /** Signed distance (16.16) of a point from wall k of cell c; inside is positive. */
+    private static long dist(Frame c, int k, long x, long y, long z) {
+        int[] n = f.m_gar_I;
+        int i = c.intsL[k], j = c.intsL[k + 1];
+        return (x - ((long) c.shortsA[j] << 16)) * n[i] + (y - ((long) c.shortsA[j + 1] << 16)) * n[i + 1]
+                + (z - ((long) c.shortsA[j + 2] << 16)) * n[i + 2] >> 16;
+    }
+
+    private static boolean within(int v, int a, int b) {
+        return v >= Math.min(a, b) - 65536 && v <= Math.max(a, b) + 65536;
+    }
+
+    /** Whether cell c holds the point: inside its bounds and not behind any of its walls. */
+    private static boolean holds(int c, int x, int y, int z) {
+        Frame e = f.m_kar_cc[c];
+        if (!within(x, e.intF, e.intI) || !within(y, e.intG, e.intJ) || !within(z, e.intH, e.intK))
+            return false;
+        for (int k = e.intsL.length - 2; k >= 0; k -= 2)
+            if (dist(e, k, x, y, z) < -65536)
+                return false;
+        return true;
+    }
+
+    /** The other cell of portal j, seen from cell c. */
+    private static int other(int j, int c) {
+        return f.m_jar_cj[j].shortC == c ? f.m_jar_cj[j].shortD : f.m_jar_cj[j].shortC;
+    }
+
+    /** The cell holding the point: c, else a neighbour of c, else any; -1 if none. */
+    private static int find(int c, int x, int y, int z) {
+        Frame[] cs = f.m_kar_cc;
+        if (c >= 0 && c < cs.length) {
+            if (holds(c, x, y, z))
+                return c;
+            for (int i = 0; i < cs[c].intP; i++) {
+                int o = other(cs[c].bytesO[i] & 0xFF, c);
+                if (o >= 0 && o < cs.length && holds(o, x, y, z))
+                    return o;
+            }
+        }
+        for (int i = 0; i < cs.length; i++)
+            if (holds(i, x, y, z))
+                return i;
+        return -1;
+    }
+
+    /** The camera's cell into f.m_bgI; it stays as it was when no cell holds the camera. */
+    static void _aV() {
+        int c = find(f.m_bgI, f.m_bqar_I[0], f.m_bqar_I[1], f.m_bqar_I[2]);
+        if (c >= 0)
+            f.m_bgI = c;
+    }
+
+    /** The actor's cell into its score; false when no cell holds it. */
+    static boolean _acpZ(Actor a) {
+        int c = find(a.score, a.startX, a.startY, a.startZ);
+        if (c >= 0)
+            a.score = (short) c;
+        return c >= 0;
+    }
+
+    /** The cell of a debris row that came to rest, into row[7]; false when no cell holds it. */
+    static boolean _aar_IZ(int[] r) {
+        int c = find(r[7], r[0], r[1], r[2]);
+        if (c >= 0)
+            r[7] = c;
+        return c >= 0;
+    }
+
+    /** Pushes the point (16.16) in front of every wall of cell c by the camera's near distance. */
+    static void _aar_IIV(int[] pt, int c) {
+        Frame e = f.m_kar_cc[c];
+        int[] n = f.m_gar_I;
+        for (int k = e.intsL.length - 2; k >= 0; k -= 2) {
+            long d = dist(e, k, pt[0], pt[1], pt[2]) - (32 << 16);
+            for (int i = 0; d < 0 && i < 3; i++)
+                pt[i] -= (int) (d * n[e.intsL[k] + i] >> 16);
+        }
+    }
+
+    private static int co(Vertex v, int axis) {
+        return axis == 1 ? v.intJ : axis == 2 ? v.intK : v.intL;
+    }
+
+    /** The portal of cell c, other than last, that the segment a..b (16.16) passes through first; -1 if none. */
+    static int _aIceceII(short c, Vertex a, Vertex b, short last) {
+        Frame e = f.m_kar_cc[c];
+        int found = -1;
+        long first = 65537;
+        for (int i = 0; i < e.intP; i++) {
+            int j = e.bytesO[i] & 0xFF, k = f.m_jar_cj[j].mode;
+            Vertex[] v = f.m_jar_cj[j].vertexBuffer;
+            if (j == last || k < 1)
+                continue;
+            long d0 = (long) co(a, k) - co(v[0], k), d1 = (long) co(b, k) - co(v[0], k);
+            if ((d0 < 0) == (d1 < 0))
+                continue;
+            long t = (d0 << 16) / (d0 - d1);
+            boolean in = t < first;
+            for (int o = 1; o <= 3; o++) {
+                long u = co(a, o) + ((co(b, o) - (long) co(a, o)) * t >> 16);
+                int min = Math.min(Math.min(co(v[0], o), co(v[1], o)), Math.min(co(v[2], o), co(v[3], o)));
+                int max = Math.max(Math.max(co(v[0], o), co(v[1], o)), Math.max(co(v[2], o), co(v[3], o)));
+                in &= o == k || u >= min && u <= max;
+            }
+            if (in) {
+                found = j;
+                first = t;
+            }
+        }
+        return found;
+    }
+
+    /** The first wall of cell c that the segment a..b (16.16) goes through, with b moved onto it; -1 if none. */
+    static int _aIceceI(short c, Vertex a, Vertex b) {
+        Frame e = f.m_kar_cc[c];
+        int found = -1;
+        long first = 65537;
+        for (int k = e.intsL.length - 2; k >= 0; k -= 2) {
+            long d1 = dist(e, k, b.intJ, b.intK, b.intL);
+            if (d1 >= 0)
+                continue;
+            long d0 = dist(e, k, a.intJ, a.intK, a.intL);
+            long t = d0 <= 0 ? 0 : (d0 << 16) / (d0 - d1);
+            if (t < first) {
+                found = k >> 1;
+                first = t;
+            }
+        }
+        if (found >= 0) {
+            b.intJ = a.intJ + (int) ((b.intJ - (long) a.intJ) * first >> 16);
+            b.intK = a.intK + (int) ((b.intK - (long) a.intK) * first >> 16);
+            b.intL = a.intL + (int) ((b.intL - (long) a.intL) * first >> 16);
+        }
+        return found;
+    }
+
+    /** Follows a..b from cell c through the portals it crosses; returns the cell b lies in. */
+    private static int pass(int c, Vertex a, Vertex b) {
+        short last = -1;
+        for (int n = f.m_kar_cc.length; n > 0; n--) {
+            int j = _aIceceII((short) c, a, b, last), o;
+            if (j < 0 || (o = other(j, c)) < 0 || o >= f.m_kar_cc.length)
+                break;
+            c = o;
+            last = (short) j;
+        }
+        return c;
+    }
+
+    /** The point the player aims at, up to 4096 units ahead of the camera, into f.m_Rar_ce[9]. */
+    static void _bV() {
+        int[] c = f.m_bqar_I;
+        _aar_IIIV(dir, f.m_bnI, f.m_bpI);
+        A.intJ = c[0];
+        A.intK = c[1];
+        A.intL = c[2];
+        B.intJ = c[0] + (dir[0] << 12);
+        B.intK = c[1] + (dir[1] << 12);
+        B.intL = c[2] + (dir[2] << 12);
+        _aIceceI((short) pass(f.m_bgI, A, B), A, B);
+        f.m_Rar_ce[9].intJ = B.intJ;
+        f.m_Rar_ce[9].intK = B.intK;
+        f.m_Rar_ce[9].intL = B.intL;
+    }
+
+    /**
+     * Moves the actor by (dx, dy, dz), into the cells whose portals it crosses, then keeps its
+     * feet on the floors and its body off the walls of its cell. Ceilings are left out.
+     */
+    private static void move(Actor a, int dx, int dy, int dz) {
+        A.intJ = a.startX;
+        A.intK = a.startY;
+        A.intL = a.startZ;
+        B.intJ = a.startX += dx;
+        B.intK = a.startY += dy;
+        B.intL = a.startZ += dz;
+        Frame e = f.m_kar_cc[a.score = (short) pass(a.score, A, B)];
+        int[] n = f.m_gar_I;
+        for (int k = e.intsL.length - 2; k >= 0; k -= 2) {
+            int i = e.intsL[k], nz = n[i + 2];
+            if (nz > 46341) {
+                long d = dist(e, k, a.startX, a.startY, a.startZ - m_gar_I[a.kind]);
+                if (d < 0) {
+                    a.startZ -= (int) ((d << 16) / nz);
+                    if (a.timers[2] < 0)
+                        a.timers[2] = 0;
+                }
+            } else if (nz > -46341) {
+                long d = dist(e, k, a.startX, a.startY, a.startZ) - (m_car_I[a.kind] << 15);
+                if (d < 0) {
+                    a.startX -= (int) (d * n[i] >> 16);
+                    a.startY -= (int) (d * n[i + 1] >> 16);
+                    a.startZ -= (int) (d * nz >> 16);
+                }
+            }
+        }
+    }
+
+    /**
+     * One physics step: the velocity (timers) eases to the move direction (counters) times speed
+     * and keeps outside pushes; it falls under gravity; then the actor moves and collides.
+     */
+    static void _bcpV(Actor a) {
+        int[] v = a.timers;
+        v[0] = v[0] + a.counters[0] * a.speed >> 1;
+        v[1] = v[1] + a.counters[1] * a.speed >> 1;
+        v[2] = Math.max(v[2] - GRAVITY, -FALL);
+        move(a, v[0], v[1], v[2]);
+    }
+
+    /** Keeps actor a and actor j (unless it is a, dead or gone) apart by half their hit radii. */
+    static void _acpIV(Actor a, int j) {
+        Actor b = f.m_mar_cp[j];
+        int x = a.startX - b.startX >> 16, y = a.startY - b.startY >> 16;
+        int r = m_car_I[a.kind] + m_car_I[b.kind] >> 1;
+        if (j == a.index || b.hit || !b.solid || Math.abs(x) >= r || Math.abs(y) >= r
+                || Math.abs(a.startZ - b.startZ) >= m_gar_I[a.kind] + m_gar_I[b.kind])
+            return;
+        int d = (int) Math.sqrt(x * x + y * y);
+        if (d >= r)
+            return;
+        if (d == 0)
+            x = d = 1;
+        move(a, (r - d) * ((x << 16) / d), (r - d) * ((y << 16) / d), 0);
+    }
+
+    /** The bounds of a mesh (whole units) into lo and hi. */
+    private static void bounds(short[] v) {
+        for (int k = 0; k < 3; k++) {
+            lo[k] = Short.MAX_VALUE;
+            hi[k] = Short.MIN_VALUE;
+            for (int i = k; i < v.length; i += 3) {
+                lo[k] = Math.min(lo[k], v[i]);
+                hi[k] = Math.max(hi[k], v[i]);
+            }
+        }
+    }
+
+    /**
+     * Actor i against the solid (flagC) entities of its cell, in each entity's turned box: it
+     * steps onto one whose top is at most STEP above its feet, else it is pushed out sideways.
+     */
+    static void _bIV(int i) {
+        Actor a = f.m_mar_cp[i];
+        Frame c = f.m_kar_cc[a.score];
+        int r = m_car_I[a.kind] >> 1;
+        for (int k = c.shortQ; k < c.shortE; k++) {
+            Settings e = f.m_iar_ch[k];
+            if (!e.flagU || !e.flagC)
+                continue;
+            bounds(e.shortsA);
+            back((long) a.startX - e.intM, (long) a.startY - e.intN, 0, 0, e.intQ);
+            int x = p[0] >> 16, y = p[1] >> 16, z = a.startZ - m_gar_I[a.kind] - e.intO >> 16;
+            int w = x - lo[0] + r, east = hi[0] + r - x, s = y - lo[1] + r, n = hi[1] + r - y;
+            if (w <= 0 || east <= 0 || s <= 0 || n <= 0 || z >= hi[2] || z + (m_gar_I[a.kind] >> 15) <= lo[2])
+                continue;
+            if (z >= hi[2] - STEP) {
+                move(a, 0, 0, hi[2] - z << 16);
+                if (a.timers[2] < 0)
+                    a.timers[2] = 0;
+                continue;
+            }
+            int m = Math.min(Math.min(w, east), Math.min(s, n));
+            boolean ew = m == w || m == east;
+            turn(m == w ? -w << 16 : m == east ? east << 16 : 0, ew ? 0 : m == s ? -s << 16 : n << 16, 0, 0, e.intQ);
+            move(a, p[0], p[1], 0);
+        }
+    }
+
+    /** Clears every actor's move direction once the step has used it (moves and animation). */
+    static void _cV() {
+        for (int i = 0; i < f.m_bUS; i++) {
+            int[] m = f.m_mar_cp[i].counters;
+            m[0] = m[1] = m[2] = 0;
+        }
+    }
+
+    /** A lift at its lowest (2: at the floor of its cell) or highest (1: its top at the ceiling), else 0. */
+    static byte _achB(Settings e) {
+        Frame c = f.m_kar_cc[e.shortR];
+        bounds(e.shortsA);
+        if (e.intO + (lo[2] << 16) <= Math.min(c.intH, c.intK))
+            return 2;
+        return (byte) (e.intO + (hi[2] << 16) >= Math.max(c.intH, c.intK) ? 1 : 0);
+    }
+
+    /**
+     * The segment s..h (16.16) against the turned box of entity e; on entering it, h moves to the
+     * entry point and the result is its place along the segment (0..65536), else -1. A segment
+     * that starts inside the box does not hit it.
+     */
+    static int _acececechI(Vertex h, Vertex s, Vertex t, Settings e) {
+        bounds(e.shortsA);
+        back((long) s.intJ - e.intM, (long) s.intK - e.intN, (long) s.intL - e.intO, e.intP, e.intQ);
+        long x = p[0], y = p[1], z = p[2];
+        back((long) h.intJ - e.intM, (long) h.intK - e.intN, (long) h.intL - e.intO, e.intP, e.intQ);
+        long t0 = 0, t1 = 65536;
+        for (int k = 0; k < 3; k++) {
+            long a = k == 0 ? x : k == 1 ? y : z, d = p[k] - a, l = (long) lo[k] << 16, u = (long) hi[k] << 16;
+            if (d == 0) {
+                if (a < l || a > u)
+                    return -1;
+                continue;
+            }
+            t0 = Math.max(t0, Math.min((l - a << 16) / d, (u - a << 16) / d));
+            t1 = Math.min(t1, Math.max((l - a << 16) / d, (u - a << 16) / d));
+        }
+        if (t0 <= 0 || t0 > t1)
+            return -1;
+        h.intJ = s.intJ + (int) ((h.intJ - (long) s.intJ) * t0 >> 16);
+        h.intK = s.intK + (int) ((h.intK - (long) s.intK) * t0 >> 16);
+        h.intL = s.intL + (int) ((h.intL - (long) s.intL) * t0 >> 16);
+        return (int) t0;
+    }
+
+    /**
+     * The segment a..b (whole units) against the sphere of radius r around c (whole units); on a
+     * hit b moves to where the segment enters the sphere, so later tests see the shorter segment.
+     */
+    static boolean _aceIceceZ(Vertex c, int r, Vertex a, Vertex b) {
+        double dx = b.intJ - a.intJ, dy = b.intK - a.intK, dz = b.intL - a.intL;
+        double ex = c.intJ - a.intJ, ey = c.intK - a.intK, ez = c.intL - a.intL;
+        double len = Math.sqrt(dx * dx + dy * dy + dz * dz);
+        if (len == 0)
+            return false;
+        double t = Math.max(0, Math.min(len, (ex * dx + ey * dy + ez * dz) / len));
+        double qx = ex - dx * t / len, qy = ey - dy * t / len, qz = ez - dz * t / len;
+        double q = qx * qx + qy * qy + qz * qz;
+        if (q > (double) r * r)
+            return false;
+        t = Math.max(0, t - Math.sqrt((double) r * r - q)) / len;
+        b.intJ = a.intJ + (int) (dx * t);
+        b.intK = a.intK + (int) (dy * t);
+        b.intL = a.intL + (int) (dz * t);
+        return true;
+    }
+}

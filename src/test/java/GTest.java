@@ -1,0 +1,82 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Class g on a one-cell level: a box from (0,0,0) to (1000,1000,500) with a floor and four walls. */
+public class GTest {
+
+    @Before
+    public void level() {
+        Frame c = new Frame();
+        c.shortsA = new short[] {0, 0, 0, 1000, 1000, 500};
+        // inward normals: floor, +x wall, -x wall, +y wall, -y wall
+        f.m_gar_I = new int[] {0, 0, 65536, -65536, 0, 0, 65536, 0, 0, 0, -65536, 0, 0, 65536, 0};
+        c.intsL = new int[] {0, 0, 3, 3, 6, 0, 9, 3, 12, 0};
+        c.intI = c.intJ = c.intK = 0;
+        c.intF = c.intG = 1000 << 16;
+        c.intH = 500 << 16;
+        c.bytesO = new byte[0];
+        f.m_kar_cc = new Frame[] {c};
+        f.m_jar_cj = new Clipper[0];
+        f.m_bqar_I = new int[3];
+        f.m_bpI = 0;
+        f.m_bnI = 270;
+    }
+
+    @Test
+    public void tablesAtQuarterAngles() {
+        int[] sin = {0, 65536, 0, -65536}, cos = {65536, 0, -65536, 0};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(sin[i], g.m_ear_I[i * 90]);
+            assertEquals(cos[i], g.m_aar_I[i * 90]);
+        }
+    }
+
+    @Test
+    public void vertexProjectsToBuffer() {
+        // heading 0 faces -y, so right is -x: 125 right, 250 up, 1000 ahead
+        Vertex v = new Vertex();
+        v.intJ = -125 << 16;
+        v.intK = -1000 << 16;
+        v.intL = 250 << 16;
+        g._bceV(v);
+        assertEquals(1000 << 16, v.z);
+        g._aceV(v);
+        assertEquals(88 + 22, v.shortD);
+        assertEquals(76 - 44, v.shortE);
+    }
+
+    @Test
+    public void moveIntoWallStops() {
+        Actor a = new Actor();
+        f.m_mar_cp = new Actor[] {a};
+        f.m_bUS = 1;
+        a.startX = a.startY = 500 << 16;
+        a.startZ = 300 << 16;
+        for (int i = 0; i < 100; i++) {
+            a.counters[0] = 65536;
+            g._bcpV(a);
+            g._cV();
+        }
+        // stopped half its hit radius short of the wall, feet on the floor, still in cell 0
+        assertEquals(1000 - g.m_car_I[0] / 2, a.startX >> 16);
+        assertEquals(g.m_gar_I[0], a.startZ);
+        assertEquals(0, a.score);
+        assertEquals(0, a.counters[0]);
+    }
+
+    @Test
+    public void rayHitsWallOrStaysInside() {
+        Vertex from = new Vertex(), to = new Vertex();
+        from.intJ = from.intK = to.intK = 500 << 16;
+        from.intL = to.intL = 100 << 16;
+        to.intJ = 1500 << 16;
+        assertTrue(g._aIceceI((short) 0, from, to) >= 0);
+        assertEquals(1000 << 16, to.intJ);
+        to.intJ = 800 << 16;
+        assertEquals(-1, g._aIceceI((short) 0, from, to));
+        assertEquals(800 << 16, to.intJ);
+    }
+}
