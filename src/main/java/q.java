@@ -1,0 +1,327 @@
+/**
+ * Actor behaviour, all static: sight through cells and portals, bounded turns, moving along cells
+ * and firing. Positions are 16.16; headings are 0..359 with facing (-sin, -cos); pitch 270 is level.
+ */
+public final class q {
+
+    /** Difficulty 0..2; a harder game turns the actors faster. */
+    static byte m_bB;
+
+    /** Counts world steps; each actor looks around on every fourth one. */
+    private static int clock;
+
+    /** Segment ends in whole units, shared by the sight and wall tests. */
+    private static final int[] from = new int[3], to = new int[3];
+
+    /** Breadth-first search over portals: the first portal taken to each cell, and the queue. */
+    private static short[] via, queue;
+
+    static void _aV() {
+        clock++;
+    }
+
+    /**
+     * One step of an actor. Players (kind 0) only get their aim point; kinds 1 and 2 act on the
+     * order in phase (1 go to left/top, 2 attack dirX) while subPhase lasts, and look for enemies
+     * when they have none.
+     */
+    static void _acpV(Actor a) {
+        if (a.scale > 0)
+            a.scale--;
+        Actor t;
+        if (a.kind == 0) {
+            if ((t = spot(a)) != null)
+                aim(a, t);
+            else {
+                a.width = a.startX + (int) ((long) g.m_ear_I[a.angle] * g.m_ear_I[a.maxAngle] >> 6);
+                a.height = a.startY + (int) ((long) g.m_aar_I[a.angle] * g.m_ear_I[a.maxAngle] >> 6);
+                a.depth = a.startZ - (g.m_aar_I[a.maxAngle] << 10);
+            }
+            return;
+        }
+        if (a.kind > 2 || a.hit || !a.solid || a.paused)
+            return;
+        a.counters[0] = a.counters[1] = a.counters[2] = 0;
+        if (a.phase == 0 && ((clock + a.index) & 3) == 0 && (t = spot(a)) != null) {
+            a.phase = 2;
+            a.dirX = t.index;
+            a.subPhase = 30;
+        }
+        int turn = 10 + 5 * m_bB;
+        a.locked = false;
+        if (a.phase == 1) {
+            if (--a.subPhase <= 0 || Math.abs(a.left - a.startX >> 16) + Math.abs(a.top - a.startY >> 16) < 60)
+                a.phase = 0;
+            else
+                go(a, a.left, a.top, cellAt(a.left, a.top, a.startZ), turn, 20);
+        } else if (a.phase == 2) {
+            t = a.dirX == -1 ? null : f.m_mar_cp[a.dirX];
+            boolean seen = t != null && !t.hit && t.solid && _acpcpZ(a, t);
+            if (seen)
+                a.subPhase = 30;
+            if (t == null || t.hit || !t.solid || --a.subPhase <= 0) {
+                a.phase = 0;
+                a.dirX = -1;
+                return;
+            }
+            a.locked = true;
+            aim(a, t);
+            int d = Math.abs(t.startX - a.startX >> 16) + Math.abs(t.startY - a.startY >> 16);
+            boolean aligned = !seen ? go(a, t.startX, t.startY, t.score, turn, 20)
+                    : d > (a.mode == 0 ? 100 : 500) ? go(a, t.startX, t.startY, t.score, turn, 12)
+                    : _acpIIIIZ(a, t.startX, t.startY, turn, 0);
+            _bcpIIIIZ(a, t.startX, t.startY, t.startZ, turn);
+            if (seen && aligned && a.scale == 0 && d < (a.mode == 0 ? 150 : 2000)) {
+                f._fcpV(a);
+                a.scale = f.m_Iar_B[a.mode];
+            }
+        }
+    }
+
+    /** Turns the heading toward (x, y) by at most s degrees; true once it points there. */
+    static boolean _acpIIIZ(Actor a, int x, int y, int s) {
+        int want = atan(a.startX - x >> 16, a.startY - y >> 16);
+        int d = wrap(want - a.angle);
+        a.angle = (short) ((a.angle + Math.max(-s, Math.min(s, d)) + 360) % 360);
+        return a.angle == want;
+    }
+
+    /** Turns the pitch toward (x, y, z) by at most s degrees, 180 up to 359 down; true once there. */
+    static boolean _bcpIIIIZ(Actor a, int x, int y, int z, int s) {
+        int dx = x - a.startX >> 16, dy = y - a.startY >> 16;
+        int e = wrap(atan(z - a.startZ >> 16, (int) Math.sqrt((double) dx * dx + (double) dy * dy)));
+        int want = Math.min(359, 270 - e);
+        a.maxAngle = (short) (a.maxAngle + Math.max(-s, Math.min(s, want - a.maxAngle)));
+        return a.maxAngle == want;
+    }
+
+    /**
+     * Turns toward (x, y) by at most s degrees and refreshes the facing vector; a non-zero m sets
+     * the move direction to the facing and the speed to m. True once it points there.
+     */
+    static boolean _acpIIIIZ(Actor a, int x, int y, int s, int m) {
+        boolean done = _acpIIIZ(a, x, y, s);
+        a.extras[0] = -g.m_ear_I[a.angle];
+        a.extras[1] = -g.m_aar_I[a.angle];
+        if (m != 0) {
+            a.counters[0] = a.extras[0];
+            a.counters[1] = a.extras[1];
+            a.speed = (byte) m;
+        }
+        return done;
+    }
+
+    /** Whether a can see b: the line between them leaves each cell only through portals. */
+    static boolean _acpcpZ(Actor a, Actor b) {
+        return trace(a.score, a.startX, a.startY, a.startZ, b.score, b.startX, b.startY, b.startZ);
+    }
+
+    /** Whether the point p in the given cell can see actor a. */
+    static boolean _acpceIZ(Actor a, Vertex p, int cell) {
+        return trace(cell, p.intJ, p.intK, p.intL, a.score, a.startX, a.startY, a.startZ);
+    }
+
+    /** Whether b lies more than 45 degrees off a's heading. */
+    static boolean _bcpcpZ(Actor a, Actor b) {
+        return Math.abs(wrap(atan(a.startX - b.startX >> 16, a.startY - b.startY >> 16) - a.angle)) > 45;
+    }
+
+    /** The nearest actor hostile to a, within 3000 units, in view and in sight; null if none. */
+    private static Actor spot(Actor a) {
+        Actor best = null;
+        int near = 3000;
+        for (int i = 0; i < f.m_bUS; i++) {
+            Actor t = f.m_mar_cp[i];
+            int d = Math.abs(t.startX - a.startX >> 16) + Math.abs(t.startY - a.startY >> 16) + Math.abs(t.startZ - a.startZ >> 16);
+            if (t != a && !t.hit && t.solid && t.kind < 3 && t.group != a.group && (t.group > 2 || a.group > 2)
+                    && d < near && !_bcpcpZ(a, t) && _acpcpZ(a, t)) {
+                best = t;
+                near = d;
+            }
+        }
+        return best;
+    }
+
+    /** Aim point: the body of t, at the height shots leave from. */
+    private static void aim(Actor a, Actor t) {
+        a.width = t.startX;
+        a.height = t.startY;
+        a.depth = t.startZ + (35 << 16);
+    }
+
+    /**
+     * Walks toward (x, y) in the given cell; when the point is out of sight, toward the middle of
+     * the first portal on the way there. The move is then kept off the walls.
+     */
+    private static boolean go(Actor a, int x, int y, int cell, int s, int m) {
+        int n = f.m_kar_cc.length;
+        if (a.score >= 0 && a.score < n && !trace(a.score, a.startX, a.startY, a.startZ, cell, x, y, a.startZ)) {
+            int p = hop(a.score, cell);
+            if (p >= 0) {
+                Vertex[] v = f.m_jar_cj[p].vertexBuffer;
+                x = (v[0].intJ >> 2) + (v[1].intJ >> 2) + (v[2].intJ >> 2) + (v[3].intJ >> 2);
+                y = (v[0].intK >> 2) + (v[1].intK >> 2) + (v[2].intK >> 2) + (v[3].intK >> 2);
+            }
+        }
+        boolean done = _acpIIIIZ(a, x, y, s, m);
+        keep(a);
+        return done;
+    }
+
+    /**
+     * Drops the part of the move that would take a point 64 units ahead through a wall plane of
+     * the actor's cell, unless that step goes through one of the cell's portals.
+     */
+    private static void keep(Actor a) {
+        int[] m = a.counters;
+        if (a.score < 0 || a.score >= f.m_kar_cc.length)
+            return;
+        from[0] = a.startX >> 16;
+        from[1] = a.startY >> 16;
+        from[2] = to[2] = a.startZ >> 16;
+        to[0] = from[0] + (m[0] * 64 >> 16);
+        to[1] = from[1] + (m[1] * 64 >> 16);
+        if (cross(a.score, -1) >= 0)
+            return;
+        Frame c = f.m_kar_cc[a.score];
+        int[] nv = f.m_gar_I;
+        for (int i = 0; i < c.intsL.length; i += 2) {
+            int n = c.intsL[i], k = c.intsL[i + 1];
+            if ((long) (to[0] - c.shortsA[k]) * nv[n] + (long) (to[1] - c.shortsA[k + 1]) * nv[n + 1]
+                    + (long) (to[2] - c.shortsA[k + 2]) * nv[n + 2] <= 0) {
+                long dot = (long) m[0] * nv[n] + (long) m[1] * nv[n + 1] >> 16;
+                if (dot < 0) {
+                    m[0] -= (int) (dot * nv[n] >> 16);
+                    m[1] -= (int) (dot * nv[n + 1] >> 16);
+                }
+            }
+        }
+    }
+
+    /** Whether the segment from (x0,y0,z0) in cell c to (x1,y1,z1) in cell e passes only through portals. */
+    private static boolean trace(int c, int x0, int y0, int z0, int e, int x1, int y1, int z1) {
+        from[0] = x0 >> 16;
+        from[1] = y0 >> 16;
+        from[2] = z0 >> 16;
+        to[0] = x1 >> 16;
+        to[1] = y1 >> 16;
+        to[2] = z1 >> 16;
+        int n = f.m_kar_cc.length, p = -1;
+        for (int left = n; c != e; left--) {
+            if (c < 0 || c >= n || left == 0 || (p = cross(c, p)) < 0)
+                return false;
+            c = f.m_jar_cj[p].shortC == c ? f.m_jar_cj[p].shortD : f.m_jar_cj[p].shortC;
+        }
+        return true;
+    }
+
+    /** The portal of cell c, other than skip, that the segment from..to passes through, or -1. */
+    private static int cross(int c, int skip) {
+        Frame cell = f.m_kar_cc[c];
+        for (int i = 0; i < cell.intP; i++) {
+            int p = cell.bytesO[i] & 0xFF, k = f.m_jar_cj[p].mode - 1;
+            if (p == skip || k < 0)
+                continue;
+            Vertex[] v = f.m_jar_cj[p].vertexBuffer;
+            long d0 = from[k] - (co(v[0], k) >> 16), d1 = to[k] - (co(v[0], k) >> 16);
+            if ((d0 < 0) == (d1 < 0))
+                continue;
+            boolean in = true;
+            for (int o = 0; o < 3; o++) {
+                if (o == k)
+                    continue;
+                long u = from[o] + (to[o] - from[o]) * d0 / (d0 - d1);
+                int lo = Integer.MAX_VALUE, hi = Integer.MIN_VALUE;
+                for (int j = 0; j < 4; j++) {
+                    lo = Math.min(lo, co(v[j], o) >> 16);
+                    hi = Math.max(hi, co(v[j], o) >> 16);
+                }
+                in &= u >= lo && u <= hi;
+            }
+            if (in)
+                return p;
+        }
+        return -1;
+    }
+
+    /** The first portal on a shortest chain of portals from cell c to cell e, or -1. */
+    private static int hop(int c, int e) {
+        int n = f.m_kar_cc.length, head = 0, tail = 1;
+        if (via == null || via.length != n) {
+            via = new short[n];
+            queue = new short[n];
+        }
+        for (int i = 0; i < n; i++)
+            via[i] = -2;
+        via[c] = -1;
+        queue[0] = (short) c;
+        while (head < tail) {
+            int k = queue[head++];
+            Frame cell = f.m_kar_cc[k];
+            for (int i = 0; i < cell.intP; i++) {
+                int p = cell.bytesO[i] & 0xFF;
+                int o = f.m_jar_cj[p].shortC == k ? f.m_jar_cj[p].shortD : f.m_jar_cj[p].shortC;
+                if (o < 0 || o >= n || via[o] != -2)
+                    continue;
+                via[o] = (short) (k == c ? p : via[k]);
+                if (o == e)
+                    return via[o];
+                queue[tail++] = (short) o;
+            }
+        }
+        return -1;
+    }
+
+    /** The cell whose bounds hold (x, y), preferring one that also holds z; -1 if none. */
+    private static int cellAt(int x, int y, int z) {
+        int found = -1;
+        for (int i = f.m_kar_cc.length - 1; i >= 0; i--) {
+            Frame c = f.m_kar_cc[i];
+            if (within(x, c.intF, c.intI) && within(y, c.intG, c.intJ)) {
+                found = i;
+                if (within(z, c.intH, c.intK))
+                    break;
+            }
+        }
+        return found;
+    }
+
+    private static boolean within(int v, int a, int b) {
+        return v >= Math.min(a, b) && v <= Math.max(a, b);
+    }
+
+    private static int co(Vertex v, int axis) {
+        return axis == 0 ? v.intJ : axis == 1 ? v.intK : v.intL;
+    }
+
+    /** An angle difference brought into -180..179. */
+    private static int wrap(int d) {
+        return ((d % 360) + 540) % 360 - 180;
+    }
+
+    /** The angle 0..359 whose sine and cosine have the signs and ratio of s and c, from g's tables. */
+    private static int atan(int s, int c) {
+        int as = Math.abs(s), ac = Math.abs(c), lo = 0, hi = 45;
+        boolean steep = as > ac;
+        if (steep) {
+            as = ac;
+            ac = Math.abs(s);
+        }
+        while (lo < hi) {
+            int m = lo + hi >> 1;
+            if ((long) g.m_ear_I[m] * ac < (long) g.m_aar_I[m] * as)
+                lo = m + 1;
+            else
+                hi = m;
+        }
+        if (lo > 0 && (long) g.m_aar_I[lo - 1] * as - (long) g.m_ear_I[lo - 1] * ac < (long) g.m_ear_I[lo] * ac - (long) g.m_aar_I[lo] * as)
+            lo--;
+        if (steep)
+            lo = 90 - lo;
+        if (c < 0)
+            lo = 180 - lo;
+        if (s < 0)
+            lo = 360 - lo;
+        return lo % 360;
+    }
+}

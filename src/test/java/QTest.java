@@ -1,0 +1,100 @@
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Two cells joined by a door at x = 1000, y 400..600; the player in cell 0, an enemy in cell 1. */
+public class QTest {
+
+    Actor player = new Actor(), enemy = new Actor();
+
+    @Before
+    public void level() {
+        if (g.m_aar_I[0] == 0) // the compile-only g has empty tables; the real one fills them
+            for (int i = 0; i < 360; i++) {
+                g.m_ear_I[i] = (int) Math.round(Math.sin(Math.toRadians(i)) * 65536);
+                g.m_aar_I[i] = (int) Math.round(Math.cos(Math.toRadians(i)) * 65536);
+            }
+        f.m_kar_cc = new Frame[] { new Frame(), new Frame() };
+        for (Frame c : f.m_kar_cc) {
+            c.intsL = new int[0];
+            c.bytesO = new byte[] { 0 };
+            c.intP = 1;
+        }
+        Clipper door = new Clipper();
+        door.mode = 1;
+        door.shortD = 1;
+        int[][] corners = { { 400, 0 }, { 600, 0 }, { 400, 300 }, { 600, 300 } };
+        for (int i = 0; i < 4; i++) {
+            door.vertexBuffer[i] = new Vertex();
+            door.vertexBuffer[i].intJ = 1000 << 16;
+            door.vertexBuffer[i].intK = corners[i][0] << 16;
+            door.vertexBuffer[i].intL = corners[i][1] << 16;
+        }
+        f.m_jar_cj = new Clipper[] { door };
+        f.m_gar_I = new int[0];
+        place(player, 0, 500, 500, 0);
+        place(enemy, 1, 1500, 500, 1);
+        enemy.kind = 1;
+        enemy.group = 3;
+        enemy.angle = 60;
+        player.angle = 270;
+        f.m_mar_cp = new Actor[] { player, enemy };
+        f.m_bUS = 2;
+    }
+
+    static void place(Actor a, int index, int x, int y, int cell) {
+        a.index = (byte) index;
+        a.startX = x << 16;
+        a.startY = y << 16;
+        a.startZ = 100 << 16;
+        a.score = (short) cell;
+    }
+
+    void run() {
+        for (int i = 0; i < 12; i++) {
+            q._acpV(player);
+            q._acpV(enemy);
+            q._aV();
+        }
+    }
+
+    @Test
+    public void enemyInSightTurnsAndMovesTowardPlayer() {
+        run();
+        assertEquals(0, enemy.dirX);
+        assertEquals(90, enemy.angle); // facing (-1, 0), toward the player
+        assertEquals(-65536, enemy.counters[0]);
+        assertEquals(0, enemy.counters[1]);
+        assertTrue(enemy.speed > 0);
+        assertEquals(enemy.startX, player.width); // the player faces the enemy and aims at it
+    }
+
+    @Test
+    public void enemyBehindWallStays() {
+        place(player, 0, 500, 100, 0);
+        place(enemy, 1, 1500, 100, 1);
+        run();
+        assertEquals(-1, enemy.dirX);
+        assertEquals(60, enemy.angle);
+        assertEquals(0, enemy.counters[0]);
+        assertEquals(0, enemy.counters[1]);
+    }
+
+    @Test
+    public void turnsNeverPassTheStep() {
+        for (int h = 0; h < 360; h += 7) {
+            enemy.angle = 350;
+            enemy.maxAngle = 270;
+            int x = enemy.startX - g.m_ear_I[h] * 300, y = enemy.startY - g.m_aar_I[h] * 300;
+            boolean done = q._acpIIIZ(enemy, x, y, 10);
+            int moved = (enemy.angle - 350 + 540) % 360 - 180, left = (h - 350 + 540) % 360 - 180;
+            assertTrue(Math.abs(moved) <= 10 && moved * left >= 0);
+            assertEquals(Math.abs(left) <= 10, done);
+            if (done)
+                assertEquals(h, enemy.angle);
+            q._bcpIIIIZ(enemy, x, y, enemy.startZ + ((h - 180) * 5 << 16), 10);
+            assertTrue(Math.abs(enemy.maxAngle - 270) <= 10);
+        }
+    }
+}
