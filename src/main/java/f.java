@@ -3924,7 +3924,7 @@ public class f extends Canvas implements Runnable {
                 GameScreen.slotOffset = Resources.cache[11];
 
                 // Here 0 means true.
-                if(Resources.cache[13] == 0)
+                if(Resources.cache[12] == 0)
                     GameScreen.unusedFlagG = true;
                 else
                     GameScreen.unusedFlagG = false;
@@ -3993,11 +3993,11 @@ public class f extends Canvas implements Runnable {
             m_bFar_B[0] = 1;
             m_bGB = Resources.cache[pos];
             pos++;
-            m_bZI = Resources.cache[pos];
+            m_bZI = Resources.cache[pos++];
 
             for(i = 0; i < GameScreen.shortCodes.length; i++)
             {
-                GameScreen.shortCodes[i] = (short) (Resources.cache[pos] << 8 | Resources.cache[pos + 1]);
+                GameScreen.shortCodes[i] = (short) (Resources.cache[pos] << 8 | Resources.cache[pos + 1] & 0xff);
                 pos += 2;
             }
         }
@@ -5279,6 +5279,12 @@ public class f extends Canvas implements Runnable {
             } else {
                 Resources.cache[16] = 0;
             }
+            Resources.cache[20] = GameScreen.viewMode;
+            if (GameScreen.unusedFlagX) {
+                Resources.cache[21] = 1;
+            } else {
+                Resources.cache[21] = 0;
+            }
         }
 
         // This byte is written on every call, whatever the flags, and capped at 15.
@@ -5290,12 +5296,6 @@ public class f extends Canvas implements Runnable {
         if (saveProgress) {
             Resources.cache[17] = GameScreen.progress;
             Resources.cache[18] = q.m_bB;
-            Resources.cache[20] = GameScreen.viewMode;
-            if (GameScreen.unusedFlagX) {
-                Resources.cache[21] = 1;
-            } else {
-                Resources.cache[21] = 0;
-            }
 
             int bit = 1;
             // each level has an 18-byte block starting at offset 22
@@ -5326,7 +5326,7 @@ public class f extends Canvas implements Runnable {
 
             Resources.cache[offset] = m_bGB;
             offset++;
-            Resources.cache[offset] = (byte) m_bZI;
+            Resources.cache[offset++] = (byte) m_bZI;
 
             for (i = 0; i < GameScreen.shortCodes.length; i++) {
                 // Each GameScreen.shortCodes entry is stored big-endian as two bytes.
