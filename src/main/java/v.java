@@ -1002,6 +1002,7 @@ static void select() {
 				Resources.cache[i] = (byte) 0;
 			Resources.saveToStore = true;
 			Resources.saveCache();
+			f._aZZV(false, false);
 			break;
 		case 17:
 			if (!f.m_GZ) {
