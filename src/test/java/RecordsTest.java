@@ -1,0 +1,136 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.util.MemoryRecordStoreManager;
+
+/**
+ * Options and progress kept in the record store by f._bZZV / f._aZZV, on MicroEmulator's own
+ * RecordStore (in-memory store manager, no window).
+ */
+public class RecordsTest {
+
+	@Before
+	public void emptyStore() {
+		final MemoryRecordStoreManager store = new MemoryRecordStoreManager();
+		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(
+				MicroEmulator.class.getClassLoader(), new Class[] { MicroEmulator.class },
+				(proxy, method, args) -> "getRecordStoreManager".equals(method.getName()) ? store : null));
+		GameScreen.shortCodes = new short[11];
+	}
+
+	/** What a new start of the MIDlet does: read the store afresh, options included. */
+	private static void restart() {
+		Resources.cache = new byte[400];
+		Resources.loadFromStore = true;
+		f._aZZV(false, true);
+	}
+
+	@Test
+	public void freshStoreLoadsDefaultsAndKeepsThemAfterRestart() {
+		MediaManager.volume = 0;
+		GameScreen.unusedFlagU = GameScreen.unusedFlagX = false;
+		GameScreen.progress = 5;
+		GameScreen.unusedIntAf = 7;
+		GameScreen.viewMode = 1;
+		GameScreen.shortCodes[2] = 9;
+		for (int run = 0; run < 2; run++) {
+			restart();
+			assertFalse(GameScreen.unusedFlagF);
+			assertEquals(60, MediaManager.volume);
+			assertTrue(GameScreen.unusedFlagU && GameScreen.unusedFlagX && GameScreen.hasExtras);
+			assertEquals(1, GameScreen.progress);
+			assertEquals(0, GameScreen.unusedIntAf);
+			assertEquals(0, GameScreen.viewMode);
+			assertArrayEquals(new short[11], GameScreen.shortCodes);
+		}
+	}
+
+	@Test
+	public void everyStoredFieldSurvivesRestart() {
+		restart();
+		// A level completed (progress saved), then options changed and the game quit.
+		GameScreen.progress = 3;
+		q.m_bB = 2;
+		GameScreen.unusedIntAf = 3;
+		byte[] owned = { 1, 1, 0, 1, 0, 0, 1 };
+		System.arraycopy(owned, 0, f.m_bFar_B, 0, 7);
+		for (int i = 0; i < 7; i++) {
+			f.m_tar_B[i] = (byte) (10 + i);
+			f.m_sar_B[i] = (byte) (20 + i);
+		}
+		f.m_bGB = 4;
+		f.m_bZI = 5;
+		short[] scores = new short[11];
+		for (int i = 0; i < 11; i++)
+			scores[i] = (short) (1000 * i + 200);
+		System.arraycopy(scores, 0, GameScreen.shortCodes, 0, 11);
+		f._bZZV(true, false);
+		MediaManager.volume = 30;
+		GameScreen.unusedFlagU = GameScreen.unusedFlagL = GameScreen.unusedFlagX = GameScreen.hasExtras = false;
+		GameScreen.unusedFlagG = true;
+		GameScreen.slotOffset = 3;
+		GameScreen.viewMode = 1;
+		f._bZZV(false, true);
+
+		MediaManager.volume = 0;
+		GameScreen.unusedFlagU = GameScreen.unusedFlagL = GameScreen.unusedFlagX = GameScreen.hasExtras = true;
+		GameScreen.unusedFlagG = false;
+		GameScreen.slotOffset = GameScreen.viewMode = GameScreen.progress = q.m_bB = f.m_bGB = 0;
+		GameScreen.unusedIntAf = f.m_bZI = 0;
+		for (int i = 0; i < 7; i++)
+			f.m_bFar_B[i] = f.m_tar_B[i] = f.m_sar_B[i] = 0;
+		GameScreen.shortCodes = new short[11];
+		restart();
+
+		assertEquals(30, MediaManager.volume);
+		assertFalse(GameScreen.unusedFlagU || GameScreen.unusedFlagL || GameScreen.unusedFlagX || GameScreen.hasExtras);
+		assertTrue(GameScreen.unusedFlagG);
+		assertEquals(3, GameScreen.slotOffset);
+		assertEquals(1, GameScreen.viewMode);
+		assertEquals(3, GameScreen.progress);
+		assertEquals(2, q.m_bB);
+		assertEquals(3, GameScreen.unusedIntAf);
+		assertArrayEquals(owned, f.m_bFar_B);
+		assertArrayEquals(new byte[] { 10, 11, 12, 13, 14, 15, 16 }, f.m_tar_B);
+		assertArrayEquals(new byte[] { 20, 21, 22, 23, 24, 25, 26 }, f.m_sar_B);
+		assertEquals(4, f.m_bGB);
+		assertEquals(5, f.m_bZI);
+		assertArrayEquals(scores, GameScreen.shortCodes);
+	}
+
+	@Test
+	public void resetProgressClearsItAndKeepsOptions() {
+		restart();
+		GameScreen.progress = 4;
+		GameScreen.unusedIntAf = 4;
+		GameScreen.shortCodes[2] = 500;
+		f._bZZV(true, false);
+		MediaManager.volume = 40;
+
+		// "Yes" on the reset question (v.buildResetConfirm: kinds 2 and 16).
+		v.state = 9;
+		v.listMode = false;
+		v.itemKinds = new byte[] { 2, 16 };
+		v.itemFlags = new byte[2];
+		v.selected = 1;
+		v.select();
+		assertEquals(16, v.state);
+		assertEquals(0, GameScreen.unusedIntAf);
+		assertEquals(1, GameScreen.progress);
+
+		f._bZZV(false, true);
+		restart();
+		assertEquals(0, GameScreen.unusedIntAf);
+		assertEquals(1, GameScreen.progress);
+		assertArrayEquals(new short[11], GameScreen.shortCodes);
+		assertEquals(40, MediaManager.volume);
+	}
+}
