@@ -1,0 +1,125 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+
+import javax.microedition.media.Player;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/** Sound and vibration through MediaManager with MicroEmulator's own players (MIDI here). */
+public class MediaManagerTest {
+
+    /** MicroEmulator's device, recording what Display.vibrate asks of it. */
+    public static class Phone extends J2SEDevice {
+        static int vibrated;
+
+        public boolean vibrate(int duration) {
+            vibrated = duration;
+            return true;
+        }
+    }
+
+    @BeforeClass
+    public static void phone() throws Exception {
+        EmulatorContext context = new EmulatorContext() {
+            DisplayComponent component = new NoUiDisplayComponent();
+            InputMethod input = new J2SEInputMethod();
+            DeviceDisplay display = new J2SEDeviceDisplay(this);
+            FontManager fonts = new J2SEFontManager();
+            public DisplayComponent getDisplayComponent() { return component; }
+            public InputMethod getDeviceInputMethod() { return input; }
+            public DeviceDisplay getDeviceDisplay() { return display; }
+            public FontManager getDeviceFontManager() { return fonts; }
+            public InputStream getResourceAsStream(String name) { return getClass().getResourceAsStream(name); }
+            public boolean platformRequest(String url) { return false; }
+        };
+        DeviceFactory.setDevice(DeviceImpl.create(context, MediaManagerTest.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION, Phone.class));
+        new NET_Lizard().setup();
+        // Past the first-use info screen, which only waits 3 s.
+        MediaManager.init(NET_Lizard.game);
+    }
+
+    @After
+    public void quiet() {
+        GameScreen.stopSound();
+        GameScreen.connected = false;
+    }
+
+    /** The slot's state once MediaManager's thread has started it, or after a second. */
+    static int state(int slot) throws InterruptedException {
+        Player player = null;
+        for (int i = 0; i < 100; i++) {
+            player = (Player) MediaManager.players[slot];
+            if (player != null && player.getState() == Player.STARTED) {
+                break;
+            }
+            Thread.sleep(10);
+        }
+        return player.getState();
+    }
+
+    @Test
+    public void soundOptionStartsAndStopsMenuMusic() throws Exception {
+        v.itemFlags = new byte[] { 1 };
+        v.selected = 0;
+        MediaManager.volume = 0;
+        GameScreen.soundEnabled = false;
+        // Below 0% the volume wraps to 100%: sound on.
+        v.decrementItem();
+        assertEquals(Player.STARTED, state(GameScreen.lineHeight));
+        // Above 100% it wraps to off.
+        v.incrementItem();
+        assertFalse(GameScreen.soundEnabled);
+        assertTrue(((Player) MediaManager.players[GameScreen.lineHeight]).getState() != Player.STARTED);
+    }
+
+    @Test
+    public void levelStartPlaysItsTrack() throws Exception {
+        GameScreen.soundEnabled = true;
+        GameScreen.connected = true;
+        GameScreen.progress = 3;
+        GameScreen.openHighlight();
+        assertEquals(Player.STARTED, state(GameScreen.lineHeight));
+        Object slotTrack = MediaManager.players[0];
+        GameScreen.saveAndSyncPoints(3);
+        assertNotSame(slotTrack, MediaManager.players[0]);
+        assertEquals(Player.STARTED, state(0));
+        assertTrue(((Player) MediaManager.players[GameScreen.lineHeight]).getState() != Player.STARTED);
+    }
+
+    @Test
+    public void shotPlaysItsEffect() throws Exception {
+        GameScreen.soundEnabled = true;
+        GameScreen.progress = 1;
+        GameScreen.selectNonZero(2);
+        assertEquals(Player.STARTED, state(2));
+    }
+
+    @Test
+    public void hitVibratesOnlyWithVibrationOn() {
+        Phone.vibrated = 0;
+        GameScreen.hasExtras = false;
+        GameScreen.initExtras();
+        assertEquals(0, Phone.vibrated);
+        GameScreen.hasExtras = true;
+        GameScreen.initExtras();
+        assertEquals(110, Phone.vibrated);
+    }
+}
