@@ -124,7 +124,9 @@ public class BluetoothLink implements Runnable {
 			serverDevice = LocalDevice.getLocalDevice();
 			serverDevice.setDiscoverable(DiscoveryAgent.GIAC);
 
-			notifier = (L2CAPConnectionNotifier) Connector.open("btl2cap://localhost:" + uuidString);
+			// TransmitMTU is the datagram size; BlueCove's emulated stack cannot send on an
+			// accepted link that leaves it unset.
+			notifier = (L2CAPConnectionNotifier) Connector.open("btl2cap://localhost:" + uuidString + ";TransmitMTU=" + sendBuffer.length);
 
 			serviceRecord = serverDevice.getRecord(notifier);
 			localName = requestedName != null ? requestedName : serverDevice.getFriendlyName();

@@ -1229,13 +1229,13 @@ public class GameScreen extends GameCanvas implements Runnable {
 				GameScreen.command = 0;
 				GameScreen.link.sendBuffer[0] = 3;
 				BluetoothLink.ioDone = false;
-				// Sleeps in 20 ms steps until BluetoothLink.ioDone or BluetoothLink.connected is set.
+				// Sleeps in 20 ms steps until BluetoothLink.ioDone is set or BluetoothLink.connected is cleared.
 				do {
 					try {
 						Thread.sleep(20L);
 					} catch (Exception ex) {
 					}
-				} while (!BluetoothLink.ioDone && !BluetoothLink.connected);
+				} while (!BluetoothLink.ioDone && BluetoothLink.connected);
 				f._OZ();
 				return true;
 			}
@@ -1275,7 +1275,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 						Thread.sleep(20L);
 					} catch (Exception ex2) {
 					}
-				} while (!BluetoothLink.ioDone && !BluetoothLink.connected);
+				} while (!BluetoothLink.ioDone && BluetoothLink.connected);
 				f._OZ();
 				return true;
 			}
@@ -1287,7 +1287,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 						Thread.sleep(20L);
 					} catch (Exception ex3) {
 					}
-				} while (!BluetoothLink.ioDone && !BluetoothLink.connected);
+				} while (!BluetoothLink.ioDone && BluetoothLink.connected);
 				v.showingProgress = true;
 				v.progressValue = 0;
 				v.panelOpen = true;
