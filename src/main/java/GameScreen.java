@@ -1523,11 +1523,14 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Call only once, since a Thread cannot be started twice.
+	 * Brings the screen back; the thread is started only once, since a Thread cannot be started
+	 * twice.
 	 */
 	final void start() {
 		Display.getDisplay(NET_Lizard.instance).setCurrent(this);
-		this.gameThread.start();
+		if (!this.gameThread.isAlive()) {
+			this.gameThread.start();
+		}
 	}
 
 	static final void drawSplash(final Graphics graphics) {
