@@ -920,6 +920,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			if (right) {
                 b._aZV(false);
 			}
+			GameScreen.keyPending = true;
 		} else {
 			if (up) {
                 v.moveUp();
