@@ -1,0 +1,72 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * In play: level 1's scene plays and Back skips it; the in-game menu resumes, restarts the level,
+ * quits to the main menu and exits.
+ */
+public class GameMenuTest {
+	@Rule
+	public TemporaryFolder stores = new TemporaryFolder();
+
+	/** From the main menu: a new game on Easy, past the loading screen into level 1's scene. */
+	static void newGame(Phone phone) throws Exception {
+		phone.choose(2);
+		phone.waitForState(5);
+		phone.choose(20);
+		phone.waitFor("level 1", () -> (Boolean) phone.get("v.showingProgress") && (Byte) phone.get("v.progressValue") >= 100);
+		phone.frames(2);
+		phone.press(Canvas.KEY_NUM5);
+	}
+
+	boolean sceneRuns(Phone phone) throws Exception {
+		return (Boolean) phone.get("ScriptRunner.running");
+	}
+
+	@Test
+	public void backSkipsTheSceneAndTheGameMenuResumesRestartsQuitsAndExits() throws Exception {
+		Phone phone = new Phone(stores.getRoot());
+		phone.toMainMenu();
+		newGame(phone);
+		assertTrue(sceneRuns(phone));
+		assertFalse((Boolean) phone.get("v.panelOpen"));
+		phone.press('#');
+		assertFalse(sceneRuns(phone));
+		assertFalse((Boolean) phone.get("v.panelOpen"));
+
+		phone.press('#');
+		phone.waitForState(2);
+		assertTrue((Boolean) phone.get("GameScreen.menuActive"));
+		phone.choose(3);
+		assertFalse((Boolean) phone.get("GameScreen.menuActive"));
+
+		Object actors = phone.get("f.m_mar_cp");
+		phone.press('#');
+		phone.choose(24);
+		phone.waitFor("level 1 again", () -> phone.get("f.m_mar_cp") != actors && !(Boolean) phone.get("v.showingProgress"));
+		assertTrue(sceneRuns(phone));
+		assertEquals((byte) 1, phone.get("GameScreen.progress"));
+		phone.press('#');
+		phone.press('#');
+		phone.choose(25);
+		phone.waitForState(6);
+		phone.choose(1);
+		phone.waitForState(1);
+		assertTrue((Boolean) phone.get("GameScreen.menuActive"));
+
+		newGame(phone);
+		phone.press('#');
+		phone.press('#');
+		phone.choose(10);
+		phone.waitForState(7);
+		phone.choose(1);
+		phone.waitFor("the MIDlet to end", phone::ended);
+	}
+}

@@ -1,0 +1,78 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The terminal next to level 1's start: 0 opens its menu, which looks through a camera and turns
+ * it, shows the level's briefing and opens the console of class b; '#' leaves each.
+ */
+public class UnitMenuTest {
+	@Rule
+	public TemporaryFolder stores = new TemporaryFolder();
+
+	static int field(Object entity, String name) throws Exception {
+		Field field = entity.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return ((Number) field.get(entity)).intValue();
+	}
+
+	int number(Phone phone, String name) throws Exception {
+		return ((Number) phone.get(name)).intValue();
+	}
+
+	@Test
+	public void terminalTakesACameraShowsTheBriefingAndOpensTheConsole() throws Exception {
+		Phone phone = new Phone(stores.getRoot());
+		phone.toMainMenu();
+		GameMenuTest.newGame(phone);
+		phone.press('#');
+		phone.press(Canvas.KEY_NUM0);
+		phone.waitForState(25);
+
+		phone.choose(53);
+		phone.waitForState(26);
+		phone.choose(57);
+		phone.waitForState(27);
+		phone.choose(58);
+		assertFalse((Boolean) phone.get("v.panelOpen"));
+		Object camera = ((Object[]) phone.get("f.m_iar_ch"))[number(phone, "f.m_VB")];
+		assertEquals(field(camera, "intM"), ((int[]) phone.get("f.m_bqar_I"))[0]);
+		int heading = field(camera, "intQ");
+		phone.press(Canvas.KEY_NUM4);
+		assertNotEquals(heading, field(camera, "intQ"));
+		phone.press('#');
+		phone.waitForState(26);
+		assertEquals(-1, number(phone, "f.m_VB"));
+		phone.press('#');
+		phone.waitForState(25);
+
+		phone.choose(54);
+		phone.waitForState(28);
+		assertTrue(number(phone, "v.itemCount") > number(phone, "v.visibleCount"));
+		phone.press(Canvas.KEY_NUM8);
+		assertEquals(1, number(phone, "v.scrollTop"));
+		phone.press('#');
+		phone.waitForState(25);
+
+		phone.choose(55);
+		assertTrue((Boolean) phone.get("GameScreen.secondaryMode"));
+		assertEquals(0, number(phone, "b.m_xB"));
+		phone.press(Canvas.KEY_NUM6);
+		assertEquals(1, number(phone, "b.m_xB"));
+		phone.press('#');
+		assertFalse((Boolean) phone.get("GameScreen.secondaryMode"));
+		assertEquals(25, number(phone, "v.state"));
+		phone.press('#');
+		phone.waitForState(2);
+		assertFalse((Boolean) phone.get("v.panelOpen"));
+	}
+}
