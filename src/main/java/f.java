@@ -3995,7 +3995,7 @@ public class f extends Canvas implements Runnable {
             pos++;
             m_bZI = Resources.cache[pos++];
 
-            for(i = 0; i < GameScreen.shortCodes.length; i++)
+            for(i = 0, pos = 22 + 18 * 12; i < GameScreen.shortCodes.length; i++)
             {
                 GameScreen.shortCodes[i] = (short) (Resources.cache[pos] << 8 | Resources.cache[pos + 1] & 0xff);
                 pos += 2;
@@ -5328,7 +5328,8 @@ public class f extends Canvas implements Runnable {
             offset++;
             Resources.cache[offset++] = (byte) m_bZI;
 
-            for (i = 0; i < GameScreen.shortCodes.length; i++) {
+            // The level scores follow the last level's block, where no block's save overwrites them.
+            for (i = 0, offset = 22 + 18 * 12; i < GameScreen.shortCodes.length; i++) {
                 // Each GameScreen.shortCodes entry is stored big-endian as two bytes.
                 Resources.cache[offset] = (byte) (GameScreen.shortCodes[i] >> 8 & 0xff);
                 Resources.cache[offset + 1] = (byte) GameScreen.shortCodes[i];

@@ -107,6 +107,26 @@ public class RecordsTest {
 	}
 
 	@Test
+	public void anEarlierLevelSavedAfterALaterOneLeavesItsBlockAndTheScores() {
+		restart();
+		// Level 4 reached with ammo 9, then level 2 chosen in Select level and completed.
+		GameScreen.progress = 4;
+		f.m_tar_B[0] = 9;
+		f._bZZV(true, false);
+		GameScreen.progress = 3;
+		f.m_tar_B[0] = 0;
+		GameScreen.shortCodes[1] = 700;
+		f._bZZV(true, false);
+
+		// Select level: level 4 again.
+		GameScreen.progress = 4;
+		GameScreen.shortCodes = new short[11];
+		f._aZZV(true, false);
+		assertEquals(9, f.m_tar_B[0]);
+		assertEquals(700, GameScreen.shortCodes[1]);
+	}
+
+	@Test
 	public void resetProgressClearsItAndKeepsOptions() {
 		restart();
 		GameScreen.progress = 4;
