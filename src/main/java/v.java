@@ -48,7 +48,7 @@ static byte[] highlight;
 static BitmapFont font;
 static short charIndex;
 static byte messageIndex;
-static String codeEntry;
+static String codeEntry = "";
 static boolean codeEnabled;
 static boolean finished = false;
 static GameScreen runner;
