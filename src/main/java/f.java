@@ -6736,6 +6736,9 @@ public class f extends Canvas implements Runnable {
   {
     while (_c < this._b)
     {
+      // setCurrent takes effect on the display's thread; without a call here the compiled loop
+      // can keep reading the old isShown() result and never leave.
+      Thread.yield();
       if (!isShown())
         continue;
       long start = System.currentTimeMillis();
