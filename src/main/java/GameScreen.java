@@ -472,6 +472,10 @@ public class GameScreen extends GameCanvas implements Runnable {
 						f._acpZV(player3, true);
 					}
 					player3.step = 0;
+					// Above kind 2 there is no death animation (state 7 has no row in Sequencer's
+					// tables); the peer hides such an actor when it dies.
+					if (player3.kind > 2)
+						player3.visible = false;
 					f._bcpV(player3);
 				}
 				player3.phase = GameScreen.link.recvBuffer[base + 15];
