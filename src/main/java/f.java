@@ -4662,12 +4662,13 @@ public class f extends Canvas implements Runnable {
             GameScreen.progress = 8;
         }
 
-        _bZZV(true, false);
         // GameScreen.unusedIntAf only rises, so it keeps the highest value reached.
         if(GameScreen.unusedIntAf < GameScreen.progress)
         {
             GameScreen.unusedIntAf = GameScreen.progress;
         }
+
+        _bZZV(true, false);
 
         // These flags stay set across _jV, _cIV and v.waitForResult and are cleared only afterwards, leaving
         // v.state at 2.
