@@ -93,6 +93,14 @@ public final class Phone {
 		}
 	}
 
+	/** Holds a key down for n frames, then releases it. */
+	public void hold(int key, int n) {
+		access.getDisplayAccess().keyPressed(key);
+		frames(n);
+		access.getDisplayAccess().keyReleased(key);
+		frames(2);
+	}
+
 	/** From the start: passes the intro with 5, answers the sound prompt No, waits for the main menu. */
 	public void toMainMenu() {
 		waitFor("intro", () -> (Boolean) get("GameScreen.loading") && (Byte) get("v.progressValue") > 100);

@@ -1,0 +1,91 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+import java.util.Random;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Rules under play: the damage of a shot by difficulty, and what a cell's portal lets the view see. */
+public class PlayRulesTest {
+
+	@Before
+	public void buffers() {
+		f._FV();
+		f.m_Sar_I = new int[80];
+		f.m_Xar_I = new int[80];
+	}
+
+	/** What a shot of base damage 20, from no one, takes off a at difficulty d. */
+	static int hit(Actor a, int d) {
+		q.m_bB = (byte) d;
+		a.health = 100;
+		int[] shot = new int[13];
+		shot[8] = 127 << 8;
+		shot[10] = 20 << 8 | 3;
+		Vertex body = new Vertex();
+		body.intL = a.startZ;
+		f._acpar_IceV(a, shot, body);
+		return 100 - a.health;
+	}
+
+	@Test
+	public void damageByDifficulty() {
+		// The random extra (1..16) at its least.
+		f.m_azcRandom = new Random() {
+			public int nextInt() {
+				return 0;
+			}
+		};
+		GameScreen.hasExtras = false;
+		Actor player = new Actor(), enemy = new Actor();
+		enemy.kind = 1;
+		// The player takes a quarter on easy, a half on normal and on hard.
+		assertEquals(21 / 4, hit(player, 0));
+		assertEquals(21 / 2, hit(player, 1));
+		assertEquals(21 / 2, hit(player, 2));
+		// Others take it whole, and on hard 5 in place of the random extra.
+		assertEquals(21, hit(enemy, 1));
+		assertEquals(25, hit(enemy, 2));
+	}
+
+	/** The clip list f._aar_IIV leaves from cell 0 for the camera at (500, y, 250), level at the heading. */
+	static int[] seen(int y, int heading) {
+		f.m_jar_cj[0].ready = false;
+		f.m_NI = 0;
+		f.m_bqar_I = new int[] { 500 << 16, y << 16, 250 << 16 };
+		f.m_bpI = heading;
+		f.m_bnI = 270;
+		f._aar_IIV(new int[] { 76, 77, 88, 89 }, 0);
+		return Arrays.copyOf(f.m_Oar_I, f.m_NI);
+	}
+
+	@Test
+	public void aPortalNarrowsTheViewToTheCellBehindIt() {
+		// Cells 0 and 1 joined by a portal in the plane y = 1000, x 250..750, z 0..500.
+		f.m_kar_cc = new Frame[] { new Frame(), new Frame() };
+		for (Frame c : f.m_kar_cc) {
+			c.bytesO[0] = 0;
+			c.intP = 1;
+		}
+		Clipper door = new Clipper();
+		door.mode = 2;
+		door.shortD = 1;
+		int[][] corners = { { 250, 0 }, { 750, 0 }, { 250, 500 }, { 750, 500 } };
+		for (int i = 0; i < 4; i++) {
+			door.vertexBuffer[i] = new Vertex();
+			door.vertexBuffer[i].intJ = corners[i][0] << 16;
+			door.vertexBuffer[i].intK = 1000 << 16;
+			door.vertexBuffer[i].intL = corners[i][1] << 16;
+		}
+		f.m_jar_cj = new Clipper[] { door };
+		f.m_aNar_B = new byte[2];
+		// 1000 ahead (heading 0 faces -y) it covers x 44..132, y 32..120 of the 176 x 152 view:
+		// cell 1 is drawn within 44 up, 45 down, 45 left and 45 right of the centre (88, 76).
+		assertArrayEquals(new int[] { 44, 45, 45, 45, 1 }, seen(2000, 0));
+		// Behind the camera it shows nothing; within 150 of its plane the view stays whole.
+		assertArrayEquals(new int[0], seen(2000, 180));
+		assertArrayEquals(new int[] { 76, 77, 88, 89, 1 }, seen(1100, 0));
+	}
+}

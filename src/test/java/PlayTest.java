@@ -1,0 +1,150 @@
+import static javax.microedition.lcdui.Canvas.KEY_NUM1;
+import static javax.microedition.lcdui.Canvas.KEY_NUM2;
+import static javax.microedition.lcdui.Canvas.KEY_NUM4;
+import static javax.microedition.lcdui.Canvas.KEY_NUM5;
+import static javax.microedition.lcdui.Canvas.KEY_NUM6;
+import static javax.microedition.lcdui.Canvas.KEY_NUM7;
+import static javax.microedition.lcdui.Canvas.KEY_NUM8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Playing, in order on one running game: new game on Easy to level 1's first frames, a shot kills
+ * the enemy ahead (actor 1), the keys move, turn and look, and walking back into the exit cell
+ * loads level 2, which Continue and Level select in the main menu then offer.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayTest {
+	@ClassRule
+	public static TemporaryFolder stores = new TemporaryFolder();
+	static Phone phone;
+	/** One unit of the 16.16 positions; resting actors keep a drift below it. */
+	static final int UNIT = 1 << 16;
+
+	@BeforeClass
+	public static void start() {
+		phone = new Phone(stores.getRoot());
+		phone.toMainMenu();
+	}
+
+	/** Waits for the level's loading bar to end, then 5 starts it. */
+	static void play(int level) {
+		phone.waitFor("level " + level, () -> (Byte) phone.get("GameScreen.progress") == level
+				&& (Byte) phone.get("v.progressValue") == 102);
+		phone.frames(3);
+		phone.press(KEY_NUM5);
+		phone.waitFor("play", () -> !(Boolean) phone.get("GameScreen.menuActive") && !(Boolean) phone.get("ScriptRunner.running"));
+	}
+
+	static int actor(int i, String name) throws Exception {
+		Object a = ((Object[]) phone.get("f.m_mar_cp"))[i];
+		Field field = a.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		Object value = field.get(a);
+		return value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).intValue();
+	}
+
+	static int[] camera() throws Exception {
+		return ((int[]) phone.get("f.m_bqar_I")).clone();
+	}
+
+	/** Leaves the game for the main menu through the in-game menu. */
+	static void quitToMainMenu() throws Exception {
+		phone.press('#');
+		phone.choose(25);
+		phone.waitForState(6);
+		phone.choose(1);
+		phone.waitForState(1);
+	}
+
+	@Test
+	public void a_newGameAsksTheDifficultyAndRunsLevelOne() throws Exception {
+		phone.choose(2);
+		phone.waitForState(5);
+		phone.choose(20);
+		play(1);
+		assertEquals((byte) 0, phone.get("q.m_bB"));
+		assertEquals(0, phone.get("f.m_bgI"));
+		assertEquals(100, actor(0, "health"));
+		short step = (Short) phone.get("f.m_biS");
+		phone.frames(2);
+		assertNotEquals(step, phone.get("f.m_biS"));
+		int[] view = (int[]) phone.get("f.m_Jar_I");
+		assertTrue(Arrays.stream(view).filter(rgb -> rgb != 0).count() > view.length / 2);
+	}
+
+	@Test
+	public void b_shotsKillTheEnemyAhead() throws Exception {
+		for (int i = 0; i < 20 && actor(1, "hit") == 0; i++) {
+			phone.press(KEY_NUM5);
+			phone.frames(4);
+		}
+		assertEquals(1, actor(1, "hit"));
+		assertTrue(actor(1, "health") <= 0);
+		assertTrue((Short) phone.get("GameScreen.points") > 0);
+		assertEquals(0, actor(0, "hit"));
+	}
+
+	@Test
+	public void c_keysMoveTurnAndLookAsApplyKeysMapsThem() throws Exception {
+		// Heading 180 faces +y: 2 walks along it, 8 back, 7 steps aside, 1 looks.
+		int[] at = camera();
+		phone.hold(KEY_NUM2, 4);
+		int[] now = camera();
+		assertTrue(now[1] > at[1] + UNIT);
+		assertEquals(at[0], now[0], UNIT);
+		phone.hold(KEY_NUM8, 4);
+		assertTrue(camera()[1] < now[1] - UNIT);
+		at = camera();
+		phone.hold(KEY_NUM7, 4);
+		assertTrue(Math.abs(camera()[0] - at[0]) > UNIT);
+		int heading = (Integer) phone.get("f.m_bpI"), pitch = (Integer) phone.get("f.m_boI");
+		phone.hold(KEY_NUM4, 3);
+		assertNotEquals(heading, phone.get("f.m_bpI"));
+		phone.hold(KEY_NUM6, 3);
+		phone.hold(KEY_NUM1, 3);
+		assertNotEquals(pitch, phone.get("f.m_boI"));
+		pitch = (Integer) phone.get("f.m_boI");
+		// View B (the in-game menu's View entry) swaps them: 7 looks and 1 steps aside.
+		phone.press('#');
+		phone.choose(58);
+		phone.press('#');
+		phone.waitFor("play", () -> !(Boolean) phone.get("GameScreen.menuActive"));
+		at = camera();
+		phone.hold(KEY_NUM7, 3);
+		assertNotEquals(pitch, phone.get("f.m_boI"));
+		assertEquals(at[0], camera()[0], UNIT);
+		phone.hold(KEY_NUM1, 4);
+		assertTrue(Math.abs(camera()[0] - at[0]) > UNIT);
+	}
+
+	@Test
+	public void d_theExitLoadsTheNextLevelWhichTheMainMenuOffers() throws Exception {
+		short points = (Short) phone.get("GameScreen.points");
+		phone.hold(KEY_NUM8, 120);
+		assertEquals((byte) 2, phone.get("GameScreen.progress"));
+		assertEquals(2, phone.get("GameScreen.unusedIntAf"));
+		assertEquals(points, ((short[]) phone.get("GameScreen.shortCodes"))[0]);
+		play(2);
+		quitToMainMenu();
+		phone.choose(3);
+		play(2);
+		quitToMainMenu();
+		assertEquals(2, phone.get("GameScreen.unusedIntAf"));
+		phone.choose(6);
+		phone.waitForState(4);
+		String[] strings = (String[]) phone.get("GameScreen.strings");
+		assertEquals(Arrays.asList(strings[31], strings[32], strings[23]), Arrays.asList((String[]) phone.get("v.items")));
+	}
+}
