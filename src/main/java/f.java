@@ -4669,8 +4669,6 @@ public class f extends Canvas implements Runnable {
         }
         _bZZV(true, false);
 
-        _bZZV(true, false);
-
         // These flags stay set across _jV, _cIV and v.waitForResult and are cleared only afterwards, leaving
         // v.state at 2.
         v.panelOpen = true;
