@@ -376,8 +376,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 				player2 = players[0];
 			int health = player2.health;
 			// Health encoding shared with applyLinkState: a positive value is sent as is, a
-			// negative one as -m_NB, or as -125 when m_PZ is false. The receiver turns -125 into
-			// m_tS = -31.
+			// negative one as -state, or as -125 when m_PZ is false. The receiver turns -125 into
+			// health = -31.
 			if (health < 0) {
 				health = -player2.state;
 				if (!player2.solid) {
@@ -400,7 +400,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			int base = 7;
 			for (int index = 0; index < f.m_bUS; ++index, base += 19) {
 				final Actor player3 = players[index];
-				// Peer health can only lower m_tS, and only for a player still alive here.
+				// Peer health can only lower health, and only for a player still alive here.
 				if (GameScreen.link.recvBuffer[base + 14] < player3.health && !players[index].hit) {
 					player3.health = (short) GameScreen.link.recvBuffer[base + 14];
 				}
@@ -448,8 +448,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 						player3.counters[1] = 0;
 					}
 					player3.level = GameScreen.link.recvBuffer[base + 11];
-					// Byte 12 packs m_QB in the low 7 bits and m_RZ in the sign bit. A value of
-					// -125 (0x83) gives m_QB = 3 and m_RZ true.
+					// Byte 12 packs mode in the low 7 bits and locked in the sign bit. A value of
+					// -125 (0x83) gives mode = 3 and locked true.
 					player3.mode = (byte) (GameScreen.link.recvBuffer[base + 12] & Byte.MAX_VALUE);
 					if (GameScreen.link.recvBuffer[base + 12] < 0) {
 						player3.locked = true;
@@ -458,7 +458,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 					}
 				}
 				// A non-zero byte 13 marks a death, and it is applied once because m_lZ is set
-				// here. A value of zero or more becomes m_NB; a negative one sets m_tS to -31.
+				// here. A value of zero or more becomes state; a negative one sets health to -31.
 				if (GameScreen.link.recvBuffer[base + 13] != 0 && !player3.hit) {
 					player3.hit = true;
 					player3.state = 7;
@@ -511,7 +511,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			remote.startX = (GameScreen.link.recvBuffer[0] << 8 | (GameScreen.link.recvBuffer[1] & 0xFF)) << 16;
 			remote.startY = (GameScreen.link.recvBuffer[2] << 8 | (GameScreen.link.recvBuffer[3] & 0xFF)) << 16;
 			remote.startZ = (GameScreen.link.recvBuffer[4] << 8 | (GameScreen.link.recvBuffer[5] & 0xFF)) << 16;
-			// While the remote player is dead, its facing, cell and m_NB keep their local values.
+			// While the remote player is dead, its facing, cell and state keep their local values.
 			if (!remote.hit) {
 				remote.angle = (short) (GameScreen.link.recvBuffer[6] << 8 | (GameScreen.link.recvBuffer[7] & 0xFF));
 				remote.extras[0] = -g.m_ear_I[remote.angle];
@@ -537,7 +537,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			}
 			remote.level = GameScreen.link.recvBuffer[11];
 			remote.mode = GameScreen.link.recvBuffer[12];
-			// Here byte 12 is taken whole, and any non-zero value sets m_RZ.
+			// Here byte 12 is taken whole, and any non-zero value sets locked.
 			if (remote.mode != 0) {
 				remote.locked = true;
 			} else {
@@ -560,7 +560,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 					continue;
 				}
 				final byte health = GameScreen.link.recvBuffer[offset];
-				// Zero counts as not positive. It sets m_tS and m_NB to 0, so the player is marked
+				// Zero counts as not positive. It sets health and state to 0, so the player is marked
 				// dead below.
 				if (health > 0) {
 					if (health < player.health) {
@@ -1516,7 +1516,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				v.paintMessage(graphics);
 				return;
 			}
-			// drawAimHud indexes by m_nB only when f.m_VB == -1, which here implies m_nB != -1.
+			// drawAimHud indexes by dirY only when f.m_VB == -1, which here implies dirY != -1.
 			if (f.m_mar_cp[0].dirY != -1 || f.m_VB != -1) {
 				drawAimHud(graphics);
 			} else {
@@ -1662,7 +1662,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				graphics.drawImage(GameScreen.cornerImage, 176 - GameScreen.cornerImage.getWidth(), 0, 20);
 			}
 			graphics.setColor(16777215);
-			// Four single-pixel marks at m_AB from the centre.
+			// Four single-pixel marks at rank from the centre.
 			graphics.fillRect(GameScreen.centerX, GameScreen.centerY + player.rank, 1, 1);
 			graphics.fillRect(GameScreen.centerX, GameScreen.centerY - player.rank, 1, 1);
 			graphics.fillRect(GameScreen.centerX + player.rank, GameScreen.centerY, 1, 1);
@@ -1672,7 +1672,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	static final void drawAimHud(final Graphics graphics) {
 		final Actor player = f.m_mar_cp[0];
-		// Corner brackets sit 6 + m_AB from the centre.
+		// Corner brackets sit 6 + rank from the centre.
 		final int n = 6 + player.rank;
 		int n2;
 		if (GameScreen.flashTimer != 0) {
@@ -1700,7 +1700,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			GameScreen.font.drawString(graphics, text, 176 - GameScreen.font.measureString(text) >> 1, 34 - GameScreen.font.computeBaseOffset() >> 1, 20);
 		} else {
 			final Actor player2 = f.m_mar_cp[player.dirY];
-			// Colour moves from green to red as m_tS falls over 1..1024: 1024 gives red 0 and
+			// Colour moves from green to red as health falls over 1..1024: 1024 gives red 0 and
 			// green 255, and 512 gives red 128 and green 127.
 			final int n3 = 1024 - player2.health >> 2;
 			final int n4 = player2.health - 1 >> 2;
@@ -1713,7 +1713,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				graphics.fillRect(GameScreen.centerX + i * 6, 195, 5, 17);
 				graphics.fillRect(GameScreen.centerX - i * 6, 195, 5, 17);
 			}
-			// Bar extent is 96 * m_tS / 1024, so 512 gives 48 px.
+			// Bar extent is 96 * health / 1024, so 512 gives 48 px.
 			final int n6 = 96 * player2.health >> 10;
 			graphics.setColor(n2);
 			graphics.fillRect(GameScreen.centerX + n6, 195, 96 - n6, 17);

@@ -313,7 +313,7 @@ public final class ScriptRunner {
 			break;
 
 		case 120: // 'x'
-			// a negative cmd[2] addresses every object whose m_MB equals its absolute value
+			// a negative cmd[2] addresses every object whose group equals its absolute value
 			if(cmd[1] == -40)
 			{
 				int tag = Math.abs(cmd[2]);
@@ -408,7 +408,7 @@ public final class ScriptRunner {
 						Actor actor = f.m_mar_cp[n];
 						if(actor.hit || actor.group != tag)
 							continue;
-						// a negative cmd[4] restricts the command to objects with that m_CS
+						// a negative cmd[4] restricts the command to objects with that score
 						if(cmd[4] < 0 && actor.score != Math.abs(cmd[4]))
 							continue;
 						actor.locked = true;
@@ -600,7 +600,7 @@ lines:
 			break;
 
 		case 1: // '\001'
-			// Once object waitArg has m_lZ set, its position and m_CS are copied into the first
+			// Once object waitArg has m_lZ set, its position and score are copied into the first
 			// item whose m_tB is at least 120.
 			if(objects[waitArg].hit)
 			{

@@ -334,7 +334,7 @@ public class f extends Canvas implements Runnable {
     public f() {}
 
     /**
-     * Applies area damage around linkObj to parts whose m_OB is at most 2. When v.cheatC is set, the
+     * Applies area damage around linkObj to parts whose kind is at most 2. When v.cheatC is set, the
      * scan starts at index 1 and so skips part 0.
      */
     static void _aceSV(Vertex linkObj, short ownerTeam)
@@ -364,7 +364,7 @@ public class f extends Canvas implements Runnable {
                         p1.hit = true;
                         p1.state = 7;
                         // A negative dot product with m_Far_I means the blast lies behind the
-                        // part, which selects m_NB 8 instead of 7. m_OB 2 overrides both.
+                        // part, which selects state 8 instead of 7. kind 2 overrides both.
                         if((linkObj.intJ - p1.startX >> 16) * p1.extras[0] + (linkObj.intK - p1.startY >> 16) * p1.extras[1] < 0)
                             p1.state = 8;
                         if(p1.kind == 2)
@@ -549,7 +549,7 @@ public class f extends Canvas implements Runnable {
     }
 
     /**
-     * Finds the flagged, living part with m_MB above 2 that is nearest part 0 by Manhattan
+     * Finds the flagged, living part with group above 2 that is nearest part 0 by Manhattan
      * distance. Its flag moves m_bnI up (1) or down (2). Returns whether any such part exists.
      * This is skipped entirely while m_aiZ is set.
      */
@@ -932,7 +932,7 @@ public class f extends Canvas implements Runnable {
    static void _gV() {
       Actor[] models = m_mar_cp;
        Actor model;
-      // Only models from index 1 with m_OB 1, m_MB below 3 and passing q._acpcpZ against the
+      // Only models from index 1 with kind 1, group below 3 and passing q._acpcpZ against the
       // player change. Case 0 aims them at effect 9, case 1 at the player, case 2 only clears m_mB
       // and m_dB.
       switch (v.focusRow) {
@@ -1841,7 +1841,7 @@ public class f extends Canvas implements Runnable {
 			if (isUnit) {
 				_lIV(index);
 			}
-			// This is reset after each object so state from l is not carried into the next one.
+			// This is reset after each object so state from TriangleRenderer is not carried into the next one.
 			TriangleRenderer.projectCount = 0;
 		}
 	}
@@ -2076,7 +2076,7 @@ public class f extends Canvas implements Runnable {
     Settings[] units = m_iar_ch;
     for (int i = 0; i < m_aJS; i++) {
       Settings unit = units[i];
-      // Only the first inactive unit whose m_tB is 51 more than the piece's m_QB is placed.
+      // Only the first inactive unit whose m_tB is 51 more than the piece's mode is placed.
       if (!unit.flagU && unit.byteT - 51 == piece.mode) {
         unit.flagU = true;
         unit.intM = piece.startX;
@@ -2188,7 +2188,7 @@ public class f extends Canvas implements Runnable {
         case 1:
           // Each offset is a forward distance times -m_ear_I plus a sideways distance times
           // m_aar_I at heading m_ES. For z, whole units are shifted to 16.16 and the m_gar_I entry
-          // for m_OB is subtracted. Unlisted m_QB values spawn nothing.
+          // for kind is subtracted. Unlisted mode values spawn nothing.
           _aIIIBSV(piece.startX + 146 * -g.m_ear_I[piece.angle] + -1 * g.m_aar_I[piece.angle], piece.startY + 146 * -g.m_aar_I[piece.angle] + -1 * -g.m_ear_I[piece.angle], piece.startZ + 194 * 65536 - g.m_gar_I[piece.kind], (byte) 3, piece.score);
           break;
         case 2:
@@ -2226,7 +2226,7 @@ public class f extends Canvas implements Runnable {
       }
       return;
     }
-    // The m_NB 3 and 2 cases mirror each other, differing only in the sign of the 130 sideways
+    // The state 3 and 2 cases mirror each other, differing only in the sign of the 130 sideways
     // offset.
     if (piece.state == 3) {
       _aIIIBSV(piece.startX + 100 * -g.m_ear_I[piece.angle] + 130 * g.m_aar_I[piece.angle], piece.startY + 100 * -g.m_aar_I[piece.angle] + 130 * -g.m_ear_I[piece.angle], piece.startZ + 299 * 65536 - g.m_gar_I[piece.kind], (byte) 9, piece.score);
@@ -2240,7 +2240,7 @@ public class f extends Canvas implements Runnable {
     if (ScriptRunner.running) return false;
 
     Actor[] ps = (m_mar_cp);
-    // The last index seeds the search unfiltered, so the m_lZ and m_tS checks below are still
+    // The last index seeds the search unfiltered, so the m_lZ and health checks below are still
     // needed; with m_GZ the loop also stops before it.
     Actor candidate = (m_mar_cp[m_bUS - 1]);
     int temp = m_bUS;
@@ -2520,7 +2520,7 @@ public class f extends Canvas implements Runnable {
     }
     
     /**
-     * m_tS drops by one per call while m_lZ is set and stops at -600, where m_PZ is cleared once.
+     * health drops by one per call while m_lZ is set and stops at -600, where m_PZ is cleared once.
      */
     static void _dcpV(final Actor actor) {
         if (actor.hit && actor.health > -600) {
@@ -2533,7 +2533,7 @@ public class f extends Canvas implements Runnable {
     
     static void _acpBBV(final Actor actor, final byte variant, final byte flags) {
         // Only the first call per actor has an effect, because m_lZ stays set. The low bit of
-        // variant picks m_NB 7 or 8.
+        // variant picks state 7 or 8.
         if (!actor.hit) {
             _aIIIIBV(actor.startX, actor.startY, actor.startZ, actor.score, (byte)0);
             actor.hit = true;
@@ -2542,7 +2542,7 @@ public class f extends Canvas implements Runnable {
                 actor.state = 7;
             }
             actor.step = 0;
-            // Flag bit 0 sets m_tS to -120, which is below -30, so _acpZV runs fully and clears
+            // Flag bit 0 sets health to -120, which is below -30, so _acpZV runs fully and clears
             // m_PZ for types 0 to 2.
             if ((flags & 0x1) == 0x1) {
                 actor.health = -120;
@@ -2602,7 +2602,7 @@ public class f extends Canvas implements Runnable {
                 case 1:
                 case 2:
                     break;
-                // Damage is multiplied by 8 when the entry in m_nB has non-zero m_oB, and halved
+                // Damage is multiplied by 8 when the entry in dirY has non-zero m_oB, and halved
                 // otherwise. On death the linked entry is released and this actor becomes type 4
                 // with the m_lar_cs[4] data.
                 case 3: {
@@ -2671,7 +2671,7 @@ public class f extends Canvas implements Runnable {
                     actor.state = 6;
                 }
                 actor.step = 0;
-                // A hitInfo[10] of 20 skips _acpZV, which does nothing anyway unless m_tS is below
+                // A hitInfo[10] of 20 skips _acpZV, which does nothing anyway unless health is below
                 // -30.
                 if (hitInfo[10] != 20) {
                     _acpZV(actor, true);
@@ -2705,7 +2705,7 @@ public class f extends Canvas implements Runnable {
     }
     
     /**
-     * Acts only for types 0 to 2 once m_tS is below -30. 4194304 is 64 << 16 and 8388608 is 128 <<
+     * Acts only for types 0 to 2 once health is below -30. 4194304 is 64 << 16 and 8388608 is 128 <<
      * 16, so those spawns sit 64 and 128 units below z.
      */
     static void _acpZV(final Actor actor, final boolean withExtra) {
@@ -3216,7 +3216,7 @@ public class f extends Canvas implements Runnable {
             if (m_jar_cj[index].shortC == 999 || m_jar_cj[index].shortD == 999) {m_bEZ = true; }
 		    
             
-		    // The axis comes from the first non-zero of x, y and z. If all three are zero, m_aB
+		    // The axis comes from the first non-zero of x, y and z. If all three are zero, mode
 		    // keeps its default.
 		    if (x != 0) { m_jar_cj[index].mode = 1; }
 		    else if (y != 0) { m_jar_cj[index].mode = 2; }
@@ -4247,7 +4247,7 @@ public class f extends Canvas implements Runnable {
 
     /**
      * This writes the pair (e, a) from the g tables at m_bpI into m_bar_I of entry 0, or of entry
-     * m_nB when entry 0's m_nB is not -1. _KV, _LV and _MV write the same pair turned by further
+     * dirY when entry 0's dirY is not -1. _KV, _LV and _MV write the same pair turned by further
      * quarter steps: (a, -e), (-a, e) and (-e, -a).
      */
     static final void _JV()
@@ -4948,7 +4948,7 @@ public class f extends Canvas implements Runnable {
 
     static final void _SV() {
         // m_fS grows by 2 only while m_lZ is false, because of the short-circuit. It reaches 18 on
-        // the ninth call, so m_tS gains 1 every nine calls, up to 100.
+        // the ninth call, so health gains 1 every nine calls, up to 100.
         if (!m_mar_cp[0].hit && (m_fS += 2) >= 17) {
             m_fS = 0;
             m_mar_cp[0].health++;
@@ -4961,8 +4961,8 @@ public class f extends Canvas implements Runnable {
 
     public static final void _ecpV(Actor player) {
         if (player.dirY == -1) {
-            // With m_nB at -1, the index is m_bZI when m_OB is 0 and m_QB otherwise; any other
-            // m_nB uses entry 3. Only the upper bound of 15 is enforced.
+            // With dirY at -1, the index is m_bZI when kind is 0 and mode otherwise; any other
+            // dirY uses entry 3. Only the upper bound of 15 is enforced.
             player.rank += m_aXar_B[player.kind == 0 ? m_bZI : (int) player.mode];
         } else {
             player.rank += m_aXar_B[3];
@@ -5593,7 +5593,7 @@ public class f extends Canvas implements Runnable {
         /* Type 2 gets two more passes. */
         if(eg.mode == 2)
         {
-            // The extra passes reuse v1 and tempList and only change the offset, using m_AB + 3.
+            // The extra passes reuse v1 and tempList and only change the offset, using rank + 3.
             g._aar_IIIV(m_bVar_I, g._aIII(eg.maxAngle,
                                           eg.rank + 3), g._aIII(eg.angle,
                                                                 eg.rank + 3));
@@ -5854,7 +5854,7 @@ public class f extends Canvas implements Runnable {
             }
         }
     }
-    /* Decrease the unit's m_AB counter down to 0. */
+    /* Decrease the unit's rank counter down to 0. */
     public static final void _gcpV(Actor pt)
     {
         if(pt.rank > 0)

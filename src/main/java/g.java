@@ -102,7 +102,7 @@ public final class g {
     }
 
     /**
-     * The mesh of m turned by m_pI and m_qI and placed at its position, to camera space in
+     * The mesh of m turned by intP and intQ and placed at its position, to camera space in
      * f.m_arar_I from vertex first on; the face normals (slots 10..12) are turned the same way into
      * slots 13..15, which the draw loop turns in place.
      */
