@@ -252,7 +252,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 					final Actor remote = f.m_mar_cp[f.m_bUS - 1];
 					if (dir != 0) {
 						// Between packets the last direction code is replayed each frame against
-						// the current facing. With m_Far_I = (a, b), code 1 gives (a, b), -1 gives
+						// the current facing. With extras = (a, b), code 1 gives (a, b), -1 gives
 						// (-a, -b), 2 gives (b, -a) and any other code gives (-b, a).
 						if (dir == -1 || dir == 1) {
 							remote.counters[0] = remote.extras[0] * dir;
@@ -326,7 +326,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		final int posZ = player.startZ >> 16;
 		// Compact outgoing packet. Bytes 0-5 hold the whole parts of x, y and z as big-endian
 		// 16-bit values. The fraction of the 16.16 coordinate is dropped and only the low 16 bits
-		// of the whole part survive, so an m_xI of 0x01238000 sends 0x01, 0x23.
+		// of the whole part survive, so an startX of 0x01238000 sends 0x01, 0x23.
 		GameScreen.link.sendBuffer[0] = (byte) (posX >> 8 & 0xFF);
 		GameScreen.link.sendBuffer[1] = (byte) (posX & 0xFF);
 		GameScreen.link.sendBuffer[2] = (byte) (posY >> 8 & 0xFF);
@@ -337,9 +337,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 		GameScreen.link.sendBuffer[7] = (byte) (f.m_bpI & 0xFF);
 		GameScreen.link.sendBuffer[8] = (byte) f.m_bgI;
 		GameScreen.link.sendBuffer[9] = player.state;
-		// Byte 10 encodes the movement vector relative to the facing vector m_Far_I: 0 is still, 1
+		// Byte 10 encodes the movement vector relative to the facing vector extras: 0 is still, 1
 		// along it, -1 against it, and 2 and 3 are the two perpendicular turns. Anything matching
-		// none of the first three tests is sent as 3. Every receiver rebuilds m_bar_I from the
+		// none of the first three tests is sent as 3. Every receiver rebuilds counters from the
 		// same codes, so all sides must change together.
 		if (player.counters[0] == 0 && player.counters[1] == 0 && player.counters[2] == 0) {
 			GameScreen.link.sendBuffer[10] = 0;
@@ -407,7 +407,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				// Record 0 is never overwritten, and the last record is skipped once that player
 				// is dead.
 				if (index != 0 && (index != f.m_bUS - 1 || !players[index].hit)) {
-					// A byte 14 of 101 is what applyLinkState sends for the player whose m_oB
+					// A byte 14 of 101 is what applyLinkState sends for the player whose index
 					// equals f.m_acB.
 					if (player3.hit && GameScreen.link.recvBuffer[base + 14] == 101) {
 						f._hcpV(player3);
@@ -420,7 +420,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 					player3.startY = (GameScreen.link.recvBuffer[base + 2] << 8 | (GameScreen.link.recvBuffer[base + 3] & 0xFF)) << 16;
 					player3.startZ = (GameScreen.link.recvBuffer[base + 4] << 8 | (GameScreen.link.recvBuffer[base + 5] & 0xFF)) << 16;
 					player3.angle = (short) (GameScreen.link.recvBuffer[base + 6] << 8 | (GameScreen.link.recvBuffer[base + 7] & 0xFF));
-					// m_ES must be a valid index into both g.m_ear_I and g.m_aar_I. The facing
+					// angle must be a valid index into both g.m_ear_I and g.m_aar_I. The facing
 					// vector is the negated table pair.
 					player3.extras[0] = -g.m_ear_I[player3.angle];
 					player3.extras[1] = -g.m_aar_I[player3.angle];
@@ -457,7 +457,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 						player3.locked = false;
 					}
 				}
-				// A non-zero byte 13 marks a death, and it is applied once because m_lZ is set
+				// A non-zero byte 13 marks a death, and it is applied once because hit is set
 				// here. A value of zero or more becomes state; a negative one sets health to -31.
 				if (GameScreen.link.recvBuffer[base + 13] != 0 && !player3.hit) {
 					player3.hit = true;
@@ -554,7 +554,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			int offset = 19;
 			for (int index = 0; index < f.m_bUS; ++index, ++offset) {
 				final Actor player = players[index];
-				// Dead players and the player whose m_oB equals f.m_acB take no health from the
+				// Dead players and the player whose index equals f.m_acB take no health from the
 				// peer.
 				if (player.hit || player.index == f.m_acB) {
 					continue;
@@ -648,7 +648,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				GameScreen.link.sendBuffer[base + 12] |= Byte.MIN_VALUE;
 			}
 			// Byte 13 is latched on the first frame of death and kept until the player is alive
-			// again. Codes 9 and 10 are sent as 8 and 7, and -1 is sent when m_PZ is false.
+			// again. Codes 9 and 10 are sent as 8 and 7, and -1 is sent when solid is false.
 			if (player2.hit) {
 				if (GameScreen.link.sendBuffer[base + 13] == 0) {
 					GameScreen.link.sendBuffer[base + 13] = player2.state;
@@ -664,7 +664,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			} else {
 				GameScreen.link.sendBuffer[base + 13] = 0;
 			}
-			// Values below -101 are clamped to -101, and 101 is reserved for the m_oB == f.m_acB
+			// Values below -101 are clamped to -101, and 101 is reserved for the index == f.m_acB
 			// player.
 			if (player2.index != f.m_acB)
 				GameScreen.link.sendBuffer[base + 14] = ((player2.health < -101) ? -101 : ((byte) player2.health));

@@ -183,8 +183,8 @@ static final void updateState() {
 }
 
 /**
- * Clearing m_oB before _hV() keeps the wait from seeing an earlier outcome. The loop polls every 7
- * ms until m_oB is 1 (loaded) or -1 (failed). On -1 nothing else changes.
+ * Clearing lastResult before start() keeps the wait from seeing an earlier outcome. The loop polls every 7
+ * ms until lastResult is 1 (loaded) or -1 (failed). On -1 nothing else changes.
  */
 static void runLoader() {
 	BluetoothLink.isServer = false;
@@ -262,7 +262,7 @@ static void layoutItems() {
 }
 
 /**
- * Polls every 77 ms and calls runner._bV() each time, until runner.m_PI becomes nonzero. Any
+ * Polls every 77 ms and calls runner.runFrame() each time, until runner.lastKey becomes nonzero. Any
  * exception ends the wait silently.
  */
 static void waitForResult() {
@@ -1102,7 +1102,7 @@ static void select() {
 
 /**
  * GameScreen.menuActive and panelOpen are always flipped together. In state 27 this only opens, and it restores
- * the m_uZ that kind 28 cleared before resetting f.m_VB to -1.
+ * the flagU that kind 28 cleared before resetting f.m_VB to -1.
  */
 static final void togglePanel() {
 	if (state == 2 || state == 25) {
