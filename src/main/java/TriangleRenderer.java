@@ -276,7 +276,7 @@ public final class TriangleRenderer {
     }
 
     /**
-     * Besides projecting and sorting, this stores m_mI, m_gI and m_iI on each vertex and passes
+     * Besides projecting and sorting, this stores intM, intG and intI on each vertex and passes
      * per-block gradients to the span fillers, one call for the upper half and one for the lower.
      * Vertex fields are overwritten.
      */
@@ -284,19 +284,19 @@ public final class TriangleRenderer {
         int[] aFixed16Inverse = f.m_Far_I;
         int[] aFixed16Sqrt = f.m_Lar_I;
 
-        // 11534336 is 176 << 16, so this is 88 + 176 * m_aI / m_cI, truncated: m_aI equal to m_cI
-        // lands on column 264, m_aI of 0 on column 88. m_cI must not be zero, since long division
+        // 11534336 is 176 << 16, so this is 88 + 176 * x / z, truncated: x equal to z
+        // lands on column 264, x of 0 on column 88. z must not be zero, since long division
         // by zero throws ArithmeticException.
         topVertex.shortD = (short) ((11534336L * topVertex.x / topVertex.z + (88 << 16)) >> 16);
-        // Rows grow downward from 76, so a positive m_bI moves the vertex up the screen.
+        // Rows grow downward from 76, so a positive y moves the vertex up the screen.
         topVertex.shortE = (short) (((76 << 16) - 11534336L * topVertex.y / topVertex.z) >> 16);
         middleVertex.shortD = (short) ((11534336L * middleVertex.x / middleVertex.z + (88 << 16)) >> 16);
         middleVertex.shortE = (short) (((76 << 16) - 11534336L * middleVertex.y / middleVertex.z) >> 16);
         bottomVertex.shortD = (short) ((11534336L * bottomVertex.x / bottomVertex.z + (88 << 16)) >> 16);
         bottomVertex.shortE = (short) (((76 << 16) - 11534336L * bottomVertex.y / bottomVertex.z) >> 16);
         Vertex temp;
-        // These three compare-and-swaps leave topVertex.m_eS <= middleVertex.m_eS <=
-        // bottomVertex.m_eS. Every later table lookup indexes by a row difference and relies on it
+        // These three compare-and-swaps leave topVertex.shortE <= middleVertex.shortE <=
+        // bottomVertex.shortE. Every later table lookup indexes by a row difference and relies on it
         // being non-negative.
         if (topVertex.shortE > middleVertex.shortE) {
             temp = topVertex;
@@ -314,8 +314,8 @@ public final class TriangleRenderer {
             bottomVertex = temp;
         }
 
-        // m_mI comes from the aFixed16Sqrt entry for the whole part of m_cI, with the sign
-        // restored for negative m_cI. m_gI and m_iI are the texture coordinates multiplied by it,
+        // intM comes from the aFixed16Sqrt entry for the whole part of z, with the sign
+        // restored for negative z. intG and intI are the texture coordinates multiplied by it,
         // so all three are interpolated together across the screen.
         int part = topVertex.z >> 16;
         if (part < 0) {
@@ -398,7 +398,7 @@ public final class TriangleRenderer {
     }
 
     /**
-     * Projects the three vertices, overwriting m_dS and m_eS, sorts them by row and fills the
+     * Projects the three vertices, overwriting shortD and shortE, sorts them by row and fills the
      * triangle through drawTriangleSpans.
      */
     static final void drawTexturedTriangle(Vertex topVertex, Vertex middleVertex, Vertex bottomVertex) {
@@ -582,7 +582,7 @@ public final class TriangleRenderer {
         topSpriteVertex.intK = spriteCenterY;
         topSpriteVertex.intL = spriteCenterZ;
         g._bceV(topSpriteVertex);
-        // Nothing is drawn for m_cI of zero or less, which also keeps the divisions below from
+        // Nothing is drawn for z of zero or less, which also keeps the divisions below from
         // dividing by zero.
         if (topSpriteVertex.z <= 0) {
             return;

@@ -520,7 +520,7 @@ public class f extends Canvas implements Runnable {
                 }
                 m_bDS--;
                 shot[6] = 0;
-                // The splash above can already have set m_lZ on the struck part, so direct damage
+                // The splash above can already have set hit on the struck part, so direct damage
                 // is applied only if it is still alive.
                 if(!parts[hitIdx].hit)
                     _acpar_IceV(parts[hitIdx], shot, segEnd);
@@ -625,7 +625,7 @@ public class f extends Canvas implements Runnable {
 
       oldX = player.startX;
       oldY = player.startY;
-      // g.m_gar_I[0] is taken off for the check and added back below, so m_zI ends as it was as
+      // g.m_gar_I[0] is taken off for the check and added back below, so startZ ends as it was as
       // long as that value does not change meanwhile.
       oldZ = player.startZ - g.m_gar_I[0];
       // temporarily move the player to the camera position for the check
@@ -920,7 +920,7 @@ public class f extends Canvas implements Runnable {
          side >>= 16;
          depth >>= 16;
          height >>= 16;
-         // Planes 1 and 2 allow a margin of type.m_cI and planes 3 and 4 of type.m_dI, so an
+         // Planes 1 and 2 allow a margin of type.intC and planes 3 and 4 of type.intD, so an
          // entity counts as outside only once it is that far past the plane.
          return (long)height * planes[0][2] <= 0L || (long)depth * planes[1][1] + (long)height * planes[1][2] <= -type.intC
                  || (long)depth * planes[2][1] + (long)height * planes[2][2] <= -type.intC
@@ -933,8 +933,8 @@ public class f extends Canvas implements Runnable {
       Actor[] models = m_mar_cp;
        Actor model;
       // Only models from index 1 with kind 1, group below 3 and passing q._acpcpZ against the
-      // player change. Case 0 aims them at effect 9, case 1 at the player, case 2 only clears m_mB
-      // and m_dB.
+      // player change. Case 0 aims them at effect 9, case 1 at the player, case 2 only clears dirX
+      // and subPhase.
       switch (v.focusRow) {
          case 0:
             g._bV();
@@ -979,7 +979,7 @@ public class f extends Canvas implements Runnable {
    static final void _aar_BV(byte[] pending) {
       Vertex effect = m_Rar_ce[0];
 
-      // Entries below 0 are empty. An entry is reset to -1 only if its entity had m_uZ set;
+      // Entries below 0 are empty. An entry is reset to -1 only if its entity had flagU set;
       // otherwise it stays for the next call. Effect 0 is overwritten for each entity.
       for (int n = 0; n < 4; n++) {
          byte index = pending[n];
@@ -1136,7 +1136,7 @@ public class f extends Canvas implements Runnable {
       int[] pixels = m_Jar_I;
       short redScale = level;
       byte redShift = 8;
-      // while m_lZ is set the red channel is left unscaled
+      // while hit is set the red channel is left unscaled
       if (m_mar_cp[0].hit) {
          redScale = 1;
          redShift = 0;
@@ -1733,9 +1733,9 @@ public class f extends Canvas implements Runnable {
 						// unit's faceCount records. faces must have room for both sets.
 						int dst = faceCount << 4;
 						short src = 0;
-						// The item's vertices are transformed after the unit's m_jI vertices.
+						// The item's vertices are transformed after the unit's originY vertices.
 						// projected holds three ints per vertex, so the item's vertex offsets move
-						// by m_jI * 3.
+						// by originY * 3.
 						short vertexOffset = (short) (m_lar_cs[defIndex].originY * 3);
 						for (int n = 0; n < itemFaces; n++) {
 							System.arraycopy(item.shortsB, src, faces, dst, 16);
@@ -2187,7 +2187,7 @@ public class f extends Canvas implements Runnable {
       switch (piece.mode) {
         case 1:
           // Each offset is a forward distance times -m_ear_I plus a sideways distance times
-          // m_aar_I at heading m_ES. For z, whole units are shifted to 16.16 and the m_gar_I entry
+          // m_aar_I at heading angle. For z, whole units are shifted to 16.16 and the m_gar_I entry
           // for kind is subtracted. Unlisted mode values spawn nothing.
           _aIIIBSV(piece.startX + 146 * -g.m_ear_I[piece.angle] + -1 * g.m_aar_I[piece.angle], piece.startY + 146 * -g.m_aar_I[piece.angle] + -1 * -g.m_ear_I[piece.angle], piece.startZ + 194 * 65536 - g.m_gar_I[piece.kind], (byte) 3, piece.score);
           break;
@@ -2240,7 +2240,7 @@ public class f extends Canvas implements Runnable {
     if (ScriptRunner.running) return false;
 
     Actor[] ps = (m_mar_cp);
-    // The last index seeds the search unfiltered, so the m_lZ and health checks below are still
+    // The last index seeds the search unfiltered, so the hit and health checks below are still
     // needed; with m_GZ the loop also stops before it.
     Actor candidate = (m_mar_cp[m_bUS - 1]);
     int temp = m_bUS;
@@ -2520,7 +2520,7 @@ public class f extends Canvas implements Runnable {
     }
     
     /**
-     * health drops by one per call while m_lZ is set and stops at -600, where m_PZ is cleared once.
+     * health drops by one per call while hit is set and stops at -600, where solid is cleared once.
      */
     static void _dcpV(final Actor actor) {
         if (actor.hit && actor.health > -600) {
@@ -2532,7 +2532,7 @@ public class f extends Canvas implements Runnable {
     }
     
     static void _acpBBV(final Actor actor, final byte variant, final byte flags) {
-        // Only the first call per actor has an effect, because m_lZ stays set. The low bit of
+        // Only the first call per actor has an effect, because hit stays set. The low bit of
         // variant picks state 7 or 8.
         if (!actor.hit) {
             _aIIIIBV(actor.startX, actor.startY, actor.startZ, actor.score, (byte)0);
@@ -2602,7 +2602,7 @@ public class f extends Canvas implements Runnable {
                 case 1:
                 case 2:
                     break;
-                // Damage is multiplied by 8 when the entry in dirY has non-zero m_oB, and halved
+                // Damage is multiplied by 8 when the entry in dirY has non-zero index, and halved
                 // otherwise. On death the linked entry is released and this actor becomes type 4
                 // with the m_lar_cs[4] data.
                 case 3: {
@@ -3380,7 +3380,7 @@ public class f extends Canvas implements Runnable {
 				    {
 					    // An entity of type 52-55 attaches to this waypoint only if x and y match
 					    // exactly and z is within 30 units. The waypoint gets 1-4, and the
-					    // entity's m_uZ is cleared.
+					    // entity's flagU is cleared.
 					    if (cEnemy.intM == m_mar_cp[index].startX && cEnemy.intN == m_mar_cp[index].startY) 
 					    {
 						    if (Math.abs(((cEnemy.intO - m_mar_cp[index].startZ) >> 16)) <= 30)
@@ -3584,7 +3584,7 @@ public class f extends Canvas implements Runnable {
             byte textureId = m_mar_cp[i].kind;
 
             // Texture id 0 falls back to texture 1. Mesh data is shared by reference, so a change
-            // through one p changes the s it came from.
+            // through one Actor changes the TileMap it came from.
             if(textureId == 0)
                 textureId = 1;
 
@@ -4246,7 +4246,7 @@ public class f extends Canvas implements Runnable {
     }
 
     /**
-     * This writes the pair (e, a) from the g tables at m_bpI into m_bar_I of entry 0, or of entry
+     * This writes the pair (e, a) from the g tables at m_bpI into counters of entry 0, or of entry
      * dirY when entry 0's dirY is not -1. _KV, _LV and _MV write the same pair turned by further
      * quarter steps: (a, -e), (-a, e) and (-e, -a).
      */
@@ -4822,8 +4822,8 @@ public class f extends Canvas implements Runnable {
 
                 int tempY;
                 byte scale;
-                // This picks the axis and scale. m_tB 34 or 35 uses the m_nI group with scale 2,
-                // m_tB above 10 uses m_mI with scale 2, and anything else uses m_oI with scale 1.
+                // This picks the axis and scale. byteT 34 or 35 uses the intN group with scale 2,
+                // byteT above 10 uses intM with scale 2, and anything else uses intO with scale 1.
                 // The same test is repeated below, so both handles are written on the same axis.
                 if (point.byteT != 34 && point.byteT != 35) {
                     if (point.byteT > 10) {
@@ -4947,7 +4947,7 @@ public class f extends Canvas implements Runnable {
     }
 
     static final void _SV() {
-        // m_fS grows by 2 only while m_lZ is false, because of the short-circuit. It reaches 18 on
+        // m_fS grows by 2 only while hit is false, because of the short-circuit. It reaches 18 on
         // the ninth call, so health gains 1 every nine calls, up to 100.
         if (!m_mar_cp[0].hit && (m_fS += 2) >= 17) {
             m_fS = 0;
@@ -4982,7 +4982,7 @@ public class f extends Canvas implements Runnable {
                 case 1: {
                     if (para2.minAngle < 8) {
                         // Tables hold two entries per frame, hence the doubled index. This case
-                        // accepts frames 0..7 of m_hS; cases 2 to 4 below accept frames 8..15.
+                        // accepts frames 0..7 of minAngle; cases 2 to 4 below accept frames 8..15.
                         para1.intM = para2.startX + m_bsar_I[para2.minAngle << 1] * -g.m_ear_I[para2.angle];
                         para1.intN = para2.startY + m_bsar_I[para2.minAngle << 1] * -g.m_aar_I[para2.angle];
                         para1.intO = para2.startZ + (m_bsar_I[(para2.minAngle << 1) + 1] << 16) - g.m_gar_I[para2.kind];
@@ -4992,7 +4992,7 @@ public class f extends Canvas implements Runnable {
                 case 2: {
                     if ((tempIndex = para2.minAngle - 8) >= 0 && tempIndex <= 7) {
                         tempIndex <<= 1;
-                        // The table offset is turned by m_ES, and a fixed sideways offset of -26
+                        // The table offset is turned by angle, and a fixed sideways offset of -26
                         // units is added (-37 in case 4).
                         para1.intM = para2.startX + m_buar_I[tempIndex] * -g.m_ear_I[para2.angle] + -26 * g.m_aar_I[para2.angle];
                         para1.intN = para2.startY + m_buar_I[tempIndex] * -g.m_aar_I[para2.angle] + -26 * -g.m_ear_I[para2.angle];
@@ -5029,7 +5029,7 @@ public class f extends Canvas implements Runnable {
 
                 switch (para2.mode) {
                     case 1: {
-                        // This case uses m_hS - 10 with no range check, unlike the cases after it.
+                        // This case uses minAngle - 10 with no range check, unlike the cases after it.
                         tempIndex = para2.minAngle - 10;
                         para1.intM = para2.startX + m_auar_B[tempIndex << 1] * -g.m_ear_I[para2.angle] + m_auar_B[(tempIndex << 1) + 1] * g.m_aar_I[para2.angle];
                         para1.intN = para2.startY + m_auar_B[tempIndex << 1] * -g.m_aar_I[para2.angle] + m_auar_B[(tempIndex << 1) + 1] * -g.m_ear_I[para2.angle];
@@ -5232,8 +5232,8 @@ public class f extends Canvas implements Runnable {
         player.startZ = data[2];
         q._acpIIIZ(player, player.width, player.height, 10);
         q._bcpIIIIZ(player, player.width, player.height, player.depth, 10);
-        // The angles are written back in the same packing they were read in, with m_DS in the high
-        // half and m_ES in the low half.
+        // The angles are written back in the same packing they were read in, with maxAngle in the high
+        // half and angle in the low half.
         data[11] = player.maxAngle << 16 | player.angle;
         int shift = data[8] & 0xff;
         // The product is taken in long so the 16.16 multiply cannot overflow before the shift
@@ -5570,7 +5570,7 @@ public class f extends Canvas implements Runnable {
         if(eg.kind == 3)
         {
             eg.step = -1;
-            // A type 3 unit always shows frame 2 or 3, chosen by the low bit of m_vB.
+            // A type 3 unit always shows frame 2 or 3, chosen by the low bit of mirror.
             eg.state = (byte)(0x02 + (eg.mirror & 0x01));
         }
         v1[0] = eg.startX + m_bVar_I[0];
@@ -5879,7 +5879,7 @@ public class f extends Canvas implements Runnable {
         int[][] complexes = m_bvar_ar_I;
         int seen = 0;
         int o = 0;
-        /* Unit 0 is only considered when its m_lZ flag is set. */
+        /* Unit 0 is only considered when its hit flag is set. */
         byte first = 1;
         if(m_mar_cp[0].hit)
         {
