@@ -39,7 +39,7 @@ public final class ScriptRunner {
 	}
 
 	/**
-	 * Starts at index 1, so slot 0 is never changed. It also skips entries whose m_lZ is set.
+	 * Starts at index 1, so slot 0 is never changed. It also skips entries whose hit is set.
 	 */
 	private static final void setFlagsAll(boolean iFlag, boolean pFlag)
 	{
@@ -600,7 +600,7 @@ lines:
 			break;
 
 		case 1: // '\001'
-			// Once object waitArg has m_lZ set, its position and score are copied into the first
+			// Once object waitArg has hit set, its position and score are copied into the first
 			// item whose m_tB is at least 120.
 			if(objects[waitArg].hit)
 			{
