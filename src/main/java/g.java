@@ -215,14 +215,14 @@ public final class g {
     }
 
     /** Signed distance (16.16) of a point from wall k of cell c; inside is positive. */
-    private static long dist(Frame c, int k, long x, long y, long z) {
+    static long dist(Frame c, int k, long x, long y, long z) {
         int[] n = f.m_gar_I;
         int i = c.intsL[k], j = c.intsL[k + 1];
         return (x - ((long) c.shortsA[j] << 16)) * n[i] + (y - ((long) c.shortsA[j + 1] << 16)) * n[i + 1]
                 + (z - ((long) c.shortsA[j + 2] << 16)) * n[i + 2] >> 16;
     }
 
-    private static boolean within(int v, int a, int b) {
+    static boolean within(int v, int a, int b) {
         return v >= Math.min(a, b) - 65536 && v <= Math.max(a, b) + 65536;
     }
 
@@ -238,7 +238,7 @@ public final class g {
     }
 
     /** The other cell of portal j, seen from cell c. */
-    private static int other(int j, int c) {
+    static int other(int j, int c) {
         return f.m_jar_cj[j].shortC == c ? f.m_jar_cj[j].shortD : f.m_jar_cj[j].shortC;
     }
 
@@ -352,7 +352,7 @@ public final class g {
     }
 
     /** Follows a..b from cell c through the portals it crosses; returns the cell b lies in. */
-    private static int pass(int c, Vertex a, Vertex b) {
+    static int pass(int c, Vertex a, Vertex b) {
         short last = -1;
         for (int n = f.m_kar_cc.length; n > 0; n--) {
             int j = _aIceceII((short) c, a, b, last), o;

@@ -10,8 +10,8 @@ public final class q {
     /** Counts world steps; each actor looks around on every fourth one. */
     private static int clock;
 
-    /** Segment ends in whole units, shared by the sight and wall tests. */
-    private static final int[] from = new int[3], to = new int[3];
+    /** Segment ends (16.16), shared by the sight and wall tests. */
+    private static final Vertex from = new Vertex(), to = new Vertex();
 
     /** Breadth-first search over portals: the first portal taken to each cell, and the queue. */
     private static short[] via, queue;
@@ -176,19 +176,18 @@ public final class q {
         int[] m = a.counters;
         if (a.score < 0 || a.score >= f.m_kar_cc.length)
             return;
-        from[0] = a.startX >> 16;
-        from[1] = a.startY >> 16;
-        from[2] = to[2] = a.startZ >> 16;
-        to[0] = from[0] + (m[0] * 64 >> 16);
-        to[1] = from[1] + (m[1] * 64 >> 16);
-        if (cross(a.score, -1) >= 0)
+        from.intJ = a.startX;
+        from.intK = a.startY;
+        from.intL = to.intL = a.startZ;
+        to.intJ = a.startX + m[0] * 64;
+        to.intK = a.startY + m[1] * 64;
+        if (g._aIceceII(a.score, from, to, (short) -1) >= 0)
             return;
         Frame c = f.m_kar_cc[a.score];
         int[] nv = f.m_gar_I;
         for (int i = 0; i < c.intsL.length; i += 2) {
-            int n = c.intsL[i], k = c.intsL[i + 1];
-            if ((long) (to[0] - c.shortsA[k]) * nv[n] + (long) (to[1] - c.shortsA[k + 1]) * nv[n + 1]
-                    + (long) (to[2] - c.shortsA[k + 2]) * nv[n + 2] <= 0) {
+            int n = c.intsL[i];
+            if (g.dist(c, i, to.intJ, to.intK, to.intL) <= 0) {
                 long dot = (long) m[0] * nv[n] + (long) m[1] * nv[n + 1] >> 16;
                 if (dot < 0) {
                     m[0] -= (int) (dot * nv[n] >> 16);
@@ -200,48 +199,13 @@ public final class q {
 
     /** Whether the segment from (x0,y0,z0) in cell c to (x1,y1,z1) in cell e passes only through portals. */
     private static boolean trace(int c, int x0, int y0, int z0, int e, int x1, int y1, int z1) {
-        from[0] = x0 >> 16;
-        from[1] = y0 >> 16;
-        from[2] = z0 >> 16;
-        to[0] = x1 >> 16;
-        to[1] = y1 >> 16;
-        to[2] = z1 >> 16;
-        int n = f.m_kar_cc.length, p = -1;
-        for (int left = n; c != e; left--) {
-            if (c < 0 || c >= n || left == 0 || (p = cross(c, p)) < 0)
-                return false;
-            c = f.m_jar_cj[p].shortC == c ? f.m_jar_cj[p].shortD : f.m_jar_cj[p].shortC;
-        }
-        return true;
-    }
-
-    /** The portal of cell c, other than skip, that the segment from..to passes through, or -1. */
-    private static int cross(int c, int skip) {
-        Frame cell = f.m_kar_cc[c];
-        for (int i = 0; i < cell.intP; i++) {
-            int p = cell.bytesO[i] & 0xFF, k = f.m_jar_cj[p].mode - 1;
-            if (p == skip || k < 0)
-                continue;
-            Vertex[] v = f.m_jar_cj[p].vertexBuffer;
-            long d0 = from[k] - (co(v[0], k) >> 16), d1 = to[k] - (co(v[0], k) >> 16);
-            if ((d0 < 0) == (d1 < 0))
-                continue;
-            boolean in = true;
-            for (int o = 0; o < 3; o++) {
-                if (o == k)
-                    continue;
-                long u = from[o] + (to[o] - from[o]) * d0 / (d0 - d1);
-                int lo = Integer.MAX_VALUE, hi = Integer.MIN_VALUE;
-                for (int j = 0; j < 4; j++) {
-                    lo = Math.min(lo, co(v[j], o) >> 16);
-                    hi = Math.max(hi, co(v[j], o) >> 16);
-                }
-                in &= u >= lo && u <= hi;
-            }
-            if (in)
-                return p;
-        }
-        return -1;
+        from.intJ = x0;
+        from.intK = y0;
+        from.intL = z0;
+        to.intJ = x1;
+        to.intK = y1;
+        to.intL = z1;
+        return c == e || c >= 0 && c < f.m_kar_cc.length && g.pass(c, from, to) == e;
     }
 
     /** The first portal on a shortest chain of portals from cell c to cell e, or -1. */
@@ -260,7 +224,7 @@ public final class q {
             Frame cell = f.m_kar_cc[k];
             for (int i = 0; i < cell.intP; i++) {
                 int p = cell.bytesO[i] & 0xFF;
-                int o = f.m_jar_cj[p].shortC == k ? f.m_jar_cj[p].shortD : f.m_jar_cj[p].shortC;
+                int o = g.other(p, k);
                 if (o < 0 || o >= n || via[o] != -2)
                     continue;
                 via[o] = (short) (k == c ? p : via[k]);
@@ -277,21 +241,13 @@ public final class q {
         int found = -1;
         for (int i = f.m_kar_cc.length - 1; i >= 0; i--) {
             Frame c = f.m_kar_cc[i];
-            if (within(x, c.intF, c.intI) && within(y, c.intG, c.intJ)) {
+            if (g.within(x, c.intF, c.intI) && g.within(y, c.intG, c.intJ)) {
                 found = i;
-                if (within(z, c.intH, c.intK))
+                if (g.within(z, c.intH, c.intK))
                     break;
             }
         }
         return found;
-    }
-
-    private static boolean within(int v, int a, int b) {
-        return v >= Math.min(a, b) && v <= Math.max(a, b);
-    }
-
-    private static int co(Vertex v, int axis) {
-        return axis == 0 ? v.intJ : axis == 1 ? v.intK : v.intL;
     }
 
     /** An angle difference brought into -180..179. */

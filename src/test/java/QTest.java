@@ -10,11 +10,6 @@ public class QTest {
 
     @Before
     public void level() {
-        if (g.m_aar_I[0] == 0) // the compile-only g has empty tables; the real one fills them
-            for (int i = 0; i < 360; i++) {
-                g.m_ear_I[i] = (int) Math.round(Math.sin(Math.toRadians(i)) * 65536);
-                g.m_aar_I[i] = (int) Math.round(Math.cos(Math.toRadians(i)) * 65536);
-            }
         f.m_kar_cc = new Frame[] { new Frame(), new Frame() };
         for (Frame c : f.m_kar_cc) {
             c.intsL = new int[0];
