@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.Arrays;
 import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
@@ -19,7 +20,7 @@ import com.intel.bluetooth.EmulatorTestsHelper;
  * Host and joining side in one JVM on BlueCove's in-process emulator (bluecove.emu.rmiRegistryPort
  * 0). The link keeps its state in static fields, so each side loads its own copy of the program's
  * classes, and each side's link thread starts on its own emulated device (the default thread
- * stack at that time).
+ * stack at that time). A death the host reports is applied on the joining side without a link.
  */
 public class BluetoothLinkTest {
 
@@ -56,6 +57,32 @@ public class BluetoothLinkTest {
 		// Leaving (v.enterState) closes the link; each link thread then ends.
 		assertEquals(false, call(host, "leave"));
 		assertEquals(false, call(joiner, "leave"));
+	}
+
+	// The joining side applies a death its host reports (byte 13 of an actor's record): an actor of
+	// kind 3, which the host hides at state 7, is hidden here too, so its animation step leaves it.
+	@Test
+	public void aDeadKindThreeActorFromTheHostIsHiddenAndNoLongerAnimated() {
+		DeviceFactory.setDevice(new J2SEDevice());
+		Side.setUp(0);
+		GameScreen.syncCountdown = 0;
+		f.m_bUS = 3;
+		f.m_mar_cp = new Actor[] { new Actor(), new Actor(), new Actor() };
+		Actor actor = f.m_mar_cp[1];
+		actor.kind = 3;
+		actor.health = 1024;
+		actor.visible = true;
+		byte[] received = GameScreen.link.recvBuffer;
+		// Bytes 3 to 6 name pending effects; -1 is none.
+		Arrays.fill(received, 3, 7, (byte) -1);
+		// Record 1 starts at 7 + 19: death code 7 in byte 13, health 0 in byte 14.
+		received[26 + 13] = 7;
+
+		GameScreen.writeLocalState();
+		Sequencer.step(actor);
+
+		assertTrue(actor.hit);
+		assertFalse(actor.visible);
 	}
 
 	static Object newDevice() throws Exception {

@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -16,16 +14,6 @@ public class GameMenuTest {
 	@Rule
 	public TemporaryFolder stores = new TemporaryFolder();
 
-	/** From the main menu: a new game on Easy, past the loading screen into level 1's scene. */
-	static void newGame(Phone phone) throws Exception {
-		phone.choose(2);
-		phone.waitForState(5);
-		phone.choose(20);
-		phone.waitFor("level 1", () -> (Boolean) phone.get("v.showingProgress") && (Byte) phone.get("v.progressValue") >= 100);
-		phone.frames(2);
-		phone.press(Canvas.KEY_NUM5);
-	}
-
 	boolean sceneRuns(Phone phone) throws Exception {
 		return (Boolean) phone.get("ScriptRunner.running");
 	}
@@ -34,7 +22,7 @@ public class GameMenuTest {
 	public void backSkipsTheSceneAndTheGameMenuResumesRestartsQuitsAndExits() throws Exception {
 		Phone phone = new Phone(stores.getRoot());
 		phone.toMainMenu();
-		newGame(phone);
+		phone.newGame();
 		assertTrue(sceneRuns(phone));
 		assertFalse((Boolean) phone.get("v.panelOpen"));
 		phone.press('#');
@@ -54,14 +42,10 @@ public class GameMenuTest {
 		assertTrue(sceneRuns(phone));
 		assertEquals((byte) 1, phone.get("GameScreen.progress"));
 		phone.press('#');
-		phone.press('#');
-		phone.choose(25);
-		phone.waitForState(6);
-		phone.choose(1);
-		phone.waitForState(1);
+		phone.quitToMainMenu();
 		assertTrue((Boolean) phone.get("GameScreen.menuActive"));
 
-		newGame(phone);
+		phone.newGame();
 		phone.press('#');
 		phone.press('#');
 		phone.choose(10);

@@ -27,7 +27,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
 public class MediaManagerTest {
 
     /** MicroEmulator's device, recording what Display.vibrate asks of it. */
-    public static class Phone extends J2SEDevice {
+    public static class RecordingDevice extends J2SEDevice {
         static int vibrated;
 
         public boolean vibrate(int duration) {
@@ -50,7 +50,7 @@ public class MediaManagerTest {
             public InputStream getResourceAsStream(String name) { return getClass().getResourceAsStream(name); }
             public boolean platformRequest(String url) { return false; }
         };
-        DeviceFactory.setDevice(DeviceImpl.create(context, MediaManagerTest.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION, Phone.class));
+        DeviceFactory.setDevice(DeviceImpl.create(context, MediaManagerTest.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION, RecordingDevice.class));
         new NET_Lizard().setup();
         // Past the first-use info screen, which only waits 3 s.
         MediaManager.init(NET_Lizard.game);
@@ -114,12 +114,12 @@ public class MediaManagerTest {
 
     @Test
     public void hitVibratesOnlyWithVibrationOn() {
-        Phone.vibrated = 0;
+        RecordingDevice.vibrated = 0;
         GameScreen.hasExtras = false;
         GameScreen.initExtras();
-        assertEquals(0, Phone.vibrated);
+        assertEquals(0, RecordingDevice.vibrated);
         GameScreen.hasExtras = true;
         GameScreen.initExtras();
-        assertEquals(110, Phone.vibrated);
+        assertEquals(110, RecordingDevice.vibrated);
     }
 }

@@ -3,7 +3,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -86,9 +85,7 @@ public class NameEntryTest {
     }
 
     static Object field(String name, Object owner) throws Exception {
-        Field field = NameEntry.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+        return Phone.field(NameEntry.class, owner, name);
     }
 
     @Test

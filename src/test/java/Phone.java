@@ -71,10 +71,25 @@ public final class Phone {
 	/** The game's static field, named "Class.field" (e.g. "v.state"). */
 	public Object get(String name) throws Exception {
 		int dot = name.indexOf('.');
-		Field field = Class.forName(name.substring(0, dot), true, access.midlet.getClass().getClassLoader())
-				.getDeclaredField(name.substring(dot + 1));
+		return field(Class.forName(name.substring(0, dot), true, access.midlet.getClass().getClassLoader()), null,
+				name.substring(dot + 1));
+	}
+
+	/** The field of that name declared by type, of owner (null for a static field). */
+	public static Object field(Class<?> type, Object owner, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
-		return field.get(null);
+		return field.get(owner);
+	}
+
+	/** get(name) as an int, a boolean as 1 or 0. */
+	public int number(String name) throws Exception {
+		return toInt(get(name));
+	}
+
+	/** A number as an int, a boolean as 1 or 0. */
+	public static int toInt(Object value) {
+		return value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).intValue();
 	}
 
 	/** Waits until the game has painted n more frames, or has ended. */
@@ -128,6 +143,30 @@ public final class Phone {
 	public void choose(int label) throws Exception {
 		highlight(label);
 		press(Canvas.KEY_NUM5);
+	}
+
+	/** From the main menu: a new game on Easy, started past level 1's loading. */
+	public void newGame() throws Exception {
+		choose(2);
+		waitForState(5);
+		choose(20);
+		startLevel(1);
+	}
+
+	/** Waits for the level's loading to end (its logo counts down from 125), then 5 starts it. */
+	public void startLevel(int level) {
+		waitFor("level " + level, () -> (Byte) get("GameScreen.progress") == level && (Byte) get("v.progressValue") > 101);
+		frames(2);
+		press(Canvas.KEY_NUM5);
+	}
+
+	/** Leaves the game for the main menu through the in-game menu. */
+	public void quitToMainMenu() throws Exception {
+		press('#');
+		choose(25);
+		waitForState(6);
+		choose(1);
+		waitForState(1);
 	}
 
 	/** A condition on the game; it may read get(...). */

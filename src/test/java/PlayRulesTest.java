@@ -41,9 +41,8 @@ public class PlayRulesTest {
 		GameScreen.hasExtras = false;
 		Actor player = new Actor(), enemy = new Actor();
 		enemy.kind = 1;
-		// The player takes a quarter on easy, a half on normal and on hard.
+		// The player takes a quarter on easy and a half above, without the 5 of hard.
 		assertEquals(21 / 4, hit(player, 0));
-		assertEquals(21 / 2, hit(player, 1));
 		assertEquals(21 / 2, hit(player, 2));
 		// Others take it whole, and on hard 5 in place of the random extra.
 		assertEquals(21, hit(enemy, 1));

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
@@ -22,7 +21,8 @@ import org.junit.runners.MethodSorters;
 /**
  * Playing, in order on one running game: new game on Easy to level 1's first frames, a shot kills
  * the enemy ahead (actor 1), the keys move, turn and look, and walking back into the exit cell
- * loads level 2, which Continue and Level select in the main menu then offer.
+ * loads level 2, which Continue and Level select in the main menu then offer; Reset progress
+ * clears it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
@@ -38,42 +38,24 @@ public class PlayTest {
 		phone.toMainMenu();
 	}
 
-	/** Waits for the level's loading bar to end, then 5 starts it. */
-	static void play(int level) {
-		phone.waitFor("level " + level, () -> (Byte) phone.get("GameScreen.progress") == level
-				&& (Byte) phone.get("v.progressValue") == 102);
-		phone.frames(3);
-		phone.press(KEY_NUM5);
+	/** Waits for the level's scene to end. */
+	static void play() {
 		phone.waitFor("play", () -> !(Boolean) phone.get("GameScreen.menuActive") && !(Boolean) phone.get("ScriptRunner.running"));
 	}
 
 	static int actor(int i, String name) throws Exception {
 		Object a = ((Object[]) phone.get("f.m_mar_cp"))[i];
-		Field field = a.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		Object value = field.get(a);
-		return value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).intValue();
+		return Phone.toInt(Phone.field(a.getClass(), a, name));
 	}
 
 	static int[] camera() throws Exception {
 		return ((int[]) phone.get("f.m_bqar_I")).clone();
 	}
 
-	/** Leaves the game for the main menu through the in-game menu. */
-	static void quitToMainMenu() throws Exception {
-		phone.press('#');
-		phone.choose(25);
-		phone.waitForState(6);
-		phone.choose(1);
-		phone.waitForState(1);
-	}
-
 	@Test
 	public void a_newGameAsksTheDifficultyAndRunsLevelOne() throws Exception {
-		phone.choose(2);
-		phone.waitForState(5);
-		phone.choose(20);
-		play(1);
+		phone.newGame();
+		play();
 		assertEquals((byte) 0, phone.get("q.m_bB"));
 		assertEquals(0, phone.get("f.m_bgI"));
 		assertEquals(100, actor(0, "health"));
@@ -135,16 +117,34 @@ public class PlayTest {
 		phone.hold(KEY_NUM8, 120);
 		assertEquals((byte) 2, phone.get("GameScreen.progress"));
 		assertEquals(2, phone.get("GameScreen.unusedIntAf"));
+		// Saved after the raise: byte 19 of the store holds the highest level reached.
+		assertEquals(2, ((byte[]) phone.get("Resources.cache"))[19]);
 		assertEquals(points, ((short[]) phone.get("GameScreen.shortCodes"))[0]);
-		play(2);
-		quitToMainMenu();
+		phone.startLevel(2);
+		play();
+		phone.quitToMainMenu();
 		phone.choose(3);
-		play(2);
-		quitToMainMenu();
+		phone.startLevel(2);
+		play();
+		phone.quitToMainMenu();
 		assertEquals(2, phone.get("GameScreen.unusedIntAf"));
 		phone.choose(6);
 		phone.waitForState(4);
 		String[] strings = (String[]) phone.get("GameScreen.strings");
 		assertEquals(Arrays.asList(strings[31], strings[32], strings[23]), Arrays.asList((String[]) phone.get("v.items")));
+	}
+
+	@Test
+	public void e_resetProgressClearsTheLevelReachedAndKeepsTheOptions() throws Exception {
+		phone.choose(23);
+		phone.waitForState(1);
+		phone.choose(7);
+		phone.choose(42);
+		phone.choose(1);
+		phone.waitForState(16);
+		assertEquals((byte) 1, phone.get("GameScreen.progress"));
+		assertEquals(0, phone.get("GameScreen.unusedIntAf"));
+		// View B, chosen in c_, is not read back from the cleared store.
+		assertEquals(1, phone.number("GameScreen.viewMode"));
 	}
 }

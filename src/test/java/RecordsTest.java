@@ -5,25 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Proxy;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 import org.microemu.util.MemoryRecordStoreManager;
 
 /**
  * Options and progress kept in the record store by f._bZZV / f._aZZV, on MicroEmulator's own
- * RecordStore (in-memory store manager, no window); a level's end and Reset progress in the game
- * run through Phone.
+ * RecordStore (in-memory store manager, no window); PlayTest has a level's end and Reset progress
+ * in the game.
  */
 public class RecordsTest {
-	@Rule
-	public TemporaryFolder stores = new TemporaryFolder();
-
 	@Before
 	public void emptyStore() {
 		final MemoryRecordStoreManager store = new MemoryRecordStoreManager();
@@ -131,37 +124,5 @@ public class RecordsTest {
 		f._aZZV(true, false);
 		assertEquals(9, f.m_tar_B[0]);
 		assertEquals(700, GameScreen.shortCodes[1]);
-	}
-
-	@Test
-	public void levelCompletedInTheGameIsSavedAsReachedAndResetProgressClearsIt() throws Exception {
-		Phone phone = new Phone(stores.getRoot());
-		phone.toMainMenu();
-		phone.choose(2);
-		phone.waitForState(5);
-		phone.choose(20);
-		// Level 1's exit room lies behind the player.
-		phone.waitFor("level 1", () -> (Byte) phone.get("v.progressValue") > 100);
-		phone.press(Canvas.KEY_NUM5);
-		phone.waitFor("level 1 completed", () -> {
-			phone.press(Canvas.KEY_NUM8);
-			return (Byte) phone.get("GameScreen.progress") == 2;
-		});
-		assertEquals(2, ((byte[]) phone.get("Resources.cache"))[19]);
-
-		// '#' starts level 2 and opens its menu: Main menu, Yes, Options, Reset progress, Yes.
-		phone.waitFor("level 2", () -> (Byte) phone.get("v.progressValue") > 100);
-		phone.press('#');
-		phone.choose(25);
-		phone.choose(1);
-		phone.waitForState(1);
-		phone.choose(7);
-		phone.choose(42);
-		phone.choose(1);
-		phone.waitForState(16);
-		assertEquals((byte) 1, phone.get("GameScreen.progress"));
-		assertEquals(0, phone.get("GameScreen.unusedIntAf"));
-		assertEquals(0, ((byte[]) phone.get("Resources.cache"))[19]);
-		assertEquals(true, phone.get("GameScreen.hasExtras"));
 	}
 }

@@ -3,8 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Rule;
@@ -20,20 +18,14 @@ public class UnitMenuTest {
 	public TemporaryFolder stores = new TemporaryFolder();
 
 	static int field(Object entity, String name) throws Exception {
-		Field field = entity.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return ((Number) field.get(entity)).intValue();
-	}
-
-	int number(Phone phone, String name) throws Exception {
-		return ((Number) phone.get(name)).intValue();
+		return Phone.toInt(Phone.field(entity.getClass(), entity, name));
 	}
 
 	@Test
 	public void terminalTakesACameraShowsTheBriefingAndOpensTheConsole() throws Exception {
 		Phone phone = new Phone(stores.getRoot());
 		phone.toMainMenu();
-		GameMenuTest.newGame(phone);
+		phone.newGame();
 		phone.press('#');
 		phone.press(Canvas.KEY_NUM0);
 		phone.waitForState(25);
@@ -44,33 +36,33 @@ public class UnitMenuTest {
 		phone.waitForState(27);
 		phone.choose(58);
 		assertFalse((Boolean) phone.get("v.panelOpen"));
-		Object camera = ((Object[]) phone.get("f.m_iar_ch"))[number(phone, "f.m_VB")];
+		Object camera = ((Object[]) phone.get("f.m_iar_ch"))[phone.number("f.m_VB")];
 		assertEquals(field(camera, "intM"), ((int[]) phone.get("f.m_bqar_I"))[0]);
 		int heading = field(camera, "intQ");
 		phone.press(Canvas.KEY_NUM4);
 		assertNotEquals(heading, field(camera, "intQ"));
 		phone.press('#');
 		phone.waitForState(26);
-		assertEquals(-1, number(phone, "f.m_VB"));
+		assertEquals(-1, phone.number("f.m_VB"));
 		phone.press('#');
 		phone.waitForState(25);
 
 		phone.choose(54);
 		phone.waitForState(28);
-		assertTrue(number(phone, "v.itemCount") > number(phone, "v.visibleCount"));
+		assertTrue(phone.number("v.itemCount") > phone.number("v.visibleCount"));
 		phone.press(Canvas.KEY_NUM8);
-		assertEquals(1, number(phone, "v.scrollTop"));
+		assertEquals(1, phone.number("v.scrollTop"));
 		phone.press('#');
 		phone.waitForState(25);
 
 		phone.choose(55);
 		assertTrue((Boolean) phone.get("GameScreen.secondaryMode"));
-		assertEquals(0, number(phone, "b.m_xB"));
+		assertEquals(0, phone.number("b.m_xB"));
 		phone.press(Canvas.KEY_NUM6);
-		assertEquals(1, number(phone, "b.m_xB"));
+		assertEquals(1, phone.number("b.m_xB"));
 		phone.press('#');
 		assertFalse((Boolean) phone.get("GameScreen.secondaryMode"));
-		assertEquals(25, number(phone, "v.state"));
+		assertEquals(25, phone.number("v.state"));
 		phone.press('#');
 		phone.waitForState(2);
 		assertFalse((Boolean) phone.get("v.panelOpen"));
