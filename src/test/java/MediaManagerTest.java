@@ -3,25 +3,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
-
 import javax.microedition.media.Player;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
-import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
 import org.microemu.device.impl.DeviceImpl;
 import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
 
 /** Sound and vibration through MediaManager with MicroEmulator's own players (MIDI here). */
 public class MediaManagerTest {
@@ -38,18 +29,7 @@ public class MediaManagerTest {
 
     @BeforeClass
     public static void phone() throws Exception {
-        EmulatorContext context = new EmulatorContext() {
-            DisplayComponent component = new NoUiDisplayComponent();
-            InputMethod input = new J2SEInputMethod();
-            DeviceDisplay display = new J2SEDeviceDisplay(this);
-            FontManager fonts = new J2SEFontManager();
-            public DisplayComponent getDisplayComponent() { return component; }
-            public InputMethod getDeviceInputMethod() { return input; }
-            public DeviceDisplay getDeviceDisplay() { return display; }
-            public FontManager getDeviceFontManager() { return fonts; }
-            public InputStream getResourceAsStream(String name) { return getClass().getResourceAsStream(name); }
-            public boolean platformRequest(String url) { return false; }
-        };
+        EmulatorContext context = Phone.context(new NoUiDisplayComponent());
         DeviceFactory.setDevice(DeviceImpl.create(context, MediaManagerTest.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION, RecordingDevice.class));
         new NET_Lizard().setup();
         // Past the first-use info screen, which only waits 3 s.

@@ -45,7 +45,21 @@ public final class Phone {
 		Logger.setLocationEnabled(false);
 		final NoUiDisplayComponent screen = new NoUiDisplayComponent();
 		screen.addDisplayRepaintListener(image -> frames++);
-		Common emulator = new Common(new EmulatorContext() {
+		Common emulator = new Common(context(screen));
+		emulator.initParams(new ArrayList<>(Arrays.asList("NET_Lizard")),
+				new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+		FileRecordStoreManager stores = new FileRecordStoreManager() {
+			protected File getSuiteFolder() { return recordStores; }
+		};
+		stores.init(emulator);
+		emulator.setRecordStoreManager(stores);
+		emulator.initMIDlet(true);
+		access = MIDletBridge.getMIDletAccess();
+	}
+
+	/** MicroEmulator's headless context: no window, the game's resources from the classpath. */
+	static EmulatorContext context(final DisplayComponent screen) {
+		return new EmulatorContext() {
 			final InputMethod input = new J2SEInputMethod();
 			final DeviceDisplay display = new J2SEDeviceDisplay(this);
 			final FontManager fonts = new J2SEFontManager();
@@ -56,16 +70,7 @@ public final class Phone {
 			public FontManager getDeviceFontManager() { return fonts; }
 			public InputStream getResourceAsStream(String name) { return getClass().getResourceAsStream(name); }
 			public boolean platformRequest(String url) { return false; }
-		});
-		emulator.initParams(new ArrayList<>(Arrays.asList("NET_Lizard")),
-				new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
-		FileRecordStoreManager stores = new FileRecordStoreManager() {
-			protected File getSuiteFolder() { return recordStores; }
 		};
-		stores.init(emulator);
-		emulator.setRecordStoreManager(stores);
-		emulator.initMIDlet(true);
-		access = MIDletBridge.getMIDletAccess();
 	}
 
 	/** The game's static field, named "Class.field" (e.g. "v.state"). */
