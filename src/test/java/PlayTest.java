@@ -20,9 +20,9 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Playing, in order on one running game: new game on Easy to level 1's first frames, a shot kills
- * the enemy ahead (actor 1), the keys move, turn and look, and walking back into the exit cell
- * loads level 2, which Continue and Level select in the main menu then offer; Reset progress
- * clears it.
+ * the enemy ahead (actor 1), the keys move, turn and look, walking back takes the weapon item on
+ * the way and the exit cell loads level 2, which Continue and Level select in the main menu then
+ * offer; Reset progress clears it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
@@ -59,6 +59,8 @@ public class PlayTest {
 		assertEquals((byte) 0, phone.get("q.m_bB"));
 		assertEquals(0, phone.get("f.m_bgI"));
 		assertEquals(100, actor(0, "health"));
+		// The items beside the start give slots 1 and 2; slot 4's item lies on the way to the exit.
+		assertEquals("[1, 1, 1, 0, 0]", Arrays.toString(Arrays.copyOf((byte[]) phone.get("f.m_bFar_B"), 5)));
 		short step = (Short) phone.get("f.m_biS");
 		phone.frames(2);
 		assertNotEquals(step, phone.get("f.m_biS"));
@@ -114,6 +116,11 @@ public class PlayTest {
 	@Test
 	public void d_theExitLoadsTheNextLevelWhichTheMainMenuOffers() throws Exception {
 		short points = (Short) phone.get("GameScreen.points");
+		for (int i = 0; i < 60 && ((byte[]) phone.get("f.m_bFar_B"))[4] == 0; i++) {
+			phone.hold(KEY_NUM8, 2);
+		}
+		assertEquals(1, ((byte[]) phone.get("f.m_bFar_B"))[4]);
+		assertEquals((byte) 1, phone.get("GameScreen.progress"));
 		phone.hold(KEY_NUM8, 120);
 		assertEquals((byte) 2, phone.get("GameScreen.progress"));
 		assertEquals(2, phone.get("GameScreen.unusedIntAf"));
