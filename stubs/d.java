@@ -1,9 +1,10 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Stand-in for the outside overlay (advertising) component that the game consults each frame,
- * key and paint. It takes nothing: no key, no paint, no frame; it never asks the game to quit and
- * leaves the enabling flag as it is given, so the game runs as on a phone without the component.
+ * Stand-in for the outside overlay component that the game consults each frame, key and paint.
+ * Its callers do not tell whether it is an advertising, licence or try-and-buy component. It
+ * takes nothing: no key, no paint, no frame; it never asks the game to quit and leaves the
+ * enabling flag as it is given, so the game runs as on a phone without the component.
  */
 public final class d {
     static d _acrcncd(GameScreen canvas, BitmapFont font) {

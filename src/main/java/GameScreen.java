@@ -326,7 +326,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		final int posZ = player.startZ >> 16;
 		// Compact outgoing packet. Bytes 0-5 hold the whole parts of x, y and z as big-endian
 		// 16-bit values. The fraction of the 16.16 coordinate is dropped and only the low 16 bits
-		// of the whole part survive, so an startX of 0x01238000 sends 0x01, 0x23.
+		// of the whole part survive, so a startX of 0x01238000 sends 0x01, 0x23.
 		GameScreen.link.sendBuffer[0] = (byte) (posX >> 8 & 0xFF);
 		GameScreen.link.sendBuffer[1] = (byte) (posX & 0xFF);
 		GameScreen.link.sendBuffer[2] = (byte) (posY >> 8 & 0xFF);
@@ -376,7 +376,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				player2 = players[0];
 			int health = player2.health;
 			// Health encoding shared with applyLinkState: a positive value is sent as is, a
-			// negative one as -state, or as -125 when m_PZ is false. The receiver turns -125 into
+			// negative one as -state, or as -125 when solid is false. The receiver turns -125 into
 			// health = -31.
 			if (health < 0) {
 				health = -player2.state;

@@ -601,7 +601,7 @@ lines:
 
 		case 1: // '\001'
 			// Once object waitArg has hit set, its position and score are copied into the first
-			// item whose m_tB is at least 120.
+			// item whose byteT is at least 120.
 			if(objects[waitArg].hit)
 			{
 				running = true;

@@ -314,7 +314,7 @@ public final class TriangleRenderer {
             bottomVertex = temp;
         }
 
-        // intM comes from the aFixed16Sqrt entry for the whole part of z, with the sign
+        // intM comes from the f.m_Lar_I entry (2^18 / z) for the whole part of z, with the sign
         // restored for negative z. intG and intI are the texture coordinates multiplied by it,
         // so all three are interpolated together across the screen.
         int part = topVertex.z >> 16;

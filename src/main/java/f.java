@@ -15,10 +15,12 @@ import javax.microedition.midlet.MIDlet;
 public class f extends Canvas implements Runnable {
     static byte m_aB;
     static byte m_bB;
+    /* Spin step added each tick to the type 29 sprites. */
     static byte m_cB;
     static int[][] m_dar_ar_I;
     static byte[][] m_ear_ar_B;
     static short m_fS;
+    /* Plane normals, three components per plane (16.16). */
     static int[] m_gar_I;
     private static final int[][] m_char_ar_I;
     static ScriptBuffer[] m_har_cw;
@@ -45,14 +47,17 @@ public class f extends Canvas implements Runnable {
     static byte m_CB;
     static byte m_DB;
     static int m_EI;
+    /* Reciprocal lookup table (65536 / i), indexed by a length of 0-100 or a span of screen rows. */
     static int[] m_Far_I;
     static boolean m_GZ;
     static short[][] m_Har_ar_S;
+    /* Repeat delay for each action mode. */
     static final byte[] m_Iar_B;
     static int[] m_Jar_I;
     static short m_KS;
     static int[] m_Lar_I;
     static short m_MS;
+    /* Write position in the clip list. */
     static int m_NI;
     static int[] m_Oar_I;
     static boolean m_PZ;
@@ -142,6 +147,7 @@ public class f extends Canvas implements Runnable {
     static int[][] m_bvar_ar_I;
     static int m_bwI;
     static final int[] m_bxar_I;
+    /* Delay left before the next action can be issued. */
     static byte m_byB;
     static final byte[] m_bzar_B;
     static final byte[] m_bAar_B;
@@ -169,6 +175,7 @@ public class f extends Canvas implements Runnable {
     static boolean m_bWZ;
     static byte m_bXB;
     static byte m_bYB;
+    /* The present mode. */
     static int m_bZI;
     static short[][] m_caar_ar_S;
     static short m_cbS;
@@ -363,7 +370,7 @@ public class f extends Canvas implements Runnable {
                     {
                         p1.hit = true;
                         p1.state = 7;
-                        // A negative dot product with m_Far_I means the blast lies behind the
+                        // A negative dot product with extras means the blast lies behind the
                         // part, which selects state 8 instead of 7. kind 2 overrides both.
                         if((linkObj.intJ - p1.startX >> 16) * p1.extras[0] + (linkObj.intK - p1.startY >> 16) * p1.extras[1] < 0)
                             p1.state = 8;
@@ -2076,7 +2083,7 @@ public class f extends Canvas implements Runnable {
     Settings[] units = m_iar_ch;
     for (int i = 0; i < m_aJS; i++) {
       Settings unit = units[i];
-      // Only the first inactive unit whose m_tB is 51 more than the piece's mode is placed.
+      // Only the first inactive unit whose byteT is 51 more than the piece's mode is placed.
       if (!unit.flagU && unit.byteT - 51 == piece.mode) {
         unit.flagU = true;
         unit.intM = piece.startX;
@@ -2118,7 +2125,7 @@ public class f extends Canvas implements Runnable {
 
     Actor[] enemies = m_mar_cp;
 
-    // Operator precedence makes these (m_iI + m_fI) >> 1, the midpoint of the rect.
+    // Operator precedence makes these (intI + intF) >> 1, the midpoint of the rect.
     int rX = rect.intI + rect.intF >> 1;
     int rY = rect.intJ + rect.intG >> 1;
 
@@ -2360,7 +2367,7 @@ public class f extends Canvas implements Runnable {
     for (int i = 0; i < m_aJS; i++) {
       Settings unit = units[i];
       if (!unit.flagU) continue;
-      // Only active units with m_tB from 52 to 55 within a Manhattan distance of 290 whole units
+      // Only active units with byteT from 52 to 55 within a Manhattan distance of 290 whole units
       // are passed to _achV.
       if (unit.byteT <= 51) continue;
       if (unit.byteT >= 56) continue;
@@ -2543,7 +2550,7 @@ public class f extends Canvas implements Runnable {
             }
             actor.step = 0;
             // Flag bit 0 sets health to -120, which is below -30, so _acpZV runs fully and clears
-            // m_PZ for types 0 to 2.
+            // solid for types 0 to 2.
             if ((flags & 0x1) == 0x1) {
                 actor.health = -120;
                 _acpZV(actor, true);
@@ -2662,7 +2669,7 @@ public class f extends Canvas implements Runnable {
             if (actor.health <= 0) {
                 actor.hit = true;
                 actor.state = 7;
-                // The hit offset is taken in whole units and dotted with m_Far_I. A negative
+                // The hit offset is taken in whole units and dotted with extras. A negative
                 // product puts the hit on the side opposite that vector.
                 if (actor.kind == 1 && (hitPoint.intJ - actor.startX >> 16) * actor.extras[0] + (hitPoint.intK - actor.startY >> 16) * actor.extras[1] < 0) {
                     actor.state = 8;
@@ -2746,8 +2753,8 @@ public class f extends Canvas implements Runnable {
                     if (m_GZ) {
                         player = m_mar_cp[m_bUS - 1];
                     }
-                    // The actor must be strictly inside a square of half-size m_fI around (m_mI,
-                    // m_nI) and within 400 units vertically (26214400 is 400 << 16).
+                    // The actor must be strictly inside a square of half-size intF around (intM,
+                    // intN) and within 400 units vertically (26214400 is 400 << 16).
                     if (sector.intM - sector.intF < player.startX && sector.intM + sector.intF > player.startX && sector.intN - sector.intF < player.startY && sector.intN + sector.intF > player.startY && Math.abs(player.startZ - sector.intO) <= 26214400) {
                         if (m_afar_S[i + 2] < 0) {
                             // Each call moves the sector 10 units (655360 is 10 << 16). Lowering
@@ -3122,7 +3129,7 @@ public class f extends Canvas implements Runnable {
 		    for (int b1 = 0; b1 < triCount; b1++)
 		    {
                 // Vertex indices are stored premultiplied by 3, so each one is a direct offset
-                // into m_aar_S. For example, vertex 4 is stored as 12.
+                // into shortsA. For example, vertex 4 is stored as 12.
                 m_kar_cc[index].shortsB[b1 * 7] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) * 3);
                 m_kar_cc[index].shortsB[b1 * 7 + 1] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) * 3);
                 m_kar_cc[index].shortsB[b1 * 7 + 2] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) * 3);
@@ -3229,8 +3236,8 @@ public class f extends Canvas implements Runnable {
         {
             if (m_jar_cj[index].shortC < 999)
             {
-                // m_oar_B must already be large enough to hold every object linked to this
-                // polygon. It is trimmed to m_pI further down.
+                // bytesO must already be large enough to hold every object linked to this
+                // polygon. It is trimmed to intP further down.
                 m_kar_cc[m_jar_cj[index].shortC].bytesO[m_kar_cc[m_jar_cj[index].shortC].intP] = (byte)index;
                 m_kar_cc[m_jar_cj[index].shortC].intP++;
             }
@@ -3254,8 +3261,8 @@ public class f extends Canvas implements Runnable {
 	    for (int b1 = 0; b1 < m_bhS; b1++)
 	    {
 		    b = g._bIII(levelData[i += 2], levelData[i + 1]);
-            // The entities of polygon b1 occupy the range from m_qS up to, but not including,
-            // m_eS. The per-polygon counts must add up to m_aJS.
+            // The entities of polygon b1 occupy the range from shortQ up to, but not including,
+            // shortE. The per-polygon counts must add up to m_aJS.
             m_kar_cc[b1].shortQ = (short)index;
             m_kar_cc[b1].shortE = (short)(index + b);
 		    for (int k = 0; k < b; k++)
@@ -3332,7 +3339,7 @@ public class f extends Canvas implements Runnable {
 		    byte[] collArray = m_kar_cc[index].bytesO;
 		    m_kar_cc[index].bytesO = null;
 		    int count = m_kar_cc[index].intP;
-            // Each list is copied into an array of exactly m_pI entries.
+            // Each list is copied into an array of exactly intP entries.
             m_kar_cc[index].bytesO = new byte[count];
 		    for (int k = 0; k < count; k++)
 		    {
@@ -3729,7 +3736,7 @@ public class f extends Canvas implements Runnable {
                 mesh.intK = valB;
                 mesh.shortsA = new short[valB * 3];
                 // Each face takes 16 shorts. Slots 0-2 hold vertex indices times 3, which are
-                // offsets into the xyz triples of m_aar_S. Slots 3-8 hold three uv pairs, slot 9
+                // offsets into the xyz triples of shortsA. Slots 3-8 hold three uv pairs, slot 9
                 // the texture id and slots 10-12 three per-face bytes.
                 mesh.shortsB = new short[valA << 4];
                 valC <<= 1;
@@ -4168,7 +4175,7 @@ public class f extends Canvas implements Runnable {
                     pos++;
                     pos++;
                     // Vertex indices are stored multiplied by 3 so they point straight at the x of
-                    // an xyz triple in m_aar_ar_S. An index above 10922 no longer fits in a short.
+                    // an xyz triple in shortGrid. An index above 10922 no longer fits in a short.
                     unit.shortList[outer] = (short)(g._bIII(data[pos - 1], data[pos]) * 3);
                     pos++;
                     pos++;
@@ -4623,8 +4630,8 @@ public class f extends Canvas implements Runnable {
 
     /**
      * This is the same falloff as _aIIII, measured from the centroid of a face. The offsets are
-     * vertex index * 3 as stored in m_bar_S, with x at the offset and y one after. source's m_mI
-     * and m_nI are shifted down 16 bits to whole units, and the centroid is truncated by integer
+     * vertex index * 3 as stored in shortsB, with x at the offset and y one after. source's intM
+     * and intN are shifted down 16 bits to whole units, and the centroid is truncated by integer
      * division.
      */
     static final int _aar_Sar_SIIchI(short[] coords, short[] indices, int offset, int value, Settings source) {
@@ -4785,7 +4792,7 @@ public class f extends Canvas implements Runnable {
             // excludes the cell.
             if (hitActor.shortE - hitActor.shortQ == 2 && m_aNar_B[index] != 10) {
                 Settings hp = handles[hitActor.shortQ];
-                // Only m_tB 3..6 and 34..37 are handled; any other value skips the cell. The
+                // Only byteT 3..6 and 34..37 are handled; any other value skips the cell. The
                 // branches decide which of the two handles is "point" (moved first) and which is
                 // "hp".
                 if (hp.byteT > 2 && hp.byteT < 7) {
@@ -5377,7 +5384,7 @@ public class f extends Canvas implements Runnable {
     private static final int _aar_IIar_III(int[] clip, int portalIdx, int[] out, int fromId)
     {
         Clipper portal = m_jar_cj[portalIdx];
-        // Every path that succeeds sets m_eZ, so a portal that has been passed once gives -1 here
+        // Every path that succeeds sets ready, so a portal that has been passed once gives -1 here
         // until the flag is cleared.
         if(m_jar_cj[portalIdx].ready)
         {
@@ -5392,7 +5399,7 @@ public class f extends Canvas implements Runnable {
         poly[3] = portal.vertexBuffer[2];
         /* Distance from the camera to the portal plane along its axis. */
         int dist = portal.mode;
-        // m_aB selects the portal axis, 1, 2 or 3 for x, y or z, so cam[dist - 1] is the camera
+        // mode selects the portal axis, 1, 2 or 3 for x, y or z, so cam[dist - 1] is the camera
         // coordinate on that axis. Each case measures the distance only when the portal reaches
         // past the camera on both other axes; otherwise 9830401 forces the clipping path.
         switch(dist)
@@ -5425,7 +5432,7 @@ public class f extends Canvas implements Runnable {
                 }
                 dist = 9830401;
                 break;
-            // Any other m_aB value is compared as it is, so a value of 3 or less keeps the current
+            // Any other mode value is compared as it is, so a value of 3 or less keeps the current
             // clip rectangle.
             default:
                 break;
@@ -5438,7 +5445,7 @@ public class f extends Canvas implements Runnable {
             out[m_NI + 1] = clip[1];
             out[m_NI + 2] = clip[2];
             out[m_NI + 3] = clip[3];
-            // A portal joins the ids m_cS and m_dS. The result is the side that is not fromId.
+            // A portal joins the ids shortC and shortD. The result is the side that is not fromId.
             if(portal.shortC == fromId)
             {
                 out[m_NI + 4] = portal.shortD;
@@ -5457,7 +5464,7 @@ public class f extends Canvas implements Runnable {
         int count = Clipper.clipPosX(temp, poly, clip[2], 4);
         if(count == 0)
         {
-            // A fully clipped portal returns without setting m_eZ, so it can be tried again.
+            // A fully clipped portal returns without setting ready, so it can be tried again.
             return -1;
         }
         count = Clipper.clipNegX(poly, temp, clip[3], count);
@@ -6132,7 +6139,7 @@ public class f extends Canvas implements Runnable {
                 Math.abs((b.startZ - sptr.startZ) >> 16);
             if(dis < 400)
             {
-                // Both units are linked to each other and lose m_PZ, so _mII no longer selects
+                // Both units are linked to each other and lose solid, so _mII no longer selects
                 // them. Indices are stored as bytes.
                 sptr.dirY = (byte)d;
                 b.dirY = (byte)obj;

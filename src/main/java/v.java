@@ -1534,8 +1534,8 @@ final static void moveUp() {
 }
 
 /**
- * GameScreen.link._eV() runs only while f.m_GZ is set, and the flag is cleared after it. A newState of -1
- * stays in state 1.
+ * GameScreen.link.closeConnections() runs only while f.m_GZ is set, and the flag is cleared
+ * after it. A newState of -1 stays in state 1.
  */
 static void enterState(byte newState) {
 	panelOpen = true;
