@@ -9,6 +9,8 @@ import java.net.URLClassLoader;
 import java.util.Arrays;
 import java.util.concurrent.FutureTask;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEDevice;
@@ -30,30 +32,45 @@ public class BluetoothLinkTest {
 		DeviceFactory.setDevice(new J2SEDevice());
 		final ClassLoader host = side(), joiner = side();
 		BlueCoveImpl.setDefaultThreadBluetoothStackID(newDevice());
-		String hostName = (String) call(host, "host", 12);
+		String hostName = (String) call(host, "host");
 		BlueCoveImpl.setDefaultThreadBluetoothStackID(newDevice());
 		assertNotNull(hostName);
 		assertEquals(hostName, call(joiner, "search"));
-		assertEquals(12, call(joiner, "connect"));
-		// The byte-0 handshake takes two frames; after five more packets received state is applied.
-		for (int i = 0; i < 8; i++) {
+		assertEquals(1, call(joiner, "connect"));
+		call(host, "place", 100);
+		call(joiner, "place", -200);
+		// The byte-0 handshake takes up to three frames; after five more packets received state is
+		// applied.
+		for (int i = 0; i < 9; i++) {
 			assertEquals(false, call(host, "frame"));
 			assertEquals(false, call(joiner, "frame"));
 		}
 		assertEquals(-200, call(host, "remoteX"));
 		assertEquals(100, call(joiner, "remoteX"));
 		// The level's end on the host (command 2) sends code 3; the host waits until that packet is
-		// exchanged, which needs a frame on the joining side.
+		// exchanged, which needs a frame on the joining side. Both then load level 2 and wait for
+		// a key, as after any level.
 		call(host, "end");
 		FutureTask<Object> hostFrame = new FutureTask<Object>(() -> call(host, "frame"));
 		new Thread(hostFrame).start();
 		Thread.sleep(300);
 		assertFalse(hostFrame.isDone());
-		boolean joinerEnded = false;
-		for (int i = 0; i < 4 && !joinerEnded; i++)
-			joinerEnded = ((Boolean) call(joiner, "frame")).booleanValue();
-		assertTrue(joinerEnded);
+		FutureTask<Boolean> joinerFrames = new FutureTask<Boolean>(() -> {
+			for (int i = 0; i < 4; i++)
+				if ((Boolean) call(joiner, "frame"))
+					return true;
+			return false;
+		});
+		new Thread(joinerFrames).start();
+		for (int i = 0; i < 300 && !(hostFrame.isDone() && joinerFrames.isDone()); i++) {
+			call(host, "press");
+			call(joiner, "press");
+			Thread.sleep(100);
+		}
 		assertEquals(true, hostFrame.get());
+		assertEquals(true, joinerFrames.get());
+		assertEquals(2, call(host, "level"));
+		assertEquals(2, call(joiner, "level"));
 		// Leaving (v.enterState) closes the link; each link thread then ends.
 		assertEquals(false, call(host, "leave"));
 		assertEquals(false, call(joiner, "leave"));
@@ -115,7 +132,7 @@ public class BluetoothLinkTest {
 		throw new NoSuchMethodException(name);
 	}
 
-	/** One device: drives its copy of BluetoothLink and GameScreen as v and GameScreen do. */
+	/** One device: drives its copy of v's link menu, and of GameScreen's link handling. */
 	public static class Side {
 		static GameScreen screen;
 
@@ -130,38 +147,62 @@ public class BluetoothLinkTest {
 			screen = new GameScreen();
 		}
 
-		// v's host entry: serve the link with the level in GameScreen.progress and wait for a peer.
-		static String host(int level) throws Exception {
-			setUp(100);
-			GameScreen.progress = (byte) level;
-			BluetoothLink.isServer = true;
-			GameScreen.link.start();
+		// What the game has loaded before its menus: resources, strings and font, and the link.
+		static void start() {
+			Resources.createInstance();
+			screen = new GameScreen();
+			screen.loadStrings();
+			GameScreen.shortCodes = new short[11];
+			GameScreen.link = new BluetoothLink(385);
+		}
+
+		// Selects entry i of the link menu (state 20), or of the list that is shown.
+		static void choose(int i) {
+			v.updateState();
+			v.selected = (short) i;
+			v.select();
+		}
+
+		// The host entry: serve the link, start level 1 and wait for a peer.
+		static String host() throws Exception {
+			start();
+			v.state = 20;
+			choose(0);
+			assertEquals(2, v.state);
 			while (BluetoothLink.connectionUrl == null)
 				Thread.sleep(10);
 			return GameScreen.link.localName;
 		}
 
-		// v's join entry: search devices and services, then show the host's name.
+		// The join entry: search devices and services, then show the host's name.
 		static String search() throws Exception {
-			setUp(-200);
-			v.resetBackground();
+			start();
+			v.state = 20;
+			choose(1);
 			while (BluetoothLink.running)
 				Thread.sleep(10);
 			assertNotNull(BluetoothLink.connectionUrl);
 			return GameScreen.link.remoteName;
 		}
 
-		// The link part of v.runLoader: connect and receive the level byte.
+		// Selecting the host's name connects (v.runLoader) and loads the level it sends.
 		static int connect() throws Exception {
-			BluetoothLink.isServer = false;
-			BluetoothLink.running = true;
-			GameScreen.link.reconnect = false;
-			GameScreen.link.lastResult = 0;
-			GameScreen.link.start();
-			while (GameScreen.link.lastResult == 0)
-				Thread.sleep(10);
-			assertEquals(1, GameScreen.link.lastResult);
+			choose(0);
 			assertTrue(BluetoothLink.connected);
+			assertEquals(2, v.state);
+			return level();
+		}
+
+		static void place(int x) {
+			f.m_mar_cp[0].startX = x << 16;
+		}
+
+		static void press() {
+			screen.keyPressed(Canvas.KEY_NUM5);
+			screen.keyReleased(Canvas.KEY_NUM5);
+		}
+
+		static int level() {
 			return GameScreen.progress;
 		}
 
@@ -174,8 +215,9 @@ public class BluetoothLinkTest {
 			return ((Boolean) m.invoke(screen)).booleanValue();
 		}
 
+		// The peer's player is the last actor on both sides.
 		static int remoteX() {
-			return f.m_mar_cp[1].startX >> 16;
+			return f.m_mar_cp[f.m_bUS - 1].startX >> 16;
 		}
 
 		static boolean leave() throws Exception {
