@@ -109,6 +109,8 @@ public class BluetoothLink implements Runnable {
 				connectionUrl=serviceSearch.serviceRecord.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
 				connection = (L2CAPConnection) Connector.open(connectionUrl);
 				connected=true;
+				// The server's first packet (its GameScreen.progress) is taken alone, as reconnectClient does.
+				receiveOnce();
 			}
 			catch (Exception e) {
 				connected=false;

@@ -193,9 +193,10 @@ public class MediaManager implements Runnable {
             // Each pass sleeps about 20 ms in total. Only the latest requestPlay index set during
             // that time is played.
             if (pendingIndex >= 0) {
-                playNow(pendingIndex);
-                lastIndex = pendingIndex;
+                int index = pendingIndex;
                 pendingIndex = -1;
+                playNow(index);
+                lastIndex = index;
             }
             try {
                 Thread.sleep(17L);

@@ -220,7 +220,7 @@ public final class ScriptRunner {
 
 			case 1: // '\001'
 				f.m_bqar_I[0] -= g.m_aar_I[f.m_bpI] * cmd[2];
-				f.m_bqar_I[1] -= g.m_ear_I[f.m_bpI] * cmd[2];
+				f.m_bqar_I[1] += g.m_ear_I[f.m_bpI] * cmd[2];
 				return true;
 
 			case 0: // '\0'

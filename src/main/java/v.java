@@ -168,7 +168,7 @@ static void setState(byte newState) {
 	// 6.
 	if (newState == 1) {
 		selected = returnIndex;
-		if (itemCount < selected)
+		if (itemCount <= selected)
 			selected = (byte) (itemCount - 1);
 		if (visibleCount <= selected)
 			scrollTop = selected - visibleCount + 1;
@@ -359,7 +359,8 @@ static void paintListScreen(Graphics graphics) {
 	int barY = scrollTop;
 	int hiddenCount = itemCount - visibleCount;
 	int barHeight = visibleCount * i / itemCount;
-	barY = (listTop + barY * (i - barHeight) / hiddenCount);
+	// A list that fits its page hides no rows; its thumb fills the track from the top.
+	barY = hiddenCount == 0 ? listTop : (listTop + barY * (i - barHeight) / hiddenCount);
 	graphics.setColor(30464);
 	graphics.fillRect(171, listTop, 3, 220 - (listTop << 1));
 	graphics.setColor(65280);
@@ -489,7 +490,7 @@ final static void paintMessage(Graphics graphics) {
 		if (visibleLines >= strings.length) {
 			if (messageDelay != 0)
 				messageDelay--;
-			else if (f.m_ayar_ar_cString.length > messageIndex) {
+			else if (f.m_ayar_ar_cString.length - 1 > messageIndex) {
 				messageIndex += 1;
 				visibleLines = 0;
 				charIndex = 0;
@@ -826,7 +827,7 @@ static void select() {
 		// Each five-character entry toggles its own flag. The check runs before goBack leaves
 		// state 15.
 		if (codeEnabled && state == 15 && codeEntry != null
-				&& codeEntry != "") {
+				&& codeEntry != "" && codeEntry.length() >= 5) {
 			if (codeEntry.charAt(0) == '#' && codeEntry.charAt(1) == '2'
 					&& codeEntry.charAt(2) == '2' && codeEntry.charAt(3) == '2'
 					&& codeEntry.charAt(4) == '5')

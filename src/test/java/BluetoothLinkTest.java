@@ -76,6 +76,20 @@ public class BluetoothLinkTest {
 		assertEquals(false, call(joiner, "leave"));
 	}
 
+	// Connecting with no host URL stored yet: the link thread searches and connects itself, and the
+	// host's first packet loads its level.
+	@Test(timeout = 60000)
+	public void aJoinerWithNoStoredUrlSearchesConnectsAndLoadsTheHostsLevel() throws Exception {
+		DeviceFactory.setDevice(new J2SEDevice());
+		final ClassLoader host = side(), joiner = side();
+		BlueCoveImpl.setDefaultThreadBluetoothStackID(newDevice());
+		assertNotNull(call(host, "host"));
+		BlueCoveImpl.setDefaultThreadBluetoothStackID(newDevice());
+		assertEquals(1, call(joiner, "join"));
+		assertEquals(false, call(host, "leave"));
+		assertEquals(false, call(joiner, "leave"));
+	}
+
 	// The joining side applies a death its host reports (byte 13 of an actor's record): an actor of
 	// kind 3, which the host hides at state 7, is hidden here too, so its animation step leaves it.
 	@Test
@@ -188,6 +202,15 @@ public class BluetoothLinkTest {
 		// Selecting the host's name connects (v.runLoader) and loads the level it sends.
 		static int connect() throws Exception {
 			choose(0);
+			assertTrue(BluetoothLink.connected);
+			assertEquals(2, v.state);
+			return level();
+		}
+
+		// v.runLoader before any search has stored the host's URL.
+		static int join() throws Exception {
+			start();
+			v.runLoader();
 			assertTrue(BluetoothLink.connected);
 			assertEquals(2, v.state);
 			return level();

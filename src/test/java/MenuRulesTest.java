@@ -84,6 +84,14 @@ public class MenuRulesTest {
 		phone.press('#');
 		assertEquals(15, phone.number("v.state"));
 		phone.press(-7);
+		// A code shorter than five keys, then the left soft key (a 5 that types nothing), goes back.
+		phone.waitForState(1);
+		phone.choose(9);
+		phone.waitForState(15);
+		phone.press('#');
+		phone.press(Canvas.KEY_NUM2);
+		phone.press(-6);
+		phone.waitForState(1);
 	}
 
 	void flips(int label, String option, boolean withSix) throws Exception {

@@ -7,7 +7,7 @@ import java.util.Random;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Rules under play: the damage of a shot by difficulty, and what a cell's portal lets the view see. */
+/** Rules under play: the damage of a shot by difficulty, what a cell's portal lets the view see, and a scene's camera step. */
 public class PlayRulesTest {
 
 	@Before
@@ -86,5 +86,15 @@ public class PlayRulesTest {
 		// Behind the camera it shows nothing; within 150 of its plane the view stays whole.
 		assertArrayEquals(new int[0], seen(2000, 180));
 		assertArrayEquals(new int[] { 76, 77, 88, 89, 1 }, seen(1100, 0));
+	}
+
+	@Test
+	public void aScenesSidewaysCameraStepIsSquareToItsHeading() {
+		f.m_bqar_I = new int[3];
+		f.m_bpI = 30;
+		ScriptRunner.executeCommand((byte) 'l', new short[] { 'l', 1, 10 });
+		// Facing (-sin, -cos), it moves 10 to the side an actor strafes to, (-cos, sin).
+		assertEquals(-g.m_aar_I[30] * 10, f.m_bqar_I[0]);
+		assertEquals(g.m_ear_I[30] * 10, f.m_bqar_I[1]);
 	}
 }
