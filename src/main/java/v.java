@@ -827,7 +827,7 @@ static void select() {
 		// Each five-character entry toggles its own flag. The check runs before goBack leaves
 		// state 15.
 		if (codeEnabled && state == 15 && codeEntry != null
-				&& codeEntry != "" && codeEntry.length() >= 5) {
+				&& codeEntry.length() >= 5) {
 			if (codeEntry.charAt(0) == '#' && codeEntry.charAt(1) == '2'
 					&& codeEntry.charAt(2) == '2' && codeEntry.charAt(3) == '2'
 					&& codeEntry.charAt(4) == '5')
