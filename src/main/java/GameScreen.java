@@ -26,7 +26,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	static final int[] encA = { 1953300480 };
 	static int[] m_aar_I;
 	static int centerX;
-	static boolean unusedFlagF;
+	static boolean freshStore;
 	static boolean unusedFlagG;
 	static boolean gameRunning;
 	static BluetoothLink link;
@@ -44,7 +44,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	static {
 		// 88, 110 is the middle of the 176 x 220 screen.
 		GameScreen.centerX = 88;
-		GameScreen.unusedFlagF = false;
+		GameScreen.freshStore = false;
 		GameScreen.unusedFlagG = false;
 		GameScreen.gameRunning = false;
 		GameScreen.centerY = 110;
@@ -54,19 +54,19 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	static final int[] encB = { 778922340 };
-	static boolean unusedFlagL = true;
+	static boolean turnAcceleration = true;
 	static int totalTime;
 	static final int[] encC = { 1836069376 };
 	static byte command;
 	static boolean loading = true;
-	static byte unusedByteY = 4;
-	static boolean unusedFlagX = true;
+	static byte maxTurnSpeed = 4;
+	static boolean autoAim = true;
 	static boolean unusedFlagU;
 	static final int[] encD = { 1836069632 };
 	static final int[] encE = { 1296647276, 1702112586, 1634872659, 1769628928 };
 	static String cloneString = "clone";
 	static boolean keyPending;
-	static byte slotOffset;
+	static byte turnSpeed;
 	static byte phase;
 	static int unusedIntV = 400;
 	int fallbackKey = 35;
@@ -95,7 +95,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	static boolean secondaryMode;
 	static Image logoImage;
 	static Image splashImage;
-	static int unusedIntI = 1;
+	static int nameSlot = 1;
 	static final int[] encI = { 1869742080 };
 	static final int[] encJ = { 1869766502 };
 	boolean unusedFlagV = false;
@@ -112,7 +112,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	static int timer;
 	static int syncCountdown = 5;
 	static byte screenMode = -1;
-	static int unusedIntAf;
+	static int highestLevel;
 	boolean keyIdle = true;
 	static byte slotCount = 6;
 	static boolean soundEnabled = true;
@@ -491,9 +491,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 					final Frame cell = f.m_kar_cc[f.m_mar_cp[f.m_bUS - 1].score];
 					// + binds tighter than >>, so this is the midpoint: bounds of 100 and 300 give
 					// 200.
-					f.m_mar_cp[0].startX = cell.intF + cell.intI >> 1;
-					f.m_mar_cp[0].startY = cell.intG + cell.intJ >> 1;
-					f.m_mar_cp[0].startZ = cell.intH + cell.intK >> 1;
+					f.m_mar_cp[0].startX = cell.maxX + cell.minX >> 1;
+					f.m_mar_cp[0].startY = cell.maxY + cell.minY >> 1;
+					f.m_mar_cp[0].startZ = cell.maxZ + cell.minZ >> 1;
 					f.m_mar_cp[0].score = f.m_mar_cp[f.m_bUS - 1].score;
 				}
 			}
@@ -1102,22 +1102,22 @@ public class GameScreen extends GameCanvas implements Runnable {
 				if (!f.m_aiZ && f.m_VB == -1) {
 					f._MV();
 				} else {
-					f._kIV(GameScreen.slotOffset);
+					f._kIV(GameScreen.turnSpeed);
 				}
 			}
 			if ((GameScreen.keyBits & 2) != 0) {
 				if (!f.m_aiZ && f.m_VB == -1) {
 					f._JV();
 				} else {
-					f._hIV(GameScreen.slotOffset);
+					f._hIV(GameScreen.turnSpeed);
 				}
 			}
 			if ((GameScreen.keyBits & 4) != 0) {
-				// Left and right pass slotOffset + 2, while up and down pass slotOffset.
-				f._iIV((byte) (GameScreen.slotOffset + 2));
+				// Left and right pass turnSpeed + 2, while up and down pass turnSpeed.
+				f._iIV((byte) (GameScreen.turnSpeed + 2));
 			}
 			if ((GameScreen.keyBits & 8) != 0) {
-				f._jIV((byte) (GameScreen.slotOffset + 2));
+				f._jIV((byte) (GameScreen.turnSpeed + 2));
 			}
 			if ((GameScreen.keyBits & 0x10) != 0) {
 				if (GameScreen.viewMode == 0) {

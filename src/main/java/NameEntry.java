@@ -191,7 +191,7 @@ public class NameEntry {
         query = new StringBuffer().append(base)
                 .append(encodeHex(new StringBuffer().append(sep).append(10).append(eq).append(tail)
                 .append(query).append(eq).append(param).append(checksum).append(eq).append(amp)
-                .append(labels[0][GameScreen.unusedIntI - 1]).toString())).toString();
+                .append(labels[0][GameScreen.nameSlot - 1]).toString())).toString();
         capturing = true;
         flag = running;
         running = true;
@@ -322,7 +322,7 @@ public class NameEntry {
         String header = "";
         try {
             if (labels.length > 7 && labels[7] != null && labels[7].length > 0 && labels[7][0] != null) {
-                header = new String(labels[7][GameScreen.unusedIntI]);
+                header = new String(labels[7][GameScreen.nameSlot]);
                 if (header.length() > 2) {
                     for (int k = 2; k < header.length(); k++) {
                         if (header.charAt(k) >= '0' && header.charAt(k) <= '9') {
@@ -1100,7 +1100,7 @@ public class NameEntry {
      * Reads the saved name for the current slot.
      */
     static String readSavedSlot() {
-        return readSlot(GameScreen.unusedIntI - 1);
+        return readSlot(GameScreen.nameSlot - 1);
     }
 
     /**
@@ -1667,7 +1667,7 @@ public class NameEntry {
      * Writes a string into the saved name for the current slot.
      */
     static void writeSavedSlot(String text) {
-        writeSlot(text, GameScreen.unusedIntI - 1);
+        writeSlot(text, GameScreen.nameSlot - 1);
     }
 
     /**

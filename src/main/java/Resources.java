@@ -24,7 +24,7 @@ public final class Resources
 	static int xorKey = 100;
 
 	private static final void markStoreDirty(){
-		GameScreen.unusedFlagF = true;
+		GameScreen.freshStore = true;
 	}
 
 	// Images may be stored plain, XOR-wrapped, or behind a 3-byte header with a stepped XOR

@@ -2,8 +2,8 @@
  * Plain holder with no methods. Its fields start at zero or null.
  */
 public final class ScriptBuffer {
-	short shortsA[];
-	short shortsB[];
+	short vertices[];
+	short faces[];
 	int intC;
 	int intD;
 	int intE;
@@ -12,5 +12,5 @@ public final class ScriptBuffer {
 	int intH;
 	int intI;
 	int intJ;
-	int intK;
+	int vertexCount;
 }

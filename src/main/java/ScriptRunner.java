@@ -98,14 +98,14 @@ public final class ScriptRunner {
 		case 99: // 'c'
 			int j = f.m_iar_ch.length;
 			for(int i1 = 0; i1 < j; i1++)
-				if(f.m_iar_ch[i1].byteT == cmd[1])
+				if(f.m_iar_ch[i1].type == cmd[1])
 				{
 					if(cmd[2] == 0)
-						f.m_iar_ch[i1].intM += cmd[3] << 16;
+						f.m_iar_ch[i1].x += cmd[3] << 16;
 					if(cmd[2] == 1)
-						f.m_iar_ch[i1].intN += cmd[3] << 16;
+						f.m_iar_ch[i1].y += cmd[3] << 16;
 					if(cmd[2] == 2)
-						f.m_iar_ch[i1].intO += cmd[3] << 16;
+						f.m_iar_ch[i1].z += cmd[3] << 16;
 				}
 
 			return true;
@@ -143,9 +143,9 @@ public final class ScriptRunner {
 				f.m_bpI += 360;
 			if(f.m_bpI > 359)
 				f.m_bpI -= 360;
-			f.m_bqar_I[0] = f.m_iar_ch[cmd[3]].intM;
-			f.m_bqar_I[1] = f.m_iar_ch[cmd[3]].intN;
-			f.m_bqar_I[2] = f.m_iar_ch[cmd[3]].intO;
+			f.m_bqar_I[0] = f.m_iar_ch[cmd[3]].x;
+			f.m_bqar_I[1] = f.m_iar_ch[cmd[3]].y;
+			f.m_bqar_I[2] = f.m_iar_ch[cmd[3]].z;
 			f.m_bqar_I[0] += g.m_ear_I[f.m_bpI] * cmd[2];
 			f.m_bqar_I[1] += g.m_aar_I[f.m_bpI] * cmd[2];
 			break;
@@ -156,17 +156,17 @@ public final class ScriptRunner {
 
 		case 104: // 'h'
 			Frame cell = f.m_kar_cc[cmd[1]];
-			for(int k = cell.shortQ; k < cell.shortE; k++)
-				if(f.m_iar_ch[k].byteT == cmd[2])
-					f.m_iar_ch[k].flagU = false;
+			for(int k = cell.firstEntity; k < cell.endEntity; k++)
+				if(f.m_iar_ch[k].type == cmd[2])
+					f.m_iar_ch[k].enabled = false;
 
 			return true;
 
 		case 105: // 'i'
 			int k1 = f.m_iar_ch.length;
 			for(int l1 = 0; l1 < k1; l1++)
-				if(f.m_iar_ch[l1].byteT == cmd[1])
-					f.m_iar_ch[l1].flagU = false;
+				if(f.m_iar_ch[l1].type == cmd[1])
+					f.m_iar_ch[l1].enabled = false;
 
 			return true;
 
@@ -293,18 +293,18 @@ public final class ScriptRunner {
 			break;
 
 		case 118: // 'v'
-			for(int i2 = f.m_kar_cc[cmd[1]].shortQ; i2 < f.m_kar_cc[cmd[1]].shortE; i2++)
-				f.m_iar_ch[i2].flagU = !f.m_iar_ch[i2].flagU;
+			for(int i2 = f.m_kar_cc[cmd[1]].firstEntity; i2 < f.m_kar_cc[cmd[1]].endEntity; i2++)
+				f.m_iar_ch[i2].enabled = !f.m_iar_ch[i2].enabled;
 
 			return true;
 
 		case 119: // 'w'
 			f.m_aNar_B[cmd[1]] = (byte)cmd[3];
-			for(int j2 = f.m_kar_cc[cmd[1]].shortQ; j2 < f.m_kar_cc[cmd[1]].shortE; j2++)
-				if(f.m_iar_ch[j2].byteT == 3)
-					f.m_iar_ch[j2].intO += cmd[2] << 16;
+			for(int j2 = f.m_kar_cc[cmd[1]].firstEntity; j2 < f.m_kar_cc[cmd[1]].endEntity; j2++)
+				if(f.m_iar_ch[j2].type == 3)
+					f.m_iar_ch[j2].z += cmd[2] << 16;
 				else
-					f.m_iar_ch[j2].intO -= cmd[2] << 16;
+					f.m_iar_ch[j2].z -= cmd[2] << 16;
 
 			return true;
 
@@ -601,18 +601,18 @@ lines:
 
 		case 1: // '\001'
 			// Once object waitArg has hit set, its position and score are copied into the first
-			// item whose byteT is at least 120.
+			// item whose type is at least 120.
 			if(objects[waitArg].hit)
 			{
 				running = true;
 				waitType = -1;
 				for(int i = 0; i < items.length; i++)
-					if(items[i].byteT >= 120)
+					if(items[i].type >= 120)
 					{
-						items[i].intM = objects[waitArg].startX;
-						items[i].intN = objects[waitArg].startY;
-						items[i].intO = objects[waitArg].startZ;
-						items[i].shortR = objects[waitArg].score;
+						items[i].x = objects[waitArg].startX;
+						items[i].y = objects[waitArg].startY;
+						items[i].z = objects[waitArg].startZ;
+						items[i].cell = objects[waitArg].score;
 						break;
 					}
 
@@ -630,7 +630,7 @@ lines:
 			break;
 
 		case 3: // '\003'
-			if(!items[waitArg].flagU)
+			if(!items[waitArg].enabled)
 			{
 				running = true;
 				waitType = -1;

@@ -1,10 +1,10 @@
 public final class Settings
 {
-	short []  shortsA;
-	short [] 	shortsB;
+	short []  vertices;
+	short [] 	faces;
     boolean flagC;
-    boolean flagD;
-	short   shortE;
+    boolean culled;
+	short   light;
 	int     intF;
     int     intG;
 	int     intH;
@@ -12,18 +12,18 @@ public final class Settings
 	int		intJ;
 	int 	intK;
 	boolean flagL;
-    int 	intM;
-    int 	intN;
-	int 	intO;
-	int 	intP;
-    int 	intQ;
-	short 	shortR;
-    boolean flagS;
+    int 	x;
+    int 	y;
+	int 	z;
+	int 	pitch;
+    int 	yaw;
+	short 	cell;
+    boolean shaded;
 
-	byte byteT;
+	byte type;
 
 	/**
-	 * Only flagU starts true; every other field starts zero, false or null.
+	 * Only enabled starts true; every other field starts zero, false or null.
 	 */
-	boolean flagU=true;
+	boolean enabled=true;
 }

@@ -29,42 +29,42 @@ public final class TriangleRenderer {
         // u1 and v1 step the texture along the long edge, u2 and v2 along the upper short edge, u3
         // and v3 along the lower one, each per row in 16.16. The table index is a row difference,
         // so unsorted vertices would give a negative index.
-        int u1 = (aFixed16Inverse[bottomVertex.shortE - topVertex.shortE] * (bottomVertex.u - topVertex.u));
-        int u2 = (aFixed16Inverse[middleVertex.shortE - topVertex.shortE] * (middleVertex.u - topVertex.u));
-        int u3 = (aFixed16Inverse[bottomVertex.shortE - middleVertex.shortE] * (bottomVertex.u - middleVertex.u));
+        int u1 = (aFixed16Inverse[bottomVertex.screenY - topVertex.screenY] * (bottomVertex.u - topVertex.u));
+        int u2 = (aFixed16Inverse[middleVertex.screenY - topVertex.screenY] * (middleVertex.u - topVertex.u));
+        int u3 = (aFixed16Inverse[bottomVertex.screenY - middleVertex.screenY] * (bottomVertex.u - middleVertex.u));
 
-        int v1 = (aFixed16Inverse[bottomVertex.shortE - topVertex.shortE] * (bottomVertex.v - topVertex.v));
-        int v2 = (aFixed16Inverse[middleVertex.shortE - topVertex.shortE] * (middleVertex.v - topVertex.v));
-        int v3 = (aFixed16Inverse[bottomVertex.shortE - middleVertex.shortE] * (bottomVertex.v - middleVertex.v));
+        int v1 = (aFixed16Inverse[bottomVertex.screenY - topVertex.screenY] * (bottomVertex.v - topVertex.v));
+        int v2 = (aFixed16Inverse[middleVertex.screenY - topVertex.screenY] * (middleVertex.v - topVertex.v));
+        int v3 = (aFixed16Inverse[bottomVertex.screenY - middleVertex.screenY] * (bottomVertex.v - middleVertex.v));
 
         // Per-row column steps in 16.16 for the same three edges.
-        int dForwardX = aFixed16Inverse[bottomVertex.shortE - topVertex.shortE] * (bottomVertex.shortD - topVertex.shortD);
-        int dMiddleX = aFixed16Inverse[middleVertex.shortE - topVertex.shortE] * (middleVertex.shortD - topVertex.shortD);
-        int dBackwardX = aFixed16Inverse[bottomVertex.shortE - middleVertex.shortE] * (bottomVertex.shortD - middleVertex.shortD);
+        int dForwardX = aFixed16Inverse[bottomVertex.screenY - topVertex.screenY] * (bottomVertex.screenX - topVertex.screenX);
+        int dMiddleX = aFixed16Inverse[middleVertex.screenY - topVertex.screenY] * (middleVertex.screenX - topVertex.screenX);
+        int dBackwardX = aFixed16Inverse[bottomVertex.screenY - middleVertex.screenY] * (bottomVertex.screenX - middleVertex.screenX);
 
         // Not fixed point: this is the array offset of the current row, the row number times the
         // 176-pixel stride, so row 3 starts at 528.
-        int currFixedY = topVertex.shortE * 176;
+        int currFixedY = topVertex.screenY * 176;
         // Columns and texture coordinates are stepped in 16.16; column 10 is 655360, and >> 16
         // recovers the pixel.
-        int currForwardFixedX = topVertex.shortD << 16;
-        int currMiddleFixedX = topVertex.shortD << 16;
+        int currForwardFixedX = topVertex.screenX << 16;
+        int currMiddleFixedX = topVertex.screenX << 16;
         int currForwardTextureX = topVertex.u << 16;
         int currForwardTextureY = topVertex.v << 16;
         int currMiddleTextureX = topVertex.u << 16;
         int currMiddleTextureY = topVertex.v << 16;
-        int currBackwardFixedX = middleVertex.shortD << 16;
+        int currBackwardFixedX = middleVertex.screenX << 16;
         int currBackwardTextureX = middleVertex.u << 16;
         int currBackwardTextureY = middleVertex.v << 16;
 
         // the row counter carries over from the upper half into the lower half
-        int y = topVertex.shortE;
+        int y = topVertex.screenY;
         // Both edges leave the top vertex at the same column, so the one with the smaller per-row
         // step is the left edge for the whole upper half.
         if (dForwardX < dMiddleX) {
             // The upper half includes the middle row; the lower half below stops before the bottom
             // row.
-            for (; y <= middleVertex.shortE; y++) {
+            for (; y <= middleVertex.screenY; y++) {
                 // Only the left edge's texture coordinates are stepped per row; across a span they
                 // advance by u0 and v0.
                 int texU = currForwardTextureX;
@@ -92,7 +92,7 @@ public final class TriangleRenderer {
                 currFixedY += 176;
             }
         } else {
-            for (; y <= middleVertex.shortE; y++) {
+            for (; y <= middleVertex.screenY; y++) {
                 int texU = currMiddleTextureX;
                 int texV = currMiddleTextureY;
                 int pixelIndex = currFixedY + (currMiddleFixedX >> 16);
@@ -118,7 +118,7 @@ public final class TriangleRenderer {
         // Compares where the two lower edges will be on the next row to decide which is on the
         // left; the backward edge starts at the middle vertex.
         if (dForwardX + currForwardFixedX < dBackwardX + currBackwardFixedX) {
-            for (; y < bottomVertex.shortE; y++) {
+            for (; y < bottomVertex.screenY; y++) {
                 int texU = currForwardTextureX;
                 int texV = currForwardTextureY;
                 int pixelIndex = currFixedY + (currForwardFixedX >> 16);
@@ -140,7 +140,7 @@ public final class TriangleRenderer {
                 currFixedY += 176;
             }
         } else {
-            for (; y < bottomVertex.shortE; y++) {
+            for (; y < bottomVertex.screenY; y++) {
                 int texU = currBackwardTextureX;
                 int texV = currBackwardTextureY;
                 int pixelIndex = currFixedY + (currBackwardFixedX >> 16);
@@ -174,33 +174,33 @@ public final class TriangleRenderer {
         int[] p = f.m_Jar_I;
         int[] aFixed16Inverse = f.m_Far_I;
 
-        int u1 = (aFixed16Inverse[bottomVertex.shortE - topVertex.shortE] * (bottomVertex.u - topVertex.u));
-        int u2 = (aFixed16Inverse[middleVertex.shortE - topVertex.shortE] * (middleVertex.u - topVertex.u));
-        int u3 = (aFixed16Inverse[bottomVertex.shortE - middleVertex.shortE] * (bottomVertex.u - middleVertex.u));
+        int u1 = (aFixed16Inverse[bottomVertex.screenY - topVertex.screenY] * (bottomVertex.u - topVertex.u));
+        int u2 = (aFixed16Inverse[middleVertex.screenY - topVertex.screenY] * (middleVertex.u - topVertex.u));
+        int u3 = (aFixed16Inverse[bottomVertex.screenY - middleVertex.screenY] * (bottomVertex.u - middleVertex.u));
 
-        int v1 = (aFixed16Inverse[bottomVertex.shortE - topVertex.shortE] * (bottomVertex.v - topVertex.v));
-        int v2 = (aFixed16Inverse[middleVertex.shortE - topVertex.shortE] * (middleVertex.v - topVertex.v));
-        int v3 = (aFixed16Inverse[bottomVertex.shortE - middleVertex.shortE] * (bottomVertex.v - middleVertex.v));
+        int v1 = (aFixed16Inverse[bottomVertex.screenY - topVertex.screenY] * (bottomVertex.v - topVertex.v));
+        int v2 = (aFixed16Inverse[middleVertex.screenY - topVertex.screenY] * (middleVertex.v - topVertex.v));
+        int v3 = (aFixed16Inverse[bottomVertex.screenY - middleVertex.screenY] * (bottomVertex.v - middleVertex.v));
 
-        int dForwardX = aFixed16Inverse[bottomVertex.shortE - topVertex.shortE] * (bottomVertex.shortD - topVertex.shortD);
-        int dMiddleX = aFixed16Inverse[middleVertex.shortE - topVertex.shortE] * (middleVertex.shortD - topVertex.shortD);
-        int dBackwardX = aFixed16Inverse[bottomVertex.shortE - middleVertex.shortE] * (bottomVertex.shortD - middleVertex.shortD);
+        int dForwardX = aFixed16Inverse[bottomVertex.screenY - topVertex.screenY] * (bottomVertex.screenX - topVertex.screenX);
+        int dMiddleX = aFixed16Inverse[middleVertex.screenY - topVertex.screenY] * (middleVertex.screenX - topVertex.screenX);
+        int dBackwardX = aFixed16Inverse[bottomVertex.screenY - middleVertex.screenY] * (bottomVertex.screenX - middleVertex.screenX);
 
-        int currFixedY = topVertex.shortE * 176;
-        int currForwardFixedX = topVertex.shortD << 16;
-        int currMiddleFixedX = topVertex.shortD << 16;
+        int currFixedY = topVertex.screenY * 176;
+        int currForwardFixedX = topVertex.screenX << 16;
+        int currMiddleFixedX = topVertex.screenX << 16;
         int currForwardTextureX = topVertex.u << 16;
         int currForwardTextureY = topVertex.v << 16;
         int currMiddleTextureX = topVertex.u << 16;
         int currMiddleTextureY = topVertex.v << 16;
-        int currBackwardFixedX = middleVertex.shortD << 16;
+        int currBackwardFixedX = middleVertex.screenX << 16;
         int currBackwardTextureX = middleVertex.u << 16;
         int currBackwardTextureY = middleVertex.v << 16;
 
         // the row counter carries over from the upper half into the lower half
-        int y = topVertex.shortE;
+        int y = topVertex.screenY;
         if (dForwardX < dMiddleX) {
-            for (; y <= middleVertex.shortE; y++) {
+            for (; y <= middleVertex.screenY; y++) {
                 int texU = currForwardTextureX;
                 int texV = currForwardTextureY;
                 int pixelIndex = currFixedY + (currForwardFixedX >> 16);
@@ -219,7 +219,7 @@ public final class TriangleRenderer {
                 currFixedY += 176;
             }
         } else {
-            for (; y <= middleVertex.shortE; y++) {
+            for (; y <= middleVertex.screenY; y++) {
                 int texU = currMiddleTextureX;
                 int texV = currMiddleTextureY;
                 int pixelIndex = currFixedY + (currMiddleFixedX >> 16);
@@ -239,7 +239,7 @@ public final class TriangleRenderer {
         }
 
         if (dForwardX + currForwardFixedX < dBackwardX + currBackwardFixedX) {
-            for (; y < bottomVertex.shortE; y++) {
+            for (; y < bottomVertex.screenY; y++) {
                 int texU = currForwardTextureX;
                 int texV = currForwardTextureY;
                 int pixelIndex = currFixedY + (currForwardFixedX >> 16);
@@ -256,7 +256,7 @@ public final class TriangleRenderer {
                 currFixedY += 176;
             }
         } else {
-            for (; y < bottomVertex.shortE; y++) {
+            for (; y < bottomVertex.screenY; y++) {
                 int texU = currBackwardTextureX;
                 int texV = currBackwardTextureY;
                 int pixelIndex = currFixedY + (currBackwardFixedX >> 16);
@@ -287,28 +287,28 @@ public final class TriangleRenderer {
         // 11534336 is 176 << 16, so this is 88 + 176 * x / z, truncated: x equal to z
         // lands on column 264, x of 0 on column 88. z must not be zero, since long division
         // by zero throws ArithmeticException.
-        topVertex.shortD = (short) ((11534336L * topVertex.x / topVertex.z + (88 << 16)) >> 16);
+        topVertex.screenX = (short) ((11534336L * topVertex.x / topVertex.z + (88 << 16)) >> 16);
         // Rows grow downward from 76, so a positive y moves the vertex up the screen.
-        topVertex.shortE = (short) (((76 << 16) - 11534336L * topVertex.y / topVertex.z) >> 16);
-        middleVertex.shortD = (short) ((11534336L * middleVertex.x / middleVertex.z + (88 << 16)) >> 16);
-        middleVertex.shortE = (short) (((76 << 16) - 11534336L * middleVertex.y / middleVertex.z) >> 16);
-        bottomVertex.shortD = (short) ((11534336L * bottomVertex.x / bottomVertex.z + (88 << 16)) >> 16);
-        bottomVertex.shortE = (short) (((76 << 16) - 11534336L * bottomVertex.y / bottomVertex.z) >> 16);
+        topVertex.screenY = (short) (((76 << 16) - 11534336L * topVertex.y / topVertex.z) >> 16);
+        middleVertex.screenX = (short) ((11534336L * middleVertex.x / middleVertex.z + (88 << 16)) >> 16);
+        middleVertex.screenY = (short) (((76 << 16) - 11534336L * middleVertex.y / middleVertex.z) >> 16);
+        bottomVertex.screenX = (short) ((11534336L * bottomVertex.x / bottomVertex.z + (88 << 16)) >> 16);
+        bottomVertex.screenY = (short) (((76 << 16) - 11534336L * bottomVertex.y / bottomVertex.z) >> 16);
         Vertex temp;
         // These three compare-and-swaps leave topVertex.shortE <= middleVertex.shortE <=
         // bottomVertex.shortE. Every later table lookup indexes by a row difference and relies on it
         // being non-negative.
-        if (topVertex.shortE > middleVertex.shortE) {
+        if (topVertex.screenY > middleVertex.screenY) {
             temp = topVertex;
             topVertex = middleVertex;
             middleVertex = temp;
         }
-        if (topVertex.shortE > bottomVertex.shortE) {
+        if (topVertex.screenY > bottomVertex.screenY) {
             temp = topVertex;
             topVertex = bottomVertex;
             bottomVertex = temp;
         }
-        if (middleVertex.shortE > bottomVertex.shortE) {
+        if (middleVertex.screenY > bottomVertex.screenY) {
             temp = middleVertex;
             middleVertex = bottomVertex;
             bottomVertex = temp;
@@ -323,8 +323,8 @@ public final class TriangleRenderer {
         } else {
             topVertex.intM = aFixed16Sqrt[part];
         }
-        topVertex.intG = topVertex.u * topVertex.intM;
-        topVertex.intI = topVertex.v * topVertex.intM;
+        topVertex.uOverZ = topVertex.u * topVertex.intM;
+        topVertex.vOverZ = topVertex.v * topVertex.intM;
 
         part = middleVertex.z >> 16;
         if (part < 0) {
@@ -332,8 +332,8 @@ public final class TriangleRenderer {
         } else {
             middleVertex.intM = aFixed16Sqrt[part];
         }
-        middleVertex.intG = middleVertex.u * middleVertex.intM;
-        middleVertex.intI = middleVertex.v * middleVertex.intM;
+        middleVertex.uOverZ = middleVertex.u * middleVertex.intM;
+        middleVertex.vOverZ = middleVertex.v * middleVertex.intM;
 
         part = bottomVertex.z >> 16;
         if (part < 0) {
@@ -341,15 +341,15 @@ public final class TriangleRenderer {
         } else {
             bottomVertex.intM = aFixed16Sqrt[part];
         }
-        bottomVertex.intG = bottomVertex.u * bottomVertex.intM;
-        bottomVertex.intI = bottomVertex.v * bottomVertex.intM;
+        bottomVertex.uOverZ = bottomVertex.u * bottomVertex.intM;
+        bottomVertex.vOverZ = bottomVertex.v * bottomVertex.intM;
 
         // part2 is how far down the long top-to-bottom edge the middle row lies, in 16.16. With
         // rows 0, 4 and 8 and a table entry of 8192 at 8, it is 32768, one half.
-        int part2 = (middleVertex.shortE - topVertex.shortE) * aFixed16Inverse[bottomVertex.shortE - topVertex.shortE];
+        int part2 = (middleVertex.screenY - topVertex.screenY) * aFixed16Inverse[bottomVertex.screenY - topVertex.screenY];
         // part is the long edge's column at the middle row minus the middle vertex's column, the
         // signed width of the widest span. Only its magnitude may index aFixed16Inverse.
-        part = topVertex.shortD + (int) ((long) (bottomVertex.shortD - topVertex.shortD) * part2 >> 16) - middleVertex.shortD;
+        part = topVertex.screenX + (int) ((long) (bottomVertex.screenX - topVertex.screenX) * part2 >> 16) - middleVertex.screenX;
         int step1;
         int step2;
         int step3;
@@ -360,18 +360,18 @@ public final class TriangleRenderer {
             // Shifting by 12 rather than 16 leaves the result 16 times larger, so step1, step2 and
             // step3 advance the per-z values across one whole 16-pixel block of the span fillers,
             // not one pixel.
-            step1 = -(int) ((long) (topVertex.intG + (int) ((long) (bottomVertex.intG - topVertex.intG) * part2 >> 16) -
-                                    middleVertex.intG) * part >> 12);
-            step2 = -(int) ((long) (topVertex.intI + (int) ((long) (bottomVertex.intI - topVertex.intI) * part2 >> 16) -
-                                    middleVertex.intI) * part >> 12);
+            step1 = -(int) ((long) (topVertex.uOverZ + (int) ((long) (bottomVertex.uOverZ - topVertex.uOverZ) * part2 >> 16) -
+                                    middleVertex.uOverZ) * part >> 12);
+            step2 = -(int) ((long) (topVertex.vOverZ + (int) ((long) (bottomVertex.vOverZ - topVertex.vOverZ) * part2 >> 16) -
+                                    middleVertex.vOverZ) * part >> 12);
             step3 = -(int) ((long) (topVertex.intM + (int) ((long) (bottomVertex.intM - topVertex.intM) * part2 >> 16) -
                                     middleVertex.intM) * part >> 12);
         } else {
             part = aFixed16Inverse[part];
-            step1 = (int) ((long) (topVertex.intG + (int) ((long) (bottomVertex.intG - topVertex.intG) * part2 >> 16) -
-                                   middleVertex.intG) * part >> 12);
-            step2 = (int) ((long) (topVertex.intI + (int) ((long) (bottomVertex.intI - topVertex.intI) * part2 >> 16) -
-                                   middleVertex.intI) * part >> 12);
+            step1 = (int) ((long) (topVertex.uOverZ + (int) ((long) (bottomVertex.uOverZ - topVertex.uOverZ) * part2 >> 16) -
+                                   middleVertex.uOverZ) * part >> 12);
+            step2 = (int) ((long) (topVertex.vOverZ + (int) ((long) (bottomVertex.vOverZ - topVertex.vOverZ) * part2 >> 16) -
+                                   middleVertex.vOverZ) * part >> 12);
             step3 = (int) ((long) (topVertex.intM + (int) ((long) (bottomVertex.intM - topVertex.intM) * part2 >> 16) -
                                    middleVertex.intM) * part >> 12);
         }
@@ -379,8 +379,8 @@ public final class TriangleRenderer {
         // Weighs each upper edge's column difference by the aFixed16Sqrt entry for its row count.
         // When the long edge's value is smaller, fillSpanShaded starts spans on the long edge;
         // otherwise fillSpanShadedAlt starts them on the upper short edge.
-        if ((bottomVertex.shortD - topVertex.shortD) * aFixed16Sqrt[bottomVertex.shortE - topVertex.shortE] <
-            (middleVertex.shortD - topVertex.shortD) * aFixed16Sqrt[middleVertex.shortE - topVertex.shortE]) {
+        if ((bottomVertex.screenX - topVertex.screenX) * aFixed16Sqrt[bottomVertex.screenY - topVertex.screenY] <
+            (middleVertex.screenX - topVertex.screenX) * aFixed16Sqrt[middleVertex.screenY - topVertex.screenY]) {
             fillSpanShaded(topVertex, middleVertex, bottomVertex, step1, step2, step3);
         } else {
             fillSpanShadedAlt(topVertex, middleVertex, bottomVertex, step1, step2, step3);
@@ -389,8 +389,8 @@ public final class TriangleRenderer {
         // In the lower half the edges meet at the bottom vertex, so the comparison is reversed.
         // fillSpanShadedLower starts spans on the long edge, fillSpanShadedLowerAlt on the lower
         // short edge.
-        if ((bottomVertex.shortD - topVertex.shortD) * aFixed16Sqrt[bottomVertex.shortE - topVertex.shortE] >
-            (bottomVertex.shortD - middleVertex.shortD) * aFixed16Sqrt[bottomVertex.shortE - middleVertex.shortE]) {
+        if ((bottomVertex.screenX - topVertex.screenX) * aFixed16Sqrt[bottomVertex.screenY - topVertex.screenY] >
+            (bottomVertex.screenX - middleVertex.screenX) * aFixed16Sqrt[bottomVertex.screenY - middleVertex.screenY]) {
             fillSpanShadedLower(topVertex, middleVertex, bottomVertex, step1, step2, step3);
         } else {
             fillSpanShadedLowerAlt(topVertex, middleVertex, bottomVertex, step1, step2, step3);
@@ -404,32 +404,32 @@ public final class TriangleRenderer {
     static final void drawTexturedTriangle(Vertex topVertex, Vertex middleVertex, Vertex bottomVertex) {
         int[] aFixed16Inverse = f.m_Far_I;
 
-        topVertex.shortD = (short) ((11534336L * topVertex.x / topVertex.z + (88 << 16)) >> 16);
-        topVertex.shortE = (short) (((76 << 16) - 11534336L * topVertex.y / topVertex.z) >> 16);
-        middleVertex.shortD = (short) ((11534336L * middleVertex.x / middleVertex.z + (88 << 16)) >> 16);
-        middleVertex.shortE = (short) (((76 << 16) - 11534336L * middleVertex.y / middleVertex.z) >> 16);
-        bottomVertex.shortD = (short) ((11534336L * bottomVertex.x / bottomVertex.z + (88 << 16)) >> 16);
-        bottomVertex.shortE = (short) (((76 << 16) - 11534336L * bottomVertex.y / bottomVertex.z) >> 16);
+        topVertex.screenX = (short) ((11534336L * topVertex.x / topVertex.z + (88 << 16)) >> 16);
+        topVertex.screenY = (short) (((76 << 16) - 11534336L * topVertex.y / topVertex.z) >> 16);
+        middleVertex.screenX = (short) ((11534336L * middleVertex.x / middleVertex.z + (88 << 16)) >> 16);
+        middleVertex.screenY = (short) (((76 << 16) - 11534336L * middleVertex.y / middleVertex.z) >> 16);
+        bottomVertex.screenX = (short) ((11534336L * bottomVertex.x / bottomVertex.z + (88 << 16)) >> 16);
+        bottomVertex.screenY = (short) (((76 << 16) - 11534336L * bottomVertex.y / bottomVertex.z) >> 16);
 
         Vertex temp;
-        if (topVertex.shortE > middleVertex.shortE) {
+        if (topVertex.screenY > middleVertex.screenY) {
             temp = topVertex;
             topVertex = middleVertex;
             middleVertex = temp;
         }
-        if (topVertex.shortE > bottomVertex.shortE) {
+        if (topVertex.screenY > bottomVertex.screenY) {
             temp = topVertex;
             topVertex = bottomVertex;
             bottomVertex = temp;
         }
-        if (middleVertex.shortE > bottomVertex.shortE) {
+        if (middleVertex.screenY > bottomVertex.screenY) {
             temp = middleVertex;
             middleVertex = bottomVertex;
             bottomVertex = temp;
         }
 
-        int part2 = (middleVertex.shortE - topVertex.shortE) * aFixed16Inverse[bottomVertex.shortE - topVertex.shortE];
-        int part = topVertex.shortD + ((bottomVertex.shortD - topVertex.shortD) * part2 >> 16) - middleVertex.shortD;
+        int part2 = (middleVertex.screenY - topVertex.screenY) * aFixed16Inverse[bottomVertex.screenY - topVertex.screenY];
+        int part = topVertex.screenX + ((bottomVertex.screenX - topVertex.screenX) * part2 >> 16) - middleVertex.screenX;
         // The texture coordinate difference across the widest span, times the inverse of its
         // width, gives the per-pixel steps u0 and v0 used unchanged on every span.
         if (part < 0) {
@@ -454,31 +454,31 @@ public final class TriangleRenderer {
         projectCount++;
         int[] aFixed16Inverse = f.m_Far_I;
 
-        topVertex.shortD = (short) ((11534336L * topVertex.x / topVertex.z + (88 << 16)) >> 16);
-        topVertex.shortE = (short) (((76 << 16) - 11534336L * topVertex.y / topVertex.z) >> 16);
-        middleVertex.shortD = (short) ((11534336L * middleVertex.x / middleVertex.z + (88 << 16)) >> 16);
-        middleVertex.shortE = (short) (((76 << 16) - 11534336L * middleVertex.y / middleVertex.z) >> 16);
-        bottomVertex.shortD = (short) ((11534336L * bottomVertex.x / bottomVertex.z + (88 << 16)) >> 16);
-        bottomVertex.shortE = (short) (((76 << 16) - 11534336L * bottomVertex.y / bottomVertex.z) >> 16);
+        topVertex.screenX = (short) ((11534336L * topVertex.x / topVertex.z + (88 << 16)) >> 16);
+        topVertex.screenY = (short) (((76 << 16) - 11534336L * topVertex.y / topVertex.z) >> 16);
+        middleVertex.screenX = (short) ((11534336L * middleVertex.x / middleVertex.z + (88 << 16)) >> 16);
+        middleVertex.screenY = (short) (((76 << 16) - 11534336L * middleVertex.y / middleVertex.z) >> 16);
+        bottomVertex.screenX = (short) ((11534336L * bottomVertex.x / bottomVertex.z + (88 << 16)) >> 16);
+        bottomVertex.screenY = (short) (((76 << 16) - 11534336L * bottomVertex.y / bottomVertex.z) >> 16);
         Vertex temp;
-        if (topVertex.shortE > middleVertex.shortE) {
+        if (topVertex.screenY > middleVertex.screenY) {
             temp = topVertex;
             topVertex = middleVertex;
             middleVertex = temp;
         }
-        if (topVertex.shortE > bottomVertex.shortE) {
+        if (topVertex.screenY > bottomVertex.screenY) {
             temp = topVertex;
             topVertex = bottomVertex;
             bottomVertex = temp;
         }
-        if (middleVertex.shortE > bottomVertex.shortE) {
+        if (middleVertex.screenY > bottomVertex.screenY) {
             temp = middleVertex;
             middleVertex = bottomVertex;
             bottomVertex = temp;
         }
 
-        int part2 = (middleVertex.shortE - topVertex.shortE) * aFixed16Inverse[bottomVertex.shortE - topVertex.shortE];
-        int part = topVertex.shortD + ((bottomVertex.shortD - topVertex.shortD) * part2 >> 16) - middleVertex.shortD;
+        int part2 = (middleVertex.screenY - topVertex.screenY) * aFixed16Inverse[bottomVertex.screenY - topVertex.screenY];
+        int part = topVertex.screenX + ((bottomVertex.screenX - topVertex.screenX) * part2 >> 16) - middleVertex.screenX;
         if (part < 0) {
             drawTriangleSpansAlt(topVertex, middleVertex, bottomVertex,
                                  -(topVertex.u + ((bottomVertex.u - topVertex.u) * part2 >> 16) -
@@ -578,9 +578,9 @@ public final class TriangleRenderer {
         Vertex topSpriteVertex = new Vertex();
         Vertex bottomSpriteVertex = new Vertex();
 
-        topSpriteVertex.intJ = spriteCenterX;
-        topSpriteVertex.intK = spriteCenterY;
-        topSpriteVertex.intL = spriteCenterZ;
+        topSpriteVertex.worldX = spriteCenterX;
+        topSpriteVertex.worldY = spriteCenterY;
+        topSpriteVertex.worldZ = spriteCenterZ;
         g._bceV(topSpriteVertex);
         // Nothing is drawn for z of zero or less, which also keeps the divisions below from
         // dividing by zero.
@@ -596,20 +596,20 @@ public final class TriangleRenderer {
         bottomSpriteVertex.y = topSpriteVertex.y + (f.m_Har_ar_S[spriteId][5] << 16);
         bottomSpriteVertex.z = topSpriteVertex.z;
 
-        topSpriteVertex.shortD = (short) ((88 + topSpriteVertex.x * 176L / topSpriteVertex.z));
-        topSpriteVertex.shortE = (short) ((76 - topSpriteVertex.y * 176L / topSpriteVertex.z));
-        bottomSpriteVertex.shortD = (short) ((88 + bottomSpriteVertex.x * 176L / topSpriteVertex.z));
-        bottomSpriteVertex.shortE = (short) ((76 - bottomSpriteVertex.y * 176L / topSpriteVertex.z));
+        topSpriteVertex.screenX = (short) ((88 + topSpriteVertex.x * 176L / topSpriteVertex.z));
+        topSpriteVertex.screenY = (short) ((76 - topSpriteVertex.y * 176L / topSpriteVertex.z));
+        bottomSpriteVertex.screenX = (short) ((88 + bottomSpriteVertex.x * 176L / topSpriteVertex.z));
+        bottomSpriteVertex.screenY = (short) ((76 - bottomSpriteVertex.y * 176L / topSpriteVertex.z));
 
         int fx = 0;
         int fy = 0;
 
         // pixel size
-        int width2Fill = Math.abs(topSpriteVertex.shortD - bottomSpriteVertex.shortD << 1);
+        int width2Fill = Math.abs(topSpriteVertex.screenX - bottomSpriteVertex.screenX << 1);
         // As for the width, - binds tighter than <<, so each size is twice the corner difference;
         // a difference of 10 gives 20. Sizes of 24640 or more return before being used as table
         // indexes.
-        int height2Fill = Math.abs(topSpriteVertex.shortE - bottomSpriteVertex.shortE << 1);
+        int height2Fill = Math.abs(topSpriteVertex.screenY - bottomSpriteVertex.screenY << 1);
         if (24640 <= width2Fill || 24640 <= height2Fill) {
             return;
         }
@@ -617,8 +617,8 @@ public final class TriangleRenderer {
         int textureStepX = w * aFixed16Sqrt[width2Fill];
         int textureStepY = h * aFixed16Sqrt[height2Fill];
 
-        int left2Filling = bottomSpriteVertex.shortD - width2Fill;
-        int top2Filling = topSpriteVertex.shortE - (height2Fill >> 1);
+        int left2Filling = bottomSpriteVertex.screenX - width2Fill;
+        int top2Filling = topSpriteVertex.screenY - (height2Fill >> 1);
         int right2Filling = left2Filling + width2Fill;
         int bottom2Filling = top2Filling + height2Fill;
         if (left2Filling > boundingBoundry[4][2] + 88 || top2Filling > boundingBoundry[2][2] + 76 ||
@@ -693,21 +693,21 @@ public final class TriangleRenderer {
         int[] p = f.m_Jar_I;
         int shade = f.m_qI;
 
-        int startEdgeInverse = aFixed16Inverse[bottom.shortE - top.shortE];
-        int endEdgeInverse = aFixed16Inverse[middle.shortE - top.shortE];
-        for (int y = top.shortE; y < middle.shortE; y++) {
+        int startEdgeInverse = aFixed16Inverse[bottom.screenY - top.screenY];
+        int endEdgeInverse = aFixed16Inverse[middle.screenY - top.screenY];
+        for (int y = top.screenY; y < middle.screenY; y++) {
             // t is recomputed from the row each time, so rounding does not build up down the edge.
-            int t = (y - top.shortE) * startEdgeInverse;
-            int startX = top.shortD + (int) ((long) (bottom.shortD - top.shortD) * t >> 16);
-            int uOverZ = top.intG + (int) ((long) (bottom.intG - top.intG) * t >> 16);
-            int vOverZ = top.intI + (int) ((long) (bottom.intI - top.intI) * t >> 16);
+            int t = (y - top.screenY) * startEdgeInverse;
+            int startX = top.screenX + (int) ((long) (bottom.screenX - top.screenX) * t >> 16);
+            int uOverZ = top.uOverZ + (int) ((long) (bottom.uOverZ - top.uOverZ) * t >> 16);
+            int vOverZ = top.vOverZ + (int) ((long) (bottom.vOverZ - top.vOverZ) * t >> 16);
             int oneOverZ = top.intM + (int) ((long) (bottom.intM - top.intM) * t >> 16);
 
-            t = (y - top.shortE) * endEdgeInverse;
+            t = (y - top.screenY) * endEdgeInverse;
             int endOneOverZ = top.intM + (int) ((long) (middle.intM - top.intM) * t >> 16);
             int offset = (y * 176) + startX;
             // remaining is the span width in pixels; zero or less draws nothing.
-            int remaining = top.shortD + (int) ((long) (middle.shortD - top.shortD) * t >> 16) - startX;
+            int remaining = top.screenX + (int) ((long) (middle.screenX - top.screenX) * t >> 16) - startX;
             int z = aFixed16Sqrt[oneOverZ];
             int u = uOverZ * z;
             int v = vOverZ * z;
@@ -745,9 +745,9 @@ public final class TriangleRenderer {
                 z = aFixed16Sqrt[endOneOverZ];
                 int inverse = aFixed16Inverse[remaining];
                 int du =
-                    (int) ((long) ((top.intG + (int) ((long) (middle.intG - top.intG) * t >> 16)) * z - u) * inverse >> 16);
+                    (int) ((long) ((top.uOverZ + (int) ((long) (middle.uOverZ - top.uOverZ) * t >> 16)) * z - u) * inverse >> 16);
                 int dv =
-                    (int) ((long) ((top.intI + (int) ((long) (middle.intI - top.intI) * t >> 16)) * z - v) * inverse >> 16);
+                    (int) ((long) ((top.vOverZ + (int) ((long) (middle.vOverZ - top.vOverZ) * t >> 16)) * z - v) * inverse >> 16);
                 while (remaining-- > 0) {
                     int color = aTexture_cols[aTexture_pixels[((u >> 18) + ((v >> 18) << 6)) & 4095]];
                     p[offset++] = ((((color >> 16) & 255) * shade) >> 8 << 16) +
@@ -772,19 +772,19 @@ public final class TriangleRenderer {
         int[] p = f.m_Jar_I;
         int shade = f.m_qI;
 
-        int startEdgeInverse = aFixed16Inverse[middle.shortE - top.shortE];
-        int endEdgeInverse = aFixed16Inverse[bottom.shortE - top.shortE];
-        for (int y = top.shortE; y < middle.shortE; y++) {
-            int t = (y - top.shortE) * startEdgeInverse;
-            int startX = top.shortD + (int) ((long) (middle.shortD - top.shortD) * t >> 16);
-            int uOverZ = top.intG + (int) ((long) (middle.intG - top.intG) * t >> 16);
-            int vOverZ = top.intI + (int) ((long) (middle.intI - top.intI) * t >> 16);
+        int startEdgeInverse = aFixed16Inverse[middle.screenY - top.screenY];
+        int endEdgeInverse = aFixed16Inverse[bottom.screenY - top.screenY];
+        for (int y = top.screenY; y < middle.screenY; y++) {
+            int t = (y - top.screenY) * startEdgeInverse;
+            int startX = top.screenX + (int) ((long) (middle.screenX - top.screenX) * t >> 16);
+            int uOverZ = top.uOverZ + (int) ((long) (middle.uOverZ - top.uOverZ) * t >> 16);
+            int vOverZ = top.vOverZ + (int) ((long) (middle.vOverZ - top.vOverZ) * t >> 16);
             int oneOverZ = top.intM + (int) ((long) (middle.intM - top.intM) * t >> 16);
 
-            t = (y - top.shortE) * endEdgeInverse;
+            t = (y - top.screenY) * endEdgeInverse;
             int endOneOverZ = top.intM + (int) ((long) (bottom.intM - top.intM) * t >> 16);
             int offset = (y * 176) + startX;
-            int remaining = top.shortD + (int) ((long) (bottom.shortD - top.shortD) * t >> 16) - startX;
+            int remaining = top.screenX + (int) ((long) (bottom.screenX - top.screenX) * t >> 16) - startX;
             int z = aFixed16Sqrt[oneOverZ];
             int u = uOverZ * z;
             int v = vOverZ * z;
@@ -813,9 +813,9 @@ public final class TriangleRenderer {
                 z = aFixed16Sqrt[endOneOverZ];
                 int inverse = aFixed16Inverse[remaining];
                 int du =
-                    (int) ((long) ((top.intG + (int) ((long) (bottom.intG - top.intG) * t >> 16)) * z - u) * inverse >> 16);
+                    (int) ((long) ((top.uOverZ + (int) ((long) (bottom.uOverZ - top.uOverZ) * t >> 16)) * z - u) * inverse >> 16);
                 int dv =
-                    (int) ((long) ((top.intI + (int) ((long) (bottom.intI - top.intI) * t >> 16)) * z - v) * inverse >> 16);
+                    (int) ((long) ((top.vOverZ + (int) ((long) (bottom.vOverZ - top.vOverZ) * t >> 16)) * z - v) * inverse >> 16);
                 while (remaining-- > 0) {
                     int color = aTexture_cols[aTexture_pixels[((u >> 18) + ((v >> 18) << 6)) & 4095]];
                     p[offset++] = ((((color >> 16) & 255) * shade) >> 8 << 16) +
@@ -841,21 +841,21 @@ public final class TriangleRenderer {
         int[] p = f.m_Jar_I;
         int shade = f.m_qI;
 
-        int startEdgeInverse = aFixed16Inverse[bottom.shortE - top.shortE];
-        int endEdgeInverse = aFixed16Inverse[bottom.shortE - middle.shortE];
-        for (int y = middle.shortE; y < bottom.shortE; y++) {
+        int startEdgeInverse = aFixed16Inverse[bottom.screenY - top.screenY];
+        int endEdgeInverse = aFixed16Inverse[bottom.screenY - middle.screenY];
+        for (int y = middle.screenY; y < bottom.screenY; y++) {
             // On the long edge t is measured from the top row, since that edge spans the whole
             // triangle.
-            int t = (y - top.shortE) * startEdgeInverse;
-            int startX = top.shortD + (int) ((long) (bottom.shortD - top.shortD) * t >> 16);
-            int uOverZ = top.intG + (int) ((long) (bottom.intG - top.intG) * t >> 16);
-            int vOverZ = top.intI + (int) ((long) (bottom.intI - top.intI) * t >> 16);
+            int t = (y - top.screenY) * startEdgeInverse;
+            int startX = top.screenX + (int) ((long) (bottom.screenX - top.screenX) * t >> 16);
+            int uOverZ = top.uOverZ + (int) ((long) (bottom.uOverZ - top.uOverZ) * t >> 16);
+            int vOverZ = top.vOverZ + (int) ((long) (bottom.vOverZ - top.vOverZ) * t >> 16);
             int oneOverZ = top.intM + (int) ((long) (bottom.intM - top.intM) * t >> 16);
 
-            t = (y - middle.shortE) * endEdgeInverse;
+            t = (y - middle.screenY) * endEdgeInverse;
             int endOneOverZ = middle.intM + (int) ((long) (bottom.intM - middle.intM) * t >> 16);
             int offset = (y * 176) + startX;
-            int remaining = middle.shortD + (int) ((long) (bottom.shortD - middle.shortD) * t >> 16) - startX;
+            int remaining = middle.screenX + (int) ((long) (bottom.screenX - middle.screenX) * t >> 16) - startX;
             int z = aFixed16Sqrt[oneOverZ];
             int u = uOverZ * z;
             int v = vOverZ * z;
@@ -884,9 +884,9 @@ public final class TriangleRenderer {
             if (remaining > 0) {
                 z = aFixed16Sqrt[endOneOverZ];
                 int inverse = aFixed16Inverse[remaining];
-                int du = (int) ((long) ((middle.intG + (int) ((long) (bottom.intG - middle.intG) * t >> 16)) * z - u) *
+                int du = (int) ((long) ((middle.uOverZ + (int) ((long) (bottom.uOverZ - middle.uOverZ) * t >> 16)) * z - u) *
                                 inverse >> 16);
-                int dv = (int) ((long) ((middle.intI + (int) ((long) (bottom.intI - middle.intI) * t >> 16)) * z - v) *
+                int dv = (int) ((long) ((middle.vOverZ + (int) ((long) (bottom.vOverZ - middle.vOverZ) * t >> 16)) * z - v) *
                                 inverse >> 16);
                 while (remaining-- > 0) {
                     int color = aTexture_cols[aTexture_pixels[((u >> 18) + ((v >> 18) << 6)) & 4095]];
@@ -912,19 +912,19 @@ public final class TriangleRenderer {
         int[] p = f.m_Jar_I;
         int shade = f.m_qI;
 
-        int startEdgeInverse = aFixed16Inverse[bottom.shortE - middle.shortE];
-        int endEdgeInverse = aFixed16Inverse[bottom.shortE - top.shortE];
-        for (int y = middle.shortE; y < bottom.shortE; y++) {
-            int t = (y - middle.shortE) * startEdgeInverse;
-            int startX = middle.shortD + (int) ((long) (bottom.shortD - middle.shortD) * t >> 16);
-            int uOverZ = middle.intG + (int) ((long) (bottom.intG - middle.intG) * t >> 16);
-            int vOverZ = middle.intI + (int) ((long) (bottom.intI - middle.intI) * t >> 16);
+        int startEdgeInverse = aFixed16Inverse[bottom.screenY - middle.screenY];
+        int endEdgeInverse = aFixed16Inverse[bottom.screenY - top.screenY];
+        for (int y = middle.screenY; y < bottom.screenY; y++) {
+            int t = (y - middle.screenY) * startEdgeInverse;
+            int startX = middle.screenX + (int) ((long) (bottom.screenX - middle.screenX) * t >> 16);
+            int uOverZ = middle.uOverZ + (int) ((long) (bottom.uOverZ - middle.uOverZ) * t >> 16);
+            int vOverZ = middle.vOverZ + (int) ((long) (bottom.vOverZ - middle.vOverZ) * t >> 16);
             int oneOverZ = middle.intM + (int) ((long) (bottom.intM - middle.intM) * t >> 16);
 
-            t = (y - top.shortE) * endEdgeInverse;
+            t = (y - top.screenY) * endEdgeInverse;
             int endOneOverZ = top.intM + (int) ((long) (bottom.intM - top.intM) * t >> 16);
             int offset = (y * 176) + startX;
-            int remaining = top.shortD + (int) ((long) (bottom.shortD - top.shortD) * t >> 16) - startX;
+            int remaining = top.screenX + (int) ((long) (bottom.screenX - top.screenX) * t >> 16) - startX;
             int z = aFixed16Sqrt[oneOverZ];
             int u = uOverZ * z;
             int v = vOverZ * z;
@@ -954,10 +954,10 @@ public final class TriangleRenderer {
                 z = aFixed16Sqrt[endOneOverZ];
                 int inverse = aFixed16Inverse[remaining];
                 int du =
-                    (int) ((long) ((top.intG + (int) ((long) (bottom.intG - top.intG) * t >> 16)) * z - u) * inverse >>
+                    (int) ((long) ((top.uOverZ + (int) ((long) (bottom.uOverZ - top.uOverZ) * t >> 16)) * z - u) * inverse >>
                            16);
                 int dv =
-                    (int) ((long) ((top.intI + (int) ((long) (bottom.intI - top.intI) * t >> 16)) * z - v) * inverse >>
+                    (int) ((long) ((top.vOverZ + (int) ((long) (bottom.vOverZ - top.vOverZ) * t >> 16)) * z - v) * inverse >>
                            16);
                 while (remaining-- > 0) {
                     int color = aTexture_cols[aTexture_pixels[((u >> 18) + ((v >> 18) << 6)) & 4095]];

@@ -6,14 +6,14 @@ public final class Vertex
 	int x;
 	int y;
 	int z;
-	short shortD;
-	short shortE;
+	short screenX;
+	short screenY;
 	short u;
-	int intG;
+	int uOverZ;
 	short v;
-	int intI;
-	int intJ;
-	int intK;
-	int intL;
+	int vOverZ;
+	int worldX;
+	int worldY;
+	int worldZ;
 	int intM;
 }

@@ -356,9 +356,9 @@ public class f extends Canvas implements Runnable {
             {
                 // Shifting the difference by 16 turns the 16.16 fixed-point coordinates into whole
                 // units before squaring.
-                int dist_square = p1.startX - linkObj.intJ >> 16;
-                int k = p1.startY - linkObj.intK >> 16;
-                int l = p1.startZ - linkObj.intL >> 16;
+                int dist_square = p1.startX - linkObj.worldX >> 16;
+                int k = p1.startY - linkObj.worldY >> 16;
+                int l = p1.startZ - linkObj.worldZ >> 16;
                 dist_square = dist_square * dist_square + k * k + l * l;
                 // 250000 is 500 squared, so only parts within 500 units are hit. Damage falls off
                 // linearly in the squared distance: at 0 it is 250000 >> 10 = 244, at 300 units it
@@ -372,7 +372,7 @@ public class f extends Canvas implements Runnable {
                         p1.state = 7;
                         // A negative dot product with extras means the blast lies behind the
                         // part, which selects state 8 instead of 7. kind 2 overrides both.
-                        if((linkObj.intJ - p1.startX >> 16) * p1.extras[0] + (linkObj.intK - p1.startY >> 16) * p1.extras[1] < 0)
+                        if((linkObj.worldX - p1.startX >> 16) * p1.extras[0] + (linkObj.worldY - p1.startY >> 16) * p1.extras[1] < 0)
                             p1.state = 8;
                         if(p1.kind == 2)
                             p1.state = 6;
@@ -486,9 +486,9 @@ public class f extends Canvas implements Runnable {
                 if(pp.score == m_bfS && !pp.hit && ownerIdx != i && (pp.solid || pp.dirY == 0))
                 {
                     // The probe works in whole units, while part positions are 16.16 fixed point.
-                    probe.intJ = pp.startX >> 16;
-                    probe.intK = pp.startY >> 16;
-                    probe.intL = pp.startZ >> 16;
+                    probe.worldX = pp.startX >> 16;
+                    probe.worldY = pp.startY >> 16;
+                    probe.worldZ = pp.startZ >> 16;
                     probe.intM = radius;
                     if(g._aceIceceZ(probe, g.m_car_I[pp.kind], segStart, segEnd))
                     {
@@ -501,29 +501,29 @@ public class f extends Canvas implements Runnable {
             {
                 // segEnd is converted back to 16.16 fixed point because the effect and splash
                 // calls take fixed-point positions.
-                segEnd.intJ <<= 16;
-                segEnd.intK <<= 16;
-                segEnd.intL <<= 16;
+                segEnd.worldX <<= 16;
+                segEnd.worldY <<= 16;
+                segEnd.worldZ <<= 16;
                 // impact debris
                 if(parts[hitIdx].kind != 3)
                 {
                     for(int n = 0; n < 4; n++)
-                        _aIIIIV(segEnd.intJ, segEnd.intK, segEnd.intL, m_bfS);
+                        _aIIIIV(segEnd.worldX, segEnd.worldY, segEnd.worldZ, m_bfS);
                 } else
                 {
                     for(int n = 0; n < 4; n++)
-                        _bIIIIV(segEnd.intJ, segEnd.intK, segEnd.intL, m_bfS);
+                        _bIIIIV(segEnd.worldX, segEnd.worldY, segEnd.worldZ, m_bfS);
                 }
                 if(shot[9] == 1)
                 {
-                    _aIIIBSV(segEnd.intJ, segEnd.intK, segEnd.intL, (byte)0, m_bfS);
+                    _aIIIBSV(segEnd.worldX, segEnd.worldY, segEnd.worldZ, (byte)0, m_bfS);
                     _aceSV(segEnd, m_bfS);
                 } else
                 {
                     if((shot[10] & 0xff) == 4)
-                        _aIIIBSV(segEnd.intJ, segEnd.intK, segEnd.intL, (byte)0, m_bfS);
+                        _aIIIBSV(segEnd.worldX, segEnd.worldY, segEnd.worldZ, (byte)0, m_bfS);
                     if(hitIdx == 0)
-                        _aIIIBSV(segEnd.intJ, segEnd.intK, segEnd.intL, (byte)4, m_bfS);
+                        _aIIIBSV(segEnd.worldX, segEnd.worldY, segEnd.worldZ, (byte)4, m_bfS);
                 }
                 m_bDS--;
                 shot[6] = 0;
@@ -661,9 +661,9 @@ public class f extends Canvas implements Runnable {
 
    static final void _cV() {
       Settings focused = m_iar_ch[m_VB];
-      m_bqar_I[0] = focused.intM;
-      m_bqar_I[1] = focused.intN;
-      m_bqar_I[2] = focused.intO;
+      m_bqar_I[0] = focused.x;
+      m_bqar_I[1] = focused.y;
+      m_bqar_I[2] = focused.z;
       g._aV();
 
       // m_bkI and m_bjI ease toward 0: by 1 per frame while m_bSZ or m_bTZ was set this frame,
@@ -713,17 +713,17 @@ public class f extends Canvas implements Runnable {
       }
 
       if (!ScriptRunner.running) {
-         focused.intQ += m_bkI;
+         focused.yaw += m_bkI;
          m_bnI += m_bjI;
       }
 
       // One add or subtract of 360 wraps correctly only while m_bkI stays between -359 and 359.
-      if (focused.intQ < 0) {
-         focused.intQ += 360;
+      if (focused.yaw < 0) {
+         focused.yaw += 360;
       }
 
-      if (focused.intQ > 359) {
-         focused.intQ -= 360;
+      if (focused.yaw > 359) {
+         focused.yaw -= 360;
       }
 
       // Pitch is held to 210..329 here, narrower than the 180..359 used in _dV.
@@ -737,7 +737,7 @@ public class f extends Canvas implements Runnable {
 
       m_bSZ = false;
       m_bTZ = false;
-      m_bpI = focused.intQ;
+      m_bpI = focused.yaw;
    }
 
    static final void _dV() {
@@ -772,9 +772,9 @@ public class f extends Canvas implements Runnable {
          }
 
          _afV();
-         // Pitch eases toward m_boI by 2 a frame, except while GameScreen.unusedFlagX is set and _ahZ() returns
+         // Pitch eases toward m_boI by 2 a frame, except while GameScreen.autoAim is set and _ahZ() returns
          // true.
-         if (GameScreen.unusedFlagX && !_ahZ()) {
+         if (GameScreen.autoAim && !_ahZ()) {
             if (m_bnI < m_boI) {
                m_bnI += 2;
                if (m_bnI > m_boI) {
@@ -790,7 +790,7 @@ public class f extends Canvas implements Runnable {
             }
          }
 
-         if (!GameScreen.unusedFlagX) {
+         if (!GameScreen.autoAim) {
             if (m_bnI < m_boI) {
                m_bnI += 2;
                if (m_bnI > m_boI) {
@@ -914,16 +914,16 @@ public class f extends Canvas implements Runnable {
     * return false.
     */
    private static final boolean _aar_ar_IchZ(int[][] planes, Settings entity) {
-      if (entity.byteT > 39 && entity.byteT < 44) {
+      if (entity.type > 39 && entity.type < 44) {
          return false;
       } else {
-         ScriptBuffer type = m_har_cw[entity.byteT];
+         ScriptBuffer type = m_har_cw[entity.type];
          // Products are taken in long and shifted by 16 to stay in 16.16; the second shift by 16
          // below turns them into whole units for the plane tests.
-         int side = (int)((long)(m_bqar_I[0] - entity.intM) * g.m_aar_I[m_bpI] - (long)(m_bqar_I[1] - entity.intN) * g.m_ear_I[m_bpI] >> 16);
-         int depth = (int)((long)(m_bqar_I[0] - entity.intM) * g.m_ear_I[m_bpI] + (long)(m_bqar_I[1] - entity.intN) * g.m_aar_I[m_bpI] >> 16);
-         int height = (int)((long)(m_bqar_I[2] - entity.intO) * g.m_aar_I[m_bnI] - (long)depth * g.m_ear_I[m_bnI] >> 16);
-         depth = (int)((long)(m_bqar_I[2] - entity.intO) * g.m_ear_I[m_bnI] + (long)depth * g.m_aar_I[m_bnI] >> 16);
+         int side = (int)((long)(m_bqar_I[0] - entity.x) * g.m_aar_I[m_bpI] - (long)(m_bqar_I[1] - entity.y) * g.m_ear_I[m_bpI] >> 16);
+         int depth = (int)((long)(m_bqar_I[0] - entity.x) * g.m_ear_I[m_bpI] + (long)(m_bqar_I[1] - entity.y) * g.m_aar_I[m_bpI] >> 16);
+         int height = (int)((long)(m_bqar_I[2] - entity.z) * g.m_aar_I[m_bnI] - (long)depth * g.m_ear_I[m_bnI] >> 16);
+         depth = (int)((long)(m_bqar_I[2] - entity.z) * g.m_ear_I[m_bnI] + (long)depth * g.m_aar_I[m_bnI] >> 16);
          side >>= 16;
          depth >>= 16;
          height >>= 16;
@@ -951,8 +951,8 @@ public class f extends Canvas implements Runnable {
                if (model.kind == 1 && model.group < 3 && q._acpcpZ(m_mar_cp[0], model)) {
                   model.dirX = -1;
                   model.phase = 1;
-                  model.left = m_Rar_ce[9].intJ;
-                  model.top = m_Rar_ce[9].intK;
+                  model.left = m_Rar_ce[9].worldX;
+                  model.top = m_Rar_ce[9].worldY;
                   model.subPhase = 50;
                }
             }
@@ -986,35 +986,35 @@ public class f extends Canvas implements Runnable {
    static final void _aar_BV(byte[] pending) {
       Vertex effect = m_Rar_ce[0];
 
-      // Entries below 0 are empty. An entry is reset to -1 only if its entity had flagU set;
+      // Entries below 0 are empty. An entry is reset to -1 only if its entity had enabled set;
       // otherwise it stays for the next call. Effect 0 is overwritten for each entity.
       for (int n = 0; n < 4; n++) {
          byte index = pending[n];
          if (index >= 0) {
             Settings entity = m_iar_ch[index];
-            if (entity.flagU) {
-               if (entity.byteT == 9) {
-                  entity.flagU = false;
-                  effect.intJ = entity.intM;
-                  effect.intK = entity.intN;
-                  effect.intL = entity.intO + (entity.intH >> 1);
-                  _aIIIIBV(effect.intJ, effect.intK, effect.intL, entity.shortR, (byte)3);
+            if (entity.enabled) {
+               if (entity.type == 9) {
+                  entity.enabled = false;
+                  effect.worldX = entity.x;
+                  effect.worldY = entity.y;
+                  effect.worldZ = entity.z + (entity.intH >> 1);
+                  _aIIIIBV(effect.worldX, effect.worldY, effect.worldZ, entity.cell, (byte)3);
                   // Offsets are whole units shifted by 16: 3276800 is 50, 1310720 is 20, 2621440
                   // is 40, 1966080 is 30, 5242880 is 80.
-                  _aIIIIBV(effect.intJ + 3276800, effect.intK + 1310720, effect.intL, entity.shortR, (byte)3);
-                  _aIIIIBV(effect.intJ - 3276800, effect.intK + 2621440, effect.intL, entity.shortR, (byte)3);
-                  _aIIIIBV(effect.intJ - 1966080, effect.intK + 5242880, effect.intL, entity.shortR, (byte)3);
-                  _aIIIIBV(effect.intJ - 3276800, effect.intK - 3276800, effect.intL, entity.shortR, (byte)3);
-                  _aIIIIBV(effect.intJ - 2621440, effect.intK - 2621440, effect.intL, entity.shortR, (byte)3);
+                  _aIIIIBV(effect.worldX + 3276800, effect.worldY + 1310720, effect.worldZ, entity.cell, (byte)3);
+                  _aIIIIBV(effect.worldX - 3276800, effect.worldY + 2621440, effect.worldZ, entity.cell, (byte)3);
+                  _aIIIIBV(effect.worldX - 1966080, effect.worldY + 5242880, effect.worldZ, entity.cell, (byte)3);
+                  _aIIIIBV(effect.worldX - 3276800, effect.worldY - 3276800, effect.worldZ, entity.cell, (byte)3);
+                  _aIIIIBV(effect.worldX - 2621440, effect.worldY - 2621440, effect.worldZ, entity.cell, (byte)3);
                }
 
-               if (entity.byteT == 0) {
-                  _aIIIBSV(entity.intM, entity.intN, entity.intO, (byte)0, entity.shortR);
-                  entity.flagU = false;
-                  effect.intJ = entity.intM;
-                  effect.intK = entity.intN;
-                  effect.intL = entity.intO + (entity.intH >> 1);
-                  _aceSV(effect, entity.shortR);
+               if (entity.type == 0) {
+                  _aIIIBSV(entity.x, entity.y, entity.z, (byte)0, entity.cell);
+                  entity.enabled = false;
+                  effect.worldX = entity.x;
+                  effect.worldY = entity.y;
+                  effect.worldZ = entity.z + (entity.intH >> 1);
+                  _aceSV(effect, entity.cell);
                }
 
                pending[n] = -1;
@@ -1413,17 +1413,17 @@ public class f extends Canvas implements Runnable {
 
 	public static final void _aar_IIV(int[] bounds, int cellIndex) {
 		int[] childBounds = new int[4];
-		int portalCount = m_kar_cc[cellIndex].intP;
+		int portalCount = m_kar_cc[cellIndex].portalCount;
 		int[] portalBuf = m_Oar_I;
 
 		// Recursively walks the cells visible through each portal of this cell.
 		while (--portalCount >= 0) {
-			byte[] portals = m_kar_cc[cellIndex].bytesO;
+			byte[] portals = m_kar_cc[cellIndex].portals;
 			int neighbour = _aar_IIar_III(bounds, portals[portalCount], portalBuf, cellIndex);
 			if (neighbour >= 0) {
 				if (m_aNar_B[neighbour] == 1 || m_aNar_B[neighbour] < 0) {
-					m_jar_cj[m_kar_cc[neighbour].bytesO[0]].ready = true;
-					m_jar_cj[m_kar_cc[neighbour].bytesO[1]].ready = true;
+					m_jar_cj[m_kar_cc[neighbour].portals[0]].ready = true;
+					m_jar_cj[m_kar_cc[neighbour].portals[1]].ready = true;
 				}
 
 				// The recursive portal test appends its result as the last five-int entry, so m_NI
@@ -1629,21 +1629,21 @@ public class f extends Canvas implements Runnable {
 						continue;
 					}
 					Settings model = m_aHch;
-					model.byteT = (byte) (-effects[index][9] - 2000);
+					model.type = (byte) (-effects[index][9] - 2000);
 					// Model ids above 58 are shifted down by 49. For example, -2060 gives 60,
 					// which becomes 11.
-					if (model.byteT > 58) {
-						model.byteT -= 49;
+					if (model.type > 58) {
+						model.type -= 49;
 					}
-					model.shortsB = m_har_cw[model.byteT].shortsB;
-					model.shortsA = m_har_cw[model.byteT].shortsA;
-					faces = model.shortsB;
-					faceCount = m_har_cw[model.byteT].shortsB.length >> 4;
-					model.intM = effects[index][0];
-					model.intN = effects[index][1];
-					model.intO = effects[index][2];
-					model.intP = model.byteT == 58 ? 0 : effects[index][11];
-					model.intQ = effects[index][10];
+					model.faces = m_har_cw[model.type].faces;
+					model.vertices = m_har_cw[model.type].vertices;
+					faces = model.faces;
+					faceCount = m_har_cw[model.type].faces.length >> 4;
+					model.x = effects[index][0];
+					model.y = effects[index][1];
+					model.z = effects[index][2];
+					model.pitch = model.type == 58 ? 0 : effects[index][11];
+					model.yaw = effects[index][10];
 					g._achIV(model, 0);
 					cull = true;
 					isUnit = false;
@@ -1654,18 +1654,18 @@ public class f extends Canvas implements Runnable {
 						continue;
 					}
 					Settings model = m_aHch;
-					model.byteT = (byte) (56 + effects[index][9]);
-					model.shortsB = m_har_cw[model.byteT].shortsB;
-					model.shortsA = m_har_cw[model.byteT].shortsA;
-					faces = model.shortsB;
-					faceCount = m_har_cw[model.byteT].shortsB.length >> 4;
-					model.intM = effects[index][0];
-					model.intN = effects[index][1];
-					model.intO = effects[index][2];
+					model.type = (byte) (56 + effects[index][9]);
+					model.faces = m_har_cw[model.type].faces;
+					model.vertices = m_har_cw[model.type].vertices;
+					faces = model.faces;
+					faceCount = m_har_cw[model.type].faces.length >> 4;
+					model.x = effects[index][0];
+					model.y = effects[index][1];
+					model.z = effects[index][2];
 					// Both angles are packed in one int, high 16 bits and low 16 bits, and each
 					// becomes 359 - angle.
-					model.intP = 359 - (effects[index][11] >> 16);
-					model.intQ = 359 - (effects[index][11] & 0xffff);
+					model.pitch = 359 - (effects[index][11] >> 16);
+					model.yaw = 359 - (effects[index][11] & 0xffff);
 					g._bchV(model);
 					isUnit = false;
 					// Type 0 uses model 56 drawn without back-face culling, and type 1 uses model
@@ -1687,18 +1687,18 @@ public class f extends Canvas implements Runnable {
 				if (drawIds[k] >= modelBase) {
 					index = drawIds[k] - modelBase;
 					Settings model = models[index];
-					altShade = model.flagS;
-					faces = model.shortsB;
-					faceCount = model.shortsB.length >> 4;
+					altShade = model.shaded;
+					faces = model.faces;
+					faceCount = model.faces.length >> 4;
 					if (_aar_ar_IchZ(clip, model)) {
 						continue;
 					}
 					g._achIV(model, 0);
-					m_qI = model.shortE;
+					m_qI = model.light;
 					if (m_PZ) {
 						// Brighten models close to the light source.
-						int dx = m_cdI - model.intM >> 16;
-						int dy = m_cfI - model.intN >> 16;
+						int dx = m_cdI - model.x >> 16;
+						int dy = m_cfI - model.y >> 16;
 						// This equals (dx² + dy²) >> 12. For example, dx = 1024 and dy = 0 give
 						// 256, which is capped to 255, so a model that far away gains nothing.
 						int dist = (int) (65536L * (dx * dx + dy * dy) >> 28);
@@ -1709,7 +1709,7 @@ public class f extends Canvas implements Runnable {
 							m_qI = 255;
 						}
 					}
-					cull = model.flagD;
+					cull = model.culled;
 					isUnit = false;
 				} else {
 					index = drawIds[k];
@@ -1725,17 +1725,17 @@ public class f extends Canvas implements Runnable {
 						// Append the held item's faces after the unit's own faces.
 						Settings item = m_aHch;
 						_achcpV(item, m_mar_cp[index]);
-						item.intP = 0;
-						item.intQ = 359 - m_mar_cp[index].angle;
-						item.byteT = (byte) (m_mar_cp[index].mode + 51);
+						item.pitch = 0;
+						item.yaw = 359 - m_mar_cp[index].angle;
+						item.type = (byte) (m_mar_cp[index].mode + 51);
 						byte defIndex = m_mar_cp[index].kind;
 						if (defIndex == 0) {
 							defIndex = 1;
 						}
-						item.shortsB = m_har_cw[item.byteT].shortsB;
-						item.shortsA = m_har_cw[item.byteT].shortsA;
+						item.faces = m_har_cw[item.type].faces;
+						item.vertices = m_har_cw[item.type].vertices;
 						g._achIV(item, m_lar_cs[defIndex].originY);
-						int itemFaces = item.shortsB.length >> 4;
+						int itemFaces = item.faces.length >> 4;
 						// Faces are 16-short records, so the item's faces start right after the
 						// unit's faceCount records. faces must have room for both sets.
 						int dst = faceCount << 4;
@@ -1745,7 +1745,7 @@ public class f extends Canvas implements Runnable {
 						// by originY * 3.
 						short vertexOffset = (short) (m_lar_cs[defIndex].originY * 3);
 						for (int n = 0; n < itemFaces; n++) {
-							System.arraycopy(item.shortsB, src, faces, dst, 16);
+							System.arraycopy(item.faces, src, faces, dst, 16);
 							faces[dst] += vertexOffset;
 							faces[dst + 1] += vertexOffset;
 							faces[dst + 2] += vertexOffset;
@@ -1890,16 +1890,16 @@ public class f extends Canvas implements Runnable {
 	}
 
   private static final void _bIar_ar_IV(int i, int[][] vals) {
-    short[] verts = m_kar_cc[i].shortsA;
-    short[] tris = m_kar_cc[i].shortsB;
-    int limit = m_kar_cc[i].intN * 7;
+    short[] verts = m_kar_cc[i].vertices;
+    short[] tris = m_kar_cc[i].triangles;
+    int limit = m_kar_cc[i].triangleCount * 7;
     Vertex eB0 = m_Uar_ce[0];
     Vertex eB1 = m_Uar_ce[1];
     Vertex eB2 = m_Uar_ce[2];
     Vertex tex = m_Rar_ce[0];
     short[] tP = m_bPar_S;
 
-    g._aar_SIV(verts, m_kar_cc[i].intM);
+    g._aar_SIV(verts, m_kar_cc[i].vertexCount);
 
     int[] tBR = m_arar_I;
     // m_cdI and m_cfI are 16.16 fixed point, and the shift keeps the integer part.
@@ -1963,23 +1963,23 @@ public class f extends Canvas implements Runnable {
       Actor temp = m_mar_cp[i];
       if (temp.kind != 4) {
         Vertex temp2 = new Vertex();
-        temp2.intJ = temp.startX;
-        temp2.intK = temp.startY;
+        temp2.worldX = temp.startX;
+        temp2.worldY = temp.startY;
         // The m_yar_B height is a whole number, shifted to 16.16 before adding.
-        temp2.intL = temp.startZ + (m_yar_B[temp.kind] << 16);
+        temp2.worldZ = temp.startZ + (m_yar_B[temp.kind] << 16);
         g._bceV(temp2);
         if (temp2.z > 0) {
           // Only points with positive depth are projected, and long arithmetic keeps the 16.16
           // coordinate times m_aKI from overflowing int. The result is offset from (88, 76).
-          temp2.shortD = (short) (88L + (long) temp2.x * m_aKI / temp2.z);
-          temp2.shortE = (short) (76L - (long) temp2.y * m_aKI / temp2.z);
+          temp2.screenX = (short) (88L + (long) temp2.x * m_aKI / temp2.z);
+          temp2.screenY = (short) (76L - (long) temp2.y * m_aKI / temp2.z);
           // The value is 3 by default, 1 when the projected y is 81 or more, and 2 when it is 71
           // or less.
           m_Aar_B[i] = 3;
-          if (temp2.shortE - 5 >= 76) {
+          if (temp2.screenY - 5 >= 76) {
             m_Aar_B[i] = 1;
           }
-          if (temp2.shortE + 5 <= 76) {
+          if (temp2.screenY + 5 <= 76) {
             m_Aar_B[i] = 2;
           }
         }
@@ -2083,14 +2083,14 @@ public class f extends Canvas implements Runnable {
     Settings[] units = m_iar_ch;
     for (int i = 0; i < m_aJS; i++) {
       Settings unit = units[i];
-      // Only the first inactive unit whose byteT is 51 more than the piece's mode is placed.
-      if (!unit.flagU && unit.byteT - 51 == piece.mode) {
-        unit.flagU = true;
-        unit.intM = piece.startX;
-        unit.intN = piece.startY;
+      // Only the first inactive unit whose type is 51 more than the piece's mode is placed.
+      if (!unit.enabled && unit.type - 51 == piece.mode) {
+        unit.enabled = true;
+        unit.x = piece.startX;
+        unit.y = piece.startY;
         // 6553600 is 100 << 16, so the unit sits 100 whole units lower in z than the piece.
-        unit.intO = piece.startZ - 6553600;
-        unit.shortR = piece.score;
+        unit.z = piece.startZ - 6553600;
+        unit.cell = piece.score;
         return;
       }
     }
@@ -2126,8 +2126,8 @@ public class f extends Canvas implements Runnable {
     Actor[] enemies = m_mar_cp;
 
     // Operator precedence makes these (intI + intF) >> 1, the midpoint of the rect.
-    int rX = rect.intI + rect.intF >> 1;
-    int rY = rect.intJ + rect.intG >> 1;
+    int rX = rect.minX + rect.maxX >> 1;
+    int rY = rect.minY + rect.maxY >> 1;
 
     for (int i = 0; i < enemies.length; i++) {
       if (enemies[i].hit) continue;
@@ -2171,13 +2171,13 @@ public class f extends Canvas implements Runnable {
   static final void _xV() {
     if (!m_GZ || BluetoothLink.isServer) {
       for (int i = 0; i < m_aJS; i++) {
-        if (!(m_iar_ch[i].byteT == 12)) continue;
+        if (!(m_iar_ch[i].type == 12)) continue;
         Settings unit = m_iar_ch[i];
         // This is a Manhattan distance in whole units, so 20 * 20 means a sum below 400, not a
         // radius of 20.
-        if ((Math.abs(unit.intM - m_mar_cp[0].startX >> 16)
-                + Math.abs(unit.intN - m_mar_cp[0].startY >> 16)
-                + Math.abs(unit.intO - m_mar_cp[0].startZ >> 16)) >= 20 * 20) continue;
+        if ((Math.abs(unit.x - m_mar_cp[0].startX >> 16)
+                + Math.abs(unit.y - m_mar_cp[0].startY >> 16)
+                + Math.abs(unit.z - m_mar_cp[0].startZ >> 16)) >= 20 * 20) continue;
         // Only the first matching unit is taken.
         m_bNB = (byte) i;
         v.state = 25;
@@ -2275,9 +2275,9 @@ public class f extends Canvas implements Runnable {
     candidate.score = (short) (m_zar_B[side]);
 
     // respawn at a random point inside the side's area
-    candidate.startX = area.intI + g._aII(area.intF - area.intI);
-    candidate.startY = area.intJ + g._aII(area.intG - area.intJ);
-    candidate.startZ = area.intK + g._aII(area.intH - area.intK);
+    candidate.startX = area.minX + g._aII(area.maxX - area.minX);
+    candidate.startY = area.minY + g._aII(area.maxY - area.minY);
+    candidate.startZ = area.minZ + g._aII(area.maxZ - area.minZ);
 
     g._bcpV(candidate);
 
@@ -2366,14 +2366,14 @@ public class f extends Canvas implements Runnable {
     Settings[] units = m_iar_ch;
     for (int i = 0; i < m_aJS; i++) {
       Settings unit = units[i];
-      if (!unit.flagU) continue;
-      // Only active units with byteT from 52 to 55 within a Manhattan distance of 290 whole units
+      if (!unit.enabled) continue;
+      // Only active units with type from 52 to 55 within a Manhattan distance of 290 whole units
       // are passed to _achV.
-      if (unit.byteT <= 51) continue;
-      if (unit.byteT >= 56) continue;
-      if (Math.abs(unit.intM - px)
-              + Math.abs(unit.intN - py)
-              + Math.abs(unit.intO - pz) < 290 * 65536) {
+      if (unit.type <= 51) continue;
+      if (unit.type >= 56) continue;
+      if (Math.abs(unit.x - px)
+              + Math.abs(unit.y - py)
+              + Math.abs(unit.z - pz) < 290 * 65536) {
         _achV(unit);
       }
     }
@@ -2385,42 +2385,42 @@ public class f extends Canvas implements Runnable {
 
     // This converts the caller's coordinates to 16.16 in place, so nne must hold whole units on
     // entry and holds fixed point afterwards.
-    nne.intJ = nne.intJ << 16;
-    nne.intK = nne.intK << 16;
-    nne.intL = nne.intL << 16;
+    nne.worldX = nne.worldX << 16;
+    nne.worldY = nne.worldY << 16;
+    nne.worldZ = nne.worldZ << 16;
     // Type 0 returns without decrementing m_bDS or clearing vals[6], while the other paths do
     // both. When ScriptRunner.running is set, type 0 falls through to the default path.
-    if (unit.byteT == 0 && !ScriptRunner.running) {
-      _aIIIBSV(nne.intJ, nne.intK, nne.intL, (byte) 0, unit.shortR);
-      unit.flagU = false;
-      _aceSV(nne, unit.shortR);
+    if (unit.type == 0 && !ScriptRunner.running) {
+      _aIIIBSV(nne.worldX, nne.worldY, nne.worldZ, (byte) 0, unit.cell);
+      unit.enabled = false;
+      _aceSV(nne, unit.cell);
       _aBar_BV((byte) j, m_Zar_B);
       return;
     }
-    if (unit.byteT == 9) {
+    if (unit.type == 9) {
       _aBar_BV((byte) j, m_Zar_B);
-      unit.flagU = false;
-      _aIIIIBV(nne.intJ, nne.intK, nne.intL, unit.shortR, (byte) 3);
-      _aIIIIBV(nne.intJ + (50 << 16), nne.intK + (20 << 16), nne.intL, unit.shortR, (byte) 3);
-      _aIIIIBV(nne.intJ - (50 << 16), nne.intK + (40 << 16), nne.intL, unit.shortR, (byte) 3);
-      _aIIIIBV(nne.intJ - (30 << 16), nne.intK + (80 << 16), nne.intL, unit.shortR, (byte) 3);
+      unit.enabled = false;
+      _aIIIIBV(nne.worldX, nne.worldY, nne.worldZ, unit.cell, (byte) 3);
+      _aIIIIBV(nne.worldX + (50 << 16), nne.worldY + (20 << 16), nne.worldZ, unit.cell, (byte) 3);
+      _aIIIIBV(nne.worldX - (50 << 16), nne.worldY + (40 << 16), nne.worldZ, unit.cell, (byte) 3);
+      _aIIIIBV(nne.worldX - (30 << 16), nne.worldY + (80 << 16), nne.worldZ, unit.cell, (byte) 3);
 
-      _aIIIIBV(nne.intJ - (50 << 16), nne.intK - (50 << 16), nne.intL, unit.shortR, (byte) 3);
-      _aIIIIBV(nne.intJ - (40 << 16), nne.intK - (40 << 16), nne.intL, unit.shortR, (byte) 3);
+      _aIIIIBV(nne.worldX - (50 << 16), nne.worldY - (50 << 16), nne.worldZ, unit.cell, (byte) 3);
+      _aIIIIBV(nne.worldX - (40 << 16), nne.worldY - (40 << 16), nne.worldZ, unit.cell, (byte) 3);
       --m_bDS;
       vals[6] = 0;
       return;
     }
     // j is reused as a counter here; the unit was already read.
     for (j = 0; j < 4; j++) {
-      _bIIIIV(nne.intJ, nne.intK, nne.intL, unit.shortR);
+      _bIIIIV(nne.worldX, nne.worldY, nne.worldZ, unit.cell);
     }
 
     // A low byte of 4 in vals[10] selects type 0, and anything else selects type 1.
-    _aIIIBSV(nne.intJ, nne.intK, nne.intL, (byte) ((vals[10] & 255) == 4 ? 0 : 1), unit.shortR);
+    _aIIIBSV(nne.worldX, nne.worldY, nne.worldZ, (byte) ((vals[10] & 255) == 4 ? 0 : 1), unit.cell);
     if (vals[9] == 1) {
-      _aIIIBSV(nne.intJ, nne.intK, nne.intL, (byte) 0, unit.shortR);
-      _aceSV(nne, unit.shortR);
+      _aIIIBSV(nne.worldX, nne.worldY, nne.worldZ, (byte) 0, unit.cell);
+      _aceSV(nne, unit.cell);
     }
     --m_bDS;
     vals[6] = 0;
@@ -2438,18 +2438,18 @@ public class f extends Canvas implements Runnable {
         int hitIndex = -1;
         int firstResult = -1;
         // switch to 16.16 fixed point for the intersection tests
-        start.intJ <<= 16;
-        start.intK <<= 16;
-        start.intL <<= 16;
-        end.intJ <<= 16;
-        end.intK <<= 16;
-        end.intL <<= 16;
-        hit.intJ = end.intJ;
-        hit.intK = end.intK;
-        hit.intL = end.intL;
+        start.worldX <<= 16;
+        start.worldY <<= 16;
+        start.worldZ <<= 16;
+        end.worldX <<= 16;
+        end.worldY <<= 16;
+        end.worldZ <<= 16;
+        hit.worldX = end.worldX;
+        hit.worldY = end.worldY;
+        hit.worldZ = end.worldZ;
         for (int i = 0; i < sectors.length; ++i) {
             final Settings sector = sectors[i];
-            if (sector.flagU && sector.byteT != 31) {
+            if (sector.enabled && sector.type != 31) {
                 if (firstResult == -1) {
                     firstResult = g._acececechI(hit, start, end, sector);
                     if (firstResult != -1) {
@@ -2464,18 +2464,18 @@ public class f extends Canvas implements Runnable {
         // end takes the hit point only when the first hit result is non-negative. hit itself is
         // left in 16.16.
         if (firstResult >= 0) {
-            end.intJ = hit.intJ;
-            end.intK = hit.intK;
-            end.intL = hit.intL;
+            end.worldX = hit.worldX;
+            end.worldY = hit.worldY;
+            end.worldZ = hit.worldZ;
         }
         // The arithmetic shift floors, so 1.5 units (0x18000) comes back as 1 and -1.5 comes back
         // as -2.
-        start.intJ >>= 16;
-        start.intK >>= 16;
-        start.intL >>= 16;
-        end.intJ >>= 16;
-        end.intK >>= 16;
-        end.intL >>= 16;
+        start.worldX >>= 16;
+        start.worldY >>= 16;
+        start.worldZ >>= 16;
+        end.worldX >>= 16;
+        end.worldY >>= 16;
+        end.worldZ >>= 16;
         return hitIndex;
     }
     
@@ -2485,12 +2485,12 @@ public class f extends Canvas implements Runnable {
      * fixed-point coordinates.
      */
     static boolean _aar_IceceZ(final int[] state, final Vertex from, final Vertex to) {
-        from.intJ <<= 16;
-        from.intK <<= 16;
-        from.intL <<= 16;
-        to.intJ <<= 16;
-        to.intK <<= 16;
-        to.intL <<= 16;
+        from.worldX <<= 16;
+        from.worldY <<= 16;
+        from.worldZ <<= 16;
+        to.worldX <<= 16;
+        to.worldY <<= 16;
+        to.worldZ <<= 16;
         // The result is stored in m_aUS before the test, so m_aUS holds -1 afterwards whenever no
         // portal was crossed.
         if ((m_aUS = (short)g._aIceceII(m_bfS, from, to, m_aUS)) != -1) {
@@ -2501,23 +2501,23 @@ public class f extends Canvas implements Runnable {
             else {
                 m_bfS = m_jar_cj[m_aUS].shortC;
             }
-            from.intJ >>= 16;
-            from.intK >>= 16;
-            from.intL >>= 16;
-            to.intJ >>= 16;
-            to.intK >>= 16;
-            to.intL >>= 16;
+            from.worldX >>= 16;
+            from.worldY >>= 16;
+            from.worldZ >>= 16;
+            to.worldX >>= 16;
+            to.worldY >>= 16;
+            to.worldZ >>= 16;
             return true;
         }
         state[7] = m_bfS;
         if (g._aIceceI(m_bfS, from, to) != -1) {
             for (int i = 0; i < 4; ++i) {
-                _bIIIIV(to.intJ, to.intK, to.intL, m_bfS);
+                _bIIIIV(to.worldX, to.worldY, to.worldZ, m_bfS);
             }
             // This byte is 0 when the low byte of state[10] is 4, and 1 otherwise.
-            _aIIIBSV(to.intJ, to.intK, to.intL, (byte)(((state[10] & 0xFF) == 0x4) ? 0 : 1), m_bfS);
+            _aIIIBSV(to.worldX, to.worldY, to.worldZ, (byte)(((state[10] & 0xFF) == 0x4) ? 0 : 1), m_bfS);
             if (state[9] == 1) {
-                _aIIIBSV(to.intJ, to.intK, to.intL, (byte)0, m_bfS);
+                _aIIIBSV(to.worldX, to.worldY, to.worldZ, (byte)0, m_bfS);
                 _aceSV(to, m_bfS);
             }
             --m_bDS;
@@ -2648,7 +2648,7 @@ public class f extends Canvas implements Runnable {
                     return;
             }
             // hit high above the actor's origin
-            if (hitPoint.intL - actor.startZ > 6225920) {
+            if (hitPoint.worldZ - actor.startZ > 6225920) {
                 if (actor.index != 0) {
                     GameScreen.addPoints(300);
                     actor.health = -1;
@@ -2656,8 +2656,8 @@ public class f extends Canvas implements Runnable {
                 else {
                     actor.health -= damage << 1;
                 }
-                _aIIIIBV(hitPoint.intJ, hitPoint.intK, hitPoint.intL, actor.score, (byte)0);
-                _aIIIIBV(hitPoint.intJ, hitPoint.intK, hitPoint.intL, actor.score, (byte)0);
+                _aIIIIBV(hitPoint.worldX, hitPoint.worldY, hitPoint.worldZ, actor.score, (byte)0);
+                _aIIIIBV(hitPoint.worldX, hitPoint.worldY, hitPoint.worldZ, actor.score, (byte)0);
             }
             else {
                 actor.health -= damage;
@@ -2665,13 +2665,13 @@ public class f extends Canvas implements Runnable {
             if (attacker == 0 && actor.group > 2) {
                 GameScreen.addPoints(damage);
             }
-            _aIIIIBV(hitPoint.intJ, hitPoint.intK, hitPoint.intL, actor.score, (byte)0);
+            _aIIIIBV(hitPoint.worldX, hitPoint.worldY, hitPoint.worldZ, actor.score, (byte)0);
             if (actor.health <= 0) {
                 actor.hit = true;
                 actor.state = 7;
                 // The hit offset is taken in whole units and dotted with extras. A negative
                 // product puts the hit on the side opposite that vector.
-                if (actor.kind == 1 && (hitPoint.intJ - actor.startX >> 16) * actor.extras[0] + (hitPoint.intK - actor.startY >> 16) * actor.extras[1] < 0) {
+                if (actor.kind == 1 && (hitPoint.worldX - actor.startX >> 16) * actor.extras[0] + (hitPoint.worldY - actor.startY >> 16) * actor.extras[1] < 0) {
                     actor.state = 8;
                 }
                 if (actor.kind == 2) {
@@ -2755,25 +2755,25 @@ public class f extends Canvas implements Runnable {
                     }
                     // The actor must be strictly inside a square of half-size intF around (intM,
                     // intN) and within 400 units vertically (26214400 is 400 << 16).
-                    if (sector.intM - sector.intF < player.startX && sector.intM + sector.intF > player.startX && sector.intN - sector.intF < player.startY && sector.intN + sector.intF > player.startY && Math.abs(player.startZ - sector.intO) <= 26214400) {
+                    if (sector.x - sector.intF < player.startX && sector.x + sector.intF > player.startX && sector.y - sector.intF < player.startY && sector.y + sector.intF > player.startY && Math.abs(player.startZ - sector.z) <= 26214400) {
                         if (m_afar_S[i + 2] < 0) {
                             // Each call moves the sector 10 units (655360 is 10 << 16). Lowering
                             // continues until g._achB returns 2, then the height snaps to the
                             // m_kar_cc value and direction and counter are cleared.
-                            sector.intO -= 655360;
+                            sector.z -= 655360;
                             if (g._achB(sector) == 2) {
-                                sector.intO = m_kar_cc[sector.shortR].intK;
+                                sector.z = m_kar_cc[sector.cell].minZ;
                                 m_afar_S[i + 2] = 0;
                                 m_afar_S[i + 1] = 0;
                             }
                         }
                         else if (m_afar_S[i + 1] < 2) {
-                            sector.intO += 655360;
+                            sector.z += 655360;
                             if (g._achB(sector) == 1) {
                                 m_afar_S[i + 1]++;
                                 if (m_afar_S[i + 1] >= 2) {
                                     m_afar_S[i + 1] = 2;
-                                    sector.intO = m_kar_cc[sector.shortR].intK;
+                                    sector.z = m_kar_cc[sector.cell].minZ;
                                 }
                             }
                         }
@@ -2817,8 +2817,8 @@ public class f extends Canvas implements Runnable {
                 player.targetAngle = 0;
             }
             if (GameScreen.progress == 4) {
-                int dx = px - (m_iar_ch[0].intM >> 16);
-                int dy = py - (m_iar_ch[0].intN >> 16);
+                int dx = px - (m_iar_ch[0].x >> 16);
+                int dy = py - (m_iar_ch[0].y >> 16);
                 // With a shift of 28 this is d² >> 12, so the two sector centres stop adding light
                 // at about 1022 units, half the range of the lights above.
                 dx = (int)(65536L * (dx * dx + dy * dy) >> 28);
@@ -2832,8 +2832,8 @@ public class f extends Canvas implements Runnable {
                 if (player.targetAngle < 20) {
                     player.targetAngle = 20;
                 }
-                dx = px - (m_iar_ch[13].intM >> 16);
-                dy = py - (m_iar_ch[13].intN >> 16);
+                dx = px - (m_iar_ch[13].x >> 16);
+                dy = py - (m_iar_ch[13].y >> 16);
                 dx = (int)(65536L * (dx * dx + dy * dy) >> 28);
                 if (dx > 255) {
                     dx = 255;
@@ -3105,54 +3105,54 @@ public class f extends Canvas implements Runnable {
         for (index = 0; index < m_bhS; index++) { m_kar_cc[index] = new Frame(); }
 	    for (index = 0; index < m_bhS; index++)
 	    {
-		    m_kar_cc[index].intF = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-            m_kar_cc[index].intG = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-            m_kar_cc[index].intH = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-            m_kar_cc[index].intI = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-            m_kar_cc[index].intJ = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-            m_kar_cc[index].intK = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+		    m_kar_cc[index].maxX = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+            m_kar_cc[index].maxY = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+            m_kar_cc[index].maxZ = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+            m_kar_cc[index].minX = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+            m_kar_cc[index].minY = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+            m_kar_cc[index].minZ = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
             b = g._bIII(levelData[i += 2], levelData[i + 1]);
             int triCount = g._bIII(levelData[i += 2], levelData[i + 1]);
-            m_kar_cc[index].shortsA = new short[b * 3];
-            m_kar_cc[index].intM = b;
+            m_kar_cc[index].vertices = new short[b * 3];
+            m_kar_cc[index].vertexCount = b;
             // Each triangle has 7 shorts. Slots 0-2 are vertex offsets, 3-5 are values doubled,
             // and slot 6 packs a byte with a clamped upper byte.
-            m_kar_cc[index].shortsB = new short[triCount * 7]; 
-            m_kar_cc[index].intN = triCount;
+            m_kar_cc[index].triangles = new short[triCount * 7]; 
+            m_kar_cc[index].triangleCount = triCount;
 		    for (int b1 = 0; b1 < b; b1++)
 		    {
-                m_kar_cc[index].shortsA[b1 * 3] = (short)g._bIII(levelData[i += 2], levelData[i + 1]);       
-                m_kar_cc[index].shortsA[b1 * 3 + 1] = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
-                m_kar_cc[index].shortsA[b1 * 3 + 2] = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
+                m_kar_cc[index].vertices[b1 * 3] = (short)g._bIII(levelData[i += 2], levelData[i + 1]);       
+                m_kar_cc[index].vertices[b1 * 3 + 1] = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
+                m_kar_cc[index].vertices[b1 * 3 + 2] = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
 		    }
-            short[] bar = m_kar_cc[index].shortsB;
+            short[] bar = m_kar_cc[index].triangles;
 		    for (int b1 = 0; b1 < triCount; b1++)
 		    {
                 // Vertex indices are stored premultiplied by 3, so each one is a direct offset
-                // into shortsA. For example, vertex 4 is stored as 12.
-                m_kar_cc[index].shortsB[b1 * 7] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) * 3);
-                m_kar_cc[index].shortsB[b1 * 7 + 1] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) * 3);
-                m_kar_cc[index].shortsB[b1 * 7 + 2] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) * 3);
+                // into vertices. For example, vertex 4 is stored as 12.
+                m_kar_cc[index].triangles[b1 * 7] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) * 3);
+                m_kar_cc[index].triangles[b1 * 7 + 1] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) * 3);
+                m_kar_cc[index].triangles[b1 * 7 + 2] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) * 3);
 		    }
             
 		    b = g._bIII(levelData[i += 2], levelData[i + 1]);
-            m_kar_cc[index].intsL = new int[b << 1];
+            m_kar_cc[index].planes = new int[b << 1];
 		    for (int b1 = 0; b1 < b; b1++)
 		    {
-                m_kar_cc[index].intsL[b1<<1] = g._bIII(levelData[i += 2], levelData[i + 1]) * 3;
+                m_kar_cc[index].planes[b1<<1] = g._bIII(levelData[i += 2], levelData[i + 1]) * 3;
                 // This takes slot 0 of the referenced triangle, which is already a vertex offset.
                 // It needs the triangle loop above to run first.
-                m_kar_cc[index].intsL[(b1<<1)+1] = bar[g._bIII(levelData[i += 2], levelData[i + 1]) * 7];
+                m_kar_cc[index].planes[(b1<<1)+1] = bar[g._bIII(levelData[i += 2], levelData[i + 1]) * 7];
 		    }
             
-		    m_kar_cc[index].intC = (m_kar_cc[index].intF + m_kar_cc[index].intI) >> 1;
-		    m_kar_cc[index].intD = (m_kar_cc[index].intG + m_kar_cc[index].intJ) >> 1;
+		    m_kar_cc[index].centreX = (m_kar_cc[index].maxX + m_kar_cc[index].minX) >> 1;
+		    m_kar_cc[index].centreY = (m_kar_cc[index].maxY + m_kar_cc[index].minY) >> 1;
             
 		    for (int b1 = 0; b1 < triCount; b1++)
 		    {
-                m_kar_cc[index].shortsB[b1 * 7 + 3] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) << 1);
-                m_kar_cc[index].shortsB[b1 * 7 + 4] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) << 1);
-                m_kar_cc[index].shortsB[b1 * 7 + 5] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) << 1);
+                m_kar_cc[index].triangles[b1 * 7 + 3] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) << 1);
+                m_kar_cc[index].triangles[b1 * 7 + 4] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) << 1);
+                m_kar_cc[index].triangles[b1 * 7 + 5] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) << 1);
 		    }
             
             // The following values are read one byte apart
@@ -3161,9 +3161,9 @@ public class f extends Canvas implements Runnable {
 		    {
                 b = levelData[++i];
 			    if (b < 0)  {b += 256; }
-                m_kar_cc[index].shortsB[b1 * 7 + 6] = (short)b;
+                m_kar_cc[index].triangles[b1 * 7 + 6] = (short)b;
 			    // Only values below 50 are flagged. m_alar_Z must hold at least 50 entries.
-			    if (m_kar_cc[index].shortsB[b1 * 7 + 6] < 50) { m_alar_Z[m_kar_cc[index].shortsB[b1 * 7 + 6]] = true; }
+			    if (m_kar_cc[index].triangles[b1 * 7 + 6] < 50) { m_alar_Z[m_kar_cc[index].triangles[b1 * 7 + 6]] = true; }
 		    }
             
 
@@ -3177,10 +3177,10 @@ public class f extends Canvas implements Runnable {
 			    {
 				    b = 70; 
 			    }
-                int w = m_kar_cc[index].shortsB[b1a * 7 + 6] & 0xFF;//get lower 8 bits
+                int w = m_kar_cc[index].triangles[b1a * 7 + 6] & 0xFF;//get lower 8 bits
                 // For example, an upper value of 40 is raised to 70. With a low byte of 12, the
                 // slot becomes (70 << 8) | 12 = 17932.
-                m_kar_cc[index].shortsB[b1a * 7 + 6] = (short)((b << 8) | w);// clamped value goes to the upper byte
+                m_kar_cc[index].triangles[b1a * 7 + 6] = (short)((b << 8) | w);// clamped value goes to the upper byte
 		    }
 		    // This puts i back one byte, so the next i += 2 lands on the byte just after the last
 		    // single-byte value.
@@ -3204,9 +3204,9 @@ public class f extends Canvas implements Runnable {
 	    {
 		    for (int corner = 0; corner < 4; corner++)
 		    {
-                m_jar_cj[index].vertexBuffer[corner].intJ = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-                m_jar_cj[index].vertexBuffer[corner].intK = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-                m_jar_cj[index].vertexBuffer[corner].intL = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+                m_jar_cj[index].vertexBuffer[corner].worldX = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+                m_jar_cj[index].vertexBuffer[corner].worldY = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+                m_jar_cj[index].vertexBuffer[corner].worldZ = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
 		    }
             
             
@@ -3236,15 +3236,15 @@ public class f extends Canvas implements Runnable {
         {
             if (m_jar_cj[index].shortC < 999)
             {
-                // bytesO must already be large enough to hold every object linked to this
-                // polygon. It is trimmed to intP further down.
-                m_kar_cc[m_jar_cj[index].shortC].bytesO[m_kar_cc[m_jar_cj[index].shortC].intP] = (byte)index;
-                m_kar_cc[m_jar_cj[index].shortC].intP++;
+                // portals must already be large enough to hold every object linked to this
+                // polygon. It is trimmed to portalCount further down.
+                m_kar_cc[m_jar_cj[index].shortC].portals[m_kar_cc[m_jar_cj[index].shortC].portalCount] = (byte)index;
+                m_kar_cc[m_jar_cj[index].shortC].portalCount++;
             }
             if (m_jar_cj[index].shortD < 999)
             {
-                m_kar_cc[m_jar_cj[index].shortD].bytesO[m_kar_cc[m_jar_cj[index].shortD].intP] = (byte)index;
-                m_kar_cc[m_jar_cj[index].shortD].intP++;
+                m_kar_cc[m_jar_cj[index].shortD].portals[m_kar_cc[m_jar_cj[index].shortD].portalCount] = (byte)index;
+                m_kar_cc[m_jar_cj[index].shortD].portalCount++;
             }
         }
         
@@ -3261,42 +3261,42 @@ public class f extends Canvas implements Runnable {
 	    for (int b1 = 0; b1 < m_bhS; b1++)
 	    {
 		    b = g._bIII(levelData[i += 2], levelData[i + 1]);
-            // The entities of polygon b1 occupy the range from shortQ up to, but not including,
-            // shortE. The per-polygon counts must add up to m_aJS.
-            m_kar_cc[b1].shortQ = (short)index;
-            m_kar_cc[b1].shortE = (short)(index + b);
+            // The entities of polygon b1 occupy the range from firstEntity up to, but not including,
+            // endEntity. The per-polygon counts must add up to m_aJS.
+            m_kar_cc[b1].firstEntity = (short)index;
+            m_kar_cc[b1].endEntity = (short)(index + b);
 		    for (int k = 0; k < b; k++)
 		    {
-                m_iar_ch[index].shortR = (short)b1;
-			    m_iar_ch[index].intM = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-                m_iar_ch[index].intN = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-                m_iar_ch[index].intO = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-			    m_iar_ch[index].intP = g._bIII(levelData[i += 2], levelData[i + 1]);
-                m_iar_ch[index].intQ = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
-                if (m_iar_ch[index].intQ > 360)           { m_iar_ch[index].intQ = 65536 - m_iar_ch[index].intQ; }
-                if (m_iar_ch[index].intP > 360)          { m_iar_ch[index].intP = 65536 - m_iar_ch[index].intP; }
-                if (m_iar_ch[index].intQ < 0)         {m_iar_ch[index].intQ += 360; }
-                if (m_iar_ch[index].intP < 0)         {m_iar_ch[index].intP += 360;              } else   {m_iar_ch[index].intP = 360 - m_iar_ch[index].intP; }
+                m_iar_ch[index].cell = (short)b1;
+			    m_iar_ch[index].x = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+                m_iar_ch[index].y = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+                m_iar_ch[index].z = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+			    m_iar_ch[index].pitch = g._bIII(levelData[i += 2], levelData[i + 1]);
+                m_iar_ch[index].yaw = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
+                if (m_iar_ch[index].yaw > 360)           { m_iar_ch[index].yaw = 65536 - m_iar_ch[index].yaw; }
+                if (m_iar_ch[index].pitch > 360)          { m_iar_ch[index].pitch = 65536 - m_iar_ch[index].pitch; }
+                if (m_iar_ch[index].yaw < 0)         {m_iar_ch[index].yaw += 360; }
+                if (m_iar_ch[index].pitch < 0)         {m_iar_ch[index].pitch += 360;              } else   {m_iar_ch[index].pitch = 360 - m_iar_ch[index].pitch; }
 			    
-                if (m_iar_ch[index].intP == 360)     {m_iar_ch[index].intP = 0; }
-			    m_iar_ch[index].byteT = (byte)g._bIII(levelData[i += 2], levelData[i + 1]);
+                if (m_iar_ch[index].pitch == 360)     {m_iar_ch[index].pitch = 0; }
+			    m_iar_ch[index].type = (byte)g._bIII(levelData[i += 2], levelData[i + 1]);
 			    
-                if ((m_iar_ch[index].byteT > 2 && m_iar_ch[index].byteT < 7) || (m_iar_ch[index].byteT > 33 && m_iar_ch[index].byteT < 38))
+                if ((m_iar_ch[index].type > 2 && m_iar_ch[index].type < 7) || (m_iar_ch[index].type > 33 && m_iar_ch[index].type < 38))
 			    {
 				    m_aNar_B[b1] = 1;
                     // Types below 10 use z + 150, types 34 and 35 use y + 300, and types 36 and 37
                     // use x + 300.
-                    if (m_iar_ch[index].byteT < 10) { m_aMar_S[b1] = (short)((m_iar_ch[index].intO >> 16) + 150); }
-				    else if (m_iar_ch[index].byteT < 36) { m_aMar_S[b1] = (short)((m_iar_ch[index].intN >> 16) + 300); }
-				    else { m_aMar_S[b1] = (short)((m_iar_ch[index].intM >> 16) + 300); }
+                    if (m_iar_ch[index].type < 10) { m_aMar_S[b1] = (short)((m_iar_ch[index].z >> 16) + 150); }
+				    else if (m_iar_ch[index].type < 36) { m_aMar_S[b1] = (short)((m_iar_ch[index].y >> 16) + 300); }
+				    else { m_aMar_S[b1] = (short)((m_iar_ch[index].x >> 16) + 300); }
 			    }
 			    // The type indexes m_ajar_Z, so it must be non-negative and smaller than that
 			    // array.
-			    m_ajar_Z[m_iar_ch[index].byteT] = true;
-                m_iar_ch[index].shortE = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
-                if (m_iar_ch[index].shortE < 0) { m_iar_ch[index].shortE += 256; }
-                m_iar_ch[index].shortE = (short)((m_iar_ch[index].shortE) & 0xff);
-			    if (m_iar_ch[index].shortE < 70) {m_iar_ch[index].shortE = 70; }
+			    m_ajar_Z[m_iar_ch[index].type] = true;
+                m_iar_ch[index].light = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
+                if (m_iar_ch[index].light < 0) { m_iar_ch[index].light += 256; }
+                m_iar_ch[index].light = (short)((m_iar_ch[index].light) & 0xff);
+			    if (m_iar_ch[index].light < 70) {m_iar_ch[index].light = 70; }
                 i += 2; // skip an unused value
 			    index++;
 		    }
@@ -3309,7 +3309,7 @@ public class f extends Canvas implements Runnable {
 	    int turretCount = 0;
 	    for (int k = 0; k < m_iar_ch.length; k++)
 	    {
-		    if (m_iar_ch[k].byteT == 31)
+		    if (m_iar_ch[k].type == 31)
 		    {
 			    turretCount++;
 		    }
@@ -3321,10 +3321,10 @@ public class f extends Canvas implements Runnable {
 	    turretCount = 0;
 	    for (int k = 0; k < m_iar_ch.length; k++)
 	    {
-		    if (m_iar_ch[k].byteT == 31) 
+		    if (m_iar_ch[k].type == 31) 
 		    {
                 m_bdar_B[turretCount * 5] = (byte)k; 
-                m_bdar_B[turretCount * 5 + 1] = (byte)m_iar_ch[k].shortR;
+                m_bdar_B[turretCount * 5 + 1] = (byte)m_iar_ch[k].cell;
 			    m_bdar_B[turretCount * 5 + 3] = (byte)0; 
                 m_bdar_B[turretCount * 5 + 4] = (byte)1; 
 
@@ -3336,14 +3336,14 @@ public class f extends Canvas implements Runnable {
 	    // Trim each polygon's object list to its used length
 	    for (index = 0; index < m_kar_cc.length; index++)
 	    {
-		    byte[] collArray = m_kar_cc[index].bytesO;
-		    m_kar_cc[index].bytesO = null;
-		    int count = m_kar_cc[index].intP;
+		    byte[] collArray = m_kar_cc[index].portals;
+		    m_kar_cc[index].portals = null;
+		    int count = m_kar_cc[index].portalCount;
             // Each list is copied into an array of exactly intP entries.
-            m_kar_cc[index].bytesO = new byte[count];
+            m_kar_cc[index].portals = new byte[count];
 		    for (int k = 0; k < count; k++)
 		    {
-			    m_kar_cc[index].bytesO[k] = collArray[k];
+			    m_kar_cc[index].portals[k] = collArray[k];
 		    }
 	    }
         
@@ -3383,17 +3383,17 @@ public class f extends Canvas implements Runnable {
 			    for (int bb = 0; bb < m_aJS; bb++)
 			    {
 				    Settings cEnemy = m_iar_ch[bb];
-				    if (cEnemy.byteT > 51 && cEnemy.byteT < 56)
+				    if (cEnemy.type > 51 && cEnemy.type < 56)
 				    {
 					    // An entity of type 52-55 attaches to this waypoint only if x and y match
 					    // exactly and z is within 30 units. The waypoint gets 1-4, and the
-					    // entity's flagU is cleared.
-					    if (cEnemy.intM == m_mar_cp[index].startX && cEnemy.intN == m_mar_cp[index].startY) 
+					    // entity's enabled flag is cleared.
+					    if (cEnemy.x == m_mar_cp[index].startX && cEnemy.y == m_mar_cp[index].startY) 
 					    {
-						    if (Math.abs(((cEnemy.intO - m_mar_cp[index].startZ) >> 16)) <= 30)
+						    if (Math.abs(((cEnemy.z - m_mar_cp[index].startZ) >> 16)) <= 30)
 						    {
-                                m_mar_cp[index].mode = (byte)(cEnemy.byteT - 51);
-							    cEnemy.flagU = false;
+                                m_mar_cp[index].mode = (byte)(cEnemy.type - 51);
+							    cEnemy.enabled = false;
 						    }
 					    }
 				    }
@@ -3733,12 +3733,12 @@ public class f extends Canvas implements Runnable {
 
                 // 贴图坐标数
                 valC = g._bIII(data[24], data[25]);
-                mesh.intK = valB;
-                mesh.shortsA = new short[valB * 3];
+                mesh.vertexCount = valB;
+                mesh.vertices = new short[valB * 3];
                 // Each face takes 16 shorts. Slots 0-2 hold vertex indices times 3, which are
                 // offsets into the xyz triples of shortsA. Slots 3-8 hold three uv pairs, slot 9
                 // the texture id and slots 10-12 three per-face bytes.
-                mesh.shortsB = new short[valA << 4];
+                mesh.faces = new short[valA << 4];
                 valC <<= 1;
                 int[] uvs = new int[valC];
                 int index = 0;
@@ -3746,11 +3746,11 @@ public class f extends Canvas implements Runnable {
                 for(int i = 0; i < valB; i++)
                 {
                     pos += 2;
-                    mesh.shortsA[index] = (short) g._bIII(data[pos], data[pos + 1]);
+                    mesh.vertices[index] = (short) g._bIII(data[pos], data[pos + 1]);
                     pos += 2;
-                    mesh.shortsA[index + 1] = (short) g._bIII(data[pos], data[pos + 1]);
+                    mesh.vertices[index + 1] = (short) g._bIII(data[pos], data[pos + 1]);
                     pos += 2;
-                    mesh.shortsA[index + 2] = (short) g._bIII(data[pos], data[pos + 1]);
+                    mesh.vertices[index + 2] = (short) g._bIII(data[pos], data[pos + 1]);
                     index += 3;
                 }
 
@@ -3760,11 +3760,11 @@ public class f extends Canvas implements Runnable {
                 for(valB = 0; valB < valA; valB++)
                 {
                     pos += 2;
-                    mesh.shortsB[index] = (short) (g._bIII(data[pos], data[pos + 1]) * 3);
+                    mesh.faces[index] = (short) (g._bIII(data[pos], data[pos + 1]) * 3);
                     pos += 2;
-                    mesh.shortsB[index + 1] = (short) (g._bIII(data[pos], data[pos + 1]) * 3);
+                    mesh.faces[index + 1] = (short) (g._bIII(data[pos], data[pos + 1]) * 3);
                     pos += 2;
-                    mesh.shortsB[index + 2] = (short) (g._bIII(data[pos], data[pos + 1]) * 3);
+                    mesh.faces[index + 2] = (short) (g._bIII(data[pos], data[pos + 1]) * 3);
                     index += 16;
                 }
 
@@ -3777,11 +3777,11 @@ public class f extends Canvas implements Runnable {
                 for(int j = 0; j < valA; j++)
                 {
                     pos++;
-                    mesh.shortsB[index + 10] = (short) data[pos];
+                    mesh.faces[index + 10] = (short) data[pos];
                     pos++;
-                    mesh.shortsB[index + 11] = (short) data[pos];
+                    mesh.faces[index + 11] = (short) data[pos];
                     pos++;
-                    mesh.shortsB[index + 12] = (short) data[pos];
+                    mesh.faces[index + 12] = (short) data[pos];
                     index += 16;
                 }
 
@@ -3807,14 +3807,14 @@ public class f extends Canvas implements Runnable {
                 for(valC = 0; valC < valA; valC++)
                 {
                     pos += 2;
-                    mesh.shortsB[index + 3] = (short) uvs[g._bIII(data[pos], data[pos + 1]) << 1];
-                    mesh.shortsB[index + 4] = (short) uvs[(g._bIII(data[pos], data[pos + 1]) << 1) + 1];
+                    mesh.faces[index + 3] = (short) uvs[g._bIII(data[pos], data[pos + 1]) << 1];
+                    mesh.faces[index + 4] = (short) uvs[(g._bIII(data[pos], data[pos + 1]) << 1) + 1];
                     pos += 2;
-                    mesh.shortsB[index + 5] = (short) uvs[g._bIII(data[pos], data[pos + 1]) << 1];
-                    mesh.shortsB[index + 6] = (short) uvs[(g._bIII(data[pos], data[pos + 1]) << 1) + 1];
+                    mesh.faces[index + 5] = (short) uvs[g._bIII(data[pos], data[pos + 1]) << 1];
+                    mesh.faces[index + 6] = (short) uvs[(g._bIII(data[pos], data[pos + 1]) << 1) + 1];
                     pos += 2;
-                    mesh.shortsB[index + 7] = (short) uvs[g._bIII(data[pos], data[pos + 1]) << 1];
-                    mesh.shortsB[index + 8] = (short) uvs[(g._bIII(data[pos], data[pos + 1]) << 1) + 1];
+                    mesh.faces[index + 7] = (short) uvs[g._bIII(data[pos], data[pos + 1]) << 1];
+                    mesh.faces[index + 8] = (short) uvs[(g._bIII(data[pos], data[pos + 1]) << 1) + 1];
                     index += 16;
                 }
 
@@ -3824,10 +3824,10 @@ public class f extends Canvas implements Runnable {
 
                 for(valC = 0; valC < valA; valC++)
                 {
-                    mesh.shortsB[index + 9] = (short) data[pos];
+                    mesh.faces[index + 9] = (short) data[pos];
                     // Every texture id a face uses is flagged here, so _IV loads only those
                     // textures. This is why _IV must run after _ajV.
-                    m_alar_Z[mesh.shortsB[index + 9]] = true;
+                    m_alar_Z[mesh.faces[index + 9]] = true;
                     pos++;
                     index += 16;
                 }
@@ -3840,17 +3840,17 @@ public class f extends Canvas implements Runnable {
         {
             Settings entity = m_iar_ch[index];
 
-            if(entity.byteT < 120)
+            if(entity.type < 120)
             {
                 // The "oi" table has four flag bytes per model id, so id 5 reads bytes 20 to 23.
                 // Any byte other than 1 leaves that flag unchanged.
-                int offset = entity.byteT << 2;
+                int offset = entity.type << 2;
 
                 if(flags[offset] == 1)
-                    entity.flagD = true;
+                    entity.culled = true;
 
                 if(flags[offset + 1] == 1)
-                    entity.flagS = true;
+                    entity.shaded = true;
 
                 if(flags[offset + 2] == 1)
                     entity.flagC = true;
@@ -3859,9 +3859,9 @@ public class f extends Canvas implements Runnable {
                     entity.flagL = true;
 
                 // This needs the mesh for this id to have been loaded in the first loop.
-                ScriptBuffer mesh = m_har_cw[entity.byteT];
-                entity.shortsA = mesh.shortsA;
-                entity.shortsB = mesh.shortsB;
+                ScriptBuffer mesh = m_har_cw[entity.type];
+                entity.vertices = mesh.vertices;
+                entity.faces = mesh.faces;
                 // Mesh fields e through j go to entity fields f through k, one letter later, so
                 // keep this mapping when adding fields.
                 entity.intF = mesh.intE;
@@ -3879,7 +3879,7 @@ public class f extends Canvas implements Runnable {
         // Two passes size the array exactly. Each entity with model 40 to 43 gets three shorts:
         // its index, then two zeros.
         for(i = 0; i < m_iar_ch.length; i++)
-            if(m_iar_ch[i].byteT > 39 && m_iar_ch[i].byteT < 44)
+            if(m_iar_ch[i].type > 39 && m_iar_ch[i].type < 44)
                 count++;
 
         m_afar_S = new short[count * 3];
@@ -3887,7 +3887,7 @@ public class f extends Canvas implements Runnable {
 
         for(i = 0; i < m_iar_ch.length; i++)
         {
-            if(m_iar_ch[i].byteT > 39 && m_iar_ch[i].byteT < 44)
+            if(m_iar_ch[i].type > 39 && m_iar_ch[i].type < 44)
             {
                 m_afar_S[count * 3] = (short) i;
                 m_afar_S[count * 3 + 1] = 0;
@@ -3904,7 +3904,7 @@ public class f extends Canvas implements Runnable {
         // 读取存档
         Resources.loadCache();
 
-        if(GameScreen.unusedFlagF)
+        if(GameScreen.freshStore)
             _aaV();
         else
         {
@@ -3917,18 +3917,18 @@ public class f extends Canvas implements Runnable {
                 else
                     GameScreen.unusedFlagU = false;
 
-                // This byte is stored inverted: 1 clears GameScreen.unusedFlagL.
+                // This byte is stored inverted: 1 clears GameScreen.turnAcceleration.
                 if(Resources.cache[2] == 1)
-                    GameScreen.unusedFlagL = false;
+                    GameScreen.turnAcceleration = false;
                 else
-                    GameScreen.unusedFlagL = true;
+                    GameScreen.turnAcceleration = true;
 
                 if(Resources.cache[3] == 1)
-                    GameScreen.unusedFlagX = true;
+                    GameScreen.autoAim = true;
                 else
-                    GameScreen.unusedFlagX = false;
+                    GameScreen.autoAim = false;
 
-                GameScreen.slotOffset = Resources.cache[11];
+                GameScreen.turnSpeed = Resources.cache[11];
 
                 // Here 0 means true.
                 if(Resources.cache[12] == 0)
@@ -3944,9 +3944,9 @@ public class f extends Canvas implements Runnable {
                 GameScreen.viewMode = Resources.cache[20];
 
                 if(Resources.cache[21] == 1)
-                    GameScreen.unusedFlagX = true;
+                    GameScreen.autoAim = true;
                 else
-                    GameScreen.unusedFlagX = false;
+                    GameScreen.autoAim = false;
             }
 
             // When keepSelection is set, the slot already in GameScreen.progress is used instead of the saved
@@ -3958,7 +3958,7 @@ public class f extends Canvas implements Runnable {
                 GameScreen.progress = 1;
 
             q.m_bB = Resources.cache[18];
-            GameScreen.unusedIntAf = Resources.cache[19];
+            GameScreen.highestLevel = Resources.cache[19];
 
             // 每个存档段占18字节，从第22字节开始
             int pos = 22 + 18 * (GameScreen.progress - 1);
@@ -4630,13 +4630,13 @@ public class f extends Canvas implements Runnable {
 
     /**
      * This is the same falloff as _aIIII, measured from the centroid of a face. The offsets are
-     * vertex index * 3 as stored in shortsB, with x at the offset and y one after. source's intM
-     * and intN are shifted down 16 bits to whole units, and the centroid is truncated by integer
+     * vertex index * 3 as stored in faces, with x at the offset and y one after. source's x
+     * and y are shifted down 16 bits to whole units, and the centroid is truncated by integer
      * division.
      */
     static final int _aar_Sar_SIIchI(short[] coords, short[] indices, int offset, int value, Settings source) {
-        int dx = (source.intM >> 16) - ((coords[indices[offset]] + coords[indices[offset + 1]] + coords[indices[offset + 2]]) / 3);
-        int dy = (source.intN >> 16) - ((coords[indices[offset] + 1] + coords[indices[offset + 1] + 1] + coords[indices[offset + 2] + 1]) / 3);
+        int dx = (source.x >> 16) - ((coords[indices[offset]] + coords[indices[offset + 1]] + coords[indices[offset + 2]]) / 3);
+        int dy = (source.y >> 16) - ((coords[indices[offset] + 1] + coords[indices[offset + 1] + 1] + coords[indices[offset + 2] + 1]) / 3);
         dy = (int)(65536L * (long)((dx * dx + dy * dy)) >> 28);
         if(dy > 255) {
             dy = 255;
@@ -4669,10 +4669,10 @@ public class f extends Canvas implements Runnable {
             GameScreen.progress = 8;
         }
 
-        // GameScreen.unusedIntAf only rises, so it keeps the highest value reached.
-        if(GameScreen.unusedIntAf < GameScreen.progress)
+        // GameScreen.highestLevel only rises, so it keeps the highest value reached.
+        if(GameScreen.highestLevel < GameScreen.progress)
         {
-            GameScreen.unusedIntAf = GameScreen.progress;
+            GameScreen.highestLevel = GameScreen.progress;
         }
         _bZZV(true, false);
 
@@ -4760,22 +4760,22 @@ public class f extends Canvas implements Runnable {
         if(type != -2)
         {
             target = targets[0];
-            target.intJ = values[0] >> 16;
-            target.intK = values[1] >> 16;
-            target.intL = values[2] >> 16;
+            target.worldX = values[0] >> 16;
+            target.worldY = values[1] >> 16;
+            target.worldZ = values[2] >> 16;
             target.x = values[3] >> shift;
             target.y = values[4] >> shift;
             target.z = values[5] >> shift;
             target = targets[1];
             // Addition binds tighter than >>, so the sum of position and offset is shifted, not
             // each term separately.
-            target.intJ = values[0] + values[3] >> 16;
-            target.intK = values[1] + values[4] >> 16;
-            target.intL = values[2] + values[5] >> 16;
+            target.worldX = values[0] + values[3] >> 16;
+            target.worldY = values[1] + values[4] >> 16;
+            target.worldZ = values[2] + values[5] >> 16;
             target = targets[2];
-            target.intJ = 0;
-            target.intK = 0;
-            target.intL = 0;
+            target.worldX = 0;
+            target.worldY = 0;
+            target.worldZ = 0;
         }
 
         return true;
@@ -4790,38 +4790,38 @@ public class f extends Canvas implements Runnable {
             Frame hitActor = cells[index];
             // Only cells spanning exactly two handles are moved, and an m_aNar_B value of 10
             // excludes the cell.
-            if (hitActor.shortE - hitActor.shortQ == 2 && m_aNar_B[index] != 10) {
-                Settings hp = handles[hitActor.shortQ];
-                // Only byteT 3..6 and 34..37 are handled; any other value skips the cell. The
+            if (hitActor.endEntity - hitActor.firstEntity == 2 && m_aNar_B[index] != 10) {
+                Settings hp = handles[hitActor.firstEntity];
+                // Only type 3..6 and 34..37 are handled; any other value skips the cell. The
                 // branches decide which of the two handles is "point" (moved first) and which is
                 // "hp".
-                if (hp.byteT > 2 && hp.byteT < 7) {
-                    if (handles[hitActor.shortQ].byteT != 3 && handles[hitActor.shortQ].byteT != 5) {
-                        hp = handles[hitActor.shortQ + 1];
-                        point = handles[hitActor.shortQ];
+                if (hp.type > 2 && hp.type < 7) {
+                    if (handles[hitActor.firstEntity].type != 3 && handles[hitActor.firstEntity].type != 5) {
+                        hp = handles[hitActor.firstEntity + 1];
+                        point = handles[hitActor.firstEntity];
                     } else {
-                        point = handles[hitActor.shortQ + 1];
-                        hp = handles[hitActor.shortQ];
+                        point = handles[hitActor.firstEntity + 1];
+                        hp = handles[hitActor.firstEntity];
                     }
-                } else if (hp.byteT > 33 && hp.byteT < 38) {
-                    if (hp.byteT == 34) {
-                        hp = handles[hitActor.shortQ];
-                        point = handles[hitActor.shortQ + 1];
-                    }
-
-                    if (hp.byteT == 35) {
-                        point = handles[hitActor.shortQ];
-                        hp = handles[hitActor.shortQ + 1];
+                } else if (hp.type > 33 && hp.type < 38) {
+                    if (hp.type == 34) {
+                        hp = handles[hitActor.firstEntity];
+                        point = handles[hitActor.firstEntity + 1];
                     }
 
-                    if (hp.byteT == 36) {
-                        point = handles[hitActor.shortQ];
-                        hp = handles[hitActor.shortQ + 1];
+                    if (hp.type == 35) {
+                        point = handles[hitActor.firstEntity];
+                        hp = handles[hitActor.firstEntity + 1];
                     }
 
-                    if (hp.byteT == 37) {
-                        hp = handles[hitActor.shortQ];
-                        point = handles[hitActor.shortQ + 1];
+                    if (hp.type == 36) {
+                        point = handles[hitActor.firstEntity];
+                        hp = handles[hitActor.firstEntity + 1];
+                    }
+
+                    if (hp.type == 37) {
+                        hp = handles[hitActor.firstEntity];
+                        point = handles[hitActor.firstEntity + 1];
                     }
                 } else {
                     continue;
@@ -4829,20 +4829,20 @@ public class f extends Canvas implements Runnable {
 
                 int tempY;
                 byte scale;
-                // This picks the axis and scale. byteT 34 or 35 uses the intN group with scale 2,
-                // byteT above 10 uses intM with scale 2, and anything else uses intO with scale 1.
+                // This picks the axis and scale. type 34 or 35 uses y with scale 2,
+                // type above 10 uses x with scale 2, and anything else uses z with scale 1.
                 // The same test is repeated below, so both handles are written on the same axis.
-                if (point.byteT != 34 && point.byteT != 35) {
-                    if (point.byteT > 10) {
-                        tempY = point.intM;
+                if (point.type != 34 && point.type != 35) {
+                    if (point.type > 10) {
+                        tempY = point.x;
                         scale = 2;
                     } else {
-                        tempY = point.intO;
+                        tempY = point.z;
                         scale = 1;
                     }
 
                 } else {
-                    tempY = point.intN;
+                    tempY = point.y;
                     scale = 2;
                 }
 
@@ -4876,26 +4876,26 @@ public class f extends Canvas implements Runnable {
                     }
                 }
 
-                if (point.byteT != 34 && point.byteT != 35) {
-                    if (point.byteT > 10) {
+                if (point.type != 34 && point.type != 35) {
+                    if (point.type > 10) {
                         point.intI = velA;
                         point.intF = velB;
-                        point.intM = tempY;
-                        tempY = hp.intM;
+                        point.x = tempY;
+                        tempY = hp.x;
                         scale = 2;
                     } else {
                         point.intK = velA;
                         point.intH = velB;
-                        point.intO = tempY;
-                        tempY = hp.intO;
+                        point.z = tempY;
+                        tempY = hp.z;
                         scale = 1;
                     }
 
                 } else {
                     point.intJ = velA;
                     point.intG = velB;
-                    point.intN = tempY;
-                    tempY = hp.intN;
+                    point.y = tempY;
+                    tempY = hp.y;
                     scale = 2;
                 }
 
@@ -4933,20 +4933,20 @@ public class f extends Canvas implements Runnable {
                     }
                 }
 
-                if (point.byteT != 34 && point.byteT != 35) {
-                    if (point.byteT > 10) {
+                if (point.type != 34 && point.type != 35) {
+                    if (point.type > 10) {
                         hp.intI = velA;
                         hp.intF = velB;
-                        hp.intM = tempY;
+                        hp.x = tempY;
                     } else {
                         hp.intK = velA;
                         hp.intH = velB;
-                        hp.intO = tempY;
+                        hp.z = tempY;
                     }
                 } else {
                     hp.intJ = velA;
                     hp.intG = velB;
-                    hp.intN = tempY;
+                    hp.y = tempY;
                 }
             }
         }
@@ -4990,9 +4990,9 @@ public class f extends Canvas implements Runnable {
                     if (para2.minAngle < 8) {
                         // Tables hold two entries per frame, hence the doubled index. This case
                         // accepts frames 0..7 of minAngle; cases 2 to 4 below accept frames 8..15.
-                        para1.intM = para2.startX + m_bsar_I[para2.minAngle << 1] * -g.m_ear_I[para2.angle];
-                        para1.intN = para2.startY + m_bsar_I[para2.minAngle << 1] * -g.m_aar_I[para2.angle];
-                        para1.intO = para2.startZ + (m_bsar_I[(para2.minAngle << 1) + 1] << 16) - g.m_gar_I[para2.kind];
+                        para1.x = para2.startX + m_bsar_I[para2.minAngle << 1] * -g.m_ear_I[para2.angle];
+                        para1.y = para2.startY + m_bsar_I[para2.minAngle << 1] * -g.m_aar_I[para2.angle];
+                        para1.z = para2.startZ + (m_bsar_I[(para2.minAngle << 1) + 1] << 16) - g.m_gar_I[para2.kind];
                     }
                     break;
                 }
@@ -5001,29 +5001,29 @@ public class f extends Canvas implements Runnable {
                         tempIndex <<= 1;
                         // The table offset is turned by angle, and a fixed sideways offset of -26
                         // units is added (-37 in case 4).
-                        para1.intM = para2.startX + m_buar_I[tempIndex] * -g.m_ear_I[para2.angle] + -26 * g.m_aar_I[para2.angle];
-                        para1.intN = para2.startY + m_buar_I[tempIndex] * -g.m_aar_I[para2.angle] + -26 * -g.m_ear_I[para2.angle];
-                        para1.intO = para2.startZ + (m_buar_I[tempIndex + 1] << 16) - g.m_gar_I[para2.kind];
+                        para1.x = para2.startX + m_buar_I[tempIndex] * -g.m_ear_I[para2.angle] + -26 * g.m_aar_I[para2.angle];
+                        para1.y = para2.startY + m_buar_I[tempIndex] * -g.m_aar_I[para2.angle] + -26 * -g.m_ear_I[para2.angle];
+                        para1.z = para2.startZ + (m_buar_I[tempIndex + 1] << 16) - g.m_gar_I[para2.kind];
                     }
                     break;
                 }
                 case 3: {
                     if ((tempIndex = para2.minAngle - 8) >= 0 && tempIndex <= 7) {
                         tempIndex <<= 1;
-                        para1.intM = para2.startX + m_brar_I[tempIndex] * -g.m_ear_I[para2.angle] + -26 * g.m_aar_I[para2.angle];
-                        para1.intN = para2.startY + m_brar_I[tempIndex] * -g.m_aar_I[para2.angle] + -26 * -g.m_ear_I[para2.angle];
-                        para1.intO = para2.startZ + (m_brar_I[tempIndex + 1] << 16) - g.m_gar_I[para2.kind];
+                        para1.x = para2.startX + m_brar_I[tempIndex] * -g.m_ear_I[para2.angle] + -26 * g.m_aar_I[para2.angle];
+                        para1.y = para2.startY + m_brar_I[tempIndex] * -g.m_aar_I[para2.angle] + -26 * -g.m_ear_I[para2.angle];
+                        para1.z = para2.startZ + (m_brar_I[tempIndex + 1] << 16) - g.m_gar_I[para2.kind];
                     }
                     break;
                 }
                 case 4: {
                     if ((tempIndex = para2.minAngle - 8) >= 0 && tempIndex <= 7) {
                         tempIndex <<= 1;
-                        para1.intM = para2.startX + m_btar_I[tempIndex] * -g.m_ear_I[para2.angle] + -37 * g.m_aar_I[para2.angle];
-                        para1.intN = para2.startY + m_btar_I[tempIndex] * -g.m_aar_I[para2.angle] + -37 * -g.m_ear_I[para2.angle];
+                        para1.x = para2.startX + m_btar_I[tempIndex] * -g.m_ear_I[para2.angle] + -37 * g.m_aar_I[para2.angle];
+                        para1.y = para2.startY + m_btar_I[tempIndex] * -g.m_aar_I[para2.angle] + -37 * -g.m_ear_I[para2.angle];
                         // 11927552 is 182 << 16; the other fixed heights are 177, 180 and 173
                         // units, each shifted 16.
-                        para1.intO = para2.startZ + 11927552 - g.m_gar_I[para2.kind];
+                        para1.z = para2.startZ + 11927552 - g.m_gar_I[para2.kind];
                     }
                     break;
                 }
@@ -5038,9 +5038,9 @@ public class f extends Canvas implements Runnable {
                     case 1: {
                         // This case uses minAngle - 10 with no range check, unlike the cases after it.
                         tempIndex = para2.minAngle - 10;
-                        para1.intM = para2.startX + m_auar_B[tempIndex << 1] * -g.m_ear_I[para2.angle] + m_auar_B[(tempIndex << 1) + 1] * g.m_aar_I[para2.angle];
-                        para1.intN = para2.startY + m_auar_B[tempIndex << 1] * -g.m_aar_I[para2.angle] + m_auar_B[(tempIndex << 1) + 1] * -g.m_ear_I[para2.angle];
-                        para1.intO = para2.startZ + 11599872 - g.m_gar_I[para2.kind];
+                        para1.x = para2.startX + m_auar_B[tempIndex << 1] * -g.m_ear_I[para2.angle] + m_auar_B[(tempIndex << 1) + 1] * g.m_aar_I[para2.angle];
+                        para1.y = para2.startY + m_auar_B[tempIndex << 1] * -g.m_aar_I[para2.angle] + m_auar_B[(tempIndex << 1) + 1] * -g.m_ear_I[para2.angle];
+                        para1.z = para2.startZ + 11599872 - g.m_gar_I[para2.kind];
                         break;
                     }
                     case 2: {
@@ -5048,18 +5048,18 @@ public class f extends Canvas implements Runnable {
                         // tables need 42 entries.
                         if ((tempIndex = para2.minAngle - 20) >= 0 && tempIndex <= 20) {
                             tempIndex <<= 1;
-                            para1.intM = para2.startX + m_awar_B[tempIndex] * -g.m_ear_I[para2.angle] + m_awar_B[tempIndex + 1] * g.m_aar_I[para2.angle];
-                            para1.intN = para2.startY + m_awar_B[tempIndex] * -g.m_aar_I[para2.angle] + m_awar_B[tempIndex + 1] * -g.m_ear_I[para2.angle];
-                            para1.intO = para2.startZ + 11796480 - g.m_gar_I[para2.kind];
+                            para1.x = para2.startX + m_awar_B[tempIndex] * -g.m_ear_I[para2.angle] + m_awar_B[tempIndex + 1] * g.m_aar_I[para2.angle];
+                            para1.y = para2.startY + m_awar_B[tempIndex] * -g.m_aar_I[para2.angle] + m_awar_B[tempIndex + 1] * -g.m_ear_I[para2.angle];
+                            para1.z = para2.startZ + 11796480 - g.m_gar_I[para2.kind];
                         }
                         break;
                     }
                     case 3: {
                         if ((tempIndex = para2.minAngle - 20) >= 0 && tempIndex <= 20) {
                             tempIndex <<= 1;
-                            para1.intM = para2.startX + m_atar_B[tempIndex] * -g.m_ear_I[para2.angle] + m_atar_B[tempIndex + 1] * g.m_aar_I[para2.angle];
-                            para1.intN = para2.startY + m_atar_B[tempIndex] * -g.m_aar_I[para2.angle] + m_atar_B[tempIndex + 1] * -g.m_ear_I[para2.angle];
-                            para1.intO = para2.startZ + 11337728 - g.m_gar_I[para2.kind];
+                            para1.x = para2.startX + m_atar_B[tempIndex] * -g.m_ear_I[para2.angle] + m_atar_B[tempIndex + 1] * g.m_aar_I[para2.angle];
+                            para1.y = para2.startY + m_atar_B[tempIndex] * -g.m_aar_I[para2.angle] + m_atar_B[tempIndex + 1] * -g.m_ear_I[para2.angle];
+                            para1.z = para2.startZ + 11337728 - g.m_gar_I[para2.kind];
                         }
                         break;
                     }
@@ -5068,9 +5068,9 @@ public class f extends Canvas implements Runnable {
                             tempIndex <<= 1;
                             // After doubling, only frames 20..24 pass this test.
                             if (tempIndex < 10) {
-                                para1.intM = para2.startX + m_avar_B[tempIndex] * -g.m_ear_I[para2.angle] + -26 * g.m_aar_I[para2.angle];
-                                para1.intN = para2.startY + m_avar_B[tempIndex] * -g.m_aar_I[para2.angle] + -26 * -g.m_ear_I[para2.angle];
-                                para1.intO = para2.startZ + 11927552 - g.m_gar_I[para2.kind];
+                                para1.x = para2.startX + m_avar_B[tempIndex] * -g.m_ear_I[para2.angle] + -26 * g.m_aar_I[para2.angle];
+                                para1.y = para2.startY + m_avar_B[tempIndex] * -g.m_aar_I[para2.angle] + -26 * -g.m_ear_I[para2.angle];
+                                para1.z = para2.startZ + 11927552 - g.m_gar_I[para2.kind];
                             }
                         }
                         break;
@@ -5270,11 +5270,11 @@ public class f extends Canvas implements Runnable {
         if (saveSettings) {
             Resources.cache[0] = (byte) MediaManager.volume;
             Resources.cache[1] = (byte) (GameScreen.unusedFlagU ? 1 : 0);
-            Resources.cache[2] = (byte) (GameScreen.unusedFlagL ? 0 : 1);
-            Resources.cache[3] = (byte) (GameScreen.unusedFlagX ? 1 : 0);
-            Resources.cache[11] = GameScreen.slotOffset;
+            Resources.cache[2] = (byte) (GameScreen.turnAcceleration ? 0 : 1);
+            Resources.cache[3] = (byte) (GameScreen.autoAim ? 1 : 0);
+            Resources.cache[11] = GameScreen.turnSpeed;
             Resources.cache[12] = (byte) (GameScreen.unusedFlagG ? 0 : 1);
-            Resources.cache[13] = (byte) (GameScreen.unusedFlagF ? 0 : 1);
+            Resources.cache[13] = (byte) (GameScreen.freshStore ? 0 : 1);
             if (GameScreen.soundEnabled) {
                 Resources.cache[15] = 1;
             } else {
@@ -5287,7 +5287,7 @@ public class f extends Canvas implements Runnable {
                 Resources.cache[16] = 0;
             }
             Resources.cache[20] = GameScreen.viewMode;
-            if (GameScreen.unusedFlagX) {
+            if (GameScreen.autoAim) {
                 Resources.cache[21] = 1;
             } else {
                 Resources.cache[21] = 0;
@@ -5295,7 +5295,7 @@ public class f extends Canvas implements Runnable {
         }
 
         // This byte is written on every call, whatever the flags, and capped at 15.
-        Resources.cache[19] = (byte) GameScreen.unusedIntAf;
+        Resources.cache[19] = (byte) GameScreen.highestLevel;
         if (Resources.cache[19] > 15) {
             Resources.cache[19] = 15;
         }
@@ -5405,29 +5405,29 @@ public class f extends Canvas implements Runnable {
         switch(dist)
         {
             case 1:
-                if(Math.max(poly[0].intK, Math.max(poly[1].intK, poly[2].intK)) > cam[1]
-                        && Math.max(poly[0].intL, Math.max(poly[1].intL, poly[2].intL)) > cam[2])
+                if(Math.max(poly[0].worldY, Math.max(poly[1].worldY, poly[2].worldY)) > cam[1]
+                        && Math.max(poly[0].worldZ, Math.max(poly[1].worldZ, poly[2].worldZ)) > cam[2])
                 {
-                    dist = Math.abs(cam[dist - 1] - poly[0].intJ);
+                    dist = Math.abs(cam[dist - 1] - poly[0].worldX);
                     break;
                 }
                 // 9830401 is one above the 9830400 limit (150 in 16.16), so the test below fails.
                 dist = 9830401;
                 break;
             case 2:
-                if(Math.max(poly[0].intJ, Math.max(poly[1].intJ, poly[2].intJ)) > cam[0]
-                        && Math.max(poly[0].intL, Math.max(poly[1].intL, poly[2].intL)) > cam[2])
+                if(Math.max(poly[0].worldX, Math.max(poly[1].worldX, poly[2].worldX)) > cam[0]
+                        && Math.max(poly[0].worldZ, Math.max(poly[1].worldZ, poly[2].worldZ)) > cam[2])
                 {
-                    dist = Math.abs(cam[dist - 1] - poly[0].intK);
+                    dist = Math.abs(cam[dist - 1] - poly[0].worldY);
                     break;
                 }
                 dist = 9830401;
                 break;
             case 3:
-                if(Math.max(poly[0].intK, Math.max(poly[1].intK, poly[2].intK)) > cam[1]
-                        && Math.max(poly[0].intJ, Math.max(poly[1].intJ, poly[2].intJ)) > cam[0])
+                if(Math.max(poly[0].worldY, Math.max(poly[1].worldY, poly[2].worldY)) > cam[1]
+                        && Math.max(poly[0].worldX, Math.max(poly[1].worldX, poly[2].worldX)) > cam[0])
                 {
-                    dist = Math.abs(cam[dist - 1] - poly[0].intL);
+                    dist = Math.abs(cam[dist - 1] - poly[0].worldZ);
                     break;
                 }
                 dist = 9830401;
@@ -5487,27 +5487,27 @@ public class f extends Canvas implements Runnable {
             g._aceV(poly[i]);
         }
         /* Screen bounds of the clipped polygon. */
-        short maxY = poly[0].shortE;
-        short minY = poly[0].shortE;
-        short maxX = poly[0].shortD;
-        short minX = poly[0].shortD;
+        short maxY = poly[0].screenY;
+        short minY = poly[0].screenY;
+        short maxX = poly[0].screenX;
+        short minX = poly[0].screenX;
         for(int i = count - 1; i > 0; i--)
         {
-            if(maxX < poly[i].shortD)
+            if(maxX < poly[i].screenX)
             {
-                maxX = poly[i].shortD;
+                maxX = poly[i].screenX;
             }
-            if(minX > poly[i].shortD)
+            if(minX > poly[i].screenX)
             {
-                minX = poly[i].shortD;
+                minX = poly[i].screenX;
             }
-            if(maxY < poly[i].shortE)
+            if(maxY < poly[i].screenY)
             {
-                maxY = poly[i].shortE;
+                maxY = poly[i].screenY;
             }
-            if(minY > poly[i].shortE)
+            if(minY > poly[i].screenY)
             {
-                minY = poly[i].shortE;
+                minY = poly[i].screenY;
             }
         }
         // Bounds are stored as distances from the screen point (88, 76). For example, minY 50
@@ -5548,9 +5548,9 @@ public class f extends Canvas implements Runnable {
         int v1[] = m_Xar_I;
         g._aar_IIIV(m_bVar_I, g._aIII(x, 10),
                     g._aIII(y, 10));
-        v1[0] = pr.intM + m_bVar_I[0];
-        v1[1] = pr.intN + m_bVar_I[1];
-        v1[2] = pr.intO + m_bVar_I[2];
+        v1[0] = pr.x + m_bVar_I[0];
+        v1[1] = pr.y + m_bVar_I[1];
+        v1[2] = pr.z + m_bVar_I[2];
         tempList[0] = 0;
         tempList[1] = rot;
         tempList[2] = m_bBar_B[1] | 0x7F00;
@@ -5753,8 +5753,8 @@ public class f extends Canvas implements Runnable {
             /* There may be a plane collision now. */
             Frame bb = m_kar_cc[planeSet];
             /* Pairs of (normal index, point index), one per plane. */
-            int[] tpC = bb.intsL;
-            short[] collBox = bb.shortsA;
+            int[] tpC = bb.planes;
+            short[] collBox = bb.vertices;
             for(int t = tpC.length - 2; t >= 0; t -= 2)
             {
                 int r32 = tpC[t];
@@ -5909,12 +5909,12 @@ public class f extends Canvas implements Runnable {
         for(int s = 0; s < m_aJS; s++)
         {
             Settings spr = m_iar_ch[s];
-            if(spr.flagU && spr.shortR == hittingPoolSecond)
+            if(spr.enabled && spr.cell == hittingPoolSecond)
             {
                 e1[sF] = s + base;
-                e2[sF] = Math.abs(spr.intM - refX) +
-                         Math.abs(spr.intN - refY) +
-                         Math.abs(spr.intO - refZ);
+                e2[sF] = Math.abs(spr.x - refX) +
+                         Math.abs(spr.y - refY) +
+                         Math.abs(spr.z - refZ);
                 sF++;
             }
         }
@@ -5972,12 +5972,12 @@ public class f extends Canvas implements Runnable {
     static final void _aaV()
     {
         GameScreen.hasExtras = true;
-        GameScreen.unusedIntAf = 0;
-        GameScreen.unusedFlagF = false;
-        GameScreen.unusedFlagX = true;
+        GameScreen.highestLevel = 0;
+        GameScreen.freshStore = false;
+        GameScreen.autoAim = true;
         MediaManager.volume = 60;
         GameScreen.progress = 1;
-        GameScreen.slotOffset = 0;
+        GameScreen.turnSpeed = 0;
         GameScreen.viewMode = 0;
         for(int o = 0; o < GameScreen.shortCodes.length; o++)
         {
@@ -5990,9 +5990,9 @@ public class f extends Canvas implements Runnable {
      * its level up to the maximum. */
     public static final void _achV(Settings pr)
     {
-        pr.flagU = false;
+        pr.enabled = false;
         // Item types from 51 upward map to slots 0 onward.
-        int l2 = pr.byteT - 51;
+        int l2 = pr.type - 51;
         if(m_bFar_B[l2] == 0)
         {
             m_bFar_B[l2] = 1;
@@ -6041,14 +6041,14 @@ public class f extends Canvas implements Runnable {
         for(int rot = 0; rot < m_aJS; rot++)
         {
             Settings sp = p4h[rot];
-            if(sp.byteT != 29)
+            if(sp.type != 29)
             {
                 continue;
             }
-            sp.intP += m_cB;
-            if(sp.intP > 359)
+            sp.pitch += m_cB;
+            if(sp.pitch > 359)
             {
-                sp.intP -= 360;
+                sp.pitch -= 360;
             }
         }
         for(int i = 0; i < m_bUS; i++)
@@ -6186,7 +6186,7 @@ public class f extends Canvas implements Runnable {
   static final void _iIV(int step)
   {
     m_bSZ = true;
-    if (GameScreen.unusedFlagL)
+    if (GameScreen.turnAcceleration)
       m_bkI -= step + 1;
     // The speed is capped at 5<<step, e.g. 10 for step 1; a capped call leaves the angle
     // unchanged. The angle stays in 0..359.
@@ -6203,7 +6203,7 @@ public class f extends Canvas implements Runnable {
   static final void _jIV(int step)
   {
     m_bSZ = true;
-    if (GameScreen.unusedFlagL)
+    if (GameScreen.turnAcceleration)
       m_bkI += step + 1;
     if (m_bkI > 5 << step)
       m_bkI = 5 << step;
@@ -6250,8 +6250,8 @@ public class f extends Canvas implements Runnable {
       }
       obj[5] -= 524288;
       Frame shape = m_kar_cc[obj[7]];
-      int[] planes = shape.intsL;
-      short[] vertices = shape.shortsA;
+      int[] planes = shape.planes;
+      short[] vertices = shape.vertices;
       // push the object back out of every plane it has crossed
       for (int plane = planes.length - 2; plane >= 0; plane -= 2)
       {
@@ -6293,8 +6293,8 @@ public class f extends Canvas implements Runnable {
   {
     int[] normals = m_gar_I;
     Frame shape = m_kar_cc[obj[7]];
-    int[] planes = shape.intsL;
-    short[] vertices = shape.shortsA;
+    int[] planes = shape.planes;
+    short[] vertices = shape.vertices;
     for (int plane = planes.length - 2; plane >= 0; plane -= 2)
     {
       int normalIndex = planes[plane];

@@ -82,7 +82,7 @@ public final class g {
 
     /** World position (intJ..intL) to camera space (x, y, z). */
     static void _bceV(Vertex v) {
-        view(v.intJ, v.intK, v.intL, p, 0);
+        view(v.worldX, v.worldY, v.worldZ, p, 0);
         v.x = p[0];
         v.y = p[1];
         v.z = p[2];
@@ -91,8 +91,8 @@ public final class g {
     /** Camera space to the 176x152 view: screen x in shortD, y in shortE. */
     static void _aceV(Vertex v) {
         int z = v.z > 0 ? v.z : 1;
-        v.shortD = (short) (88 + (long) v.x * 176 / z);
-        v.shortE = (short) (76 - (long) v.y * 176 / z);
+        v.screenX = (short) (88 + (long) v.x * 176 / z);
+        v.screenY = (short) (76 - (long) v.y * 176 / z);
     }
 
     /** n cell vertices (whole-unit triples) to camera space in f.m_arar_I. */
@@ -107,13 +107,13 @@ public final class g {
      * slots 13..15, which the draw loop turns in place.
      */
     static void _achIV(Settings m, int first) {
-        short[] v = m.shortsA, fc = m.shortsB;
+        short[] v = m.vertices, fc = m.faces;
         for (int i = 0; i < v.length; i += 3) {
-            turn((long) v[i] << 16, (long) v[i + 1] << 16, (long) v[i + 2] << 16, m.intP, m.intQ);
-            view((long) p[0] + m.intM, (long) p[1] + m.intN, (long) p[2] + m.intO, f.m_arar_I, first * 3 + i);
+            turn((long) v[i] << 16, (long) v[i + 1] << 16, (long) v[i + 2] << 16, m.pitch, m.yaw);
+            view((long) p[0] + m.x, (long) p[1] + m.y, (long) p[2] + m.z, f.m_arar_I, first * 3 + i);
         }
         for (int i = 0; i < fc.length; i += 16) {
-            turn(fc[i + 10], fc[i + 11], fc[i + 12], m.intP, m.intQ);
+            turn(fc[i + 10], fc[i + 11], fc[i + 12], m.pitch, m.yaw);
             fc[i + 13] = (short) p[0];
             fc[i + 14] = (short) p[1];
             fc[i + 15] = (short) p[2];
@@ -217,9 +217,9 @@ public final class g {
     /** Signed distance (16.16) of a point from wall k of cell c; inside is positive. */
     static long dist(Frame c, int k, long x, long y, long z) {
         int[] n = f.m_gar_I;
-        int i = c.intsL[k], j = c.intsL[k + 1];
-        return (x - ((long) c.shortsA[j] << 16)) * n[i] + (y - ((long) c.shortsA[j + 1] << 16)) * n[i + 1]
-                + (z - ((long) c.shortsA[j + 2] << 16)) * n[i + 2] >> 16;
+        int i = c.planes[k], j = c.planes[k + 1];
+        return (x - ((long) c.vertices[j] << 16)) * n[i] + (y - ((long) c.vertices[j + 1] << 16)) * n[i + 1]
+                + (z - ((long) c.vertices[j + 2] << 16)) * n[i + 2] >> 16;
     }
 
     static boolean within(int v, int a, int b) {
@@ -229,9 +229,9 @@ public final class g {
     /** Whether cell c holds the point: inside its bounds and not behind any of its walls. */
     private static boolean holds(int c, int x, int y, int z) {
         Frame e = f.m_kar_cc[c];
-        if (!within(x, e.intF, e.intI) || !within(y, e.intG, e.intJ) || !within(z, e.intH, e.intK))
+        if (!within(x, e.maxX, e.minX) || !within(y, e.maxY, e.minY) || !within(z, e.maxZ, e.minZ))
             return false;
-        for (int k = e.intsL.length - 2; k >= 0; k -= 2)
+        for (int k = e.planes.length - 2; k >= 0; k -= 2)
             if (dist(e, k, x, y, z) < -65536)
                 return false;
         return true;
@@ -248,8 +248,8 @@ public final class g {
         if (c >= 0 && c < cs.length) {
             if (holds(c, x, y, z))
                 return c;
-            for (int i = 0; i < cs[c].intP; i++) {
-                int o = other(cs[c].bytesO[i] & 0xFF, c);
+            for (int i = 0; i < cs[c].portalCount; i++) {
+                int o = other(cs[c].portals[i] & 0xFF, c);
                 if (o >= 0 && o < cs.length && holds(o, x, y, z))
                     return o;
             }
@@ -287,15 +287,15 @@ public final class g {
     static void _aar_IIV(int[] pt, int c) {
         Frame e = f.m_kar_cc[c];
         int[] n = f.m_gar_I;
-        for (int k = e.intsL.length - 2; k >= 0; k -= 2) {
+        for (int k = e.planes.length - 2; k >= 0; k -= 2) {
             long d = dist(e, k, pt[0], pt[1], pt[2]) - (32 << 16);
             for (int i = 0; d < 0 && i < 3; i++)
-                pt[i] -= (int) (d * n[e.intsL[k] + i] >> 16);
+                pt[i] -= (int) (d * n[e.planes[k] + i] >> 16);
         }
     }
 
     private static int co(Vertex v, int axis) {
-        return axis == 1 ? v.intJ : axis == 2 ? v.intK : v.intL;
+        return axis == 1 ? v.worldX : axis == 2 ? v.worldY : v.worldZ;
     }
 
     /** The portal of cell c, other than last, that the segment a..b (16.16) passes through first; -1 if none. */
@@ -303,8 +303,8 @@ public final class g {
         Frame e = f.m_kar_cc[c];
         int found = -1;
         long first = 65537;
-        for (int i = 0; i < e.intP; i++) {
-            int j = e.bytesO[i] & 0xFF, k = f.m_jar_cj[j].mode;
+        for (int i = 0; i < e.portalCount; i++) {
+            int j = e.portals[i] & 0xFF, k = f.m_jar_cj[j].mode;
             Vertex[] v = f.m_jar_cj[j].vertexBuffer;
             if (j == last || k < 1)
                 continue;
@@ -332,11 +332,11 @@ public final class g {
         Frame e = f.m_kar_cc[c];
         int found = -1;
         long first = 65537;
-        for (int k = e.intsL.length - 2; k >= 0; k -= 2) {
-            long d1 = dist(e, k, b.intJ, b.intK, b.intL);
+        for (int k = e.planes.length - 2; k >= 0; k -= 2) {
+            long d1 = dist(e, k, b.worldX, b.worldY, b.worldZ);
             if (d1 >= 0)
                 continue;
-            long d0 = dist(e, k, a.intJ, a.intK, a.intL);
+            long d0 = dist(e, k, a.worldX, a.worldY, a.worldZ);
             long t = d0 <= 0 ? 0 : (d0 << 16) / (d0 - d1);
             if (t < first) {
                 found = k >> 1;
@@ -344,9 +344,9 @@ public final class g {
             }
         }
         if (found >= 0) {
-            b.intJ = a.intJ + (int) ((b.intJ - (long) a.intJ) * first >> 16);
-            b.intK = a.intK + (int) ((b.intK - (long) a.intK) * first >> 16);
-            b.intL = a.intL + (int) ((b.intL - (long) a.intL) * first >> 16);
+            b.worldX = a.worldX + (int) ((b.worldX - (long) a.worldX) * first >> 16);
+            b.worldY = a.worldY + (int) ((b.worldY - (long) a.worldY) * first >> 16);
+            b.worldZ = a.worldZ + (int) ((b.worldZ - (long) a.worldZ) * first >> 16);
         }
         return found;
     }
@@ -368,16 +368,16 @@ public final class g {
     static void _bV() {
         int[] c = f.m_bqar_I;
         _aar_IIIV(dir, f.m_bnI, f.m_bpI);
-        A.intJ = c[0];
-        A.intK = c[1];
-        A.intL = c[2];
-        B.intJ = c[0] + (dir[0] << 12);
-        B.intK = c[1] + (dir[1] << 12);
-        B.intL = c[2] + (dir[2] << 12);
+        A.worldX = c[0];
+        A.worldY = c[1];
+        A.worldZ = c[2];
+        B.worldX = c[0] + (dir[0] << 12);
+        B.worldY = c[1] + (dir[1] << 12);
+        B.worldZ = c[2] + (dir[2] << 12);
         _aIceceI((short) pass(f.m_bgI, A, B), A, B);
-        f.m_Rar_ce[9].intJ = B.intJ;
-        f.m_Rar_ce[9].intK = B.intK;
-        f.m_Rar_ce[9].intL = B.intL;
+        f.m_Rar_ce[9].worldX = B.worldX;
+        f.m_Rar_ce[9].worldY = B.worldY;
+        f.m_Rar_ce[9].worldZ = B.worldZ;
     }
 
     /**
@@ -385,16 +385,16 @@ public final class g {
      * feet on the floors and its body off the walls of its cell. Ceilings are left out.
      */
     private static void move(Actor a, int dx, int dy, int dz) {
-        A.intJ = a.startX;
-        A.intK = a.startY;
-        A.intL = a.startZ;
-        B.intJ = a.startX += dx;
-        B.intK = a.startY += dy;
-        B.intL = a.startZ += dz;
+        A.worldX = a.startX;
+        A.worldY = a.startY;
+        A.worldZ = a.startZ;
+        B.worldX = a.startX += dx;
+        B.worldY = a.startY += dy;
+        B.worldZ = a.startZ += dz;
         Frame e = f.m_kar_cc[a.score = (short) pass(a.score, A, B)];
         int[] n = f.m_gar_I;
-        for (int k = e.intsL.length - 2; k >= 0; k -= 2) {
-            int i = e.intsL[k], nz = n[i + 2];
+        for (int k = e.planes.length - 2; k >= 0; k -= 2) {
+            int i = e.planes[k], nz = n[i + 2];
             if (nz > 46341) {
                 long d = dist(e, k, a.startX, a.startY, a.startZ - m_gar_I[a.kind]);
                 if (d < 0) {
@@ -461,13 +461,13 @@ public final class g {
         Actor a = f.m_mar_cp[i];
         Frame c = f.m_kar_cc[a.score];
         int r = m_car_I[a.kind] >> 1;
-        for (int k = c.shortQ; k < c.shortE; k++) {
+        for (int k = c.firstEntity; k < c.endEntity; k++) {
             Settings e = f.m_iar_ch[k];
-            if (!e.flagU || !e.flagC)
+            if (!e.enabled || !e.flagC)
                 continue;
-            bounds(e.shortsA);
-            back((long) a.startX - e.intM, (long) a.startY - e.intN, 0, 0, e.intQ);
-            int x = p[0] >> 16, y = p[1] >> 16, z = a.startZ - m_gar_I[a.kind] - e.intO >> 16;
+            bounds(e.vertices);
+            back((long) a.startX - e.x, (long) a.startY - e.y, 0, 0, e.yaw);
+            int x = p[0] >> 16, y = p[1] >> 16, z = a.startZ - m_gar_I[a.kind] - e.z >> 16;
             int w = x - lo[0] + r, east = hi[0] + r - x, s = y - lo[1] + r, n = hi[1] + r - y;
             if (w <= 0 || east <= 0 || s <= 0 || n <= 0 || z >= hi[2] || z + (m_gar_I[a.kind] >> 15) <= lo[2])
                 continue;
@@ -479,7 +479,7 @@ public final class g {
             }
             int m = Math.min(Math.min(w, east), Math.min(s, n));
             boolean ew = m == w || m == east;
-            turn(m == w ? -w << 16 : m == east ? east << 16 : 0, ew ? 0 : m == s ? -s << 16 : n << 16, 0, 0, e.intQ);
+            turn(m == w ? -w << 16 : m == east ? east << 16 : 0, ew ? 0 : m == s ? -s << 16 : n << 16, 0, 0, e.yaw);
             move(a, p[0], p[1], 0);
         }
     }
@@ -494,11 +494,11 @@ public final class g {
 
     /** A lift at its lowest (2: at the floor of its cell) or highest (1: its top at the ceiling), else 0. */
     static byte _achB(Settings e) {
-        Frame c = f.m_kar_cc[e.shortR];
-        bounds(e.shortsA);
-        if (e.intO + (lo[2] << 16) <= Math.min(c.intH, c.intK))
+        Frame c = f.m_kar_cc[e.cell];
+        bounds(e.vertices);
+        if (e.z + (lo[2] << 16) <= Math.min(c.maxZ, c.minZ))
             return 2;
-        return (byte) (e.intO + (hi[2] << 16) >= Math.max(c.intH, c.intK) ? 1 : 0);
+        return (byte) (e.z + (hi[2] << 16) >= Math.max(c.maxZ, c.minZ) ? 1 : 0);
     }
 
     /**
@@ -507,10 +507,10 @@ public final class g {
      * that starts inside the box does not hit it.
      */
     static int _acececechI(Vertex h, Vertex s, Vertex t, Settings e) {
-        bounds(e.shortsA);
-        back((long) s.intJ - e.intM, (long) s.intK - e.intN, (long) s.intL - e.intO, e.intP, e.intQ);
+        bounds(e.vertices);
+        back((long) s.worldX - e.x, (long) s.worldY - e.y, (long) s.worldZ - e.z, e.pitch, e.yaw);
         long x = p[0], y = p[1], z = p[2];
-        back((long) h.intJ - e.intM, (long) h.intK - e.intN, (long) h.intL - e.intO, e.intP, e.intQ);
+        back((long) h.worldX - e.x, (long) h.worldY - e.y, (long) h.worldZ - e.z, e.pitch, e.yaw);
         long t0 = 0, t1 = 65536;
         for (int k = 0; k < 3; k++) {
             long a = k == 0 ? x : k == 1 ? y : z, d = p[k] - a, l = (long) lo[k] << 16, u = (long) hi[k] << 16;
@@ -524,9 +524,9 @@ public final class g {
         }
         if (t0 <= 0 || t0 > t1)
             return -1;
-        h.intJ = s.intJ + (int) ((h.intJ - (long) s.intJ) * t0 >> 16);
-        h.intK = s.intK + (int) ((h.intK - (long) s.intK) * t0 >> 16);
-        h.intL = s.intL + (int) ((h.intL - (long) s.intL) * t0 >> 16);
+        h.worldX = s.worldX + (int) ((h.worldX - (long) s.worldX) * t0 >> 16);
+        h.worldY = s.worldY + (int) ((h.worldY - (long) s.worldY) * t0 >> 16);
+        h.worldZ = s.worldZ + (int) ((h.worldZ - (long) s.worldZ) * t0 >> 16);
         return (int) t0;
     }
 
@@ -535,8 +535,8 @@ public final class g {
      * hit b moves to where the segment enters the sphere, so later tests see the shorter segment.
      */
     static boolean _aceIceceZ(Vertex c, int r, Vertex a, Vertex b) {
-        double dx = b.intJ - a.intJ, dy = b.intK - a.intK, dz = b.intL - a.intL;
-        double ex = c.intJ - a.intJ, ey = c.intK - a.intK, ez = c.intL - a.intL;
+        double dx = b.worldX - a.worldX, dy = b.worldY - a.worldY, dz = b.worldZ - a.worldZ;
+        double ex = c.worldX - a.worldX, ey = c.worldY - a.worldY, ez = c.worldZ - a.worldZ;
         double len = Math.sqrt(dx * dx + dy * dy + dz * dz);
         if (len == 0)
             return false;
@@ -546,9 +546,9 @@ public final class g {
         if (q > (double) r * r)
             return false;
         t = Math.max(0, t - Math.sqrt((double) r * r - q)) / len;
-        b.intJ = a.intJ + (int) (dx * t);
-        b.intK = a.intK + (int) (dy * t);
-        b.intL = a.intL + (int) (dz * t);
+        b.worldX = a.worldX + (int) (dx * t);
+        b.worldY = a.worldY + (int) (dy * t);
+        b.worldZ = a.worldZ + (int) (dz * t);
         return true;
     }
 }

@@ -118,7 +118,7 @@ public final class q {
 
     /** Whether the point p in the given cell can see actor a. */
     static boolean _acpceIZ(Actor a, Vertex p, int cell) {
-        return trace(cell, p.intJ, p.intK, p.intL, a.score, a.startX, a.startY, a.startZ);
+        return trace(cell, p.worldX, p.worldY, p.worldZ, a.score, a.startX, a.startY, a.startZ);
     }
 
     /** Whether b lies more than 45 degrees off a's heading. */
@@ -159,8 +159,8 @@ public final class q {
             int p = hop(a.score, cell);
             if (p >= 0) {
                 Vertex[] v = f.m_jar_cj[p].vertexBuffer;
-                x = (v[0].intJ >> 2) + (v[1].intJ >> 2) + (v[2].intJ >> 2) + (v[3].intJ >> 2);
-                y = (v[0].intK >> 2) + (v[1].intK >> 2) + (v[2].intK >> 2) + (v[3].intK >> 2);
+                x = (v[0].worldX >> 2) + (v[1].worldX >> 2) + (v[2].worldX >> 2) + (v[3].worldX >> 2);
+                y = (v[0].worldY >> 2) + (v[1].worldY >> 2) + (v[2].worldY >> 2) + (v[3].worldY >> 2);
             }
         }
         boolean done = _acpIIIIZ(a, x, y, s, m);
@@ -176,18 +176,18 @@ public final class q {
         int[] m = a.counters;
         if (a.score < 0 || a.score >= f.m_kar_cc.length)
             return;
-        from.intJ = a.startX;
-        from.intK = a.startY;
-        from.intL = to.intL = a.startZ;
-        to.intJ = a.startX + m[0] * 64;
-        to.intK = a.startY + m[1] * 64;
+        from.worldX = a.startX;
+        from.worldY = a.startY;
+        from.worldZ = to.worldZ = a.startZ;
+        to.worldX = a.startX + m[0] * 64;
+        to.worldY = a.startY + m[1] * 64;
         if (g._aIceceII(a.score, from, to, (short) -1) >= 0)
             return;
         Frame c = f.m_kar_cc[a.score];
         int[] nv = f.m_gar_I;
-        for (int i = 0; i < c.intsL.length; i += 2) {
-            int n = c.intsL[i];
-            if (g.dist(c, i, to.intJ, to.intK, to.intL) <= 0) {
+        for (int i = 0; i < c.planes.length; i += 2) {
+            int n = c.planes[i];
+            if (g.dist(c, i, to.worldX, to.worldY, to.worldZ) <= 0) {
                 long dot = (long) m[0] * nv[n] + (long) m[1] * nv[n + 1] >> 16;
                 if (dot < 0) {
                     m[0] -= (int) (dot * nv[n] >> 16);
@@ -199,12 +199,12 @@ public final class q {
 
     /** Whether the segment from (x0,y0,z0) in cell c to (x1,y1,z1) in cell e passes only through portals. */
     private static boolean trace(int c, int x0, int y0, int z0, int e, int x1, int y1, int z1) {
-        from.intJ = x0;
-        from.intK = y0;
-        from.intL = z0;
-        to.intJ = x1;
-        to.intK = y1;
-        to.intL = z1;
+        from.worldX = x0;
+        from.worldY = y0;
+        from.worldZ = z0;
+        to.worldX = x1;
+        to.worldY = y1;
+        to.worldZ = z1;
         return c == e || c >= 0 && c < f.m_kar_cc.length && g.pass(c, from, to) == e;
     }
 
@@ -222,8 +222,8 @@ public final class q {
         while (head < tail) {
             int k = queue[head++];
             Frame cell = f.m_kar_cc[k];
-            for (int i = 0; i < cell.intP; i++) {
-                int p = cell.bytesO[i] & 0xFF;
+            for (int i = 0; i < cell.portalCount; i++) {
+                int p = cell.portals[i] & 0xFF;
                 int o = g.other(p, k);
                 if (o < 0 || o >= n || via[o] != -2)
                     continue;
@@ -241,9 +241,9 @@ public final class q {
         int found = -1;
         for (int i = f.m_kar_cc.length - 1; i >= 0; i--) {
             Frame c = f.m_kar_cc[i];
-            if (g.within(x, c.intF, c.intI) && g.within(y, c.intG, c.intJ)) {
+            if (g.within(x, c.maxX, c.minX) && g.within(y, c.maxY, c.minY)) {
                 found = i;
-                if (g.within(z, c.intH, c.intK))
+                if (g.within(z, c.maxZ, c.minZ))
                     break;
             }
         }

@@ -228,7 +228,7 @@ private static void buildLevelMenu() {
 				addEntry(i + 31 + 19, 9, i + 100);
 		}
 	} else {
-		int count = GameScreen.unusedIntAf;
+		int count = GameScreen.highestLevel;
 		if (count > 12)
 			count = 12;
 		for (int i = 0; i < count; i++) {
@@ -573,7 +573,7 @@ static void paintItemList(Graphics graphics) {
 				break;
 			case 4:
 				string = new StringBuffer().append(string).append(" ")
-						.append(GameScreen.slotOffset).toString();
+						.append(GameScreen.turnSpeed).toString();
 				break;
 			case 5:
 				string = new StringBuffer().append(string).append(" ")
@@ -590,7 +590,7 @@ static void paintItemList(Graphics graphics) {
 			case 6:
 				string = new StringBuffer().append(string).append(" ")
 						.toString();
-				if (GameScreen.unusedFlagL)
+				if (GameScreen.turnAcceleration)
 					string = new StringBuffer().append(string)
 							.append(GameScreen.strings[11])
 							.toString();
@@ -602,7 +602,7 @@ static void paintItemList(Graphics graphics) {
 			case 8:
 				string = new StringBuffer().append(string).append(" ")
 						.toString();
-				if (GameScreen.unusedFlagX)
+				if (GameScreen.autoAim)
 					string = new StringBuffer().append(string)
 							.append(GameScreen.strings[11])
 							.toString();
@@ -863,14 +863,14 @@ static void select() {
 				GameScreen.connected = !GameScreen.connected;
 				return;
 			case 4:
-				if (++GameScreen.slotOffset > GameScreen.unusedByteY)
-					GameScreen.slotOffset = (byte) 0;
+				if (++GameScreen.turnSpeed > GameScreen.maxTurnSpeed)
+					GameScreen.turnSpeed = (byte) 0;
 				return;
 			case 5:
 				GameScreen.unusedFlagU = !GameScreen.unusedFlagU;
 				return;
 			case 6:
-				GameScreen.unusedFlagL = !GameScreen.unusedFlagL;
+				GameScreen.turnAcceleration = !GameScreen.turnAcceleration;
 				return;
 			case 7:
 				if (f.m_bdar_B[selected * 5 + 4] == 1)
@@ -879,7 +879,7 @@ static void select() {
 					f.m_bdar_B[selected * 5 + 4] = (byte) 1;
 				return;
 			case 8:
-				GameScreen.unusedFlagX = !GameScreen.unusedFlagX;
+				GameScreen.autoAim = !GameScreen.autoAim;
 				return;
 			case 9:
 				if (++GameScreen.viewMode >= 2)
@@ -1073,7 +1073,7 @@ static void select() {
 			panelOpen = false;
 			GameScreen.menuActive = false;
 			f.m_VB = (byte) (titleIndex - 20);
-			f.m_iar_ch[f.m_VB].flagU = false;
+			f.m_iar_ch[f.m_VB].enabled = false;
 			break;
 		case 29:
 			GameScreen.secondaryMode = true;
@@ -1103,7 +1103,7 @@ static void select() {
 
 /**
  * GameScreen.menuActive and panelOpen are always flipped together. In state 27 this only opens, and it restores
- * the flagU that kind 28 cleared before resetting f.m_VB to -1.
+ * the enabled flag that kind 28 cleared before resetting f.m_VB to -1.
  */
 static final void togglePanel() {
 	if (state == 2 || state == 25) {
@@ -1113,7 +1113,7 @@ static final void togglePanel() {
 	if (state == 27 && !GameScreen.menuActive) {
 		GameScreen.menuActive = !GameScreen.menuActive;
 		panelOpen = !panelOpen;
-		f.m_iar_ch[f.m_VB].flagU = true;
+		f.m_iar_ch[f.m_VB].enabled = true;
 		f.m_VB = (byte) -1;
 	}
 }
@@ -1358,9 +1358,9 @@ static void buildMainMenu() {
 	addEntry(2, 1, 0);
 	if (GameScreen.touchEnabled)
 		addEntry(4, 35, 0);
-	if (GameScreen.unusedIntAf > 0)
+	if (GameScreen.highestLevel > 0)
 		addEntry(3, 9, 120);
-	if (GameScreen.unusedIntAf > 0 || cheatA)
+	if (GameScreen.highestLevel > 0 || cheatA)
 		addEntry(6, 7, 0);
 	if (GameScreen.link != null)
 		addEntry(50, 21, 0);
@@ -1480,8 +1480,8 @@ final static void decrementItem() {
 			GameScreen.hasExtras = !GameScreen.hasExtras;
 		if (itemFlags[selected] == 3)
 			GameScreen.connected = !GameScreen.connected;
-		if (itemFlags[selected] == 4 && --GameScreen.slotOffset < 0)
-			GameScreen.slotOffset = GameScreen.unusedByteY;
+		if (itemFlags[selected] == 4 && --GameScreen.turnSpeed < 0)
+			GameScreen.turnSpeed = GameScreen.maxTurnSpeed;
 	}
 }
 
@@ -1508,8 +1508,8 @@ final static void incrementItem() {
 			GameScreen.hasExtras = !GameScreen.hasExtras;
 		if (itemFlags[selected] == 3)
 			GameScreen.connected = !GameScreen.connected;
-		if (itemFlags[selected] == 4 && ++GameScreen.slotOffset > GameScreen.unusedByteY)
-			GameScreen.slotOffset = 0;
+		if (itemFlags[selected] == 4 && ++GameScreen.turnSpeed > GameScreen.maxTurnSpeed)
+			GameScreen.turnSpeed = 0;
 	}
 }
 
@@ -1570,7 +1570,7 @@ static void buildResetConfirm() {
 static void buildCharacterList() {
 	titleIndex = 53;
 	for (int i = 0; i < f.m_aJS; i++) {
-		if (f.m_iar_ch[i].byteT == 31)
+		if (f.m_iar_ch[i].type == 31)
 			addEntry(57, 25, i + 20);
 	}
 	addEntry(23, 27, 0);

@@ -10,14 +10,14 @@ public class GTest {
     @Before
     public void level() {
         Frame c = new Frame();
-        c.shortsA = new short[] {0, 0, 0, 1000, 1000, 500};
+        c.vertices = new short[] {0, 0, 0, 1000, 1000, 500};
         // inward normals: floor, +x wall, -x wall, +y wall, -y wall
         f.m_gar_I = new int[] {0, 0, 65536, -65536, 0, 0, 65536, 0, 0, 0, -65536, 0, 0, 65536, 0};
-        c.intsL = new int[] {0, 0, 3, 3, 6, 0, 9, 3, 12, 0};
-        c.intI = c.intJ = c.intK = 0;
-        c.intF = c.intG = 1000 << 16;
-        c.intH = 500 << 16;
-        c.bytesO = new byte[0];
+        c.planes = new int[] {0, 0, 3, 3, 6, 0, 9, 3, 12, 0};
+        c.minX = c.minY = c.minZ = 0;
+        c.maxX = c.maxY = 1000 << 16;
+        c.maxZ = 500 << 16;
+        c.portals = new byte[0];
         f.m_kar_cc = new Frame[] {c};
         f.m_jar_cj = new Clipper[0];
         f.m_bqar_I = new int[3];
@@ -38,14 +38,14 @@ public class GTest {
     public void vertexProjectsToBuffer() {
         // heading 0 faces -y, so right is -x: 125 right, 250 up, 1000 ahead
         Vertex v = new Vertex();
-        v.intJ = -125 << 16;
-        v.intK = -1000 << 16;
-        v.intL = 250 << 16;
+        v.worldX = -125 << 16;
+        v.worldY = -1000 << 16;
+        v.worldZ = 250 << 16;
         g._bceV(v);
         assertEquals(1000 << 16, v.z);
         g._aceV(v);
-        assertEquals(88 + 22, v.shortD);
-        assertEquals(76 - 44, v.shortE);
+        assertEquals(88 + 22, v.screenX);
+        assertEquals(76 - 44, v.screenY);
     }
 
     @Test
@@ -70,13 +70,13 @@ public class GTest {
     @Test
     public void rayHitsWallOrStaysInside() {
         Vertex from = new Vertex(), to = new Vertex();
-        from.intJ = from.intK = to.intK = 500 << 16;
-        from.intL = to.intL = 100 << 16;
-        to.intJ = 1500 << 16;
+        from.worldX = from.worldY = to.worldY = 500 << 16;
+        from.worldZ = to.worldZ = 100 << 16;
+        to.worldX = 1500 << 16;
         assertTrue(g._aIceceI((short) 0, from, to) >= 0);
-        assertEquals(1000 << 16, to.intJ);
-        to.intJ = 800 << 16;
+        assertEquals(1000 << 16, to.worldX);
+        to.worldX = 800 << 16;
         assertEquals(-1, g._aIceceI((short) 0, from, to));
-        assertEquals(800 << 16, to.intJ);
+        assertEquals(800 << 16, to.worldX);
     }
 }

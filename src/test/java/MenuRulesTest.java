@@ -122,17 +122,17 @@ public class MenuRulesTest {
 		flips(17, "GameScreen.hasExtras", true);
 		// Speed: 6 counts up to 4 and wraps to 0; 4 wraps from 0 to 4.
 		phone.highlight(41);
-		int speed = phone.number("GameScreen.slotOffset");
+		int speed = phone.number("GameScreen.turnSpeed");
 		while (speed != 0) {
 			phone.press(Canvas.KEY_NUM6);
-			assertEquals((speed + 1) % 5, phone.number("GameScreen.slotOffset"));
+			assertEquals((speed + 1) % 5, phone.number("GameScreen.turnSpeed"));
 			speed = (speed + 1) % 5;
 		}
 		phone.press(Canvas.KEY_NUM4);
-		assertEquals(4, phone.number("GameScreen.slotOffset"));
+		assertEquals(4, phone.number("GameScreen.turnSpeed"));
 		// These change with 5 only: 6 leaves them.
-		flips(61, "GameScreen.unusedFlagL", false);
-		flips(67, "GameScreen.unusedFlagX", false);
+		flips(61, "GameScreen.turnAcceleration", false);
+		flips(67, "GameScreen.autoAim", false);
 		flips(58, "GameScreen.viewMode", false);
 		phone.choose(23);
 	}

@@ -25,7 +25,7 @@ public class PlayRulesTest {
 		shot[8] = 127 << 8;
 		shot[10] = 20 << 8 | 3;
 		Vertex body = new Vertex();
-		body.intL = a.startZ;
+		body.worldZ = a.startZ;
 		f._acpar_IceV(a, shot, body);
 		return 100 - a.health;
 	}
@@ -65,8 +65,8 @@ public class PlayRulesTest {
 		// Cells 0 and 1 joined by a portal in the plane y = 1000, x 250..750, z 0..500.
 		f.m_kar_cc = new Frame[] { new Frame(), new Frame() };
 		for (Frame c : f.m_kar_cc) {
-			c.bytesO[0] = 0;
-			c.intP = 1;
+			c.portals[0] = 0;
+			c.portalCount = 1;
 		}
 		Clipper door = new Clipper();
 		door.mode = 2;
@@ -74,9 +74,9 @@ public class PlayRulesTest {
 		int[][] corners = { { 250, 0 }, { 750, 0 }, { 250, 500 }, { 750, 500 } };
 		for (int i = 0; i < 4; i++) {
 			door.vertexBuffer[i] = new Vertex();
-			door.vertexBuffer[i].intJ = corners[i][0] << 16;
-			door.vertexBuffer[i].intK = 1000 << 16;
-			door.vertexBuffer[i].intL = corners[i][1] << 16;
+			door.vertexBuffer[i].worldX = corners[i][0] << 16;
+			door.vertexBuffer[i].worldY = 1000 << 16;
+			door.vertexBuffer[i].worldZ = corners[i][1] << 16;
 		}
 		f.m_jar_cj = new Clipper[] { door };
 		f.m_aNar_B = new byte[2];

@@ -123,7 +123,7 @@ public class PlayTest {
 		assertEquals((byte) 1, phone.get("GameScreen.progress"));
 		phone.hold(KEY_NUM8, 120);
 		assertEquals((byte) 2, phone.get("GameScreen.progress"));
-		assertEquals(2, phone.get("GameScreen.unusedIntAf"));
+		assertEquals(2, phone.get("GameScreen.highestLevel"));
 		// Saved after the raise: byte 19 of the store holds the highest level reached.
 		assertEquals(2, ((byte[]) phone.get("Resources.cache"))[19]);
 		assertEquals(points, ((short[]) phone.get("GameScreen.shortCodes"))[0]);
@@ -134,7 +134,7 @@ public class PlayTest {
 		phone.startLevel(2);
 		play();
 		phone.quitToMainMenu();
-		assertEquals(2, phone.get("GameScreen.unusedIntAf"));
+		assertEquals(2, phone.get("GameScreen.highestLevel"));
 		phone.choose(6);
 		phone.waitForState(4);
 		String[] strings = (String[]) phone.get("GameScreen.strings");
@@ -150,7 +150,7 @@ public class PlayTest {
 		phone.choose(1);
 		phone.waitForState(16);
 		assertEquals((byte) 1, phone.get("GameScreen.progress"));
-		assertEquals(0, phone.get("GameScreen.unusedIntAf"));
+		assertEquals(0, phone.get("GameScreen.highestLevel"));
 		// View B, chosen in c_, is not read back from the cleared store.
 		assertEquals(1, phone.number("GameScreen.viewMode"));
 	}

@@ -12,9 +12,9 @@ public class QTest {
     public void level() {
         f.m_kar_cc = new Frame[] { new Frame(), new Frame() };
         for (Frame c : f.m_kar_cc) {
-            c.intsL = new int[0];
-            c.bytesO = new byte[] { 0 };
-            c.intP = 1;
+            c.planes = new int[0];
+            c.portals = new byte[] { 0 };
+            c.portalCount = 1;
         }
         Clipper door = new Clipper();
         door.mode = 1;
@@ -22,9 +22,9 @@ public class QTest {
         int[][] corners = { { 400, 0 }, { 600, 0 }, { 400, 300 }, { 600, 300 } };
         for (int i = 0; i < 4; i++) {
             door.vertexBuffer[i] = new Vertex();
-            door.vertexBuffer[i].intJ = 1000 << 16;
-            door.vertexBuffer[i].intK = corners[i][0] << 16;
-            door.vertexBuffer[i].intL = corners[i][1] << 16;
+            door.vertexBuffer[i].worldX = 1000 << 16;
+            door.vertexBuffer[i].worldY = corners[i][0] << 16;
+            door.vertexBuffer[i].worldZ = corners[i][1] << 16;
         }
         f.m_jar_cj = new Clipper[] { door };
         f.m_gar_I = new int[0];

@@ -36,18 +36,18 @@ public class RecordsTest {
 	@Test
 	public void freshStoreLoadsDefaultsAndKeepsThemAfterRestart() {
 		MediaManager.volume = 0;
-		GameScreen.unusedFlagU = GameScreen.unusedFlagX = false;
+		GameScreen.unusedFlagU = GameScreen.autoAim = false;
 		GameScreen.progress = 5;
-		GameScreen.unusedIntAf = 7;
+		GameScreen.highestLevel = 7;
 		GameScreen.viewMode = 1;
 		GameScreen.shortCodes[2] = 9;
 		for (int run = 0; run < 2; run++) {
 			restart();
-			assertFalse(GameScreen.unusedFlagF);
+			assertFalse(GameScreen.freshStore);
 			assertEquals(60, MediaManager.volume);
-			assertTrue(GameScreen.unusedFlagU && GameScreen.unusedFlagX && GameScreen.hasExtras);
+			assertTrue(GameScreen.unusedFlagU && GameScreen.autoAim && GameScreen.hasExtras);
 			assertEquals(1, GameScreen.progress);
-			assertEquals(0, GameScreen.unusedIntAf);
+			assertEquals(0, GameScreen.highestLevel);
 			assertEquals(0, GameScreen.viewMode);
 			assertArrayEquals(new short[11], GameScreen.shortCodes);
 		}
@@ -59,7 +59,7 @@ public class RecordsTest {
 		// A level completed (progress saved), then options changed and the game quit.
 		GameScreen.progress = 3;
 		q.m_bB = 2;
-		GameScreen.unusedIntAf = 3;
+		GameScreen.highestLevel = 3;
 		byte[] owned = { 1, 1, 0, 1, 0, 0, 1 };
 		System.arraycopy(owned, 0, f.m_bFar_B, 0, 7);
 		for (int i = 0; i < 7; i++) {
@@ -74,30 +74,30 @@ public class RecordsTest {
 		System.arraycopy(scores, 0, GameScreen.shortCodes, 0, 11);
 		f._bZZV(true, false);
 		MediaManager.volume = 30;
-		GameScreen.unusedFlagU = GameScreen.unusedFlagL = GameScreen.unusedFlagX = GameScreen.hasExtras = false;
+		GameScreen.unusedFlagU = GameScreen.turnAcceleration = GameScreen.autoAim = GameScreen.hasExtras = false;
 		GameScreen.unusedFlagG = true;
-		GameScreen.slotOffset = 3;
+		GameScreen.turnSpeed = 3;
 		GameScreen.viewMode = 1;
 		f._bZZV(false, true);
 
 		MediaManager.volume = 0;
-		GameScreen.unusedFlagU = GameScreen.unusedFlagL = GameScreen.unusedFlagX = GameScreen.hasExtras = true;
+		GameScreen.unusedFlagU = GameScreen.turnAcceleration = GameScreen.autoAim = GameScreen.hasExtras = true;
 		GameScreen.unusedFlagG = false;
-		GameScreen.slotOffset = GameScreen.viewMode = GameScreen.progress = q.m_bB = f.m_bGB = 0;
-		GameScreen.unusedIntAf = f.m_bZI = 0;
+		GameScreen.turnSpeed = GameScreen.viewMode = GameScreen.progress = q.m_bB = f.m_bGB = 0;
+		GameScreen.highestLevel = f.m_bZI = 0;
 		for (int i = 0; i < 7; i++)
 			f.m_bFar_B[i] = f.m_tar_B[i] = f.m_sar_B[i] = 0;
 		GameScreen.shortCodes = new short[11];
 		restart();
 
 		assertEquals(30, MediaManager.volume);
-		assertFalse(GameScreen.unusedFlagU || GameScreen.unusedFlagL || GameScreen.unusedFlagX || GameScreen.hasExtras);
+		assertFalse(GameScreen.unusedFlagU || GameScreen.turnAcceleration || GameScreen.autoAim || GameScreen.hasExtras);
 		assertTrue(GameScreen.unusedFlagG);
-		assertEquals(3, GameScreen.slotOffset);
+		assertEquals(3, GameScreen.turnSpeed);
 		assertEquals(1, GameScreen.viewMode);
 		assertEquals(3, GameScreen.progress);
 		assertEquals(2, q.m_bB);
-		assertEquals(3, GameScreen.unusedIntAf);
+		assertEquals(3, GameScreen.highestLevel);
 		assertArrayEquals(owned, f.m_bFar_B);
 		assertArrayEquals(new byte[] { 10, 11, 12, 13, 14, 15, 16 }, f.m_tar_B);
 		assertArrayEquals(new byte[] { 20, 21, 22, 23, 24, 25, 26 }, f.m_sar_B);
