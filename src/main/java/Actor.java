@@ -1,29 +1,29 @@
 /**
- * Plain field holder with no behaviour here. counters, timers and extras hold three entries each,
- * and minAngle and maxAngle start at 0 and 270.
+ * Plain field holder with no behaviour here. moveDirection, velocity and facing hold three entries each,
+ * and frame and pitch start at 0 and 270.
  */
 public class Actor {
 	 short[][] frames;
-	 int[] counters = new int[3];
-	 int[] timers = new int[3];
-	 int[] extras = new int[3];
+	 int[] moveDirection = new int[3];
+	 int[] velocity = new int[3];
+	 int[] facing = new int[3];
 	 byte[][] tiles;
 	 short[] offsets;
-	 int left;
-	 int top;
+	 int goalX;
+	 int goalY;
 	 int right;
 	 int bottom;
-	 int width;
-	 int height;
-	 int depth;
-	 int startX;
-	 int startY;
-	 int startZ;
+	 int aimX;
+	 int aimY;
+	 int aimZ;
+	 int x;
+	 int y;
+	 int z;
 	 byte state = 0;
 	 byte mode = 0;
 	 byte kind;
 	 byte level;
-	 byte rank;
+	 byte spread;
 	 byte mirror;
 	 byte index;
 	 boolean active = false;
@@ -31,20 +31,20 @@ public class Actor {
 	 boolean paused = false;
 	 boolean dirty = false;
 	 boolean solid = true;
-	 boolean hit = false;
+	 boolean dead = false;
 	 boolean locked = false;
 	 byte dirX = -1;
 	 byte dirY = -1;
 	 byte speed = 20;
 	 byte step = 1;
-	 byte scale = 1;
-	 byte phase = 0;
-	 byte subPhase = 0;
-	 short angle = 0;
-	 short minAngle = 0;
-	 short maxAngle = 270;
-	 short targetAngle;
+	 byte fireDelay = 1;
+	 byte order = 0;
+	 byte orderTimer = 0;
+	 short yaw = 0;
+	 short frame = 0;
+	 short pitch = 270;
+	 short light;
 	 short health = 100;
-	 short score = 0;
-	 byte group = 0;
+	 short cell = 0;
+	 byte team = 0;
 }

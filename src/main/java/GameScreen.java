@@ -142,14 +142,14 @@ public class GameScreen extends GameCanvas implements Runnable {
 				final Actor player = players[i];
 				if (!ScriptRunner.running)
 					q._acpV(player);
-				else if (player.scale > 0)
-					player.scale--;
-				if (i != 0 && !player.hit && player.solid) {
+				else if (player.fireDelay > 0)
+					player.fireDelay--;
+				if (i != 0 && !player.dead && player.solid) {
 					g._acpIV(player, 0);
 					g._acpIV(players[i], f.m_aFB);
 				}
 				g._bcpV(player);
-				if (!player.hit)
+				if (!player.dead)
 					g._bIV(i);
 				if (player.solid)
 					f._dcpV(player);
@@ -252,17 +252,17 @@ public class GameScreen extends GameCanvas implements Runnable {
 					final Actor remote = f.m_mar_cp[f.m_bUS - 1];
 					if (dir != 0) {
 						// Between packets the last direction code is replayed each frame against
-						// the current facing. With extras = (a, b), code 1 gives (a, b), -1 gives
+						// the current facing. With facing = (a, b), code 1 gives (a, b), -1 gives
 						// (-a, -b), 2 gives (b, -a) and any other code gives (-b, a).
 						if (dir == -1 || dir == 1) {
-							remote.counters[0] = remote.extras[0] * dir;
-							remote.counters[1] = remote.extras[1] * dir;
+							remote.moveDirection[0] = remote.facing[0] * dir;
+							remote.moveDirection[1] = remote.facing[1] * dir;
 						} else if (dir == 2) {
-							remote.counters[0] = remote.extras[1];
-							remote.counters[1] = -remote.extras[0];
+							remote.moveDirection[0] = remote.facing[1];
+							remote.moveDirection[1] = -remote.facing[0];
 						} else {
-							remote.counters[0] = -remote.extras[1];
-							remote.counters[1] = remote.extras[0];
+							remote.moveDirection[0] = -remote.facing[1];
+							remote.moveDirection[1] = remote.facing[0];
 						}
 					}
 				} else {
@@ -274,14 +274,14 @@ public class GameScreen extends GameCanvas implements Runnable {
 						byte dir = GameScreen.link.recvBuffer[offset + 10];
 						if (dir != 0) {
 							if (dir == -1 || dir == 1) {
-								player.counters[0] = player.extras[0] * dir;
-								player.counters[1] = player.extras[1] * dir;
+								player.moveDirection[0] = player.facing[0] * dir;
+								player.moveDirection[1] = player.facing[1] * dir;
 							} else if (dir == 2) {
-								player.counters[0] = player.extras[1];
-								player.counters[1] = -player.extras[0];
+								player.moveDirection[0] = player.facing[1];
+								player.moveDirection[1] = -player.facing[0];
 							} else {
-								player.counters[0] = -player.extras[1];
-								player.counters[1] = player.extras[0];
+								player.moveDirection[0] = -player.facing[1];
+								player.moveDirection[1] = player.facing[0];
 							}
 						}
 					}
@@ -321,12 +321,12 @@ public class GameScreen extends GameCanvas implements Runnable {
 	// Fills the outgoing link buffer with the local player and applies the received state of all players.
 	static final void writeLocalState() {
 		final Actor player = f.m_mar_cp[0];
-		final int posX = player.startX >> 16;
-		final int posY = player.startY >> 16;
-		final int posZ = player.startZ >> 16;
+		final int posX = player.x >> 16;
+		final int posY = player.y >> 16;
+		final int posZ = player.z >> 16;
 		// Compact outgoing packet. Bytes 0-5 hold the whole parts of x, y and z as big-endian
 		// 16-bit values. The fraction of the 16.16 coordinate is dropped and only the low 16 bits
-		// of the whole part survive, so a startX of 0x01238000 sends 0x01, 0x23.
+		// of the whole part survive, so a x of 0x01238000 sends 0x01, 0x23.
 		GameScreen.link.sendBuffer[0] = (byte) (posX >> 8 & 0xFF);
 		GameScreen.link.sendBuffer[1] = (byte) (posX & 0xFF);
 		GameScreen.link.sendBuffer[2] = (byte) (posY >> 8 & 0xFF);
@@ -337,19 +337,19 @@ public class GameScreen extends GameCanvas implements Runnable {
 		GameScreen.link.sendBuffer[7] = (byte) (f.m_bpI & 0xFF);
 		GameScreen.link.sendBuffer[8] = (byte) f.m_bgI;
 		GameScreen.link.sendBuffer[9] = player.state;
-		// Byte 10 encodes the movement vector relative to the facing vector extras: 0 is still, 1
+		// Byte 10 encodes the movement vector relative to the facing vector facing: 0 is still, 1
 		// along it, -1 against it, and 2 and 3 are the two perpendicular turns. Anything matching
-		// none of the first three tests is sent as 3. Every receiver rebuilds counters from the
+		// none of the first three tests is sent as 3. Every receiver rebuilds moveDirection from the
 		// same codes, so all sides must change together.
-		if (player.counters[0] == 0 && player.counters[1] == 0 && player.counters[2] == 0) {
+		if (player.moveDirection[0] == 0 && player.moveDirection[1] == 0 && player.moveDirection[2] == 0) {
 			GameScreen.link.sendBuffer[10] = 0;
 		} else {
 			GameScreen.link.sendBuffer[10] = 1;
-			if (player.counters[0] == player.extras[0]) {
+			if (player.moveDirection[0] == player.facing[0]) {
 				GameScreen.link.sendBuffer[10] = 1;
-			} else if (player.counters[0] == -player.extras[0]) {
+			} else if (player.moveDirection[0] == -player.facing[0]) {
 				GameScreen.link.sendBuffer[10] = -1;
-			} else if (player.counters[0] == player.extras[1]) {
+			} else if (player.moveDirection[0] == player.facing[1]) {
 				GameScreen.link.sendBuffer[10] = 2;
 			} else {
 				GameScreen.link.sendBuffer[10] = 3;
@@ -401,51 +401,51 @@ public class GameScreen extends GameCanvas implements Runnable {
 			for (int index = 0; index < f.m_bUS; ++index, base += 19) {
 				final Actor player3 = players[index];
 				// Peer health can only lower health, and only for a player still alive here.
-				if (GameScreen.link.recvBuffer[base + 14] < player3.health && !players[index].hit) {
+				if (GameScreen.link.recvBuffer[base + 14] < player3.health && !players[index].dead) {
 					player3.health = (short) GameScreen.link.recvBuffer[base + 14];
 				}
 				// Record 0 is never overwritten, and the last record is skipped once that player
 				// is dead.
-				if (index != 0 && (index != f.m_bUS - 1 || !players[index].hit)) {
+				if (index != 0 && (index != f.m_bUS - 1 || !players[index].dead)) {
 					// A byte 14 of 101 is what applyLinkState sends for the player whose index
 					// equals f.m_acB.
-					if (player3.hit && GameScreen.link.recvBuffer[base + 14] == 101) {
+					if (player3.dead && GameScreen.link.recvBuffer[base + 14] == 101) {
 						f._hcpV(player3);
 						GameScreen.link.sendBuffer[base + player3.index] = (byte) player3.health;
 					}
 					// Rebuilds a 16.16 coordinate from a big-endian whole part. The high byte
 					// keeps its sign and the low byte is masked to 0..255, so bytes -1 and 0x38
 					// give -200, stored as -200 << 16.
-					player3.startX = (GameScreen.link.recvBuffer[base] << 8 | (GameScreen.link.recvBuffer[base + 1] & 0xFF)) << 16;
-					player3.startY = (GameScreen.link.recvBuffer[base + 2] << 8 | (GameScreen.link.recvBuffer[base + 3] & 0xFF)) << 16;
-					player3.startZ = (GameScreen.link.recvBuffer[base + 4] << 8 | (GameScreen.link.recvBuffer[base + 5] & 0xFF)) << 16;
-					player3.angle = (short) (GameScreen.link.recvBuffer[base + 6] << 8 | (GameScreen.link.recvBuffer[base + 7] & 0xFF));
+					player3.x = (GameScreen.link.recvBuffer[base] << 8 | (GameScreen.link.recvBuffer[base + 1] & 0xFF)) << 16;
+					player3.y = (GameScreen.link.recvBuffer[base + 2] << 8 | (GameScreen.link.recvBuffer[base + 3] & 0xFF)) << 16;
+					player3.z = (GameScreen.link.recvBuffer[base + 4] << 8 | (GameScreen.link.recvBuffer[base + 5] & 0xFF)) << 16;
+					player3.yaw = (short) (GameScreen.link.recvBuffer[base + 6] << 8 | (GameScreen.link.recvBuffer[base + 7] & 0xFF));
 					// angle must be a valid index into both g.m_ear_I and g.m_aar_I. The facing
 					// vector is the negated table pair.
-					player3.extras[0] = -g.m_ear_I[player3.angle];
-					player3.extras[1] = -g.m_aar_I[player3.angle];
-					player3.score = (short) GameScreen.link.recvBuffer[base + 8];
-					if (!player3.hit) {
+					player3.facing[0] = -g.m_ear_I[player3.yaw];
+					player3.facing[1] = -g.m_aar_I[player3.yaw];
+					player3.cell = (short) GameScreen.link.recvBuffer[base + 8];
+					if (!player3.dead) {
 						player3.state = GameScreen.link.recvBuffer[base + 9];
 					}
 					final byte dir = GameScreen.link.recvBuffer[base + 10];
 					if (dir != 0) {
 						if (dir == -1 || dir == 1) {
-							player3.counters[0] = player3.extras[0] * dir;
-							player3.counters[1] = player3.extras[1] * dir;
+							player3.moveDirection[0] = player3.facing[0] * dir;
+							player3.moveDirection[1] = player3.facing[1] * dir;
 						} else if (dir == 2) {
-							player3.counters[0] = player3.extras[1];
-							player3.counters[1] = -player3.extras[0];
+							player3.moveDirection[0] = player3.facing[1];
+							player3.moveDirection[1] = -player3.facing[0];
 						} else {
-							player3.counters[0] = -player3.extras[1];
-							player3.counters[1] = player3.extras[0];
+							player3.moveDirection[0] = -player3.facing[1];
+							player3.moveDirection[1] = player3.facing[0];
 						}
 						player3.speed = GameScreen.link.recvBuffer[base + 17];
-						player3.timers[0] = player3.speed * player3.counters[0];
-						player3.timers[1] = player3.speed * player3.counters[1];
+						player3.velocity[0] = player3.speed * player3.moveDirection[0];
+						player3.velocity[1] = player3.speed * player3.moveDirection[1];
 					} else {
-						player3.counters[0] = 0;
-						player3.counters[1] = 0;
+						player3.moveDirection[0] = 0;
+						player3.moveDirection[1] = 0;
 					}
 					player3.level = GameScreen.link.recvBuffer[base + 11];
 					// Byte 12 packs mode in the low 7 bits and locked in the sign bit. A value of
@@ -457,10 +457,10 @@ public class GameScreen extends GameCanvas implements Runnable {
 						player3.locked = false;
 					}
 				}
-				// A non-zero byte 13 marks a death, and it is applied once because hit is set
+				// A non-zero byte 13 marks a death, and it is applied once because dead is set
 				// here. A value of zero or more becomes state; a negative one sets health to -31.
-				if (GameScreen.link.recvBuffer[base + 13] != 0 && !player3.hit) {
-					player3.hit = true;
+				if (GameScreen.link.recvBuffer[base + 13] != 0 && !player3.dead) {
+					player3.dead = true;
 					player3.state = 7;
 					if (player3.kind == 2)
 						player3.state = 6;
@@ -478,8 +478,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 						player3.visible = false;
 					f._bcpV(player3);
 				}
-				player3.phase = GameScreen.link.recvBuffer[base + 15];
-				player3.subPhase = GameScreen.link.recvBuffer[base + 16];
+				player3.order = GameScreen.link.recvBuffer[base + 15];
+				player3.orderTimer = GameScreen.link.recvBuffer[base + 16];
 			}
 			// Byte 1 carries the peer's f.m_adB. A new non-zero value is adopted into f.m_CB, and
 			// if the two outer players sit in different cells, the local player is moved to the
@@ -487,14 +487,14 @@ public class GameScreen extends GameCanvas implements Runnable {
 			if (GameScreen.link.recvBuffer[1] != 0 && f.m_CB != GameScreen.link.recvBuffer[1]) {
 				f.m_CB = GameScreen.link.recvBuffer[1];
 				f._sV();
-				if (f.m_mar_cp[0].score != f.m_mar_cp[f.m_bUS - 1].score) {
-					final Frame cell = f.m_kar_cc[f.m_mar_cp[f.m_bUS - 1].score];
+				if (f.m_mar_cp[0].cell != f.m_mar_cp[f.m_bUS - 1].cell) {
+					final Frame cell = f.m_kar_cc[f.m_mar_cp[f.m_bUS - 1].cell];
 					// + binds tighter than >>, so this is the midpoint: bounds of 100 and 300 give
 					// 200.
-					f.m_mar_cp[0].startX = cell.maxX + cell.minX >> 1;
-					f.m_mar_cp[0].startY = cell.maxY + cell.minY >> 1;
-					f.m_mar_cp[0].startZ = cell.maxZ + cell.minZ >> 1;
-					f.m_mar_cp[0].score = f.m_mar_cp[f.m_bUS - 1].score;
+					f.m_mar_cp[0].x = cell.maxX + cell.minX >> 1;
+					f.m_mar_cp[0].y = cell.maxY + cell.minY >> 1;
+					f.m_mar_cp[0].z = cell.maxZ + cell.minZ >> 1;
+					f.m_mar_cp[0].cell = f.m_mar_cp[f.m_bUS - 1].cell;
 				}
 			}
 		}
@@ -508,32 +508,32 @@ public class GameScreen extends GameCanvas implements Runnable {
 		final Actor[] players = f.m_mar_cp;
 		final Actor remote = players[f.m_bUS - 1];
 		if (GameScreen.syncCountdown == 0) {
-			remote.startX = (GameScreen.link.recvBuffer[0] << 8 | (GameScreen.link.recvBuffer[1] & 0xFF)) << 16;
-			remote.startY = (GameScreen.link.recvBuffer[2] << 8 | (GameScreen.link.recvBuffer[3] & 0xFF)) << 16;
-			remote.startZ = (GameScreen.link.recvBuffer[4] << 8 | (GameScreen.link.recvBuffer[5] & 0xFF)) << 16;
+			remote.x = (GameScreen.link.recvBuffer[0] << 8 | (GameScreen.link.recvBuffer[1] & 0xFF)) << 16;
+			remote.y = (GameScreen.link.recvBuffer[2] << 8 | (GameScreen.link.recvBuffer[3] & 0xFF)) << 16;
+			remote.z = (GameScreen.link.recvBuffer[4] << 8 | (GameScreen.link.recvBuffer[5] & 0xFF)) << 16;
 			// While the remote player is dead, its facing, cell and state keep their local values.
-			if (!remote.hit) {
-				remote.angle = (short) (GameScreen.link.recvBuffer[6] << 8 | (GameScreen.link.recvBuffer[7] & 0xFF));
-				remote.extras[0] = -g.m_ear_I[remote.angle];
-				remote.extras[1] = -g.m_aar_I[remote.angle];
-				remote.score = (short) GameScreen.link.recvBuffer[8];
+			if (!remote.dead) {
+				remote.yaw = (short) (GameScreen.link.recvBuffer[6] << 8 | (GameScreen.link.recvBuffer[7] & 0xFF));
+				remote.facing[0] = -g.m_ear_I[remote.yaw];
+				remote.facing[1] = -g.m_aar_I[remote.yaw];
+				remote.cell = (short) GameScreen.link.recvBuffer[8];
 				remote.state = GameScreen.link.recvBuffer[9];
 			}
 			final byte dir = GameScreen.link.recvBuffer[10];
 			if (dir != 0) {
 				if (dir == -1 || dir == 1) {
-					remote.counters[0] = remote.extras[0] * dir;
-					remote.counters[1] = remote.extras[1] * dir;
+					remote.moveDirection[0] = remote.facing[0] * dir;
+					remote.moveDirection[1] = remote.facing[1] * dir;
 				} else if (dir == 2) {
-					remote.counters[0] = remote.extras[1];
-					remote.counters[1] = -remote.extras[0];
+					remote.moveDirection[0] = remote.facing[1];
+					remote.moveDirection[1] = -remote.facing[0];
 				} else {
-					remote.counters[0] = -remote.extras[1];
-					remote.counters[1] = remote.extras[0];
+					remote.moveDirection[0] = -remote.facing[1];
+					remote.moveDirection[1] = remote.facing[0];
 				}
 				remote.speed = GameScreen.link.recvBuffer[13];
-				remote.timers[0] = remote.speed * remote.counters[0];
-				remote.timers[1] = remote.speed * remote.counters[1];
+				remote.velocity[0] = remote.speed * remote.moveDirection[0];
+				remote.velocity[1] = remote.speed * remote.moveDirection[1];
 			}
 			remote.level = GameScreen.link.recvBuffer[11];
 			remote.mode = GameScreen.link.recvBuffer[12];
@@ -556,7 +556,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				final Actor player = players[index];
 				// Dead players and the player whose index equals f.m_acB take no health from the
 				// peer.
-				if (player.hit || player.index == f.m_acB) {
+				if (player.dead || player.index == f.m_acB) {
 					continue;
 				}
 				final byte health = GameScreen.link.recvBuffer[offset];
@@ -576,7 +576,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 					}
 				}
 				if (player.health <= 0) {
-					player.hit = true;
+					player.dead = true;
 					player.step = 0;
 					f._bcpV(player);
 				}
@@ -600,9 +600,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 				player2 = players[f.m_bUS - 1];
 			if (index == f.m_bUS - 1)
 				player2 = players[0];
-			final int posX = player2.startX >> 16;
-			final int posY = player2.startY >> 16;
-			final int posZ = player2.startZ >> 16;
+			final int posX = player2.x >> 16;
+			final int posY = player2.y >> 16;
+			final int posZ = player2.z >> 16;
 			GameScreen.link.sendBuffer[base] = (byte) (posX >> 8 & 0xFF);
 			GameScreen.link.sendBuffer[base + 1] = (byte) (posX & 0xFF);
 			GameScreen.link.sendBuffer[base + 2] = (byte) (posY >> 8 & 0xFF);
@@ -615,20 +615,20 @@ public class GameScreen extends GameCanvas implements Runnable {
 				GameScreen.link.sendBuffer[base + 6] = (byte) (f.m_bpI >> 8 & 0xFF);
 				GameScreen.link.sendBuffer[base + 7] = (byte) (f.m_bpI & 0xFF);
 			} else {
-				GameScreen.link.sendBuffer[base + 6] = (byte) (player2.angle >> 8 & 0xFF);
-				GameScreen.link.sendBuffer[base + 7] = (byte) player2.angle;
+				GameScreen.link.sendBuffer[base + 6] = (byte) (player2.yaw >> 8 & 0xFF);
+				GameScreen.link.sendBuffer[base + 7] = (byte) player2.yaw;
 			}
-			GameScreen.link.sendBuffer[base + 8] = (byte) player2.score;
+			GameScreen.link.sendBuffer[base + 8] = (byte) player2.cell;
 			GameScreen.link.sendBuffer[base + 9] = player2.state;
-			if (player2.counters[0] == 0 && player2.counters[1] == 0 && player2.counters[2] == 0) {
+			if (player2.moveDirection[0] == 0 && player2.moveDirection[1] == 0 && player2.moveDirection[2] == 0) {
 				GameScreen.link.sendBuffer[base + 10] = 0;
 			} else {
 				GameScreen.link.sendBuffer[base + 10] = 1;
-				if (player2.counters[0] == player2.extras[0]) {
+				if (player2.moveDirection[0] == player2.facing[0]) {
 					GameScreen.link.sendBuffer[base + 10] = 1;
-				} else if (player2.counters[0] == -player2.extras[0]) {
+				} else if (player2.moveDirection[0] == -player2.facing[0]) {
 					GameScreen.link.sendBuffer[base + 10] = -1;
-				} else if (player2.counters[0] == player2.extras[1]) {
+				} else if (player2.moveDirection[0] == player2.facing[1]) {
 					GameScreen.link.sendBuffer[base + 10] = 2;
 				} else {
 					GameScreen.link.sendBuffer[base + 10] = 3;
@@ -649,7 +649,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			}
 			// Byte 13 is latched on the first frame of death and kept until the player is alive
 			// again. Codes 9 and 10 are sent as 8 and 7, and -1 is sent when solid is false.
-			if (player2.hit) {
+			if (player2.dead) {
 				if (GameScreen.link.sendBuffer[base + 13] == 0) {
 					GameScreen.link.sendBuffer[base + 13] = player2.state;
 					if (GameScreen.link.sendBuffer[base + 13] == 9)
@@ -670,8 +670,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 				GameScreen.link.sendBuffer[base + 14] = ((player2.health < -101) ? -101 : ((byte) player2.health));
 			else
 				GameScreen.link.sendBuffer[base + 14] = 101;
-			GameScreen.link.sendBuffer[base + 15] = player2.phase;
-			GameScreen.link.sendBuffer[base + 16] = player2.subPhase;
+			GameScreen.link.sendBuffer[base + 15] = player2.order;
+			GameScreen.link.sendBuffer[base + 16] = player2.orderTimer;
 		}
 	}
 
@@ -1097,7 +1097,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	 * a menu is open, while the local player is dead or while f.m_mar_cp is unset.
 	 */
 	private final void applyKeys() {
-		if (!GameScreen.menuOpen && !v.panelOpen && !ScriptRunner.running && f.m_mar_cp != null && !f.m_mar_cp[0].hit) {
+		if (!GameScreen.menuOpen && !v.panelOpen && !ScriptRunner.running && f.m_mar_cp != null && !f.m_mar_cp[0].dead) {
 			if ((GameScreen.keyBits & 1) != 0) {
 				if (!f.m_aiZ && f.m_VB == -1) {
 					f._MV();
@@ -1662,18 +1662,18 @@ public class GameScreen extends GameCanvas implements Runnable {
 				graphics.drawImage(GameScreen.cornerImage, 176 - GameScreen.cornerImage.getWidth(), 0, 20);
 			}
 			graphics.setColor(16777215);
-			// Four single-pixel marks at rank from the centre.
-			graphics.fillRect(GameScreen.centerX, GameScreen.centerY + player.rank, 1, 1);
-			graphics.fillRect(GameScreen.centerX, GameScreen.centerY - player.rank, 1, 1);
-			graphics.fillRect(GameScreen.centerX + player.rank, GameScreen.centerY, 1, 1);
-			graphics.fillRect(GameScreen.centerX - player.rank, GameScreen.centerY, 1, 1);
+			// Four single-pixel marks at spread from the centre.
+			graphics.fillRect(GameScreen.centerX, GameScreen.centerY + player.spread, 1, 1);
+			graphics.fillRect(GameScreen.centerX, GameScreen.centerY - player.spread, 1, 1);
+			graphics.fillRect(GameScreen.centerX + player.spread, GameScreen.centerY, 1, 1);
+			graphics.fillRect(GameScreen.centerX - player.spread, GameScreen.centerY, 1, 1);
 		}
 	}
 
 	static final void drawAimHud(final Graphics graphics) {
 		final Actor player = f.m_mar_cp[0];
-		// Corner brackets sit 6 + rank from the centre.
-		final int n = 6 + player.rank;
+		// Corner brackets sit 6 + spread from the centre.
+		final int n = 6 + player.spread;
 		int n2;
 		if (GameScreen.flashTimer != 0) {
 			n2 = 16711680;

@@ -39,14 +39,14 @@ public final class ScriptRunner {
 	}
 
 	/**
-	 * Starts at index 1, so slot 0 is never changed. It also skips entries whose hit is set.
+	 * Starts at index 1, so slot 0 is never changed. It also skips entries whose dead is set.
 	 */
 	private static final void setFlagsAll(boolean iFlag, boolean pFlag)
 	{
 		Actor objects[] = f.m_mar_cp;
 		for(int i = 1; i < f.m_mar_cp.length; i++)
 		{
-			if(!objects[i].hit)
+			if(!objects[i].dead)
 			{
 				objects[i].paused = iFlag;
 				objects[i].solid = pFlag;
@@ -83,15 +83,15 @@ public final class ScriptRunner {
 
 		case 98: // 'b'
 			Actor moved = f.m_mar_cp[cmd[1]];
-			moved.startX = cmd[2] << 16;
-			moved.startY = cmd[3] << 16;
-			moved.startZ = cmd[4] << 16;
+			moved.x = cmd[2] << 16;
+			moved.y = cmd[3] << 16;
+			moved.z = cmd[4] << 16;
 			f.m_bVar_I[0] = 0;
 			f.m_bVar_I[1] = 0;
 			f.m_bVar_I[2] = 0;
-			moved.timers[0] = 0;
-			moved.timers[1] = 0;
-			moved.timers[2] = 0;
+			moved.velocity[0] = 0;
+			moved.velocity[1] = 0;
+			moved.velocity[2] = 0;
 			g._acpZ(moved);
 			break;
 
@@ -121,7 +121,7 @@ public final class ScriptRunner {
 
 		case 101: // 'e'
 			Actor revived = f.m_mar_cp[cmd[1]];
-			revived.hit = false;
+			revived.dead = false;
 			revived.solid = true;
 			revived.paused = false;
 			revived.health = f.m_aear_S[revived.kind];
@@ -194,8 +194,8 @@ public final class ScriptRunner {
 					f.m_bpI -= 360;
 				if(f.m_bpI < 0)
 					f.m_bpI += 360;
-				player.extras[0] = -g.m_ear_I[f.m_bpI];
-				player.extras[1] = -g.m_aar_I[f.m_bpI];
+				player.facing[0] = -g.m_ear_I[f.m_bpI];
+				player.facing[1] = -g.m_aar_I[f.m_bpI];
 			}
 			break;
 
@@ -235,8 +235,8 @@ public final class ScriptRunner {
 
 		case 109: // 'm'
 			for(int l = 0; l < f.m_bUS; l++)
-				if(f.m_mar_cp[l].score == cmd[1] && f.m_mar_cp[l].kind == cmd[2])
-					f.m_mar_cp[l].startX += cmd[3] << 16;
+				if(f.m_mar_cp[l].cell == cmd[1] && f.m_mar_cp[l].kind == cmd[2])
+					f.m_mar_cp[l].x += cmd[3] << 16;
 
 			return true;
 
@@ -313,7 +313,7 @@ public final class ScriptRunner {
 			break;
 
 		case 120: // 'x'
-			// a negative cmd[2] addresses every object whose group equals its absolute value
+			// a negative cmd[2] addresses every object whose team equals its absolute value
 			if(cmd[1] == -40)
 			{
 				int tag = Math.abs(cmd[2]);
@@ -321,27 +321,27 @@ public final class ScriptRunner {
 				for(int n = 1; n < f.m_bUS; n++)
 				{
 					Actor actor = f.m_mar_cp[n];
-					if(actor.hit || actor.group != tag)
+					if(actor.dead || actor.team != tag)
 						continue;
 					boolean hit = false;
-					if(cmd[3] == 0 && actor.startX > cmd[4] << 16)
+					if(cmd[3] == 0 && actor.x > cmd[4] << 16)
 						hit = true;
-					if(cmd[3] == 1 && actor.startY > cmd[4] << 16)
+					if(cmd[3] == 1 && actor.y > cmd[4] << 16)
 						hit = true;
-					if(cmd[3] == 2 && actor.startZ > cmd[4] << 16)
+					if(cmd[3] == 2 && actor.z > cmd[4] << 16)
 						hit = true;
 					if(hit)
 					{
 						// The sign flips on each matching object, so matches turn alternately by
 						// -9 and +9.
 						dir = (byte)(-dir);
-						actor.angle += dir * 9;
-						if(actor.angle > 359)
-							actor.angle -= 360;
-						if(actor.angle < 0)
-							actor.angle += 360;
-						actor.extras[0] = -g.m_ear_I[actor.angle];
-						actor.extras[1] = -g.m_aar_I[actor.angle];
+						actor.yaw += dir * 9;
+						if(actor.yaw > 359)
+							actor.yaw -= 360;
+						if(actor.yaw < 0)
+							actor.yaw += 360;
+						actor.facing[0] = -g.m_ear_I[actor.yaw];
+						actor.facing[1] = -g.m_aar_I[actor.yaw];
 					}
 				}
 
@@ -353,21 +353,21 @@ public final class ScriptRunner {
 				for(int n = 1; n < f.m_bUS; n++)
 				{
 					Actor actor = f.m_mar_cp[n];
-					if(actor.hit || actor.group != tag)
+					if(actor.dead || actor.team != tag)
 						continue;
 					boolean hit = false;
-					if(cmd[3] == 0 && actor.startX > cmd[4] << 16)
+					if(cmd[3] == 0 && actor.x > cmd[4] << 16)
 						hit = true;
-					if(cmd[3] == 1 && actor.startX < cmd[4] << 16)
+					if(cmd[3] == 1 && actor.x < cmd[4] << 16)
 						hit = true;
-					if(cmd[3] == 2 && actor.startY > cmd[4] << 16)
+					if(cmd[3] == 2 && actor.y > cmd[4] << 16)
 						hit = true;
-					if(cmd[3] == 3 && actor.startY < cmd[4] << 16)
+					if(cmd[3] == 3 && actor.y < cmd[4] << 16)
 						hit = true;
 					if(hit)
 					{
-						actor.counters[0] = -g.m_ear_I[actor.angle];
-						actor.counters[1] = -g.m_aar_I[actor.angle];
+						actor.moveDirection[0] = -g.m_ear_I[actor.yaw];
+						actor.moveDirection[1] = -g.m_aar_I[actor.yaw];
 					}
 				}
 
@@ -381,16 +381,16 @@ public final class ScriptRunner {
 					for(int n = 1; n < f.m_bUS; n++)
 					{
 						Actor actor = f.m_mar_cp[n];
-						if(actor.hit || actor.group != tag)
+						if(actor.dead || actor.team != tag)
 							continue;
 						if(cmd[4] == 0)
 						{
-							actor.counters[0] = -g.m_ear_I[actor.angle] * cmd[3];
-							actor.counters[1] = -g.m_aar_I[actor.angle] * cmd[3];
+							actor.moveDirection[0] = -g.m_ear_I[actor.yaw] * cmd[3];
+							actor.moveDirection[1] = -g.m_aar_I[actor.yaw] * cmd[3];
 						} else
 						{
-							actor.counters[0] = -g.m_aar_I[actor.angle] * cmd[4];
-							actor.counters[1] = g.m_ear_I[actor.angle] * cmd[4];
+							actor.moveDirection[0] = -g.m_aar_I[actor.yaw] * cmd[4];
+							actor.moveDirection[1] = g.m_ear_I[actor.yaw] * cmd[4];
 						}
 					}
 
@@ -406,16 +406,16 @@ public final class ScriptRunner {
 					for(int n = 1; n < f.m_bUS; n++)
 					{
 						Actor actor = f.m_mar_cp[n];
-						if(actor.hit || actor.group != tag)
+						if(actor.dead || actor.team != tag)
 							continue;
-						// a negative cmd[4] restricts the command to objects with that score
-						if(cmd[4] < 0 && actor.score != Math.abs(cmd[4]))
+						// a negative cmd[4] restricts the command to objects with that cell
+						if(cmd[4] < 0 && actor.cell != Math.abs(cmd[4]))
 							continue;
 						actor.locked = true;
-						if(actor.scale == 0)
+						if(actor.fireDelay == 0)
 						{
 							f._fcpV(actor);
-							actor.scale = f.m_Iar_B[actor.mode];
+							actor.fireDelay = f.m_Iar_B[actor.mode];
 						}
 					}
 
@@ -429,7 +429,7 @@ public final class ScriptRunner {
 				{
 					int tag = Math.abs(cmd[2]);
 					for(int n = 1; n < f.m_bUS; n++)
-						if(f.m_mar_cp[n].group == tag)
+						if(f.m_mar_cp[n].team == tag)
 							f._acpBBV(f.m_mar_cp[n], (byte)cmd[3], (byte)cmd[4]);
 
 					return true;
@@ -441,7 +441,7 @@ public final class ScriptRunner {
 				{
 					int tag = Math.abs(cmd[2]);
 					for(int n = 1; n < f.m_bUS; n++)
-						if(f.m_mar_cp[n].group == tag && f.m_mar_cp[n].score == cmd[1])
+						if(f.m_mar_cp[n].team == tag && f.m_mar_cp[n].cell == cmd[1])
 							f._acpBBV(f.m_mar_cp[n], (byte)cmd[3], (byte)cmd[4]);
 
 					return true;
@@ -600,19 +600,19 @@ lines:
 			break;
 
 		case 1: // '\001'
-			// Once object waitArg has hit set, its position and score are copied into the first
+			// Once object waitArg has dead set, its position and cell are copied into the first
 			// item whose type is at least 120.
-			if(objects[waitArg].hit)
+			if(objects[waitArg].dead)
 			{
 				running = true;
 				waitType = -1;
 				for(int i = 0; i < items.length; i++)
 					if(items[i].type >= 120)
 					{
-						items[i].x = objects[waitArg].startX;
-						items[i].y = objects[waitArg].startY;
-						items[i].z = objects[waitArg].startZ;
-						items[i].cell = objects[waitArg].score;
+						items[i].x = objects[waitArg].x;
+						items[i].y = objects[waitArg].y;
+						items[i].z = objects[waitArg].z;
+						items[i].cell = objects[waitArg].cell;
 						break;
 					}
 
@@ -639,7 +639,7 @@ lines:
 
 		case 4: // '\004'
 			// The argument is scaled by 65536 to match coordinates that were set with << 16.
-			if(objects[0].startY < waitArg << 16)
+			if(objects[0].y < waitArg << 16)
 			{
 				running = true;
 				waitType = -1;
@@ -647,7 +647,7 @@ lines:
 			break;
 
 		case 5: // '\005'
-			if(objects[0].startY > waitArg << 16)
+			if(objects[0].y > waitArg << 16)
 			{
 				running = true;
 				waitType = -1;
@@ -655,7 +655,7 @@ lines:
 			break;
 
 		case 6: // '\006'
-			if(objects[0].startZ > waitArg << 16)
+			if(objects[0].z > waitArg << 16)
 			{
 				running = true;
 				waitType = -1;
@@ -663,7 +663,7 @@ lines:
 			break;
 
 		case 8: // '\b'
-			if(objects[0].startX > waitArg << 16)
+			if(objects[0].x > waitArg << 16)
 			{
 				running = true;
 				waitType = -1;
@@ -710,7 +710,7 @@ lines:
 				if(!executeCommand((byte)scriptTable[scriptPos][0], scriptTable[scriptPos]))
 				{
 					Actor player = f.m_mar_cp[0];
-					player.score = player.score;
+					player.cell = player.cell;
 					return;
 				}
 				// Leave scriptPos on the jump row. The jump target and the exit skip are both

@@ -17,7 +17,7 @@ public final class Sequencer {
             }
          }
 
-         if (actor.counters[0] != 0 || actor.counters[1] != 0 || actor.counters[2] != 0) {
+         if (actor.moveDirection[0] != 0 || actor.moveDirection[1] != 0 || actor.moveDirection[2] != 0) {
             if (actor.level >= 2 && actor.mode == 0) {
                actor.state = 1;
             } else {
@@ -38,26 +38,26 @@ public final class Sequencer {
       ++actor.step;
       if (actor.step >= stateTable[actor.kind][actor.state << 1]) {
          actor.step = 0;
-         if (actor.hit) {
+         if (actor.dead) {
             actor.state = 7;
             actor.visible = false;
          }
       }
 
-      actor.minAngle = (short)valueTable[actor.kind][stateTable[actor.kind][(actor.state << 1) + 1] + actor.step];
+      actor.frame = (short)valueTable[actor.kind][stateTable[actor.kind][(actor.state << 1) + 1] + actor.step];
    }
 
    static final void stepType4(Actor actor) {
       ++actor.step;
       if (actor.step >= stateTable[actor.kind][actor.state << 1]) {
          actor.step = 0;
-         if (actor.hit) {
+         if (actor.dead) {
             actor.state = 2;
             actor.visible = false;
          }
       }
 
-      actor.minAngle = (short)valueTable[actor.kind][stateTable[actor.kind][(actor.state << 1) + 1] + actor.step];
+      actor.frame = (short)valueTable[actor.kind][stateTable[actor.kind][(actor.state << 1) + 1] + actor.step];
    }
 
    static final void stepType01(Actor actor) {
@@ -73,7 +73,7 @@ public final class Sequencer {
             }
          }
 
-         if (actor.counters[0] != 0 || actor.counters[1] != 0 || actor.counters[2] != 0) {
+         if (actor.moveDirection[0] != 0 || actor.moveDirection[1] != 0 || actor.moveDirection[2] != 0) {
             if (actor.level >= 2 && actor.mode == 0) {
                actor.state = 1;
             } else {
@@ -96,7 +96,7 @@ public final class Sequencer {
       ++actor.step;
       if (actor.step >= stateTable[actor.kind][actor.state << 1]) {
          actor.step = 0;
-         if (actor.hit) {
+         if (actor.dead) {
             if (actor.state == 7) {
                actor.state = 9;
             } else {
@@ -107,16 +107,16 @@ public final class Sequencer {
          }
       }
 
-      actor.minAngle = (short)valueTable[actor.kind][stateTable[actor.kind][(actor.state << 1) + 1] + actor.step];
+      actor.frame = (short)valueTable[actor.kind][stateTable[actor.kind][(actor.state << 1) + 1] + actor.step];
    }
 
    static final void stepType3(Actor actor) {
-      if (!actor.hit) {
+      if (!actor.dead) {
          if (actor.state < 2) {
             actor.state = 0;
          }
 
-         if (actor.counters[0] != 0 || actor.counters[1] != 0 || actor.counters[2] != 0) {
+         if (actor.moveDirection[0] != 0 || actor.moveDirection[1] != 0 || actor.moveDirection[2] != 0) {
             actor.state = 1;
          }
       }
@@ -128,14 +128,14 @@ public final class Sequencer {
             actor.state = 0;
          }
 
-         if (actor.hit) {
+         if (actor.dead) {
             actor.state = 7;
             actor.visible = false;
             return;
          }
       }
 
-      actor.minAngle = (short)valueTable[actor.kind][stateTable[actor.kind][(actor.state << 1) + 1] + actor.step];
+      actor.frame = (short)valueTable[actor.kind][stateTable[actor.kind][(actor.state << 1) + 1] + actor.step];
    }
 
    static final void step(Actor actor) {

@@ -356,9 +356,9 @@ public class f extends Canvas implements Runnable {
             {
                 // Shifting the difference by 16 turns the 16.16 fixed-point coordinates into whole
                 // units before squaring.
-                int dist_square = p1.startX - linkObj.worldX >> 16;
-                int k = p1.startY - linkObj.worldY >> 16;
-                int l = p1.startZ - linkObj.worldZ >> 16;
+                int dist_square = p1.x - linkObj.worldX >> 16;
+                int k = p1.y - linkObj.worldY >> 16;
+                int l = p1.z - linkObj.worldZ >> 16;
                 dist_square = dist_square * dist_square + k * k + l * l;
                 // 250000 is 500 squared, so only parts within 500 units are hit. Damage falls off
                 // linearly in the squared distance: at 0 it is 250000 >> 10 = 244, at 300 units it
@@ -368,11 +368,11 @@ public class f extends Canvas implements Runnable {
                     p1.health -= 250000 - dist_square >> 10;
                     if(p1.health < 0)
                     {
-                        p1.hit = true;
+                        p1.dead = true;
                         p1.state = 7;
-                        // A negative dot product with extras means the blast lies behind the
+                        // A negative dot product with facing means the blast lies behind the
                         // part, which selects state 8 instead of 7. kind 2 overrides both.
-                        if((linkObj.worldX - p1.startX >> 16) * p1.extras[0] + (linkObj.worldY - p1.startY >> 16) * p1.extras[1] < 0)
+                        if((linkObj.worldX - p1.x >> 16) * p1.facing[0] + (linkObj.worldY - p1.y >> 16) * p1.facing[1] < 0)
                             p1.state = 8;
                         if(p1.kind == 2)
                             p1.state = 6;
@@ -483,12 +483,12 @@ public class f extends Canvas implements Runnable {
                 Actor pp = parts[i];
                 // A part is skipped if it is on another team, already dead, or the shooter itself.
                 // When several parts match, the highest index wins.
-                if(pp.score == m_bfS && !pp.hit && ownerIdx != i && (pp.solid || pp.dirY == 0))
+                if(pp.cell == m_bfS && !pp.dead && ownerIdx != i && (pp.solid || pp.dirY == 0))
                 {
                     // The probe works in whole units, while part positions are 16.16 fixed point.
-                    probe.worldX = pp.startX >> 16;
-                    probe.worldY = pp.startY >> 16;
-                    probe.worldZ = pp.startZ >> 16;
+                    probe.worldX = pp.x >> 16;
+                    probe.worldY = pp.y >> 16;
+                    probe.worldZ = pp.z >> 16;
                     probe.intM = radius;
                     if(g._aceIceceZ(probe, g.m_car_I[pp.kind], segStart, segEnd))
                     {
@@ -527,9 +527,9 @@ public class f extends Canvas implements Runnable {
                 }
                 m_bDS--;
                 shot[6] = 0;
-                // The splash above can already have set hit on the struck part, so direct damage
+                // The splash above can already have set dead on the struck part, so direct damage
                 // is applied only if it is still alive.
-                if(!parts[hitIdx].hit)
+                if(!parts[hitIdx].dead)
                     _acpar_IceV(parts[hitIdx], shot, segEnd);
                 return;
             }
@@ -556,7 +556,7 @@ public class f extends Canvas implements Runnable {
     }
 
     /**
-     * Finds the flagged, living part with group above 2 that is nearest part 0 by Manhattan
+     * Finds the flagged, living part with team above 2 that is nearest part 0 by Manhattan
      * distance. Its flag moves m_bnI up (1) or down (2). Returns whether any such part exists.
      * This is skipped entirely while m_aiZ is set.
      */
@@ -571,11 +571,11 @@ public class f extends Canvas implements Runnable {
         boolean found = false;
         for(int i = 1; i < m_bUS; i++)
         {
-            if(!parts[i].hit && m_Aar_B[i] > 0 && parts[i].group > 2)
+            if(!parts[i].dead && m_Aar_B[i] > 0 && parts[i].team > 2)
             {
                 Actor pp = parts[i];
-                int dist = Math.abs(pp.startX - player.startX) + Math.abs(pp.startY - player.startY)
-                        + Math.abs(pp.startZ - player.startZ);
+                int dist = Math.abs(pp.x - player.x) + Math.abs(pp.y - player.y)
+                        + Math.abs(pp.z - player.z);
                 if(!found)
                 {
                     nearestDist = dist;
@@ -606,8 +606,8 @@ public class f extends Canvas implements Runnable {
    static final void _acpV(Actor player) {
       player.locked = true;
       player.mode = (byte)m_bZI;
-      player.angle = (short)m_bpI;
-      player.maxAngle = (short)m_bnI;
+      player.yaw = (short)m_bpI;
+      player.pitch = (short)m_bnI;
       // m_uB flips sign whenever |m_KS| reaches 500 or falls to 200, so m_KS sweeps that band by
       // 10 a frame. If it starts below 200 it never leaves: from 0 with m_uB 1 it flips to -1,
       // goes to -10, flips back and returns to 0.
@@ -619,33 +619,33 @@ public class f extends Canvas implements Runnable {
       int oldX;
       int oldY;
       int oldZ;
-      if (player.minAngle == 20) {
-         m_bqar_I[0] = player.startX - player.extras[0] * 160 + g.m_ear_I[m_bpI] * m_KS;
-         m_bqar_I[1] = player.startY - player.extras[1] * 160 + g.m_aar_I[m_bpI] * m_KS;
+      if (player.frame == 20) {
+         m_bqar_I[0] = player.x - player.facing[0] * 160 + g.m_ear_I[m_bpI] * m_KS;
+         m_bqar_I[1] = player.y - player.facing[1] * 160 + g.m_aar_I[m_bpI] * m_KS;
          // 4587520 is 70 << 16, a whole-unit offset in the 16.16 values used throughout.
-         m_bqar_I[2] = player.startZ + 4587520;
+         m_bqar_I[2] = player.z + 4587520;
       } else {
-         m_bqar_I[0] = player.startX + player.extras[0] * 200 + g.m_ear_I[m_bpI] * m_KS;
-         m_bqar_I[1] = player.startY + player.extras[1] * 200 + g.m_aar_I[m_bpI] * m_KS;
-         m_bqar_I[2] = player.startZ + 4587520;
+         m_bqar_I[0] = player.x + player.facing[0] * 200 + g.m_ear_I[m_bpI] * m_KS;
+         m_bqar_I[1] = player.y + player.facing[1] * 200 + g.m_aar_I[m_bpI] * m_KS;
+         m_bqar_I[2] = player.z + 4587520;
       }
 
-      oldX = player.startX;
-      oldY = player.startY;
-      // g.m_gar_I[0] is taken off for the check and added back below, so startZ ends as it was as
+      oldX = player.x;
+      oldY = player.y;
+      // g.m_gar_I[0] is taken off for the check and added back below, so z ends as it was as
       // long as that value does not change meanwhile.
-      oldZ = player.startZ - g.m_gar_I[0];
+      oldZ = player.z - g.m_gar_I[0];
       // temporarily move the player to the camera position for the check
-      player.startX = m_bqar_I[0];
-      player.startY = m_bqar_I[1];
-      player.startZ = m_bqar_I[2];
+      player.x = m_bqar_I[0];
+      player.y = m_bqar_I[1];
+      player.z = m_bqar_I[2];
       q._bcpIIIIZ(player, oldX, oldY, oldZ, 20);
-      player.startX = oldX;
-      player.startY = oldY;
-      player.startZ = oldZ + g.m_gar_I[0];
+      player.x = oldX;
+      player.y = oldY;
+      player.z = oldZ + g.m_gar_I[0];
       // The check may change m_DS, which was loaded from m_bnI above; reading it back lets the
       // check adjust the pitch.
-      m_bnI = player.maxAngle;
+      m_bnI = player.pitch;
       g._aar_IIV(m_bqar_I, m_bgI);
       g._aV();
       // Not wrapped here; _dV brings m_bpI back into 0..359 after this returns.
@@ -653,10 +653,10 @@ public class f extends Canvas implements Runnable {
    }
 
    static final void _acpcpV(Actor dst, Actor src) {
-      dst.startX = src.startX;
-      dst.startY = src.startY;
-      dst.startZ = src.startZ;
-      dst.score = src.score;
+      dst.x = src.x;
+      dst.y = src.y;
+      dst.z = src.z;
+      dst.cell = src.cell;
    }
 
    static final void _cV() {
@@ -756,17 +756,17 @@ public class f extends Canvas implements Runnable {
       }
 
       if (!ScriptRunner.running) {
-         if (!player.hit) {
-            m_bgI = player.score;
+         if (!player.dead) {
+            m_bgI = player.cell;
             player.locked = true;
             player.mode = (byte)m_bZI;
-             player.extras[0] = -(g.m_ear_I[m_bpI]);
-             player.extras[1] = -(g.m_aar_I[m_bpI]);
-            player.angle = (short)m_bpI;
-            player.maxAngle = (short)m_bnI;
-            m_bqar_I[0] = player.startX;
-            m_bqar_I[1] = player.startY;
-            m_bqar_I[2] = player.startZ + 4587520;
+             player.facing[0] = -(g.m_ear_I[m_bpI]);
+             player.facing[1] = -(g.m_aar_I[m_bpI]);
+            player.yaw = (short)m_bpI;
+            player.pitch = (short)m_bnI;
+            m_bqar_I[0] = player.x;
+            m_bqar_I[1] = player.y;
+            m_bqar_I[2] = player.z + 4587520;
          } else {
             _acpV(player);
          }
@@ -939,21 +939,21 @@ public class f extends Canvas implements Runnable {
    static void _gV() {
       Actor[] models = m_mar_cp;
        Actor model;
-      // Only models from index 1 with kind 1, group below 3 and passing q._acpcpZ against the
+      // Only models from index 1 with kind 1, team below 3 and passing q._acpcpZ against the
       // player change. Case 0 aims them at effect 9, case 1 at the player, case 2 only clears dirX
-      // and subPhase.
+      // and orderTimer.
       switch (v.focusRow) {
          case 0:
             g._bV();
 
             for (int i = 1; i < models.length; i++) {
                 model = models[i];
-               if (model.kind == 1 && model.group < 3 && q._acpcpZ(m_mar_cp[0], model)) {
+               if (model.kind == 1 && model.team < 3 && q._acpcpZ(m_mar_cp[0], model)) {
                   model.dirX = -1;
-                  model.phase = 1;
-                  model.left = m_Rar_ce[9].worldX;
-                  model.top = m_Rar_ce[9].worldY;
-                  model.subPhase = 50;
+                  model.order = 1;
+                  model.goalX = m_Rar_ce[9].worldX;
+                  model.goalY = m_Rar_ce[9].worldY;
+                  model.orderTimer = 50;
                }
             }
 
@@ -961,12 +961,12 @@ public class f extends Canvas implements Runnable {
          case 1:
             for (int i = 1; i < models.length; i++) {
                 model = models[i];
-               if (model.kind == 1 && model.group < 3 && q._acpcpZ(m_mar_cp[0], model)) {
+               if (model.kind == 1 && model.team < 3 && q._acpcpZ(m_mar_cp[0], model)) {
                   model.dirX = -1;
-                  model.phase = 1;
-                  model.subPhase = 50;
-                  model.left = m_mar_cp[0].startX;
-                  model.top = m_mar_cp[0].startY;
+                  model.order = 1;
+                  model.orderTimer = 50;
+                  model.goalX = m_mar_cp[0].x;
+                  model.goalY = m_mar_cp[0].y;
                }
             }
 
@@ -974,9 +974,9 @@ public class f extends Canvas implements Runnable {
          case 2:
             for (int i = 1; i < models.length; i++) {
                 model = models[i];
-               if (model.kind == 1 && model.group < 3 && q._acpcpZ(m_mar_cp[0], model)) {
+               if (model.kind == 1 && model.team < 3 && q._acpcpZ(m_mar_cp[0], model)) {
                   model.dirX = -1;
-                  model.subPhase = 0;
+                  model.orderTimer = 0;
                }
             }
          default:
@@ -1144,7 +1144,7 @@ public class f extends Canvas implements Runnable {
       short redScale = level;
       byte redShift = 8;
       // while hit is set the red channel is left unscaled
-      if (m_mar_cp[0].hit) {
+      if (m_mar_cp[0].dead) {
          redScale = 1;
          redShift = 0;
       }
@@ -1466,7 +1466,7 @@ public class f extends Canvas implements Runnable {
 		// This empties the portal buffer, so the next pass starts filling from zero.
 		m_NI = 0;
 
-		if (!ScriptRunner.running && !m_mar_cp[0].hit) {
+		if (!ScriptRunner.running && !m_mar_cp[0].dead) {
 			if (m_mar_cp[0].dirY == -1 && m_VB == -1) {
 				_uV();
 			} else {
@@ -1497,7 +1497,7 @@ public class f extends Canvas implements Runnable {
 			int[] pixels = m_dar_ar_I[spriteId];
 			byte[] rle = m_ear_ar_B[spriteId];
 			int[] tmp = m_aPar_I;
-			short tint = m_mar_cp[0].targetAngle;
+			short tint = m_mar_cp[0].light;
 			if (tint < 30) {
 				tint = 30;
 			}
@@ -1720,13 +1720,13 @@ public class f extends Canvas implements Runnable {
 						faceCount = m_lar_cs[1].mapLevel;
 					}
 					g._ccpV(m_mar_cp[index]);
-					if (!m_mar_cp[index].hit && m_mar_cp[index].kind < 3 && m_mar_cp[index].locked
+					if (!m_mar_cp[index].dead && m_mar_cp[index].kind < 3 && m_mar_cp[index].locked
 							&& m_mar_cp[index].mode != 0) {
 						// Append the held item's faces after the unit's own faces.
 						Settings item = m_aHch;
 						_achcpV(item, m_mar_cp[index]);
 						item.pitch = 0;
-						item.yaw = 359 - m_mar_cp[index].angle;
+						item.yaw = 359 - m_mar_cp[index].yaw;
 						item.type = (byte) (m_mar_cp[index].mode + 51);
 						byte defIndex = m_mar_cp[index].kind;
 						if (defIndex == 0) {
@@ -1822,7 +1822,7 @@ public class f extends Canvas implements Runnable {
 								TriangleRenderer.drawShadedTriangle(pivot, polyOut[t + 1], polyOut[t + 2]);
 							}
 						} else {
-							m_WI = m_mar_cp[index].group;
+							m_WI = m_mar_cp[index].team;
 							for (int t = points - 3; t >= 0; t--) {
 								TriangleRenderer.drawLitTriangle(pivot, polyOut[t + 1], polyOut[t + 2]);
 							}
@@ -1963,10 +1963,10 @@ public class f extends Canvas implements Runnable {
       Actor temp = m_mar_cp[i];
       if (temp.kind != 4) {
         Vertex temp2 = new Vertex();
-        temp2.worldX = temp.startX;
-        temp2.worldY = temp.startY;
+        temp2.worldX = temp.x;
+        temp2.worldY = temp.y;
         // The m_yar_B height is a whole number, shifted to 16.16 before adding.
-        temp2.worldZ = temp.startZ + (m_yar_B[temp.kind] << 16);
+        temp2.worldZ = temp.z + (m_yar_B[temp.kind] << 16);
         g._bceV(temp2);
         if (temp2.z > 0) {
           // Only points with positive depth are projected, and long arithmetic keeps the 16.16
@@ -2086,11 +2086,11 @@ public class f extends Canvas implements Runnable {
       // Only the first inactive unit whose type is 51 more than the piece's mode is placed.
       if (!unit.enabled && unit.type - 51 == piece.mode) {
         unit.enabled = true;
-        unit.x = piece.startX;
-        unit.y = piece.startY;
+        unit.x = piece.x;
+        unit.y = piece.y;
         // 6553600 is 100 << 16, so the unit sits 100 whole units lower in z than the piece.
-        unit.z = piece.startZ - 6553600;
-        unit.cell = piece.score;
+        unit.z = piece.z - 6553600;
+        unit.cell = piece.cell;
         return;
       }
     }
@@ -2130,12 +2130,12 @@ public class f extends Canvas implements Runnable {
     int rY = rect.minY + rect.maxY >> 1;
 
     for (int i = 0; i < enemies.length; i++) {
-      if (enemies[i].hit) continue;
+      if (enemies[i].dead) continue;
 
       // The subtraction happens before >> 16, giving whole units, and the test below is a radius
       // of 450, squared to 202500.
-      int dX = rX - enemies[i].startX >> 16;
-      int dY = rY - enemies[i].startY >> 16;
+      int dX = rX - enemies[i].x >> 16;
+      int dY = rY - enemies[i].y >> 16;
 
       if (dX * dX + dY * dY >= 450 * 450) continue;
 
@@ -2175,9 +2175,9 @@ public class f extends Canvas implements Runnable {
         Settings unit = m_iar_ch[i];
         // This is a Manhattan distance in whole units, so 20 * 20 means a sum below 400, not a
         // radius of 20.
-        if ((Math.abs(unit.x - m_mar_cp[0].startX >> 16)
-                + Math.abs(unit.y - m_mar_cp[0].startY >> 16)
-                + Math.abs(unit.z - m_mar_cp[0].startZ >> 16)) >= 20 * 20) continue;
+        if ((Math.abs(unit.x - m_mar_cp[0].x >> 16)
+                + Math.abs(unit.y - m_mar_cp[0].y >> 16)
+                + Math.abs(unit.z - m_mar_cp[0].z >> 16)) >= 20 * 20) continue;
         // Only the first matching unit is taken.
         m_bNB = (byte) i;
         v.state = 25;
@@ -2196,18 +2196,18 @@ public class f extends Canvas implements Runnable {
           // Each offset is a forward distance times -m_ear_I plus a sideways distance times
           // m_aar_I at heading angle. For z, whole units are shifted to 16.16 and the m_gar_I entry
           // for kind is subtracted. Unlisted mode values spawn nothing.
-          _aIIIBSV(piece.startX + 146 * -g.m_ear_I[piece.angle] + -1 * g.m_aar_I[piece.angle], piece.startY + 146 * -g.m_aar_I[piece.angle] + -1 * -g.m_ear_I[piece.angle], piece.startZ + 194 * 65536 - g.m_gar_I[piece.kind], (byte) 3, piece.score);
+          _aIIIBSV(piece.x + 146 * -g.m_ear_I[piece.yaw] + -1 * g.m_aar_I[piece.yaw], piece.y + 146 * -g.m_aar_I[piece.yaw] + -1 * -g.m_ear_I[piece.yaw], piece.z + 194 * 65536 - g.m_gar_I[piece.kind], (byte) 3, piece.cell);
           break;
         case 2:
-          _aIIIBSV(piece.startX + 131 * -g.m_ear_I[piece.angle] + -26 * g.m_aar_I[piece.angle], piece.startY + 131 * -g.m_aar_I[piece.angle] + -26 * -g.m_ear_I[piece.angle], piece.startZ + 193 * 65536 - g.m_gar_I[piece.kind], (byte) 3, piece.score);
+          _aIIIBSV(piece.x + 131 * -g.m_ear_I[piece.yaw] + -26 * g.m_aar_I[piece.yaw], piece.y + 131 * -g.m_aar_I[piece.yaw] + -26 * -g.m_ear_I[piece.yaw], piece.z + 193 * 65536 - g.m_gar_I[piece.kind], (byte) 3, piece.cell);
           break;
         case 3:
 
-          _aIIIBSV(piece.startX + 120 * -g.m_ear_I[piece.angle] + -26 * g.m_aar_I[piece.angle], piece.startY + 120 * -g.m_aar_I[piece.angle] + -26 * -g.m_ear_I[piece.angle], piece.startZ + 195 * 65536 - g.m_gar_I[piece.kind], (byte) 3, piece.score);
+          _aIIIBSV(piece.x + 120 * -g.m_ear_I[piece.yaw] + -26 * g.m_aar_I[piece.yaw], piece.y + 120 * -g.m_aar_I[piece.yaw] + -26 * -g.m_ear_I[piece.yaw], piece.z + 195 * 65536 - g.m_gar_I[piece.kind], (byte) 3, piece.cell);
 
           break;
         case 4:
-          _aIIIBSV(piece.startX + 135 * -g.m_ear_I[piece.angle] + -37 * g.m_aar_I[piece.angle], piece.startY + 135 * -g.m_aar_I[piece.angle] + -37 * -g.m_ear_I[piece.angle], piece.startZ + 200 * 65536 - g.m_gar_I[piece.kind], (byte) 9, piece.score);
+          _aIIIBSV(piece.x + 135 * -g.m_ear_I[piece.yaw] + -37 * g.m_aar_I[piece.yaw], piece.y + 135 * -g.m_aar_I[piece.yaw] + -37 * -g.m_ear_I[piece.yaw], piece.z + 200 * 65536 - g.m_gar_I[piece.kind], (byte) 9, piece.cell);
           break;
         default:
           break;
@@ -2217,16 +2217,16 @@ public class f extends Canvas implements Runnable {
     if (piece.kind == 2) {
       switch (piece.mode) {
         case 1:
-          _aIIIBSV(piece.startX + 135 * -g.m_ear_I[piece.angle] + -5 * g.m_aar_I[piece.angle], piece.startY + 135 * -g.m_aar_I[piece.angle] + -5 * -g.m_ear_I[piece.angle], piece.startZ + 195 * 65536 - g.m_gar_I[piece.kind], (byte) 3, piece.score);
+          _aIIIBSV(piece.x + 135 * -g.m_ear_I[piece.yaw] + -5 * g.m_aar_I[piece.yaw], piece.y + 135 * -g.m_aar_I[piece.yaw] + -5 * -g.m_ear_I[piece.yaw], piece.z + 195 * 65536 - g.m_gar_I[piece.kind], (byte) 3, piece.cell);
           break;
         case 2:
-          _aIIIBSV(piece.startX + 147 * -g.m_ear_I[piece.angle] + -13 * g.m_aar_I[piece.angle], piece.startY + 147 * -g.m_aar_I[piece.angle] + -13 * -g.m_ear_I[piece.angle], piece.startZ + 192 * 65536 - g.m_gar_I[piece.kind], (byte) 3, piece.score);
+          _aIIIBSV(piece.x + 147 * -g.m_ear_I[piece.yaw] + -13 * g.m_aar_I[piece.yaw], piece.y + 147 * -g.m_aar_I[piece.yaw] + -13 * -g.m_ear_I[piece.yaw], piece.z + 192 * 65536 - g.m_gar_I[piece.kind], (byte) 3, piece.cell);
           break;
         case 3:
-          _aIIIBSV(piece.startX + 122 * -g.m_ear_I[piece.angle] + -12 * g.m_aar_I[piece.angle], piece.startY + 122 * -g.m_aar_I[piece.angle] + -12 * -g.m_ear_I[piece.angle], piece.startZ + 191 * 65536 - g.m_gar_I[piece.kind], (byte) 3, piece.score);
+          _aIIIBSV(piece.x + 122 * -g.m_ear_I[piece.yaw] + -12 * g.m_aar_I[piece.yaw], piece.y + 122 * -g.m_aar_I[piece.yaw] + -12 * -g.m_ear_I[piece.yaw], piece.z + 191 * 65536 - g.m_gar_I[piece.kind], (byte) 3, piece.cell);
           break;
         case 4:
-          _aIIIBSV(piece.startX + 133 * -g.m_ear_I[piece.angle] + -26 * g.m_aar_I[piece.angle], piece.startY + 133 * -g.m_aar_I[piece.angle] + -26 * -g.m_ear_I[piece.angle], piece.startZ + 200 * 65536 - g.m_gar_I[piece.kind], (byte) 9, piece.score);
+          _aIIIBSV(piece.x + 133 * -g.m_ear_I[piece.yaw] + -26 * g.m_aar_I[piece.yaw], piece.y + 133 * -g.m_aar_I[piece.yaw] + -26 * -g.m_ear_I[piece.yaw], piece.z + 200 * 65536 - g.m_gar_I[piece.kind], (byte) 9, piece.cell);
           break;
         default:
           break;
@@ -2236,10 +2236,10 @@ public class f extends Canvas implements Runnable {
     // The state 3 and 2 cases mirror each other, differing only in the sign of the 130 sideways
     // offset.
     if (piece.state == 3) {
-      _aIIIBSV(piece.startX + 100 * -g.m_ear_I[piece.angle] + 130 * g.m_aar_I[piece.angle], piece.startY + 100 * -g.m_aar_I[piece.angle] + 130 * -g.m_ear_I[piece.angle], piece.startZ + 299 * 65536 - g.m_gar_I[piece.kind], (byte) 9, piece.score);
+      _aIIIBSV(piece.x + 100 * -g.m_ear_I[piece.yaw] + 130 * g.m_aar_I[piece.yaw], piece.y + 100 * -g.m_aar_I[piece.yaw] + 130 * -g.m_ear_I[piece.yaw], piece.z + 299 * 65536 - g.m_gar_I[piece.kind], (byte) 9, piece.cell);
     }
     if (piece.state == 2) {
-      _aIIIBSV(piece.startX + 100 * -g.m_ear_I[piece.angle] - 130 * g.m_aar_I[piece.angle], piece.startY + 100 * -g.m_aar_I[piece.angle] - 130 * -g.m_ear_I[piece.angle], piece.startZ + 299 * 65536 - g.m_gar_I[piece.kind], (byte) 9, piece.score);
+      _aIIIBSV(piece.x + 100 * -g.m_ear_I[piece.yaw] - 130 * g.m_aar_I[piece.yaw], piece.y + 100 * -g.m_aar_I[piece.yaw] - 130 * -g.m_ear_I[piece.yaw], piece.z + 299 * 65536 - g.m_gar_I[piece.kind], (byte) 9, piece.cell);
     }
   }
 
@@ -2256,41 +2256,41 @@ public class f extends Canvas implements Runnable {
     }
     for (int o = 1; o < temp; o++) {
       Actor que = ps[o];
-      if (que.kind < 3 && que.hit && que.health < candidate.health) {
+      if (que.kind < 3 && que.dead && que.health < candidate.health) {
         candidate = (ps[o]);
       }
     }
-    if (!candidate.hit) return false;
+    if (!candidate.dead) return false;
     if (candidate.health >= -100) return false;
 
     byte side = m_bB;
-    if (candidate.group < 3) {
+    if (candidate.team < 3) {
       side = m_aB;
     }
     Frame area = m_kar_cc[m_zar_B[side]];
-    short a1 = candidate.score;
-    int a2 = candidate.startX;
-    int a3 = candidate.startY;
-    int a4 = candidate.startZ;
-    candidate.score = (short) (m_zar_B[side]);
+    short a1 = candidate.cell;
+    int a2 = candidate.x;
+    int a3 = candidate.y;
+    int a4 = candidate.z;
+    candidate.cell = (short) (m_zar_B[side]);
 
     // respawn at a random point inside the side's area
-    candidate.startX = area.minX + g._aII(area.maxX - area.minX);
-    candidate.startY = area.minY + g._aII(area.maxY - area.minY);
-    candidate.startZ = area.minZ + g._aII(area.maxZ - area.minZ);
+    candidate.x = area.minX + g._aII(area.maxX - area.minX);
+    candidate.y = area.minY + g._aII(area.maxY - area.minY);
+    candidate.z = area.minZ + g._aII(area.maxZ - area.minZ);
 
     g._bcpV(candidate);
 
     // The candidate is accepted only when it is at least 700 whole units from piece 0 by x plus y
     // distance.
-    if ((Math.abs(candidate.startX - m_mar_cp[0].startX >> 16)
-            + Math.abs(candidate.startY
-            - m_mar_cp[0].startY >> 16)) >= 700
+    if ((Math.abs(candidate.x - m_mar_cp[0].x >> 16)
+            + Math.abs(candidate.y
+            - m_mar_cp[0].y >> 16)) >= 700
             && (!q._acpcpZ(candidate, m_mar_cp[0])
             || q._bcpcpZ(m_mar_cp[0], candidate))) {
       _hcpV(candidate);
       m_acB = candidate.index;
-      if (candidate.group < 3) {
+      if (candidate.team < 3) {
         // v.selected is forced to 1 only for the _gV call and restored afterwards.
         short saved = v.selected;
         v.selected = 1;
@@ -2301,10 +2301,10 @@ public class f extends Canvas implements Runnable {
     }
 
     // too close to the player or in view: restore the previous state
-    candidate.score = (short) (byte) (a1);
-    candidate.startX = a2;
-    candidate.startY = a3;
-    candidate.startZ = a4;
+    candidate.cell = (short) (byte) (a1);
+    candidate.x = a2;
+    candidate.y = a3;
+    candidate.z = a4;
     return false;
   }
 
@@ -2360,9 +2360,9 @@ public class f extends Canvas implements Runnable {
 
   public static final void _zV() {
     Actor p0 = m_mar_cp[0];
-    int px = (p0.startX);
-    int py = (p0.startY);
-    int pz = (p0.startZ);
+    int px = (p0.x);
+    int py = (p0.y);
+    int pz = (p0.z);
     Settings[] units = m_iar_ch;
     for (int i = 0; i < m_aJS; i++) {
       Settings unit = units[i];
@@ -2527,10 +2527,10 @@ public class f extends Canvas implements Runnable {
     }
     
     /**
-     * health drops by one per call while hit is set and stops at -600, where solid is cleared once.
+     * health drops by one per call while dead is set and stops at -600, where solid is cleared once.
      */
     static void _dcpV(final Actor actor) {
-        if (actor.hit && actor.health > -600) {
+        if (actor.dead && actor.health > -600) {
             --actor.health;
             if (actor.health <= -600) {
                 actor.solid = false;
@@ -2539,11 +2539,11 @@ public class f extends Canvas implements Runnable {
     }
     
     static void _acpBBV(final Actor actor, final byte variant, final byte flags) {
-        // Only the first call per actor has an effect, because hit stays set. The low bit of
+        // Only the first call per actor has an effect, because dead stays set. The low bit of
         // variant picks state 7 or 8.
-        if (!actor.hit) {
-            _aIIIIBV(actor.startX, actor.startY, actor.startZ, actor.score, (byte)0);
-            actor.hit = true;
+        if (!actor.dead) {
+            _aIIIIBV(actor.x, actor.y, actor.z, actor.cell, (byte)0);
+            actor.dead = true;
             actor.state = (byte)(7 + (variant & 0x1));
             if (actor.kind == 2) {
                 actor.state = 7;
@@ -2557,7 +2557,7 @@ public class f extends Canvas implements Runnable {
                 return;
             }
             for (int i = 0; i < 4; ++i) {
-                _aIIIIV(actor.startX, actor.startY, actor.startZ, actor.score);
+                _aIIIIV(actor.x, actor.y, actor.z, actor.cell);
             }
         }
     }
@@ -2578,16 +2578,16 @@ public class f extends Canvas implements Runnable {
             // every lookup below.
             final int attacker = hitInfo[8] >> 8 & 0xFF;
             if (attacker != 127) {
-                if (!m_mar_cp[attacker].hit) {
+                if (!m_mar_cp[attacker].dead) {
                     --m_mar_cp[attacker].mirror;
                 }
                 // This quarter comes before the per-type scaling, so a type-0 actor with q.m_bB 0
                 // ends up with about a sixteenth.
-                if ((actor.index == 0 && m_mar_cp[attacker].kind == 1 && m_mar_cp[attacker].group < 3) || m_mar_cp[attacker].group == actor.group) {
+                if ((actor.index == 0 && m_mar_cp[attacker].kind == 1 && m_mar_cp[attacker].team < 3) || m_mar_cp[attacker].team == actor.team) {
                     ++m_mar_cp[attacker].mirror;
                     damage >>= 2;
                 }
-                if (actor.kind == m_mar_cp[attacker].kind && actor.group == m_mar_cp[attacker].group) {
+                if (actor.kind == m_mar_cp[attacker].kind && actor.team == m_mar_cp[attacker].team) {
                     ++m_mar_cp[attacker].mirror;
                 }
             }
@@ -2620,18 +2620,18 @@ public class f extends Canvas implements Runnable {
                         actor.health -= damage >> 1;
                     }
                     if (actor.health <= 0) {
-                        actor.hit = true;
+                        actor.dead = true;
                         actor.solid = true;
                         if (actor.dirY != -1) {
                             final Actor rider = m_mar_cp[actor.dirY];
                             rider.dirY = -1;
                             rider.solid = true;
-                            rider.hit = true;
+                            rider.dead = true;
                             rider.health = 0;
                             rider.state = 7;
                             rider.step = 0;
                         }
-                        _aIIIBSV(actor.startX, actor.startY, actor.startZ, (byte)0, actor.score);
+                        _aIIIBSV(actor.x, actor.y, actor.z, (byte)0, actor.cell);
                         actor.dirY = -1;
                         actor.offsets = m_lar_cs[4].shortList;
                         actor.frames = m_lar_cs[4].shortGrid;
@@ -2639,7 +2639,7 @@ public class f extends Canvas implements Runnable {
                         actor.kind = 4;
                         actor.state = 1;
                         actor.step = -1;
-                        actor.minAngle = 0;
+                        actor.frame = 0;
                         return;
                     }
                     return;
@@ -2648,7 +2648,7 @@ public class f extends Canvas implements Runnable {
                     return;
             }
             // hit high above the actor's origin
-            if (hitPoint.worldZ - actor.startZ > 6225920) {
+            if (hitPoint.worldZ - actor.z > 6225920) {
                 if (actor.index != 0) {
                     GameScreen.addPoints(300);
                     actor.health = -1;
@@ -2656,22 +2656,22 @@ public class f extends Canvas implements Runnable {
                 else {
                     actor.health -= damage << 1;
                 }
-                _aIIIIBV(hitPoint.worldX, hitPoint.worldY, hitPoint.worldZ, actor.score, (byte)0);
-                _aIIIIBV(hitPoint.worldX, hitPoint.worldY, hitPoint.worldZ, actor.score, (byte)0);
+                _aIIIIBV(hitPoint.worldX, hitPoint.worldY, hitPoint.worldZ, actor.cell, (byte)0);
+                _aIIIIBV(hitPoint.worldX, hitPoint.worldY, hitPoint.worldZ, actor.cell, (byte)0);
             }
             else {
                 actor.health -= damage;
             }
-            if (attacker == 0 && actor.group > 2) {
+            if (attacker == 0 && actor.team > 2) {
                 GameScreen.addPoints(damage);
             }
-            _aIIIIBV(hitPoint.worldX, hitPoint.worldY, hitPoint.worldZ, actor.score, (byte)0);
+            _aIIIIBV(hitPoint.worldX, hitPoint.worldY, hitPoint.worldZ, actor.cell, (byte)0);
             if (actor.health <= 0) {
-                actor.hit = true;
+                actor.dead = true;
                 actor.state = 7;
-                // The hit offset is taken in whole units and dotted with extras. A negative
+                // The hit offset is taken in whole units and dotted with facing. A negative
                 // product puts the hit on the side opposite that vector.
-                if (actor.kind == 1 && (hitPoint.worldX - actor.startX >> 16) * actor.extras[0] + (hitPoint.worldY - actor.startY >> 16) * actor.extras[1] < 0) {
+                if (actor.kind == 1 && (hitPoint.worldX - actor.x >> 16) * actor.facing[0] + (hitPoint.worldY - actor.y >> 16) * actor.facing[1] < 0) {
                     actor.state = 8;
                 }
                 if (actor.kind == 2) {
@@ -2693,17 +2693,17 @@ public class f extends Canvas implements Runnable {
                 // retarget towards the attacker if it is an enemy and at least as close as the current target
                 if (attacker != 127 && actor.index != 0) {
                     if (actor.dirX == -1) {
-                        if (actor.group != m_mar_cp[attacker].group) {
-                            actor.phase = 2;
+                        if (actor.team != m_mar_cp[attacker].team) {
+                            actor.order = 2;
                             actor.dirX = (byte)attacker;
-                            actor.subPhase = 30;
+                            actor.orderTimer = 30;
                         }
                     }
-                    else if (actor.group != m_mar_cp[attacker].group) {
-                        if (Math.abs(m_mar_cp[attacker].startX - actor.startX) + Math.abs(m_mar_cp[attacker].startY - actor.startY) <= Math.abs(m_mar_cp[actor.dirX].startX - actor.startX) + Math.abs(m_mar_cp[actor.dirX].startY - actor.startY)) {
-                            actor.phase = 2;
+                    else if (actor.team != m_mar_cp[attacker].team) {
+                        if (Math.abs(m_mar_cp[attacker].x - actor.x) + Math.abs(m_mar_cp[attacker].y - actor.y) <= Math.abs(m_mar_cp[actor.dirX].x - actor.x) + Math.abs(m_mar_cp[actor.dirX].y - actor.y)) {
+                            actor.order = 2;
                             actor.dirX = (byte)attacker;
-                            actor.subPhase = 30;
+                            actor.orderTimer = 30;
                         }
                     }
                 }
@@ -2723,15 +2723,15 @@ public class f extends Canvas implements Runnable {
                 if (actor.health < -30) {
                     actor.solid = false;
                     for (int i = 0; i < 8; ++i) {
-                        _aIIIIBV(actor.startX, actor.startY, actor.startZ, actor.score, (byte)(10 + actor.group));
+                        _aIIIIBV(actor.x, actor.y, actor.z, actor.cell, (byte)(10 + actor.team));
                     }
                     for (int k = 0; k < 7; ++k) {
-                        _aIIIIBV(actor.startX, actor.startY, actor.startZ, actor.score, (byte)0);
+                        _aIIIIBV(actor.x, actor.y, actor.z, actor.cell, (byte)0);
                     }
-                    _aIIIBSV(actor.startX, actor.startY, actor.startZ - 4194304, (byte)10, actor.score);
-                    _aIIIBSV(actor.startX, actor.startY, actor.startZ, (byte)10, actor.score);
+                    _aIIIBSV(actor.x, actor.y, actor.z - 4194304, (byte)10, actor.cell);
+                    _aIIIBSV(actor.x, actor.y, actor.z, (byte)10, actor.cell);
                     if (withExtra) {
-                        _aIIIIBV(actor.startX, actor.startY, actor.startZ - 8388608, actor.score, (byte)2);
+                        _aIIIIBV(actor.x, actor.y, actor.z - 8388608, actor.cell, (byte)2);
                         return;
                     }
                     break;
@@ -2755,7 +2755,7 @@ public class f extends Canvas implements Runnable {
                     }
                     // The actor must be strictly inside a square of half-size intF around (intM,
                     // intN) and within 400 units vertically (26214400 is 400 << 16).
-                    if (sector.x - sector.intF < player.startX && sector.x + sector.intF > player.startX && sector.y - sector.intF < player.startY && sector.y + sector.intF > player.startY && Math.abs(player.startZ - sector.z) <= 26214400) {
+                    if (sector.x - sector.intF < player.x && sector.x + sector.intF > player.x && sector.y - sector.intF < player.y && sector.y + sector.intF > player.y && Math.abs(player.z - sector.z) <= 26214400) {
                         if (m_afar_S[i + 2] < 0) {
                             // Each call moves the sector 10 units (655360 is 10 << 16). Lowering
                             // continues until g._achB returns 2, then the height snaps to the
@@ -2787,11 +2787,11 @@ public class f extends Canvas implements Runnable {
         final int length = m_agI * 3;
         final Actor player = m_mar_cp[0];
         final short[] lights = m_ahar_S;
-        final int px = m_mar_cp[0].startX >> 16;
-        final int py = m_mar_cp[0].startY >> 16;
-        final int pz = m_mar_cp[0].startZ >> 16;
+        final int px = m_mar_cp[0].x >> 16;
+        final int py = m_mar_cp[0].y >> 16;
+        final int pz = m_mar_cp[0].z >> 16;
         if (!m_PZ) {
-            player.targetAngle = 0;
+            player.light = 0;
             for (int i = 0; i < length; i += 3) {
                 int dx = px - lights[i];
                 final int dy = py - lights[i + 1];
@@ -2802,19 +2802,19 @@ public class f extends Canvas implements Runnable {
                 if (dx > 255) {
                     dx = 255;
                 }
-                player.targetAngle += 255 - dx;
-                if (player.targetAngle > 255) {
-                    player.targetAngle = 255;
+                player.light += 255 - dx;
+                if (player.light > 255) {
+                    player.light = 255;
                     break;
                 }
                 // This floor is applied after every light, so a running total under 20 jumps to 30
                 // before the next light is added.
-                if (player.targetAngle < 20) {
-                    player.targetAngle = 30;
+                if (player.light < 20) {
+                    player.light = 30;
                 }
             }
-            if (player.targetAngle < 0) {
-                player.targetAngle = 0;
+            if (player.light < 0) {
+                player.light = 0;
             }
             if (GameScreen.progress == 4) {
                 int dx = px - (m_iar_ch[0].x >> 16);
@@ -2825,12 +2825,12 @@ public class f extends Canvas implements Runnable {
                 if (dx > 255) {
                     dx = 255;
                 }
-                player.targetAngle += 255 - dx;
-                if (player.targetAngle > 255) {
-                    player.targetAngle = 255;
+                player.light += 255 - dx;
+                if (player.light > 255) {
+                    player.light = 255;
                 }
-                if (player.targetAngle < 20) {
-                    player.targetAngle = 20;
+                if (player.light < 20) {
+                    player.light = 20;
                 }
                 dx = px - (m_iar_ch[13].x >> 16);
                 dy = py - (m_iar_ch[13].y >> 16);
@@ -2838,17 +2838,17 @@ public class f extends Canvas implements Runnable {
                 if (dx > 255) {
                     dx = 255;
                 }
-                player.targetAngle += 255 - dx;
-                if (player.targetAngle > 255) {
-                    player.targetAngle = 255;
+                player.light += 255 - dx;
+                if (player.light > 255) {
+                    player.light = 255;
                 }
-                if (player.targetAngle < 20) {
-                    player.targetAngle = 30;
+                if (player.light < 20) {
+                    player.light = 30;
                 }
             }
         }
         else {
-            player.targetAngle = 255;
+            player.light = 255;
         }
     }
     
@@ -3366,18 +3366,18 @@ public class f extends Canvas implements Runnable {
 
         index = 1;
 
-        m_mar_cp[0].startX = m_bqar_I[0];
-        m_mar_cp[0].startY = m_bqar_I[1];
-        m_mar_cp[0].startZ = m_bqar_I[2];
+        m_mar_cp[0].x = m_bqar_I[0];
+        m_mar_cp[0].y = m_bqar_I[1];
+        m_mar_cp[0].z = m_bqar_I[2];
 
 	    for (int b1 = 0; b1 < m_bhS; b1++)
 	    {
             b = g._bIII(levelData[i += 2], levelData[i + 1]);
 		    for (int k = 0; k < b; k++)
 		    {
-                m_mar_cp[index].startX = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-                m_mar_cp[index].startY = g._bIII(levelData[i += 2], levelData[i + 1]) << 16; 
-                m_mar_cp[index].startZ = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+                m_mar_cp[index].x = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+                m_mar_cp[index].y = g._bIII(levelData[i += 2], levelData[i + 1]) << 16; 
+                m_mar_cp[index].z = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
                 m_mar_cp[index].kind = (byte)g._bIII(levelData[i += 2], levelData[i + 1]);
 			    int type = m_mar_cp[index].kind;
 			    for (int bb = 0; bb < m_aJS; bb++)
@@ -3388,9 +3388,9 @@ public class f extends Canvas implements Runnable {
 					    // An entity of type 52-55 attaches to this waypoint only if x and y match
 					    // exactly and z is within 30 units. The waypoint gets 1-4, and the
 					    // entity's enabled flag is cleared.
-					    if (cEnemy.x == m_mar_cp[index].startX && cEnemy.y == m_mar_cp[index].startY) 
+					    if (cEnemy.x == m_mar_cp[index].x && cEnemy.y == m_mar_cp[index].y) 
 					    {
-						    if (Math.abs(((cEnemy.z - m_mar_cp[index].startZ) >> 16)) <= 30)
+						    if (Math.abs(((cEnemy.z - m_mar_cp[index].z) >> 16)) <= 30)
 						    {
                                 m_mar_cp[index].mode = (byte)(cEnemy.type - 51);
 							    cEnemy.enabled = false;
@@ -3403,22 +3403,22 @@ public class f extends Canvas implements Runnable {
 			    if (type > 30)
 			    {
 				    type = type - 30;
-				    if (type == 1) { m_mar_cp[index].group = 4; m_alar_Z[4] = true; }
+				    if (type == 1) { m_mar_cp[index].team = 4; m_alar_Z[4] = true; }
 			    }
 			    else if (type > 20)
 			    {
 				    type = type - 20;
-				    if (type == 1) { m_mar_cp[index].group = 3; m_alar_Z[3] = true; }
+				    if (type == 1) { m_mar_cp[index].team = 3; m_alar_Z[3] = true; }
 			    }
 			    else if (type > 10)
 			    {
 				    type = type - 10;
-				    if (type == 1) { m_mar_cp[index].group = 2; m_alar_Z[2] = true; }
+				    if (type == 1) { m_mar_cp[index].team = 2; m_alar_Z[2] = true; }
 			    }
 
-			    if (type == 2) { m_mar_cp[index].group = 5; }
+			    if (type == 2) { m_mar_cp[index].team = 5; }
 
-			    if (type == 3 || type == 4) { m_mar_cp[index].group = 6; }
+			    if (type == 3 || type == 4) { m_mar_cp[index].team = 6; }
 
                 m_mar_cp[index].kind = (byte)type;
 			    // The reduced type indexes both m_amar_Z and m_aear_S, so it must be within both
@@ -3438,10 +3438,10 @@ public class f extends Canvas implements Runnable {
                 
                 // The angle indexes the g tables, so it must be 0-359. That is why 360 is folded
                 // to 0 above.
-                m_mar_cp[index].extras[0] = -g.m_ear_I[angle];
-                m_mar_cp[index].extras[1] = -g.m_aar_I[angle];
-                m_mar_cp[index].angle = (short)angle;
-                m_mar_cp[index].score = (short)b1;
+                m_mar_cp[index].facing[0] = -g.m_ear_I[angle];
+                m_mar_cp[index].facing[1] = -g.m_aar_I[angle];
+                m_mar_cp[index].yaw = (short)angle;
+                m_mar_cp[index].cell = (short)b1;
 			    index++;
 		    }
 	    }
@@ -3479,20 +3479,20 @@ public class f extends Canvas implements Runnable {
 		    g._bcpV(m_mar_cp[c1]);
 		    if (c1 == 0) 
 		    {
-                m_bgI = m_mar_cp[c1].score;
-                m_bqar_I[0] = m_mar_cp[0].startX;
-                m_bqar_I[1] = m_mar_cp[0].startY;
+                m_bgI = m_mar_cp[c1].cell;
+                m_bqar_I[0] = m_mar_cp[0].x;
+                m_bqar_I[1] = m_mar_cp[0].y;
                 // The start point is placed 70 units up, since 70 << 16 = 4587520.
-                m_bqar_I[2] = m_mar_cp[0].startZ + 4587520;
-                m_mar_cp[0].angle = (short)m_bpI;
+                m_bqar_I[2] = m_mar_cp[0].z + 4587520;
+                m_mar_cp[0].yaw = (short)m_bpI;
 		    } 
             else 
             {
-			    m_mar_cp[c1].scale = (byte)g._aII(10);
+			    m_mar_cp[c1].fireDelay = (byte)g._aII(10);
 		    }
 	    }
         // This writes slot 0's polygon back from the value captured during the loop.
-        m_mar_cp[0].score = (short)m_bgI;
+        m_mar_cp[0].cell = (short)m_bgI;
 
 
     }
@@ -3554,7 +3554,7 @@ public class f extends Canvas implements Runnable {
         // _IV reports 60 to 89 on its own, so the overall progress keeps rising.
         _IV();
         v.runner.setProgress(90);
-        m_mar_cp[0].score = m_mar_cp[0].score;
+        m_mar_cp[0].cell = m_mar_cp[0].cell;
         _kV();
 
         if(level != 0)
@@ -4253,7 +4253,7 @@ public class f extends Canvas implements Runnable {
     }
 
     /**
-     * This writes the pair (e, a) from the g tables at m_bpI into counters of entry 0, or of entry
+     * This writes the pair (e, a) from the g tables at m_bpI into moveDirection of entry 0, or of entry
      * dirY when entry 0's dirY is not -1. _KV, _LV and _MV write the same pair turned by further
      * quarter steps: (a, -e), (-a, e) and (-e, -a).
      */
@@ -4261,13 +4261,13 @@ public class f extends Canvas implements Runnable {
     {
         if(m_mar_cp[0].dirY == -1)
         {
-            m_mar_cp[0].counters[0] = g.m_ear_I[m_bpI];
-            m_mar_cp[0].counters[1] = g.m_aar_I[m_bpI];
+            m_mar_cp[0].moveDirection[0] = g.m_ear_I[m_bpI];
+            m_mar_cp[0].moveDirection[1] = g.m_aar_I[m_bpI];
         }
         else
         {
-            m_mar_cp[m_mar_cp[0].dirY].counters[0] = g.m_ear_I[m_bpI];
-            m_mar_cp[m_mar_cp[0].dirY].counters[1] = g.m_aar_I[m_bpI];
+            m_mar_cp[m_mar_cp[0].dirY].moveDirection[0] = g.m_ear_I[m_bpI];
+            m_mar_cp[m_mar_cp[0].dirY].moveDirection[1] = g.m_aar_I[m_bpI];
         }
 
         m_bWZ = true;
@@ -4277,13 +4277,13 @@ public class f extends Canvas implements Runnable {
     {
         if(m_mar_cp[0].dirY == -1)
         {
-            m_mar_cp[0].counters[0] = g.m_aar_I[m_bpI];
-            m_mar_cp[0].counters[1] = -g.m_ear_I[m_bpI];
+            m_mar_cp[0].moveDirection[0] = g.m_aar_I[m_bpI];
+            m_mar_cp[0].moveDirection[1] = -g.m_ear_I[m_bpI];
         }
         else
         {
-            m_mar_cp[m_mar_cp[0].dirY].counters[0] = g.m_aar_I[m_bpI];
-            m_mar_cp[m_mar_cp[0].dirY].counters[1] = -g.m_ear_I[m_bpI];
+            m_mar_cp[m_mar_cp[0].dirY].moveDirection[0] = g.m_aar_I[m_bpI];
+            m_mar_cp[m_mar_cp[0].dirY].moveDirection[1] = -g.m_ear_I[m_bpI];
         }
 
         m_bWZ = true;
@@ -4293,13 +4293,13 @@ public class f extends Canvas implements Runnable {
     {
         if(m_mar_cp[0].dirY == -1)
         {
-            m_mar_cp[0].counters[0] = -g.m_aar_I[m_bpI];
-            m_mar_cp[0].counters[1] = g.m_ear_I[m_bpI];
+            m_mar_cp[0].moveDirection[0] = -g.m_aar_I[m_bpI];
+            m_mar_cp[0].moveDirection[1] = g.m_ear_I[m_bpI];
         }
         else
         {
-            m_mar_cp[m_mar_cp[0].dirY].counters[0] = -g.m_aar_I[m_bpI];
-            m_mar_cp[m_mar_cp[0].dirY].counters[1] = g.m_ear_I[m_bpI];
+            m_mar_cp[m_mar_cp[0].dirY].moveDirection[0] = -g.m_aar_I[m_bpI];
+            m_mar_cp[m_mar_cp[0].dirY].moveDirection[1] = g.m_ear_I[m_bpI];
         }
 
         m_bWZ = true;
@@ -4309,13 +4309,13 @@ public class f extends Canvas implements Runnable {
     {
         if(m_mar_cp[0].dirY == -1)
         {
-            m_mar_cp[0].counters[0] = -g.m_ear_I[m_bpI];
-            m_mar_cp[0].counters[1] = -g.m_aar_I[m_bpI];
+            m_mar_cp[0].moveDirection[0] = -g.m_ear_I[m_bpI];
+            m_mar_cp[0].moveDirection[1] = -g.m_aar_I[m_bpI];
         }
         else
         {
-            m_mar_cp[m_mar_cp[0].dirY].counters[0] = -g.m_ear_I[m_bpI];
-            m_mar_cp[m_mar_cp[0].dirY].counters[1] = -g.m_aar_I[m_bpI];
+            m_mar_cp[m_mar_cp[0].dirY].moveDirection[0] = -g.m_ear_I[m_bpI];
+            m_mar_cp[m_mar_cp[0].dirY].moveDirection[1] = -g.m_aar_I[m_bpI];
         }
 
         m_bWZ = true;
@@ -4339,12 +4339,12 @@ public class f extends Canvas implements Runnable {
                     {
                         // The clamp runs before the distance test, so the test sees the clamped
                         // position; 304742400 is 4650 << 16.
-                        if(player.score == 8 && player.startX < 304742400)
+                        if(player.cell == 8 && player.x < 304742400)
                         {
-                            player.startX = 304742400;
+                            player.x = 304742400;
                         }
 
-                        if(Math.abs(player.startX - 284819456) + Math.abs(player.startY - 110755840) < 19660800)
+                        if(Math.abs(player.x - 284819456) + Math.abs(player.y - 110755840) < 19660800)
                         {
                             m_CB = 9;
                         }
@@ -4352,12 +4352,12 @@ public class f extends Canvas implements Runnable {
 
                     if(m_aNar_B[32] == 10)
                     {
-                        if(player.score == 31 && player.startX < -285081600)
+                        if(player.cell == 31 && player.x < -285081600)
                         {
-                            player.startX = -285081600;
+                            player.x = -285081600;
                         }
 
-                        if(Math.abs(player.startX + 281280512) + Math.abs(player.startY - 235274240) < 19660800)
+                        if(Math.abs(player.x + 281280512) + Math.abs(player.y - 235274240) < 19660800)
                         {
                             m_CB = 32;
                         }
@@ -4368,7 +4368,7 @@ public class f extends Canvas implements Runnable {
                     // reached.
                     if(m_afar_S[2] == 0)
                     {
-                        if(Math.abs(player.startX + 274595840) + Math.abs(player.startY - 117964800) < 19660800)
+                        if(Math.abs(player.x + 274595840) + Math.abs(player.y - 117964800) < 19660800)
                         {
                             m_CB = 1;
                         }
@@ -4377,12 +4377,12 @@ public class f extends Canvas implements Runnable {
 
                     if(m_aNar_B[39] == 10)
                     {
-                        if(player.startX > 6553600)
+                        if(player.x > 6553600)
                         {
-                            player.startX = 6553600;
+                            player.x = 6553600;
                         }
 
-                        if(Math.abs(player.startX + 274595840) + Math.abs(player.startY + 9961472) < 19660800)
+                        if(Math.abs(player.x + 274595840) + Math.abs(player.y + 9961472) < 19660800)
                         {
                             m_CB = 39;
                         }
@@ -4392,12 +4392,12 @@ public class f extends Canvas implements Runnable {
                 case 4:
                     if(m_aNar_B[15] == 10)
                     {
-                        if(player.score == 13 && player.startY > -134348800)
+                        if(player.cell == 13 && player.y > -134348800)
                         {
-                            player.startY = -134348800;
+                            player.y = -134348800;
                         }
 
-                        if(Math.abs(player.startX - 88473600) + Math.abs(player.startY - 38666240) < 19660800)
+                        if(Math.abs(player.x - 88473600) + Math.abs(player.y - 38666240) < 19660800)
                         {
                             m_CB = 15;
                         }
@@ -4405,12 +4405,12 @@ public class f extends Canvas implements Runnable {
 
                     if(m_aNar_B[30] == 10)
                     {
-                        if(player.score == 29 && player.startY < 108134400)
+                        if(player.cell == 29 && player.y < 108134400)
                         {
-                            player.startY = 108134400;
+                            player.y = 108134400;
                         }
 
-                        if(Math.abs(player.startX) + Math.abs(player.startY - 108134400) < 19660800)
+                        if(Math.abs(player.x) + Math.abs(player.y - 108134400) < 19660800)
                         {
                             m_CB = 30;
                         }
@@ -4419,7 +4419,7 @@ public class f extends Canvas implements Runnable {
 
                     if(m_afar_S[2] == 0)
                     {
-                        if(Math.abs(player.startX - 4390912) + Math.abs(player.startY - 655360) < 19660800)
+                        if(Math.abs(player.x - 4390912) + Math.abs(player.y - 655360) < 19660800)
                         {
                             m_CB = -1;
                         }
@@ -4429,12 +4429,12 @@ public class f extends Canvas implements Runnable {
                 case 5:
                     if(m_aNar_B[18] == 10)
                     {
-                        if((player.score == 13 || player.score == 23) && player.startX > 68812800)
+                        if((player.cell == 13 || player.cell == 23) && player.x > 68812800)
                         {
-                            player.startX = 68812800;
+                            player.x = 68812800;
                         }
 
-                        if(Math.abs(player.startX + 16384000) + Math.abs(player.startY - 59441152) + Math.abs(player.startZ - 46923776) < 19660800)
+                        if(Math.abs(player.x + 16384000) + Math.abs(player.y - 59441152) + Math.abs(player.z - 46923776) < 19660800)
                         {
                             m_CB = 18;
                         }
@@ -4444,7 +4444,7 @@ public class f extends Canvas implements Runnable {
                 case 6:
                     if(m_afar_S[2] == 0)
                     {
-                        if(Math.abs(player.startX - 78643200) + Math.abs(player.startY - 274595840) + Math.abs(player.startZ - 65536000) < 19660800)
+                        if(Math.abs(player.x - 78643200) + Math.abs(player.y - 274595840) + Math.abs(player.z - 65536000) < 19660800)
                         {
                             m_CB = -1;
                         }
@@ -4454,7 +4454,7 @@ public class f extends Canvas implements Runnable {
                 case 8:
                     if(m_afar_S[2] == 0)
                     {
-                        if(Math.abs(player.startX - 39321600) + Math.abs(player.startY + 472514560) < 19660800)
+                        if(Math.abs(player.x - 39321600) + Math.abs(player.y + 472514560) < 19660800)
                         {
                             m_CB = -1;
                         }
@@ -4464,7 +4464,7 @@ public class f extends Canvas implements Runnable {
                 case 9:
                     if(m_afar_S[2] == 0)
                     {
-                        if(Math.abs(player.startX - 77987840) + Math.abs(player.startY + 373555200) < 19660800)
+                        if(Math.abs(player.x - 77987840) + Math.abs(player.y + 373555200) < 19660800)
                         {
                             m_CB = -1;
                         }
@@ -4472,12 +4472,12 @@ public class f extends Canvas implements Runnable {
 
                     if(m_aNar_B[44] == 10)
                     {
-                        if(player.score == 45 && player.startY < -522649600)
+                        if(player.cell == 45 && player.y < -522649600)
                         {
-                            player.startY = -522649600;
+                            player.y = -522649600;
                         }
 
-                        if(Math.abs(player.startX + 9240576) + Math.abs(player.startY + 530186240) < 19660800)
+                        if(Math.abs(player.x + 9240576) + Math.abs(player.y + 530186240) < 19660800)
                         {
                             m_CB = 44;
                         }
@@ -4485,7 +4485,7 @@ public class f extends Canvas implements Runnable {
 
                     if(m_cB != 0)
                     {
-                        if(Math.abs(player.startX + 29818880) + Math.abs(player.startY + 294256640) < 19660800)
+                        if(Math.abs(player.x + 29818880) + Math.abs(player.y + 294256640) < 19660800)
                         {
                             m_CB = 100;
                         }
@@ -4495,7 +4495,7 @@ public class f extends Canvas implements Runnable {
                 case 10:
                     if(m_afar_S[2] == 0)
                     {
-                        if(Math.abs(player.startX) + Math.abs(player.startY - 77660160) < 19660800)
+                        if(Math.abs(player.x) + Math.abs(player.y - 77660160) < 19660800)
                         {
                             m_CB = -1;
                         }
@@ -4503,7 +4503,7 @@ public class f extends Canvas implements Runnable {
 
                     if(m_afar_S[5] == 0)
                     {
-                        if(Math.abs(player.startX - 176291840) + Math.abs(player.startY + 265420800) < 19660800)
+                        if(Math.abs(player.x - 176291840) + Math.abs(player.y + 265420800) < 19660800)
                         {
                             m_CB = -2;
                         }
@@ -4511,7 +4511,7 @@ public class f extends Canvas implements Runnable {
 
                     if(m_afar_S[8] == 0)
                     {
-                        if(Math.abs(player.startX + 176291840) + Math.abs(player.startY + 265420800) < 19660800)
+                        if(Math.abs(player.x + 176291840) + Math.abs(player.y + 265420800) < 19660800)
                         {
                             m_CB = -3;
                         }
@@ -4519,12 +4519,12 @@ public class f extends Canvas implements Runnable {
 
                     if(m_aNar_B[42] == 10)
                     {
-                        if(player.score == 41 && player.startX < -104857600)
+                        if(player.cell == 41 && player.x < -104857600)
                         {
-                            player.startX = -104857600;
+                            player.x = -104857600;
                         }
 
-                        if(Math.abs(player.startX + 28835840) + Math.abs(player.startY - 933888000) < 19660800)
+                        if(Math.abs(player.x + 28835840) + Math.abs(player.y - 933888000) < 19660800)
                         {
                             m_CB = 42;
                         }
@@ -4532,12 +4532,12 @@ public class f extends Canvas implements Runnable {
 
                     if(m_aNar_B[45] == 10)
                     {
-                        if(player.score == 41 && player.startY > 792985600)
+                        if(player.cell == 41 && player.y > 792985600)
                         {
-                            player.startY = 792985600;
+                            player.y = 792985600;
                         }
 
-                        if(Math.abs(player.startX - 206438400) + Math.abs(player.startY - 737280000) < 19660800)
+                        if(Math.abs(player.x - 206438400) + Math.abs(player.y - 737280000) < 19660800)
                         {
                             m_CB = 45;
                         }
@@ -4552,7 +4552,7 @@ public class f extends Canvas implements Runnable {
                     {
                         if(m_afar_S[2 + idx * 3] == 0 || m_afar_S[2 + idx * 3] == -1)
                         {
-                            if(Math.abs(player.startX - (m_akar_S[idx * 3] << 16)) + Math.abs(player.startY - (m_akar_S[idx * 3 + 1] << 16)) + Math.abs(player.startZ - (m_akar_S[idx * 3 + 2] << 16)) < 19660800)
+                            if(Math.abs(player.x - (m_akar_S[idx * 3] << 16)) + Math.abs(player.y - (m_akar_S[idx * 3 + 1] << 16)) + Math.abs(player.z - (m_akar_S[idx * 3 + 2] << 16)) < 19660800)
                             {
                                 m_CB = (byte)(-(idx + 1));
                             }
@@ -4568,7 +4568,7 @@ public class f extends Canvas implements Runnable {
                         {
                             if(m_afar_S[2 + idx * 3] == 0 || m_afar_S[2 + idx * 3] == 1)
                             {
-                                if(Math.abs(player.startX - (m_akar_S[idx * 3 + 15] << 16)) + Math.abs(player.startY - (m_akar_S[idx * 3 + 1 + 15] << 16)) + Math.abs(player.startZ - (m_akar_S[idx * 3 + 2 + 15] << 16)) < 19660800)
+                                if(Math.abs(player.x - (m_akar_S[idx * 3 + 15] << 16)) + Math.abs(player.y - (m_akar_S[idx * 3 + 1 + 15] << 16)) + Math.abs(player.z - (m_akar_S[idx * 3 + 2 + 15] << 16)) < 19660800)
                                 {
                                     m_CB = (byte)idx;
                                 }
@@ -4578,9 +4578,9 @@ public class f extends Canvas implements Runnable {
 
                     if(m_aNar_B[65] == 10)
                     {
-                        if(player.score == 39 && player.startX > 128450560)
+                        if(player.cell == 39 && player.x > 128450560)
                         {
-                            player.startX = 128450560;
+                            player.x = 128450560;
                         }
                     }
 
@@ -4588,7 +4588,7 @@ public class f extends Canvas implements Runnable {
                     // points are in range, 65 wins because it is checked last.
                     if((m_cB & 1) == 0)
                     {
-                        if(Math.abs(player.startX - 30277632) + Math.abs(player.startY + 18612224) + Math.abs(player.startZ - 660471808) < 19660800)
+                        if(Math.abs(player.x - 30277632) + Math.abs(player.y + 18612224) + Math.abs(player.z - 660471808) < 19660800)
                         {
                             m_CB = 64;
                         }
@@ -4596,7 +4596,7 @@ public class f extends Canvas implements Runnable {
 
                     if((m_cB & 2) == 0)
                     {
-                        if(Math.abs(player.startX + 29294592) + Math.abs(player.startY + 39714816) + Math.abs(player.startZ - 660471808) < 19660800)
+                        if(Math.abs(player.x + 29294592) + Math.abs(player.y + 39714816) + Math.abs(player.z - 660471808) < 19660800)
                         {
                             m_CB = 65;
                         }
@@ -4738,7 +4738,7 @@ public class f extends Canvas implements Runnable {
     static void _QV() {
         // The length check comes first, so m_zar_B is never indexed past its end. At most one step
         // is matched per call.
-        if(m_bB < m_zar_B.length && m_mar_cp[0].score == m_zar_B[m_bB]) {
+        if(m_bB < m_zar_B.length && m_mar_cp[0].cell == m_zar_B[m_bB]) {
             ++m_aB;
             ++m_bB;
         }
@@ -4954,9 +4954,9 @@ public class f extends Canvas implements Runnable {
     }
 
     static final void _SV() {
-        // m_fS grows by 2 only while hit is false, because of the short-circuit. It reaches 18 on
+        // m_fS grows by 2 only while dead is false, because of the short-circuit. It reaches 18 on
         // the ninth call, so health gains 1 every nine calls, up to 100.
-        if (!m_mar_cp[0].hit && (m_fS += 2) >= 17) {
+        if (!m_mar_cp[0].dead && (m_fS += 2) >= 17) {
             m_fS = 0;
             m_mar_cp[0].health++;
             if (m_mar_cp[0].health > 100) {
@@ -4970,13 +4970,13 @@ public class f extends Canvas implements Runnable {
         if (player.dirY == -1) {
             // With dirY at -1, the index is m_bZI when kind is 0 and mode otherwise; any other
             // dirY uses entry 3. Only the upper bound of 15 is enforced.
-            player.rank += m_aXar_B[player.kind == 0 ? m_bZI : (int) player.mode];
+            player.spread += m_aXar_B[player.kind == 0 ? m_bZI : (int) player.mode];
         } else {
-            player.rank += m_aXar_B[3];
+            player.spread += m_aXar_B[3];
         }
 
-        if (player.rank > 15) {
-            player.rank = 15;
+        if (player.spread > 15) {
+            player.spread = 15;
         }
 
     }
@@ -4987,43 +4987,43 @@ public class f extends Canvas implements Runnable {
 
             switch (para2.mode) {
                 case 1: {
-                    if (para2.minAngle < 8) {
+                    if (para2.frame < 8) {
                         // Tables hold two entries per frame, hence the doubled index. This case
-                        // accepts frames 0..7 of minAngle; cases 2 to 4 below accept frames 8..15.
-                        para1.x = para2.startX + m_bsar_I[para2.minAngle << 1] * -g.m_ear_I[para2.angle];
-                        para1.y = para2.startY + m_bsar_I[para2.minAngle << 1] * -g.m_aar_I[para2.angle];
-                        para1.z = para2.startZ + (m_bsar_I[(para2.minAngle << 1) + 1] << 16) - g.m_gar_I[para2.kind];
+                        // accepts frames 0..7 of frame; cases 2 to 4 below accept frames 8..15.
+                        para1.x = para2.x + m_bsar_I[para2.frame << 1] * -g.m_ear_I[para2.yaw];
+                        para1.y = para2.y + m_bsar_I[para2.frame << 1] * -g.m_aar_I[para2.yaw];
+                        para1.z = para2.z + (m_bsar_I[(para2.frame << 1) + 1] << 16) - g.m_gar_I[para2.kind];
                     }
                     break;
                 }
                 case 2: {
-                    if ((tempIndex = para2.minAngle - 8) >= 0 && tempIndex <= 7) {
+                    if ((tempIndex = para2.frame - 8) >= 0 && tempIndex <= 7) {
                         tempIndex <<= 1;
                         // The table offset is turned by angle, and a fixed sideways offset of -26
                         // units is added (-37 in case 4).
-                        para1.x = para2.startX + m_buar_I[tempIndex] * -g.m_ear_I[para2.angle] + -26 * g.m_aar_I[para2.angle];
-                        para1.y = para2.startY + m_buar_I[tempIndex] * -g.m_aar_I[para2.angle] + -26 * -g.m_ear_I[para2.angle];
-                        para1.z = para2.startZ + (m_buar_I[tempIndex + 1] << 16) - g.m_gar_I[para2.kind];
+                        para1.x = para2.x + m_buar_I[tempIndex] * -g.m_ear_I[para2.yaw] + -26 * g.m_aar_I[para2.yaw];
+                        para1.y = para2.y + m_buar_I[tempIndex] * -g.m_aar_I[para2.yaw] + -26 * -g.m_ear_I[para2.yaw];
+                        para1.z = para2.z + (m_buar_I[tempIndex + 1] << 16) - g.m_gar_I[para2.kind];
                     }
                     break;
                 }
                 case 3: {
-                    if ((tempIndex = para2.minAngle - 8) >= 0 && tempIndex <= 7) {
+                    if ((tempIndex = para2.frame - 8) >= 0 && tempIndex <= 7) {
                         tempIndex <<= 1;
-                        para1.x = para2.startX + m_brar_I[tempIndex] * -g.m_ear_I[para2.angle] + -26 * g.m_aar_I[para2.angle];
-                        para1.y = para2.startY + m_brar_I[tempIndex] * -g.m_aar_I[para2.angle] + -26 * -g.m_ear_I[para2.angle];
-                        para1.z = para2.startZ + (m_brar_I[tempIndex + 1] << 16) - g.m_gar_I[para2.kind];
+                        para1.x = para2.x + m_brar_I[tempIndex] * -g.m_ear_I[para2.yaw] + -26 * g.m_aar_I[para2.yaw];
+                        para1.y = para2.y + m_brar_I[tempIndex] * -g.m_aar_I[para2.yaw] + -26 * -g.m_ear_I[para2.yaw];
+                        para1.z = para2.z + (m_brar_I[tempIndex + 1] << 16) - g.m_gar_I[para2.kind];
                     }
                     break;
                 }
                 case 4: {
-                    if ((tempIndex = para2.minAngle - 8) >= 0 && tempIndex <= 7) {
+                    if ((tempIndex = para2.frame - 8) >= 0 && tempIndex <= 7) {
                         tempIndex <<= 1;
-                        para1.x = para2.startX + m_btar_I[tempIndex] * -g.m_ear_I[para2.angle] + -37 * g.m_aar_I[para2.angle];
-                        para1.y = para2.startY + m_btar_I[tempIndex] * -g.m_aar_I[para2.angle] + -37 * -g.m_ear_I[para2.angle];
+                        para1.x = para2.x + m_btar_I[tempIndex] * -g.m_ear_I[para2.yaw] + -37 * g.m_aar_I[para2.yaw];
+                        para1.y = para2.y + m_btar_I[tempIndex] * -g.m_aar_I[para2.yaw] + -37 * -g.m_ear_I[para2.yaw];
                         // 11927552 is 182 << 16; the other fixed heights are 177, 180 and 173
                         // units, each shifted 16.
-                        para1.z = para2.startZ + 11927552 - g.m_gar_I[para2.kind];
+                        para1.z = para2.z + 11927552 - g.m_gar_I[para2.kind];
                     }
                     break;
                 }
@@ -5036,41 +5036,41 @@ public class f extends Canvas implements Runnable {
 
                 switch (para2.mode) {
                     case 1: {
-                        // This case uses minAngle - 10 with no range check, unlike the cases after it.
-                        tempIndex = para2.minAngle - 10;
-                        para1.x = para2.startX + m_auar_B[tempIndex << 1] * -g.m_ear_I[para2.angle] + m_auar_B[(tempIndex << 1) + 1] * g.m_aar_I[para2.angle];
-                        para1.y = para2.startY + m_auar_B[tempIndex << 1] * -g.m_aar_I[para2.angle] + m_auar_B[(tempIndex << 1) + 1] * -g.m_ear_I[para2.angle];
-                        para1.z = para2.startZ + 11599872 - g.m_gar_I[para2.kind];
+                        // This case uses frame - 10 with no range check, unlike the cases after it.
+                        tempIndex = para2.frame - 10;
+                        para1.x = para2.x + m_auar_B[tempIndex << 1] * -g.m_ear_I[para2.yaw] + m_auar_B[(tempIndex << 1) + 1] * g.m_aar_I[para2.yaw];
+                        para1.y = para2.y + m_auar_B[tempIndex << 1] * -g.m_aar_I[para2.yaw] + m_auar_B[(tempIndex << 1) + 1] * -g.m_ear_I[para2.yaw];
+                        para1.z = para2.z + 11599872 - g.m_gar_I[para2.kind];
                         break;
                     }
                     case 2: {
                         // Frames 20..40 are accepted, so the doubled index reaches 40 and the
                         // tables need 42 entries.
-                        if ((tempIndex = para2.minAngle - 20) >= 0 && tempIndex <= 20) {
+                        if ((tempIndex = para2.frame - 20) >= 0 && tempIndex <= 20) {
                             tempIndex <<= 1;
-                            para1.x = para2.startX + m_awar_B[tempIndex] * -g.m_ear_I[para2.angle] + m_awar_B[tempIndex + 1] * g.m_aar_I[para2.angle];
-                            para1.y = para2.startY + m_awar_B[tempIndex] * -g.m_aar_I[para2.angle] + m_awar_B[tempIndex + 1] * -g.m_ear_I[para2.angle];
-                            para1.z = para2.startZ + 11796480 - g.m_gar_I[para2.kind];
+                            para1.x = para2.x + m_awar_B[tempIndex] * -g.m_ear_I[para2.yaw] + m_awar_B[tempIndex + 1] * g.m_aar_I[para2.yaw];
+                            para1.y = para2.y + m_awar_B[tempIndex] * -g.m_aar_I[para2.yaw] + m_awar_B[tempIndex + 1] * -g.m_ear_I[para2.yaw];
+                            para1.z = para2.z + 11796480 - g.m_gar_I[para2.kind];
                         }
                         break;
                     }
                     case 3: {
-                        if ((tempIndex = para2.minAngle - 20) >= 0 && tempIndex <= 20) {
+                        if ((tempIndex = para2.frame - 20) >= 0 && tempIndex <= 20) {
                             tempIndex <<= 1;
-                            para1.x = para2.startX + m_atar_B[tempIndex] * -g.m_ear_I[para2.angle] + m_atar_B[tempIndex + 1] * g.m_aar_I[para2.angle];
-                            para1.y = para2.startY + m_atar_B[tempIndex] * -g.m_aar_I[para2.angle] + m_atar_B[tempIndex + 1] * -g.m_ear_I[para2.angle];
-                            para1.z = para2.startZ + 11337728 - g.m_gar_I[para2.kind];
+                            para1.x = para2.x + m_atar_B[tempIndex] * -g.m_ear_I[para2.yaw] + m_atar_B[tempIndex + 1] * g.m_aar_I[para2.yaw];
+                            para1.y = para2.y + m_atar_B[tempIndex] * -g.m_aar_I[para2.yaw] + m_atar_B[tempIndex + 1] * -g.m_ear_I[para2.yaw];
+                            para1.z = para2.z + 11337728 - g.m_gar_I[para2.kind];
                         }
                         break;
                     }
                     case 4: {
-                        if ((tempIndex = para2.minAngle - 20) >= 0 && tempIndex <= 20) {
+                        if ((tempIndex = para2.frame - 20) >= 0 && tempIndex <= 20) {
                             tempIndex <<= 1;
                             // After doubling, only frames 20..24 pass this test.
                             if (tempIndex < 10) {
-                                para1.x = para2.startX + m_avar_B[tempIndex] * -g.m_ear_I[para2.angle] + -26 * g.m_aar_I[para2.angle];
-                                para1.y = para2.startY + m_avar_B[tempIndex] * -g.m_aar_I[para2.angle] + -26 * -g.m_ear_I[para2.angle];
-                                para1.z = para2.startZ + 11927552 - g.m_gar_I[para2.kind];
+                                para1.x = para2.x + m_avar_B[tempIndex] * -g.m_ear_I[para2.yaw] + -26 * g.m_aar_I[para2.yaw];
+                                para1.y = para2.y + m_avar_B[tempIndex] * -g.m_aar_I[para2.yaw] + -26 * -g.m_ear_I[para2.yaw];
+                                para1.z = para2.z + 11927552 - g.m_gar_I[para2.kind];
                             }
                         }
                         break;
@@ -5227,34 +5227,34 @@ public class f extends Canvas implements Runnable {
     // data[8] packs the player index (bits 8-15) and a step shift (bits 0-7); data[11] packs the two angles.
     public static void _car_IV(int[] data) {
         Actor player = m_mar_cp[data[8] >> 8 & 0xff];
-        player.maxAngle = (short) (data[11] >> 16);
-        player.angle = (short) data[11];
+        player.pitch = (short) (data[11] >> 16);
+        player.yaw = (short) data[11];
         // The player is moved to the position in data only for the q calls and is put back
         // afterwards. Only its angles keep the values the calls leave.
-        int savedX = player.startX;
-        int savedY = player.startY;
-        int savedZ = player.startZ;
-        player.startX = data[0];
-        player.startY = data[1];
-        player.startZ = data[2];
-        q._acpIIIZ(player, player.width, player.height, 10);
-        q._bcpIIIIZ(player, player.width, player.height, player.depth, 10);
-        // The angles are written back in the same packing they were read in, with maxAngle in the high
-        // half and angle in the low half.
-        data[11] = player.maxAngle << 16 | player.angle;
+        int savedX = player.x;
+        int savedY = player.y;
+        int savedZ = player.z;
+        player.x = data[0];
+        player.y = data[1];
+        player.z = data[2];
+        q._acpIIIZ(player, player.aimX, player.aimY, 10);
+        q._bcpIIIIZ(player, player.aimX, player.aimY, player.aimZ, 10);
+        // The angles are written back in the same packing they were read in, with pitch in the high
+        // half and yaw in the low half.
+        data[11] = player.pitch << 16 | player.yaw;
         int shift = data[8] & 0xff;
         // The product is taken in long so the 16.16 multiply cannot overflow before the shift
         // back. The result is then scaled by 2^shift, so a shift of 2 gives four times the unit
         // step.
-        data[3] = (int) ((long) -g.m_ear_I[player.angle] * -g.m_ear_I[player.maxAngle] >> 16) << shift;
-        data[4] = (int) ((long) -g.m_aar_I[player.angle] * -g.m_ear_I[player.maxAngle] >> 16) << shift;
-        data[5] = -g.m_aar_I[player.maxAngle] << shift;
+        data[3] = (int) ((long) -g.m_ear_I[player.yaw] * -g.m_ear_I[player.pitch] >> 16) << shift;
+        data[4] = (int) ((long) -g.m_aar_I[player.yaw] * -g.m_ear_I[player.pitch] >> 16) << shift;
+        data[5] = -g.m_aar_I[player.pitch] << shift;
         data[0] += data[3];
         data[1] += data[4];
         data[2] += data[5];
-        player.startX = savedX;
-        player.startY = savedY;
-        player.startZ = savedZ;
+        player.x = savedX;
+        player.y = savedY;
+        player.z = savedZ;
     }
 
     static final void _UV() {
@@ -5571,8 +5571,8 @@ public class f extends Canvas implements Runnable {
     {
         int tempList[] = m_Sar_I;
         int v1[] = m_Xar_I;
-        g._aar_IIIV(m_bVar_I, g._aIII(eg.maxAngle, eg.rank),
-                    g._aIII(eg.angle, eg.rank));
+        g._aar_IIIV(m_bVar_I, g._aIII(eg.pitch, eg.spread),
+                    g._aIII(eg.yaw, eg.spread));
         _ecpV(eg);
         if(eg.kind == 3)
         {
@@ -5580,13 +5580,13 @@ public class f extends Canvas implements Runnable {
             // A type 3 unit always shows frame 2 or 3, chosen by the low bit of mirror.
             eg.state = (byte)(0x02 + (eg.mirror & 0x01));
         }
-        v1[0] = eg.startX + m_bVar_I[0];
-        v1[1] = eg.startY + m_bVar_I[1];
+        v1[0] = eg.x + m_bVar_I[0];
+        v1[1] = eg.y + m_bVar_I[1];
         // The display point sits 35 units above the unit's position.
-        v1[2] = eg.startZ + (35 << 16) + m_bVar_I[2];
+        v1[2] = eg.z + (35 << 16) + m_bVar_I[2];
         _ccpV(eg);
         tempList[0] = eg.mode == 4 ? 1 : 0;
-        tempList[1] = eg.score;
+        tempList[1] = eg.cell;
         tempList[2] = m_bBar_B[eg.mode];
         tempList[2] |= eg.index << 8;
         tempList[3] = m_bCar_S[eg.mode];
@@ -5595,19 +5595,19 @@ public class f extends Canvas implements Runnable {
         {
             tempList[4] = (m_bzar_B[eg.mode] << 8) | 4;
         }
-        tempList[5] = (eg.maxAngle << 16) | eg.angle;
+        tempList[5] = (eg.pitch << 16) | eg.yaw;
         g._aar_Iar_Iar_IV(v1, m_bVar_I, tempList);
         /* Type 2 gets two more passes. */
         if(eg.mode == 2)
         {
-            // The extra passes reuse v1 and tempList and only change the offset, using rank + 3.
-            g._aar_IIIV(m_bVar_I, g._aIII(eg.maxAngle,
-                                          eg.rank + 3), g._aIII(eg.angle,
-                                                                eg.rank + 3));
+            // The extra passes reuse v1 and tempList and only change the offset, using spread + 3.
+            g._aar_IIIV(m_bVar_I, g._aIII(eg.pitch,
+                                          eg.spread + 3), g._aIII(eg.yaw,
+                                                                eg.spread + 3));
             g._aar_Iar_Iar_IV(v1, m_bVar_I, tempList);
-            g._aar_IIIV(m_bVar_I, g._aIII(eg.maxAngle,
-                                          eg.rank + 3), g._aIII(eg.angle,
-                                                                eg.rank + 3));
+            g._aar_IIIV(m_bVar_I, g._aIII(eg.pitch,
+                                          eg.spread + 3), g._aIII(eg.yaw,
+                                                                eg.spread + 3));
             g._aar_Iar_Iar_IV(v1, m_bVar_I, tempList);
         }
     }
@@ -5644,8 +5644,8 @@ public class f extends Canvas implements Runnable {
                 // m_Iar_B must have an entry for every mode, including 3.
                 m_byB = m_Iar_B[slaveMode];
                 g._aar_IIIV(m_bVar_I,
-                            g._aIII(m_bnI, m_mar_cp[0].rank),
-                            g._aIII(m_bpI, m_mar_cp[0].rank));
+                            g._aIII(m_bnI, m_mar_cp[0].spread),
+                            g._aIII(m_bpI, m_mar_cp[0].spread));
                 _ecpV(m_mar_cp[0]);
                 _VV();
                 int sVec[] = m_bqar_I;
@@ -5653,7 +5653,7 @@ public class f extends Canvas implements Runnable {
                 tVec[0] = slaveMode == 4 ? 1 : 0;
                 // The type comes from unit 0, but the high byte of tVec[2] comes from the focused
                 // unit.
-                tVec[1] = m_mar_cp[0].score;
+                tVec[1] = m_mar_cp[0].cell;
                 tVec[2] = m_bBar_B[slaveMode];
                 tVec[2] |= actualFocused.index << 8;
                 tVec[3] = m_bCar_S[slaveMode];
@@ -5668,17 +5668,17 @@ public class f extends Canvas implements Runnable {
                 if(slaveMode == 2)
                 {
                     g._aar_IIIV(m_bVar_I,
-                                g._aIII(m_bnI, m_mar_cp[0].rank + 3)
-                                , g._aIII(m_bpI, m_mar_cp[0].rank + 3));
+                                g._aIII(m_bnI, m_mar_cp[0].spread + 3)
+                                , g._aIII(m_bpI, m_mar_cp[0].spread + 3));
                     g._aar_Iar_Iar_IV(sVec, m_bVar_I, tVec);
                     g._aar_IIIV(m_bVar_I,
-                                g._aIII(m_bnI, m_mar_cp[0].rank + 3)
-                                , g._aIII(m_bpI, m_mar_cp[0].rank + 3));
+                                g._aIII(m_bnI, m_mar_cp[0].spread + 3)
+                                , g._aIII(m_bpI, m_mar_cp[0].spread + 3));
                     g._aar_Iar_Iar_IV(sVec, m_bVar_I, tVec);
                 }
-                m_cdI = actualFocused.startX;
-                m_cfI = actualFocused.startY;
-                m_cgI = actualFocused.startZ;
+                m_cdI = actualFocused.x;
+                m_cfI = actualFocused.y;
+                m_cgI = actualFocused.z;
                 m_PZ = true;
             }
         }
@@ -5861,12 +5861,12 @@ public class f extends Canvas implements Runnable {
             }
         }
     }
-    /* Decrease the unit's rank counter down to 0. */
+    /* Decrease the unit's spread down to 0. */
     public static final void _gcpV(Actor pt)
     {
-        if(pt.rank > 0)
+        if(pt.spread > 0)
         {
-            pt.rank--;
+            pt.spread--;
         }
     }
     /* Collects the entities of the given type, sorted by distance to
@@ -5886,9 +5886,9 @@ public class f extends Canvas implements Runnable {
         int[][] complexes = m_bvar_ar_I;
         int seen = 0;
         int o = 0;
-        /* Unit 0 is only considered when its hit flag is set. */
+        /* Unit 0 is only considered when its dead flag is set. */
         byte first = 1;
-        if(m_mar_cp[0].hit)
+        if(m_mar_cp[0].dead)
         {
             first = 0;
         }
@@ -5897,12 +5897,12 @@ public class f extends Canvas implements Runnable {
         for(int u = m_bUS - 1; u >= first; u--)
         {
             Actor sthp = m_mar_cp[u];
-            if(sthp.solid && hittingPoolSecond == sthp.score)
+            if(sthp.solid && hittingPoolSecond == sthp.cell)
             {
                 e1[sF] = u;
-                e2[sF] = Math.abs(sthp.startX - refX) +
-                         Math.abs(sthp.startY - refY) +
-                         Math.abs(sthp.startZ - refZ);
+                e2[sF] = Math.abs(sthp.x - refX) +
+                         Math.abs(sthp.y - refY) +
+                         Math.abs(sthp.z - refZ);
                 sF++;
             }
         }
@@ -6054,16 +6054,16 @@ public class f extends Canvas implements Runnable {
         for(int i = 0; i < m_bUS; i++)
         {
             Actor ustn = sprs[i];
-            if(ustn.hit)
+            if(ustn.dead)
             {
                 continue;
             }
-            if(ustn.startZ > (1700 << 16) &&
-                    ustn.startZ < (2000 << 16) && ustn.startX > (-2100 << 16) &&
-                    ustn.startX < (4200 << 16))
+            if(ustn.z > (1700 << 16) &&
+                    ustn.z < (2000 << 16) && ustn.x > (-2100 << 16) &&
+                    ustn.x < (4200 << 16))
             {
-                int ts2_16x = (ustn.startX >> 16) - 1800;
-                int ts2_16y = (ustn.startY >> 16) + 3300;
+                int ts2_16x = (ustn.x >> 16) - 1800;
+                int ts2_16y = (ustn.y >> 16) + 3300;
                 int gc_16d;
                 // 15210000 is 3900 squared. Only units within 3900 of (1800, -3300) in the x-y
                 // plane are pulled, and only inside the z and x band tested above.
@@ -6084,9 +6084,9 @@ public class f extends Canvas implements Runnable {
                     }
                     /* Too close, or past x = 1800: the unit drops out. */
                     if(gc_16dp < 30 ||
-                            ustn.startX > (1800 << 16))
+                            ustn.x > (1800 << 16))
                     {
-                        ustn.hit = true;
+                        ustn.dead = true;
                         ustn.state = 7;
                         ustn.step = 0;
                         ustn.health = -100;
@@ -6094,11 +6094,11 @@ public class f extends Canvas implements Runnable {
                         continue;
                     }
                     /* Pull: vec / dist * ((3900 - dist) >> 7). */
-                    ustn.timers[0] -=
+                    ustn.velocity[0] -=
                         (
                             ((ts2_16x << 16) / gc_16dp) * ((3900 - gc_16dp) >> 7)
                         );
-                    ustn.timers[1] -=
+                    ustn.velocity[1] -=
                         (
                             ((ts2_16y << 16) / gc_16dp) * ((3900 - gc_16dp) >> 7)
                         );
@@ -6130,13 +6130,13 @@ public class f extends Canvas implements Runnable {
                 continue;
             }
             // This is the Manhattan distance in whole units. It must be under 400 to link.
-            int dis = (b.startX - sptr.startX) >> 16;
+            int dis = (b.x - sptr.x) >> 16;
             dis =
                 Math.abs(dis);
             dis +=
-                Math.abs((b.startY - sptr.startY) >> 16);
+                Math.abs((b.y - sptr.y) >> 16);
             dis +=
-                Math.abs((b.startZ - sptr.startZ) >> 16);
+                Math.abs((b.z - sptr.z) >> 16);
             if(dis < 400)
             {
                 // Both units are linked to each other and lose solid, so _mII no longer selects
@@ -6311,17 +6311,17 @@ public class f extends Canvas implements Runnable {
 
   static void _hcpV(Actor obj)
   {
-    obj.left = 0;
-    obj.top = 0;
-    obj.hit = false;
+    obj.goalX = 0;
+    obj.goalY = 0;
+    obj.dead = false;
     obj.solid = true;
     obj.visible = true;
     obj.locked = false;
     obj.health = m_aear_S[obj.kind];
-    obj.phase = 0;
+    obj.order = 0;
     obj.state = 0;
     obj.step = 0;
-    obj.minAngle = 0;
+    obj.frame = 0;
     obj.dirX = -1;
     obj.dirty = false;
   }

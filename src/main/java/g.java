@@ -12,7 +12,7 @@ public final class g {
     /** Per actor kind: hit radius in whole units; half of it keeps the body off walls and others. */
     static final int[] m_car_I = {120, 120, 120, 200, 200, 120, 120, 120};
 
-    /** Per actor kind: height of the actor's point (startZ) above its feet, the model origin, 16.16. */
+    /** Per actor kind: height of the actor's point (z) above its feet, the model origin, 16.16. */
     static final int[] m_gar_I = {100 << 16, 100 << 16, 100 << 16, 150 << 16, 150 << 16, 100 << 16, 100 << 16, 100 << 16};
 
     /** Fall speed gained per step and largest fall per step (16.16); highest step onto an entity (units). */
@@ -128,12 +128,12 @@ public final class g {
     /** The actor's current frame turned to its heading and stood on its feet, with its face normals. */
     static void _ccpV(Actor a) {
         TileMap u = f.m_lar_cs[a.kind == 0 ? 1 : a.kind];
-        short[] v = a.frames[a.minAngle];
-        byte[] n = a.tiles[a.minAngle];
-        int b = 359 - a.angle, z = a.startZ - m_gar_I[a.kind];
+        short[] v = a.frames[a.frame];
+        byte[] n = a.tiles[a.frame];
+        int b = 359 - a.yaw, z = a.z - m_gar_I[a.kind];
         for (int i = u.originY * 3 - 3; i >= 0; i -= 3) {
             turn((long) v[i] << 16, (long) v[i + 1] << 16, (long) v[i + 2] << 16, 0, b);
-            view((long) p[0] + a.startX, (long) p[1] + a.startY, (long) p[2] + z, f.m_arar_I, i);
+            view((long) p[0] + a.x, (long) p[1] + a.y, (long) p[2] + z, f.m_arar_I, i);
         }
         for (int i = u.mapLevel - 1; i >= 0; i--) {
             turn(n[i * 3], n[i * 3 + 1], n[i * 3 + 2], 0, b);
@@ -267,11 +267,11 @@ public final class g {
             f.m_bgI = c;
     }
 
-    /** The actor's cell into its score; false when no cell holds it. */
+    /** The actor's cell into its cell; false when no cell holds it. */
     static boolean _acpZ(Actor a) {
-        int c = find(a.score, a.startX, a.startY, a.startZ);
+        int c = find(a.cell, a.x, a.y, a.z);
         if (c >= 0)
-            a.score = (short) c;
+            a.cell = (short) c;
         return c >= 0;
     }
 
@@ -385,42 +385,42 @@ public final class g {
      * feet on the floors and its body off the walls of its cell. Ceilings are left out.
      */
     private static void move(Actor a, int dx, int dy, int dz) {
-        A.worldX = a.startX;
-        A.worldY = a.startY;
-        A.worldZ = a.startZ;
-        B.worldX = a.startX += dx;
-        B.worldY = a.startY += dy;
-        B.worldZ = a.startZ += dz;
-        Frame e = f.m_kar_cc[a.score = (short) pass(a.score, A, B)];
+        A.worldX = a.x;
+        A.worldY = a.y;
+        A.worldZ = a.z;
+        B.worldX = a.x += dx;
+        B.worldY = a.y += dy;
+        B.worldZ = a.z += dz;
+        Frame e = f.m_kar_cc[a.cell = (short) pass(a.cell, A, B)];
         int[] n = f.m_gar_I;
         for (int k = e.planes.length - 2; k >= 0; k -= 2) {
             int i = e.planes[k], nz = n[i + 2];
             if (nz > 46341) {
-                long d = dist(e, k, a.startX, a.startY, a.startZ - m_gar_I[a.kind]);
+                long d = dist(e, k, a.x, a.y, a.z - m_gar_I[a.kind]);
                 if (d < 0) {
-                    a.startZ -= (int) ((d << 16) / nz);
-                    if (a.timers[2] < 0)
-                        a.timers[2] = 0;
+                    a.z -= (int) ((d << 16) / nz);
+                    if (a.velocity[2] < 0)
+                        a.velocity[2] = 0;
                 }
             } else if (nz > -46341) {
-                long d = dist(e, k, a.startX, a.startY, a.startZ) - (m_car_I[a.kind] << 15);
+                long d = dist(e, k, a.x, a.y, a.z) - (m_car_I[a.kind] << 15);
                 if (d < 0) {
-                    a.startX -= (int) (d * n[i] >> 16);
-                    a.startY -= (int) (d * n[i + 1] >> 16);
-                    a.startZ -= (int) (d * nz >> 16);
+                    a.x -= (int) (d * n[i] >> 16);
+                    a.y -= (int) (d * n[i + 1] >> 16);
+                    a.z -= (int) (d * nz >> 16);
                 }
             }
         }
     }
 
     /**
-     * One physics step: the velocity (timers) eases to the move direction (counters) times speed
+     * One physics step: the velocity (velocity) eases to the move direction (moveDirection) times speed
      * and keeps outside pushes; it falls under gravity; then the actor moves and collides.
      */
     static void _bcpV(Actor a) {
-        int[] v = a.timers;
-        v[0] = v[0] + a.counters[0] * a.speed >> 1;
-        v[1] = v[1] + a.counters[1] * a.speed >> 1;
+        int[] v = a.velocity;
+        v[0] = v[0] + a.moveDirection[0] * a.speed >> 1;
+        v[1] = v[1] + a.moveDirection[1] * a.speed >> 1;
         v[2] = Math.max(v[2] - GRAVITY, -FALL);
         move(a, v[0], v[1], v[2]);
     }
@@ -428,10 +428,10 @@ public final class g {
     /** Keeps actor a and actor j (unless it is a, dead or gone) apart by half their hit radii. */
     static void _acpIV(Actor a, int j) {
         Actor b = f.m_mar_cp[j];
-        int x = a.startX - b.startX >> 16, y = a.startY - b.startY >> 16;
+        int x = a.x - b.x >> 16, y = a.y - b.y >> 16;
         int r = m_car_I[a.kind] + m_car_I[b.kind] >> 1;
-        if (j == a.index || b.hit || !b.solid || Math.abs(x) >= r || Math.abs(y) >= r
-                || Math.abs(a.startZ - b.startZ) >= m_gar_I[a.kind] + m_gar_I[b.kind])
+        if (j == a.index || b.dead || !b.solid || Math.abs(x) >= r || Math.abs(y) >= r
+                || Math.abs(a.z - b.z) >= m_gar_I[a.kind] + m_gar_I[b.kind])
             return;
         int d = (int) Math.sqrt(x * x + y * y);
         if (d >= r)
@@ -459,22 +459,22 @@ public final class g {
      */
     static void _bIV(int i) {
         Actor a = f.m_mar_cp[i];
-        Frame c = f.m_kar_cc[a.score];
+        Frame c = f.m_kar_cc[a.cell];
         int r = m_car_I[a.kind] >> 1;
         for (int k = c.firstEntity; k < c.endEntity; k++) {
             Settings e = f.m_iar_ch[k];
             if (!e.enabled || !e.flagC)
                 continue;
             bounds(e.vertices);
-            back((long) a.startX - e.x, (long) a.startY - e.y, 0, 0, e.yaw);
-            int x = p[0] >> 16, y = p[1] >> 16, z = a.startZ - m_gar_I[a.kind] - e.z >> 16;
+            back((long) a.x - e.x, (long) a.y - e.y, 0, 0, e.yaw);
+            int x = p[0] >> 16, y = p[1] >> 16, z = a.z - m_gar_I[a.kind] - e.z >> 16;
             int w = x - lo[0] + r, east = hi[0] + r - x, s = y - lo[1] + r, n = hi[1] + r - y;
             if (w <= 0 || east <= 0 || s <= 0 || n <= 0 || z >= hi[2] || z + (m_gar_I[a.kind] >> 15) <= lo[2])
                 continue;
             if (z >= hi[2] - STEP) {
                 move(a, 0, 0, hi[2] - z << 16);
-                if (a.timers[2] < 0)
-                    a.timers[2] = 0;
+                if (a.velocity[2] < 0)
+                    a.velocity[2] = 0;
                 continue;
             }
             int m = Math.min(Math.min(w, east), Math.min(s, n));
@@ -487,7 +487,7 @@ public final class g {
     /** Clears every actor's move direction once the step has used it (moves and animation). */
     static void _cV() {
         for (int i = 0; i < f.m_bUS; i++) {
-            int[] m = f.m_mar_cp[i].counters;
+            int[] m = f.m_mar_cp[i].moveDirection;
             m[0] = m[1] = m[2] = 0;
         }
     }

@@ -22,77 +22,77 @@ public final class q {
 
     /**
      * One step of an actor. Players (kind 0) only get their aim point; kinds 1 and 2 act on the
-     * order in phase (1 go to left/top, 2 attack dirX) while subPhase lasts, and look for enemies
+     * order (1 go to goalX/goalY, 2 attack dirX) while orderTimer lasts, and look for enemies
      * when they have none.
      */
     static void _acpV(Actor a) {
-        if (a.scale > 0)
-            a.scale--;
+        if (a.fireDelay > 0)
+            a.fireDelay--;
         Actor t;
         if (a.kind == 0) {
             if ((t = spot(a)) != null)
                 aim(a, t);
             else {
-                a.width = a.startX + (int) ((long) g.m_ear_I[a.angle] * g.m_ear_I[a.maxAngle] >> 6);
-                a.height = a.startY + (int) ((long) g.m_aar_I[a.angle] * g.m_ear_I[a.maxAngle] >> 6);
-                a.depth = a.startZ - (g.m_aar_I[a.maxAngle] << 10);
+                a.aimX = a.x + (int) ((long) g.m_ear_I[a.yaw] * g.m_ear_I[a.pitch] >> 6);
+                a.aimY = a.y + (int) ((long) g.m_aar_I[a.yaw] * g.m_ear_I[a.pitch] >> 6);
+                a.aimZ = a.z - (g.m_aar_I[a.pitch] << 10);
             }
             return;
         }
-        if (a.kind > 2 || a.hit || !a.solid || a.paused)
+        if (a.kind > 2 || a.dead || !a.solid || a.paused)
             return;
-        a.counters[0] = a.counters[1] = a.counters[2] = 0;
-        if (a.phase == 0 && ((clock + a.index) & 3) == 0 && (t = spot(a)) != null) {
-            a.phase = 2;
+        a.moveDirection[0] = a.moveDirection[1] = a.moveDirection[2] = 0;
+        if (a.order == 0 && ((clock + a.index) & 3) == 0 && (t = spot(a)) != null) {
+            a.order = 2;
             a.dirX = t.index;
-            a.subPhase = 30;
+            a.orderTimer = 30;
         }
         int turn = 10 + 5 * m_bB;
         a.locked = false;
-        if (a.phase == 1) {
-            if (--a.subPhase <= 0 || Math.abs(a.left - a.startX >> 16) + Math.abs(a.top - a.startY >> 16) < 60)
-                a.phase = 0;
+        if (a.order == 1) {
+            if (--a.orderTimer <= 0 || Math.abs(a.goalX - a.x >> 16) + Math.abs(a.goalY - a.y >> 16) < 60)
+                a.order = 0;
             else
-                go(a, a.left, a.top, cellAt(a.left, a.top, a.startZ), turn, 20);
-        } else if (a.phase == 2) {
+                go(a, a.goalX, a.goalY, cellAt(a.goalX, a.goalY, a.z), turn, 20);
+        } else if (a.order == 2) {
             t = a.dirX == -1 ? null : f.m_mar_cp[a.dirX];
-            boolean seen = t != null && !t.hit && t.solid && _acpcpZ(a, t);
+            boolean seen = t != null && !t.dead && t.solid && _acpcpZ(a, t);
             if (seen)
-                a.subPhase = 30;
-            if (t == null || t.hit || !t.solid || --a.subPhase <= 0) {
-                a.phase = 0;
+                a.orderTimer = 30;
+            if (t == null || t.dead || !t.solid || --a.orderTimer <= 0) {
+                a.order = 0;
                 a.dirX = -1;
                 return;
             }
             a.locked = true;
             aim(a, t);
-            int d = Math.abs(t.startX - a.startX >> 16) + Math.abs(t.startY - a.startY >> 16);
-            boolean aligned = !seen ? go(a, t.startX, t.startY, t.score, turn, 20)
-                    : d > (a.mode == 0 ? 100 : 500) ? go(a, t.startX, t.startY, t.score, turn, 12)
-                    : _acpIIIIZ(a, t.startX, t.startY, turn, 0);
-            _bcpIIIIZ(a, t.startX, t.startY, t.startZ, turn);
-            if (seen && aligned && a.scale == 0 && d < (a.mode == 0 ? 150 : 2000)) {
+            int d = Math.abs(t.x - a.x >> 16) + Math.abs(t.y - a.y >> 16);
+            boolean aligned = !seen ? go(a, t.x, t.y, t.cell, turn, 20)
+                    : d > (a.mode == 0 ? 100 : 500) ? go(a, t.x, t.y, t.cell, turn, 12)
+                    : _acpIIIIZ(a, t.x, t.y, turn, 0);
+            _bcpIIIIZ(a, t.x, t.y, t.z, turn);
+            if (seen && aligned && a.fireDelay == 0 && d < (a.mode == 0 ? 150 : 2000)) {
                 f._fcpV(a);
-                a.scale = f.m_Iar_B[a.mode];
+                a.fireDelay = f.m_Iar_B[a.mode];
             }
         }
     }
 
     /** Turns the heading toward (x, y) by at most s degrees; true once it points there. */
     static boolean _acpIIIZ(Actor a, int x, int y, int s) {
-        int want = atan(a.startX - x >> 16, a.startY - y >> 16);
-        int d = wrap(want - a.angle);
-        a.angle = (short) ((a.angle + Math.max(-s, Math.min(s, d)) + 360) % 360);
-        return a.angle == want;
+        int want = atan(a.x - x >> 16, a.y - y >> 16);
+        int d = wrap(want - a.yaw);
+        a.yaw = (short) ((a.yaw + Math.max(-s, Math.min(s, d)) + 360) % 360);
+        return a.yaw == want;
     }
 
     /** Turns the pitch toward (x, y, z) by at most s degrees, 180 up to 359 down; true once there. */
     static boolean _bcpIIIIZ(Actor a, int x, int y, int z, int s) {
-        int dx = x - a.startX >> 16, dy = y - a.startY >> 16;
-        int e = wrap(atan(z - a.startZ >> 16, (int) Math.sqrt((double) dx * dx + (double) dy * dy)));
+        int dx = x - a.x >> 16, dy = y - a.y >> 16;
+        int e = wrap(atan(z - a.z >> 16, (int) Math.sqrt((double) dx * dx + (double) dy * dy)));
         int want = Math.min(359, 270 - e);
-        a.maxAngle = (short) (a.maxAngle + Math.max(-s, Math.min(s, want - a.maxAngle)));
-        return a.maxAngle == want;
+        a.pitch = (short) (a.pitch + Math.max(-s, Math.min(s, want - a.pitch)));
+        return a.pitch == want;
     }
 
     /**
@@ -101,11 +101,11 @@ public final class q {
      */
     static boolean _acpIIIIZ(Actor a, int x, int y, int s, int m) {
         boolean done = _acpIIIZ(a, x, y, s);
-        a.extras[0] = -g.m_ear_I[a.angle];
-        a.extras[1] = -g.m_aar_I[a.angle];
+        a.facing[0] = -g.m_ear_I[a.yaw];
+        a.facing[1] = -g.m_aar_I[a.yaw];
         if (m != 0) {
-            a.counters[0] = a.extras[0];
-            a.counters[1] = a.extras[1];
+            a.moveDirection[0] = a.facing[0];
+            a.moveDirection[1] = a.facing[1];
             a.speed = (byte) m;
         }
         return done;
@@ -113,17 +113,17 @@ public final class q {
 
     /** Whether a can see b: the line between them leaves each cell only through portals. */
     static boolean _acpcpZ(Actor a, Actor b) {
-        return trace(a.score, a.startX, a.startY, a.startZ, b.score, b.startX, b.startY, b.startZ);
+        return trace(a.cell, a.x, a.y, a.z, b.cell, b.x, b.y, b.z);
     }
 
     /** Whether the point p in the given cell can see actor a. */
     static boolean _acpceIZ(Actor a, Vertex p, int cell) {
-        return trace(cell, p.worldX, p.worldY, p.worldZ, a.score, a.startX, a.startY, a.startZ);
+        return trace(cell, p.worldX, p.worldY, p.worldZ, a.cell, a.x, a.y, a.z);
     }
 
     /** Whether b lies more than 45 degrees off a's heading. */
     static boolean _bcpcpZ(Actor a, Actor b) {
-        return Math.abs(wrap(atan(a.startX - b.startX >> 16, a.startY - b.startY >> 16) - a.angle)) > 45;
+        return Math.abs(wrap(atan(a.x - b.x >> 16, a.y - b.y >> 16) - a.yaw)) > 45;
     }
 
     /** The nearest actor hostile to a, within 3000 units, in view and in sight; null if none. */
@@ -132,8 +132,8 @@ public final class q {
         int near = 3000;
         for (int i = 0; i < f.m_bUS; i++) {
             Actor t = f.m_mar_cp[i];
-            int d = Math.abs(t.startX - a.startX >> 16) + Math.abs(t.startY - a.startY >> 16) + Math.abs(t.startZ - a.startZ >> 16);
-            if (t != a && !t.hit && t.solid && t.kind < 3 && t.group != a.group && (t.group > 2 || a.group > 2)
+            int d = Math.abs(t.x - a.x >> 16) + Math.abs(t.y - a.y >> 16) + Math.abs(t.z - a.z >> 16);
+            if (t != a && !t.dead && t.solid && t.kind < 3 && t.team != a.team && (t.team > 2 || a.team > 2)
                     && d < near && !_bcpcpZ(a, t) && _acpcpZ(a, t)) {
                 best = t;
                 near = d;
@@ -144,9 +144,9 @@ public final class q {
 
     /** Aim point: the body of t, at the height shots leave from. */
     private static void aim(Actor a, Actor t) {
-        a.width = t.startX;
-        a.height = t.startY;
-        a.depth = t.startZ + (35 << 16);
+        a.aimX = t.x;
+        a.aimY = t.y;
+        a.aimZ = t.z + (35 << 16);
     }
 
     /**
@@ -155,8 +155,8 @@ public final class q {
      */
     private static boolean go(Actor a, int x, int y, int cell, int s, int m) {
         int n = f.m_kar_cc.length;
-        if (a.score >= 0 && a.score < n && !trace(a.score, a.startX, a.startY, a.startZ, cell, x, y, a.startZ)) {
-            int p = hop(a.score, cell);
+        if (a.cell >= 0 && a.cell < n && !trace(a.cell, a.x, a.y, a.z, cell, x, y, a.z)) {
+            int p = hop(a.cell, cell);
             if (p >= 0) {
                 Vertex[] v = f.m_jar_cj[p].vertexBuffer;
                 x = (v[0].worldX >> 2) + (v[1].worldX >> 2) + (v[2].worldX >> 2) + (v[3].worldX >> 2);
@@ -173,17 +173,17 @@ public final class q {
      * the actor's cell, unless that step goes through one of the cell's portals.
      */
     private static void keep(Actor a) {
-        int[] m = a.counters;
-        if (a.score < 0 || a.score >= f.m_kar_cc.length)
+        int[] m = a.moveDirection;
+        if (a.cell < 0 || a.cell >= f.m_kar_cc.length)
             return;
-        from.worldX = a.startX;
-        from.worldY = a.startY;
-        from.worldZ = to.worldZ = a.startZ;
-        to.worldX = a.startX + m[0] * 64;
-        to.worldY = a.startY + m[1] * 64;
-        if (g._aIceceII(a.score, from, to, (short) -1) >= 0)
+        from.worldX = a.x;
+        from.worldY = a.y;
+        from.worldZ = to.worldZ = a.z;
+        to.worldX = a.x + m[0] * 64;
+        to.worldY = a.y + m[1] * 64;
+        if (g._aIceceII(a.cell, from, to, (short) -1) >= 0)
             return;
-        Frame c = f.m_kar_cc[a.score];
+        Frame c = f.m_kar_cc[a.cell];
         int[] nv = f.m_gar_I;
         for (int i = 0; i < c.planes.length; i += 2) {
             int n = c.planes[i];

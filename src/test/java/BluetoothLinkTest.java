@@ -112,7 +112,7 @@ public class BluetoothLinkTest {
 		GameScreen.writeLocalState();
 		Sequencer.step(actor);
 
-		assertTrue(actor.hit);
+		assertTrue(actor.dead);
 		assertFalse(actor.visible);
 	}
 
@@ -154,7 +154,7 @@ public class BluetoothLinkTest {
 			GameScreen.link = new BluetoothLink(385);
 			f.m_bUS = 2;
 			f.m_mar_cp = new Actor[] { new Actor(), new Actor() };
-			f.m_mar_cp[0].startX = x << 16;
+			f.m_mar_cp[0].x = x << 16;
 			f.m_Zar_B = new byte[] { -1, -1, -1, -1 };
 			f.m_aaar_B = new byte[4];
 			f.m_Rar_ce = new Vertex[1];
@@ -217,7 +217,7 @@ public class BluetoothLinkTest {
 		}
 
 		static void place(int x) {
-			f.m_mar_cp[0].startX = x << 16;
+			f.m_mar_cp[0].x = x << 16;
 		}
 
 		static void press() {
@@ -240,7 +240,7 @@ public class BluetoothLinkTest {
 
 		// The peer's player is the last actor on both sides.
 		static int remoteX() {
-			return f.m_mar_cp[f.m_bUS - 1].startX >> 16;
+			return f.m_mar_cp[f.m_bUS - 1].x >> 16;
 		}
 
 		static boolean leave() throws Exception {

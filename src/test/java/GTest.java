@@ -53,18 +53,18 @@ public class GTest {
         Actor a = new Actor();
         f.m_mar_cp = new Actor[] {a};
         f.m_bUS = 1;
-        a.startX = a.startY = 500 << 16;
-        a.startZ = 300 << 16;
+        a.x = a.y = 500 << 16;
+        a.z = 300 << 16;
         for (int i = 0; i < 100; i++) {
-            a.counters[0] = 65536;
+            a.moveDirection[0] = 65536;
             g._bcpV(a);
             g._cV();
         }
         // stopped half its hit radius short of the wall, feet on the floor, still in cell 0
-        assertEquals(1000 - g.m_car_I[0] / 2, a.startX >> 16);
-        assertEquals(g.m_gar_I[0], a.startZ);
-        assertEquals(0, a.score);
-        assertEquals(0, a.counters[0]);
+        assertEquals(1000 - g.m_car_I[0] / 2, a.x >> 16);
+        assertEquals(g.m_gar_I[0], a.z);
+        assertEquals(0, a.cell);
+        assertEquals(0, a.moveDirection[0]);
     }
 
     @Test

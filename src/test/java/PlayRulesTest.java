@@ -25,7 +25,7 @@ public class PlayRulesTest {
 		shot[8] = 127 << 8;
 		shot[10] = 20 << 8 | 3;
 		Vertex body = new Vertex();
-		body.worldZ = a.startZ;
+		body.worldZ = a.z;
 		f._acpar_IceV(a, shot, body);
 		return 100 - a.health;
 	}

@@ -31,19 +31,19 @@ public class QTest {
         place(player, 0, 500, 500, 0);
         place(enemy, 1, 1500, 500, 1);
         enemy.kind = 1;
-        enemy.group = 3;
-        enemy.angle = 60;
-        player.angle = 270;
+        enemy.team = 3;
+        enemy.yaw = 60;
+        player.yaw = 270;
         f.m_mar_cp = new Actor[] { player, enemy };
         f.m_bUS = 2;
     }
 
     static void place(Actor a, int index, int x, int y, int cell) {
         a.index = (byte) index;
-        a.startX = x << 16;
-        a.startY = y << 16;
-        a.startZ = 100 << 16;
-        a.score = (short) cell;
+        a.x = x << 16;
+        a.y = y << 16;
+        a.z = 100 << 16;
+        a.cell = (short) cell;
     }
 
     void run() {
@@ -58,11 +58,11 @@ public class QTest {
     public void enemyInSightTurnsAndMovesTowardPlayer() {
         run();
         assertEquals(0, enemy.dirX);
-        assertEquals(90, enemy.angle); // facing (-1, 0), toward the player
-        assertEquals(-65536, enemy.counters[0]);
-        assertEquals(0, enemy.counters[1]);
+        assertEquals(90, enemy.yaw); // facing (-1, 0), toward the player
+        assertEquals(-65536, enemy.moveDirection[0]);
+        assertEquals(0, enemy.moveDirection[1]);
         assertTrue(enemy.speed > 0);
-        assertEquals(enemy.startX, player.width); // the player faces the enemy and aims at it
+        assertEquals(enemy.x, player.aimX); // the player faces the enemy and aims at it
     }
 
     @Test
@@ -71,25 +71,25 @@ public class QTest {
         place(enemy, 1, 1500, 100, 1);
         run();
         assertEquals(-1, enemy.dirX);
-        assertEquals(60, enemy.angle);
-        assertEquals(0, enemy.counters[0]);
-        assertEquals(0, enemy.counters[1]);
+        assertEquals(60, enemy.yaw);
+        assertEquals(0, enemy.moveDirection[0]);
+        assertEquals(0, enemy.moveDirection[1]);
     }
 
     @Test
     public void turnsNeverPassTheStep() {
         for (int h = 0; h < 360; h += 7) {
-            enemy.angle = 350;
-            enemy.maxAngle = 270;
-            int x = enemy.startX - g.m_ear_I[h] * 300, y = enemy.startY - g.m_aar_I[h] * 300;
+            enemy.yaw = 350;
+            enemy.pitch = 270;
+            int x = enemy.x - g.m_ear_I[h] * 300, y = enemy.y - g.m_aar_I[h] * 300;
             boolean done = q._acpIIIZ(enemy, x, y, 10);
-            int moved = (enemy.angle - 350 + 540) % 360 - 180, left = (h - 350 + 540) % 360 - 180;
+            int moved = (enemy.yaw - 350 + 540) % 360 - 180, left = (h - 350 + 540) % 360 - 180;
             assertTrue(Math.abs(moved) <= 10 && moved * left >= 0);
             assertEquals(Math.abs(left) <= 10, done);
             if (done)
-                assertEquals(h, enemy.angle);
-            q._bcpIIIIZ(enemy, x, y, enemy.startZ + ((h - 180) * 5 << 16), 10);
-            assertTrue(Math.abs(enemy.maxAngle - 270) <= 10);
+                assertEquals(h, enemy.yaw);
+            q._bcpIIIIZ(enemy, x, y, enemy.z + ((h - 180) * 5 << 16), 10);
+            assertTrue(Math.abs(enemy.pitch - 270) <= 10);
         }
     }
 }
