@@ -145,12 +145,12 @@ public class GameScreen extends GameCanvas implements Runnable {
 				else if (player.fireDelay > 0)
 					player.fireDelay--;
 				if (i != 0 && !player.dead && player.solid) {
-					g._acpIV(player, 0);
-					g._acpIV(players[i], f.m_aFB);
+					g.keepApart(player, 0);
+					g.keepApart(players[i], f.m_aFB);
 				}
-				g._bcpV(player);
+				g.physicsStep(player);
 				if (!player.dead)
-					g._bIV(i);
+					g.standOnEntities(i);
 				if (player.solid)
 					f._dcpV(player);
 				f._gcpV(player);
@@ -172,7 +172,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 						f.m_QS--;
 				}
 				q._aV();
-				g._cV();
+				g.clearMoveDirections();
 				f._aV();
 				f._XV();
 				f._abV();
@@ -420,10 +420,10 @@ public class GameScreen extends GameCanvas implements Runnable {
 					player3.y = (GameScreen.link.recvBuffer[base + 2] << 8 | (GameScreen.link.recvBuffer[base + 3] & 0xFF)) << 16;
 					player3.z = (GameScreen.link.recvBuffer[base + 4] << 8 | (GameScreen.link.recvBuffer[base + 5] & 0xFF)) << 16;
 					player3.yaw = (short) (GameScreen.link.recvBuffer[base + 6] << 8 | (GameScreen.link.recvBuffer[base + 7] & 0xFF));
-					// angle must be a valid index into both g.m_ear_I and g.m_aar_I. The facing
+					// angle must be a valid index into both g.sin and g.cos. The facing
 					// vector is the negated table pair.
-					player3.facing[0] = -g.m_ear_I[player3.yaw];
-					player3.facing[1] = -g.m_aar_I[player3.yaw];
+					player3.facing[0] = -g.sin[player3.yaw];
+					player3.facing[1] = -g.cos[player3.yaw];
 					player3.cell = (short) GameScreen.link.recvBuffer[base + 8];
 					if (!player3.dead) {
 						player3.state = GameScreen.link.recvBuffer[base + 9];
@@ -514,8 +514,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 			// While the remote player is dead, its facing, cell and state keep their local values.
 			if (!remote.dead) {
 				remote.yaw = (short) (GameScreen.link.recvBuffer[6] << 8 | (GameScreen.link.recvBuffer[7] & 0xFF));
-				remote.facing[0] = -g.m_ear_I[remote.yaw];
-				remote.facing[1] = -g.m_aar_I[remote.yaw];
+				remote.facing[0] = -g.sin[remote.yaw];
+				remote.facing[1] = -g.cos[remote.yaw];
 				remote.cell = (short) GameScreen.link.recvBuffer[8];
 				remote.state = GameScreen.link.recvBuffer[9];
 			}

@@ -78,7 +78,7 @@ public final class ScriptRunner {
 			f.m_bqar_I[2] = cmd[3] << 16;
 			f.m_bnI = cmd[4];
 			f.m_bpI = cmd[5];
-			g._aV();
+			g.findCameraCell();
 			break;
 
 		case 98: // 'b'
@@ -92,7 +92,7 @@ public final class ScriptRunner {
 			moved.velocity[0] = 0;
 			moved.velocity[1] = 0;
 			moved.velocity[2] = 0;
-			g._acpZ(moved);
+			g.findActorCell(moved);
 			break;
 
 		case 99: // 'c'
@@ -136,7 +136,7 @@ public final class ScriptRunner {
 				f._aar_IV(f.m_Oar_I);
 				break;
 			}
-			// Angles index g.m_ear_I and g.m_aar_I, so they are wrapped into 0..359, e.g. 350 + 20
+			// Angles index g.sin and g.cos, so they are wrapped into 0..359, e.g. 350 + 20
 			// becomes 10.
 			f.m_bpI += cmd[1];
 			if(f.m_bpI < 0)
@@ -146,8 +146,8 @@ public final class ScriptRunner {
 			f.m_bqar_I[0] = f.m_iar_ch[cmd[3]].x;
 			f.m_bqar_I[1] = f.m_iar_ch[cmd[3]].y;
 			f.m_bqar_I[2] = f.m_iar_ch[cmd[3]].z;
-			f.m_bqar_I[0] += g.m_ear_I[f.m_bpI] * cmd[2];
-			f.m_bqar_I[1] += g.m_aar_I[f.m_bpI] * cmd[2];
+			f.m_bqar_I[0] += g.sin[f.m_bpI] * cmd[2];
+			f.m_bqar_I[1] += g.cos[f.m_bpI] * cmd[2];
 			break;
 
 		case 103: // 'g'
@@ -194,8 +194,8 @@ public final class ScriptRunner {
 					f.m_bpI -= 360;
 				if(f.m_bpI < 0)
 					f.m_bpI += 360;
-				player.facing[0] = -g.m_ear_I[f.m_bpI];
-				player.facing[1] = -g.m_aar_I[f.m_bpI];
+				player.facing[0] = -g.sin[f.m_bpI];
+				player.facing[1] = -g.cos[f.m_bpI];
 			}
 			break;
 
@@ -219,16 +219,16 @@ public final class ScriptRunner {
 				return true;
 
 			case 1: // '\001'
-				f.m_bqar_I[0] -= g.m_aar_I[f.m_bpI] * cmd[2];
-				f.m_bqar_I[1] += g.m_ear_I[f.m_bpI] * cmd[2];
+				f.m_bqar_I[0] -= g.cos[f.m_bpI] * cmd[2];
+				f.m_bqar_I[1] += g.sin[f.m_bpI] * cmd[2];
 				return true;
 
 			case 0: // '\0'
 				// The product is taken as a long so two large table values cannot overflow before
 				// the >> 16 rescales it.
-				f.m_bqar_I[0] += (int)((long)-g.m_ear_I[f.m_bpI] * -g.m_ear_I[f.m_bnI] >> 16) * cmd[2];
-				f.m_bqar_I[1] += (int)((long)-g.m_aar_I[f.m_bpI] * -g.m_ear_I[f.m_bnI] >> 16) * cmd[2];
-				f.m_bqar_I[2] += -g.m_aar_I[f.m_bnI] * cmd[2];
+				f.m_bqar_I[0] += (int)((long)-g.sin[f.m_bpI] * -g.sin[f.m_bnI] >> 16) * cmd[2];
+				f.m_bqar_I[1] += (int)((long)-g.cos[f.m_bpI] * -g.sin[f.m_bnI] >> 16) * cmd[2];
+				f.m_bqar_I[2] += -g.cos[f.m_bnI] * cmd[2];
 				return true;
 			}
 			return true;
@@ -340,8 +340,8 @@ public final class ScriptRunner {
 							actor.yaw -= 360;
 						if(actor.yaw < 0)
 							actor.yaw += 360;
-						actor.facing[0] = -g.m_ear_I[actor.yaw];
-						actor.facing[1] = -g.m_aar_I[actor.yaw];
+						actor.facing[0] = -g.sin[actor.yaw];
+						actor.facing[1] = -g.cos[actor.yaw];
 					}
 				}
 
@@ -366,8 +366,8 @@ public final class ScriptRunner {
 						hit = true;
 					if(hit)
 					{
-						actor.moveDirection[0] = -g.m_ear_I[actor.yaw];
-						actor.moveDirection[1] = -g.m_aar_I[actor.yaw];
+						actor.moveDirection[0] = -g.sin[actor.yaw];
+						actor.moveDirection[1] = -g.cos[actor.yaw];
 					}
 				}
 
@@ -385,12 +385,12 @@ public final class ScriptRunner {
 							continue;
 						if(cmd[4] == 0)
 						{
-							actor.moveDirection[0] = -g.m_ear_I[actor.yaw] * cmd[3];
-							actor.moveDirection[1] = -g.m_aar_I[actor.yaw] * cmd[3];
+							actor.moveDirection[0] = -g.sin[actor.yaw] * cmd[3];
+							actor.moveDirection[1] = -g.cos[actor.yaw] * cmd[3];
 						} else
 						{
-							actor.moveDirection[0] = -g.m_aar_I[actor.yaw] * cmd[4];
-							actor.moveDirection[1] = g.m_ear_I[actor.yaw] * cmd[4];
+							actor.moveDirection[0] = -g.cos[actor.yaw] * cmd[4];
+							actor.moveDirection[1] = g.sin[actor.yaw] * cmd[4];
 						}
 					}
 
@@ -738,7 +738,7 @@ lines:
 		// again.
 		if(scriptPos >= i - 1)
 			running = false;
-		g._aV();
+		g.findCameraCell();
 	}
 
 	public static final void run()
@@ -750,12 +750,12 @@ lines:
 			step();
 			for(int i = 0; i < f.m_bUS; i++)
 				if(f.m_mar_cp[i].kind != 5)
-					g._bcpV(f.m_mar_cp[i]);
+					g.physicsStep(f.m_mar_cp[i]);
 
 			for(int j = 0; j < f.m_bUS; j++)
 				Sequencer.step(f.m_mar_cp[j]);
 
-			g._cV();
+			g.clearMoveDirections();
 			f._aV();
 			f._XV();
 			f._abV();

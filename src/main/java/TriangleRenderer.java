@@ -505,20 +505,20 @@ public final class TriangleRenderer {
         // applied to the offset from f.m_bqar_I. A second one with index f.m_bnI follows, mixing
         // the third component with rotatedY.
         int rotatedX =
-            (int) (((long) (f.m_bqar_I[0] - verticlesTransformed[0]) * g.m_aar_I[f.m_bpI] -
-                    (long) (f.m_bqar_I[1] - verticlesTransformed[1]) * g.m_ear_I[f.m_bpI]) >> 16);
-        int rotatedY = (int) (((long) (f.m_bqar_I[0] - verticlesTransformed[0]) * g.m_ear_I[f.m_bpI] +
-                               (long) (f.m_bqar_I[1] - verticlesTransformed[1]) * g.m_aar_I[f.m_bpI]) >> 16);
+            (int) (((long) (f.m_bqar_I[0] - verticlesTransformed[0]) * g.cos[f.m_bpI] -
+                    (long) (f.m_bqar_I[1] - verticlesTransformed[1]) * g.sin[f.m_bpI]) >> 16);
+        int rotatedY = (int) (((long) (f.m_bqar_I[0] - verticlesTransformed[0]) * g.sin[f.m_bpI] +
+                               (long) (f.m_bqar_I[1] - verticlesTransformed[1]) * g.cos[f.m_bpI]) >> 16);
         int depth =
-            (int) (((long) (f.m_bqar_I[2] - verticlesTransformed[2]) * g.m_aar_I[f.m_bnI] -
-                    (long) rotatedY * g.m_ear_I[f.m_bnI]) >> 16);
+            (int) (((long) (f.m_bqar_I[2] - verticlesTransformed[2]) * g.cos[f.m_bnI] -
+                    (long) rotatedY * g.sin[f.m_bnI]) >> 16);
         // Points at depth 0 or less are skipped, which also keeps the divisions by depth below
         // from dividing by zero.
         if (depth <= 0) {
             return;
         }
-        rotatedY = (int) (((long) (f.m_bqar_I[2] - verticlesTransformed[2]) * g.m_ear_I[f.m_bnI] +
-                           (long) rotatedY * g.m_aar_I[f.m_bnI]) >> 16);
+        rotatedY = (int) (((long) (f.m_bqar_I[2] - verticlesTransformed[2]) * g.sin[f.m_bnI] +
+                           (long) rotatedY * g.cos[f.m_bnI]) >> 16);
 
         int[] p = f.m_Jar_I;
         short centerX = (short) (88 + rotatedX * 176L / depth);
@@ -581,7 +581,7 @@ public final class TriangleRenderer {
         topSpriteVertex.worldX = spriteCenterX;
         topSpriteVertex.worldY = spriteCenterY;
         topSpriteVertex.worldZ = spriteCenterZ;
-        g._bceV(topSpriteVertex);
+        g.toCamera(topSpriteVertex);
         // Nothing is drawn for z of zero or less, which also keeps the divisions below from
         // dividing by zero.
         if (topSpriteVertex.z <= 0) {

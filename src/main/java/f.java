@@ -490,7 +490,7 @@ public class f extends Canvas implements Runnable {
                     probe.worldY = pp.y >> 16;
                     probe.worldZ = pp.z >> 16;
                     probe.intM = radius;
-                    if(g._aceIceceZ(probe, g.m_car_I[pp.kind], segStart, segEnd))
+                    if(g.segmentIntoSphere(probe, g.hitRadius[pp.kind], segStart, segEnd))
                     {
                         hit = true;
                         hitIdx = i;
@@ -620,21 +620,21 @@ public class f extends Canvas implements Runnable {
       int oldY;
       int oldZ;
       if (player.frame == 20) {
-         m_bqar_I[0] = player.x - player.facing[0] * 160 + g.m_ear_I[m_bpI] * m_KS;
-         m_bqar_I[1] = player.y - player.facing[1] * 160 + g.m_aar_I[m_bpI] * m_KS;
+         m_bqar_I[0] = player.x - player.facing[0] * 160 + g.sin[m_bpI] * m_KS;
+         m_bqar_I[1] = player.y - player.facing[1] * 160 + g.cos[m_bpI] * m_KS;
          // 4587520 is 70 << 16, a whole-unit offset in the 16.16 values used throughout.
          m_bqar_I[2] = player.z + 4587520;
       } else {
-         m_bqar_I[0] = player.x + player.facing[0] * 200 + g.m_ear_I[m_bpI] * m_KS;
-         m_bqar_I[1] = player.y + player.facing[1] * 200 + g.m_aar_I[m_bpI] * m_KS;
+         m_bqar_I[0] = player.x + player.facing[0] * 200 + g.sin[m_bpI] * m_KS;
+         m_bqar_I[1] = player.y + player.facing[1] * 200 + g.cos[m_bpI] * m_KS;
          m_bqar_I[2] = player.z + 4587520;
       }
 
       oldX = player.x;
       oldY = player.y;
-      // g.m_gar_I[0] is taken off for the check and added back below, so z ends as it was as
+      // g.pointHeight[0] is taken off for the check and added back below, so z ends as it was as
       // long as that value does not change meanwhile.
-      oldZ = player.z - g.m_gar_I[0];
+      oldZ = player.z - g.pointHeight[0];
       // temporarily move the player to the camera position for the check
       player.x = m_bqar_I[0];
       player.y = m_bqar_I[1];
@@ -642,12 +642,12 @@ public class f extends Canvas implements Runnable {
       q._bcpIIIIZ(player, oldX, oldY, oldZ, 20);
       player.x = oldX;
       player.y = oldY;
-      player.z = oldZ + g.m_gar_I[0];
+      player.z = oldZ + g.pointHeight[0];
       // The check may change m_DS, which was loaded from m_bnI above; reading it back lets the
       // check adjust the pitch.
       m_bnI = player.pitch;
-      g._aar_IIV(m_bqar_I, m_bgI);
-      g._aV();
+      g.keepOffWalls(m_bqar_I, m_bgI);
+      g.findCameraCell();
       // Not wrapped here; _dV brings m_bpI back into 0..359 after this returns.
       m_bpI += 4;
    }
@@ -664,7 +664,7 @@ public class f extends Canvas implements Runnable {
       m_bqar_I[0] = focused.x;
       m_bqar_I[1] = focused.y;
       m_bqar_I[2] = focused.z;
-      g._aV();
+      g.findCameraCell();
 
       // m_bkI and m_bjI ease toward 0: by 1 per frame while m_bSZ or m_bTZ was set this frame,
       // otherwise by 8, clamped so they never cross zero. Both flags are cleared at the end, so
@@ -760,8 +760,8 @@ public class f extends Canvas implements Runnable {
             m_bgI = player.cell;
             player.locked = true;
             player.mode = (byte)m_bZI;
-             player.facing[0] = -(g.m_ear_I[m_bpI]);
-             player.facing[1] = -(g.m_aar_I[m_bpI]);
+             player.facing[0] = -(g.sin[m_bpI]);
+             player.facing[1] = -(g.cos[m_bpI]);
             player.yaw = (short)m_bpI;
             player.pitch = (short)m_bnI;
             m_bqar_I[0] = player.x;
@@ -920,10 +920,10 @@ public class f extends Canvas implements Runnable {
          ScriptBuffer type = m_har_cw[entity.type];
          // Products are taken in long and shifted by 16 to stay in 16.16; the second shift by 16
          // below turns them into whole units for the plane tests.
-         int side = (int)((long)(m_bqar_I[0] - entity.x) * g.m_aar_I[m_bpI] - (long)(m_bqar_I[1] - entity.y) * g.m_ear_I[m_bpI] >> 16);
-         int depth = (int)((long)(m_bqar_I[0] - entity.x) * g.m_ear_I[m_bpI] + (long)(m_bqar_I[1] - entity.y) * g.m_aar_I[m_bpI] >> 16);
-         int height = (int)((long)(m_bqar_I[2] - entity.z) * g.m_aar_I[m_bnI] - (long)depth * g.m_ear_I[m_bnI] >> 16);
-         depth = (int)((long)(m_bqar_I[2] - entity.z) * g.m_ear_I[m_bnI] + (long)depth * g.m_aar_I[m_bnI] >> 16);
+         int side = (int)((long)(m_bqar_I[0] - entity.x) * g.cos[m_bpI] - (long)(m_bqar_I[1] - entity.y) * g.sin[m_bpI] >> 16);
+         int depth = (int)((long)(m_bqar_I[0] - entity.x) * g.sin[m_bpI] + (long)(m_bqar_I[1] - entity.y) * g.cos[m_bpI] >> 16);
+         int height = (int)((long)(m_bqar_I[2] - entity.z) * g.cos[m_bnI] - (long)depth * g.sin[m_bnI] >> 16);
+         depth = (int)((long)(m_bqar_I[2] - entity.z) * g.sin[m_bnI] + (long)depth * g.cos[m_bnI] >> 16);
          side >>= 16;
          depth >>= 16;
          height >>= 16;
@@ -944,7 +944,7 @@ public class f extends Canvas implements Runnable {
       // and orderTimer.
       switch (v.focusRow) {
          case 0:
-            g._bV();
+            g.findAimPoint();
 
             for (int i = 1; i < models.length; i++) {
                 model = models[i];
@@ -1025,7 +1025,7 @@ public class f extends Canvas implements Runnable {
 
    public static final void _aIIIIV(int x, int y, int z, int value) {
       // Pitch is 180 to 270, since abs of nextInt() % 91 lies in 0..90; heading is 0..359.
-      g._aar_IIIV(m_bVar_I, Math.abs(m_azcRandom.nextInt() % 91) + 180, Math.abs(m_azcRandom.nextInt() % 360));
+      g.direction(m_bVar_I, Math.abs(m_azcRandom.nextInt() % 91) + 180, Math.abs(m_azcRandom.nextInt() % 360));
       // m_Sar_I and m_Xar_I are shared buffers that every call overwrites.
       int[] params = m_Sar_I;
       int[] pos = m_Xar_I;
@@ -1045,11 +1045,11 @@ public class f extends Canvas implements Runnable {
       }
 
       params[5] = value << 16;
-      g._aar_Iar_Iar_IV(pos, m_bVar_I, params);
+      g.addShot(pos, m_bVar_I, params);
    }
 
    public static final void _bIIIIV(int x, int y, int z, int value) {
-      g._aar_IIIV(m_bVar_I, Math.abs(m_azcRandom.nextInt() % 91) + 180, Math.abs(m_azcRandom.nextInt() % 360));
+      g.direction(m_bVar_I, Math.abs(m_azcRandom.nextInt() % 91) + 180, Math.abs(m_azcRandom.nextInt() % 360));
       int[] params = m_Sar_I;
       int[] pos = m_Xar_I;
       pos[0] = x;
@@ -1067,7 +1067,7 @@ public class f extends Canvas implements Runnable {
 
       // Bits 16..23 are fixed at 255 and bits 8..15 hold 100..255, e.g. 100 gives 0xFF6400.
       params[5] = 0xff0000 | value << 8;
-      g._aar_Iar_Iar_IV(pos, m_bVar_I, params);
+      g.addShot(pos, m_bVar_I, params);
    }
 
    public static final void _aIIIIBV(int x, int y, int z, int value, byte kind) {
@@ -1077,7 +1077,7 @@ public class f extends Canvas implements Runnable {
          // before use, to pick 59 or 60.
          kind = (byte)(9 + (m_aAB & 3));
          ++m_aAB;
-         g._aar_IIIV(m_bVar_I, 270, Math.abs(m_azcRandom.nextInt() % 360));
+         g.direction(m_bVar_I, 270, Math.abs(m_azcRandom.nextInt() % 360));
       } else {
          // kinds above 10 carry an extra value and are otherwise treated as kind 1
          if (kind > 10) {
@@ -1088,11 +1088,11 @@ public class f extends Canvas implements Runnable {
          if (kind == 1) {
             kind = (byte)(44 + (m_aBB & 7));
             ++m_aBB;
-            g._aar_IIIV(m_bVar_I, Math.abs(m_azcRandom.nextInt() % 91) + 180, Math.abs(m_azcRandom.nextInt() % 360));
+            g.direction(m_bVar_I, Math.abs(m_azcRandom.nextInt() % 91) + 180, Math.abs(m_azcRandom.nextInt() % 360));
          } else if (kind == 3) {
             ++m_aAB;
             kind = (byte)(59 + (m_aAB & 1));
-            g._aar_IIIV(m_bVar_I, Math.abs(m_azcRandom.nextInt() % 91) + 180, Math.abs(m_azcRandom.nextInt() % 360));
+            g.direction(m_bVar_I, Math.abs(m_azcRandom.nextInt() % 91) + 180, Math.abs(m_azcRandom.nextInt() % 360));
          } else {
             // Any other kind becomes 58 without a new random direction, so m_bVar_I keeps the
             // direction left by the previous call.
@@ -1122,7 +1122,7 @@ public class f extends Canvas implements Runnable {
          params[6] = extra;
       }
 
-      g._bar_Iar_Iar_IV(pos, m_bVar_I, params);
+      g.addDebris(pos, m_bVar_I, params);
    }
 
    static final void _aSV(short level) {
@@ -1603,10 +1603,10 @@ public class f extends Canvas implements Runnable {
 		int modelBase = m_aGI;
 		int decalBase = m_bKI;
 		int effectBase = m_bwI;
-		int cosA = g.m_aar_I[m_bpI];
-		int sinA = g.m_ear_I[m_bpI];
-		int cosB = g.m_aar_I[m_bnI];
-		int sinB = g.m_ear_I[m_bnI];
+		int cosA = g.cos[m_bpI];
+		int sinA = g.sin[m_bpI];
+		int cosB = g.cos[m_bnI];
+		int sinB = g.sin[m_bnI];
 
 		for (int k = count - 1; k >= 0; k--) {
 			int index;
@@ -1644,7 +1644,7 @@ public class f extends Canvas implements Runnable {
 					model.z = effects[index][2];
 					model.pitch = model.type == 58 ? 0 : effects[index][11];
 					model.yaw = effects[index][10];
-					g._achIV(model, 0);
+					g.modelToCamera(model, 0);
 					cull = true;
 					isUnit = false;
 					altShade = false;
@@ -1666,7 +1666,7 @@ public class f extends Canvas implements Runnable {
 					// becomes 359 - angle.
 					model.pitch = 359 - (effects[index][11] >> 16);
 					model.yaw = 359 - (effects[index][11] & 0xffff);
-					g._bchV(model);
+					g.aimShotModel(model);
 					isUnit = false;
 					// Type 0 uses model 56 drawn without back-face culling, and type 1 uses model
 					// 57 with culling.
@@ -1693,7 +1693,7 @@ public class f extends Canvas implements Runnable {
 					if (_aar_ar_IchZ(clip, model)) {
 						continue;
 					}
-					g._achIV(model, 0);
+					g.modelToCamera(model, 0);
 					m_qI = model.light;
 					if (m_PZ) {
 						// Brighten models close to the light source.
@@ -1719,7 +1719,7 @@ public class f extends Canvas implements Runnable {
 					} else {
 						faceCount = m_lar_cs[1].mapLevel;
 					}
-					g._ccpV(m_mar_cp[index]);
+					g.poseActor(m_mar_cp[index]);
 					if (!m_mar_cp[index].dead && m_mar_cp[index].kind < 3 && m_mar_cp[index].locked
 							&& m_mar_cp[index].mode != 0) {
 						// Append the held item's faces after the unit's own faces.
@@ -1734,7 +1734,7 @@ public class f extends Canvas implements Runnable {
 						}
 						item.faces = m_har_cw[item.type].faces;
 						item.vertices = m_har_cw[item.type].vertices;
-						g._achIV(item, m_lar_cs[defIndex].originY);
+						g.modelToCamera(item, m_lar_cs[defIndex].originY);
 						int itemFaces = item.faces.length >> 4;
 						// Faces are 16-short records, so the item's faces start right after the
 						// unit's faceCount records. faces must have room for both sets.
@@ -1761,12 +1761,12 @@ public class f extends Canvas implements Runnable {
 			}
 
 			if (isUnit) {
-				g._aar_Sar_IIV(faces, projected, faceCount);
+				g.sortFaces(faces, projected, faceCount);
 			} else {
 				if ((m_WI = faces[9]) < 6) {
 					m_WI += effects[index][12] - 1;
 				}
-				g._aar_Sar_IV(faces, projected);
+				g.sortFaces(faces, projected);
 			}
 
 			for (int n = faceCount - 1; n >= 0; n--) {
@@ -1899,7 +1899,7 @@ public class f extends Canvas implements Runnable {
     Vertex tex = m_Rar_ce[0];
     short[] tP = m_bPar_S;
 
-    g._aar_SIV(verts, m_kar_cc[i].vertexCount);
+    g.cellToCamera(verts, m_kar_cc[i].vertexCount);
 
     int[] tBR = m_arar_I;
     // m_cdI and m_cfI are 16.16 fixed point, and the shift keeps the integer part.
@@ -1967,7 +1967,7 @@ public class f extends Canvas implements Runnable {
         temp2.worldY = temp.y;
         // The m_yar_B height is a whole number, shifted to 16.16 before adding.
         temp2.worldZ = temp.z + (m_yar_B[temp.kind] << 16);
-        g._bceV(temp2);
+        g.toCamera(temp2);
         if (temp2.z > 0) {
           // Only points with positive depth are projected, and long arithmetic keeps the 16.16
           // coordinate times m_aKI from overflowing int. The result is offset from (88, 76).
@@ -2039,8 +2039,8 @@ public class f extends Canvas implements Runnable {
           ang2 -= 360;
         }
       }
-      x += 13 + (g.m_ear_I[ang1] * 12 >> 16);
-      y -= 13 + (g.m_aar_I[ang2] * 12 >> 16);
+      x += 13 + (g.sin[ang1] * 12 >> 16);
+      y -= 13 + (g.cos[ang2] * 12 >> 16);
       if (x < 0) {
         x = 0;
       }
@@ -2196,18 +2196,18 @@ public class f extends Canvas implements Runnable {
           // Each offset is a forward distance times -m_ear_I plus a sideways distance times
           // m_aar_I at heading angle. For z, whole units are shifted to 16.16 and the m_gar_I entry
           // for kind is subtracted. Unlisted mode values spawn nothing.
-          _aIIIBSV(piece.x + 146 * -g.m_ear_I[piece.yaw] + -1 * g.m_aar_I[piece.yaw], piece.y + 146 * -g.m_aar_I[piece.yaw] + -1 * -g.m_ear_I[piece.yaw], piece.z + 194 * 65536 - g.m_gar_I[piece.kind], (byte) 3, piece.cell);
+          _aIIIBSV(piece.x + 146 * -g.sin[piece.yaw] + -1 * g.cos[piece.yaw], piece.y + 146 * -g.cos[piece.yaw] + -1 * -g.sin[piece.yaw], piece.z + 194 * 65536 - g.pointHeight[piece.kind], (byte) 3, piece.cell);
           break;
         case 2:
-          _aIIIBSV(piece.x + 131 * -g.m_ear_I[piece.yaw] + -26 * g.m_aar_I[piece.yaw], piece.y + 131 * -g.m_aar_I[piece.yaw] + -26 * -g.m_ear_I[piece.yaw], piece.z + 193 * 65536 - g.m_gar_I[piece.kind], (byte) 3, piece.cell);
+          _aIIIBSV(piece.x + 131 * -g.sin[piece.yaw] + -26 * g.cos[piece.yaw], piece.y + 131 * -g.cos[piece.yaw] + -26 * -g.sin[piece.yaw], piece.z + 193 * 65536 - g.pointHeight[piece.kind], (byte) 3, piece.cell);
           break;
         case 3:
 
-          _aIIIBSV(piece.x + 120 * -g.m_ear_I[piece.yaw] + -26 * g.m_aar_I[piece.yaw], piece.y + 120 * -g.m_aar_I[piece.yaw] + -26 * -g.m_ear_I[piece.yaw], piece.z + 195 * 65536 - g.m_gar_I[piece.kind], (byte) 3, piece.cell);
+          _aIIIBSV(piece.x + 120 * -g.sin[piece.yaw] + -26 * g.cos[piece.yaw], piece.y + 120 * -g.cos[piece.yaw] + -26 * -g.sin[piece.yaw], piece.z + 195 * 65536 - g.pointHeight[piece.kind], (byte) 3, piece.cell);
 
           break;
         case 4:
-          _aIIIBSV(piece.x + 135 * -g.m_ear_I[piece.yaw] + -37 * g.m_aar_I[piece.yaw], piece.y + 135 * -g.m_aar_I[piece.yaw] + -37 * -g.m_ear_I[piece.yaw], piece.z + 200 * 65536 - g.m_gar_I[piece.kind], (byte) 9, piece.cell);
+          _aIIIBSV(piece.x + 135 * -g.sin[piece.yaw] + -37 * g.cos[piece.yaw], piece.y + 135 * -g.cos[piece.yaw] + -37 * -g.sin[piece.yaw], piece.z + 200 * 65536 - g.pointHeight[piece.kind], (byte) 9, piece.cell);
           break;
         default:
           break;
@@ -2217,16 +2217,16 @@ public class f extends Canvas implements Runnable {
     if (piece.kind == 2) {
       switch (piece.mode) {
         case 1:
-          _aIIIBSV(piece.x + 135 * -g.m_ear_I[piece.yaw] + -5 * g.m_aar_I[piece.yaw], piece.y + 135 * -g.m_aar_I[piece.yaw] + -5 * -g.m_ear_I[piece.yaw], piece.z + 195 * 65536 - g.m_gar_I[piece.kind], (byte) 3, piece.cell);
+          _aIIIBSV(piece.x + 135 * -g.sin[piece.yaw] + -5 * g.cos[piece.yaw], piece.y + 135 * -g.cos[piece.yaw] + -5 * -g.sin[piece.yaw], piece.z + 195 * 65536 - g.pointHeight[piece.kind], (byte) 3, piece.cell);
           break;
         case 2:
-          _aIIIBSV(piece.x + 147 * -g.m_ear_I[piece.yaw] + -13 * g.m_aar_I[piece.yaw], piece.y + 147 * -g.m_aar_I[piece.yaw] + -13 * -g.m_ear_I[piece.yaw], piece.z + 192 * 65536 - g.m_gar_I[piece.kind], (byte) 3, piece.cell);
+          _aIIIBSV(piece.x + 147 * -g.sin[piece.yaw] + -13 * g.cos[piece.yaw], piece.y + 147 * -g.cos[piece.yaw] + -13 * -g.sin[piece.yaw], piece.z + 192 * 65536 - g.pointHeight[piece.kind], (byte) 3, piece.cell);
           break;
         case 3:
-          _aIIIBSV(piece.x + 122 * -g.m_ear_I[piece.yaw] + -12 * g.m_aar_I[piece.yaw], piece.y + 122 * -g.m_aar_I[piece.yaw] + -12 * -g.m_ear_I[piece.yaw], piece.z + 191 * 65536 - g.m_gar_I[piece.kind], (byte) 3, piece.cell);
+          _aIIIBSV(piece.x + 122 * -g.sin[piece.yaw] + -12 * g.cos[piece.yaw], piece.y + 122 * -g.cos[piece.yaw] + -12 * -g.sin[piece.yaw], piece.z + 191 * 65536 - g.pointHeight[piece.kind], (byte) 3, piece.cell);
           break;
         case 4:
-          _aIIIBSV(piece.x + 133 * -g.m_ear_I[piece.yaw] + -26 * g.m_aar_I[piece.yaw], piece.y + 133 * -g.m_aar_I[piece.yaw] + -26 * -g.m_ear_I[piece.yaw], piece.z + 200 * 65536 - g.m_gar_I[piece.kind], (byte) 9, piece.cell);
+          _aIIIBSV(piece.x + 133 * -g.sin[piece.yaw] + -26 * g.cos[piece.yaw], piece.y + 133 * -g.cos[piece.yaw] + -26 * -g.sin[piece.yaw], piece.z + 200 * 65536 - g.pointHeight[piece.kind], (byte) 9, piece.cell);
           break;
         default:
           break;
@@ -2236,10 +2236,10 @@ public class f extends Canvas implements Runnable {
     // The state 3 and 2 cases mirror each other, differing only in the sign of the 130 sideways
     // offset.
     if (piece.state == 3) {
-      _aIIIBSV(piece.x + 100 * -g.m_ear_I[piece.yaw] + 130 * g.m_aar_I[piece.yaw], piece.y + 100 * -g.m_aar_I[piece.yaw] + 130 * -g.m_ear_I[piece.yaw], piece.z + 299 * 65536 - g.m_gar_I[piece.kind], (byte) 9, piece.cell);
+      _aIIIBSV(piece.x + 100 * -g.sin[piece.yaw] + 130 * g.cos[piece.yaw], piece.y + 100 * -g.cos[piece.yaw] + 130 * -g.sin[piece.yaw], piece.z + 299 * 65536 - g.pointHeight[piece.kind], (byte) 9, piece.cell);
     }
     if (piece.state == 2) {
-      _aIIIBSV(piece.x + 100 * -g.m_ear_I[piece.yaw] - 130 * g.m_aar_I[piece.yaw], piece.y + 100 * -g.m_aar_I[piece.yaw] - 130 * -g.m_ear_I[piece.yaw], piece.z + 299 * 65536 - g.m_gar_I[piece.kind], (byte) 9, piece.cell);
+      _aIIIBSV(piece.x + 100 * -g.sin[piece.yaw] - 130 * g.cos[piece.yaw], piece.y + 100 * -g.cos[piece.yaw] - 130 * -g.sin[piece.yaw], piece.z + 299 * 65536 - g.pointHeight[piece.kind], (byte) 9, piece.cell);
     }
   }
 
@@ -2275,11 +2275,11 @@ public class f extends Canvas implements Runnable {
     candidate.cell = (short) (m_zar_B[side]);
 
     // respawn at a random point inside the side's area
-    candidate.x = area.minX + g._aII(area.maxX - area.minX);
-    candidate.y = area.minY + g._aII(area.maxY - area.minY);
-    candidate.z = area.minZ + g._aII(area.maxZ - area.minZ);
+    candidate.x = area.minX + g.random(area.maxX - area.minX);
+    candidate.y = area.minY + g.random(area.maxY - area.minY);
+    candidate.z = area.minZ + g.random(area.maxZ - area.minZ);
 
-    g._bcpV(candidate);
+    g.physicsStep(candidate);
 
     // The candidate is accepted only when it is at least 700 whole units from piece 0 by x plus y
     // distance.
@@ -2451,12 +2451,12 @@ public class f extends Canvas implements Runnable {
             final Settings sector = sectors[i];
             if (sector.enabled && sector.type != 31) {
                 if (firstResult == -1) {
-                    firstResult = g._acececechI(hit, start, end, sector);
+                    firstResult = g.segmentIntoBox(hit, start, end, sector);
                     if (firstResult != -1) {
                         hitIndex = i;
                     }
                 }
-                else if (g._acececechI(hit, start, end, sector) != -1) {
+                else if (g.segmentIntoBox(hit, start, end, sector) != -1) {
                     hitIndex = i;
                 }
             }
@@ -2493,7 +2493,7 @@ public class f extends Canvas implements Runnable {
         to.worldZ <<= 16;
         // The result is stored in m_aUS before the test, so m_aUS holds -1 afterwards whenever no
         // portal was crossed.
-        if ((m_aUS = (short)g._aIceceII(m_bfS, from, to, m_aUS)) != -1) {
+        if ((m_aUS = (short)g.portalCrossed(m_bfS, from, to, m_aUS)) != -1) {
             // crossed a portal: continue in the sector on its other side
             if (m_jar_cj[m_aUS].shortC == m_bfS) {
                 m_bfS = m_jar_cj[m_aUS].shortD;
@@ -2510,7 +2510,7 @@ public class f extends Canvas implements Runnable {
             return true;
         }
         state[7] = m_bfS;
-        if (g._aIceceI(m_bfS, from, to) != -1) {
+        if (g.wallCrossed(m_bfS, from, to) != -1) {
             for (int i = 0; i < 4; ++i) {
                 _bIIIIV(to.worldX, to.worldY, to.worldZ, m_bfS);
             }
@@ -2758,10 +2758,10 @@ public class f extends Canvas implements Runnable {
                     if (sector.x - sector.intF < player.x && sector.x + sector.intF > player.x && sector.y - sector.intF < player.y && sector.y + sector.intF > player.y && Math.abs(player.z - sector.z) <= 26214400) {
                         if (m_afar_S[i + 2] < 0) {
                             // Each call moves the sector 10 units (655360 is 10 << 16). Lowering
-                            // continues until g._achB returns 2, then the height snaps to the
+                            // continues until g.liftPosition returns 2, then the height snaps to the
                             // m_kar_cc value and direction and counter are cleared.
                             sector.z -= 655360;
-                            if (g._achB(sector) == 2) {
+                            if (g.liftPosition(sector) == 2) {
                                 sector.z = m_kar_cc[sector.cell].minZ;
                                 m_afar_S[i + 2] = 0;
                                 m_afar_S[i + 1] = 0;
@@ -2769,7 +2769,7 @@ public class f extends Canvas implements Runnable {
                         }
                         else if (m_afar_S[i + 1] < 2) {
                             sector.z += 655360;
-                            if (g._achB(sector) == 1) {
+                            if (g.liftPosition(sector) == 1) {
                                 m_afar_S[i + 1]++;
                                 if (m_afar_S[i + 1] >= 2) {
                                     m_afar_S[i + 1] = 2;
@@ -3043,21 +3043,21 @@ public class f extends Canvas implements Runnable {
 
         // Java evaluates arguments left to right, so levelData[i + 1] sees i after the += 2.
         // Starting i at -2 makes the first read take bytes 0 and 1.
-        b = g._bIII(levelData[i += 2], levelData[i + 1]);
+        b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
         // A count of zero leaves the array from the previous load in place.
         if (b != 0) { m_aWar_B = new byte[b]; }
         for (index = 0; index < b; index++) 
         {
-		    m_aWar_B[index] = (byte)g._bIII(levelData[i += 2], levelData[i + 1]);
+		    m_aWar_B[index] = (byte)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
         }
         
         // Global properties
 
-        m_bqar_I[0] = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-        m_bqar_I[1] = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-        m_bqar_I[2] = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-        m_bnI = g._bIII(levelData[i += 2], levelData[i + 1]);
-        m_bpI = g._bIII(levelData[i += 2], levelData[i + 1]);
+        m_bqar_I[0] = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+        m_bqar_I[1] = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+        m_bqar_I[2] = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+        m_bnI = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+        m_bpI = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
         // Values above 361 are 16-bit negatives, so 65446 becomes -90.
         if ( m_bpI > 361)       { m_bpI -= 65536; }
         if ( m_bnI > 361)       { m_bnI -= 65536; }
@@ -3070,32 +3070,32 @@ public class f extends Canvas implements Runnable {
 	    if ( m_bnI == 360) {m_bnI = 0;                   }
         m_boI = 270;
         
-	    m_bhS = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
+	    m_bhS = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
 
         
         // Fixed-point triples, stored as ten-thousandths
 
-        b = g._bIII(levelData[i += 2], levelData[i + 1]);
+        b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
         m_gar_I = new int[b];
 		// The stored count is the total number of ints, so it must be a multiple of 3.
 		for (index = 0; index < b; index += 3)
 		{
 			// This converts ten-thousandths to 16.16 fixed point. For example, 5000 gives 32768,
 			// which is 0.5.
-			m_gar_I[index] = (int)(65536 * g._bIII(levelData[i += 2], levelData[i + 1]) / 10000L);
-			m_gar_I[index + 1] = (int)(65536 * g._bIII(levelData[i += 2], levelData[i + 1]) / 10000L);
-			m_gar_I[index + 2] = (int)(65536 * g._bIII(levelData[i += 2], levelData[i + 1]) / 10000L);
+			m_gar_I[index] = (int)(65536 * g.unsignedShort(levelData[i += 2], levelData[i + 1]) / 10000L);
+			m_gar_I[index + 1] = (int)(65536 * g.unsignedShort(levelData[i += 2], levelData[i + 1]) / 10000L);
+			m_gar_I[index + 2] = (int)(65536 * g.unsignedShort(levelData[i += 2], levelData[i + 1]) / 10000L);
 		}
 
         // Pairs scaled by 64/100
 
-        b = g._bIII(levelData[i += 2], levelData[i + 1]);
+        b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
         m_bPar_S = new short[b];
         for (index = 0; index < b; index += 2)
         {
             // For example, 250 gives 160.
-            m_bPar_S[index] = (short)(64 * g._bIII(levelData[i += 2], levelData[i + 1]) / 100L);
-            m_bPar_S[index + 1] = (short)(64 * g._bIII(levelData[i += 2], levelData[i + 1]) / 100L);
+            m_bPar_S[index] = (short)(64 * g.unsignedShort(levelData[i += 2], levelData[i + 1]) / 100L);
+            m_bPar_S[index + 1] = (short)(64 * g.unsignedShort(levelData[i += 2], levelData[i + 1]) / 100L);
         }
         
         // Polygons with their vertices and triangles
@@ -3105,14 +3105,14 @@ public class f extends Canvas implements Runnable {
         for (index = 0; index < m_bhS; index++) { m_kar_cc[index] = new Frame(); }
 	    for (index = 0; index < m_bhS; index++)
 	    {
-		    m_kar_cc[index].maxX = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-            m_kar_cc[index].maxY = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-            m_kar_cc[index].maxZ = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-            m_kar_cc[index].minX = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-            m_kar_cc[index].minY = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-            m_kar_cc[index].minZ = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-            b = g._bIII(levelData[i += 2], levelData[i + 1]);
-            int triCount = g._bIII(levelData[i += 2], levelData[i + 1]);
+		    m_kar_cc[index].maxX = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+            m_kar_cc[index].maxY = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+            m_kar_cc[index].maxZ = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+            m_kar_cc[index].minX = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+            m_kar_cc[index].minY = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+            m_kar_cc[index].minZ = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+            b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+            int triCount = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
             m_kar_cc[index].vertices = new short[b * 3];
             m_kar_cc[index].vertexCount = b;
             // Each triangle has 7 shorts. Slots 0-2 are vertex offsets, 3-5 are values doubled,
@@ -3121,28 +3121,28 @@ public class f extends Canvas implements Runnable {
             m_kar_cc[index].triangleCount = triCount;
 		    for (int b1 = 0; b1 < b; b1++)
 		    {
-                m_kar_cc[index].vertices[b1 * 3] = (short)g._bIII(levelData[i += 2], levelData[i + 1]);       
-                m_kar_cc[index].vertices[b1 * 3 + 1] = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
-                m_kar_cc[index].vertices[b1 * 3 + 2] = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
+                m_kar_cc[index].vertices[b1 * 3] = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);       
+                m_kar_cc[index].vertices[b1 * 3 + 1] = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+                m_kar_cc[index].vertices[b1 * 3 + 2] = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
 		    }
             short[] bar = m_kar_cc[index].triangles;
 		    for (int b1 = 0; b1 < triCount; b1++)
 		    {
                 // Vertex indices are stored premultiplied by 3, so each one is a direct offset
                 // into vertices. For example, vertex 4 is stored as 12.
-                m_kar_cc[index].triangles[b1 * 7] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) * 3);
-                m_kar_cc[index].triangles[b1 * 7 + 1] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) * 3);
-                m_kar_cc[index].triangles[b1 * 7 + 2] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) * 3);
+                m_kar_cc[index].triangles[b1 * 7] = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) * 3);
+                m_kar_cc[index].triangles[b1 * 7 + 1] = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) * 3);
+                m_kar_cc[index].triangles[b1 * 7 + 2] = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) * 3);
 		    }
             
-		    b = g._bIII(levelData[i += 2], levelData[i + 1]);
+		    b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
             m_kar_cc[index].planes = new int[b << 1];
 		    for (int b1 = 0; b1 < b; b1++)
 		    {
-                m_kar_cc[index].planes[b1<<1] = g._bIII(levelData[i += 2], levelData[i + 1]) * 3;
+                m_kar_cc[index].planes[b1<<1] = g.unsignedShort(levelData[i += 2], levelData[i + 1]) * 3;
                 // This takes slot 0 of the referenced triangle, which is already a vertex offset.
                 // It needs the triangle loop above to run first.
-                m_kar_cc[index].planes[(b1<<1)+1] = bar[g._bIII(levelData[i += 2], levelData[i + 1]) * 7];
+                m_kar_cc[index].planes[(b1<<1)+1] = bar[g.unsignedShort(levelData[i += 2], levelData[i + 1]) * 7];
 		    }
             
 		    m_kar_cc[index].centreX = (m_kar_cc[index].maxX + m_kar_cc[index].minX) >> 1;
@@ -3150,9 +3150,9 @@ public class f extends Canvas implements Runnable {
             
 		    for (int b1 = 0; b1 < triCount; b1++)
 		    {
-                m_kar_cc[index].triangles[b1 * 7 + 3] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) << 1);
-                m_kar_cc[index].triangles[b1 * 7 + 4] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) << 1);
-                m_kar_cc[index].triangles[b1 * 7 + 5] = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) << 1);
+                m_kar_cc[index].triangles[b1 * 7 + 3] = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 1);
+                m_kar_cc[index].triangles[b1 * 7 + 4] = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 1);
+                m_kar_cc[index].triangles[b1 * 7 + 5] = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 1);
 		    }
             
             // The following values are read one byte apart
@@ -3171,7 +3171,7 @@ public class f extends Canvas implements Runnable {
 		    {
                 // This advances by one byte only, so each triangle takes one byte. Only the low 8
                 // bits of the combined value are kept.
-                b = g._bIII(levelData[++i], levelData[i + 1]);
+                b = g.unsignedShort(levelData[++i], levelData[i + 1]);
 			    b = b & 0xFF;
 			    if (b < 70)
 			    {
@@ -3189,7 +3189,7 @@ public class f extends Canvas implements Runnable {
         
         // Objects
         
-        b = g._bIII(levelData[i += 2], levelData[i + 1]);
+        b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
 
 	    m_jar_cj = new Clipper[b];
 	    for (index = 0; index < b; index++)
@@ -3204,20 +3204,20 @@ public class f extends Canvas implements Runnable {
 	    {
 		    for (int corner = 0; corner < 4; corner++)
 		    {
-                m_jar_cj[index].vertexBuffer[corner].worldX = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-                m_jar_cj[index].vertexBuffer[corner].worldY = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-                m_jar_cj[index].vertexBuffer[corner].worldZ = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
+                m_jar_cj[index].vertexBuffer[corner].worldX = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+                m_jar_cj[index].vertexBuffer[corner].worldY = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+                m_jar_cj[index].vertexBuffer[corner].worldZ = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
 		    }
             
             
 
-		    int x = (int)(65536 * g._bIII(levelData[i += 2], levelData[i + 1]) / 10000L);
-		    int y = (int)(65536 * g._bIII(levelData[i += 2], levelData[i + 1]) / 10000L);
-		    int z = (int)(65536 * g._bIII(levelData[i += 2], levelData[i + 1]) / 10000L);
+		    int x = (int)(65536 * g.unsignedShort(levelData[i += 2], levelData[i + 1]) / 10000L);
+		    int y = (int)(65536 * g.unsignedShort(levelData[i += 2], levelData[i + 1]) / 10000L);
+		    int z = (int)(65536 * g.unsignedShort(levelData[i += 2], levelData[i + 1]) / 10000L);
             // Link values are stored one-based. A stored 1000 becomes 999, which the loop below
             // treats as no link.
-            m_jar_cj[index].shortC = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) - 1);
-            m_jar_cj[index].shortD = (short)(g._bIII(levelData[i += 2], levelData[i + 1]) - 1);
+            m_jar_cj[index].shortC = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) - 1);
+            m_jar_cj[index].shortD = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) - 1);
       
             
             if (m_jar_cj[index].shortC == 999 || m_jar_cj[index].shortD == 999) {m_bEZ = true; }
@@ -3252,7 +3252,7 @@ public class f extends Canvas implements Runnable {
         
         // Entities, listed per polygon
 	
-        m_iar_ch = new Settings[m_aJS = (short)g._bIII(levelData[i += 2], levelData[i + 1])];
+        m_iar_ch = new Settings[m_aJS = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1])];
         m_aMar_S = new short[m_bhS];
 
         
@@ -3260,7 +3260,7 @@ public class f extends Canvas implements Runnable {
 	    index = 0;
 	    for (int b1 = 0; b1 < m_bhS; b1++)
 	    {
-		    b = g._bIII(levelData[i += 2], levelData[i + 1]);
+		    b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
             // The entities of polygon b1 occupy the range from firstEntity up to, but not including,
             // endEntity. The per-polygon counts must add up to m_aJS.
             m_kar_cc[b1].firstEntity = (short)index;
@@ -3268,18 +3268,18 @@ public class f extends Canvas implements Runnable {
 		    for (int k = 0; k < b; k++)
 		    {
                 m_iar_ch[index].cell = (short)b1;
-			    m_iar_ch[index].x = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-                m_iar_ch[index].y = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-                m_iar_ch[index].z = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-			    m_iar_ch[index].pitch = g._bIII(levelData[i += 2], levelData[i + 1]);
-                m_iar_ch[index].yaw = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
+			    m_iar_ch[index].x = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+                m_iar_ch[index].y = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+                m_iar_ch[index].z = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+			    m_iar_ch[index].pitch = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+                m_iar_ch[index].yaw = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
                 if (m_iar_ch[index].yaw > 360)           { m_iar_ch[index].yaw = 65536 - m_iar_ch[index].yaw; }
                 if (m_iar_ch[index].pitch > 360)          { m_iar_ch[index].pitch = 65536 - m_iar_ch[index].pitch; }
                 if (m_iar_ch[index].yaw < 0)         {m_iar_ch[index].yaw += 360; }
                 if (m_iar_ch[index].pitch < 0)         {m_iar_ch[index].pitch += 360;              } else   {m_iar_ch[index].pitch = 360 - m_iar_ch[index].pitch; }
 			    
                 if (m_iar_ch[index].pitch == 360)     {m_iar_ch[index].pitch = 0; }
-			    m_iar_ch[index].type = (byte)g._bIII(levelData[i += 2], levelData[i + 1]);
+			    m_iar_ch[index].type = (byte)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
 			    
                 if ((m_iar_ch[index].type > 2 && m_iar_ch[index].type < 7) || (m_iar_ch[index].type > 33 && m_iar_ch[index].type < 38))
 			    {
@@ -3293,7 +3293,7 @@ public class f extends Canvas implements Runnable {
 			    // The type indexes m_ajar_Z, so it must be non-negative and smaller than that
 			    // array.
 			    m_ajar_Z[m_iar_ch[index].type] = true;
-                m_iar_ch[index].light = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
+                m_iar_ch[index].light = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
                 if (m_iar_ch[index].light < 0) { m_iar_ch[index].light += 256; }
                 m_iar_ch[index].light = (short)((m_iar_ch[index].light) & 0xff);
 			    if (m_iar_ch[index].light < 70) {m_iar_ch[index].light = 70; }
@@ -3349,7 +3349,7 @@ public class f extends Canvas implements Runnable {
         
         // Waypoints; slot 0 is the start point
         
-        b = g._bIII(levelData[i += 2], levelData[i + 1]);
+        b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
         // There is one extra slot for the start point at index 0, and a second when m_GZ is set.
         // That second slot is not filled from the file.
         m_bUS = (short)(b + 1);
@@ -3372,13 +3372,13 @@ public class f extends Canvas implements Runnable {
 
 	    for (int b1 = 0; b1 < m_bhS; b1++)
 	    {
-            b = g._bIII(levelData[i += 2], levelData[i + 1]);
+            b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
 		    for (int k = 0; k < b; k++)
 		    {
-                m_mar_cp[index].x = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-                m_mar_cp[index].y = g._bIII(levelData[i += 2], levelData[i + 1]) << 16; 
-                m_mar_cp[index].z = g._bIII(levelData[i += 2], levelData[i + 1]) << 16;
-                m_mar_cp[index].kind = (byte)g._bIII(levelData[i += 2], levelData[i + 1]);
+                m_mar_cp[index].x = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+                m_mar_cp[index].y = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16; 
+                m_mar_cp[index].z = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+                m_mar_cp[index].kind = (byte)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
 			    int type = m_mar_cp[index].kind;
 			    for (int bb = 0; bb < m_aJS; bb++)
 			    {
@@ -3426,7 +3426,7 @@ public class f extends Canvas implements Runnable {
 			    m_amar_Z[type] = true;
 
                 // This uses the same conversion as m_bpI. For example, stored 90 becomes 270.
-                int angle = g._bIII(levelData[i += 2], levelData[i + 1]);
+                int angle = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
 			    if (angle > 360)           { angle -= 65536; }
 			    if (angle < 0)         { angle = 0 - angle;               } 
                 else   
@@ -3438,8 +3438,8 @@ public class f extends Canvas implements Runnable {
                 
                 // The angle indexes the g tables, so it must be 0-359. That is why 360 is folded
                 // to 0 above.
-                m_mar_cp[index].facing[0] = -g.m_ear_I[angle];
-                m_mar_cp[index].facing[1] = -g.m_aar_I[angle];
+                m_mar_cp[index].facing[0] = -g.sin[angle];
+                m_mar_cp[index].facing[1] = -g.cos[angle];
                 m_mar_cp[index].yaw = (short)angle;
                 m_mar_cp[index].cell = (short)b1;
 			    index++;
@@ -3450,24 +3450,24 @@ public class f extends Canvas implements Runnable {
 		    m_mar_cp[c1].health = m_aear_S[m_mar_cp[c1].kind];
 	    }
         
-        b = (byte)g._bIII(levelData[i += 2], levelData[i + 1]);
+        b = (byte)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
         m_agI = b;
 
         m_ahar_S = new short[b * 3];
 	    for (int k = 0; k < b; k++)
 	    {
-            m_ahar_S[k * 3] = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
-            m_ahar_S[k * 3 + 1] = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
-            m_ahar_S[k * 3 + 2] = (short)g._bIII(levelData[i += 2], levelData[i + 1]);
+            m_ahar_S[k * 3] = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+            m_ahar_S[k * 3 + 1] = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+            m_ahar_S[k * 3 + 2] = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
 	    }
         
         i += 2; // skip an unused value
 
-        b = g._bIII(levelData[i += 2], levelData[i + 1]);
+        b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
         m_zar_B = new byte[b];
 	    for (int k = 0; k < b; k++)
 	    {
-            m_zar_B[k] = (byte)g._bIII(levelData[i += 2], levelData[i + 1]);
+            m_zar_B[k] = (byte)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
 	    }
 
         m_bgI = 0;
@@ -3475,8 +3475,8 @@ public class f extends Canvas implements Runnable {
 	    // This runs in reverse so that slot 0 is handled last, after every other waypoint.
 	    for (int c1 = (m_bUS-1); c1 >=   0; c1--) 
         {
-		    g._acpZ(m_mar_cp[c1]);
-		    g._bcpV(m_mar_cp[c1]);
+		    g.findActorCell(m_mar_cp[c1]);
+		    g.physicsStep(m_mar_cp[c1]);
 		    if (c1 == 0) 
 		    {
                 m_bgI = m_mar_cp[c1].cell;
@@ -3488,7 +3488,7 @@ public class f extends Canvas implements Runnable {
 		    } 
             else 
             {
-			    m_mar_cp[c1].fireDelay = (byte)g._aII(10);
+			    m_mar_cp[c1].fireDelay = (byte)g.random(10);
 		    }
 	    }
         // This writes slot 0's polygon back from the value captured during the loop.
@@ -3688,17 +3688,17 @@ public class f extends Canvas implements Runnable {
                 // it first. The header fields are read by fixed index, and the skips below bring
                 // pos to 24 before the first vertex.
                 int pos = start + 2;
-                mesh.intE = g._bIII(data[0], data[1]) << 16;
+                mesh.intE = g.unsignedShort(data[0], data[1]) << 16;
                 pos += 2;
-                mesh.intF = g._bIII(data[2], data[3]) << 16;
+                mesh.intF = g.unsignedShort(data[2], data[3]) << 16;
                 pos += 2;
-                mesh.intG = g._bIII(data[4], data[5]) << 16;
+                mesh.intG = g.unsignedShort(data[4], data[5]) << 16;
                 pos += 2;
-                mesh.intH = g._bIII(data[6], data[7]) << 16;
+                mesh.intH = g.unsignedShort(data[6], data[7]) << 16;
                 pos += 2;
-                mesh.intI = g._bIII(data[8], data[9]) << 16;
+                mesh.intI = g.unsignedShort(data[8], data[9]) << 16;
                 pos += 2;
-                mesh.intJ = g._bIII(data[10], data[11]) << 16;
+                mesh.intJ = g.unsignedShort(data[10], data[11]) << 16;
                 int valA = mesh.intE >> 16;
                 int valB = mesh.intF >> 16;
                 int valC = mesh.intG >> 16;
@@ -3724,15 +3724,15 @@ public class f extends Canvas implements Runnable {
                 pos += 2;
 
                 // 顶点数
-                valB = g._bIII(data[20], data[21]);
+                valB = g.unsignedShort(data[20], data[21]);
                 pos += 2;
 
                 // face数
-                valA = g._bIII(data[22], data[23]);
+                valA = g.unsignedShort(data[22], data[23]);
                 pos += 2;
 
                 // 贴图坐标数
-                valC = g._bIII(data[24], data[25]);
+                valC = g.unsignedShort(data[24], data[25]);
                 mesh.vertexCount = valB;
                 mesh.vertices = new short[valB * 3];
                 // Each face takes 16 shorts. Slots 0-2 hold vertex indices times 3, which are
@@ -3746,11 +3746,11 @@ public class f extends Canvas implements Runnable {
                 for(int i = 0; i < valB; i++)
                 {
                     pos += 2;
-                    mesh.vertices[index] = (short) g._bIII(data[pos], data[pos + 1]);
+                    mesh.vertices[index] = (short) g.unsignedShort(data[pos], data[pos + 1]);
                     pos += 2;
-                    mesh.vertices[index + 1] = (short) g._bIII(data[pos], data[pos + 1]);
+                    mesh.vertices[index + 1] = (short) g.unsignedShort(data[pos], data[pos + 1]);
                     pos += 2;
-                    mesh.vertices[index + 2] = (short) g._bIII(data[pos], data[pos + 1]);
+                    mesh.vertices[index + 2] = (short) g.unsignedShort(data[pos], data[pos + 1]);
                     index += 3;
                 }
 
@@ -3760,11 +3760,11 @@ public class f extends Canvas implements Runnable {
                 for(valB = 0; valB < valA; valB++)
                 {
                     pos += 2;
-                    mesh.faces[index] = (short) (g._bIII(data[pos], data[pos + 1]) * 3);
+                    mesh.faces[index] = (short) (g.unsignedShort(data[pos], data[pos + 1]) * 3);
                     pos += 2;
-                    mesh.faces[index + 1] = (short) (g._bIII(data[pos], data[pos + 1]) * 3);
+                    mesh.faces[index + 1] = (short) (g.unsignedShort(data[pos], data[pos + 1]) * 3);
                     pos += 2;
-                    mesh.faces[index + 2] = (short) (g._bIII(data[pos], data[pos + 1]) * 3);
+                    mesh.faces[index + 2] = (short) (g.unsignedShort(data[pos], data[pos + 1]) * 3);
                     index += 16;
                 }
 
@@ -3796,9 +3796,9 @@ public class f extends Canvas implements Runnable {
                     pos += 2;
                     // A stored value of 100 becomes 64, or 128 for models 44 to 51. The long
                     // literal keeps the product in long arithmetic.
-                    uvs[valB] = (int) (uvScale * g._bIII(data[pos], data[pos + 1]) / 100L);
+                    uvs[valB] = (int) (uvScale * g.unsignedShort(data[pos], data[pos + 1]) / 100L);
                     pos += 2;
-                    uvs[valB + 1] = (int) (uvScale * g._bIII(data[pos], data[pos + 1]) / 100L);
+                    uvs[valB + 1] = (int) (uvScale * g.unsignedShort(data[pos], data[pos + 1]) / 100L);
                 }
 
                 // 每个face的贴图坐标
@@ -3807,14 +3807,14 @@ public class f extends Canvas implements Runnable {
                 for(valC = 0; valC < valA; valC++)
                 {
                     pos += 2;
-                    mesh.faces[index + 3] = (short) uvs[g._bIII(data[pos], data[pos + 1]) << 1];
-                    mesh.faces[index + 4] = (short) uvs[(g._bIII(data[pos], data[pos + 1]) << 1) + 1];
+                    mesh.faces[index + 3] = (short) uvs[g.unsignedShort(data[pos], data[pos + 1]) << 1];
+                    mesh.faces[index + 4] = (short) uvs[(g.unsignedShort(data[pos], data[pos + 1]) << 1) + 1];
                     pos += 2;
-                    mesh.faces[index + 5] = (short) uvs[g._bIII(data[pos], data[pos + 1]) << 1];
-                    mesh.faces[index + 6] = (short) uvs[(g._bIII(data[pos], data[pos + 1]) << 1) + 1];
+                    mesh.faces[index + 5] = (short) uvs[g.unsignedShort(data[pos], data[pos + 1]) << 1];
+                    mesh.faces[index + 6] = (short) uvs[(g.unsignedShort(data[pos], data[pos + 1]) << 1) + 1];
                     pos += 2;
-                    mesh.faces[index + 7] = (short) uvs[g._bIII(data[pos], data[pos + 1]) << 1];
-                    mesh.faces[index + 8] = (short) uvs[(g._bIII(data[pos], data[pos + 1]) << 1) + 1];
+                    mesh.faces[index + 7] = (short) uvs[g.unsignedShort(data[pos], data[pos + 1]) << 1];
+                    mesh.faces[index + 8] = (short) uvs[(g.unsignedShort(data[pos], data[pos + 1]) << 1) + 1];
                     index += 16;
                 }
 
@@ -4090,34 +4090,34 @@ public class f extends Canvas implements Runnable {
                 // and frame counts. The sections after it must be read in exactly this order,
                 // because pos only moves forward.
                 pos++;
-                unit.widthCells = g._bIII(data[pos - 1], data[pos]) << 16;
+                unit.widthCells = g.unsignedShort(data[pos - 1], data[pos]) << 16;
                 pos++;
                 pos++;
-                unit.heightCells = g._bIII(data[pos - 1], data[pos]) << 16;
+                unit.heightCells = g.unsignedShort(data[pos - 1], data[pos]) << 16;
                 pos++;
                 pos++;
-                unit.tileWidth = g._bIII(data[pos - 1], data[pos]) << 16;
+                unit.tileWidth = g.unsignedShort(data[pos - 1], data[pos]) << 16;
                 pos++;
                 pos++;
-                unit.tileHeight = g._bIII(data[pos - 1], data[pos]) << 16;
+                unit.tileHeight = g.unsignedShort(data[pos - 1], data[pos]) << 16;
                 pos++;
                 pos++;
-                unit.tileCount = g._bIII(data[pos - 1], data[pos]) << 16;
+                unit.tileCount = g.unsignedShort(data[pos - 1], data[pos]) << 16;
                 pos++;
                 pos++;
-                unit.originX = g._bIII(data[pos - 1], data[pos]) << 16;
+                unit.originX = g.unsignedShort(data[pos - 1], data[pos]) << 16;
                 pos++;
                 pos++;
-                int vertexCount = g._bIII(data[pos - 1], data[pos]);
+                int vertexCount = g.unsignedShort(data[pos - 1], data[pos]);
                 pos++;
                 pos++;
-                int faceCount = g._bIII(data[pos - 1], data[pos]);
+                int faceCount = g.unsignedShort(data[pos - 1], data[pos]);
                 pos++;
                 pos++;
-                int uvCount = g._bIII(data[pos - 1], data[pos]);
+                int uvCount = g.unsignedShort(data[pos - 1], data[pos]);
                 pos++;
                 pos++;
-                int frameCount = g._bIII(data[pos - 1], data[pos]);
+                int frameCount = g.unsignedShort(data[pos - 1], data[pos]);
                 unit.shortGrid = new short[frameCount][];
                 unit.byteGrid = new byte[frameCount][];
                 unit.originY = vertexCount;
@@ -4157,13 +4157,13 @@ public class f extends Canvas implements Runnable {
                     {
                         pos++;
                         pos++;
-                        unit.shortGrid[outer][inner * 3] = (short)(signX * g._bIII(data[pos - 1], data[pos]));
+                        unit.shortGrid[outer][inner * 3] = (short)(signX * g.unsignedShort(data[pos - 1], data[pos]));
                         pos++;
                         pos++;
-                        unit.shortGrid[outer][inner * 3 + 1] = (short)(signY * g._bIII(data[pos - 1], data[pos]));
+                        unit.shortGrid[outer][inner * 3 + 1] = (short)(signY * g.unsignedShort(data[pos - 1], data[pos]));
                         pos++;
                         pos++;
-                        unit.shortGrid[outer][inner * 3 + 2] = (short)g._bIII(data[pos - 1], data[pos]);
+                        unit.shortGrid[outer][inner * 3 + 2] = (short)g.unsignedShort(data[pos - 1], data[pos]);
                     }
                 }
 
@@ -4176,13 +4176,13 @@ public class f extends Canvas implements Runnable {
                     pos++;
                     // Vertex indices are stored multiplied by 3 so they point straight at the x of
                     // an xyz triple in shortGrid. An index above 10922 no longer fits in a short.
-                    unit.shortList[outer] = (short)(g._bIII(data[pos - 1], data[pos]) * 3);
+                    unit.shortList[outer] = (short)(g.unsignedShort(data[pos - 1], data[pos]) * 3);
                     pos++;
                     pos++;
-                    unit.shortList[outer + 1] = (short)(g._bIII(data[pos - 1], data[pos]) * 3);
+                    unit.shortList[outer + 1] = (short)(g.unsignedShort(data[pos - 1], data[pos]) * 3);
                     pos++;
                     pos++;
-                    unit.shortList[outer + 2] = (short)(g._bIII(data[pos - 1], data[pos]) * 3);
+                    unit.shortList[outer + 2] = (short)(g.unsignedShort(data[pos - 1], data[pos]) * 3);
                 }
 
                 limit = faceCount * 3;
@@ -4208,10 +4208,10 @@ public class f extends Canvas implements Runnable {
                     pos++;
                     // This maps a value in thousandths to a 0..128 range, truncating. For example,
                     // 500 gives 64 and 999 gives 127.
-                    uvs[outer] = (short)(128L * (long)g._bIII(data[pos - 1], data[pos]) / 1000L);
+                    uvs[outer] = (short)(128L * (long)g.unsignedShort(data[pos - 1], data[pos]) / 1000L);
                     pos++;
                     pos++;
-                    uvs[outer + 1] = (short)(128L * (long)g._bIII(data[pos - 1], data[pos]) / 1000L);
+                    uvs[outer + 1] = (short)(128L * (long)g.unsignedShort(data[pos - 1], data[pos]) / 1000L);
                 }
 
                 limit = faceCount << 4;
@@ -4223,16 +4223,16 @@ public class f extends Canvas implements Runnable {
                     // Each face stores one UV index per corner. The same 16-bit value is read
                     // twice without advancing pos, giving the u entry at index*2 and the v entry
                     // at index*2+1.
-                    unit.shortList[outer + 3] = uvs[g._bIII(data[pos - 1], data[pos]) << 1];
-                    unit.shortList[outer + 4] = uvs[(g._bIII(data[pos - 1], data[pos]) << 1) + 1];
+                    unit.shortList[outer + 3] = uvs[g.unsignedShort(data[pos - 1], data[pos]) << 1];
+                    unit.shortList[outer + 4] = uvs[(g.unsignedShort(data[pos - 1], data[pos]) << 1) + 1];
                     pos++;
                     pos++;
-                    unit.shortList[outer + 5] = uvs[g._bIII(data[pos - 1], data[pos]) << 1];
-                    unit.shortList[outer + 6] = uvs[(g._bIII(data[pos - 1], data[pos]) << 1) + 1];
+                    unit.shortList[outer + 5] = uvs[g.unsignedShort(data[pos - 1], data[pos]) << 1];
+                    unit.shortList[outer + 6] = uvs[(g.unsignedShort(data[pos - 1], data[pos]) << 1) + 1];
                     pos++;
                     pos++;
-                    unit.shortList[outer + 7] = uvs[g._bIII(data[pos - 1], data[pos]) << 1];
-                    unit.shortList[outer + 8] = uvs[(g._bIII(data[pos - 1], data[pos]) << 1) + 1];
+                    unit.shortList[outer + 7] = uvs[g.unsignedShort(data[pos - 1], data[pos]) << 1];
+                    unit.shortList[outer + 8] = uvs[(g.unsignedShort(data[pos - 1], data[pos]) << 1) + 1];
                 }
 
                 for(outer = 0; outer < limit; outer += 16)
@@ -4241,7 +4241,7 @@ public class f extends Canvas implements Runnable {
                     pos++;
                     // The value is cast to byte before it indexes m_alar_Z, so it must lie in
                     // 0..127 and below m_alar_Z.length, or the lookup throws.
-                    unit.shortList[outer + 9] = (byte)g._bIII(data[pos - 1], data[pos]);
+                    unit.shortList[outer + 9] = (byte)g.unsignedShort(data[pos - 1], data[pos]);
                     m_alar_Z[unit.shortList[outer + 9]] = true;
                 }
             }
@@ -4261,13 +4261,13 @@ public class f extends Canvas implements Runnable {
     {
         if(m_mar_cp[0].dirY == -1)
         {
-            m_mar_cp[0].moveDirection[0] = g.m_ear_I[m_bpI];
-            m_mar_cp[0].moveDirection[1] = g.m_aar_I[m_bpI];
+            m_mar_cp[0].moveDirection[0] = g.sin[m_bpI];
+            m_mar_cp[0].moveDirection[1] = g.cos[m_bpI];
         }
         else
         {
-            m_mar_cp[m_mar_cp[0].dirY].moveDirection[0] = g.m_ear_I[m_bpI];
-            m_mar_cp[m_mar_cp[0].dirY].moveDirection[1] = g.m_aar_I[m_bpI];
+            m_mar_cp[m_mar_cp[0].dirY].moveDirection[0] = g.sin[m_bpI];
+            m_mar_cp[m_mar_cp[0].dirY].moveDirection[1] = g.cos[m_bpI];
         }
 
         m_bWZ = true;
@@ -4277,13 +4277,13 @@ public class f extends Canvas implements Runnable {
     {
         if(m_mar_cp[0].dirY == -1)
         {
-            m_mar_cp[0].moveDirection[0] = g.m_aar_I[m_bpI];
-            m_mar_cp[0].moveDirection[1] = -g.m_ear_I[m_bpI];
+            m_mar_cp[0].moveDirection[0] = g.cos[m_bpI];
+            m_mar_cp[0].moveDirection[1] = -g.sin[m_bpI];
         }
         else
         {
-            m_mar_cp[m_mar_cp[0].dirY].moveDirection[0] = g.m_aar_I[m_bpI];
-            m_mar_cp[m_mar_cp[0].dirY].moveDirection[1] = -g.m_ear_I[m_bpI];
+            m_mar_cp[m_mar_cp[0].dirY].moveDirection[0] = g.cos[m_bpI];
+            m_mar_cp[m_mar_cp[0].dirY].moveDirection[1] = -g.sin[m_bpI];
         }
 
         m_bWZ = true;
@@ -4293,13 +4293,13 @@ public class f extends Canvas implements Runnable {
     {
         if(m_mar_cp[0].dirY == -1)
         {
-            m_mar_cp[0].moveDirection[0] = -g.m_aar_I[m_bpI];
-            m_mar_cp[0].moveDirection[1] = g.m_ear_I[m_bpI];
+            m_mar_cp[0].moveDirection[0] = -g.cos[m_bpI];
+            m_mar_cp[0].moveDirection[1] = g.sin[m_bpI];
         }
         else
         {
-            m_mar_cp[m_mar_cp[0].dirY].moveDirection[0] = -g.m_aar_I[m_bpI];
-            m_mar_cp[m_mar_cp[0].dirY].moveDirection[1] = g.m_ear_I[m_bpI];
+            m_mar_cp[m_mar_cp[0].dirY].moveDirection[0] = -g.cos[m_bpI];
+            m_mar_cp[m_mar_cp[0].dirY].moveDirection[1] = g.sin[m_bpI];
         }
 
         m_bWZ = true;
@@ -4309,13 +4309,13 @@ public class f extends Canvas implements Runnable {
     {
         if(m_mar_cp[0].dirY == -1)
         {
-            m_mar_cp[0].moveDirection[0] = -g.m_ear_I[m_bpI];
-            m_mar_cp[0].moveDirection[1] = -g.m_aar_I[m_bpI];
+            m_mar_cp[0].moveDirection[0] = -g.sin[m_bpI];
+            m_mar_cp[0].moveDirection[1] = -g.cos[m_bpI];
         }
         else
         {
-            m_mar_cp[m_mar_cp[0].dirY].moveDirection[0] = -g.m_ear_I[m_bpI];
-            m_mar_cp[m_mar_cp[0].dirY].moveDirection[1] = -g.m_aar_I[m_bpI];
+            m_mar_cp[m_mar_cp[0].dirY].moveDirection[0] = -g.sin[m_bpI];
+            m_mar_cp[m_mar_cp[0].dirY].moveDirection[1] = -g.cos[m_bpI];
         }
 
         m_bWZ = true;
@@ -4990,9 +4990,9 @@ public class f extends Canvas implements Runnable {
                     if (para2.frame < 8) {
                         // Tables hold two entries per frame, hence the doubled index. This case
                         // accepts frames 0..7 of frame; cases 2 to 4 below accept frames 8..15.
-                        para1.x = para2.x + m_bsar_I[para2.frame << 1] * -g.m_ear_I[para2.yaw];
-                        para1.y = para2.y + m_bsar_I[para2.frame << 1] * -g.m_aar_I[para2.yaw];
-                        para1.z = para2.z + (m_bsar_I[(para2.frame << 1) + 1] << 16) - g.m_gar_I[para2.kind];
+                        para1.x = para2.x + m_bsar_I[para2.frame << 1] * -g.sin[para2.yaw];
+                        para1.y = para2.y + m_bsar_I[para2.frame << 1] * -g.cos[para2.yaw];
+                        para1.z = para2.z + (m_bsar_I[(para2.frame << 1) + 1] << 16) - g.pointHeight[para2.kind];
                     }
                     break;
                 }
@@ -5001,29 +5001,29 @@ public class f extends Canvas implements Runnable {
                         tempIndex <<= 1;
                         // The table offset is turned by angle, and a fixed sideways offset of -26
                         // units is added (-37 in case 4).
-                        para1.x = para2.x + m_buar_I[tempIndex] * -g.m_ear_I[para2.yaw] + -26 * g.m_aar_I[para2.yaw];
-                        para1.y = para2.y + m_buar_I[tempIndex] * -g.m_aar_I[para2.yaw] + -26 * -g.m_ear_I[para2.yaw];
-                        para1.z = para2.z + (m_buar_I[tempIndex + 1] << 16) - g.m_gar_I[para2.kind];
+                        para1.x = para2.x + m_buar_I[tempIndex] * -g.sin[para2.yaw] + -26 * g.cos[para2.yaw];
+                        para1.y = para2.y + m_buar_I[tempIndex] * -g.cos[para2.yaw] + -26 * -g.sin[para2.yaw];
+                        para1.z = para2.z + (m_buar_I[tempIndex + 1] << 16) - g.pointHeight[para2.kind];
                     }
                     break;
                 }
                 case 3: {
                     if ((tempIndex = para2.frame - 8) >= 0 && tempIndex <= 7) {
                         tempIndex <<= 1;
-                        para1.x = para2.x + m_brar_I[tempIndex] * -g.m_ear_I[para2.yaw] + -26 * g.m_aar_I[para2.yaw];
-                        para1.y = para2.y + m_brar_I[tempIndex] * -g.m_aar_I[para2.yaw] + -26 * -g.m_ear_I[para2.yaw];
-                        para1.z = para2.z + (m_brar_I[tempIndex + 1] << 16) - g.m_gar_I[para2.kind];
+                        para1.x = para2.x + m_brar_I[tempIndex] * -g.sin[para2.yaw] + -26 * g.cos[para2.yaw];
+                        para1.y = para2.y + m_brar_I[tempIndex] * -g.cos[para2.yaw] + -26 * -g.sin[para2.yaw];
+                        para1.z = para2.z + (m_brar_I[tempIndex + 1] << 16) - g.pointHeight[para2.kind];
                     }
                     break;
                 }
                 case 4: {
                     if ((tempIndex = para2.frame - 8) >= 0 && tempIndex <= 7) {
                         tempIndex <<= 1;
-                        para1.x = para2.x + m_btar_I[tempIndex] * -g.m_ear_I[para2.yaw] + -37 * g.m_aar_I[para2.yaw];
-                        para1.y = para2.y + m_btar_I[tempIndex] * -g.m_aar_I[para2.yaw] + -37 * -g.m_ear_I[para2.yaw];
+                        para1.x = para2.x + m_btar_I[tempIndex] * -g.sin[para2.yaw] + -37 * g.cos[para2.yaw];
+                        para1.y = para2.y + m_btar_I[tempIndex] * -g.cos[para2.yaw] + -37 * -g.sin[para2.yaw];
                         // 11927552 is 182 << 16; the other fixed heights are 177, 180 and 173
                         // units, each shifted 16.
-                        para1.z = para2.z + 11927552 - g.m_gar_I[para2.kind];
+                        para1.z = para2.z + 11927552 - g.pointHeight[para2.kind];
                     }
                     break;
                 }
@@ -5038,9 +5038,9 @@ public class f extends Canvas implements Runnable {
                     case 1: {
                         // This case uses frame - 10 with no range check, unlike the cases after it.
                         tempIndex = para2.frame - 10;
-                        para1.x = para2.x + m_auar_B[tempIndex << 1] * -g.m_ear_I[para2.yaw] + m_auar_B[(tempIndex << 1) + 1] * g.m_aar_I[para2.yaw];
-                        para1.y = para2.y + m_auar_B[tempIndex << 1] * -g.m_aar_I[para2.yaw] + m_auar_B[(tempIndex << 1) + 1] * -g.m_ear_I[para2.yaw];
-                        para1.z = para2.z + 11599872 - g.m_gar_I[para2.kind];
+                        para1.x = para2.x + m_auar_B[tempIndex << 1] * -g.sin[para2.yaw] + m_auar_B[(tempIndex << 1) + 1] * g.cos[para2.yaw];
+                        para1.y = para2.y + m_auar_B[tempIndex << 1] * -g.cos[para2.yaw] + m_auar_B[(tempIndex << 1) + 1] * -g.sin[para2.yaw];
+                        para1.z = para2.z + 11599872 - g.pointHeight[para2.kind];
                         break;
                     }
                     case 2: {
@@ -5048,18 +5048,18 @@ public class f extends Canvas implements Runnable {
                         // tables need 42 entries.
                         if ((tempIndex = para2.frame - 20) >= 0 && tempIndex <= 20) {
                             tempIndex <<= 1;
-                            para1.x = para2.x + m_awar_B[tempIndex] * -g.m_ear_I[para2.yaw] + m_awar_B[tempIndex + 1] * g.m_aar_I[para2.yaw];
-                            para1.y = para2.y + m_awar_B[tempIndex] * -g.m_aar_I[para2.yaw] + m_awar_B[tempIndex + 1] * -g.m_ear_I[para2.yaw];
-                            para1.z = para2.z + 11796480 - g.m_gar_I[para2.kind];
+                            para1.x = para2.x + m_awar_B[tempIndex] * -g.sin[para2.yaw] + m_awar_B[tempIndex + 1] * g.cos[para2.yaw];
+                            para1.y = para2.y + m_awar_B[tempIndex] * -g.cos[para2.yaw] + m_awar_B[tempIndex + 1] * -g.sin[para2.yaw];
+                            para1.z = para2.z + 11796480 - g.pointHeight[para2.kind];
                         }
                         break;
                     }
                     case 3: {
                         if ((tempIndex = para2.frame - 20) >= 0 && tempIndex <= 20) {
                             tempIndex <<= 1;
-                            para1.x = para2.x + m_atar_B[tempIndex] * -g.m_ear_I[para2.yaw] + m_atar_B[tempIndex + 1] * g.m_aar_I[para2.yaw];
-                            para1.y = para2.y + m_atar_B[tempIndex] * -g.m_aar_I[para2.yaw] + m_atar_B[tempIndex + 1] * -g.m_ear_I[para2.yaw];
-                            para1.z = para2.z + 11337728 - g.m_gar_I[para2.kind];
+                            para1.x = para2.x + m_atar_B[tempIndex] * -g.sin[para2.yaw] + m_atar_B[tempIndex + 1] * g.cos[para2.yaw];
+                            para1.y = para2.y + m_atar_B[tempIndex] * -g.cos[para2.yaw] + m_atar_B[tempIndex + 1] * -g.sin[para2.yaw];
+                            para1.z = para2.z + 11337728 - g.pointHeight[para2.kind];
                         }
                         break;
                     }
@@ -5068,9 +5068,9 @@ public class f extends Canvas implements Runnable {
                             tempIndex <<= 1;
                             // After doubling, only frames 20..24 pass this test.
                             if (tempIndex < 10) {
-                                para1.x = para2.x + m_avar_B[tempIndex] * -g.m_ear_I[para2.yaw] + -26 * g.m_aar_I[para2.yaw];
-                                para1.y = para2.y + m_avar_B[tempIndex] * -g.m_aar_I[para2.yaw] + -26 * -g.m_ear_I[para2.yaw];
-                                para1.z = para2.z + 11927552 - g.m_gar_I[para2.kind];
+                                para1.x = para2.x + m_avar_B[tempIndex] * -g.sin[para2.yaw] + -26 * g.cos[para2.yaw];
+                                para1.y = para2.y + m_avar_B[tempIndex] * -g.cos[para2.yaw] + -26 * -g.sin[para2.yaw];
+                                para1.z = para2.z + 11927552 - g.pointHeight[para2.kind];
                             }
                         }
                         break;
@@ -5246,9 +5246,9 @@ public class f extends Canvas implements Runnable {
         // The product is taken in long so the 16.16 multiply cannot overflow before the shift
         // back. The result is then scaled by 2^shift, so a shift of 2 gives four times the unit
         // step.
-        data[3] = (int) ((long) -g.m_ear_I[player.yaw] * -g.m_ear_I[player.pitch] >> 16) << shift;
-        data[4] = (int) ((long) -g.m_aar_I[player.yaw] * -g.m_ear_I[player.pitch] >> 16) << shift;
-        data[5] = -g.m_aar_I[player.pitch] << shift;
+        data[3] = (int) ((long) -g.sin[player.yaw] * -g.sin[player.pitch] >> 16) << shift;
+        data[4] = (int) ((long) -g.cos[player.yaw] * -g.sin[player.pitch] >> 16) << shift;
+        data[5] = -g.cos[player.pitch] << shift;
         data[0] += data[3];
         data[1] += data[4];
         data[2] += data[5];
@@ -5458,7 +5458,7 @@ public class f extends Canvas implements Runnable {
         }
         for(int i = 3; i >= 0; i--)
         {
-            g._bceV(poly[i]);
+            g.toCamera(poly[i]);
         }
         /* Clip the portal polygon against the four edges. */
         int count = Clipper.clipPosX(temp, poly, clip[2], 4);
@@ -5484,7 +5484,7 @@ public class f extends Canvas implements Runnable {
         }
         for(int i = count - 1; i >= 0; i--)
         {
-            g._aceV(poly[i]);
+            g.project(poly[i]);
         }
         /* Screen bounds of the clipped polygon. */
         short maxY = poly[0].screenY;
@@ -5546,8 +5546,8 @@ public class f extends Canvas implements Runnable {
     {
         int tempList[] = m_Sar_I;
         int v1[] = m_Xar_I;
-        g._aar_IIIV(m_bVar_I, g._aIII(x, 10),
-                    g._aIII(y, 10));
+        g.direction(m_bVar_I, g.jitter(x, 10),
+                    g.jitter(y, 10));
         v1[0] = pr.x + m_bVar_I[0];
         v1[1] = pr.y + m_bVar_I[1];
         v1[2] = pr.z + m_bVar_I[2];
@@ -5564,15 +5564,15 @@ public class f extends Canvas implements Runnable {
         // x goes into the high 16 bits and y into the low 16. A y outside 0-65535 would spill into
         // x.
         tempList[5] = (x << 16) | y;
-        g._aar_Iar_Iar_IV(v1, m_bVar_I, tempList);
+        g.addShot(v1, m_bVar_I, tempList);
     }
     /* Display a single unit. */
     static final void _fcpV(Actor eg)
     {
         int tempList[] = m_Sar_I;
         int v1[] = m_Xar_I;
-        g._aar_IIIV(m_bVar_I, g._aIII(eg.pitch, eg.spread),
-                    g._aIII(eg.yaw, eg.spread));
+        g.direction(m_bVar_I, g.jitter(eg.pitch, eg.spread),
+                    g.jitter(eg.yaw, eg.spread));
         _ecpV(eg);
         if(eg.kind == 3)
         {
@@ -5596,19 +5596,19 @@ public class f extends Canvas implements Runnable {
             tempList[4] = (m_bzar_B[eg.mode] << 8) | 4;
         }
         tempList[5] = (eg.pitch << 16) | eg.yaw;
-        g._aar_Iar_Iar_IV(v1, m_bVar_I, tempList);
+        g.addShot(v1, m_bVar_I, tempList);
         /* Type 2 gets two more passes. */
         if(eg.mode == 2)
         {
             // The extra passes reuse v1 and tempList and only change the offset, using spread + 3.
-            g._aar_IIIV(m_bVar_I, g._aIII(eg.pitch,
-                                          eg.spread + 3), g._aIII(eg.yaw,
+            g.direction(m_bVar_I, g.jitter(eg.pitch,
+                                          eg.spread + 3), g.jitter(eg.yaw,
                                                                 eg.spread + 3));
-            g._aar_Iar_Iar_IV(v1, m_bVar_I, tempList);
-            g._aar_IIIV(m_bVar_I, g._aIII(eg.pitch,
-                                          eg.spread + 3), g._aIII(eg.yaw,
+            g.addShot(v1, m_bVar_I, tempList);
+            g.direction(m_bVar_I, g.jitter(eg.pitch,
+                                          eg.spread + 3), g.jitter(eg.yaw,
                                                                 eg.spread + 3));
-            g._aar_Iar_Iar_IV(v1, m_bVar_I, tempList);
+            g.addShot(v1, m_bVar_I, tempList);
         }
     }
     /* Issues the action of the present mode, once the delays are over. */
@@ -5643,9 +5643,9 @@ public class f extends Canvas implements Runnable {
                 GameScreen.selectNonZero(slaveMode);
                 // m_Iar_B must have an entry for every mode, including 3.
                 m_byB = m_Iar_B[slaveMode];
-                g._aar_IIIV(m_bVar_I,
-                            g._aIII(m_bnI, m_mar_cp[0].spread),
-                            g._aIII(m_bpI, m_mar_cp[0].spread));
+                g.direction(m_bVar_I,
+                            g.jitter(m_bnI, m_mar_cp[0].spread),
+                            g.jitter(m_bpI, m_mar_cp[0].spread));
                 _ecpV(m_mar_cp[0]);
                 _VV();
                 int sVec[] = m_bqar_I;
@@ -5663,18 +5663,18 @@ public class f extends Canvas implements Runnable {
                     tVec[4] = (m_bzar_B[slaveMode] << 8) | 4;
                 }
                 tVec[5] = (m_bnI << 16) | m_bpI;
-                g._aar_Iar_Iar_IV(sVec, m_bVar_I, tVec);
+                g.addShot(sVec, m_bVar_I, tVec);
                 /* Mode 2 gets two more passes. */
                 if(slaveMode == 2)
                 {
-                    g._aar_IIIV(m_bVar_I,
-                                g._aIII(m_bnI, m_mar_cp[0].spread + 3)
-                                , g._aIII(m_bpI, m_mar_cp[0].spread + 3));
-                    g._aar_Iar_Iar_IV(sVec, m_bVar_I, tVec);
-                    g._aar_IIIV(m_bVar_I,
-                                g._aIII(m_bnI, m_mar_cp[0].spread + 3)
-                                , g._aIII(m_bpI, m_mar_cp[0].spread + 3));
-                    g._aar_Iar_Iar_IV(sVec, m_bVar_I, tVec);
+                    g.direction(m_bVar_I,
+                                g.jitter(m_bnI, m_mar_cp[0].spread + 3)
+                                , g.jitter(m_bpI, m_mar_cp[0].spread + 3));
+                    g.addShot(sVec, m_bVar_I, tVec);
+                    g.direction(m_bVar_I,
+                                g.jitter(m_bnI, m_mar_cp[0].spread + 3)
+                                , g.jitter(m_bpI, m_mar_cp[0].spread + 3));
+                    g.addShot(sVec, m_bVar_I, tVec);
                 }
                 m_cdI = actualFocused.x;
                 m_cfI = actualFocused.y;
@@ -5812,7 +5812,7 @@ public class f extends Canvas implements Runnable {
             {
                 /* Stop the fall here. */
                 _far_IV(stm);
-                g._aar_IZ(stm);
+                g.findRestingCell(stm);
                 stm[8] = 0;
             }
             else
@@ -5966,7 +5966,7 @@ public class f extends Canvas implements Runnable {
             o++;
         }
         /* Sort selected entities by distance. */
-        g._aar_Iar_IIIV(e2, e1, 0, sF - 1);
+        g.sort(e2, e1, 0, sF - 1);
         return sF;
     }
     static final void _aaV()

@@ -7,13 +7,13 @@
 public final class g {
 
     /** Sine and cosine of 0..359 degrees, 16.16. */
-    static final int[] m_ear_I = new int[360], m_aar_I = new int[360];
+    static final int[] sin = new int[360], cos = new int[360];
 
     /** Per actor kind: hit radius in whole units; half of it keeps the body off walls and others. */
-    static final int[] m_car_I = {120, 120, 120, 200, 200, 120, 120, 120};
+    static final int[] hitRadius = {120, 120, 120, 200, 200, 120, 120, 120};
 
     /** Per actor kind: height of the actor's point (z) above its feet, the model origin, 16.16. */
-    static final int[] m_gar_I = {100 << 16, 100 << 16, 100 << 16, 150 << 16, 150 << 16, 100 << 16, 100 << 16, 100 << 16};
+    static final int[] pointHeight = {100 << 16, 100 << 16, 100 << 16, 150 << 16, 150 << 16, 100 << 16, 100 << 16, 100 << 16};
 
     /** Fall speed gained per step and largest fall per step (16.16); highest step onto an entity (units). */
     private static final int GRAVITY = 8 << 16, FALL = 80 << 16, STEP = 40;
@@ -24,31 +24,31 @@ public final class g {
 
     static {
         for (int i = 0; i < 360; i++) {
-            m_ear_I[i] = (int) Math.floor(Math.sin(Math.toRadians(i)) * 65536 + 0.5);
-            m_aar_I[i] = (int) Math.floor(Math.cos(Math.toRadians(i)) * 65536 + 0.5);
+            sin[i] = (int) Math.floor(Math.sin(Math.toRadians(i)) * 65536 + 0.5);
+            cos[i] = (int) Math.floor(Math.cos(Math.toRadians(i)) * 65536 + 0.5);
         }
     }
 
     /** The 16-bit unsigned value of two file bytes, the first one low. */
-    static int _bIII(byte a, byte b) {
+    static int unsignedShort(byte a, byte b) {
         return (a & 0xFF) | ((b & 0xFF) << 8);
     }
 
     /** A random value in 0..n-1, 0 when n is 0 or less. */
-    static int _aII(int n) {
+    static int random(int n) {
         return n <= 0 ? 0 : (f.m_azcRandom.nextInt() & 0x7FFFFFFF) % n;
     }
 
     /** The angle moved at random by up to s degrees either way, back in 0..359. */
-    static int _aIII(int a, int s) {
-        return ((a + _aII(2 * s + 1) - s) % 360 + 360) % 360;
+    static int jitter(int a, int s) {
+        return ((a + random(2 * s + 1) - s) % 360 + 360) % 360;
     }
 
     /** The unit direction (16.16) of pitch a and heading b. */
-    static void _aar_IIIV(int[] out, int a, int b) {
-        out[0] = (int) ((long) m_ear_I[b] * m_ear_I[a] >> 16);
-        out[1] = (int) ((long) m_aar_I[b] * m_ear_I[a] >> 16);
-        out[2] = -m_aar_I[a];
+    static void direction(int[] out, int a, int b) {
+        out[0] = (int) ((long) sin[b] * sin[a] >> 16);
+        out[1] = (int) ((long) cos[b] * sin[a] >> 16);
+        out[2] = -cos[a];
     }
 
     /** World point (16.16) to camera space in out[o..o+2]: x right, y up, depth ahead. */
@@ -58,55 +58,55 @@ public final class g {
         x = c[0] - x;
         y = c[1] - y;
         z = c[2] - z;
-        long t = x * m_ear_I[h] + y * m_aar_I[h] >> 16;
-        out[o] = (int) (x * m_aar_I[h] - y * m_ear_I[h] >> 16);
-        out[o + 1] = (int) (z * m_ear_I[v] + t * m_aar_I[v] >> 16);
-        out[o + 2] = (int) (z * m_aar_I[v] - t * m_ear_I[v] >> 16);
+        long t = x * sin[h] + y * cos[h] >> 16;
+        out[o] = (int) (x * cos[h] - y * sin[h] >> 16);
+        out[o + 1] = (int) (z * sin[v] + t * cos[v] >> 16);
+        out[o + 2] = (int) (z * cos[v] - t * sin[v] >> 16);
     }
 
     /** Turns (x, y, z) by a about the x axis, then by b about the z axis, into p. */
     private static void turn(long x, long y, long z, int a, int b) {
-        long t = y * m_aar_I[a] + z * m_ear_I[a] >> 16;
-        p[2] = (int) (z * m_aar_I[a] - y * m_ear_I[a] >> 16);
-        p[0] = (int) (x * m_aar_I[b] - t * m_ear_I[b] >> 16);
-        p[1] = (int) (x * m_ear_I[b] + t * m_aar_I[b] >> 16);
+        long t = y * cos[a] + z * sin[a] >> 16;
+        p[2] = (int) (z * cos[a] - y * sin[a] >> 16);
+        p[0] = (int) (x * cos[b] - t * sin[b] >> 16);
+        p[1] = (int) (x * sin[b] + t * cos[b] >> 16);
     }
 
     /** The inverse of turn: from the world offset (x, y, z) back to model space, into p. */
     private static void back(long x, long y, long z, int a, int b) {
-        long t = y * m_aar_I[b] - x * m_ear_I[b] >> 16;
-        p[0] = (int) (x * m_aar_I[b] + y * m_ear_I[b] >> 16);
-        p[1] = (int) (t * m_aar_I[a] - z * m_ear_I[a] >> 16);
-        p[2] = (int) (t * m_ear_I[a] + z * m_aar_I[a] >> 16);
+        long t = y * cos[b] - x * sin[b] >> 16;
+        p[0] = (int) (x * cos[b] + y * sin[b] >> 16);
+        p[1] = (int) (t * cos[a] - z * sin[a] >> 16);
+        p[2] = (int) (t * sin[a] + z * cos[a] >> 16);
     }
 
-    /** World position (intJ..intL) to camera space (x, y, z). */
-    static void _bceV(Vertex v) {
+    /** World position (worldX..worldZ) to camera space (x, y, z). */
+    static void toCamera(Vertex v) {
         view(v.worldX, v.worldY, v.worldZ, p, 0);
         v.x = p[0];
         v.y = p[1];
         v.z = p[2];
     }
 
-    /** Camera space to the 176x152 view: screen x in shortD, y in shortE. */
-    static void _aceV(Vertex v) {
+    /** Camera space to the 176x152 view: screen x in screenX, y in screenY. */
+    static void project(Vertex v) {
         int z = v.z > 0 ? v.z : 1;
         v.screenX = (short) (88 + (long) v.x * 176 / z);
         v.screenY = (short) (76 - (long) v.y * 176 / z);
     }
 
     /** n cell vertices (whole-unit triples) to camera space in f.m_arar_I. */
-    static void _aar_SIV(short[] v, int n) {
+    static void cellToCamera(short[] v, int n) {
         for (int i = n * 3 - 3; i >= 0; i -= 3)
             view((long) v[i] << 16, (long) v[i + 1] << 16, (long) v[i + 2] << 16, f.m_arar_I, i);
     }
 
     /**
-     * The mesh of m turned by intP and intQ and placed at its position, to camera space in
+     * The mesh of m turned by pitch and yaw and placed at its position, to camera space in
      * f.m_arar_I from vertex first on; the face normals (slots 10..12) are turned the same way into
      * slots 13..15, which the draw loop turns in place.
      */
-    static void _achIV(Settings m, int first) {
+    static void modelToCamera(Settings m, int first) {
         short[] v = m.vertices, fc = m.faces;
         for (int i = 0; i < v.length; i += 3) {
             turn((long) v[i] << 16, (long) v[i + 1] << 16, (long) v[i + 2] << 16, m.pitch, m.yaw);
@@ -121,16 +121,16 @@ public final class g {
     }
 
     /** A shot model, whose angles (359 - pitch, 359 - heading) point it along its flight. */
-    static void _bchV(Settings m) {
-        _achIV(m, 0);
+    static void aimShotModel(Settings m) {
+        modelToCamera(m, 0);
     }
 
     /** The actor's current frame turned to its heading and stood on its feet, with its face normals. */
-    static void _ccpV(Actor a) {
+    static void poseActor(Actor a) {
         TileMap u = f.m_lar_cs[a.kind == 0 ? 1 : a.kind];
         short[] v = a.frames[a.frame];
         byte[] n = a.tiles[a.frame];
-        int b = 359 - a.yaw, z = a.z - m_gar_I[a.kind];
+        int b = 359 - a.yaw, z = a.z - pointHeight[a.kind];
         for (int i = u.originY * 3 - 3; i >= 0; i -= 3) {
             turn((long) v[i] << 16, (long) v[i + 1] << 16, (long) v[i + 2] << 16, 0, b);
             view((long) p[0] + a.x, (long) p[1] + a.y, (long) p[2] + z, f.m_arar_I, i);
@@ -144,22 +144,22 @@ public final class g {
     }
 
     /** Face indices 0..n-1 into f.m_Yar_I, nearest first by the depth of their corners. */
-    static void _aar_Sar_IIV(short[] fc, int[] pr, int n) {
+    static void sortFaces(short[] fc, int[] pr, int n) {
         int[] key = f.m_Tar_I, order = f.m_Yar_I;
         for (int i = 0; i < n; i++) {
             int o = i << 4;
             key[i] = (pr[fc[o] + 2] >> 2) + (pr[fc[o + 1] + 2] >> 2) + (pr[fc[o + 2] + 2] >> 2);
             order[i] = i;
         }
-        _aar_Iar_IIIV(key, order, 0, n - 1);
+        sort(key, order, 0, n - 1);
     }
 
-    static void _aar_Sar_IV(short[] fc, int[] pr) {
-        _aar_Sar_IIV(fc, pr, fc.length >> 4);
+    static void sortFaces(short[] fc, int[] pr) {
+        sortFaces(fc, pr, fc.length >> 4);
     }
 
     /** Sorts k[lo..hi] ascending, moving v along. */
-    static void _aar_Iar_IIIV(int[] k, int[] v, int lo, int hi) {
+    static void sort(int[] k, int[] v, int lo, int hi) {
         for (int i = lo + 1; i <= hi; i++) {
             int a = k[i], b = v[i], j = i - 1;
             for (; j >= lo && k[j] > a; j--) {
@@ -193,7 +193,7 @@ public final class g {
     }
 
     /** A shot or spark: it flies at dir shifted by the low byte of par[2]. */
-    static void _aar_Iar_Iar_IV(int[] pos, int[] dir, int[] par) {
+    static void addShot(int[] pos, int[] dir, int[] par) {
         int[] r = row(pos, par);
         if (r != null) {
             r[3] = dir[0] << (par[2] & 0xFF);
@@ -204,7 +204,7 @@ public final class g {
     }
 
     /** Debris: a unit direction with the speed in par[2], and par[6] as its texture offset. */
-    static void _bar_Iar_Iar_IV(int[] pos, int[] dir, int[] par) {
+    static void addDebris(int[] pos, int[] dir, int[] par) {
         int[] r = row(pos, par);
         if (r != null) {
             r[3] = dir[0];
@@ -261,14 +261,14 @@ public final class g {
     }
 
     /** The camera's cell into f.m_bgI; it stays as it was when no cell holds the camera. */
-    static void _aV() {
+    static void findCameraCell() {
         int c = find(f.m_bgI, f.m_bqar_I[0], f.m_bqar_I[1], f.m_bqar_I[2]);
         if (c >= 0)
             f.m_bgI = c;
     }
 
-    /** The actor's cell into its cell; false when no cell holds it. */
-    static boolean _acpZ(Actor a) {
+    /** The actor's cell into a.cell; false when no cell holds it. */
+    static boolean findActorCell(Actor a) {
         int c = find(a.cell, a.x, a.y, a.z);
         if (c >= 0)
             a.cell = (short) c;
@@ -276,7 +276,7 @@ public final class g {
     }
 
     /** The cell of a debris row that came to rest, into row[7]; false when no cell holds it. */
-    static boolean _aar_IZ(int[] r) {
+    static boolean findRestingCell(int[] r) {
         int c = find(r[7], r[0], r[1], r[2]);
         if (c >= 0)
             r[7] = c;
@@ -284,7 +284,7 @@ public final class g {
     }
 
     /** Pushes the point (16.16) in front of every wall of cell c by the camera's near distance. */
-    static void _aar_IIV(int[] pt, int c) {
+    static void keepOffWalls(int[] pt, int c) {
         Frame e = f.m_kar_cc[c];
         int[] n = f.m_gar_I;
         for (int k = e.planes.length - 2; k >= 0; k -= 2) {
@@ -299,7 +299,7 @@ public final class g {
     }
 
     /** The portal of cell c, other than last, that the segment a..b (16.16) passes through first; -1 if none. */
-    static int _aIceceII(short c, Vertex a, Vertex b, short last) {
+    static int portalCrossed(short c, Vertex a, Vertex b, short last) {
         Frame e = f.m_kar_cc[c];
         int found = -1;
         long first = 65537;
@@ -328,7 +328,7 @@ public final class g {
     }
 
     /** The first wall of cell c that the segment a..b (16.16) goes through, with b moved onto it; -1 if none. */
-    static int _aIceceI(short c, Vertex a, Vertex b) {
+    static int wallCrossed(short c, Vertex a, Vertex b) {
         Frame e = f.m_kar_cc[c];
         int found = -1;
         long first = 65537;
@@ -355,7 +355,7 @@ public final class g {
     static int pass(int c, Vertex a, Vertex b) {
         short last = -1;
         for (int n = f.m_kar_cc.length; n > 0; n--) {
-            int j = _aIceceII((short) c, a, b, last), o;
+            int j = portalCrossed((short) c, a, b, last), o;
             if (j < 0 || (o = other(j, c)) < 0 || o >= f.m_kar_cc.length)
                 break;
             c = o;
@@ -365,16 +365,16 @@ public final class g {
     }
 
     /** The point the player aims at, up to 4096 units ahead of the camera, into f.m_Rar_ce[9]. */
-    static void _bV() {
+    static void findAimPoint() {
         int[] c = f.m_bqar_I;
-        _aar_IIIV(dir, f.m_bnI, f.m_bpI);
+        direction(dir, f.m_bnI, f.m_bpI);
         A.worldX = c[0];
         A.worldY = c[1];
         A.worldZ = c[2];
         B.worldX = c[0] + (dir[0] << 12);
         B.worldY = c[1] + (dir[1] << 12);
         B.worldZ = c[2] + (dir[2] << 12);
-        _aIceceI((short) pass(f.m_bgI, A, B), A, B);
+        wallCrossed((short) pass(f.m_bgI, A, B), A, B);
         f.m_Rar_ce[9].worldX = B.worldX;
         f.m_Rar_ce[9].worldY = B.worldY;
         f.m_Rar_ce[9].worldZ = B.worldZ;
@@ -396,14 +396,14 @@ public final class g {
         for (int k = e.planes.length - 2; k >= 0; k -= 2) {
             int i = e.planes[k], nz = n[i + 2];
             if (nz > 46341) {
-                long d = dist(e, k, a.x, a.y, a.z - m_gar_I[a.kind]);
+                long d = dist(e, k, a.x, a.y, a.z - pointHeight[a.kind]);
                 if (d < 0) {
                     a.z -= (int) ((d << 16) / nz);
                     if (a.velocity[2] < 0)
                         a.velocity[2] = 0;
                 }
             } else if (nz > -46341) {
-                long d = dist(e, k, a.x, a.y, a.z) - (m_car_I[a.kind] << 15);
+                long d = dist(e, k, a.x, a.y, a.z) - (hitRadius[a.kind] << 15);
                 if (d < 0) {
                     a.x -= (int) (d * n[i] >> 16);
                     a.y -= (int) (d * n[i + 1] >> 16);
@@ -417,7 +417,7 @@ public final class g {
      * One physics step: the velocity (velocity) eases to the move direction (moveDirection) times speed
      * and keeps outside pushes; it falls under gravity; then the actor moves and collides.
      */
-    static void _bcpV(Actor a) {
+    static void physicsStep(Actor a) {
         int[] v = a.velocity;
         v[0] = v[0] + a.moveDirection[0] * a.speed >> 1;
         v[1] = v[1] + a.moveDirection[1] * a.speed >> 1;
@@ -426,12 +426,12 @@ public final class g {
     }
 
     /** Keeps actor a and actor j (unless it is a, dead or gone) apart by half their hit radii. */
-    static void _acpIV(Actor a, int j) {
+    static void keepApart(Actor a, int j) {
         Actor b = f.m_mar_cp[j];
         int x = a.x - b.x >> 16, y = a.y - b.y >> 16;
-        int r = m_car_I[a.kind] + m_car_I[b.kind] >> 1;
+        int r = hitRadius[a.kind] + hitRadius[b.kind] >> 1;
         if (j == a.index || b.dead || !b.solid || Math.abs(x) >= r || Math.abs(y) >= r
-                || Math.abs(a.z - b.z) >= m_gar_I[a.kind] + m_gar_I[b.kind])
+                || Math.abs(a.z - b.z) >= pointHeight[a.kind] + pointHeight[b.kind])
             return;
         int d = (int) Math.sqrt(x * x + y * y);
         if (d >= r)
@@ -457,19 +457,19 @@ public final class g {
      * Actor i against the solid (flagC) entities of its cell, in each entity's turned box: it
      * steps onto one whose top is at most STEP above its feet, else it is pushed out sideways.
      */
-    static void _bIV(int i) {
+    static void standOnEntities(int i) {
         Actor a = f.m_mar_cp[i];
         Frame c = f.m_kar_cc[a.cell];
-        int r = m_car_I[a.kind] >> 1;
+        int r = hitRadius[a.kind] >> 1;
         for (int k = c.firstEntity; k < c.endEntity; k++) {
             Settings e = f.m_iar_ch[k];
             if (!e.enabled || !e.flagC)
                 continue;
             bounds(e.vertices);
             back((long) a.x - e.x, (long) a.y - e.y, 0, 0, e.yaw);
-            int x = p[0] >> 16, y = p[1] >> 16, z = a.z - m_gar_I[a.kind] - e.z >> 16;
+            int x = p[0] >> 16, y = p[1] >> 16, z = a.z - pointHeight[a.kind] - e.z >> 16;
             int w = x - lo[0] + r, east = hi[0] + r - x, s = y - lo[1] + r, n = hi[1] + r - y;
-            if (w <= 0 || east <= 0 || s <= 0 || n <= 0 || z >= hi[2] || z + (m_gar_I[a.kind] >> 15) <= lo[2])
+            if (w <= 0 || east <= 0 || s <= 0 || n <= 0 || z >= hi[2] || z + (pointHeight[a.kind] >> 15) <= lo[2])
                 continue;
             if (z >= hi[2] - STEP) {
                 move(a, 0, 0, hi[2] - z << 16);
@@ -485,7 +485,7 @@ public final class g {
     }
 
     /** Clears every actor's move direction once the step has used it (moves and animation). */
-    static void _cV() {
+    static void clearMoveDirections() {
         for (int i = 0; i < f.m_bUS; i++) {
             int[] m = f.m_mar_cp[i].moveDirection;
             m[0] = m[1] = m[2] = 0;
@@ -493,7 +493,7 @@ public final class g {
     }
 
     /** A lift at its lowest (2: at the floor of its cell) or highest (1: its top at the ceiling), else 0. */
-    static byte _achB(Settings e) {
+    static byte liftPosition(Settings e) {
         Frame c = f.m_kar_cc[e.cell];
         bounds(e.vertices);
         if (e.z + (lo[2] << 16) <= Math.min(c.maxZ, c.minZ))
@@ -506,7 +506,7 @@ public final class g {
      * entry point and the result is its place along the segment (0..65536), else -1. A segment
      * that starts inside the box does not hit it.
      */
-    static int _acececechI(Vertex h, Vertex s, Vertex t, Settings e) {
+    static int segmentIntoBox(Vertex h, Vertex s, Vertex t, Settings e) {
         bounds(e.vertices);
         back((long) s.worldX - e.x, (long) s.worldY - e.y, (long) s.worldZ - e.z, e.pitch, e.yaw);
         long x = p[0], y = p[1], z = p[2];
@@ -534,7 +534,7 @@ public final class g {
      * The segment a..b (whole units) against the sphere of radius r around c (whole units); on a
      * hit b moves to where the segment enters the sphere, so later tests see the shorter segment.
      */
-    static boolean _aceIceceZ(Vertex c, int r, Vertex a, Vertex b) {
+    static boolean segmentIntoSphere(Vertex c, int r, Vertex a, Vertex b) {
         double dx = b.worldX - a.worldX, dy = b.worldY - a.worldY, dz = b.worldZ - a.worldZ;
         double ex = c.worldX - a.worldX, ey = c.worldY - a.worldY, ez = c.worldZ - a.worldZ;
         double len = Math.sqrt(dx * dx + dy * dy + dz * dz);

@@ -33,9 +33,9 @@ public final class q {
             if ((t = spot(a)) != null)
                 aim(a, t);
             else {
-                a.aimX = a.x + (int) ((long) g.m_ear_I[a.yaw] * g.m_ear_I[a.pitch] >> 6);
-                a.aimY = a.y + (int) ((long) g.m_aar_I[a.yaw] * g.m_ear_I[a.pitch] >> 6);
-                a.aimZ = a.z - (g.m_aar_I[a.pitch] << 10);
+                a.aimX = a.x + (int) ((long) g.sin[a.yaw] * g.sin[a.pitch] >> 6);
+                a.aimY = a.y + (int) ((long) g.cos[a.yaw] * g.sin[a.pitch] >> 6);
+                a.aimZ = a.z - (g.cos[a.pitch] << 10);
             }
             return;
         }
@@ -101,8 +101,8 @@ public final class q {
      */
     static boolean _acpIIIIZ(Actor a, int x, int y, int s, int m) {
         boolean done = _acpIIIZ(a, x, y, s);
-        a.facing[0] = -g.m_ear_I[a.yaw];
-        a.facing[1] = -g.m_aar_I[a.yaw];
+        a.facing[0] = -g.sin[a.yaw];
+        a.facing[1] = -g.cos[a.yaw];
         if (m != 0) {
             a.moveDirection[0] = a.facing[0];
             a.moveDirection[1] = a.facing[1];
@@ -181,7 +181,7 @@ public final class q {
         from.worldZ = to.worldZ = a.z;
         to.worldX = a.x + m[0] * 64;
         to.worldY = a.y + m[1] * 64;
-        if (g._aIceceII(a.cell, from, to, (short) -1) >= 0)
+        if (g.portalCrossed(a.cell, from, to, (short) -1) >= 0)
             return;
         Frame c = f.m_kar_cc[a.cell];
         int[] nv = f.m_gar_I;
@@ -265,12 +265,12 @@ public final class q {
         }
         while (lo < hi) {
             int m = lo + hi >> 1;
-            if ((long) g.m_ear_I[m] * ac < (long) g.m_aar_I[m] * as)
+            if ((long) g.sin[m] * ac < (long) g.cos[m] * as)
                 lo = m + 1;
             else
                 hi = m;
         }
-        if (lo > 0 && (long) g.m_aar_I[lo - 1] * as - (long) g.m_ear_I[lo - 1] * ac < (long) g.m_ear_I[lo] * ac - (long) g.m_aar_I[lo] * as)
+        if (lo > 0 && (long) g.cos[lo - 1] * as - (long) g.sin[lo - 1] * ac < (long) g.sin[lo] * ac - (long) g.cos[lo] * as)
             lo--;
         if (steep)
             lo = 90 - lo;

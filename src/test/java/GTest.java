@@ -29,8 +29,8 @@ public class GTest {
     public void tablesAtQuarterAngles() {
         int[] sin = {0, 65536, 0, -65536}, cos = {65536, 0, -65536, 0};
         for (int i = 0; i < 4; i++) {
-            assertEquals(sin[i], g.m_ear_I[i * 90]);
-            assertEquals(cos[i], g.m_aar_I[i * 90]);
+            assertEquals(sin[i], g.sin[i * 90]);
+            assertEquals(cos[i], g.cos[i * 90]);
         }
     }
 
@@ -41,9 +41,9 @@ public class GTest {
         v.worldX = -125 << 16;
         v.worldY = -1000 << 16;
         v.worldZ = 250 << 16;
-        g._bceV(v);
+        g.toCamera(v);
         assertEquals(1000 << 16, v.z);
-        g._aceV(v);
+        g.project(v);
         assertEquals(88 + 22, v.screenX);
         assertEquals(76 - 44, v.screenY);
     }
@@ -57,12 +57,12 @@ public class GTest {
         a.z = 300 << 16;
         for (int i = 0; i < 100; i++) {
             a.moveDirection[0] = 65536;
-            g._bcpV(a);
-            g._cV();
+            g.physicsStep(a);
+            g.clearMoveDirections();
         }
         // stopped half its hit radius short of the wall, feet on the floor, still in cell 0
-        assertEquals(1000 - g.m_car_I[0] / 2, a.x >> 16);
-        assertEquals(g.m_gar_I[0], a.z);
+        assertEquals(1000 - g.hitRadius[0] / 2, a.x >> 16);
+        assertEquals(g.pointHeight[0], a.z);
         assertEquals(0, a.cell);
         assertEquals(0, a.moveDirection[0]);
     }
@@ -73,10 +73,10 @@ public class GTest {
         from.worldX = from.worldY = to.worldY = 500 << 16;
         from.worldZ = to.worldZ = 100 << 16;
         to.worldX = 1500 << 16;
-        assertTrue(g._aIceceI((short) 0, from, to) >= 0);
+        assertTrue(g.wallCrossed((short) 0, from, to) >= 0);
         assertEquals(1000 << 16, to.worldX);
         to.worldX = 800 << 16;
-        assertEquals(-1, g._aIceceI((short) 0, from, to));
+        assertEquals(-1, g.wallCrossed((short) 0, from, to));
         assertEquals(800 << 16, to.worldX);
     }
 }

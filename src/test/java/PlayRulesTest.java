@@ -94,7 +94,7 @@ public class PlayRulesTest {
 		f.m_bpI = 30;
 		ScriptRunner.executeCommand((byte) 'l', new short[] { 'l', 1, 10 });
 		// Facing (-sin, -cos), it moves 10 to the side an actor strafes to, (-cos, sin).
-		assertEquals(-g.m_aar_I[30] * 10, f.m_bqar_I[0]);
-		assertEquals(g.m_ear_I[30] * 10, f.m_bqar_I[1]);
+		assertEquals(-g.cos[30] * 10, f.m_bqar_I[0]);
+		assertEquals(g.sin[30] * 10, f.m_bqar_I[1]);
 	}
 }

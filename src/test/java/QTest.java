@@ -81,7 +81,7 @@ public class QTest {
         for (int h = 0; h < 360; h += 7) {
             enemy.yaw = 350;
             enemy.pitch = 270;
-            int x = enemy.x - g.m_ear_I[h] * 300, y = enemy.y - g.m_aar_I[h] * 300;
+            int x = enemy.x - g.sin[h] * 300, y = enemy.y - g.cos[h] * 300;
             boolean done = q._acpIIIZ(enemy, x, y, 10);
             int moved = (enemy.yaw - 350 + 540) % 360 - 180, left = (h - 350 + 540) % 360 - 180;
             assertTrue(Math.abs(moved) <= 10 && moved * left >= 0);
