@@ -141,7 +141,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			for (int i = 0; i < f.m_bUS; i++) {
 				final Actor player = players[i];
 				if (!ScriptRunner.running)
-					q._acpV(player);
+					q.step(player);
 				else if (player.fireDelay > 0)
 					player.fireDelay--;
 				if (i != 0 && !player.dead && player.solid) {
@@ -171,7 +171,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 					} else
 						f.m_QS--;
 				}
-				q._aV();
+				q.tick();
 				g.clearMoveDirections();
 				f._aV();
 				f._XV();
@@ -199,7 +199,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		final long startTime = System.currentTimeMillis();
 
         if (GameScreen.secondaryMode) {
-            b._dV();
+            b.tick();
         } else if (!f.m_GZ) {
             if (!GameScreen.menuActive) {
                 this.updateWorld();
@@ -916,13 +916,13 @@ public class GameScreen extends GameCanvas implements Runnable {
 			}
 		} else if (GameScreen.secondaryMode) {
 			if (select) {
-                b._bV();
+                b.select();
 			}
 			if (left) {
-                b._aZV(true);
+                b.moveCursor(true);
 			}
 			if (right) {
-                b._aZV(false);
+                b.moveCursor(false);
 			}
 			GameScreen.keyPending = true;
 		} else {
@@ -1342,7 +1342,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		GameScreen.extraStrings[10] = GameScreen.strings[60];
 		GameScreen.shortCodes[10] = 20;
 		f._aZZV(false, true);
-		b._cV();
+		b.hide();
 		loadIntro();
 		GameScreen.cornerImage = Resources.createImage(Resources.decodeString(GameScreen.encG));
 		try {
@@ -1452,12 +1452,12 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * The increment is (n * (q.m_bB + 1)) >> 2, so n = 10 with m_bB = 1 adds 5. No points are
+	 * The increment is (n * (q.difficulty + 1)) >> 2, so n = 10 with difficulty = 1 adds 5. No points are
 	 * added in link mode, and the total is capped at 30000.
 	 */
 	static void addPoints(final int n) {
 		if (!f.m_GZ) {
-			GameScreen.points += (short) (n * (q.m_bB + 1) >> 2);
+			GameScreen.points += (short) (n * (q.difficulty + 1) >> 2);
 		}
 		if (GameScreen.points > 30000) {
 			GameScreen.points = 30000;
@@ -1499,7 +1499,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			}
 			if (v.panelOpen) {
 				if (GameScreen.secondaryMode) {
-					b._bcGraphicsV(graphics);
+					b.paint(graphics);
 				} else {
 					drawBars(graphics, false);
 					clearPlayfield(graphics);

@@ -250,7 +250,7 @@ public final class ScriptRunner {
 			break;
 
 		case 111: // 'o'
-			q._acpIIIIZ(f.m_mar_cp[cmd[1]], cmd[2] << 16, cmd[3] << 16, 45, 0);
+			q.turnAndMove(f.m_mar_cp[cmd[1]], cmd[2] << 16, cmd[3] << 16, 45, 0);
 			if(f.m_mar_cp[cmd[1]].kind == 4)
 				f.m_mar_cp[cmd[1]].active = false;
 			break;

@@ -363,7 +363,7 @@ public class f extends Canvas implements Runnable {
                 // 250000 is 500 squared, so only parts within 500 units are hit. Damage falls off
                 // linearly in the squared distance: at 0 it is 250000 >> 10 = 244, at 300 units it
                 // is 160000 >> 10 = 156.
-                if(dist_square < 250000 && q._acpceIZ(m_mar_cp[j], linkObj, ownerTeam))
+                if(dist_square < 250000 && q.canSee(m_mar_cp[j], linkObj, ownerTeam))
                 {
                     p1.health -= 250000 - dist_square >> 10;
                     if(p1.health < 0)
@@ -639,7 +639,7 @@ public class f extends Canvas implements Runnable {
       player.x = m_bqar_I[0];
       player.y = m_bqar_I[1];
       player.z = m_bqar_I[2];
-      q._bcpIIIIZ(player, oldX, oldY, oldZ, 20);
+      q.pitchToward(player, oldX, oldY, oldZ, 20);
       player.x = oldX;
       player.y = oldY;
       player.z = oldZ + g.pointHeight[0];
@@ -939,7 +939,7 @@ public class f extends Canvas implements Runnable {
    static void _gV() {
       Actor[] models = m_mar_cp;
        Actor model;
-      // Only models from index 1 with kind 1, team below 3 and passing q._acpcpZ against the
+      // Only models from index 1 with kind 1, team below 3 and passing q.canSee against the
       // player change. Case 0 aims them at effect 9, case 1 at the player, case 2 only clears dirX
       // and orderTimer.
       switch (v.focusRow) {
@@ -948,7 +948,7 @@ public class f extends Canvas implements Runnable {
 
             for (int i = 1; i < models.length; i++) {
                 model = models[i];
-               if (model.kind == 1 && model.team < 3 && q._acpcpZ(m_mar_cp[0], model)) {
+               if (model.kind == 1 && model.team < 3 && q.canSee(m_mar_cp[0], model)) {
                   model.dirX = -1;
                   model.order = 1;
                   model.goalX = m_Rar_ce[9].worldX;
@@ -961,7 +961,7 @@ public class f extends Canvas implements Runnable {
          case 1:
             for (int i = 1; i < models.length; i++) {
                 model = models[i];
-               if (model.kind == 1 && model.team < 3 && q._acpcpZ(m_mar_cp[0], model)) {
+               if (model.kind == 1 && model.team < 3 && q.canSee(m_mar_cp[0], model)) {
                   model.dirX = -1;
                   model.order = 1;
                   model.orderTimer = 50;
@@ -974,7 +974,7 @@ public class f extends Canvas implements Runnable {
          case 2:
             for (int i = 1; i < models.length; i++) {
                 model = models[i];
-               if (model.kind == 1 && model.team < 3 && q._acpcpZ(m_mar_cp[0], model)) {
+               if (model.kind == 1 && model.team < 3 && q.canSee(m_mar_cp[0], model)) {
                   model.dirX = -1;
                   model.orderTimer = 0;
                }
@@ -2286,8 +2286,8 @@ public class f extends Canvas implements Runnable {
     if ((Math.abs(candidate.x - m_mar_cp[0].x >> 16)
             + Math.abs(candidate.y
             - m_mar_cp[0].y >> 16)) >= 700
-            && (!q._acpcpZ(candidate, m_mar_cp[0])
-            || q._bcpcpZ(m_mar_cp[0], candidate))) {
+            && (!q.canSee(candidate, m_mar_cp[0])
+            || q.outOfView(m_mar_cp[0], candidate))) {
       _hcpV(candidate);
       m_acB = candidate.index;
       if (candidate.team < 3) {
@@ -2564,11 +2564,11 @@ public class f extends Canvas implements Runnable {
     
     static void _acpar_IceV(final Actor actor, final int[] hitInfo, final Vertex hitPoint) {
         if (!ScriptRunner.running) {
-            // Base damage is bits 8..15 of hitInfo[10]. It gains 5 when q.m_bB is 2 and the actor
+            // Base damage is bits 8..15 of hitInfo[10]. It gains 5 when q.difficulty is 2 and the actor
             // is not type 0, otherwise 1..16; the mask already leaves 0..15, so Math.abs changes
             // nothing.
             int damage = hitInfo[10] >> 8 & 0xFF;
-            if (q.m_bB == 2 && actor.kind != 0) {
+            if (q.difficulty == 2 && actor.kind != 0) {
                 damage += 5;
             }
             else {
@@ -2581,7 +2581,7 @@ public class f extends Canvas implements Runnable {
                 if (!m_mar_cp[attacker].dead) {
                     --m_mar_cp[attacker].mirror;
                 }
-                // This quarter comes before the per-type scaling, so a type-0 actor with q.m_bB 0
+                // This quarter comes before the per-type scaling, so a type-0 actor with q.difficulty 0
                 // ends up with about a sixteenth.
                 if ((actor.index == 0 && m_mar_cp[attacker].kind == 1 && m_mar_cp[attacker].team < 3) || m_mar_cp[attacker].team == actor.team) {
                     ++m_mar_cp[attacker].mirror;
@@ -2599,7 +2599,7 @@ public class f extends Canvas implements Runnable {
                     if (v.cheatC) {
                         return;
                     }
-                    if (q.m_bB == 0) {
+                    if (q.difficulty == 0) {
                         damage >>= 2;
                         break;
                     }
@@ -3957,15 +3957,15 @@ public class f extends Canvas implements Runnable {
             if(GameScreen.progress == 0)
                 GameScreen.progress = 1;
 
-            q.m_bB = Resources.cache[18];
+            q.difficulty = Resources.cache[18];
             GameScreen.highestLevel = Resources.cache[19];
 
             // 每个存档段占18字节，从第22字节开始
             int pos = 22 + 18 * (GameScreen.progress - 1);
             int bit = 1;
 
-            // This overwrites the q.m_bB value taken from byte 18 with the slot's own copy.
-            q.m_bB = Resources.cache[pos];
+            // This overwrites the q.difficulty value taken from byte 18 with the slot's own copy.
+            q.difficulty = Resources.cache[pos];
             pos++;
 
             int i;
@@ -5237,8 +5237,8 @@ public class f extends Canvas implements Runnable {
         player.x = data[0];
         player.y = data[1];
         player.z = data[2];
-        q._acpIIIZ(player, player.aimX, player.aimY, 10);
-        q._bcpIIIIZ(player, player.aimX, player.aimY, player.aimZ, 10);
+        q.turnToward(player, player.aimX, player.aimY, 10);
+        q.pitchToward(player, player.aimX, player.aimY, player.aimZ, 10);
         // The angles are written back in the same packing they were read in, with pitch in the high
         // half and yaw in the low half.
         data[11] = player.pitch << 16 | player.yaw;
@@ -5302,12 +5302,12 @@ public class f extends Canvas implements Runnable {
 
         if (saveProgress) {
             Resources.cache[17] = GameScreen.progress;
-            Resources.cache[18] = q.m_bB;
+            Resources.cache[18] = q.difficulty;
 
             int bit = 1;
             // each level has an 18-byte block starting at offset 22
             int offset = 22 + 18 * (GameScreen.progress - 1);
-            Resources.cache[offset] = q.m_bB;
+            Resources.cache[offset] = q.difficulty;
             offset++;
             Resources.cache[offset] = 0;
 

@@ -5,7 +5,7 @@
 public final class q {
 
     /** Difficulty 0..2; a harder game turns the actors faster. */
-    static byte m_bB;
+    static byte difficulty;
 
     /** Counts world steps; each actor looks around on every fourth one. */
     private static int clock;
@@ -16,7 +16,7 @@ public final class q {
     /** Breadth-first search over portals: the first portal taken to each cell, and the queue. */
     private static short[] via, queue;
 
-    static void _aV() {
+    static void tick() {
         clock++;
     }
 
@@ -25,7 +25,7 @@ public final class q {
      * order (1 go to goalX/goalY, 2 attack dirX) while orderTimer lasts, and look for enemies
      * when they have none.
      */
-    static void _acpV(Actor a) {
+    static void step(Actor a) {
         if (a.fireDelay > 0)
             a.fireDelay--;
         Actor t;
@@ -47,7 +47,7 @@ public final class q {
             a.dirX = t.index;
             a.orderTimer = 30;
         }
-        int turn = 10 + 5 * m_bB;
+        int turn = 10 + 5 * difficulty;
         a.locked = false;
         if (a.order == 1) {
             if (--a.orderTimer <= 0 || Math.abs(a.goalX - a.x >> 16) + Math.abs(a.goalY - a.y >> 16) < 60)
@@ -56,7 +56,7 @@ public final class q {
                 go(a, a.goalX, a.goalY, cellAt(a.goalX, a.goalY, a.z), turn, 20);
         } else if (a.order == 2) {
             t = a.dirX == -1 ? null : f.m_mar_cp[a.dirX];
-            boolean seen = t != null && !t.dead && t.solid && _acpcpZ(a, t);
+            boolean seen = t != null && !t.dead && t.solid && canSee(a, t);
             if (seen)
                 a.orderTimer = 30;
             if (t == null || t.dead || !t.solid || --a.orderTimer <= 0) {
@@ -69,8 +69,8 @@ public final class q {
             int d = Math.abs(t.x - a.x >> 16) + Math.abs(t.y - a.y >> 16);
             boolean aligned = !seen ? go(a, t.x, t.y, t.cell, turn, 20)
                     : d > (a.mode == 0 ? 100 : 500) ? go(a, t.x, t.y, t.cell, turn, 12)
-                    : _acpIIIIZ(a, t.x, t.y, turn, 0);
-            _bcpIIIIZ(a, t.x, t.y, t.z, turn);
+                    : turnAndMove(a, t.x, t.y, turn, 0);
+            pitchToward(a, t.x, t.y, t.z, turn);
             if (seen && aligned && a.fireDelay == 0 && d < (a.mode == 0 ? 150 : 2000)) {
                 f._fcpV(a);
                 a.fireDelay = f.m_Iar_B[a.mode];
@@ -79,7 +79,7 @@ public final class q {
     }
 
     /** Turns the heading toward (x, y) by at most s degrees; true once it points there. */
-    static boolean _acpIIIZ(Actor a, int x, int y, int s) {
+    static boolean turnToward(Actor a, int x, int y, int s) {
         int want = atan(a.x - x >> 16, a.y - y >> 16);
         int d = wrap(want - a.yaw);
         a.yaw = (short) ((a.yaw + Math.max(-s, Math.min(s, d)) + 360) % 360);
@@ -87,7 +87,7 @@ public final class q {
     }
 
     /** Turns the pitch toward (x, y, z) by at most s degrees, 180 up to 359 down; true once there. */
-    static boolean _bcpIIIIZ(Actor a, int x, int y, int z, int s) {
+    static boolean pitchToward(Actor a, int x, int y, int z, int s) {
         int dx = x - a.x >> 16, dy = y - a.y >> 16;
         int e = wrap(atan(z - a.z >> 16, (int) Math.sqrt((double) dx * dx + (double) dy * dy)));
         int want = Math.min(359, 270 - e);
@@ -99,8 +99,8 @@ public final class q {
      * Turns toward (x, y) by at most s degrees and refreshes the facing vector; a non-zero m sets
      * the move direction to the facing and the speed to m. True once it points there.
      */
-    static boolean _acpIIIIZ(Actor a, int x, int y, int s, int m) {
-        boolean done = _acpIIIZ(a, x, y, s);
+    static boolean turnAndMove(Actor a, int x, int y, int s, int m) {
+        boolean done = turnToward(a, x, y, s);
         a.facing[0] = -g.sin[a.yaw];
         a.facing[1] = -g.cos[a.yaw];
         if (m != 0) {
@@ -112,17 +112,17 @@ public final class q {
     }
 
     /** Whether a can see b: the line between them leaves each cell only through portals. */
-    static boolean _acpcpZ(Actor a, Actor b) {
+    static boolean canSee(Actor a, Actor b) {
         return trace(a.cell, a.x, a.y, a.z, b.cell, b.x, b.y, b.z);
     }
 
     /** Whether the point p in the given cell can see actor a. */
-    static boolean _acpceIZ(Actor a, Vertex p, int cell) {
+    static boolean canSee(Actor a, Vertex p, int cell) {
         return trace(cell, p.worldX, p.worldY, p.worldZ, a.cell, a.x, a.y, a.z);
     }
 
     /** Whether b lies more than 45 degrees off a's heading. */
-    static boolean _bcpcpZ(Actor a, Actor b) {
+    static boolean outOfView(Actor a, Actor b) {
         return Math.abs(wrap(atan(a.x - b.x >> 16, a.y - b.y >> 16) - a.yaw)) > 45;
     }
 
@@ -134,7 +134,7 @@ public final class q {
             Actor t = f.m_mar_cp[i];
             int d = Math.abs(t.x - a.x >> 16) + Math.abs(t.y - a.y >> 16) + Math.abs(t.z - a.z >> 16);
             if (t != a && !t.dead && t.solid && t.kind < 3 && t.team != a.team && (t.team > 2 || a.team > 2)
-                    && d < near && !_bcpcpZ(a, t) && _acpcpZ(a, t)) {
+                    && d < near && !outOfView(a, t) && canSee(a, t)) {
                 best = t;
                 near = d;
             }
@@ -163,7 +163,7 @@ public final class q {
                 y = (v[0].worldY >> 2) + (v[1].worldY >> 2) + (v[2].worldY >> 2) + (v[3].worldY >> 2);
             }
         }
-        boolean done = _acpIIIIZ(a, x, y, s, m);
+        boolean done = turnAndMove(a, x, y, s, m);
         keep(a);
         return done;
     }

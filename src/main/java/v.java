@@ -949,7 +949,7 @@ static void select() {
 			f.m_bZI = 0;
 			// Flag 120 (the main menu entry) replays the current GameScreen.progress. Flags 100 to 111 start
 			// level selected+1, which depends on the level rows being first and in the order
-			// buildLevelMenu adds them. Flags 11 and 12 set q.m_bB to 0 or 1 and start level 1.
+			// buildLevelMenu adds them. Flags 11 and 12 set q.difficulty to 0 or 1 and start level 1.
 			if (itemFlags[selected] == 120) {
 				f._aZZV(false, false);
 				level = GameScreen.progress;
@@ -960,7 +960,7 @@ static void select() {
 				f._aZZV(true, false);
 			}
 			if (itemFlags[selected] <= 12 && itemFlags[selected] >= 10) {
-				q.m_bB = (byte) (itemFlags[selected] - 11);
+				q.difficulty = (byte) (itemFlags[selected] - 11);
 				f._agV();
 			}
 			// GameScreen.progress must be set before f._cIV runs. paintProgress reads it to choose the level
@@ -1025,7 +1025,7 @@ static void select() {
 			break;
 		case 18:
 			f._agV();
-			q.m_bB = (byte) 1;
+			q.difficulty = (byte) 1;
 			showingProgress = true;
 			progressValue = (byte) 0;
 			f._cIV(1);
@@ -1077,10 +1077,10 @@ static void select() {
 			break;
 		case 29:
 			GameScreen.secondaryMode = true;
-			b.m_xB = (byte) 0;
-			b.m_mB = (byte) 3;
-			b._cV();
-			b.m_lB = (byte) 0;
+			b.cursor = (byte) 0;
+			b.tries = (byte) 3;
+			b.hide();
+			b.frame = (byte) 0;
 			break;
 		case 30:
 			state = (byte) 28;

@@ -18,35 +18,35 @@ public class BTest {
 
     static Screen paint() {
         Screen s = new Screen();
-        b._bcGraphicsV(s);
+        b.paint(s);
         return s;
     }
 
     @Test
     public void keysMoveTheCursorAndSelectSpendsTriesUntilFound() {
         GameScreen.secondaryMode = true;
-        b.m_xB = 0;
-        b.m_mB = 8;
-        b._cV();
-        b.m_lB = 0;
-        b._aZV(true);
+        b.cursor = 0;
+        b.tries = 8;
+        b.hide();
+        b.frame = 0;
+        b.moveCursor(true);
         assertEquals(0, paint().cursor);
         int cell = 0;
         for (; GameScreen.secondaryMode; cell++) {
             assertEquals(cell, paint().cursor);
             assertEquals(8 - cell, paint().tries);
-            b._bV();
-            b._aZV(false);
+            b.select();
+            b.moveCursor(false);
         }
         int found = cell - 1;
         for (int i = 0; i < 8; i++)
-            b._dV();
+            b.tick();
         assertEquals(-1, paint().cursor); // the cursor blinks
         // one try left: a wrong cell ends the mode too
         GameScreen.secondaryMode = true;
-        b.m_mB = 1;
-        b.m_xB = (byte) (found == 0 ? 1 : 0);
-        b._bV();
+        b.tries = 1;
+        b.cursor = (byte) (found == 0 ? 1 : 0);
+        b.select();
         assertFalse(GameScreen.secondaryMode);
         assertEquals(0, paint().tries);
     }

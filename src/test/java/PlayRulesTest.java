@@ -19,7 +19,7 @@ public class PlayRulesTest {
 
 	/** What a shot of base damage 20, from no one, takes off a at difficulty d. */
 	static int hit(Actor a, int d) {
-		q.m_bB = (byte) d;
+		q.difficulty = (byte) d;
 		a.health = 100;
 		int[] shot = new int[13];
 		shot[8] = 127 << 8;

@@ -56,7 +56,7 @@ public class PlayTest {
 	public void a_newGameAsksTheDifficultyAndRunsLevelOne() throws Exception {
 		phone.newGame();
 		play();
-		assertEquals((byte) 0, phone.get("q.m_bB"));
+		assertEquals((byte) 0, phone.get("q.difficulty"));
 		assertEquals(0, phone.get("f.m_bgI"));
 		assertEquals(100, actor(0, "health"));
 		// The items beside the start give slots 1 and 2; slot 4's item lies on the way to the exit.

@@ -48,9 +48,9 @@ public class QTest {
 
     void run() {
         for (int i = 0; i < 12; i++) {
-            q._acpV(player);
-            q._acpV(enemy);
-            q._aV();
+            q.step(player);
+            q.step(enemy);
+            q.tick();
         }
     }
 
@@ -82,13 +82,13 @@ public class QTest {
             enemy.yaw = 350;
             enemy.pitch = 270;
             int x = enemy.x - g.sin[h] * 300, y = enemy.y - g.cos[h] * 300;
-            boolean done = q._acpIIIZ(enemy, x, y, 10);
+            boolean done = q.turnToward(enemy, x, y, 10);
             int moved = (enemy.yaw - 350 + 540) % 360 - 180, left = (h - 350 + 540) % 360 - 180;
             assertTrue(Math.abs(moved) <= 10 && moved * left >= 0);
             assertEquals(Math.abs(left) <= 10, done);
             if (done)
                 assertEquals(h, enemy.yaw);
-            q._bcpIIIIZ(enemy, x, y, enemy.z + ((h - 180) * 5 << 16), 10);
+            q.pitchToward(enemy, x, y, enemy.z + ((h - 180) * 5 << 16), 10);
             assertTrue(Math.abs(enemy.pitch - 270) <= 10);
         }
     }

@@ -58,7 +58,7 @@ public class RecordsTest {
 		restart();
 		// A level completed (progress saved), then options changed and the game quit.
 		GameScreen.progress = 3;
-		q.m_bB = 2;
+		q.difficulty = 2;
 		GameScreen.highestLevel = 3;
 		byte[] owned = { 1, 1, 0, 1, 0, 0, 1 };
 		System.arraycopy(owned, 0, f.m_bFar_B, 0, 7);
@@ -83,7 +83,7 @@ public class RecordsTest {
 		MediaManager.volume = 0;
 		GameScreen.unusedFlagU = GameScreen.turnAcceleration = GameScreen.autoAim = GameScreen.hasExtras = true;
 		GameScreen.unusedFlagG = false;
-		GameScreen.turnSpeed = GameScreen.viewMode = GameScreen.progress = q.m_bB = f.m_bGB = 0;
+		GameScreen.turnSpeed = GameScreen.viewMode = GameScreen.progress = q.difficulty = f.m_bGB = 0;
 		GameScreen.highestLevel = f.m_bZI = 0;
 		for (int i = 0; i < 7; i++)
 			f.m_bFar_B[i] = f.m_tar_B[i] = f.m_sar_B[i] = 0;
@@ -96,7 +96,7 @@ public class RecordsTest {
 		assertEquals(3, GameScreen.turnSpeed);
 		assertEquals(1, GameScreen.viewMode);
 		assertEquals(3, GameScreen.progress);
-		assertEquals(2, q.m_bB);
+		assertEquals(2, q.difficulty);
 		assertEquals(3, GameScreen.highestLevel);
 		assertArrayEquals(owned, f.m_bFar_B);
 		assertArrayEquals(new byte[] { 10, 11, 12, 13, 14, 15, 16 }, f.m_tar_B);

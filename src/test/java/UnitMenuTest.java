@@ -57,9 +57,9 @@ public class UnitMenuTest {
 
 		phone.choose(55);
 		assertTrue((Boolean) phone.get("GameScreen.secondaryMode"));
-		assertEquals(0, phone.number("b.m_xB"));
+		assertEquals(0, phone.number("b.cursor"));
 		phone.press(Canvas.KEY_NUM6);
-		assertEquals(1, phone.number("b.m_xB"));
+		assertEquals(1, phone.number("b.cursor"));
 		phone.press('#');
 		assertFalse((Boolean) phone.get("GameScreen.secondaryMode"));
 		assertEquals(25, phone.number("v.state"));
