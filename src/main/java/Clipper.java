@@ -2,8 +2,8 @@ public final class Clipper
 {
     byte mode;
     Vertex[] vertexBuffer=new Vertex[4];
-    short    shortC;
-    short    shortD;
+    short    firstCell;
+    short    secondCell;
     boolean  ready =false;
 
     public Clipper()

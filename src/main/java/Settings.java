@@ -2,7 +2,7 @@ public final class Settings
 {
 	short []  vertices;
 	short [] 	faces;
-    boolean flagC;
+    boolean solid;
     boolean culled;
 	short   light;
 	int     intF;

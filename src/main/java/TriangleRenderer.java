@@ -398,7 +398,7 @@ public final class TriangleRenderer {
     }
 
     /**
-     * Projects the three vertices, overwriting shortD and shortE, sorts them by row and fills the
+     * Projects the three vertices, overwriting screenX and screenY, sorts them by row and fills the
      * triangle through drawTriangleSpans.
      */
     static final void drawTexturedTriangle(Vertex topVertex, Vertex middleVertex, Vertex bottomVertex) {

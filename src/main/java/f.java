@@ -2495,11 +2495,11 @@ public class f extends Canvas implements Runnable {
         // portal was crossed.
         if ((m_aUS = (short)g.portalCrossed(m_bfS, from, to, m_aUS)) != -1) {
             // crossed a portal: continue in the sector on its other side
-            if (m_jar_cj[m_aUS].shortC == m_bfS) {
-                m_bfS = m_jar_cj[m_aUS].shortD;
+            if (m_jar_cj[m_aUS].firstCell == m_bfS) {
+                m_bfS = m_jar_cj[m_aUS].secondCell;
             }
             else {
-                m_bfS = m_jar_cj[m_aUS].shortC;
+                m_bfS = m_jar_cj[m_aUS].firstCell;
             }
             from.worldX >>= 16;
             from.worldY >>= 16;
@@ -3216,11 +3216,11 @@ public class f extends Canvas implements Runnable {
 		    int z = (int)(65536 * g.unsignedShort(levelData[i += 2], levelData[i + 1]) / 10000L);
             // Link values are stored one-based. A stored 1000 becomes 999, which the loop below
             // treats as no link.
-            m_jar_cj[index].shortC = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) - 1);
-            m_jar_cj[index].shortD = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) - 1);
+            m_jar_cj[index].firstCell = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) - 1);
+            m_jar_cj[index].secondCell = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) - 1);
       
             
-            if (m_jar_cj[index].shortC == 999 || m_jar_cj[index].shortD == 999) {m_bEZ = true; }
+            if (m_jar_cj[index].firstCell == 999 || m_jar_cj[index].secondCell == 999) {m_bEZ = true; }
 		    
             
 		    // The axis comes from the first non-zero of x, y and z. If all three are zero, mode
@@ -3234,17 +3234,17 @@ public class f extends Canvas implements Runnable {
         // Register each object with the polygons it links to
         for (index = 0; index < b; index++)
         {
-            if (m_jar_cj[index].shortC < 999)
+            if (m_jar_cj[index].firstCell < 999)
             {
                 // portals must already be large enough to hold every object linked to this
                 // polygon. It is trimmed to portalCount further down.
-                m_kar_cc[m_jar_cj[index].shortC].portals[m_kar_cc[m_jar_cj[index].shortC].portalCount] = (byte)index;
-                m_kar_cc[m_jar_cj[index].shortC].portalCount++;
+                m_kar_cc[m_jar_cj[index].firstCell].portals[m_kar_cc[m_jar_cj[index].firstCell].portalCount] = (byte)index;
+                m_kar_cc[m_jar_cj[index].firstCell].portalCount++;
             }
-            if (m_jar_cj[index].shortD < 999)
+            if (m_jar_cj[index].secondCell < 999)
             {
-                m_kar_cc[m_jar_cj[index].shortD].portals[m_kar_cc[m_jar_cj[index].shortD].portalCount] = (byte)index;
-                m_kar_cc[m_jar_cj[index].shortD].portalCount++;
+                m_kar_cc[m_jar_cj[index].secondCell].portals[m_kar_cc[m_jar_cj[index].secondCell].portalCount] = (byte)index;
+                m_kar_cc[m_jar_cj[index].secondCell].portalCount++;
             }
         }
         
@@ -3517,7 +3517,7 @@ public class f extends Canvas implements Runnable {
         for(i = 0; i < 4; i++)
             m_aaar_B[i] = -1;
 
-        // 分配各种数组，同时更新加载进度
+        // Allocate the arrays, advancing the loading bar as it goes
         _GV();
         v.runner.setProgress(10);
         // _EV must run before _ajV, which reads m_ajar_Z and sets m_alar_Z, and _IV needs those
@@ -3627,7 +3627,7 @@ public class f extends Canvas implements Runnable {
             m_Rar_ce[i] = new Vertex();
         }
 
-        // 倒数表（定点数）
+        // Reciprocal table (fixed point)
         m_Far_I = new int[441];
 
         // These are 16.16 fixed-point reciprocals, so entry 3 is 21845. Index 0 stays 0 to avoid
@@ -3661,7 +3661,7 @@ public class f extends Canvas implements Runnable {
 
         m_ayar_ar_cString = new String[lines.length][];
 
-        // 按屏幕宽度拆分每一行文本
+        // Split each line of text to the screen width
         for(int i = 0; i < lines.length; i++)
         {
             String line = lines[i];
@@ -3675,7 +3675,7 @@ public class f extends Canvas implements Runnable {
     {
         m_har_cw = new ScriptBuffer[59];
 
-        // 读取所有用到的模型
+        // Read every model that is used
         for(int id = 0; id < 59; id++)
         {
             if(m_ajar_Z[id])
@@ -3706,7 +3706,7 @@ public class f extends Canvas implements Runnable {
                 valB = 65536;
                 valC = 0;
 
-                // 整数平方根（逐位试探）
+                // Integer square root (bit by bit)
                 while((valB >>= 1) > 0)
                 {
                     if((valC + valB) * (valC + valB) <= valA)
@@ -3723,15 +3723,15 @@ public class f extends Canvas implements Runnable {
                 pos += 2;
                 pos += 2;
 
-                // 顶点数
+                // Vertex count
                 valB = g.unsignedShort(data[20], data[21]);
                 pos += 2;
 
-                // face数
+                // Face count
                 valA = g.unsignedShort(data[22], data[23]);
                 pos += 2;
 
-                // 贴图坐标数
+                // Texture coordinate count
                 valC = g.unsignedShort(data[24], data[25]);
                 mesh.vertexCount = valB;
                 mesh.vertices = new short[valB * 3];
@@ -3754,7 +3754,7 @@ public class f extends Canvas implements Runnable {
                     index += 3;
                 }
 
-                // 读取每个face的顶点索引
+                // Read each face's vertex indices
                 index = 0;
 
                 for(valB = 0; valB < valA; valB++)
@@ -3801,7 +3801,7 @@ public class f extends Canvas implements Runnable {
                     uvs[valB + 1] = (int) (uvScale * g.unsignedShort(data[pos], data[pos + 1]) / 100L);
                 }
 
-                // 每个face的贴图坐标
+                // Each face's texture coordinates
                 index = 0;
 
                 for(valC = 0; valC < valA; valC++)
@@ -3818,7 +3818,7 @@ public class f extends Canvas implements Runnable {
                     index += 16;
                 }
 
-                // 每个face的贴图编号，并标记该贴图需要加载
+                // Each face's texture number, marking that texture to be loaded
                 index = 0;
                 pos += 2;
 
@@ -3853,7 +3853,7 @@ public class f extends Canvas implements Runnable {
                     entity.shaded = true;
 
                 if(flags[offset + 2] == 1)
-                    entity.flagC = true;
+                    entity.solid = true;
 
                 if(flags[offset + 3] == 1)
                     entity.flagL = true;
@@ -3901,7 +3901,7 @@ public class f extends Canvas implements Runnable {
     {
         Resources.loadFromStore = true;
 
-        // 读取存档
+        // Read the saved game
         Resources.loadCache();
 
         if(GameScreen.freshStore)
@@ -3960,7 +3960,7 @@ public class f extends Canvas implements Runnable {
             q.difficulty = Resources.cache[18];
             GameScreen.highestLevel = Resources.cache[19];
 
-            // 每个存档段占18字节，从第22字节开始
+            // Each save block is 18 bytes, starting at byte 22
             int pos = 22 + 18 * (GameScreen.progress - 1);
             int bit = 1;
 
@@ -3970,7 +3970,7 @@ public class f extends Canvas implements Runnable {
 
             int i;
 
-            // 位域，每个bit一个状态
+            // Bit field, one state per bit
             for(i = 0; i < 7; i++)
             {
                 // Bits 0 to 6 of one byte become seven 0/1 entries. Entry 0 is then forced to 1
@@ -4029,7 +4029,7 @@ public class f extends Canvas implements Runnable {
         int i;
         byte[] data;
 
-        // 读取所有用到的贴图
+        // Read every texture that is used
         for(i = 0; i < 57; i++)
         {
             if(m_alar_Z[i])
@@ -5446,15 +5446,15 @@ public class f extends Canvas implements Runnable {
             out[m_NI + 2] = clip[2];
             out[m_NI + 3] = clip[3];
             // A portal joins the ids shortC and shortD. The result is the side that is not fromId.
-            if(portal.shortC == fromId)
+            if(portal.firstCell == fromId)
             {
-                out[m_NI + 4] = portal.shortD;
+                out[m_NI + 4] = portal.secondCell;
                 m_NI += 5;
-                return portal.shortD;
+                return portal.secondCell;
             }
-            out[m_NI + 4] = portal.shortC;
+            out[m_NI + 4] = portal.firstCell;
             m_NI += 5;
-            return portal.shortC;
+            return portal.firstCell;
         }
         for(int i = 3; i >= 0; i--)
         {
@@ -5516,17 +5516,17 @@ public class f extends Canvas implements Runnable {
         out[m_NI + 1] = maxY - 76 + 1;
         out[m_NI + 2] = 88 - minX + 1;
         out[m_NI + 3] = maxX - 88 + 1;
-        if(portal.shortC == fromId)
+        if(portal.firstCell == fromId)
         {
-            out[m_NI + 4] = portal.shortD;
+            out[m_NI + 4] = portal.secondCell;
             m_NI += 5;
             portal.ready = true;
-            return portal.shortD;
+            return portal.secondCell;
         }
-        out[m_NI + 4] = portal.shortC;
+        out[m_NI + 4] = portal.firstCell;
         m_NI += 5;
         portal.ready = true;
-        return portal.shortC;
+        return portal.firstCell;
     }
     /* Renders the selected sprite. */
     public static final void _WV()

@@ -239,7 +239,7 @@ public final class g {
 
     /** The other cell of portal j, seen from cell c. */
     static int other(int j, int c) {
-        return f.m_jar_cj[j].shortC == c ? f.m_jar_cj[j].shortD : f.m_jar_cj[j].shortC;
+        return f.m_jar_cj[j].firstCell == c ? f.m_jar_cj[j].secondCell : f.m_jar_cj[j].firstCell;
     }
 
     /** The cell holding the point: c, else a neighbour of c, else any; -1 if none. */
@@ -454,7 +454,7 @@ public final class g {
     }
 
     /**
-     * Actor i against the solid (flagC) entities of its cell, in each entity's turned box: it
+     * Actor i against the solid entities of its cell, in each entity's turned box: it
      * steps onto one whose top is at most STEP above its feet, else it is pushed out sideways.
      */
     static void standOnEntities(int i) {
@@ -463,7 +463,7 @@ public final class g {
         int r = hitRadius[a.kind] >> 1;
         for (int k = c.firstEntity; k < c.endEntity; k++) {
             Settings e = f.m_iar_ch[k];
-            if (!e.enabled || !e.flagC)
+            if (!e.enabled || !e.solid)
                 continue;
             bounds(e.vertices);
             back((long) a.x - e.x, (long) a.y - e.y, 0, 0, e.yaw);

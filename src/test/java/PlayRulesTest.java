@@ -70,7 +70,7 @@ public class PlayRulesTest {
 		}
 		Clipper door = new Clipper();
 		door.mode = 2;
-		door.shortD = 1;
+		door.secondCell = 1;
 		int[][] corners = { { 250, 0 }, { 750, 0 }, { 250, 500 }, { 750, 500 } };
 		for (int i = 0; i < 4; i++) {
 			door.vertexBuffer[i] = new Vertex();

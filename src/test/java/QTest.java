@@ -18,7 +18,7 @@ public class QTest {
         }
         Clipper door = new Clipper();
         door.mode = 1;
-        door.shortD = 1;
+        door.secondCell = 1;
         int[][] corners = { { 400, 0 }, { 600, 0 }, { 400, 300 }, { 600, 300 } };
         for (int i = 0; i < 4; i++) {
             door.vertexBuffer[i] = new Vertex();
