@@ -70,11 +70,11 @@ public class PlayTest {
 
 	@Test
 	public void b_shotsKillTheEnemyAhead() throws Exception {
-		for (int i = 0; i < 20 && actor(1, "hit") == 0; i++) {
+		for (int i = 0; i < 20 && actor(1, "dead") == 0; i++) {
 			phone.press(KEY_NUM5);
 			phone.frames(4);
 		}
-		assertEquals(1, actor(1, "hit"));
+		assertEquals(1, actor(1, "dead"));
 		assertTrue(actor(1, "health") <= 0);
 		assertTrue((Short) phone.get("GameScreen.points") > 0);
 		assertEquals(0, actor(0, "hit"));

@@ -37,10 +37,10 @@ public class UnitMenuTest {
 		phone.choose(58);
 		assertFalse((Boolean) phone.get("v.panelOpen"));
 		Object camera = ((Object[]) phone.get("f.m_iar_ch"))[phone.number("f.m_VB")];
-		assertEquals(field(camera, "intM"), ((int[]) phone.get("f.m_bqar_I"))[0]);
-		int heading = field(camera, "intQ");
+		assertEquals(field(camera, "x"), ((int[]) phone.get("f.m_bqar_I"))[0]);
+		int heading = field(camera, "yaw");
 		phone.press(Canvas.KEY_NUM4);
-		assertNotEquals(heading, field(camera, "intQ"));
+		assertNotEquals(heading, field(camera, "yaw"));
 		phone.press('#');
 		phone.waitForState(26);
 		assertEquals(-1, phone.number("f.m_VB"));
