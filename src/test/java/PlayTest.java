@@ -77,7 +77,7 @@ public class PlayTest {
 		assertEquals(1, actor(1, "dead"));
 		assertTrue(actor(1, "health") <= 0);
 		assertTrue((Short) phone.get("GameScreen.points") > 0);
-		assertEquals(0, actor(0, "hit"));
+		assertEquals(0, actor(0, "dead"));
 	}
 
 	@Test
