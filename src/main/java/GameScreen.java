@@ -120,25 +120,25 @@ public class GameScreen extends GameCanvas implements Runnable {
 	static short keyBits;
 
 	/**
-	 * One world step; nothing runs while f._PZ() is true.
+	 * One world step; nothing runs while f.checkLevelExit() is true.
 	 */
 	public final void updateWorld() {
-		if (!f._PZ()) {
+		if (!f.checkLevelExit()) {
 			ScriptRunner.checkWait();
-			// With several entries, m_aFB cycles over 1..m_bUS-1 and skips 0, so m_bUS = 4 runs 1,
+			// With several entries, f.separationPartner cycles over 1..f.actorCount-1 and skips 0, so f.actorCount = 4 runs 1,
 			// 2, 3, 1. With a single entry it stays 0.
-			if (++f.m_aFB >= f.m_bUS) {
-				if (f.m_bUS > 1)
-					f.m_aFB = 1;
+			if (++f.separationPartner >= f.actorCount) {
+				if (f.actorCount > 1)
+					f.separationPartner = 1;
 				else
-					f.m_aFB = 0;
+					f.separationPartner = 0;
 			}
-			f._NV();
-			f._BV();
+			f.findUseTarget();
+			f.updatePlayerLight();
 
 			ScriptRunner.step();
-			final Actor[] players = f.m_mar_cp;
-			for (int i = 0; i < f.m_bUS; i++) {
+			final Actor[] players = f.actors;
+			for (int i = 0; i < f.actorCount; i++) {
 				final Actor player = players[i];
 				if (!ScriptRunner.running)
 					q.step(player);
@@ -146,46 +146,46 @@ public class GameScreen extends GameCanvas implements Runnable {
 					player.fireDelay--;
 				if (i != 0 && !player.dead && player.solid) {
 					g.keepApart(player, 0);
-					g.keepApart(players[i], f.m_aFB);
+					g.keepApart(players[i], f.separationPartner);
 				}
 				g.physicsStep(player);
 				if (!player.dead)
 					g.standOnEntities(i);
 				if (player.solid)
-					f._dcpV(player);
+					f.decayCorpse(player);
 				f._gcpV(player);
 			}
 			// In link mode the rest of the step is skipped when handleLinkState returns true.
-			if (!f.m_GZ || !this.handleLinkState()) {
-				f._AV();
-				for (int i = 0; i < f.m_bUS; i++)
+			if (!f.linkGameActive || !this.handleLinkState()) {
+				f.updateLifts();
+				for (int i = 0; i < f.actorCount; i++)
 					Sequencer.step(players[i]);
-				// The f.m_QS countdown runs only outside link mode or on the BluetoothLink.isServer side.
-				if (!f.m_GZ || BluetoothLink.isServer) {
-					f._QV();
-					if (f.m_QS <= 0) {
-						if (f.m_bB < f.m_zar_B.length && f._yZ()) {
+				// The f.respawnCooldown countdown runs only outside link mode or on the BluetoothLink.isServer side.
+				if (!f.linkGameActive || BluetoothLink.isServer) {
+					f.advanceRespawnCheckpoint();
+					if (f.respawnCooldown <= 0) {
+						if (f.nextCheckpoint < f.checkpointCells.length && f._yZ()) {
 							// Resets to 100 frames, about 7.7 s at 77 ms per frame.
-							f.m_QS = 100;
+							f.respawnCooldown = 100;
 						}
 					} else
-						f.m_QS--;
+						f.respawnCooldown--;
 				}
 				q.tick();
 				g.clearMoveDirections();
-				f._aV();
-				f._XV();
-				f._abV();
-				f._TV();
-				f._ZV();
-				f._UV();
-				if (f.m_cB != 0) {
-					f._acV();
+				f.updateShots();
+				f.tickFireDelay();
+				f.updateWeaponSwitch();
+				f.tickReloadTimer();
+				f.settleWeaponRecoil();
+				f.advanceWeaponSway();
+				if (f.levelSpecialState != 0) {
+					f.updateVortex();
 				}
 				f._zV();
-				f._SV();
-				f._RV();
-				f._bV();
+				f.regenerateHealth();
+				f.updateDoors();
+				f.tickEffects();
 			}
 		}
 	}
@@ -200,19 +200,19 @@ public class GameScreen extends GameCanvas implements Runnable {
 
         if (GameScreen.secondaryMode) {
             b.tick();
-        } else if (!f.m_GZ) {
+        } else if (!f.linkGameActive) {
             if (!GameScreen.menuActive) {
                 this.updateWorld();
-                f._dV();
-                f._aar_IIV(f.m_aVar_I, f.m_bgI);
-                f._aar_IV(f.m_Oar_I);
+                f.updateCamera();
+                f.collectVisibleCells(f.fullScreenBounds, f.cameraCell);
+                f.renderVisibleCells(f.visibleCellList);
             }
         } else if (BluetoothLink.connected) {
             if (GameScreen.startRequested) {
                 this.updateWorld();
-                f._dV();
-                f._aar_IIV(f.m_aVar_I, f.m_bgI);
-                f._aar_IV(f.m_Oar_I);
+                f.updateCamera();
+                f.collectVisibleCells(f.fullScreenBounds, f.cameraCell);
+                f.renderVisibleCells(f.visibleCellList);
             } else if (GameScreen.link.recvBuffer[1] == 1) {
                 GameScreen.startRequested = true;
             } else {
@@ -222,7 +222,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         } else if (GameScreen.startRequested) {
             // After a start, link mode with BluetoothLink.connected false is left.
             v.enterState((byte) -1);
-            f.m_GZ = false;
+            f.linkGameActive = false;
         }
 
 		repaint();
@@ -249,7 +249,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			if (BluetoothLink.connected && !BluetoothLink.ioDone) {
 				if (BluetoothLink.isServer) {
 					byte dir = GameScreen.link.recvBuffer[10];
-					final Actor remote = f.m_mar_cp[f.m_bUS - 1];
+					final Actor remote = f.actors[f.actorCount - 1];
 					if (dir != 0) {
 						// Between packets the last direction code is replayed each frame against
 						// the current facing. With facing = (a, b), code 1 gives (a, b), -1 gives
@@ -269,8 +269,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 					int offset = 7;
 					// Received full records start at byte 7 and are 19 bytes each, so the
 					// direction of player i sits at 7 + 19 * i + 10. For player 2 that is byte 55.
-					for (int i = 0; i < f.m_bUS; ++i, offset += 19) {
-						final Actor player = f.m_mar_cp[i];
+					for (int i = 0; i < f.actorCount; ++i, offset += 19) {
+						final Actor player = f.actors[i];
 						byte dir = GameScreen.link.recvBuffer[offset + 10];
 						if (dir != 0) {
 							if (dir == -1 || dir == 1) {
@@ -320,7 +320,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	// Fills the outgoing link buffer with the local player and applies the received state of all players.
 	static final void writeLocalState() {
-		final Actor player = f.m_mar_cp[0];
+		final Actor player = f.actors[0];
 		final int posX = player.x >> 16;
 		final int posY = player.y >> 16;
 		final int posZ = player.z >> 16;
@@ -333,9 +333,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 		GameScreen.link.sendBuffer[3] = (byte) (posY & 0xFF);
 		GameScreen.link.sendBuffer[4] = (byte) (posZ >> 8 & 0xFF);
 		GameScreen.link.sendBuffer[5] = (byte) (posZ & 0xFF);
-		GameScreen.link.sendBuffer[6] = (byte) (f.m_bpI >> 8 & 0xFF);
-		GameScreen.link.sendBuffer[7] = (byte) (f.m_bpI & 0xFF);
-		GameScreen.link.sendBuffer[8] = (byte) f.m_bgI;
+		GameScreen.link.sendBuffer[6] = (byte) (f.cameraYaw >> 8 & 0xFF);
+		GameScreen.link.sendBuffer[7] = (byte) (f.cameraYaw & 0xFF);
+		GameScreen.link.sendBuffer[8] = (byte) f.cameraCell;
 		GameScreen.link.sendBuffer[9] = player.state;
 		// Byte 10 encodes the movement vector relative to the facing vector facing: 0 is still, 1
 		// along it, -1 against it, and 2 and 3 are the two perpendicular turns. Anything matching
@@ -356,23 +356,23 @@ public class GameScreen extends GameCanvas implements Runnable {
 			}
 		}
 		GameScreen.link.sendBuffer[11] = player.level;
-		GameScreen.link.sendBuffer[12] = (byte) f.m_bZI;
+		GameScreen.link.sendBuffer[12] = (byte) f.currentWeapon;
 		GameScreen.link.sendBuffer[13] = player.speed;
-		final Actor[] players = f.m_mar_cp;
+		final Actor[] players = f.actors;
 		GameScreen.link.sendBuffer[14] = 0;
-		GameScreen.link.sendBuffer[14] |= (byte) (f.m_PZ ? 1 : 0);
-		GameScreen.link.sendBuffer[15] = f.m_Zar_B[0];
-		GameScreen.link.sendBuffer[16] = f.m_Zar_B[1];
-		GameScreen.link.sendBuffer[17] = f.m_Zar_B[2];
-		GameScreen.link.sendBuffer[18] = f.m_Zar_B[3];
+		GameScreen.link.sendBuffer[14] |= (byte) (f.firedThisFrame ? 1 : 0);
+		GameScreen.link.sendBuffer[15] = f.destroyedEntityLog[0];
+		GameScreen.link.sendBuffer[16] = f.destroyedEntityLog[1];
+		GameScreen.link.sendBuffer[17] = f.destroyedEntityLog[2];
+		GameScreen.link.sendBuffer[18] = f.destroyedEntityLog[3];
 		int offset = 19;
 		// From byte 19 there is one health byte per player, with slot 0 and the last slot swapped.
 		// With one player both swaps pick players[0].
-		for (int j = 0; j < f.m_bUS; ++j, ++offset) {
+		for (int j = 0; j < f.actorCount; ++j, ++offset) {
 			Actor player2 = players[j];
 			if (j == 0)
-				player2 = players[f.m_bUS - 1];
-			if (j == f.m_bUS - 1)
+				player2 = players[f.actorCount - 1];
+			if (j == f.actorCount - 1)
 				player2 = players[0];
 			int health = player2.health;
 			// Health encoding shared with applyLinkState: a positive value is sent as is, a
@@ -390,15 +390,15 @@ public class GameScreen extends GameCanvas implements Runnable {
 		// bytes per player.
 		if (GameScreen.syncCountdown == 0) {
 			if (GameScreen.link.recvBuffer[0] == 1) {
-				f._ccpV(players[f.m_bUS - 1]);
+				f.spawnMuzzleFlash(players[f.actorCount - 1]);
 			}
-			f.m_aaar_B[0] = GameScreen.link.recvBuffer[3];
-			f.m_aaar_B[1] = GameScreen.link.recvBuffer[4];
-			f.m_aaar_B[2] = GameScreen.link.recvBuffer[5];
-			f.m_aaar_B[3] = GameScreen.link.recvBuffer[6];
-			f._aar_BV(f.m_aaar_B);
+			f.peerDestroyedEntities[0] = GameScreen.link.recvBuffer[3];
+			f.peerDestroyedEntities[1] = GameScreen.link.recvBuffer[4];
+			f.peerDestroyedEntities[2] = GameScreen.link.recvBuffer[5];
+			f.peerDestroyedEntities[3] = GameScreen.link.recvBuffer[6];
+			f.applyPeerDestroyedEntities(f.peerDestroyedEntities);
 			int base = 7;
-			for (int index = 0; index < f.m_bUS; ++index, base += 19) {
+			for (int index = 0; index < f.actorCount; ++index, base += 19) {
 				final Actor player3 = players[index];
 				// Peer health can only lower health, and only for a player still alive here.
 				if (GameScreen.link.recvBuffer[base + 14] < player3.health && !players[index].dead) {
@@ -406,9 +406,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 				}
 				// Record 0 is never overwritten, and the last record is skipped once that player
 				// is dead.
-				if (index != 0 && (index != f.m_bUS - 1 || !players[index].dead)) {
+				if (index != 0 && (index != f.actorCount - 1 || !players[index].dead)) {
 					// A byte 14 of 101 is what applyLinkState sends for the player whose index
-					// equals f.m_acB.
+					// equals f.respawnedActorIndex.
 					if (player3.dead && GameScreen.link.recvBuffer[base + 14] == 101) {
 						f._hcpV(player3);
 						GameScreen.link.sendBuffer[base + player3.index] = (byte) player3.health;
@@ -469,32 +469,32 @@ public class GameScreen extends GameCanvas implements Runnable {
 						player3.state = GameScreen.link.recvBuffer[base + 13];
 					} else {
 						player3.health = -31;
-						f._acpZV(player3, true);
+						f.gibActor(player3, true);
 					}
 					player3.step = 0;
 					// Above kind 2 there is no death animation (state 7 has no row in Sequencer's
 					// tables); the peer hides such an actor when it dies.
 					if (player3.kind > 2)
 						player3.visible = false;
-					f._bcpV(player3);
+					f.dropWeaponPickup(player3);
 				}
 				player3.order = GameScreen.link.recvBuffer[base + 15];
 				player3.orderTimer = GameScreen.link.recvBuffer[base + 16];
 			}
-			// Byte 1 carries the peer's f.m_adB. A new non-zero value is adopted into f.m_CB, and
+			// Byte 1 carries the peer's f.activatedTargetId. A new non-zero value is adopted into f.interactTargetId, and
 			// if the two outer players sit in different cells, the local player is moved to the
 			// middle of the last player's cell.
-			if (GameScreen.link.recvBuffer[1] != 0 && f.m_CB != GameScreen.link.recvBuffer[1]) {
-				f.m_CB = GameScreen.link.recvBuffer[1];
+			if (GameScreen.link.recvBuffer[1] != 0 && f.interactTargetId != GameScreen.link.recvBuffer[1]) {
+				f.interactTargetId = GameScreen.link.recvBuffer[1];
 				f._sV();
-				if (f.m_mar_cp[0].cell != f.m_mar_cp[f.m_bUS - 1].cell) {
-					final Frame cell = f.m_kar_cc[f.m_mar_cp[f.m_bUS - 1].cell];
+				if (f.actors[0].cell != f.actors[f.actorCount - 1].cell) {
+					final Frame cell = f.levelCells[f.actors[f.actorCount - 1].cell];
 					// + binds tighter than >>, so this is the midpoint: bounds of 100 and 300 give
 					// 200.
-					f.m_mar_cp[0].x = cell.maxX + cell.minX >> 1;
-					f.m_mar_cp[0].y = cell.maxY + cell.minY >> 1;
-					f.m_mar_cp[0].z = cell.maxZ + cell.minZ >> 1;
-					f.m_mar_cp[0].cell = f.m_mar_cp[f.m_bUS - 1].cell;
+					f.actors[0].x = cell.maxX + cell.minX >> 1;
+					f.actors[0].y = cell.maxY + cell.minY >> 1;
+					f.actors[0].z = cell.maxZ + cell.minZ >> 1;
+					f.actors[0].cell = f.actors[f.actorCount - 1].cell;
 				}
 			}
 		}
@@ -505,8 +505,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 	 * the last player and sends full 19-byte records for every player.
 	 */
 	static final void applyLinkState() {
-		final Actor[] players = f.m_mar_cp;
-		final Actor remote = players[f.m_bUS - 1];
+		final Actor[] players = f.actors;
+		final Actor remote = players[f.actorCount - 1];
 		if (GameScreen.syncCountdown == 0) {
 			remote.x = (GameScreen.link.recvBuffer[0] << 8 | (GameScreen.link.recvBuffer[1] & 0xFF)) << 16;
 			remote.y = (GameScreen.link.recvBuffer[2] << 8 | (GameScreen.link.recvBuffer[3] & 0xFF)) << 16;
@@ -544,19 +544,19 @@ public class GameScreen extends GameCanvas implements Runnable {
 				remote.locked = false;
 			}
 			if (GameScreen.link.recvBuffer[14] == 1) {
-				f._ccpV(players[f.m_bUS - 1]);
+				f.spawnMuzzleFlash(players[f.actorCount - 1]);
 			}
-			f.m_aaar_B[0] = GameScreen.link.recvBuffer[15];
-			f.m_aaar_B[1] = GameScreen.link.recvBuffer[16];
-			f.m_aaar_B[2] = GameScreen.link.recvBuffer[17];
-			f.m_aaar_B[3] = GameScreen.link.recvBuffer[18];
-			f._aar_BV(f.m_aaar_B);
+			f.peerDestroyedEntities[0] = GameScreen.link.recvBuffer[15];
+			f.peerDestroyedEntities[1] = GameScreen.link.recvBuffer[16];
+			f.peerDestroyedEntities[2] = GameScreen.link.recvBuffer[17];
+			f.peerDestroyedEntities[3] = GameScreen.link.recvBuffer[18];
+			f.applyPeerDestroyedEntities(f.peerDestroyedEntities);
 			int offset = 19;
-			for (int index = 0; index < f.m_bUS; ++index, ++offset) {
+			for (int index = 0; index < f.actorCount; ++index, ++offset) {
 				final Actor player = players[index];
-				// Dead players and the player whose index equals f.m_acB take no health from the
+				// Dead players and the player whose index equals f.respawnedActorIndex take no health from the
 				// peer.
-				if (player.dead || player.index == f.m_acB) {
+				if (player.dead || player.index == f.respawnedActorIndex) {
 					continue;
 				}
 				final byte health = GameScreen.link.recvBuffer[offset];
@@ -570,7 +570,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 					player.health = 0;
 					if (health == -125) {
 						player.health = -31;
-						f._acpZV(player, true);
+						f.gibActor(player, true);
 					} else {
 						player.state = (byte) (-health);
 					}
@@ -578,27 +578,27 @@ public class GameScreen extends GameCanvas implements Runnable {
 				if (player.health <= 0) {
 					player.dead = true;
 					player.step = 0;
-					f._bcpV(player);
+					f.dropWeaponPickup(player);
 				}
 			}
 		}
 		// The reply is rebuilt on every handled packet, also while syncCountdown is still running.
 		// Byte 2 is never written here.
 		GameScreen.link.sendBuffer[0] = 0;
-		GameScreen.link.sendBuffer[0] |= (byte) (f.m_PZ ? 1 : 0);
-		GameScreen.link.sendBuffer[1] = f.m_adB;
-		GameScreen.link.sendBuffer[3] = f.m_Zar_B[0];
-		GameScreen.link.sendBuffer[4] = f.m_Zar_B[1];
-		GameScreen.link.sendBuffer[5] = f.m_Zar_B[2];
-		GameScreen.link.sendBuffer[6] = f.m_Zar_B[3];
+		GameScreen.link.sendBuffer[0] |= (byte) (f.firedThisFrame ? 1 : 0);
+		GameScreen.link.sendBuffer[1] = f.activatedTargetId;
+		GameScreen.link.sendBuffer[3] = f.destroyedEntityLog[0];
+		GameScreen.link.sendBuffer[4] = f.destroyedEntityLog[1];
+		GameScreen.link.sendBuffer[5] = f.destroyedEntityLog[2];
+		GameScreen.link.sendBuffer[6] = f.destroyedEntityLog[3];
 		int base = 7;
 		// Record i starts at 7 + 19 * i, and slot 0 and the last slot are swapped as in
 		// writeLocalState.
-		for (int index = 0; index < f.m_bUS; ++index, base += 19) {
+		for (int index = 0; index < f.actorCount; ++index, base += 19) {
 			Actor player2 = players[index];
 			if (index == 0)
-				player2 = players[f.m_bUS - 1];
-			if (index == f.m_bUS - 1)
+				player2 = players[f.actorCount - 1];
+			if (index == f.actorCount - 1)
 				player2 = players[0];
 			final int posX = player2.x >> 16;
 			final int posY = player2.y >> 16;
@@ -609,11 +609,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 			GameScreen.link.sendBuffer[base + 3] = (byte) (posY & 0xFF);
 			GameScreen.link.sendBuffer[base + 4] = (byte) (posZ >> 8 & 0xFF);
 			GameScreen.link.sendBuffer[base + 5] = (byte) (posZ & 0xFF);
-			// The last record holds players[0]. Its bytes 6-7 carry f.m_bpI, and its byte 12
-			// carries f.m_bZI with the sign bit set when non-zero.
-			if (index == f.m_bUS - 1) {
-				GameScreen.link.sendBuffer[base + 6] = (byte) (f.m_bpI >> 8 & 0xFF);
-				GameScreen.link.sendBuffer[base + 7] = (byte) (f.m_bpI & 0xFF);
+			// The last record holds players[0]. Its bytes 6-7 carry f.cameraYaw, and its byte 12
+			// carries f.currentWeapon with the sign bit set when non-zero.
+			if (index == f.actorCount - 1) {
+				GameScreen.link.sendBuffer[base + 6] = (byte) (f.cameraYaw >> 8 & 0xFF);
+				GameScreen.link.sendBuffer[base + 7] = (byte) (f.cameraYaw & 0xFF);
 			} else {
 				GameScreen.link.sendBuffer[base + 6] = (byte) (player2.yaw >> 8 & 0xFF);
 				GameScreen.link.sendBuffer[base + 7] = (byte) player2.yaw;
@@ -639,9 +639,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 			}
 			GameScreen.link.sendBuffer[base + 11] = player2.level;
 			GameScreen.link.sendBuffer[base + 12] = player2.mode;
-			if (index == f.m_bUS - 1) {
-				GameScreen.link.sendBuffer[base + 12] = (byte) f.m_bZI;
-				if (f.m_bZI != 0) {
+			if (index == f.actorCount - 1) {
+				GameScreen.link.sendBuffer[base + 12] = (byte) f.currentWeapon;
+				if (f.currentWeapon != 0) {
 					GameScreen.link.sendBuffer[base + 12] |= Byte.MIN_VALUE;
 				}
 			} else if (player2.locked) {
@@ -664,9 +664,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 			} else {
 				GameScreen.link.sendBuffer[base + 13] = 0;
 			}
-			// Values below -101 are clamped to -101, and 101 is reserved for the index == f.m_acB
+			// Values below -101 are clamped to -101, and 101 is reserved for the index == f.respawnedActorIndex
 			// player.
-			if (player2.index != f.m_acB)
+			if (player2.index != f.respawnedActorIndex)
 				GameScreen.link.sendBuffer[base + 14] = ((player2.health < -101) ? -101 : ((byte) player2.health));
 			else
 				GameScreen.link.sendBuffer[base + 14] = 101;
@@ -755,13 +755,13 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Draws only when f.m_bZI is neither 0 nor 6 and both v resources exist.
+	 * Draws only when f.currentWeapon is neither 0 nor 6 and both v resources exist.
 	 */
 	private static void drawTopInfo(final Graphics graphics) {
-		final int n = f.m_ccS;
-		final int n2 = f.m_ceS + 34;
-		if (f.m_bZI != 0 && f.m_bZI != 6 && v.spriteImage != null && v.spriteFrames != null) {
-			v.drawSprite(graphics, f.m_bZI, n, n2);
+		final int n = f.overlaySpriteScreenX;
+		final int n2 = f.overlaySpriteScreenY + 34;
+		if (f.currentWeapon != 0 && f.currentWeapon != 6 && v.spriteImage != null && v.spriteFrames != null) {
+			v.drawSprite(graphics, f.currentWeapon, n, n2);
 		}
 	}
 
@@ -887,16 +887,16 @@ public class GameScreen extends GameCanvas implements Runnable {
 			GameScreen.menuOpen = !GameScreen.menuOpen;
 		}
 		if (this.lastKey == 48 && !v.panelOpen) {
-			if (f.m_CB != 0) {
+			if (f.interactTargetId != 0) {
 				f._sV();
 			} else {
-				if (f.m_mar_cp[0].dirY == -1) {
+				if (f.actors[0].dirY == -1) {
 					f._gIV(0);
 				} else {
-					f._aIV(0);
+					f.unlinkActor(0);
 				}
 				f._xV();
-				f._eV();
+				f.switchToNextWeapon();
 			}
 		}
 		if (!v.panelOpen) {
@@ -1094,20 +1094,20 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	/**
 	 * Runs on every loop pass while keys are held, so these actions repeat. Nothing happens while
-	 * a menu is open, while the local player is dead or while f.m_mar_cp is unset.
+	 * a menu is open, while the local player is dead or while f.actors is unset.
 	 */
 	private final void applyKeys() {
-		if (!GameScreen.menuOpen && !v.panelOpen && !ScriptRunner.running && f.m_mar_cp != null && !f.m_mar_cp[0].dead) {
+		if (!GameScreen.menuOpen && !v.panelOpen && !ScriptRunner.running && f.actors != null && !f.actors[0].dead) {
 			if ((GameScreen.keyBits & 1) != 0) {
-				if (!f.m_aiZ && f.m_VB == -1) {
-					f._MV();
+				if (!f.m_aiZ && f.focusedEntity == -1) {
+					f.moveForward();
 				} else {
 					f._kIV(GameScreen.turnSpeed);
 				}
 			}
 			if ((GameScreen.keyBits & 2) != 0) {
-				if (!f.m_aiZ && f.m_VB == -1) {
-					f._JV();
+				if (!f.m_aiZ && f.focusedEntity == -1) {
+					f.moveBackward();
 				} else {
 					f._hIV(GameScreen.turnSpeed);
 				}
@@ -1121,37 +1121,37 @@ public class GameScreen extends GameCanvas implements Runnable {
 			}
 			if ((GameScreen.keyBits & 0x10) != 0) {
 				if (GameScreen.viewMode == 0) {
-					f._aeV();
+					f.increaseTargetPitch();
 				} else {
-					f._KV();
+					f.strafeLeft();
 				}
 			}
 			if ((GameScreen.keyBits & 0x20) != 0) {
 				if (GameScreen.viewMode == 0) {
-					f._adV();
+					f.decreaseTargetPitch();
 				} else {
-					f._LV();
+					f.strafeRight();
 				}
 			}
 			if ((GameScreen.keyBits & 0x40) != 0) {
-				if (f.m_VB == -1) {
-					f._YV();
+				if (f.focusedEntity == -1) {
+					f.firePlayerWeapon();
 				} else {
-					f._WV();
+					f.fireFromControlledEntity();
 				}
 			}
 			if ((GameScreen.keyBits & 0x80) != 0) {
 				if (GameScreen.viewMode == 1) {
-					f._aeV();
+					f.increaseTargetPitch();
 				} else {
-					f._KV();
+					f.strafeLeft();
 				}
 			}
 			if ((GameScreen.keyBits & 0x100) != 0) {
 				if (GameScreen.viewMode == 1) {
-					f._adV();
+					f.decreaseTargetPitch();
 				} else {
-					f._LV();
+					f.strafeRight();
 				}
 			}
 		}
@@ -1210,18 +1210,18 @@ public class GameScreen extends GameCanvas implements Runnable {
 				}
 				v.updateState();
 				runFrame();
-				// f.m_PZ lasts one frame, because it is cleared after every runFrame.
-				f.m_PZ = false;
+				// f.firedThisFrame lasts one frame, because it is cleared after every runFrame.
+				f.firedThisFrame = false;
 			}
 			stopSound();
-			f._bZZV(false, true);
+			f.saveGame(false, true);
 			NET_Lizard.exitGame();
 		}
 	}
 
 	/**
 	 * Session codes. On the BluetoothLink.isServer side, command 1 sends byte 0 = 2 and command 2 sends byte 0 =
-	 * 3; the other side answers in byte 14 with the same codes. Code 3 ends with f._OZ(), and code
+	 * 3; the other side answers in byte 14 with the same codes. Code 3 ends with f.advanceToNextLevel(), and code
 	 * 2 clears both buffers and calls f._fIV(progress).
 	 */
 	static boolean handleCommands() {
@@ -1241,11 +1241,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 					} catch (Exception ex) {
 					}
 				} while (!BluetoothLink.ioDone && BluetoothLink.connected);
-				f._OZ();
+				f.advanceToNextLevel();
 				return true;
 			}
 			if (GameScreen.link.recvBuffer[14] == 3) {
-				f._OZ();
+				f.advanceToNextLevel();
 				return true;
 			}
 			if (GameScreen.link.recvBuffer[14] == 2) {
@@ -1268,7 +1268,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			}
 		} else {
 			if (GameScreen.link.recvBuffer[0] == 3) {
-				f._OZ();
+				f.advanceToNextLevel();
 				return true;
 			}
 			if (GameScreen.command == 2) {
@@ -1281,7 +1281,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 					} catch (Exception ex2) {
 					}
 				} while (!BluetoothLink.ioDone && BluetoothLink.connected);
-				f._OZ();
+				f.advanceToNextLevel();
 				return true;
 			}
 			if (GameScreen.link.recvBuffer[0] == 2) {
@@ -1341,7 +1341,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		}
 		GameScreen.extraStrings[10] = GameScreen.strings[60];
 		GameScreen.shortCodes[10] = 20;
-		f._aZZV(false, true);
+		f.loadSaveData(false, true);
 		b.hide();
 		loadIntro();
 		GameScreen.cornerImage = Resources.createImage(Resources.decodeString(GameScreen.encG));
@@ -1456,7 +1456,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	 * added in link mode, and the total is capped at 30000.
 	 */
 	static void addPoints(final int n) {
-		if (!f.m_GZ) {
+		if (!f.linkGameActive) {
 			GameScreen.points += (short) (n * (q.difficulty + 1) >> 2);
 		}
 		if (GameScreen.points > 30000) {
@@ -1507,8 +1507,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 				}
 				return;
 			}
-			// Copies the 176 x 150 buffer f.m_Jar_I to row 34.
-			graphics.drawRGB(f.m_Jar_I, 0, 176, 0, 34, 176, 150, false);
+			// Copies the 176 x 150 buffer f.frameBuffer to row 34.
+			graphics.drawRGB(f.frameBuffer, 0, 176, 0, 34, 176, 150, false);
 			if (GameScreen.animFrame != 0)
 				drawWipe(graphics);
 			if (ScriptRunner.running) {
@@ -1516,8 +1516,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 				v.paintMessage(graphics);
 				return;
 			}
-			// drawAimHud indexes by dirY only when f.m_VB == -1, which here implies dirY != -1.
-			if (f.m_mar_cp[0].dirY != -1 || f.m_VB != -1) {
+			// drawAimHud indexes by dirY only when f.focusedEntity == -1, which here implies dirY != -1.
+			if (f.actors[0].dirY != -1 || f.focusedEntity != -1) {
 				drawAimHud(graphics);
 			} else {
 				drawHud(graphics);
@@ -1622,7 +1622,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	static final void drawHud(final Graphics graphics) {
-		final Actor player = f.m_mar_cp[0];
+		final Actor player = f.actors[0];
 		if (GameScreen.animFrame > 0) {
 			--GameScreen.animFrame;
 		}
@@ -1632,15 +1632,15 @@ public class GameScreen extends GameCanvas implements Runnable {
 		if (player.health > 0) {
 			GameScreen.font.drawString(graphics, new StringBuffer().append("").append(player.health).toString(), 35, 220 - (34 + BitmapFont.baseOffset >> 1), 20);
 		}
-		if (f.m_bZI != 0) {
+		if (f.currentWeapon != 0) {
 			final String ammo = new StringBuffer()
-                                       .append(f.m_tar_B[f.m_bZI])
+                                       .append(f.clipAmmo[f.currentWeapon])
                                        .append("/")
-                                       .append(f.m_sar_B[f.m_bZI])
+                                       .append(f.reserveAmmo[f.currentWeapon])
                                        .toString();
 			GameScreen.font.drawString(graphics, ammo, 176 - GameScreen.font.measureString(ammo) - 2 - 27, 186 + (34 - GameScreen.font.computeBaseOffset() >> 1), 20);
 		}
-		if (f.m_PZ) {
+		if (f.firedThisFrame) {
 			drawTopInfo(graphics);
 		}
 		graphics.setClip(0, 0, 176, 220);
@@ -1652,13 +1652,13 @@ public class GameScreen extends GameCanvas implements Runnable {
 		if (GameScreen.menuOpen) {
 			v.paintMenuButtons(graphics);
 		}
-		if (f.m_GZ && BluetoothLink.isServer && !GameScreen.startRequested) {
+		if (f.linkGameActive && BluetoothLink.isServer && !GameScreen.startRequested) {
 			GameScreen.font.drawString(graphics, GameScreen.strings[62], 176 - GameScreen.font.measureString(GameScreen.strings[62]) >> 1, 220 - BitmapFont.baseOffset >> 1, 20);
 		} else {
-			if (f.m_CB != 0 && (!f.m_GZ || BluetoothLink.isServer)) {
+			if (f.interactTargetId != 0 && (!f.linkGameActive || BluetoothLink.isServer)) {
 				GameScreen.font.drawString(graphics, GameScreen.strings[26], 176 - GameScreen.font.measureString(GameScreen.strings[26]) >> 1, 186 - BitmapFont.baseOffset, 20);
 			}
-			if (f.m_GZ) {
+			if (f.linkGameActive) {
 				graphics.drawImage(GameScreen.cornerImage, 176 - GameScreen.cornerImage.getWidth(), 0, 20);
 			}
 			graphics.setColor(16777215);
@@ -1671,7 +1671,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	static final void drawAimHud(final Graphics graphics) {
-		final Actor player = f.m_mar_cp[0];
+		final Actor player = f.actors[0];
 		// Corner brackets sit 6 + spread from the centre.
 		final int n = 6 + player.spread;
 		int n2;
@@ -1695,11 +1695,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 		graphics.fillRect(GameScreen.centerX - n, GameScreen.centerY + n, 1, 5);
 		graphics.fillRect(GameScreen.centerX + n, GameScreen.centerY + n, 5, 1);
 		graphics.fillRect(GameScreen.centerX + n, GameScreen.centerY + n, 1, 5);
-		if (f.m_VB != -1) {
-			final String text = new StringBuffer().append(GameScreen.strings[57]).append(" ").append(f.m_VB).toString();
+		if (f.focusedEntity != -1) {
+			final String text = new StringBuffer().append(GameScreen.strings[57]).append(" ").append(f.focusedEntity).toString();
 			GameScreen.font.drawString(graphics, text, 176 - GameScreen.font.measureString(text) >> 1, 34 - GameScreen.font.computeBaseOffset() >> 1, 20);
 		} else {
-			final Actor player2 = f.m_mar_cp[player.dirY];
+			final Actor player2 = f.actors[player.dirY];
 			// Colour moves from green to red as health falls over 1..1024: 1024 gives red 0 and
 			// green 255, and 512 gives red 128 and green 127.
 			final int n3 = 1024 - player2.health >> 2;

@@ -43,8 +43,8 @@ public final class ScriptRunner {
 	 */
 	private static final void setFlagsAll(boolean iFlag, boolean pFlag)
 	{
-		Actor objects[] = f.m_mar_cp;
-		for(int i = 1; i < f.m_mar_cp.length; i++)
+		Actor objects[] = f.actors;
+		for(int i = 1; i < f.actors.length; i++)
 		{
 			if(!objects[i].dead)
 			{
@@ -57,8 +57,8 @@ public final class ScriptRunner {
 
 	private static final void setFlags(int i, boolean iFlag, boolean pFlag)
 	{
-		f.m_mar_cp[i].paused = iFlag;
-		f.m_mar_cp[i].solid = pFlag;
+		f.actors[i].paused = iFlag;
+		f.actors[i].solid = pFlag;
 	}
 
 	/**
@@ -73,22 +73,22 @@ public final class ScriptRunner {
 		case 97: // 'a'
 			// A short shifted by 16 always fits in an int: 3 becomes 196608 and 32767 becomes
 			// 2147418112.
-			f.m_bqar_I[0] = cmd[1] << 16;
-			f.m_bqar_I[1] = cmd[2] << 16;
-			f.m_bqar_I[2] = cmd[3] << 16;
-			f.m_bnI = cmd[4];
-			f.m_bpI = cmd[5];
+			f.cameraPos[0] = cmd[1] << 16;
+			f.cameraPos[1] = cmd[2] << 16;
+			f.cameraPos[2] = cmd[3] << 16;
+			f.cameraPitch = cmd[4];
+			f.cameraYaw = cmd[5];
 			g.findCameraCell();
 			break;
 
 		case 98: // 'b'
-			Actor moved = f.m_mar_cp[cmd[1]];
+			Actor moved = f.actors[cmd[1]];
 			moved.x = cmd[2] << 16;
 			moved.y = cmd[3] << 16;
 			moved.z = cmd[4] << 16;
-			f.m_bVar_I[0] = 0;
-			f.m_bVar_I[1] = 0;
-			f.m_bVar_I[2] = 0;
+			f.spawnDirection[0] = 0;
+			f.spawnDirection[1] = 0;
+			f.spawnDirection[2] = 0;
 			moved.velocity[0] = 0;
 			moved.velocity[1] = 0;
 			moved.velocity[2] = 0;
@@ -96,16 +96,16 @@ public final class ScriptRunner {
 			break;
 
 		case 99: // 'c'
-			int j = f.m_iar_ch.length;
+			int j = f.placedObjects.length;
 			for(int i1 = 0; i1 < j; i1++)
-				if(f.m_iar_ch[i1].type == cmd[1])
+				if(f.placedObjects[i1].type == cmd[1])
 				{
 					if(cmd[2] == 0)
-						f.m_iar_ch[i1].x += cmd[3] << 16;
+						f.placedObjects[i1].x += cmd[3] << 16;
 					if(cmd[2] == 1)
-						f.m_iar_ch[i1].y += cmd[3] << 16;
+						f.placedObjects[i1].y += cmd[3] << 16;
 					if(cmd[2] == 2)
-						f.m_iar_ch[i1].z += cmd[3] << 16;
+						f.placedObjects[i1].z += cmd[3] << 16;
 				}
 
 			return true;
@@ -113,18 +113,18 @@ public final class ScriptRunner {
 		case 100: // 'd'
 			if(GameScreen.progress != 16)
 			{
-				f._PZ();
+				f.checkLevelExit();
 				return false;
 			}
 			f._vV();
 			break;
 
 		case 101: // 'e'
-			Actor revived = f.m_mar_cp[cmd[1]];
+			Actor revived = f.actors[cmd[1]];
 			revived.dead = false;
 			revived.solid = true;
 			revived.paused = false;
-			revived.health = f.m_aear_S[revived.kind];
+			revived.health = f.kindStartHealth[revived.kind];
 			revived.state = 0;
 			revived.visible = true;
 			break;
@@ -132,41 +132,41 @@ public final class ScriptRunner {
 		case 102: // 'f'
 			if(GameScreen.progress != 16)
 			{
-				f._aar_IIV(f.m_aVar_I, f.m_bgI);
-				f._aar_IV(f.m_Oar_I);
+				f.collectVisibleCells(f.fullScreenBounds, f.cameraCell);
+				f.renderVisibleCells(f.visibleCellList);
 				break;
 			}
 			// Angles index g.sin and g.cos, so they are wrapped into 0..359, e.g. 350 + 20
 			// becomes 10.
-			f.m_bpI += cmd[1];
-			if(f.m_bpI < 0)
-				f.m_bpI += 360;
-			if(f.m_bpI > 359)
-				f.m_bpI -= 360;
-			f.m_bqar_I[0] = f.m_iar_ch[cmd[3]].x;
-			f.m_bqar_I[1] = f.m_iar_ch[cmd[3]].y;
-			f.m_bqar_I[2] = f.m_iar_ch[cmd[3]].z;
-			f.m_bqar_I[0] += g.sin[f.m_bpI] * cmd[2];
-			f.m_bqar_I[1] += g.cos[f.m_bpI] * cmd[2];
+			f.cameraYaw += cmd[1];
+			if(f.cameraYaw < 0)
+				f.cameraYaw += 360;
+			if(f.cameraYaw > 359)
+				f.cameraYaw -= 360;
+			f.cameraPos[0] = f.placedObjects[cmd[3]].x;
+			f.cameraPos[1] = f.placedObjects[cmd[3]].y;
+			f.cameraPos[2] = f.placedObjects[cmd[3]].z;
+			f.cameraPos[0] += g.sin[f.cameraYaw] * cmd[2];
+			f.cameraPos[1] += g.cos[f.cameraYaw] * cmd[2];
 			break;
 
 		case 103: // 'g'
-			f._aIIIBSV(cmd[1] << 16, cmd[2] << 16, cmd[3] << 16, (byte)cmd[4], (short)(byte)cmd[5]);
+			f.spawnEffect(cmd[1] << 16, cmd[2] << 16, cmd[3] << 16, (byte)cmd[4], (short)(byte)cmd[5]);
 			break;
 
 		case 104: // 'h'
-			Frame cell = f.m_kar_cc[cmd[1]];
+			Frame cell = f.levelCells[cmd[1]];
 			for(int k = cell.firstEntity; k < cell.endEntity; k++)
-				if(f.m_iar_ch[k].type == cmd[2])
-					f.m_iar_ch[k].enabled = false;
+				if(f.placedObjects[k].type == cmd[2])
+					f.placedObjects[k].enabled = false;
 
 			return true;
 
 		case 105: // 'i'
-			int k1 = f.m_iar_ch.length;
+			int k1 = f.placedObjects.length;
 			for(int l1 = 0; l1 < k1; l1++)
-				if(f.m_iar_ch[l1].type == cmd[1])
-					f.m_iar_ch[l1].enabled = false;
+				if(f.placedObjects[l1].type == cmd[1])
+					f.placedObjects[l1].enabled = false;
 
 			return true;
 
@@ -179,23 +179,23 @@ public final class ScriptRunner {
 			break;
 
 		case 107: // 'k'
-			Actor player = f.m_mar_cp[0];
+			Actor player = f.actors[0];
 			if(cmd[1] == 0)
 			{
-				f.m_bnI += cmd[2];
-				if(f.m_bnI >= 360)
-					f.m_bnI -= 360;
-				if(f.m_bnI < 0)
-					f.m_bnI += 360;
+				f.cameraPitch += cmd[2];
+				if(f.cameraPitch >= 360)
+					f.cameraPitch -= 360;
+				if(f.cameraPitch < 0)
+					f.cameraPitch += 360;
 			} else
 			{
-				f.m_bpI += cmd[2];
-				if(f.m_bpI >= 360)
-					f.m_bpI -= 360;
-				if(f.m_bpI < 0)
-					f.m_bpI += 360;
-				player.facing[0] = -g.sin[f.m_bpI];
-				player.facing[1] = -g.cos[f.m_bpI];
+				f.cameraYaw += cmd[2];
+				if(f.cameraYaw >= 360)
+					f.cameraYaw -= 360;
+				if(f.cameraYaw < 0)
+					f.cameraYaw += 360;
+				player.facing[0] = -g.sin[f.cameraYaw];
+				player.facing[1] = -g.cos[f.cameraYaw];
 			}
 			break;
 
@@ -203,40 +203,40 @@ public final class ScriptRunner {
 			switch(cmd[1])
 			{
 			case 3: // '\003'
-				f.m_bqar_I[0] += cmd[2] << 16;
+				f.cameraPos[0] += cmd[2] << 16;
 				return true;
 
 			case 4: // '\004'
-				f.m_bqar_I[1] += cmd[2] << 16;
+				f.cameraPos[1] += cmd[2] << 16;
 				return true;
 
 			case 5: // '\005'
-				f.m_bqar_I[2] += cmd[2] << 16;
+				f.cameraPos[2] += cmd[2] << 16;
 				return true;
 
 			case 2: // '\002'
-				f.m_bqar_I[2] += cmd[2] << 16;
+				f.cameraPos[2] += cmd[2] << 16;
 				return true;
 
 			case 1: // '\001'
-				f.m_bqar_I[0] -= g.cos[f.m_bpI] * cmd[2];
-				f.m_bqar_I[1] += g.sin[f.m_bpI] * cmd[2];
+				f.cameraPos[0] -= g.cos[f.cameraYaw] * cmd[2];
+				f.cameraPos[1] += g.sin[f.cameraYaw] * cmd[2];
 				return true;
 
 			case 0: // '\0'
 				// The product is taken as a long so two large table values cannot overflow before
 				// the >> 16 rescales it.
-				f.m_bqar_I[0] += (int)((long)-g.sin[f.m_bpI] * -g.sin[f.m_bnI] >> 16) * cmd[2];
-				f.m_bqar_I[1] += (int)((long)-g.cos[f.m_bpI] * -g.sin[f.m_bnI] >> 16) * cmd[2];
-				f.m_bqar_I[2] += -g.cos[f.m_bnI] * cmd[2];
+				f.cameraPos[0] += (int)((long)-g.sin[f.cameraYaw] * -g.sin[f.cameraPitch] >> 16) * cmd[2];
+				f.cameraPos[1] += (int)((long)-g.cos[f.cameraYaw] * -g.sin[f.cameraPitch] >> 16) * cmd[2];
+				f.cameraPos[2] += -g.cos[f.cameraPitch] * cmd[2];
 				return true;
 			}
 			return true;
 
 		case 109: // 'm'
-			for(int l = 0; l < f.m_bUS; l++)
-				if(f.m_mar_cp[l].cell == cmd[1] && f.m_mar_cp[l].kind == cmd[2])
-					f.m_mar_cp[l].x += cmd[3] << 16;
+			for(int l = 0; l < f.actorCount; l++)
+				if(f.actors[l].cell == cmd[1] && f.actors[l].kind == cmd[2])
+					f.actors[l].x += cmd[3] << 16;
 
 			return true;
 
@@ -250,9 +250,9 @@ public final class ScriptRunner {
 			break;
 
 		case 111: // 'o'
-			q.turnAndMove(f.m_mar_cp[cmd[1]], cmd[2] << 16, cmd[3] << 16, 45, 0);
-			if(f.m_mar_cp[cmd[1]].kind == 4)
-				f.m_mar_cp[cmd[1]].active = false;
+			q.turnAndMove(f.actors[cmd[1]], cmd[2] << 16, cmd[3] << 16, 45, 0);
+			if(f.actors[cmd[1]].kind == 4)
+				f.actors[cmd[1]].active = false;
 			break;
 
 		case 112: // 'p'
@@ -261,14 +261,14 @@ public final class ScriptRunner {
 
 		case 113: // 'q'
 			if(cmd[1] == 0)
-				f.m_cbS = cmd[2];
+				f.screenBrightness = cmd[2];
 			else
-				f.m_cbS += cmd[2];
+				f.screenBrightness += cmd[2];
 			// Clamped to 0..255. cmd[1] == 0 assigns, any other value adds.
-			if(f.m_cbS < 0)
-				f.m_cbS = 0;
-			if(f.m_cbS > 255)
-				f.m_cbS = 255;
+			if(f.screenBrightness < 0)
+				f.screenBrightness = 0;
+			if(f.screenBrightness > 255)
+				f.screenBrightness = 255;
 			break;
 
 		case 114: // 'r'
@@ -293,18 +293,18 @@ public final class ScriptRunner {
 			break;
 
 		case 118: // 'v'
-			for(int i2 = f.m_kar_cc[cmd[1]].firstEntity; i2 < f.m_kar_cc[cmd[1]].endEntity; i2++)
-				f.m_iar_ch[i2].enabled = !f.m_iar_ch[i2].enabled;
+			for(int i2 = f.levelCells[cmd[1]].firstEntity; i2 < f.levelCells[cmd[1]].endEntity; i2++)
+				f.placedObjects[i2].enabled = !f.placedObjects[i2].enabled;
 
 			return true;
 
 		case 119: // 'w'
-			f.m_aNar_B[cmd[1]] = (byte)cmd[3];
-			for(int j2 = f.m_kar_cc[cmd[1]].firstEntity; j2 < f.m_kar_cc[cmd[1]].endEntity; j2++)
-				if(f.m_iar_ch[j2].type == 3)
-					f.m_iar_ch[j2].z += cmd[2] << 16;
+			f.cellDoorStates[cmd[1]] = (byte)cmd[3];
+			for(int j2 = f.levelCells[cmd[1]].firstEntity; j2 < f.levelCells[cmd[1]].endEntity; j2++)
+				if(f.placedObjects[j2].type == 3)
+					f.placedObjects[j2].z += cmd[2] << 16;
 				else
-					f.m_iar_ch[j2].z -= cmd[2] << 16;
+					f.placedObjects[j2].z -= cmd[2] << 16;
 
 			return true;
 
@@ -318,9 +318,9 @@ public final class ScriptRunner {
 			{
 				int tag = Math.abs(cmd[2]);
 				byte dir = 1;
-				for(int n = 1; n < f.m_bUS; n++)
+				for(int n = 1; n < f.actorCount; n++)
 				{
-					Actor actor = f.m_mar_cp[n];
+					Actor actor = f.actors[n];
 					if(actor.dead || actor.team != tag)
 						continue;
 					boolean hit = false;
@@ -350,9 +350,9 @@ public final class ScriptRunner {
 			if(cmd[1] == -30)
 			{
 				int tag = Math.abs(cmd[2]);
-				for(int n = 1; n < f.m_bUS; n++)
+				for(int n = 1; n < f.actorCount; n++)
 				{
-					Actor actor = f.m_mar_cp[n];
+					Actor actor = f.actors[n];
 					if(actor.dead || actor.team != tag)
 						continue;
 					boolean hit = false;
@@ -378,9 +378,9 @@ public final class ScriptRunner {
 				if(cmd[2] < 0)
 				{
 					int tag = Math.abs(cmd[2]);
-					for(int n = 1; n < f.m_bUS; n++)
+					for(int n = 1; n < f.actorCount; n++)
 					{
-						Actor actor = f.m_mar_cp[n];
+						Actor actor = f.actors[n];
 						if(actor.dead || actor.team != tag)
 							continue;
 						if(cmd[4] == 0)
@@ -396,16 +396,16 @@ public final class ScriptRunner {
 
 					return true;
 				}
-				f._fcpV(f.m_mar_cp[cmd[2]]);
+				f._fcpV(f.actors[cmd[2]]);
 			} else
 			if(cmd[1] == -10)
 			{
 				if(cmd[2] < 0)
 				{
 					int tag = Math.abs(cmd[2]);
-					for(int n = 1; n < f.m_bUS; n++)
+					for(int n = 1; n < f.actorCount; n++)
 					{
-						Actor actor = f.m_mar_cp[n];
+						Actor actor = f.actors[n];
 						if(actor.dead || actor.team != tag)
 							continue;
 						// a negative cmd[4] restricts the command to objects with that cell
@@ -415,44 +415,44 @@ public final class ScriptRunner {
 						if(actor.fireDelay == 0)
 						{
 							f._fcpV(actor);
-							actor.fireDelay = f.m_Iar_B[actor.mode];
+							actor.fireDelay = f.fireDelays[actor.mode];
 						}
 					}
 
 					return true;
 				}
-				f._fcpV(f.m_mar_cp[cmd[2]]);
+				f._fcpV(f.actors[cmd[2]]);
 			} else
 			if(cmd[1] < 0)
 			{
 				if(cmd[2] < 0)
 				{
 					int tag = Math.abs(cmd[2]);
-					for(int n = 1; n < f.m_bUS; n++)
-						if(f.m_mar_cp[n].team == tag)
-							f._acpBBV(f.m_mar_cp[n], (byte)cmd[3], (byte)cmd[4]);
+					for(int n = 1; n < f.actorCount; n++)
+						if(f.actors[n].team == tag)
+							f.killActor(f.actors[n], (byte)cmd[3], (byte)cmd[4]);
 
 					return true;
 				}
-				f._acpBBV(f.m_mar_cp[cmd[2]], (byte)cmd[3], (byte)cmd[4]);
+				f.killActor(f.actors[cmd[2]], (byte)cmd[3], (byte)cmd[4]);
 			} else
 			{
 				if(cmd[2] < 0)
 				{
 					int tag = Math.abs(cmd[2]);
-					for(int n = 1; n < f.m_bUS; n++)
-						if(f.m_mar_cp[n].team == tag && f.m_mar_cp[n].cell == cmd[1])
-							f._acpBBV(f.m_mar_cp[n], (byte)cmd[3], (byte)cmd[4]);
+					for(int n = 1; n < f.actorCount; n++)
+						if(f.actors[n].team == tag && f.actors[n].cell == cmd[1])
+							f.killActor(f.actors[n], (byte)cmd[3], (byte)cmd[4]);
 
 					return true;
 				}
-				f._acpBBV(f.m_mar_cp[cmd[2]], (byte)cmd[3], (byte)cmd[4]);
+				f.killActor(f.actors[cmd[2]], (byte)cmd[3], (byte)cmd[4]);
 			}
 			break;
 
 		case 121: // 'y'
-			f._aar_IIV(f.m_aVar_I, f.m_bgI);
-			f._aar_IV(f.m_Oar_I);
+			f.collectVisibleCells(f.fullScreenBounds, f.cameraCell);
+			f.renderVisibleCells(f.visibleCellList);
 			NET_Lizard.game.repaint();
 			NET_Lizard.game.serviceRepaints();
 			break;
@@ -579,12 +579,12 @@ lines:
 	{
 		if(waitType < 0)
 			return;
-		Settings[] items = f.m_iar_ch;
-		Actor[] objects = f.m_mar_cp;
+		Settings[] items = f.placedObjects;
+		Actor[] objects = f.actors;
 		switch(waitType)
 		{
 		case 0: // '\0'
-			if(f.m_bgI == waitArg)
+			if(f.cameraCell == waitArg)
 			{
 				running = true;
 				waitType = -1;
@@ -709,7 +709,7 @@ lines:
 				// again on the next step.
 				if(!executeCommand((byte)scriptTable[scriptPos][0], scriptTable[scriptPos]))
 				{
-					Actor player = f.m_mar_cp[0];
+					Actor player = f.actors[0];
 					player.cell = player.cell;
 					return;
 				}
@@ -748,24 +748,24 @@ lines:
 		while(running) 
 		{
 			step();
-			for(int i = 0; i < f.m_bUS; i++)
-				if(f.m_mar_cp[i].kind != 5)
-					g.physicsStep(f.m_mar_cp[i]);
+			for(int i = 0; i < f.actorCount; i++)
+				if(f.actors[i].kind != 5)
+					g.physicsStep(f.actors[i]);
 
-			for(int j = 0; j < f.m_bUS; j++)
-				Sequencer.step(f.m_mar_cp[j]);
+			for(int j = 0; j < f.actorCount; j++)
+				Sequencer.step(f.actors[j]);
 
 			g.clearMoveDirections();
-			f._aV();
-			f._XV();
-			f._abV();
-			f._TV();
-			f._ZV();
-			f._UV();
-			f._acV();
+			f.updateShots();
+			f.tickFireDelay();
+			f.updateWeaponSwitch();
+			f.tickReloadTimer();
+			f.settleWeaponRecoil();
+			f.advanceWeaponSway();
+			f.updateVortex();
 			f._zV();
-			f._RV();
-			f._bV();
+			f.updateDoors();
+			f.tickEffects();
 		}
 	}
 }

@@ -13,177 +13,177 @@ import javax.microedition.midlet.MIDlet;
  * tables and counters.
  */
 public class f extends Canvas implements Runnable {
-    static byte m_aB;
-    static byte m_bB;
+    static byte lastCheckpoint;
+    static byte nextCheckpoint;
     /* Spin step added each tick to the type 29 sprites. */
-    static byte m_cB;
-    static int[][] m_dar_ar_I;
-    static byte[][] m_ear_ar_B;
-    static short m_fS;
+    static byte levelSpecialState;
+    static int[][] weaponSpritePalettes;
+    static byte[][] weaponSpritePixels;
+    static short healthRegenTimer;
     /* Plane normals, three components per plane (16.16). */
-    static int[] m_gar_I;
-    private static final int[][] m_char_ar_I;
-    static ScriptBuffer[] m_har_cw;
-    static Settings[] m_iar_ch;
-    static Clipper[] m_jar_cj;
-    static Frame[] m_kar_cc;
-    static TileMap[] m_lar_cs;
-    static Actor[] m_mar_cp;
+    static int[] planeNormals;
+    private static final int[][] effectFrameSequences;
+    static ScriptBuffer[] modelMeshes;
+    static Settings[] placedObjects;
+    static Clipper[] levelPortals;
+    static Frame[] levelCells;
+    static TileMap[] unitMeshes;
+    static Actor[] actors;
     static final int[] m_nar_I;
     static final int[] m_oar_I;
     static final int[] m_par_I;
-    static int m_qI;
-    static byte m_rB;
-    static byte[] m_sar_B;
-    static byte[] m_tar_B;
-    static byte m_uB;
-    static final byte[] m_var_B;
+    static int faceShade;
+    static byte textureLoadCount;
+    static byte[] reserveAmmo;
+    static byte[] clipAmmo;
+    static byte deathCamSideStep;
+    static final byte[] weapon6FireFrameOffsets;
     static final short[] m_war_S;
-    static final short[] m_xar_S;
-    static final byte[] m_yar_B;
-    static byte[] m_zar_B;
-    static byte[] m_Aar_B;
-    static final short[] m_Bar_S;
-    static byte m_CB;
-    static byte m_DB;
-    static int m_EI;
+    static final short[] weapon6FirePositions;
+    static final byte[] kindAimHeights;
+    static byte[] checkpointCells;
+    static byte[] actorVerticalAimFlags;
+    static final short[] weapon3ReloadOverlayOffsets;
+    static byte interactTargetId;
+    static byte weaponLowerTimer;
+    static int pendingWeapon;
     /* Reciprocal lookup table (65536 / i), indexed by a length of 0-100 or a span of screen rows. */
-    static int[] m_Far_I;
-    static boolean m_GZ;
-    static short[][] m_Har_ar_S;
+    static int[] reciprocals16;
+    static boolean linkGameActive;
+    static short[][] spriteAtlasRects;
     /* Repeat delay for each action mode. */
-    static final byte[] m_Iar_B;
-    static int[] m_Jar_I;
-    static short m_KS;
-    static int[] m_Lar_I;
+    static final byte[] fireDelays;
+    static int[] frameBuffer;
+    static short deathCamSideOffset;
+    static int[] reciprocals18;
     static short m_MS;
     /* Write position in the clip list. */
-    static int m_NI;
-    static int[] m_Oar_I;
-    static boolean m_PZ;
-    static short m_QS;
-    static Vertex[] m_Rar_ce;
-    static int[] m_Sar_I;
-    static int[] m_Tar_I;
-    static Vertex[] m_Uar_ce;
-    static byte m_VB;
-    static int m_WI;
-    static int[] m_Xar_I;
-    static int[] m_Yar_I;
-    static byte[] m_Zar_B;
-    static byte[] m_aaar_B;
+    static int visibleCellListEnd;
+    static int[] visibleCellList;
+    static boolean firedThisFrame;
+    static short respawnCooldown;
+    static Vertex[] clipOutVertices;
+    static int[] entityKeyBuffer;
+    static int[] faceDepthKeys;
+    static Vertex[] clipInputPoly;
+    static byte focusedEntity;
+    static int currentTexture;
+    static int[] entityIdBuffer;
+    static int[] faceDrawOrder;
+    static byte[] destroyedEntityLog;
+    static byte[] peerDestroyedEntities;
     static byte m_abB;
-    static byte m_acB;
-    static byte m_adB;
-    static final short[] m_aear_S;
-    static short[] m_afar_S;
-    static int m_agI;
-    static short[] m_ahar_S;
+    static byte respawnedActorIndex;
+    static byte activatedTargetId;
+    static final short[] kindStartHealth;
+    static short[] liftStates;
+    static int lightCount;
+    static short[] lightPositions;
     static boolean m_aiZ;
-    static boolean[] m_ajar_Z;
-    static final short[] m_akar_S;
-    static boolean[] m_alar_Z;
-    static boolean[] m_amar_Z;
+    static boolean[] modelUsed;
+    static final short[] liftSwitchPositions;
+    static boolean[] textureUsed;
+    static boolean[] unitMeshUsed;
     static byte m_anB;
     static byte m_aoB;
-    static final byte[] m_apar_B;
-    static final byte[] m_aqar_B;
-    static int[] m_arar_I;
+    static final byte[] maxReserveAmmo;
+    static final byte[] clipSizes;
+    static int[] cameraSpaceVerts;
     static byte m_asB;
-    static final byte[] m_atar_B;
-    static final byte[] m_auar_B;
-    static final byte[] m_avar_B;
-    static final byte[] m_awar_B;
+    static final byte[] kind2HeldItemOffsets3;
+    static final byte[] kind2HeldItemOffsets1;
+    static final byte[] kind2HeldItemOffsets4;
+    static final byte[] kind2HeldItemOffsets2;
     static boolean m_axZ;
-    static String[][] m_ayar_ar_cString;
-    public static Random m_azcRandom;
-    static byte m_aAB;
-    static byte m_aBB;
+    static String[][] messageLines;
+    public static Random rng;
+    static byte debrisCycle;
+    static byte actorDebrisCycle;
     static short m_aCS;
-    static byte m_aDB;
+    static byte redTintTimer;
     static byte m_aEB;
-    static byte m_aFB;
-    static int m_aGI;
-    static Settings m_aHch;
+    static byte separationPartner;
+    static int entityIdBase;
+    static Settings scratchModel;
     static int m_aII;
-    static short m_aJS;
-    static int m_aKI;
-    static int m_aLI;
-    static short[] m_aMar_S;
-    static byte[] m_aNar_B;
-    static int[][] m_aOar_ar_I;
-    static int[] m_aPar_I;
-    static int[] m_aQar_I;
+    static short entityCount;
+    static int focalLength;
+    static int focalLengthFixed;
+    static short[] cellDoorLimits;
+    static byte[] cellDoorStates;
+    static int[][] texturePalettes;
+    static int[] tintedPalette;
+    static int[] spritePalette;
     static final byte[] m_aRar_B;
-    static final short[] m_aSar_S;
-    static final int[][] m_aTar_ar_I;
-    static short m_aUS;
-    static final int[] m_aVar_I;
-    static byte[] m_aWar_B;
-    static final byte[] m_aXar_B;
-    static byte m_aYB;
-    static final int[] m_aZar_I;
+    static final short[] mode1ReloadOffsets;
+    static final int[][] screenClipPlanes;
+    static short tracePortal;
+    static final int[] fullScreenBounds;
+    static byte[] exitCells;
+    static final byte[] spreadPerShot;
+    static byte reloadTimer;
+    static final int[] nextVertexTable;
     static byte m_baB;
     static final short[] m_bbar_S;
     static final short[] m_bcar_S;
-    static byte[] m_bdar_B;
+    static byte[] type31Records;
     static short[] m_bear_S;
-    static short m_bfS;
-    static int m_bgI;
-    static short m_bhS;
-    static short m_biS;
-    static int m_bjI;
-    static int m_bkI;
+    static short traceCell;
+    static int cameraCell;
+    static short cellCount;
+    static short swayAngle;
+    static int pitchVelocity;
+    static int yawVelocity;
     static int m_blI;
     static int m_bmI;
-    static int m_bnI;
-    static int m_boI;
-    static int m_bpI;
-    static int[] m_bqar_I;
-    static final int[] m_brar_I;
-    static final int[] m_bsar_I;
-    static final int[] m_btar_I;
-    static final int[] m_buar_I;
-    static int[][] m_bvar_ar_I;
-    static int m_bwI;
+    static int cameraPitch;
+    static int targetPitch;
+    static int cameraYaw;
+    static int[] cameraPos;
+    static final int[] heldItemOffsetsMode3;
+    static final int[] heldItemOffsetsMode1;
+    static final int[] heldWeapon4Offsets;
+    static final int[] heldWeapon2Offsets;
+    static int[][] projectiles;
+    static int projectileDrawBase;
     static final int[] m_bxar_I;
     /* Delay left before the next action can be issued. */
-    static byte m_byB;
-    static final byte[] m_bzar_B;
-    static final byte[] m_bAar_B;
-    static final byte[] m_bBar_B;
-    static final short[] m_bCar_S;
-    static short m_bDS;
+    static byte fireCooldown;
+    static final byte[] weaponDamages;
+    static final byte[] weapon2CooldownSprites;
+    static final byte[] shotSpeedShifts;
+    static final short[] shotLifetimes;
+    static short projectileCount;
     static boolean m_bEZ;
-    static byte[] m_bFar_B;
-    static byte m_bGB;
-    static final short[] m_bHar_S;
-    static byte m_bIB;
-    static byte m_bJB;
-    static int m_bKI;
-    static int[][] m_bLar_ar_I;
-    static short m_bMS;
-    static byte m_bNB;
+    static byte[] weaponsOwned;
+    static byte weaponCycleSlot;
+    static final short[] weaponSpriteOrigins;
+    static byte weaponKickX;
+    static byte weaponKickY;
+    static int spriteEffectDrawBase;
+    static int[][] spriteEffects;
+    static short spriteEffectCount;
+    static byte characterEntityIndex;
     static boolean m_bOZ;
-    static short[] m_bPar_S;
-    static byte[][] m_bQar_ar_B;
-    static byte[][] m_bRar_ar_B;
-    static boolean m_bSZ;
-    static boolean m_bTZ;
-    static short m_bUS;
-    static int[] m_bVar_I;
-    static boolean m_bWZ;
-    static byte m_bXB;
-    static byte m_bYB;
+    static short[] levelTexCoords;
+    static byte[][] texturePixels;
+    static byte[][] worldSpritePixels;
+    static boolean yawInputHeld;
+    static boolean pitchInputHeld;
+    static short actorCount;
+    static int[] spawnDirection;
+    static boolean moveInputHeld;
+    static byte viewBobOffset;
+    static byte viewBobStep;
     /* The present mode. */
-    static int m_bZI;
-    static short[][] m_caar_ar_S;
-    static short m_cbS;
-    static short m_ccS;
-    static int m_cdI;
-    static short m_ceS;
-    static int m_cfI;
-    static int m_cgI;
+    static int currentWeapon;
+    static short[][] overlaySpriteSizes;
+    static short screenBrightness;
+    static short overlaySpriteScreenX;
+    static int muzzleFlashX;
+    static short overlaySpriteScreenY;
+    static int muzzleFlashY;
+    static int muzzleFlashZ;
     private static String[] _BB;
     private static byte[] data;
     private int _CC = 0;
@@ -232,100 +232,100 @@ public class f extends Canvas implements Runnable {
         _BB = new String[20];
         data = new byte[20778];
         _s = 0;
-        m_cB = 0;
-        m_fS = 0;
-        // One row per effect kind. The row length sets the effect's lifetime in _aIIIBSV, so kinds
+        levelSpecialState = 0;
+        healthRegenTimer = 0;
+        // One row per effect kind. The row length sets the effect's lifetime in spawnEffect, so kinds
         // used there must stay within 0..10.
-        m_char_ar_I = new int[][]{{3, 2, 1, 0}, {6, 6}, {4}, {5}, {8, 7}, {9}, {10}, {11}, {12}, {13}, {8, 8, 7, 7}};
+        effectFrameSequences = new int[][]{{3, 2, 1, 0}, {6, 6}, {4}, {5}, {8, 7}, {9}, {10}, {11}, {12}, {13}, {8, 8, 7, 7}};
         m_nar_I = new int[]{1999599360};
         m_oar_I = new int[]{796209152};
         m_par_I = new int[]{1718616064};
-        m_sar_B = new byte[]{0, 0, 0, 0, 0, 0, 0};
-        m_tar_B = new byte[]{0, 0, 0, 0, 0, 0, 0};
-        m_uB = 1;
-        m_var_B = new byte[]{0, 2, 2, 2, 1};
+        reserveAmmo = new byte[]{0, 0, 0, 0, 0, 0, 0};
+        clipAmmo = new byte[]{0, 0, 0, 0, 0, 0, 0};
+        deathCamSideStep = 1;
+        weapon6FireFrameOffsets = new byte[]{0, 2, 2, 2, 1};
         m_war_S = new short[]{128, 128, 150, 180, 200, 200, 220, 220, 256, 240, 0, 130, 70, 130};
-        m_xar_S = new short[]{128, 256, 64, 200, 0, 256, 230, 256, 256, 256};
-        m_yar_B = new byte[]{0, 70, 70, 0, 0, 0, 0, 0};
-        m_Bar_S = new short[]{120, 10, 120, 20, 120, 30, 140, 40, 160, 80, 150, 255, 150, 255, 150, 255, 200, 255, 200,
+        weapon6FirePositions = new short[]{128, 256, 64, 200, 0, 256, 230, 256, 256, 256};
+        kindAimHeights = new byte[]{0, 70, 70, 0, 0, 0, 0, 0};
+        weapon3ReloadOverlayOffsets = new short[]{120, 10, 120, 20, 120, 30, 140, 40, 160, 80, 150, 255, 150, 255, 150, 255, 200, 255, 200,
                 255, 200, 255, 200, 255, 200, 255, 150, 255, 150, 255, 170, 200, 170, 150, 160, 80, 140, 10, 120, 10};
-        m_EI = 0;
-        m_GZ = false;
-        m_Iar_B = new byte[]{6, 4, 9, 2, 20, 4, 5};
-        m_KS = 490;
+        pendingWeapon = 0;
+        linkGameActive = false;
+        fireDelays = new byte[]{6, 4, 9, 2, 20, 4, 5};
+        deathCamSideOffset = 490;
         m_MS = 0;
-        m_NI = 0;
-        m_PZ = false;
-        m_VB = -1;
+        visibleCellListEnd = 0;
+        firedThisFrame = false;
+        focusedEntity = -1;
         m_abB = 0;
-        m_acB = -1;
-        m_aear_S = new short[]{100, 100, 100, 1024, 80, 2000, 100, 2500};
+        respawnedActorIndex = -1;
+        kindStartHealth = new short[]{100, 100, 100, 1024, 80, 2000, 100, 2500};
         m_aiZ = false;
-        m_akar_S = new short[]{3290, -1650, 135, 1050, 4790, 3430, 1050, -1190, 4642, 1050, 2390, 5857, 3590, 300, 7049,
+        liftSwitchPositions = new short[]{3290, -1650, 135, 1050, 4790, 3430, 1050, -1190, 4642, 1050, 2390, 5857, 3590, 300, 7049,
                 750, 2690, 9142, -750, 2690, 9142, -2690, 750, 9142, -750, -2690, 9125, 1050, -2955, 9137, 2840, -1200,
                 9149, 750, 2690, 10055, -750, 2690, 10055, -2690, 750, 10055, -750, -2690, 10038, 1050, -2955, 10050};
         m_anB = 50;
         m_aoB = 30;
-        m_apar_B = new byte[]{0, 72, 50, 120, 30, 50, 0};
-        m_aqar_B = new byte[]{0, 9, 5, 30, 5, 10, 0};
+        maxReserveAmmo = new byte[]{0, 72, 50, 120, 30, 50, 0};
+        clipSizes = new byte[]{0, 9, 5, 30, 5, 10, 0};
         m_asB = 0;
-        m_atar_B = new byte[]{67, -14, 57, -14, 54, -14, 54, -16, 53, -17, 53, -18, 54, -16, 55, -15, 56, -13, 57, -12};
-        m_auar_B = new byte[]{110, -5, 110, -5, 109, -7, 109, -9, 109, -8, 111, -4, 111, -2, 111, -2, 111, -2, 111, -5};
-        m_avar_B = new byte[]{53, 53, 50, 48, 46, 46, 48, 52, 56, 58};
-        m_awar_B = new byte[]{85, -15, 75, -15, 74, -15, 73, -17, 73, -18, 73, -18, 75, -18, 78, -16, 81, -15, 82, -13};
+        kind2HeldItemOffsets3 = new byte[]{67, -14, 57, -14, 54, -14, 54, -16, 53, -17, 53, -18, 54, -16, 55, -15, 56, -13, 57, -12};
+        kind2HeldItemOffsets1 = new byte[]{110, -5, 110, -5, 109, -7, 109, -9, 109, -8, 111, -4, 111, -2, 111, -2, 111, -2, 111, -5};
+        kind2HeldItemOffsets4 = new byte[]{53, 53, 50, 48, 46, 46, 48, 52, 56, 58};
+        kind2HeldItemOffsets2 = new byte[]{85, -15, 75, -15, 74, -15, 73, -17, 73, -18, 73, -18, 75, -18, 78, -16, 81, -15, 82, -13};
         m_axZ = false;
-        m_azcRandom = new Random();
-        m_aAB = 0;
-        m_aBB = 0;
+        rng = new Random();
+        debrisCycle = 0;
+        actorDebrisCycle = 0;
         m_aEB = 0;
         m_aII = 0;
-        // Must be assigned before m_aTar_ar_I below, which copies it; moving this line later would
+        // Must be assigned before screenClipPlanes below, which copies it; moving this line later would
         // bake zeros into that table.
-        m_aKI = 176;
-        // Same value as m_aKI in 16.16 fixed point: 176 << 16 = 11534336.
-        m_aLI = 11534336;
+        focalLength = 176;
+        // Same value as focalLength in 16.16 fixed point: 176 << 16 = 11534336.
+        focalLengthFixed = 11534336;
         m_aRar_B = new byte[]{5, 5, 5, 5, 5, 5};
-        m_aSar_S = new short[]{70, 0, 70, 0, 70, 0, 90, 40, 100, 80, 150, 255, 150, 255, 150, 255, 200, 255, 200, 255,
+        mode1ReloadOffsets = new short[]{70, 0, 70, 0, 70, 0, 90, 40, 100, 80, 150, 255, 150, 255, 150, 255, 200, 255, 200, 255,
                 200, 255, 200, 255, 200, 255, 150, 255, 150, 255, 150, 200, 150, 150, 90, 80, 80, 0, 70, 0};
-        m_aTar_ar_I = new int[][]{{0, 0, m_aKI}, {0, -m_aKI, 76}, {0, m_aKI, 77}, {m_aKI, 0, 88}, {-m_aKI, 0, 89}};
-        m_aVar_I = new int[]{76, 77, 88, 89};
-        m_aXar_B = new byte[]{0, 7, 11, 4, 6, 7, 0};
-        m_aZar_I = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 1, 0, 1, 0, 0, 1, 2, 0,
+        screenClipPlanes = new int[][]{{0, 0, focalLength}, {0, -focalLength, 76}, {0, focalLength, 77}, {focalLength, 0, 88}, {-focalLength, 0, 89}};
+        fullScreenBounds = new int[]{76, 77, 88, 89};
+        spreadPerShot = new byte[]{0, 7, 11, 4, 6, 7, 0};
+        nextVertexTable = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 1, 0, 1, 0, 0, 1, 2, 0,
                 1, 2, 0, 1, 2, 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 1, 2, 3, 4, 0, 1, 2, 3, 4, 1, 2, 3, 4, 5, 0, 1, 2, 3, 1, 2,
                 3, 4, 5, 6, 0, 1, 2, 1, 2, 3, 4, 5, 6, 7, 0, 1, 1, 2, 3, 4, 5, 6, 7, 8, 0};
         m_baB = 0;
         m_bbar_S = new short[]{2100, -1800, 3600, 0, 0, 1500};
         m_bcar_S = new short[]{-2898, 1500, -900, 4037, 900, 4039, 5285, -1500, 2700, -4014};
-        m_bgI = 0;
-        m_biS = 0;
-        m_bjI = 0;
-        m_bkI = 0;
+        cameraCell = 0;
+        swayAngle = 0;
+        pitchVelocity = 0;
+        yawVelocity = 0;
         m_blI = 0;
         m_bmI = 0;
-        m_brar_I = new int[]{51, 176, 55, 177, 59, 176, 62, 175, 56, 178, 59, 177, 64, 175, 55, 178};
-        m_bsar_I = new int[]{119, 176, 119, 174, 119, 176, 123, 176, 120, 178, 123, 178, 126, 178, 122, 178};
-        m_btar_I = new int[]{56, 12124160, 59, 12124160, 62, 12058624, 65, 11993088, 58, 12124160, 62, 11993088, 65,
+        heldItemOffsetsMode3 = new int[]{51, 176, 55, 177, 59, 176, 62, 175, 56, 178, 59, 177, 64, 175, 55, 178};
+        heldItemOffsetsMode1 = new int[]{119, 176, 119, 174, 119, 176, 123, 176, 120, 178, 123, 178, 126, 178, 122, 178};
+        heldWeapon4Offsets = new int[]{56, 12124160, 59, 12124160, 62, 12058624, 65, 11993088, 58, 12124160, 62, 11993088, 65,
                 11927552, 59, 12124160};
-        m_buar_I = new int[]{66, 183, 69, 182, 71, 181, 74, 177, 68, 183, 72, 180, 74, 179, 66, 182};
+        heldWeapon2Offsets = new int[]{66, 183, 69, 182, 71, 181, 74, 177, 68, 183, 72, 180, 74, 179, 66, 182};
         m_bxar_I = new int[]{0, 16776960, 16776960, 16776960, 16776960, 255, 0};
-        m_byB = 0;
-        m_bzar_B = new byte[]{20, 20, 30, 20, 120, 60, 127};
-        m_bAar_B = new byte[]{2, 6, 6, 9, 9, 6, 6, 2, 2};
-        m_bBar_B = new byte[]{8, 10, 10, 11, 8};
-        m_bCar_S = new short[]{2, 8, 7, 6, 70, 8, 2};
-        m_bFar_B = new byte[]{1, 0, 0, 0, 0, 0, 0};
-        m_bGB = 0;
-        m_bHar_S = new short[]{128, 256, 256, 256, 256, 256, 256, 256, 256, 256, 256, 256, 256, 256};
-        m_bIB = 0;
-        m_bJB = 0;
-        m_bNB = 0;
+        fireCooldown = 0;
+        weaponDamages = new byte[]{20, 20, 30, 20, 120, 60, 127};
+        weapon2CooldownSprites = new byte[]{2, 6, 6, 9, 9, 6, 6, 2, 2};
+        shotSpeedShifts = new byte[]{8, 10, 10, 11, 8};
+        shotLifetimes = new short[]{2, 8, 7, 6, 70, 8, 2};
+        weaponsOwned = new byte[]{1, 0, 0, 0, 0, 0, 0};
+        weaponCycleSlot = 0;
+        weaponSpriteOrigins = new short[]{128, 256, 256, 256, 256, 256, 256, 256, 256, 256, 256, 256, 256, 256};
+        weaponKickX = 0;
+        weaponKickY = 0;
+        characterEntityIndex = 0;
         m_bOZ = false;
-        m_bSZ = false;
-        m_bTZ = false;
-        m_bXB = 0;
-        m_bYB = 4;
-        m_bZI = 0;
-        m_cbS = 255;
+        yawInputHeld = false;
+        pitchInputHeld = false;
+        viewBobOffset = 0;
+        viewBobStep = 4;
+        currentWeapon = 0;
+        screenBrightness = 255;
         Object unusedRef = null;
         byte[] unusedBuffer = new byte[20778];
         // load the packed resource block into data
@@ -344,14 +344,14 @@ public class f extends Canvas implements Runnable {
      * Applies area damage around linkObj to parts whose kind is at most 2. When v.cheatC is set, the
      * scan starts at index 1 and so skips part 0.
      */
-    static void _aceSV(Vertex linkObj, short ownerTeam)
+    static void applySplashDamage(Vertex linkObj, short ownerTeam)
     {
         int j = v.cheatC ? 1 : 0;
         do
         {
-            if(j >= m_bUS)
+            if(j >= actorCount)
                 break;
-            Actor p1 = m_mar_cp[j];
+            Actor p1 = actors[j];
             if(p1.solid && p1.kind <= 2)
             {
                 // Shifting the difference by 16 turns the 16.16 fixed-point coordinates into whole
@@ -363,7 +363,7 @@ public class f extends Canvas implements Runnable {
                 // 250000 is 500 squared, so only parts within 500 units are hit. Damage falls off
                 // linearly in the squared distance: at 0 it is 250000 >> 10 = 244, at 300 units it
                 // is 160000 >> 10 = 156.
-                if(dist_square < 250000 && q.canSee(m_mar_cp[j], linkObj, ownerTeam))
+                if(dist_square < 250000 && q.canSee(actors[j], linkObj, ownerTeam))
                 {
                     p1.health -= 250000 - dist_square >> 10;
                     if(p1.health < 0)
@@ -377,7 +377,7 @@ public class f extends Canvas implements Runnable {
                         if(p1.kind == 2)
                             p1.state = 6;
                         p1.step = 0;
-                        _acpZV(p1, true);
+                        gibActor(p1, true);
                     }
                 }
             }
@@ -385,15 +385,15 @@ public class f extends Canvas implements Runnable {
         } while(true);
     }
 
-    public static final void _aIIIBSV(int x, int y, int z, byte kind, short team)
+    public static final void spawnEffect(int x, int y, int z, byte kind, short team)
     {
         // At most 15 effects are live at once. This cap is also what lets the free-slot scan below
         // stop on an empty row.
-        if(m_bMS < 15)
+        if(spriteEffectCount < 15)
         {
-            int[][] slots = m_bLar_ar_I;
+            int[][] slots = spriteEffects;
             int slot = 0;
-            m_bMS++;
+            spriteEffectCount++;
             // find a free slot
             for(; slots[slot][4] > 0; slot++) {}
             slots[slot][0] = x;
@@ -402,14 +402,14 @@ public class f extends Canvas implements Runnable {
             slots[slot][3] = kind;
             // Lifetime is the pattern length plus one, e.g. kind 0 has four entries and lives 5
             // ticks. A value of 0 or less marks the slot free.
-            slots[slot][4] = m_char_ar_I[kind].length + 1;
+            slots[slot][4] = effectFrameSequences[kind].length + 1;
             slots[slot][5] = team;
         }
     }
 
-    public static final void _aV()
+    public static final void updateShots()
     {
-        int[][] shots = m_bvar_ar_I;
+        int[][] shots = projectiles;
         // Walks all 50 shot rows. shot[6] is the remaining life, and 0 means the row is free.
         for(int i = 49; i >= 0; i--)
         {
@@ -419,24 +419,24 @@ public class f extends Canvas implements Runnable {
                 shot[6]--;
                 // A shot that expires this tick only releases its count and is not moved again.
                 if(shot[6] == 0)
-                    m_bDS--;
+                    projectileCount--;
                 else
                 if(shot[9] <= -2000)
-                    _dar_IV(shot);
+                    moveDebris(shot);
                 else
-                    _ear_IV(shot);
+                    moveShot(shot);
             }
         }
     }
 
-    public static final void _bV()
+    public static final void tickEffects()
     {
-        int[][] slots = m_bLar_ar_I;
+        int[][] slots = spriteEffects;
         int active = 0;
         int slot = 0;
-        // Stops once m_bMS live slots have been seen, so rows after the last live one are not
+        // Stops once spriteEffectCount live slots have been seen, so rows after the last live one are not
         // visited.
-        while(active < m_bMS)
+        while(active < spriteEffectCount)
         {
             if(slots[slot][4] <= 0)
             {
@@ -446,9 +446,9 @@ public class f extends Canvas implements Runnable {
             slots[slot][4]--;
             if(slots[slot][4] <= 0)
             {
-                m_bMS--;
+                spriteEffectCount--;
                 // The slot index is not advanced here. The next pass sees the zero life and steps
-                // past the slot, and the shrunken m_bMS keeps the bound right.
+                // past the slot, and the shrunken spriteEffectCount keeps the bound right.
                 continue;
             }
             active++;
@@ -456,16 +456,16 @@ public class f extends Canvas implements Runnable {
         }
     }
 
-    static void _aar_Iar_ceV(int[] shot, Vertex[] links)
+    static void traceShotHits(int[] shot, Vertex[] links)
     {
         boolean hit = false;
-        Actor[] parts = m_mar_cp;
+        Actor[] parts = actors;
         Vertex probe = links[2];
         Vertex segStart = links[0];
         Vertex segEnd = links[1];
         // shot[8] packs the owner's part index in bits 8..15 and a size in the low byte.
         int ownerIdx = shot[8] >> 8 & 0xff;
-        m_bfS = (short)shot[7];
+        traceCell = (short)shot[7];
         int radius;
         // Type -2 uses the low byte as the radius directly. Every other type treats it as a power
         // of two, e.g. 5 gives 32.
@@ -474,16 +474,16 @@ public class f extends Canvas implements Runnable {
         else
             radius = 1 << (shot[8] & 0xff);
         // Reset before the sweep so the first segment query starts from no previous hit.
-        m_aUS = -1;
+        tracePortal = -1;
         do
         {
-            int hitIdx = _aar_Iar_ceII(shot, links, m_aUS);
-            for(int i = 0; i < m_bUS; i++)
+            int hitIdx = findShotEntityHit(shot, links, tracePortal);
+            for(int i = 0; i < actorCount; i++)
             {
                 Actor pp = parts[i];
                 // A part is skipped if it is on another team, already dead, or the shooter itself.
                 // When several parts match, the highest index wins.
-                if(pp.cell == m_bfS && !pp.dead && ownerIdx != i && (pp.solid || pp.dirY == 0))
+                if(pp.cell == traceCell && !pp.dead && ownerIdx != i && (pp.solid || pp.dirY == 0))
                 {
                     // The probe works in whole units, while part positions are 16.16 fixed point.
                     probe.worldX = pp.x >> 16;
@@ -508,70 +508,70 @@ public class f extends Canvas implements Runnable {
                 if(parts[hitIdx].kind != 3)
                 {
                     for(int n = 0; n < 4; n++)
-                        _aIIIIV(segEnd.worldX, segEnd.worldY, segEnd.worldZ, m_bfS);
+                        spawnBloodParticle(segEnd.worldX, segEnd.worldY, segEnd.worldZ, traceCell);
                 } else
                 {
                     for(int n = 0; n < 4; n++)
-                        _bIIIIV(segEnd.worldX, segEnd.worldY, segEnd.worldZ, m_bfS);
+                        spawnSparks(segEnd.worldX, segEnd.worldY, segEnd.worldZ, traceCell);
                 }
                 if(shot[9] == 1)
                 {
-                    _aIIIBSV(segEnd.worldX, segEnd.worldY, segEnd.worldZ, (byte)0, m_bfS);
-                    _aceSV(segEnd, m_bfS);
+                    spawnEffect(segEnd.worldX, segEnd.worldY, segEnd.worldZ, (byte)0, traceCell);
+                    applySplashDamage(segEnd, traceCell);
                 } else
                 {
                     if((shot[10] & 0xff) == 4)
-                        _aIIIBSV(segEnd.worldX, segEnd.worldY, segEnd.worldZ, (byte)0, m_bfS);
+                        spawnEffect(segEnd.worldX, segEnd.worldY, segEnd.worldZ, (byte)0, traceCell);
                     if(hitIdx == 0)
-                        _aIIIBSV(segEnd.worldX, segEnd.worldY, segEnd.worldZ, (byte)4, m_bfS);
+                        spawnEffect(segEnd.worldX, segEnd.worldY, segEnd.worldZ, (byte)4, traceCell);
                 }
-                m_bDS--;
+                projectileCount--;
                 shot[6] = 0;
                 // The splash above can already have set dead on the struck part, so direct damage
                 // is applied only if it is still alive.
                 if(!parts[hitIdx].dead)
-                    _acpar_IceV(parts[hitIdx], shot, segEnd);
+                    applyShotDamage(parts[hitIdx], shot, segEnd);
                 return;
             }
             // No part was hit, but the segment query reported an obstacle, so the shot is resolved
             // against it.
             if(hitIdx != -1)
             {
-                _aar_IIceV(shot, hitIdx, segEnd);
+                resolveShotEntityHit(shot, hitIdx, segEnd);
                 return;
             }
-        } while(_aar_IceceZ(shot, segStart, segEnd));
+        } while(passShotThroughPortal(shot, segStart, segEnd));
     }
 
     /**
-     * Keeps the last four values in m_Zar_B, newest at index 0. The oldest drops off, and the
+     * Keeps the last four values in destroyedEntityLog, newest at index 0. The oldest drops off, and the
      * array needs at least four entries.
      */
-    static final void _aBar_BV(byte b, byte[] byteArray)
+    static final void recordDestroyedEntity(byte b, byte[] byteArray)
     {
         for(int i = 2; i >= 0; i--)
-            m_Zar_B[i + 1] = m_Zar_B[i];
+            destroyedEntityLog[i + 1] = destroyedEntityLog[i];
 
-        m_Zar_B[0] = b;
+        destroyedEntityLog[0] = b;
     }
 
     /**
      * Finds the flagged, living part with team above 2 that is nearest part 0 by Manhattan
-     * distance. Its flag moves m_bnI up (1) or down (2). Returns whether any such part exists.
+     * distance. Its flag moves cameraPitch up (1) or down (2). Returns whether any such part exists.
      * This is skipped entirely while m_aiZ is set.
      */
-    private static final boolean _ahZ()
+    private static final boolean autoAimAtNearestTarget()
     {
         if(m_aiZ)
             return true;
-        Actor[] parts = m_mar_cp;
+        Actor[] parts = actors;
         Actor player = parts[0];
         int nearestDist = 0;
         byte nearestFlag = 0;
         boolean found = false;
-        for(int i = 1; i < m_bUS; i++)
+        for(int i = 1; i < actorCount; i++)
         {
-            if(!parts[i].dead && m_Aar_B[i] > 0 && parts[i].team > 2)
+            if(!parts[i].dead && actorVerticalAimFlags[i] > 0 && parts[i].team > 2)
             {
                 Actor pp = parts[i];
                 int dist = Math.abs(pp.x - player.x) + Math.abs(pp.y - player.y)
@@ -579,55 +579,55 @@ public class f extends Canvas implements Runnable {
                 if(!found)
                 {
                     nearestDist = dist;
-                    nearestFlag = m_Aar_B[i];
+                    nearestFlag = actorVerticalAimFlags[i];
                     found = true;
                     // The first candidate's flag is cleared here because continue skips the clear
                     // at the end of the loop. Every flag from index 1 upward is therefore zero
                     // after each call.
-                    m_Aar_B[i] = 0;
+                    actorVerticalAimFlags[i] = 0;
                     continue;
                 }
                 if(dist < nearestDist)
                 {
                     nearestDist = dist;
-                    nearestFlag = m_Aar_B[i];
+                    nearestFlag = actorVerticalAimFlags[i];
                 }
             }
-            m_Aar_B[i] = 0;
+            actorVerticalAimFlags[i] = 0;
         }
         if(nearestFlag == 1)
-            m_bnI++;
+            cameraPitch++;
         if(nearestFlag == 2)
-            m_bnI--;
+            cameraPitch--;
         return found;
     }
 
 
-   static final void _acpV(Actor player) {
+   static final void updateDeathCamera(Actor player) {
       player.locked = true;
-      player.mode = (byte)m_bZI;
-      player.yaw = (short)m_bpI;
-      player.pitch = (short)m_bnI;
-      // m_uB flips sign whenever |m_KS| reaches 500 or falls to 200, so m_KS sweeps that band by
-      // 10 a frame. If it starts below 200 it never leaves: from 0 with m_uB 1 it flips to -1,
+      player.mode = (byte)currentWeapon;
+      player.yaw = (short)cameraYaw;
+      player.pitch = (short)cameraPitch;
+      // deathCamSideStep flips sign whenever |deathCamSideOffset| reaches 500 or falls to 200, so deathCamSideOffset sweeps that band by
+      // 10 a frame. If it starts below 200 it never leaves: from 0 with deathCamSideStep 1 it flips to -1,
       // goes to -10, flips back and returns to 0.
-      if (Math.abs(m_KS) >= 500 || Math.abs(m_KS) <= 200) {
-         m_uB = (byte)(-m_uB);
+      if (Math.abs(deathCamSideOffset) >= 500 || Math.abs(deathCamSideOffset) <= 200) {
+         deathCamSideStep = (byte)(-deathCamSideStep);
       }
 
-      m_KS += m_uB * 10;
+      deathCamSideOffset += deathCamSideStep * 10;
       int oldX;
       int oldY;
       int oldZ;
       if (player.frame == 20) {
-         m_bqar_I[0] = player.x - player.facing[0] * 160 + g.sin[m_bpI] * m_KS;
-         m_bqar_I[1] = player.y - player.facing[1] * 160 + g.cos[m_bpI] * m_KS;
+         cameraPos[0] = player.x - player.facing[0] * 160 + g.sin[cameraYaw] * deathCamSideOffset;
+         cameraPos[1] = player.y - player.facing[1] * 160 + g.cos[cameraYaw] * deathCamSideOffset;
          // 4587520 is 70 << 16, a whole-unit offset in the 16.16 values used throughout.
-         m_bqar_I[2] = player.z + 4587520;
+         cameraPos[2] = player.z + 4587520;
       } else {
-         m_bqar_I[0] = player.x + player.facing[0] * 200 + g.sin[m_bpI] * m_KS;
-         m_bqar_I[1] = player.y + player.facing[1] * 200 + g.cos[m_bpI] * m_KS;
-         m_bqar_I[2] = player.z + 4587520;
+         cameraPos[0] = player.x + player.facing[0] * 200 + g.sin[cameraYaw] * deathCamSideOffset;
+         cameraPos[1] = player.y + player.facing[1] * 200 + g.cos[cameraYaw] * deathCamSideOffset;
+         cameraPos[2] = player.z + 4587520;
       }
 
       oldX = player.x;
@@ -636,88 +636,88 @@ public class f extends Canvas implements Runnable {
       // long as that value does not change meanwhile.
       oldZ = player.z - g.pointHeight[0];
       // temporarily move the player to the camera position for the check
-      player.x = m_bqar_I[0];
-      player.y = m_bqar_I[1];
-      player.z = m_bqar_I[2];
+      player.x = cameraPos[0];
+      player.y = cameraPos[1];
+      player.z = cameraPos[2];
       q.pitchToward(player, oldX, oldY, oldZ, 20);
       player.x = oldX;
       player.y = oldY;
       player.z = oldZ + g.pointHeight[0];
-      // The check may change m_DS, which was loaded from m_bnI above; reading it back lets the
+      // The check may change m_DS, which was loaded from cameraPitch above; reading it back lets the
       // check adjust the pitch.
-      m_bnI = player.pitch;
-      g.keepOffWalls(m_bqar_I, m_bgI);
+      cameraPitch = player.pitch;
+      g.keepOffWalls(cameraPos, cameraCell);
       g.findCameraCell();
-      // Not wrapped here; _dV brings m_bpI back into 0..359 after this returns.
-      m_bpI += 4;
+      // Not wrapped here; updateCamera brings cameraYaw back into 0..359 after this returns.
+      cameraYaw += 4;
    }
 
-   static final void _acpcpV(Actor dst, Actor src) {
+   static final void copyPosition(Actor dst, Actor src) {
       dst.x = src.x;
       dst.y = src.y;
       dst.z = src.z;
       dst.cell = src.cell;
    }
 
-   static final void _cV() {
-      Settings focused = m_iar_ch[m_VB];
-      m_bqar_I[0] = focused.x;
-      m_bqar_I[1] = focused.y;
-      m_bqar_I[2] = focused.z;
+   static final void updateEntityCamera() {
+      Settings focused = placedObjects[focusedEntity];
+      cameraPos[0] = focused.x;
+      cameraPos[1] = focused.y;
+      cameraPos[2] = focused.z;
       g.findCameraCell();
 
-      // m_bkI and m_bjI ease toward 0: by 1 per frame while m_bSZ or m_bTZ was set this frame,
+      // yawVelocity and pitchVelocity ease toward 0: by 1 per frame while yawInputHeld or pitchInputHeld was set this frame,
       // otherwise by 8, clamped so they never cross zero. Both flags are cleared at the end, so
       // they must be set again every frame.
-      if (m_bkI > 0) {
-         if (m_bSZ)
-            m_bkI--;
+      if (yawVelocity > 0) {
+         if (yawInputHeld)
+            yawVelocity--;
          else {
-             m_bkI -= 8;
-            if (m_bkI < 0)
-               m_bkI = 0;
+             yawVelocity -= 8;
+            if (yawVelocity < 0)
+               yawVelocity = 0;
          }
       }
 
-      if (m_bkI < 0) {
-         if (m_bSZ)
-            m_bkI++;
+      if (yawVelocity < 0) {
+         if (yawInputHeld)
+            yawVelocity++;
          else {
-            m_bkI += 8;
-            if (m_bkI > 0) {
-               m_bkI = 0;
+            yawVelocity += 8;
+            if (yawVelocity > 0) {
+               yawVelocity = 0;
             }
          }
       }
 
-      if (m_bjI > 0) {
-         if (m_bTZ)
-            m_bjI--;
+      if (pitchVelocity > 0) {
+         if (pitchInputHeld)
+            pitchVelocity--;
          else {
-             m_bjI -= 8;
-            if (m_bjI < 0) {
-               m_bjI = 0;
+             pitchVelocity -= 8;
+            if (pitchVelocity < 0) {
+               pitchVelocity = 0;
             }
          }
       }
 
-      if (m_bjI < 0) {
-         if (m_bTZ)
-            m_bjI++;
+      if (pitchVelocity < 0) {
+         if (pitchInputHeld)
+            pitchVelocity++;
          else {
-            m_bjI += 8;
-            if (m_bjI > 0) {
-               m_bjI = 0;
+            pitchVelocity += 8;
+            if (pitchVelocity > 0) {
+               pitchVelocity = 0;
             }
          }
       }
 
       if (!ScriptRunner.running) {
-         focused.yaw += m_bkI;
-         m_bnI += m_bjI;
+         focused.yaw += yawVelocity;
+         cameraPitch += pitchVelocity;
       }
 
-      // One add or subtract of 360 wraps correctly only while m_bkI stays between -359 and 359.
+      // One add or subtract of 360 wraps correctly only while yawVelocity stays between -359 and 359.
       if (focused.yaw < 0) {
          focused.yaw += 360;
       }
@@ -726,175 +726,175 @@ public class f extends Canvas implements Runnable {
          focused.yaw -= 360;
       }
 
-      // Pitch is held to 210..329 here, narrower than the 180..359 used in _dV.
-      if (m_bnI > 329) {
-         m_bnI = 329;
+      // Pitch is held to 210..329 here, narrower than the 180..359 used in updateCamera.
+      if (cameraPitch > 329) {
+         cameraPitch = 329;
       }
 
-      if (m_bnI < 210) {
-         m_bnI = 210;
+      if (cameraPitch < 210) {
+         cameraPitch = 210;
       }
 
-      m_bSZ = false;
-      m_bTZ = false;
-      m_bpI = focused.yaw;
+      yawInputHeld = false;
+      pitchInputHeld = false;
+      cameraYaw = focused.yaw;
    }
 
-   static final void _dV() {
-      Actor player = m_mar_cp[0];
+   static final void updateCamera() {
+      Actor player = actors[0];
       // With an entity focused the camera follows it and the player code below is skipped.
-      if (m_VB != -1) {
-         _cV();
+      if (focusedEntity != -1) {
+         updateEntityCamera();
          return;
       }
 
       // While the player is linked to another model, the camera follows that model and slot 0 is
       // moved onto it.
       if (player.dirY != -1) {
-         player = m_mar_cp[player.dirY];
-         _acpcpV(m_mar_cp[0], player);
+         player = actors[player.dirY];
+         copyPosition(actors[0], player);
       }
 
       if (!ScriptRunner.running) {
          if (!player.dead) {
-            m_bgI = player.cell;
+            cameraCell = player.cell;
             player.locked = true;
-            player.mode = (byte)m_bZI;
-             player.facing[0] = -(g.sin[m_bpI]);
-             player.facing[1] = -(g.cos[m_bpI]);
-            player.yaw = (short)m_bpI;
-            player.pitch = (short)m_bnI;
-            m_bqar_I[0] = player.x;
-            m_bqar_I[1] = player.y;
-            m_bqar_I[2] = player.z + 4587520;
+            player.mode = (byte)currentWeapon;
+             player.facing[0] = -(g.sin[cameraYaw]);
+             player.facing[1] = -(g.cos[cameraYaw]);
+            player.yaw = (short)cameraYaw;
+            player.pitch = (short)cameraPitch;
+            cameraPos[0] = player.x;
+            cameraPos[1] = player.y;
+            cameraPos[2] = player.z + 4587520;
          } else {
-            _acpV(player);
+            updateDeathCamera(player);
          }
 
-         _afV();
-         // Pitch eases toward m_boI by 2 a frame, except while GameScreen.autoAim is set and _ahZ() returns
+         applyViewBob();
+         // Pitch eases toward targetPitch by 2 a frame, except while GameScreen.autoAim is set and autoAimAtNearestTarget() returns
          // true.
-         if (GameScreen.autoAim && !_ahZ()) {
-            if (m_bnI < m_boI) {
-               m_bnI += 2;
-               if (m_bnI > m_boI) {
-                  m_bnI = m_boI;
+         if (GameScreen.autoAim && !autoAimAtNearestTarget()) {
+            if (cameraPitch < targetPitch) {
+               cameraPitch += 2;
+               if (cameraPitch > targetPitch) {
+                  cameraPitch = targetPitch;
                }
             }
 
-            if (m_bnI > m_boI) {
-               m_bnI -= 2;
-               if (m_bnI < m_boI) {
-                  m_bnI = m_boI;
+            if (cameraPitch > targetPitch) {
+               cameraPitch -= 2;
+               if (cameraPitch < targetPitch) {
+                  cameraPitch = targetPitch;
                }
             }
          }
 
          if (!GameScreen.autoAim) {
-            if (m_bnI < m_boI) {
-               m_bnI += 2;
-               if (m_bnI > m_boI) {
-                  m_bnI = m_boI;
+            if (cameraPitch < targetPitch) {
+               cameraPitch += 2;
+               if (cameraPitch > targetPitch) {
+                  cameraPitch = targetPitch;
                }
             }
 
-            if (m_bnI > m_boI) {
-               m_bnI -= 2;
-               if (m_bnI < m_boI) {
-                  m_bnI = m_boI;
+            if (cameraPitch > targetPitch) {
+               cameraPitch -= 2;
+               if (cameraPitch < targetPitch) {
+                  cameraPitch = targetPitch;
                }
             }
          }
       }
 
-      if (m_bkI > 0) {
-         if (m_bSZ)
-            m_bkI--;
+      if (yawVelocity > 0) {
+         if (yawInputHeld)
+            yawVelocity--;
          else {
-             m_bkI -= 8;
-            if (m_bkI < 0)
-               m_bkI = 0;
+             yawVelocity -= 8;
+            if (yawVelocity < 0)
+               yawVelocity = 0;
          }
       }
 
-      if (m_bkI < 0) {
-         if (m_bSZ)
-            m_bkI++;
+      if (yawVelocity < 0) {
+         if (yawInputHeld)
+            yawVelocity++;
          else {
-            m_bkI += 8;
-            if (m_bkI > 0) {
-               m_bkI = 0;
+            yawVelocity += 8;
+            if (yawVelocity > 0) {
+               yawVelocity = 0;
             }
          }
       }
 
-      if (m_bjI > 0) {
-         if (m_bTZ)
-            m_bjI--;
+      if (pitchVelocity > 0) {
+         if (pitchInputHeld)
+            pitchVelocity--;
          else {
-             m_bjI -= 8;
-            if (m_bjI < 0) {
-               m_bjI = 0;
+             pitchVelocity -= 8;
+            if (pitchVelocity < 0) {
+               pitchVelocity = 0;
             }
          }
       }
 
-      if (m_bjI < 0) {
-         if (m_bTZ)
-            m_bjI++;
+      if (pitchVelocity < 0) {
+         if (pitchInputHeld)
+            pitchVelocity++;
          else {
-            m_bjI += 8;
-            if (m_bjI > 0) {
-               m_bjI = 0;
+            pitchVelocity += 8;
+            if (pitchVelocity > 0) {
+               pitchVelocity = 0;
             }
          }
       }
 
       if (!ScriptRunner.running) {
-         m_bpI += m_bkI;
-         m_bnI += m_bjI;
+         cameraYaw += yawVelocity;
+         cameraPitch += pitchVelocity;
       }
 
-      if (m_bpI < 0) {
-         m_bpI += 360;
+      if (cameraYaw < 0) {
+         cameraYaw += 360;
       }
 
-      if (m_bpI > 359) {
-         m_bpI -= 360;
+      if (cameraYaw > 359) {
+         cameraYaw -= 360;
       }
 
-      if (m_bnI > 359) {
-         m_bnI = 359;
+      if (cameraPitch > 359) {
+         cameraPitch = 359;
       }
 
-      if (m_bnI < 180) {
-         m_bnI = 180;
+      if (cameraPitch < 180) {
+         cameraPitch = 180;
       }
 
-      m_bSZ = false;
-      m_bTZ = false;
+      yawInputHeld = false;
+      pitchInputHeld = false;
    }
 
-   public static final void _eV() {
-      if (m_aYB == 0 && m_DB == 0) {
-         m_DB = 8;
+   public static final void switchToNextWeapon() {
+      if (reloadTimer == 0 && weaponLowerTimer == 0) {
+         weaponLowerTimer = 8;
          int attempts = 0;
 
          // step to the next enabled slot other than slot 0, giving up after 10 tries
          do {
-            if (++m_bGB > 4)
-               m_bGB = 0;
-         } while ((m_bFar_B[m_bGB] != 1 || m_bGB == 0) && ++attempts < 10);
+            if (++weaponCycleSlot > 4)
+               weaponCycleSlot = 0;
+         } while ((weaponsOwned[weaponCycleSlot] != 1 || weaponCycleSlot == 0) && ++attempts < 10);
 
-         // If no slot from 1 to 4 is enabled, the ten steps over five slots bring m_bGB back to
-         // where it started, so m_EI gets that slot even when it is 0 or disabled.
-         m_EI = m_bGB;
+         // If no slot from 1 to 4 is enabled, the ten steps over five slots bring weaponCycleSlot back to
+         // where it started, so pendingWeapon gets that slot even when it is 0 or disabled.
+         pendingWeapon = weaponCycleSlot;
       }
    }
 
    static void _fV() {
-      int[][] planes = m_bvar_ar_I;
-      int[][] lights = m_bLar_ar_I;
+      int[][] planes = projectiles;
+      int[][] lights = spriteEffects;
 
       // Only the count fields are reset; the arrays need at least 50 and 15 rows.
       for (int i = 0; i < 50; ++i) {
@@ -905,25 +905,25 @@ public class f extends Canvas implements Runnable {
          lights[j][4] = 0;
       }
 
-      m_bDS = 0;
-      m_bMS = 0;
+      projectileCount = 0;
+      spriteEffectCount = 0;
    }
 
    /**
     * Returns true as soon as the entity lies past one of five view planes; types 40 to 43 always
     * return false.
     */
-   private static final boolean _aar_ar_IchZ(int[][] planes, Settings entity) {
+   private static final boolean isOutsideView(int[][] planes, Settings entity) {
       if (entity.type > 39 && entity.type < 44) {
          return false;
       } else {
-         ScriptBuffer type = m_har_cw[entity.type];
+         ScriptBuffer type = modelMeshes[entity.type];
          // Products are taken in long and shifted by 16 to stay in 16.16; the second shift by 16
          // below turns them into whole units for the plane tests.
-         int side = (int)((long)(m_bqar_I[0] - entity.x) * g.cos[m_bpI] - (long)(m_bqar_I[1] - entity.y) * g.sin[m_bpI] >> 16);
-         int depth = (int)((long)(m_bqar_I[0] - entity.x) * g.sin[m_bpI] + (long)(m_bqar_I[1] - entity.y) * g.cos[m_bpI] >> 16);
-         int height = (int)((long)(m_bqar_I[2] - entity.z) * g.cos[m_bnI] - (long)depth * g.sin[m_bnI] >> 16);
-         depth = (int)((long)(m_bqar_I[2] - entity.z) * g.sin[m_bnI] + (long)depth * g.cos[m_bnI] >> 16);
+         int side = (int)((long)(cameraPos[0] - entity.x) * g.cos[cameraYaw] - (long)(cameraPos[1] - entity.y) * g.sin[cameraYaw] >> 16);
+         int depth = (int)((long)(cameraPos[0] - entity.x) * g.sin[cameraYaw] + (long)(cameraPos[1] - entity.y) * g.cos[cameraYaw] >> 16);
+         int height = (int)((long)(cameraPos[2] - entity.z) * g.cos[cameraPitch] - (long)depth * g.sin[cameraPitch] >> 16);
+         depth = (int)((long)(cameraPos[2] - entity.z) * g.sin[cameraPitch] + (long)depth * g.cos[cameraPitch] >> 16);
          side >>= 16;
          depth >>= 16;
          height >>= 16;
@@ -937,7 +937,7 @@ public class f extends Canvas implements Runnable {
    }
 
    static void _gV() {
-      Actor[] models = m_mar_cp;
+      Actor[] models = actors;
        Actor model;
       // Only models from index 1 with kind 1, team below 3 and passing q.canSee against the
       // player change. Case 0 aims them at effect 9, case 1 at the player, case 2 only clears dirX
@@ -948,11 +948,11 @@ public class f extends Canvas implements Runnable {
 
             for (int i = 1; i < models.length; i++) {
                 model = models[i];
-               if (model.kind == 1 && model.team < 3 && q.canSee(m_mar_cp[0], model)) {
+               if (model.kind == 1 && model.team < 3 && q.canSee(actors[0], model)) {
                   model.dirX = -1;
                   model.order = 1;
-                  model.goalX = m_Rar_ce[9].worldX;
-                  model.goalY = m_Rar_ce[9].worldY;
+                  model.goalX = clipOutVertices[9].worldX;
+                  model.goalY = clipOutVertices[9].worldY;
                   model.orderTimer = 50;
                }
             }
@@ -961,12 +961,12 @@ public class f extends Canvas implements Runnable {
          case 1:
             for (int i = 1; i < models.length; i++) {
                 model = models[i];
-               if (model.kind == 1 && model.team < 3 && q.canSee(m_mar_cp[0], model)) {
+               if (model.kind == 1 && model.team < 3 && q.canSee(actors[0], model)) {
                   model.dirX = -1;
                   model.order = 1;
                   model.orderTimer = 50;
-                  model.goalX = m_mar_cp[0].x;
-                  model.goalY = m_mar_cp[0].y;
+                  model.goalX = actors[0].x;
+                  model.goalY = actors[0].y;
                }
             }
 
@@ -974,7 +974,7 @@ public class f extends Canvas implements Runnable {
          case 2:
             for (int i = 1; i < models.length; i++) {
                 model = models[i];
-               if (model.kind == 1 && model.team < 3 && q.canSee(m_mar_cp[0], model)) {
+               if (model.kind == 1 && model.team < 3 && q.canSee(actors[0], model)) {
                   model.dirX = -1;
                   model.orderTimer = 0;
                }
@@ -983,38 +983,38 @@ public class f extends Canvas implements Runnable {
       }
    }
 
-   static final void _aar_BV(byte[] pending) {
-      Vertex effect = m_Rar_ce[0];
+   static final void applyPeerDestroyedEntities(byte[] pending) {
+      Vertex effect = clipOutVertices[0];
 
       // Entries below 0 are empty. An entry is reset to -1 only if its entity had enabled set;
       // otherwise it stays for the next call. Effect 0 is overwritten for each entity.
       for (int n = 0; n < 4; n++) {
          byte index = pending[n];
          if (index >= 0) {
-            Settings entity = m_iar_ch[index];
+            Settings entity = placedObjects[index];
             if (entity.enabled) {
                if (entity.type == 9) {
                   entity.enabled = false;
                   effect.worldX = entity.x;
                   effect.worldY = entity.y;
                   effect.worldZ = entity.z + (entity.intH >> 1);
-                  _aIIIIBV(effect.worldX, effect.worldY, effect.worldZ, entity.cell, (byte)3);
+                  spawnDebris(effect.worldX, effect.worldY, effect.worldZ, entity.cell, (byte)3);
                   // Offsets are whole units shifted by 16: 3276800 is 50, 1310720 is 20, 2621440
                   // is 40, 1966080 is 30, 5242880 is 80.
-                  _aIIIIBV(effect.worldX + 3276800, effect.worldY + 1310720, effect.worldZ, entity.cell, (byte)3);
-                  _aIIIIBV(effect.worldX - 3276800, effect.worldY + 2621440, effect.worldZ, entity.cell, (byte)3);
-                  _aIIIIBV(effect.worldX - 1966080, effect.worldY + 5242880, effect.worldZ, entity.cell, (byte)3);
-                  _aIIIIBV(effect.worldX - 3276800, effect.worldY - 3276800, effect.worldZ, entity.cell, (byte)3);
-                  _aIIIIBV(effect.worldX - 2621440, effect.worldY - 2621440, effect.worldZ, entity.cell, (byte)3);
+                  spawnDebris(effect.worldX + 3276800, effect.worldY + 1310720, effect.worldZ, entity.cell, (byte)3);
+                  spawnDebris(effect.worldX - 3276800, effect.worldY + 2621440, effect.worldZ, entity.cell, (byte)3);
+                  spawnDebris(effect.worldX - 1966080, effect.worldY + 5242880, effect.worldZ, entity.cell, (byte)3);
+                  spawnDebris(effect.worldX - 3276800, effect.worldY - 3276800, effect.worldZ, entity.cell, (byte)3);
+                  spawnDebris(effect.worldX - 2621440, effect.worldY - 2621440, effect.worldZ, entity.cell, (byte)3);
                }
 
                if (entity.type == 0) {
-                  _aIIIBSV(entity.x, entity.y, entity.z, (byte)0, entity.cell);
+                  spawnEffect(entity.x, entity.y, entity.z, (byte)0, entity.cell);
                   entity.enabled = false;
                   effect.worldX = entity.x;
                   effect.worldY = entity.y;
                   effect.worldZ = entity.z + (entity.intH >> 1);
-                  _aceSV(effect, entity.cell);
+                  applySplashDamage(effect, entity.cell);
                }
 
                pending[n] = -1;
@@ -1023,61 +1023,61 @@ public class f extends Canvas implements Runnable {
       }
    }
 
-   public static final void _aIIIIV(int x, int y, int z, int value) {
+   public static final void spawnBloodParticle(int x, int y, int z, int value) {
       // Pitch is 180 to 270, since abs of nextInt() % 91 lies in 0..90; heading is 0..359.
-      g.direction(m_bVar_I, Math.abs(m_azcRandom.nextInt() % 91) + 180, Math.abs(m_azcRandom.nextInt() % 360));
-      // m_Sar_I and m_Xar_I are shared buffers that every call overwrites.
-      int[] params = m_Sar_I;
-      int[] pos = m_Xar_I;
+      g.direction(spawnDirection, Math.abs(rng.nextInt() % 91) + 180, Math.abs(rng.nextInt() % 360));
+      // entityKeyBuffer and entityIdBuffer are shared buffers that every call overwrites.
+      int[] params = entityKeyBuffer;
+      int[] pos = entityIdBuffer;
       pos[0] = x;
       pos[1] = y;
       pos[2] = z;
       params[0] = 2;
       params[1] = value;
-      params[2] = Math.abs(m_azcRandom.nextInt() & 1) + 4;
+      params[2] = Math.abs(rng.nextInt() & 1) + 4;
       params[3] = 5;
       params[4] = 3;
       // & 255 already yields 0..255, so value is 70..325 before the clamp; shifted by 16 it fills
       // bits 16..23, e.g. 240 gives 0xF00000.
-      value = Math.abs(m_azcRandom.nextInt() & 255) + 70;
+      value = Math.abs(rng.nextInt() & 255) + 70;
       if (value > 240) {
          value = 240;
       }
 
       params[5] = value << 16;
-      g.addShot(pos, m_bVar_I, params);
+      g.addShot(pos, spawnDirection, params);
    }
 
-   public static final void _bIIIIV(int x, int y, int z, int value) {
-      g.direction(m_bVar_I, Math.abs(m_azcRandom.nextInt() % 91) + 180, Math.abs(m_azcRandom.nextInt() % 360));
-      int[] params = m_Sar_I;
-      int[] pos = m_Xar_I;
+   public static final void spawnSparks(int x, int y, int z, int value) {
+      g.direction(spawnDirection, Math.abs(rng.nextInt() % 91) + 180, Math.abs(rng.nextInt() % 360));
+      int[] params = entityKeyBuffer;
+      int[] pos = entityIdBuffer;
       pos[0] = x;
       pos[1] = y;
       pos[2] = z;
       params[0] = 2;
       params[1] = value;
-      params[2] = Math.abs(m_azcRandom.nextInt() & 1) + 4;
+      params[2] = Math.abs(rng.nextInt() & 1) + 4;
       params[3] = 10;
       params[4] = 2;
-      value = Math.abs(m_azcRandom.nextInt() & 255) + 100;
+      value = Math.abs(rng.nextInt() & 255) + 100;
       if (value > 255) {
          value = 255;
       }
 
       // Bits 16..23 are fixed at 255 and bits 8..15 hold 100..255, e.g. 100 gives 0xFF6400.
       params[5] = 0xff0000 | value << 8;
-      g.addShot(pos, m_bVar_I, params);
+      g.addShot(pos, spawnDirection, params);
    }
 
-   public static final void _aIIIIBV(int x, int y, int z, int value, byte kind) {
+   public static final void spawnDebris(int x, int y, int z, int value, byte kind) {
       int extra = 0;
       if (kind == 0) {
-         // Kind 0 cycles 9..12 with m_aAB and uses a fixed 270. Kind 3 also advances m_aAB, but
+         // Kind 0 cycles 9..12 with debrisCycle and uses a fixed 270. Kind 3 also advances debrisCycle, but
          // before use, to pick 59 or 60.
-         kind = (byte)(9 + (m_aAB & 3));
-         ++m_aAB;
-         g.direction(m_bVar_I, 270, Math.abs(m_azcRandom.nextInt() % 360));
+         kind = (byte)(9 + (debrisCycle & 3));
+         ++debrisCycle;
+         g.direction(spawnDirection, 270, Math.abs(rng.nextInt() % 360));
       } else {
          // kinds above 10 carry an extra value and are otherwise treated as kind 1
          if (kind > 10) {
@@ -1086,22 +1086,22 @@ public class f extends Canvas implements Runnable {
          }
 
          if (kind == 1) {
-            kind = (byte)(44 + (m_aBB & 7));
-            ++m_aBB;
-            g.direction(m_bVar_I, Math.abs(m_azcRandom.nextInt() % 91) + 180, Math.abs(m_azcRandom.nextInt() % 360));
+            kind = (byte)(44 + (actorDebrisCycle & 7));
+            ++actorDebrisCycle;
+            g.direction(spawnDirection, Math.abs(rng.nextInt() % 91) + 180, Math.abs(rng.nextInt() % 360));
          } else if (kind == 3) {
-            ++m_aAB;
-            kind = (byte)(59 + (m_aAB & 1));
-            g.direction(m_bVar_I, Math.abs(m_azcRandom.nextInt() % 91) + 180, Math.abs(m_azcRandom.nextInt() % 360));
+            ++debrisCycle;
+            kind = (byte)(59 + (debrisCycle & 1));
+            g.direction(spawnDirection, Math.abs(rng.nextInt() % 91) + 180, Math.abs(rng.nextInt() % 360));
          } else {
-            // Any other kind becomes 58 without a new random direction, so m_bVar_I keeps the
+            // Any other kind becomes 58 without a new random direction, so spawnDirection keeps the
             // direction left by the previous call.
             kind = 58;
          }
       }
 
-      int[] params = m_Sar_I;
-      int[] pos = m_Xar_I;
+      int[] params = entityKeyBuffer;
+      int[] pos = entityIdBuffer;
       pos[0] = x;
       pos[1] = y;
       pos[2] = z;
@@ -1110,41 +1110,41 @@ public class f extends Canvas implements Runnable {
       params[1] = value;
       params[2] = kind >= 20 && kind <= 57 ? 100 : 50;
       params[3] = kind < 20 ? 250 : 400;
-      params[4] = Math.abs(m_azcRandom.nextInt() % 359);
+      params[4] = Math.abs(rng.nextInt() % 359);
       if (kind == 58) {
          params[2] = 0;
       }
 
-      params[5] = Math.abs(m_azcRandom.nextInt() % 359);
+      params[5] = Math.abs(rng.nextInt() % 359);
       // params[6] is written only for kinds 44 to 51; for any other kind the shared array keeps
       // whatever the previous call stored there.
       if (kind > 43 && kind < 52) {
          params[6] = extra;
       }
 
-      g.addDebris(pos, m_bVar_I, params);
+      g.addDebris(pos, spawnDirection, params);
    }
 
-   static final void _aSV(short level) {
-      // Out-of-range levels are clamped and m_cbS is pinned to the same bound.
+   static final void applyScreenFade(short level) {
+      // Out-of-range levels are clamped and screenBrightness is pinned to the same bound.
       if (level > 255) {
          level = 255;
-         m_cbS = 255;
+         screenBrightness = 255;
       }
 
       if (level < 0) {
          level = 0;
-         m_cbS = 0;
+         screenBrightness = 0;
       }
 
       // Each channel is multiplied by level and shifted right by 8, e.g. level 128 turns 200 into
       // 100; bits above 23 are dropped.
       int count = 26400;
-      int[] pixels = m_Jar_I;
+      int[] pixels = frameBuffer;
       short redScale = level;
       byte redShift = 8;
       // while hit is set the red channel is left unscaled
-      if (m_mar_cp[0].dead) {
+      if (actors[0].dead) {
          redScale = 1;
          redShift = 0;
       }
@@ -1152,9 +1152,9 @@ public class f extends Canvas implements Runnable {
       do {
          --count;
          if (count < 0) {
-            // After the pass m_cbS rises by 1 toward 255, but not while red is left unscaled.
-            if (redShift != 0 && m_cbS < 255) {
-               ++m_cbS;
+            // After the pass screenBrightness rises by 1 toward 255, but not while red is left unscaled.
+            if (redShift != 0 && screenBrightness < 255) {
+               ++screenBrightness;
             }
 
             return;
@@ -1168,70 +1168,70 @@ public class f extends Canvas implements Runnable {
    }
 
    public static final void _hV() {
-      m_aWar_B = null;
-      m_bPar_S = null;
-      m_aNar_B = null;
-      m_aMar_S = null;
-      m_gar_I = null;
-      m_kar_cc = null;
-      m_ahar_S = null;
+      exitCells = null;
+      levelTexCoords = null;
+      cellDoorStates = null;
+      cellDoorLimits = null;
+      planeNormals = null;
+      levelCells = null;
+      lightPositions = null;
    }
 
    /**
     * Drops fixed slots per model type: type 1 loses 7, 15, 35 and 42, type 2 loses 9, 19 and 29,
-    * type 3 loses 9. m_lar_cs 1 to 3 lose the same slots when flagged in m_amar_Z, so later reads
+    * type 3 loses 9. unitMeshes 1 to 3 lose the same slots when flagged in unitMeshUsed, so later reads
     * must allow null.
     */
    public static final void _iV() {
-      for (int n = 0; n < m_bUS; n++) {
-         switch (m_mar_cp[n].kind) {
+      for (int n = 0; n < actorCount; n++) {
+         switch (actors[n].kind) {
             case 1:
-               m_mar_cp[n].frames[42] = null;
-               m_mar_cp[n].tiles[42] = null;
-               m_mar_cp[n].frames[35] = null;
-               m_mar_cp[n].tiles[35] = null;
-               m_mar_cp[n].frames[7] = null;
-               m_mar_cp[n].tiles[7] = null;
-               m_mar_cp[n].frames[15] = null;
-               m_mar_cp[n].tiles[15] = null;
+               actors[n].frames[42] = null;
+               actors[n].tiles[42] = null;
+               actors[n].frames[35] = null;
+               actors[n].tiles[35] = null;
+               actors[n].frames[7] = null;
+               actors[n].tiles[7] = null;
+               actors[n].frames[15] = null;
+               actors[n].tiles[15] = null;
                break;
             case 2:
-               m_mar_cp[n].frames[9] = null;
-               m_mar_cp[n].tiles[9] = null;
-               m_mar_cp[n].frames[19] = null;
-               m_mar_cp[n].tiles[19] = null;
-               m_mar_cp[n].frames[29] = null;
-               m_mar_cp[n].tiles[29] = null;
+               actors[n].frames[9] = null;
+               actors[n].tiles[9] = null;
+               actors[n].frames[19] = null;
+               actors[n].tiles[19] = null;
+               actors[n].frames[29] = null;
+               actors[n].tiles[29] = null;
                break;
             case 3:
-               m_mar_cp[n].frames[9] = null;
-               m_mar_cp[n].tiles[9] = null;
+               actors[n].frames[9] = null;
+               actors[n].tiles[9] = null;
          }
       }
 
-      if (m_amar_Z[1]) {
-         m_lar_cs[1].shortGrid[42] = null;
-         m_lar_cs[1].byteGrid[42] = null;
-         m_lar_cs[1].shortGrid[35] = null;
-         m_lar_cs[1].byteGrid[35] = null;
-         m_lar_cs[1].shortGrid[7] = null;
-         m_lar_cs[1].byteGrid[7] = null;
-         m_lar_cs[1].shortGrid[15] = null;
-         m_lar_cs[1].byteGrid[15] = null;
+      if (unitMeshUsed[1]) {
+         unitMeshes[1].shortGrid[42] = null;
+         unitMeshes[1].byteGrid[42] = null;
+         unitMeshes[1].shortGrid[35] = null;
+         unitMeshes[1].byteGrid[35] = null;
+         unitMeshes[1].shortGrid[7] = null;
+         unitMeshes[1].byteGrid[7] = null;
+         unitMeshes[1].shortGrid[15] = null;
+         unitMeshes[1].byteGrid[15] = null;
       }
 
-      if (m_amar_Z[2]) {
-         m_lar_cs[2].shortGrid[9] = null;
-         m_lar_cs[2].byteGrid[9] = null;
-         m_lar_cs[2].shortGrid[19] = null;
-         m_lar_cs[2].byteGrid[19] = null;
-         m_lar_cs[2].shortGrid[29] = null;
-         m_lar_cs[2].byteGrid[29] = null;
+      if (unitMeshUsed[2]) {
+         unitMeshes[2].shortGrid[9] = null;
+         unitMeshes[2].byteGrid[9] = null;
+         unitMeshes[2].shortGrid[19] = null;
+         unitMeshes[2].byteGrid[19] = null;
+         unitMeshes[2].shortGrid[29] = null;
+         unitMeshes[2].byteGrid[29] = null;
       }
 
-      if (m_amar_Z[3]) {
-         m_lar_cs[3].shortGrid[9] = null;
-         m_lar_cs[3].byteGrid[9] = null;
+      if (unitMeshUsed[3]) {
+         unitMeshes[3].shortGrid[9] = null;
+         unitMeshes[3].byteGrid[9] = null;
       }
    }
 
@@ -1266,169 +1266,169 @@ public class f extends Canvas implements Runnable {
    }
 
 	public static final void _kV() {
-		m_alar_Z = null;
-		m_ajar_Z = null;
-		m_amar_Z = null;
+		textureUsed = null;
+		modelUsed = null;
+		unitMeshUsed = null;
 	}
 
 	public static final void _lV() {
-		m_Yar_I = null;
-		m_Tar_I = null;
-		m_Xar_I = null;
-		m_Sar_I = null;
-		m_Oar_I = null;
-		m_Uar_ce = null;
-		m_Rar_ce = null;
-		m_Far_I = null;
-		m_Lar_I = null;
-		m_arar_I = null;
-		m_bqar_I = null;
-		m_bVar_I = null;
-		m_bvar_ar_I = null;
-		m_bLar_ar_I = null;
-		m_Aar_B = null;
-		m_aPar_I = null;
+		faceDrawOrder = null;
+		faceDepthKeys = null;
+		entityIdBuffer = null;
+		entityKeyBuffer = null;
+		visibleCellList = null;
+		clipInputPoly = null;
+		clipOutVertices = null;
+		reciprocals16 = null;
+		reciprocals18 = null;
+		cameraSpaceVerts = null;
+		cameraPos = null;
+		spawnDirection = null;
+		projectiles = null;
+		spriteEffects = null;
+		actorVerticalAimFlags = null;
+		tintedPalette = null;
 	}
 
 	public static final void _mV() {
-		m_aHch = null;
+		scratchModel = null;
 	}
 
 	static final void _nV() {
-		m_ayar_ar_cString = null;
+		messageLines = null;
 	}
 
 	public static final void _oV() {
-		m_har_cw = null;
-		m_iar_ch = null;
+		modelMeshes = null;
+		placedObjects = null;
 	}
 
 	public static final void _pV() {
-		m_Jar_I = null;
+		frameBuffer = null;
 	}
 
 	public static final void _qV() {
-		m_bQar_ar_B = null;
-		m_aOar_ar_I = null;
-		m_aQar_I = null;
-		m_bRar_ar_B = null;
-		m_Har_ar_S = null;
+		texturePixels = null;
+		texturePalettes = null;
+		spritePalette = null;
+		worldSpritePixels = null;
+		spriteAtlasRects = null;
 	}
 
 	public static final void _rV() {
-		m_lar_cs = null;
-		m_mar_cp = null;
+		unitMeshes = null;
+		actors = null;
 	}
 
 	static final void _sV() {
 		// Applies the effect of the current cursor target for the active level mode.
 		switch (GameScreen.progress) {
 		case 2:
-			m_aNar_B[m_CB] = 0;
+			cellDoorStates[interactTargetId] = 0;
 			break;
 		case 3:
-			if (m_afar_S[2] == 0) {
-				m_afar_S[2] = 1;
+			if (liftStates[2] == 0) {
+				liftStates[2] = 1;
 				break;
 			}
-			m_aNar_B[m_CB] = 0;
+			cellDoorStates[interactTargetId] = 0;
 			break;
 		case 4:
-			if (m_CB == -1) {
-				m_afar_S[2] = 1;
+			if (interactTargetId == -1) {
+				liftStates[2] = 1;
 				break;
 			}
-			m_aNar_B[m_CB] = 0;
+			cellDoorStates[interactTargetId] = 0;
 			break;
 		case 5:
-			if (m_CB == 18) {
-				m_aNar_B[m_CB] = 0;
-				m_aNar_B[21] = 0;
+			if (interactTargetId == 18) {
+				cellDoorStates[interactTargetId] = 0;
+				cellDoorStates[21] = 0;
 			}
 			break;
 		case 6:
-			if (m_CB == -1) {
-				m_afar_S[2] = 1;
+			if (interactTargetId == -1) {
+				liftStates[2] = 1;
 			}
 			break;
 		case 8:
-			if (m_CB == -1) {
-				m_afar_S[2] = 1;
+			if (interactTargetId == -1) {
+				liftStates[2] = 1;
 			}
 			break;
 		case 9:
-			if (m_CB == 100) {
-				m_cB = 0;
+			if (interactTargetId == 100) {
+				levelSpecialState = 0;
 				break;
 			}
-			if (m_CB < 0) {
-				m_afar_S[2] = (short) (byte) Math.abs(m_CB);
+			if (interactTargetId < 0) {
+				liftStates[2] = (short) (byte) Math.abs(interactTargetId);
 				break;
 			}
-			m_aNar_B[m_CB] = 0;
+			cellDoorStates[interactTargetId] = 0;
 			break;
 		case 10:
-			if (m_CB < 0) {
+			if (interactTargetId < 0) {
 				// A negative id -(i+1) selects entry i of the stride-3 table. For example, -2
-				// selects index 1 and m_afar_S[5].
-				m_CB = (byte) ((byte) Math.abs(m_CB) - 1);
-				m_afar_S[m_CB * 3 + 2] = 1;
+				// selects index 1 and liftStates[5].
+				interactTargetId = (byte) ((byte) Math.abs(interactTargetId) - 1);
+				liftStates[interactTargetId * 3 + 2] = 1;
 				break;
 			}
-			m_aNar_B[m_CB] = 0;
+			cellDoorStates[interactTargetId] = 0;
 			break;
 		case 11:
-			if (m_CB > 50) {
-				if (m_CB == 64) {
-					m_cB |= 1;
+			if (interactTargetId > 50) {
+				if (interactTargetId == 64) {
+					levelSpecialState |= 1;
 				}
-				if (m_CB == 65) {
-					m_cB |= 2;
+				if (interactTargetId == 65) {
+					levelSpecialState |= 2;
 				}
-				// m_cB collects bit 1 from id 64 and bit 2 from id 65. Only once both are set is
+				// levelSpecialState collects bit 1 from id 64 and bit 2 from id 65. Only once both are set is
 				// cell 65 cleared.
-				if (m_cB == 3) {
-					m_aNar_B[65] = 0;
+				if (levelSpecialState == 3) {
+					cellDoorStates[65] = 0;
 				}
 				break;
 			}
-			if (m_CB < 0) {
-				m_CB = (byte) ((byte) Math.abs(m_CB) - 1);
-				if (m_afar_S[m_CB * 3 + 1] != 0) {
-					m_afar_S[m_CB * 3 + 1] = 0;
+			if (interactTargetId < 0) {
+				interactTargetId = (byte) ((byte) Math.abs(interactTargetId) - 1);
+				if (liftStates[interactTargetId * 3 + 1] != 0) {
+					liftStates[interactTargetId * 3 + 1] = 0;
 				}
-				m_afar_S[m_CB * 3 + 2] = 1;
+				liftStates[interactTargetId * 3 + 2] = 1;
 				break;
 			}
 			// Positive ids here are 1-based, so they are shifted to 0-based before indexing.
-			m_CB--;
-			m_afar_S[m_CB * 3 + 2] = -1;
+			interactTargetId--;
+			liftStates[interactTargetId * 3 + 2] = -1;
 			break;
 		default:
 			break;
 		}
-		// In modes 10 and 11 this stores the rewritten m_CB, not the value it had on entry.
-		m_adB = m_CB;
+		// In modes 10 and 11 this stores the rewritten interactTargetId, not the value it had on entry.
+		activatedTargetId = interactTargetId;
 	}
 
-	public static final void _aar_IIV(int[] bounds, int cellIndex) {
+	public static final void collectVisibleCells(int[] bounds, int cellIndex) {
 		int[] childBounds = new int[4];
-		int portalCount = m_kar_cc[cellIndex].portalCount;
-		int[] portalBuf = m_Oar_I;
+		int portalCount = levelCells[cellIndex].portalCount;
+		int[] portalBuf = visibleCellList;
 
 		// Recursively walks the cells visible through each portal of this cell.
 		while (--portalCount >= 0) {
-			byte[] portals = m_kar_cc[cellIndex].portals;
-			int neighbour = _aar_IIar_III(bounds, portals[portalCount], portalBuf, cellIndex);
+			byte[] portals = levelCells[cellIndex].portals;
+			int neighbour = clipPortal(bounds, portals[portalCount], portalBuf, cellIndex);
 			if (neighbour >= 0) {
-				if (m_aNar_B[neighbour] == 1 || m_aNar_B[neighbour] < 0) {
-					m_jar_cj[m_kar_cc[neighbour].portals[0]].ready = true;
-					m_jar_cj[m_kar_cc[neighbour].portals[1]].ready = true;
+				if (cellDoorStates[neighbour] == 1 || cellDoorStates[neighbour] < 0) {
+					levelPortals[levelCells[neighbour].portals[0]].ready = true;
+					levelPortals[levelCells[neighbour].portals[1]].ready = true;
 				}
 
-				// The recursive portal test appends its result as the last five-int entry, so m_NI
+				// The recursive portal test appends its result as the last five-int entry, so visibleCellListEnd
 				// - 5 is that entry.
-				int slot = m_NI - 5;
+				int slot = visibleCellListEnd - 5;
 				childBounds[0] = portalBuf[slot];
 				childBounds[1] = portalBuf[slot + 1];
 				childBounds[2] = portalBuf[slot + 2];
@@ -1440,42 +1440,42 @@ public class f extends Canvas implements Runnable {
 					portalBuf[slot + 4] = -1;
 					continue;
 				}
-				_aar_IIV(childBounds, neighbour);
+				collectVisibleCells(childBounds, neighbour);
 			}
 		}
 	}
 
-	public static final void _aar_IV(int[] entries) {
-		int[][] clip = {{0, 0, 1}, {0, -m_aKI, 0}, {0, m_aKI, 0}, {m_aKI, 0, 0}, {-m_aKI, 0, 0}};
-		Clipper[] nodes = m_jar_cj;
+	public static final void renderVisibleCells(int[] entries) {
+		int[][] clip = {{0, 0, 1}, {0, -focalLength, 0}, {0, focalLength, 0}, {focalLength, 0, 0}, {-focalLength, 0, 0}};
+		Clipper[] nodes = levelPortals;
 
-		for (int i = m_jar_cj.length - 1; i >= 0; i--) {
+		for (int i = levelPortals.length - 1; i >= 0; i--) {
 			nodes[i].ready = false;
 		}
 
 		// Each entry holds four clip distances followed by the cell id.
-		for (int n = m_NI - 5; n >= 0; n -= 5) {
+		for (int n = visibleCellListEnd - 5; n >= 0; n -= 5) {
 			clip[1][2] = entries[n];
 			clip[2][2] = entries[n + 1];
 			clip[3][2] = entries[n + 2];
 			clip[4][2] = entries[n + 3];
-			_aIar_ar_IV(entries[n + 4], clip);
+			drawCell(entries[n + 4], clip);
 		}
 
-		_aIar_ar_IV(m_bgI, m_aTar_ar_I);
+		drawCell(cameraCell, screenClipPlanes);
 		// This empties the portal buffer, so the next pass starts filling from zero.
-		m_NI = 0;
+		visibleCellListEnd = 0;
 
-		if (!ScriptRunner.running && !m_mar_cp[0].dead) {
-			if (m_mar_cp[0].dirY == -1 && m_VB == -1) {
+		if (!ScriptRunner.running && !actors[0].dead) {
+			if (actors[0].dirY == -1 && focusedEntity == -1) {
 				_uV();
 			} else {
 				_tV();
 			}
 		}
 
-		if (m_cbS != 255) {
-			_aSV(m_cbS);
+		if (screenBrightness != 255) {
+			applyScreenFade(screenBrightness);
 		}
 	}
 
@@ -1483,21 +1483,21 @@ public class f extends Canvas implements Runnable {
 	 * Projects a sprite into the 176x152 frame: screenX and screenY are fractions out of 256. For
 	 * example, screenX 128 with width 48 gives 128 * 128 >> 8 = 64, so the sprite is centred.
 	 */
-	public static final void _aar_IIIIV(int[] out, int spriteId, int screenX, int screenY) {
-		int width = m_caar_ar_S[spriteId][0];
-		int height = m_caar_ar_S[spriteId][1];
+	public static final void drawOverlaySprite(int[] out, int spriteId, int screenX, int screenY) {
+		int width = overlaySpriteSizes[spriteId][0];
+		int height = overlaySpriteSizes[spriteId][1];
 		int fullWidth = width;
 		screenY = 152 - (screenY * height >> 8) - 2;
 		screenX = screenX * (176 - width) >> 8;
 		// These hold the position before clipping, so they may be negative or run past the frame.
-		m_ccS = (short) screenX;
-		m_ceS = (short) screenY;
+		overlaySpriteScreenX = (short) screenX;
+		overlaySpriteScreenY = (short) screenY;
 
 		if (screenX < 176 && screenX + width >= 0 && screenY < 152 && screenY + height >= 0) {
-			int[] pixels = m_dar_ar_I[spriteId];
-			byte[] rle = m_ear_ar_B[spriteId];
-			int[] tmp = m_aPar_I;
-			short tint = m_mar_cp[0].light;
+			int[] pixels = weaponSpritePalettes[spriteId];
+			byte[] rle = weaponSpritePixels[spriteId];
+			int[] tmp = tintedPalette;
+			short tint = actors[0].light;
 			if (tint < 30) {
 				tint = 30;
 			}
@@ -1586,27 +1586,27 @@ public class f extends Canvas implements Runnable {
 		}
 	}
 
-	private static final void _aar_ar_IIV(int[][] clip, int count) {
-		int[][] decals = m_bLar_ar_I;
-		int[][] effects = m_bvar_ar_I;
-		int[][] decalFrames = m_char_ar_I;
-		Settings[] models = m_iar_ch;
-		int[] projected = m_arar_I;
-		Vertex[] polyIn = m_Uar_ce;
-		Vertex[] polyOut = m_Rar_ce;
+	private static final void drawCellObjects(int[][] clip, int count) {
+		int[][] decals = spriteEffects;
+		int[][] effects = projectiles;
+		int[][] decalFrames = effectFrameSequences;
+		Settings[] models = placedObjects;
+		int[] projected = cameraSpaceVerts;
+		Vertex[] polyIn = clipInputPoly;
+		Vertex[] polyOut = clipOutVertices;
 		Vertex v0 = polyIn[0];
 		Vertex v1 = polyIn[1];
 		Vertex v2 = polyIn[2];
 		Vertex pivot = polyOut[0];
-		int[] drawIds = m_Xar_I;
-		int[] faceOrder = m_Yar_I;
-		int modelBase = m_aGI;
-		int decalBase = m_bKI;
-		int effectBase = m_bwI;
-		int cosA = g.cos[m_bpI];
-		int sinA = g.sin[m_bpI];
-		int cosB = g.cos[m_bnI];
-		int sinB = g.sin[m_bnI];
+		int[] drawIds = entityIdBuffer;
+		int[] faceOrder = faceDrawOrder;
+		int modelBase = entityIdBase;
+		int decalBase = spriteEffectDrawBase;
+		int effectBase = projectileDrawBase;
+		int cosA = g.cos[cameraYaw];
+		int sinA = g.sin[cameraYaw];
+		int cosB = g.cos[cameraPitch];
+		int sinB = g.sin[cameraPitch];
 
 		for (int k = count - 1; k >= 0; k--) {
 			int index;
@@ -1628,17 +1628,17 @@ public class f extends Canvas implements Runnable {
 								effects[index][2], clip);
 						continue;
 					}
-					Settings model = m_aHch;
+					Settings model = scratchModel;
 					model.type = (byte) (-effects[index][9] - 2000);
 					// Model ids above 58 are shifted down by 49. For example, -2060 gives 60,
 					// which becomes 11.
 					if (model.type > 58) {
 						model.type -= 49;
 					}
-					model.faces = m_har_cw[model.type].faces;
-					model.vertices = m_har_cw[model.type].vertices;
+					model.faces = modelMeshes[model.type].faces;
+					model.vertices = modelMeshes[model.type].vertices;
 					faces = model.faces;
-					faceCount = m_har_cw[model.type].faces.length >> 4;
+					faceCount = modelMeshes[model.type].faces.length >> 4;
 					model.x = effects[index][0];
 					model.y = effects[index][1];
 					model.z = effects[index][2];
@@ -1653,12 +1653,12 @@ public class f extends Canvas implements Runnable {
 						TriangleRenderer.drawClippedQuad(effects[index], clip);
 						continue;
 					}
-					Settings model = m_aHch;
+					Settings model = scratchModel;
 					model.type = (byte) (56 + effects[index][9]);
-					model.faces = m_har_cw[model.type].faces;
-					model.vertices = m_har_cw[model.type].vertices;
+					model.faces = modelMeshes[model.type].faces;
+					model.vertices = modelMeshes[model.type].vertices;
 					faces = model.faces;
-					faceCount = m_har_cw[model.type].faces.length >> 4;
+					faceCount = modelMeshes[model.type].faces.length >> 4;
 					model.x = effects[index][0];
 					model.y = effects[index][1];
 					model.z = effects[index][2];
@@ -1690,51 +1690,51 @@ public class f extends Canvas implements Runnable {
 					altShade = model.shaded;
 					faces = model.faces;
 					faceCount = model.faces.length >> 4;
-					if (_aar_ar_IchZ(clip, model)) {
+					if (isOutsideView(clip, model)) {
 						continue;
 					}
 					g.modelToCamera(model, 0);
-					m_qI = model.light;
-					if (m_PZ) {
+					faceShade = model.light;
+					if (firedThisFrame) {
 						// Brighten models close to the light source.
-						int dx = m_cdI - model.x >> 16;
-						int dy = m_cfI - model.y >> 16;
+						int dx = muzzleFlashX - model.x >> 16;
+						int dy = muzzleFlashY - model.y >> 16;
 						// This equals (dx² + dy²) >> 12. For example, dx = 1024 and dy = 0 give
 						// 256, which is capped to 255, so a model that far away gains nothing.
 						int dist = (int) (65536L * (dx * dx + dy * dy) >> 28);
 						if (dist > 255) {
 							dist = 255;
 						}
-						if ((m_qI += 255 - dist) > 255) {
-							m_qI = 255;
+						if ((faceShade += 255 - dist) > 255) {
+							faceShade = 255;
 						}
 					}
 					cull = model.culled;
 					isUnit = false;
 				} else {
 					index = drawIds[k];
-					faces = m_mar_cp[index].offsets;
-					if (m_mar_cp[index].kind != 0) {
-						faceCount = m_lar_cs[m_mar_cp[index].kind].mapLevel;
+					faces = actors[index].offsets;
+					if (actors[index].kind != 0) {
+						faceCount = unitMeshes[actors[index].kind].mapLevel;
 					} else {
-						faceCount = m_lar_cs[1].mapLevel;
+						faceCount = unitMeshes[1].mapLevel;
 					}
-					g.poseActor(m_mar_cp[index]);
-					if (!m_mar_cp[index].dead && m_mar_cp[index].kind < 3 && m_mar_cp[index].locked
-							&& m_mar_cp[index].mode != 0) {
+					g.poseActor(actors[index]);
+					if (!actors[index].dead && actors[index].kind < 3 && actors[index].locked
+							&& actors[index].mode != 0) {
 						// Append the held item's faces after the unit's own faces.
-						Settings item = m_aHch;
-						_achcpV(item, m_mar_cp[index]);
+						Settings item = scratchModel;
+						placeHeldItem(item, actors[index]);
 						item.pitch = 0;
-						item.yaw = 359 - m_mar_cp[index].yaw;
-						item.type = (byte) (m_mar_cp[index].mode + 51);
-						byte defIndex = m_mar_cp[index].kind;
+						item.yaw = 359 - actors[index].yaw;
+						item.type = (byte) (actors[index].mode + 51);
+						byte defIndex = actors[index].kind;
 						if (defIndex == 0) {
 							defIndex = 1;
 						}
-						item.faces = m_har_cw[item.type].faces;
-						item.vertices = m_har_cw[item.type].vertices;
-						g.modelToCamera(item, m_lar_cs[defIndex].originY);
+						item.faces = modelMeshes[item.type].faces;
+						item.vertices = modelMeshes[item.type].vertices;
+						g.modelToCamera(item, unitMeshes[defIndex].originY);
 						int itemFaces = item.faces.length >> 4;
 						// Faces are 16-short records, so the item's faces start right after the
 						// unit's faceCount records. faces must have room for both sets.
@@ -1743,7 +1743,7 @@ public class f extends Canvas implements Runnable {
 						// The item's vertices are transformed after the unit's originY vertices.
 						// projected holds three ints per vertex, so the item's vertex offsets move
 						// by originY * 3.
-						short vertexOffset = (short) (m_lar_cs[defIndex].originY * 3);
+						short vertexOffset = (short) (unitMeshes[defIndex].originY * 3);
 						for (int n = 0; n < itemFaces; n++) {
 							System.arraycopy(item.faces, src, faces, dst, 16);
 							faces[dst] += vertexOffset;
@@ -1763,8 +1763,8 @@ public class f extends Canvas implements Runnable {
 			if (isUnit) {
 				g.sortFaces(faces, projected, faceCount);
 			} else {
-				if ((m_WI = faces[9]) < 6) {
-					m_WI += effects[index][12] - 1;
+				if ((currentTexture = faces[9]) < 6) {
+					currentTexture += effects[index][12] - 1;
 				}
 				g.sortFaces(faces, projected);
 			}
@@ -1817,17 +1817,17 @@ public class f extends Canvas implements Runnable {
 				if (points != 0) {
 					// Draw the clipped polygon as a triangle fan around its first point.
 					if (isUnit) {
-						if ((m_WI = faces[base + 9]) > 6) {
+						if ((currentTexture = faces[base + 9]) > 6) {
 							for (int t = points - 3; t >= 0; t--) {
 								TriangleRenderer.drawShadedTriangle(pivot, polyOut[t + 1], polyOut[t + 2]);
 							}
 						} else {
-							m_WI = m_mar_cp[index].team;
+							currentTexture = actors[index].team;
 							for (int t = points - 3; t >= 0; t--) {
 								TriangleRenderer.drawLitTriangle(pivot, polyOut[t + 1], polyOut[t + 2]);
 							}
 						}
-					} else if (m_WI > 6) {
+					} else if (currentTexture > 6) {
 						if (!altShade) {
 							for (int t = points - 3; t >= 0; t--) {
 								TriangleRenderer.drawTexturedTriangle(pivot, polyOut[t + 1], polyOut[t + 2]);
@@ -1854,27 +1854,27 @@ public class f extends Canvas implements Runnable {
 	}
 
 	static final void _tV() {
-		int[] frame = m_Jar_I;
-		if (m_aDB <= 10) {
-			if (m_aDB == 0) {
-				// At m_aDB 0 every pass keeps only the red channel of the first 26399 pixels. At 1
+		int[] frame = frameBuffer;
+		if (redTintTimer <= 10) {
+			if (redTintTimer == 0) {
+				// At redTintTimer 0 every pass keeps only the red channel of the first 26399 pixels. At 1
 				// to 10 this happens on a random half of the calls. The counter then counts down
 				// to 0 and stays there.
 				for (int i = 0; i < 26399; i++) {
 					frame[i] &= 0xff0000;
 				}
-			} else if (Math.abs(m_azcRandom.nextInt() & 1) != 0) {
+			} else if (Math.abs(rng.nextInt() & 1) != 0) {
 				for (int i = 0; i < 26399; i++) {
 					frame[i] &= 0xff0000;
 				}
 			}
 		}
-		if (m_aDB > 0) {
-			m_aDB--;
+		if (redTintTimer > 0) {
+			redTintTimer--;
 		}
 	}
 
-	private static final void _aIar_ar_IV(int cellId, int[][] clip) {
+	private static final void drawCell(int cellId, int[][] clip) {
 		// Caps the clip distances at 76 (half of 152 rows) and 88 (half of 176 columns).
 		if (clip[1][2] > 76) {
 			clip[1][2] = 76;
@@ -1885,31 +1885,31 @@ public class f extends Canvas implements Runnable {
 		if (clip[3][2] > 88) {
 			clip[3][2] = 88;
 		}
-		_bIar_ar_IV(cellId, clip);
-		_aar_ar_IIV(clip, _mII(cellId));
+		drawCellFaces(cellId, clip);
+		drawCellObjects(clip, _mII(cellId));
 	}
 
-  private static final void _bIar_ar_IV(int i, int[][] vals) {
-    short[] verts = m_kar_cc[i].vertices;
-    short[] tris = m_kar_cc[i].triangles;
-    int limit = m_kar_cc[i].triangleCount * 7;
-    Vertex eB0 = m_Uar_ce[0];
-    Vertex eB1 = m_Uar_ce[1];
-    Vertex eB2 = m_Uar_ce[2];
-    Vertex tex = m_Rar_ce[0];
-    short[] tP = m_bPar_S;
+  private static final void drawCellFaces(int i, int[][] vals) {
+    short[] verts = levelCells[i].vertices;
+    short[] tris = levelCells[i].triangles;
+    int limit = levelCells[i].triangleCount * 7;
+    Vertex eB0 = clipInputPoly[0];
+    Vertex eB1 = clipInputPoly[1];
+    Vertex eB2 = clipInputPoly[2];
+    Vertex tex = clipOutVertices[0];
+    short[] tP = levelTexCoords;
 
-    g.cellToCamera(verts, m_kar_cc[i].vertexCount);
+    g.cellToCamera(verts, levelCells[i].vertexCount);
 
-    int[] tBR = m_arar_I;
-    // m_cdI and m_cfI are 16.16 fixed point, and the shift keeps the integer part.
-    int xShift = m_cdI >> 16;
-    int yShift = m_cfI >> 16;
+    int[] tBR = cameraSpaceVerts;
+    // muzzleFlashX and muzzleFlashY are 16.16 fixed point, and the shift keeps the integer part.
+    int xShift = muzzleFlashX >> 16;
+    int yShift = muzzleFlashY >> 16;
 
     // each face takes 7 entries: three vertex offsets, three texture offsets, colour data
     for (int cursor = 0; cursor < limit; cursor += 7) {
-      // Vertex offsets index both m_arar_I, read as three consecutive ints, and verts, read at
-      // offset and offset + 1 for the m_PZ adjustment.
+      // Vertex offsets index both cameraSpaceVerts, read as three consecutive ints, and verts, read at
+      // offset and offset + 1 for the firedThisFrame adjustment.
       int v = tris[cursor];
       eB0.x = tBR[v++];
       eB0.y = tBR[v++];
@@ -1931,28 +1931,28 @@ public class f extends Canvas implements Runnable {
       v = tris[cursor + 5];
       eB2.u = tP[v++];
       eB2.v = tP[v++];
-      int count = Clipper.clipPlanes(m_Rar_ce, m_Uar_ce, vals);
+      int count = Clipper.clipPlanes(clipOutVertices, clipInputPoly, vals);
 
       if (count > 0) {
-        // The seventh face entry packs two bytes: bits 8 to 15 go to m_qI and bits 0 to 7 to m_WI.
-        m_qI = tris[cursor + 6] >> 8 & 0xFF;
-        if (m_PZ) {
-          m_qI = _aIIII(xShift - verts[tris[cursor]], yShift - verts[tris[cursor] + 1], m_qI);
+        // The seventh face entry packs two bytes: bits 8 to 15 go to faceShade and bits 0 to 7 to currentTexture.
+        faceShade = tris[cursor + 6] >> 8 & 0xFF;
+        if (firedThisFrame) {
+          faceShade = addLightFalloff(xShift - verts[tris[cursor]], yShift - verts[tris[cursor] + 1], faceShade);
         }
         if (GameScreen.progress == 4) {
-          m_qI = _aar_Sar_SIIchI(verts, tris, cursor, m_qI, m_iar_ch[0]);
-          m_qI = _aar_Sar_SIIchI(verts, tris, cursor, m_qI, m_iar_ch[13]);
+          faceShade = addFaceLight(verts, tris, cursor, faceShade, placedObjects[0]);
+          faceShade = addFaceLight(verts, tris, cursor, faceShade, placedObjects[13]);
         }
       }
       // With n clipped vertices, the two decrements here and the pre-decrement below draw n-2
       // triangles. For n = 5 they are (0,3,4), (0,2,3) and (0,1,2). Fewer than three vertices draw
       // nothing.
       if (count-- > 0) {
-        m_WI = tris[cursor + 6] & 0xFF;
+        currentTexture = tris[cursor + 6] & 0xFF;
         count--;
         // draw the clipped polygon as a fan of triangles around its first vertex
         while (--count >= 0) {
-          TriangleRenderer.drawShadedTriangle(tex, m_Rar_ce[count + 1], m_Rar_ce[count + 2]);
+          TriangleRenderer.drawShadedTriangle(tex, clipOutVertices[count + 1], clipOutVertices[count + 2]);
         }
       }
     }
@@ -1960,27 +1960,27 @@ public class f extends Canvas implements Runnable {
 
   private static final void _lIV(int i) {
     if (TriangleRenderer.projectCount != 0) {
-      Actor temp = m_mar_cp[i];
+      Actor temp = actors[i];
       if (temp.kind != 4) {
         Vertex temp2 = new Vertex();
         temp2.worldX = temp.x;
         temp2.worldY = temp.y;
-        // The m_yar_B height is a whole number, shifted to 16.16 before adding.
-        temp2.worldZ = temp.z + (m_yar_B[temp.kind] << 16);
+        // The kindAimHeights height is a whole number, shifted to 16.16 before adding.
+        temp2.worldZ = temp.z + (kindAimHeights[temp.kind] << 16);
         g.toCamera(temp2);
         if (temp2.z > 0) {
           // Only points with positive depth are projected, and long arithmetic keeps the 16.16
-          // coordinate times m_aKI from overflowing int. The result is offset from (88, 76).
-          temp2.screenX = (short) (88L + (long) temp2.x * m_aKI / temp2.z);
-          temp2.screenY = (short) (76L - (long) temp2.y * m_aKI / temp2.z);
+          // coordinate times focalLength from overflowing int. The result is offset from (88, 76).
+          temp2.screenX = (short) (88L + (long) temp2.x * focalLength / temp2.z);
+          temp2.screenY = (short) (76L - (long) temp2.y * focalLength / temp2.z);
           // The value is 3 by default, 1 when the projected y is 81 or more, and 2 when it is 71
           // or less.
-          m_Aar_B[i] = 3;
+          actorVerticalAimFlags[i] = 3;
           if (temp2.screenY - 5 >= 76) {
-            m_Aar_B[i] = 1;
+            actorVerticalAimFlags[i] = 1;
           }
           if (temp2.screenY + 5 <= 76) {
-            m_Aar_B[i] = 2;
+            actorVerticalAimFlags[i] = 2;
           }
         }
       }
@@ -1988,48 +1988,48 @@ public class f extends Canvas implements Runnable {
   }
 
   public static final void _uV() {
-    int sprite = m_bZI;
-    short baseX = m_bHar_S[m_bZI << 1];
-    short baseY = m_bHar_S[(m_bZI << 1) + 1];
-    int x = baseX + m_bIB;
-    int y = baseY + m_bJB;
+    int sprite = currentWeapon;
+    short baseX = weaponSpriteOrigins[currentWeapon << 1];
+    short baseY = weaponSpriteOrigins[(currentWeapon << 1) + 1];
+    int x = baseX + weaponKickX;
+    int y = baseY + weaponKickY;
     // Sprite 0 draws nothing. For 1, 2 and 3, the alternative sprite is used only when its
-    // m_ear_ar_B entry is non-null.
-    if (m_bZI != 0) {
-      if (m_bZI == 1 && m_aYB != 0) {
+    // weaponSpritePixels entry is non-null.
+    if (currentWeapon != 0) {
+      if (currentWeapon == 1 && reloadTimer != 0) {
         sprite = 5;
-        if (m_ear_ar_B[5] == null) {
-          sprite = m_bZI;
+        if (weaponSpritePixels[5] == null) {
+          sprite = currentWeapon;
         }
       }
-      if (m_bZI == 2) {
-        sprite = m_bAar_B[m_byB];
-        if (m_ear_ar_B[sprite] == null) {
-          sprite = m_bZI;
+      if (currentWeapon == 2) {
+        sprite = weapon2CooldownSprites[fireCooldown];
+        if (weaponSpritePixels[sprite] == null) {
+          sprite = currentWeapon;
         }
       }
-      if (m_bZI == 3 && m_aYB != 0) {
+      if (currentWeapon == 3 && reloadTimer != 0) {
         sprite = 7;
-        if (m_ear_ar_B[7] == null) {
-          sprite = m_bZI;
+        if (weaponSpritePixels[7] == null) {
+          sprite = currentWeapon;
         }
       }
-      if (m_bZI == 6) {
-        sprite += m_var_B[m_byB];
-        x = m_xar_S[m_byB * 2];
-        y = m_xar_S[m_byB * 2 + 1];
+      if (currentWeapon == 6) {
+        sprite += weapon6FireFrameOffsets[fireCooldown];
+        x = weapon6FirePositions[fireCooldown * 2];
+        y = weapon6FirePositions[fireCooldown * 2 + 1];
       }
-      // A positive m_DB replaces y entirely with |4 - m_DB| * 64; for example, m_DB 1 gives 192.
-      if (m_DB > 0) {
-        y = Math.abs(4 - m_DB);
+      // A positive weaponLowerTimer replaces y entirely with |4 - weaponLowerTimer| * 64; for example, weaponLowerTimer 1 gives 192.
+      if (weaponLowerTimer > 0) {
+        y = Math.abs(4 - weaponLowerTimer);
         y <<= 6;
       } else {
-        y -= m_bXB << 2;
+        y -= viewBobOffset << 2;
       }
-      // m_biS must stay in 0..359. One subtraction brings 2*359 = 718 below 360, and two bring
+      // swayAngle must stay in 0..359. One subtraction brings 2*359 = 718 below 360, and two bring
       // 3*359 = 1077 to 357; larger values would not be reduced below 360.
-      int ang1 = m_biS << 1;
-      int ang2 = m_biS * 3;
+      int ang1 = swayAngle << 1;
+      int ang2 = swayAngle * 3;
       if (ang1 >= 360) {
         ang1 -= 360;
       }
@@ -2054,34 +2054,34 @@ public class f extends Canvas implements Runnable {
         y = 256;
       }
       if (sprite == 5) {
-        int k2 = x - m_aSar_S[m_aYB * 2];
+        int k2 = x - mode1ReloadOffsets[reloadTimer * 2];
         if (k2 < 0) {
           k2 = 0;
         }
-        int k3 = y - m_aSar_S[m_aYB * 2 + 1];
+        int k3 = y - mode1ReloadOffsets[reloadTimer * 2 + 1];
         if (k3 < 0) {
           k3 = 0;
         }
-        _aar_IIIIV(m_Jar_I, 10, k2, k3);
+        drawOverlaySprite(frameBuffer, 10, k2, k3);
       }
       if (sprite == 7) {
-        int k2 = x - m_Bar_S[m_aYB * 2];
+        int k2 = x - weapon3ReloadOverlayOffsets[reloadTimer * 2];
         if (k2 < 0) {
           k2 = 0;
         }
-        int k3 = y - m_Bar_S[m_aYB * 2 + 1];
+        int k3 = y - weapon3ReloadOverlayOffsets[reloadTimer * 2 + 1];
         if (k3 < 0) {
           k3 = 0;
         }
-        _aar_IIIIV(m_Jar_I, 11, k2, k3);
+        drawOverlaySprite(frameBuffer, 11, k2, k3);
       }
-      _aar_IIIIV(m_Jar_I, sprite, x, y);
+      drawOverlaySprite(frameBuffer, sprite, x, y);
     }
   }
 
-  static void _bcpV(Actor piece) {
-    Settings[] units = m_iar_ch;
-    for (int i = 0; i < m_aJS; i++) {
+  static void dropWeaponPickup(Actor piece) {
+    Settings[] units = placedObjects;
+    for (int i = 0; i < entityCount; i++) {
       Settings unit = units[i];
       // Only the first inactive unit whose type is 51 more than the piece's mode is placed.
       if (!unit.enabled && unit.type - 51 == piece.mode) {
@@ -2106,24 +2106,24 @@ public class f extends Canvas implements Runnable {
     GameScreen.openHighlight();
   }
 
-  static final void _aIV(int i) {
-    Actor p0 = (m_mar_cp[i]);
+  static final void unlinkActor(int i) {
+    Actor p0 = (actors[i]);
     if (p0.dirY >= 0) {
-      (m_mar_cp[p0.dirY]).dirY = -1;
-      (m_mar_cp[p0.dirY]).solid = true;
+      (actors[p0.dirY]).dirY = -1;
+      (actors[p0.dirY]).solid = true;
       // This is cleared only after the partner above, whose lines index through this field.
       p0.dirY = -1;
       p0.solid = true;
       if (i == 0) {
-        m_aDB = 0;
+        redTintTimer = 0;
       }
     }
   }
 
-  public static final boolean _accZ(Frame rect) {
+  public static final boolean isActorNearCell(Frame rect) {
     if (ScriptRunner.running) return false;
 
-    Actor[] enemies = m_mar_cp;
+    Actor[] enemies = actors;
 
     // Operator precedence makes these (intI + intF) >> 1, the midpoint of the rect.
     int rX = rect.minX + rect.maxX >> 1;
@@ -2146,40 +2146,40 @@ public class f extends Canvas implements Runnable {
   }
 
   public static final boolean _wZ() {
-    int i = m_bZI;
-    if (m_tar_B[i] == 0) {
-      if (m_sar_B[i] == 0) {
+    int i = currentWeapon;
+    if (clipAmmo[i] == 0) {
+      if (reserveAmmo[i] == 0) {
         return false;
       }
-      // This refills m_tar_B from m_sar_B, at most m_aqar_B at a time. With m_aqar_B 5, m_sar_B 3
-      // gives 3 and leaves 0, and m_sar_B 12 gives 5 and leaves 7. A refilling call returns false.
-      if (m_aqar_B[i] > m_sar_B[i]) {
-        m_tar_B[i] = m_sar_B[i];
-        m_sar_B[i] = 0;
+      // This refills clipAmmo from reserveAmmo, at most clipSizes at a time. With clipSizes 5, reserveAmmo 3
+      // gives 3 and leaves 0, and reserveAmmo 12 gives 5 and leaves 7. A refilling call returns false.
+      if (clipSizes[i] > reserveAmmo[i]) {
+        clipAmmo[i] = reserveAmmo[i];
+        reserveAmmo[i] = 0;
       } else {
-        m_sar_B[i] -= m_aqar_B[i];
-        m_tar_B[i] = m_aqar_B[i];
+        reserveAmmo[i] -= clipSizes[i];
+        clipAmmo[i] = clipSizes[i];
       }
-      m_aYB = 20;
+      reloadTimer = 20;
       return false;
     } else {
-      m_tar_B[i]--;
+      clipAmmo[i]--;
       return true;
     }
   }
 
   static final void _xV() {
-    if (!m_GZ || BluetoothLink.isServer) {
-      for (int i = 0; i < m_aJS; i++) {
-        if (!(m_iar_ch[i].type == 12)) continue;
-        Settings unit = m_iar_ch[i];
+    if (!linkGameActive || BluetoothLink.isServer) {
+      for (int i = 0; i < entityCount; i++) {
+        if (!(placedObjects[i].type == 12)) continue;
+        Settings unit = placedObjects[i];
         // This is a Manhattan distance in whole units, so 20 * 20 means a sum below 400, not a
         // radius of 20.
-        if ((Math.abs(unit.x - m_mar_cp[0].x >> 16)
-                + Math.abs(unit.y - m_mar_cp[0].y >> 16)
-                + Math.abs(unit.z - m_mar_cp[0].z >> 16)) >= 20 * 20) continue;
+        if ((Math.abs(unit.x - actors[0].x >> 16)
+                + Math.abs(unit.y - actors[0].y >> 16)
+                + Math.abs(unit.z - actors[0].z >> 16)) >= 20 * 20) continue;
         // Only the first matching unit is taken.
-        m_bNB = (byte) i;
+        characterEntityIndex = (byte) i;
         v.state = 25;
         v.panelOpen = true;
         GameScreen.menuActive = true;
@@ -2189,25 +2189,25 @@ public class f extends Canvas implements Runnable {
     }
   }
 
-  static final void _ccpV(Actor piece) {
+  static final void spawnMuzzleFlash(Actor piece) {
     if (piece.kind < 2) {
       switch (piece.mode) {
         case 1:
           // Each offset is a forward distance times -m_ear_I plus a sideways distance times
-          // m_aar_I at heading angle. For z, whole units are shifted to 16.16 and the m_gar_I entry
+          // m_aar_I at heading angle. For z, whole units are shifted to 16.16 and the planeNormals entry
           // for kind is subtracted. Unlisted mode values spawn nothing.
-          _aIIIBSV(piece.x + 146 * -g.sin[piece.yaw] + -1 * g.cos[piece.yaw], piece.y + 146 * -g.cos[piece.yaw] + -1 * -g.sin[piece.yaw], piece.z + 194 * 65536 - g.pointHeight[piece.kind], (byte) 3, piece.cell);
+          spawnEffect(piece.x + 146 * -g.sin[piece.yaw] + -1 * g.cos[piece.yaw], piece.y + 146 * -g.cos[piece.yaw] + -1 * -g.sin[piece.yaw], piece.z + 194 * 65536 - g.pointHeight[piece.kind], (byte) 3, piece.cell);
           break;
         case 2:
-          _aIIIBSV(piece.x + 131 * -g.sin[piece.yaw] + -26 * g.cos[piece.yaw], piece.y + 131 * -g.cos[piece.yaw] + -26 * -g.sin[piece.yaw], piece.z + 193 * 65536 - g.pointHeight[piece.kind], (byte) 3, piece.cell);
+          spawnEffect(piece.x + 131 * -g.sin[piece.yaw] + -26 * g.cos[piece.yaw], piece.y + 131 * -g.cos[piece.yaw] + -26 * -g.sin[piece.yaw], piece.z + 193 * 65536 - g.pointHeight[piece.kind], (byte) 3, piece.cell);
           break;
         case 3:
 
-          _aIIIBSV(piece.x + 120 * -g.sin[piece.yaw] + -26 * g.cos[piece.yaw], piece.y + 120 * -g.cos[piece.yaw] + -26 * -g.sin[piece.yaw], piece.z + 195 * 65536 - g.pointHeight[piece.kind], (byte) 3, piece.cell);
+          spawnEffect(piece.x + 120 * -g.sin[piece.yaw] + -26 * g.cos[piece.yaw], piece.y + 120 * -g.cos[piece.yaw] + -26 * -g.sin[piece.yaw], piece.z + 195 * 65536 - g.pointHeight[piece.kind], (byte) 3, piece.cell);
 
           break;
         case 4:
-          _aIIIBSV(piece.x + 135 * -g.sin[piece.yaw] + -37 * g.cos[piece.yaw], piece.y + 135 * -g.cos[piece.yaw] + -37 * -g.sin[piece.yaw], piece.z + 200 * 65536 - g.pointHeight[piece.kind], (byte) 9, piece.cell);
+          spawnEffect(piece.x + 135 * -g.sin[piece.yaw] + -37 * g.cos[piece.yaw], piece.y + 135 * -g.cos[piece.yaw] + -37 * -g.sin[piece.yaw], piece.z + 200 * 65536 - g.pointHeight[piece.kind], (byte) 9, piece.cell);
           break;
         default:
           break;
@@ -2217,16 +2217,16 @@ public class f extends Canvas implements Runnable {
     if (piece.kind == 2) {
       switch (piece.mode) {
         case 1:
-          _aIIIBSV(piece.x + 135 * -g.sin[piece.yaw] + -5 * g.cos[piece.yaw], piece.y + 135 * -g.cos[piece.yaw] + -5 * -g.sin[piece.yaw], piece.z + 195 * 65536 - g.pointHeight[piece.kind], (byte) 3, piece.cell);
+          spawnEffect(piece.x + 135 * -g.sin[piece.yaw] + -5 * g.cos[piece.yaw], piece.y + 135 * -g.cos[piece.yaw] + -5 * -g.sin[piece.yaw], piece.z + 195 * 65536 - g.pointHeight[piece.kind], (byte) 3, piece.cell);
           break;
         case 2:
-          _aIIIBSV(piece.x + 147 * -g.sin[piece.yaw] + -13 * g.cos[piece.yaw], piece.y + 147 * -g.cos[piece.yaw] + -13 * -g.sin[piece.yaw], piece.z + 192 * 65536 - g.pointHeight[piece.kind], (byte) 3, piece.cell);
+          spawnEffect(piece.x + 147 * -g.sin[piece.yaw] + -13 * g.cos[piece.yaw], piece.y + 147 * -g.cos[piece.yaw] + -13 * -g.sin[piece.yaw], piece.z + 192 * 65536 - g.pointHeight[piece.kind], (byte) 3, piece.cell);
           break;
         case 3:
-          _aIIIBSV(piece.x + 122 * -g.sin[piece.yaw] + -12 * g.cos[piece.yaw], piece.y + 122 * -g.cos[piece.yaw] + -12 * -g.sin[piece.yaw], piece.z + 191 * 65536 - g.pointHeight[piece.kind], (byte) 3, piece.cell);
+          spawnEffect(piece.x + 122 * -g.sin[piece.yaw] + -12 * g.cos[piece.yaw], piece.y + 122 * -g.cos[piece.yaw] + -12 * -g.sin[piece.yaw], piece.z + 191 * 65536 - g.pointHeight[piece.kind], (byte) 3, piece.cell);
           break;
         case 4:
-          _aIIIBSV(piece.x + 133 * -g.sin[piece.yaw] + -26 * g.cos[piece.yaw], piece.y + 133 * -g.cos[piece.yaw] + -26 * -g.sin[piece.yaw], piece.z + 200 * 65536 - g.pointHeight[piece.kind], (byte) 9, piece.cell);
+          spawnEffect(piece.x + 133 * -g.sin[piece.yaw] + -26 * g.cos[piece.yaw], piece.y + 133 * -g.cos[piece.yaw] + -26 * -g.sin[piece.yaw], piece.z + 200 * 65536 - g.pointHeight[piece.kind], (byte) 9, piece.cell);
           break;
         default:
           break;
@@ -2236,23 +2236,23 @@ public class f extends Canvas implements Runnable {
     // The state 3 and 2 cases mirror each other, differing only in the sign of the 130 sideways
     // offset.
     if (piece.state == 3) {
-      _aIIIBSV(piece.x + 100 * -g.sin[piece.yaw] + 130 * g.cos[piece.yaw], piece.y + 100 * -g.cos[piece.yaw] + 130 * -g.sin[piece.yaw], piece.z + 299 * 65536 - g.pointHeight[piece.kind], (byte) 9, piece.cell);
+      spawnEffect(piece.x + 100 * -g.sin[piece.yaw] + 130 * g.cos[piece.yaw], piece.y + 100 * -g.cos[piece.yaw] + 130 * -g.sin[piece.yaw], piece.z + 299 * 65536 - g.pointHeight[piece.kind], (byte) 9, piece.cell);
     }
     if (piece.state == 2) {
-      _aIIIBSV(piece.x + 100 * -g.sin[piece.yaw] - 130 * g.cos[piece.yaw], piece.y + 100 * -g.cos[piece.yaw] - 130 * -g.sin[piece.yaw], piece.z + 299 * 65536 - g.pointHeight[piece.kind], (byte) 9, piece.cell);
+      spawnEffect(piece.x + 100 * -g.sin[piece.yaw] - 130 * g.cos[piece.yaw], piece.y + 100 * -g.cos[piece.yaw] - 130 * -g.sin[piece.yaw], piece.z + 299 * 65536 - g.pointHeight[piece.kind], (byte) 9, piece.cell);
     }
   }
 
   static boolean _yZ() {
     if (ScriptRunner.running) return false;
 
-    Actor[] ps = (m_mar_cp);
+    Actor[] ps = (actors);
     // The last index seeds the search unfiltered, so the hit and health checks below are still
-    // needed; with m_GZ the loop also stops before it.
-    Actor candidate = (m_mar_cp[m_bUS - 1]);
-    int temp = m_bUS;
-    if (m_GZ) {
-      temp = m_bUS - 1;
+    // needed; with linkGameActive the loop also stops before it.
+    Actor candidate = (actors[actorCount - 1]);
+    int temp = actorCount;
+    if (linkGameActive) {
+      temp = actorCount - 1;
     }
     for (int o = 1; o < temp; o++) {
       Actor que = ps[o];
@@ -2263,16 +2263,16 @@ public class f extends Canvas implements Runnable {
     if (!candidate.dead) return false;
     if (candidate.health >= -100) return false;
 
-    byte side = m_bB;
+    byte side = nextCheckpoint;
     if (candidate.team < 3) {
-      side = m_aB;
+      side = lastCheckpoint;
     }
-    Frame area = m_kar_cc[m_zar_B[side]];
+    Frame area = levelCells[checkpointCells[side]];
     short a1 = candidate.cell;
     int a2 = candidate.x;
     int a3 = candidate.y;
     int a4 = candidate.z;
-    candidate.cell = (short) (m_zar_B[side]);
+    candidate.cell = (short) (checkpointCells[side]);
 
     // respawn at a random point inside the side's area
     candidate.x = area.minX + g.random(area.maxX - area.minX);
@@ -2283,13 +2283,13 @@ public class f extends Canvas implements Runnable {
 
     // The candidate is accepted only when it is at least 700 whole units from piece 0 by x plus y
     // distance.
-    if ((Math.abs(candidate.x - m_mar_cp[0].x >> 16)
+    if ((Math.abs(candidate.x - actors[0].x >> 16)
             + Math.abs(candidate.y
-            - m_mar_cp[0].y >> 16)) >= 700
-            && (!q.canSee(candidate, m_mar_cp[0])
-            || q.outOfView(m_mar_cp[0], candidate))) {
+            - actors[0].y >> 16)) >= 700
+            && (!q.canSee(candidate, actors[0])
+            || q.outOfView(actors[0], candidate))) {
       _hcpV(candidate);
-      m_acB = candidate.index;
+      respawnedActorIndex = candidate.index;
       if (candidate.team < 3) {
         // v.selected is forced to 1 only for the _gV call and restored afterwards.
         short saved = v.selected;
@@ -2308,7 +2308,7 @@ public class f extends Canvas implements Runnable {
     return false;
   }
 
-  public static int _aar_BBI(byte[] data, byte offQuan) {
+  public static int imageHeaderField(byte[] data, byte offQuan) {
     boolean large = false;
     // Entries after the header are 4 bytes when data[3] is 1, else 3. The count in data[5] is read
     // unsigned, 0 to 255.
@@ -2359,70 +2359,70 @@ public class f extends Canvas implements Runnable {
   }
 
   public static final void _zV() {
-    Actor p0 = m_mar_cp[0];
+    Actor p0 = actors[0];
     int px = (p0.x);
     int py = (p0.y);
     int pz = (p0.z);
-    Settings[] units = m_iar_ch;
-    for (int i = 0; i < m_aJS; i++) {
+    Settings[] units = placedObjects;
+    for (int i = 0; i < entityCount; i++) {
       Settings unit = units[i];
       if (!unit.enabled) continue;
       // Only active units with type from 52 to 55 within a Manhattan distance of 290 whole units
-      // are passed to _achV.
+      // are passed to pickUpItem.
       if (unit.type <= 51) continue;
       if (unit.type >= 56) continue;
       if (Math.abs(unit.x - px)
               + Math.abs(unit.y - py)
               + Math.abs(unit.z - pz) < 290 * 65536) {
-        _achV(unit);
+        pickUpItem(unit);
       }
     }
   }
 
-  static void _aar_IIceV(int[] vals, int j, Vertex nne) {
+  static void resolveShotEntityHit(int[] vals, int j, Vertex nne) {
 
-    Settings unit = m_iar_ch[j]; // our unit
+    Settings unit = placedObjects[j]; // our unit
 
     // This converts the caller's coordinates to 16.16 in place, so nne must hold whole units on
     // entry and holds fixed point afterwards.
     nne.worldX = nne.worldX << 16;
     nne.worldY = nne.worldY << 16;
     nne.worldZ = nne.worldZ << 16;
-    // Type 0 returns without decrementing m_bDS or clearing vals[6], while the other paths do
+    // Type 0 returns without decrementing projectileCount or clearing vals[6], while the other paths do
     // both. When ScriptRunner.running is set, type 0 falls through to the default path.
     if (unit.type == 0 && !ScriptRunner.running) {
-      _aIIIBSV(nne.worldX, nne.worldY, nne.worldZ, (byte) 0, unit.cell);
+      spawnEffect(nne.worldX, nne.worldY, nne.worldZ, (byte) 0, unit.cell);
       unit.enabled = false;
-      _aceSV(nne, unit.cell);
-      _aBar_BV((byte) j, m_Zar_B);
+      applySplashDamage(nne, unit.cell);
+      recordDestroyedEntity((byte) j, destroyedEntityLog);
       return;
     }
     if (unit.type == 9) {
-      _aBar_BV((byte) j, m_Zar_B);
+      recordDestroyedEntity((byte) j, destroyedEntityLog);
       unit.enabled = false;
-      _aIIIIBV(nne.worldX, nne.worldY, nne.worldZ, unit.cell, (byte) 3);
-      _aIIIIBV(nne.worldX + (50 << 16), nne.worldY + (20 << 16), nne.worldZ, unit.cell, (byte) 3);
-      _aIIIIBV(nne.worldX - (50 << 16), nne.worldY + (40 << 16), nne.worldZ, unit.cell, (byte) 3);
-      _aIIIIBV(nne.worldX - (30 << 16), nne.worldY + (80 << 16), nne.worldZ, unit.cell, (byte) 3);
+      spawnDebris(nne.worldX, nne.worldY, nne.worldZ, unit.cell, (byte) 3);
+      spawnDebris(nne.worldX + (50 << 16), nne.worldY + (20 << 16), nne.worldZ, unit.cell, (byte) 3);
+      spawnDebris(nne.worldX - (50 << 16), nne.worldY + (40 << 16), nne.worldZ, unit.cell, (byte) 3);
+      spawnDebris(nne.worldX - (30 << 16), nne.worldY + (80 << 16), nne.worldZ, unit.cell, (byte) 3);
 
-      _aIIIIBV(nne.worldX - (50 << 16), nne.worldY - (50 << 16), nne.worldZ, unit.cell, (byte) 3);
-      _aIIIIBV(nne.worldX - (40 << 16), nne.worldY - (40 << 16), nne.worldZ, unit.cell, (byte) 3);
-      --m_bDS;
+      spawnDebris(nne.worldX - (50 << 16), nne.worldY - (50 << 16), nne.worldZ, unit.cell, (byte) 3);
+      spawnDebris(nne.worldX - (40 << 16), nne.worldY - (40 << 16), nne.worldZ, unit.cell, (byte) 3);
+      --projectileCount;
       vals[6] = 0;
       return;
     }
     // j is reused as a counter here; the unit was already read.
     for (j = 0; j < 4; j++) {
-      _bIIIIV(nne.worldX, nne.worldY, nne.worldZ, unit.cell);
+      spawnSparks(nne.worldX, nne.worldY, nne.worldZ, unit.cell);
     }
 
     // A low byte of 4 in vals[10] selects type 0, and anything else selects type 1.
-    _aIIIBSV(nne.worldX, nne.worldY, nne.worldZ, (byte) ((vals[10] & 255) == 4 ? 0 : 1), unit.cell);
+    spawnEffect(nne.worldX, nne.worldY, nne.worldZ, (byte) ((vals[10] & 255) == 4 ? 0 : 1), unit.cell);
     if (vals[9] == 1) {
-      _aIIIBSV(nne.worldX, nne.worldY, nne.worldZ, (byte) 0, unit.cell);
-      _aceSV(nne, unit.cell);
+      spawnEffect(nne.worldX, nne.worldY, nne.worldZ, (byte) 0, unit.cell);
+      applySplashDamage(nne, unit.cell);
     }
-    --m_bDS;
+    --projectileCount;
     vals[6] = 0;
   }
     
@@ -2430,11 +2430,11 @@ public class f extends Canvas implements Runnable {
      * Returns the index of the last enabled sector whose test hit, or -1 if none did. Start and
      * end coordinates must fit in 16 signed bits, or the shift into 16.16 overflows.
      */
-    static int _aar_Iar_ceII(final int[] state, final Vertex[] points, final int unused) {
+    static int findShotEntityHit(final int[] state, final Vertex[] points, final int unused) {
         final Vertex start = points[0];
         final Vertex end = points[1];
         final Vertex hit = points[3];
-        final Settings[] sectors = m_iar_ch;
+        final Settings[] sectors = placedObjects;
         int hitIndex = -1;
         int firstResult = -1;
         // switch to 16.16 fixed point for the intersection tests
@@ -2484,22 +2484,22 @@ public class f extends Canvas implements Runnable {
      * path that returns true. On a false return they stay in 16.16, and the calls below get
      * fixed-point coordinates.
      */
-    static boolean _aar_IceceZ(final int[] state, final Vertex from, final Vertex to) {
+    static boolean passShotThroughPortal(final int[] state, final Vertex from, final Vertex to) {
         from.worldX <<= 16;
         from.worldY <<= 16;
         from.worldZ <<= 16;
         to.worldX <<= 16;
         to.worldY <<= 16;
         to.worldZ <<= 16;
-        // The result is stored in m_aUS before the test, so m_aUS holds -1 afterwards whenever no
+        // The result is stored in tracePortal before the test, so tracePortal holds -1 afterwards whenever no
         // portal was crossed.
-        if ((m_aUS = (short)g.portalCrossed(m_bfS, from, to, m_aUS)) != -1) {
+        if ((tracePortal = (short)g.portalCrossed(traceCell, from, to, tracePortal)) != -1) {
             // crossed a portal: continue in the sector on its other side
-            if (m_jar_cj[m_aUS].firstCell == m_bfS) {
-                m_bfS = m_jar_cj[m_aUS].secondCell;
+            if (levelPortals[tracePortal].firstCell == traceCell) {
+                traceCell = levelPortals[tracePortal].secondCell;
             }
             else {
-                m_bfS = m_jar_cj[m_aUS].firstCell;
+                traceCell = levelPortals[tracePortal].firstCell;
             }
             from.worldX >>= 16;
             from.worldY >>= 16;
@@ -2509,18 +2509,18 @@ public class f extends Canvas implements Runnable {
             to.worldZ >>= 16;
             return true;
         }
-        state[7] = m_bfS;
-        if (g.wallCrossed(m_bfS, from, to) != -1) {
+        state[7] = traceCell;
+        if (g.wallCrossed(traceCell, from, to) != -1) {
             for (int i = 0; i < 4; ++i) {
-                _bIIIIV(to.worldX, to.worldY, to.worldZ, m_bfS);
+                spawnSparks(to.worldX, to.worldY, to.worldZ, traceCell);
             }
             // This byte is 0 when the low byte of state[10] is 4, and 1 otherwise.
-            _aIIIBSV(to.worldX, to.worldY, to.worldZ, (byte)(((state[10] & 0xFF) == 0x4) ? 0 : 1), m_bfS);
+            spawnEffect(to.worldX, to.worldY, to.worldZ, (byte)(((state[10] & 0xFF) == 0x4) ? 0 : 1), traceCell);
             if (state[9] == 1) {
-                _aIIIBSV(to.worldX, to.worldY, to.worldZ, (byte)0, m_bfS);
-                _aceSV(to, m_bfS);
+                spawnEffect(to.worldX, to.worldY, to.worldZ, (byte)0, traceCell);
+                applySplashDamage(to, traceCell);
             }
-            --m_bDS;
+            --projectileCount;
             state[6] = 0;
         }
         return false;
@@ -2529,7 +2529,7 @@ public class f extends Canvas implements Runnable {
     /**
      * health drops by one per call while dead is set and stops at -600, where solid is cleared once.
      */
-    static void _dcpV(final Actor actor) {
+    static void decayCorpse(final Actor actor) {
         if (actor.dead && actor.health > -600) {
             --actor.health;
             if (actor.health <= -600) {
@@ -2538,31 +2538,31 @@ public class f extends Canvas implements Runnable {
         }
     }
     
-    static void _acpBBV(final Actor actor, final byte variant, final byte flags) {
+    static void killActor(final Actor actor, final byte variant, final byte flags) {
         // Only the first call per actor has an effect, because dead stays set. The low bit of
         // variant picks state 7 or 8.
         if (!actor.dead) {
-            _aIIIIBV(actor.x, actor.y, actor.z, actor.cell, (byte)0);
+            spawnDebris(actor.x, actor.y, actor.z, actor.cell, (byte)0);
             actor.dead = true;
             actor.state = (byte)(7 + (variant & 0x1));
             if (actor.kind == 2) {
                 actor.state = 7;
             }
             actor.step = 0;
-            // Flag bit 0 sets health to -120, which is below -30, so _acpZV runs fully and clears
+            // Flag bit 0 sets health to -120, which is below -30, so gibActor runs fully and clears
             // solid for types 0 to 2.
             if ((flags & 0x1) == 0x1) {
                 actor.health = -120;
-                _acpZV(actor, true);
+                gibActor(actor, true);
                 return;
             }
             for (int i = 0; i < 4; ++i) {
-                _aIIIIV(actor.x, actor.y, actor.z, actor.cell);
+                spawnBloodParticle(actor.x, actor.y, actor.z, actor.cell);
             }
         }
     }
     
-    static void _acpar_IceV(final Actor actor, final int[] hitInfo, final Vertex hitPoint) {
+    static void applyShotDamage(final Actor actor, final int[] hitInfo, final Vertex hitPoint) {
         if (!ScriptRunner.running) {
             // Base damage is bits 8..15 of hitInfo[10]. It gains 5 when q.difficulty is 2 and the actor
             // is not type 0, otherwise 1..16; the mask already leaves 0..15, so Math.abs changes
@@ -2572,23 +2572,23 @@ public class f extends Canvas implements Runnable {
                 damage += 5;
             }
             else {
-                damage += Math.abs(m_azcRandom.nextInt() & 0xF) + 1;
+                damage += Math.abs(rng.nextInt() & 0xF) + 1;
             }
-            // Bits 8..15 of hitInfo[8] index m_mar_cp. 127 means no attacker entry, and it skips
+            // Bits 8..15 of hitInfo[8] index actors. 127 means no attacker entry, and it skips
             // every lookup below.
             final int attacker = hitInfo[8] >> 8 & 0xFF;
             if (attacker != 127) {
-                if (!m_mar_cp[attacker].dead) {
-                    --m_mar_cp[attacker].mirror;
+                if (!actors[attacker].dead) {
+                    --actors[attacker].mirror;
                 }
                 // This quarter comes before the per-type scaling, so a type-0 actor with q.difficulty 0
                 // ends up with about a sixteenth.
-                if ((actor.index == 0 && m_mar_cp[attacker].kind == 1 && m_mar_cp[attacker].team < 3) || m_mar_cp[attacker].team == actor.team) {
-                    ++m_mar_cp[attacker].mirror;
+                if ((actor.index == 0 && actors[attacker].kind == 1 && actors[attacker].team < 3) || actors[attacker].team == actor.team) {
+                    ++actors[attacker].mirror;
                     damage >>= 2;
                 }
-                if (actor.kind == m_mar_cp[attacker].kind && actor.team == m_mar_cp[attacker].team) {
-                    ++m_mar_cp[attacker].mirror;
+                if (actor.kind == actors[attacker].kind && actor.team == actors[attacker].team) {
+                    ++actors[attacker].mirror;
                 }
             }
             // Only types 0, 1 and 2 reach the hit-height code. Type 3 handles its own death and
@@ -2611,9 +2611,9 @@ public class f extends Canvas implements Runnable {
                     break;
                 // Damage is multiplied by 8 when the entry in dirY has non-zero index, and halved
                 // otherwise. On death the linked entry is released and this actor becomes type 4
-                // with the m_lar_cs[4] data.
+                // with the unitMeshes[4] data.
                 case 3: {
-                    if (actor.dirY != -1 && m_mar_cp[actor.dirY].index != 0) {
+                    if (actor.dirY != -1 && actors[actor.dirY].index != 0) {
                         actor.health -= damage << 3;
                     }
                     else {
@@ -2623,7 +2623,7 @@ public class f extends Canvas implements Runnable {
                         actor.dead = true;
                         actor.solid = true;
                         if (actor.dirY != -1) {
-                            final Actor rider = m_mar_cp[actor.dirY];
+                            final Actor rider = actors[actor.dirY];
                             rider.dirY = -1;
                             rider.solid = true;
                             rider.dead = true;
@@ -2631,11 +2631,11 @@ public class f extends Canvas implements Runnable {
                             rider.state = 7;
                             rider.step = 0;
                         }
-                        _aIIIBSV(actor.x, actor.y, actor.z, (byte)0, actor.cell);
+                        spawnEffect(actor.x, actor.y, actor.z, (byte)0, actor.cell);
                         actor.dirY = -1;
-                        actor.offsets = m_lar_cs[4].shortList;
-                        actor.frames = m_lar_cs[4].shortGrid;
-                        actor.tiles = m_lar_cs[4].byteGrid;
+                        actor.offsets = unitMeshes[4].shortList;
+                        actor.frames = unitMeshes[4].shortGrid;
+                        actor.tiles = unitMeshes[4].byteGrid;
                         actor.kind = 4;
                         actor.state = 1;
                         actor.step = -1;
@@ -2656,8 +2656,8 @@ public class f extends Canvas implements Runnable {
                 else {
                     actor.health -= damage << 1;
                 }
-                _aIIIIBV(hitPoint.worldX, hitPoint.worldY, hitPoint.worldZ, actor.cell, (byte)0);
-                _aIIIIBV(hitPoint.worldX, hitPoint.worldY, hitPoint.worldZ, actor.cell, (byte)0);
+                spawnDebris(hitPoint.worldX, hitPoint.worldY, hitPoint.worldZ, actor.cell, (byte)0);
+                spawnDebris(hitPoint.worldX, hitPoint.worldY, hitPoint.worldZ, actor.cell, (byte)0);
             }
             else {
                 actor.health -= damage;
@@ -2665,7 +2665,7 @@ public class f extends Canvas implements Runnable {
             if (attacker == 0 && actor.team > 2) {
                 GameScreen.addPoints(damage);
             }
-            _aIIIIBV(hitPoint.worldX, hitPoint.worldY, hitPoint.worldZ, actor.cell, (byte)0);
+            spawnDebris(hitPoint.worldX, hitPoint.worldY, hitPoint.worldZ, actor.cell, (byte)0);
             if (actor.health <= 0) {
                 actor.dead = true;
                 actor.state = 7;
@@ -2678,14 +2678,14 @@ public class f extends Canvas implements Runnable {
                     actor.state = 6;
                 }
                 actor.step = 0;
-                // A hitInfo[10] of 20 skips _acpZV, which does nothing anyway unless health is below
+                // A hitInfo[10] of 20 skips gibActor, which does nothing anyway unless health is below
                 // -30.
                 if (hitInfo[10] != 20) {
-                    _acpZV(actor, true);
+                    gibActor(actor, true);
                 }
-                _bcpV(actor);
+                dropWeaponPickup(actor);
                 if (actor.index == 0) {
-                    m_VB = -1;
+                    focusedEntity = -1;
                     v.state = 2;
                 }
             }
@@ -2693,14 +2693,14 @@ public class f extends Canvas implements Runnable {
                 // retarget towards the attacker if it is an enemy and at least as close as the current target
                 if (attacker != 127 && actor.index != 0) {
                     if (actor.dirX == -1) {
-                        if (actor.team != m_mar_cp[attacker].team) {
+                        if (actor.team != actors[attacker].team) {
                             actor.order = 2;
                             actor.dirX = (byte)attacker;
                             actor.orderTimer = 30;
                         }
                     }
-                    else if (actor.team != m_mar_cp[attacker].team) {
-                        if (Math.abs(m_mar_cp[attacker].x - actor.x) + Math.abs(m_mar_cp[attacker].y - actor.y) <= Math.abs(m_mar_cp[actor.dirX].x - actor.x) + Math.abs(m_mar_cp[actor.dirX].y - actor.y)) {
+                    else if (actor.team != actors[attacker].team) {
+                        if (Math.abs(actors[attacker].x - actor.x) + Math.abs(actors[attacker].y - actor.y) <= Math.abs(actors[actor.dirX].x - actor.x) + Math.abs(actors[actor.dirX].y - actor.y)) {
                             actor.order = 2;
                             actor.dirX = (byte)attacker;
                             actor.orderTimer = 30;
@@ -2715,7 +2715,7 @@ public class f extends Canvas implements Runnable {
      * Acts only for types 0 to 2 once health is below -30. 4194304 is 64 << 16 and 8388608 is 128 <<
      * 16, so those spawns sit 64 and 128 units below z.
      */
-    static void _acpZV(final Actor actor, final boolean withExtra) {
+    static void gibActor(final Actor actor, final boolean withExtra) {
         switch (actor.kind) {
             case 0:
             case 1:
@@ -2723,15 +2723,15 @@ public class f extends Canvas implements Runnable {
                 if (actor.health < -30) {
                     actor.solid = false;
                     for (int i = 0; i < 8; ++i) {
-                        _aIIIIBV(actor.x, actor.y, actor.z, actor.cell, (byte)(10 + actor.team));
+                        spawnDebris(actor.x, actor.y, actor.z, actor.cell, (byte)(10 + actor.team));
                     }
                     for (int k = 0; k < 7; ++k) {
-                        _aIIIIBV(actor.x, actor.y, actor.z, actor.cell, (byte)0);
+                        spawnDebris(actor.x, actor.y, actor.z, actor.cell, (byte)0);
                     }
-                    _aIIIBSV(actor.x, actor.y, actor.z - 4194304, (byte)10, actor.cell);
-                    _aIIIBSV(actor.x, actor.y, actor.z, (byte)10, actor.cell);
+                    spawnEffect(actor.x, actor.y, actor.z - 4194304, (byte)10, actor.cell);
+                    spawnEffect(actor.x, actor.y, actor.z, (byte)10, actor.cell);
                     if (withExtra) {
-                        _aIIIIBV(actor.x, actor.y, actor.z - 8388608, actor.cell, (byte)2);
+                        spawnDebris(actor.x, actor.y, actor.z - 8388608, actor.cell, (byte)2);
                         return;
                     }
                     break;
@@ -2743,37 +2743,37 @@ public class f extends Canvas implements Runnable {
         }
     }
     
-    static final void _AV() {
-        if (m_afar_S != null) {
-            Actor player = m_mar_cp[0];
+    static final void updateLifts() {
+        if (liftStates != null) {
+            Actor player = actors[0];
             // entries are triples: sector index, step counter, direction
-            for (int i = 0; i < m_afar_S.length; i += 3) {
-                if (m_afar_S[i + 2] != 0) {
-                    final Settings sector = m_iar_ch[m_afar_S[i]];
-                    if (m_GZ) {
-                        player = m_mar_cp[m_bUS - 1];
+            for (int i = 0; i < liftStates.length; i += 3) {
+                if (liftStates[i + 2] != 0) {
+                    final Settings sector = placedObjects[liftStates[i]];
+                    if (linkGameActive) {
+                        player = actors[actorCount - 1];
                     }
                     // The actor must be strictly inside a square of half-size intF around (intM,
                     // intN) and within 400 units vertically (26214400 is 400 << 16).
                     if (sector.x - sector.intF < player.x && sector.x + sector.intF > player.x && sector.y - sector.intF < player.y && sector.y + sector.intF > player.y && Math.abs(player.z - sector.z) <= 26214400) {
-                        if (m_afar_S[i + 2] < 0) {
+                        if (liftStates[i + 2] < 0) {
                             // Each call moves the sector 10 units (655360 is 10 << 16). Lowering
                             // continues until g.liftPosition returns 2, then the height snaps to the
-                            // m_kar_cc value and direction and counter are cleared.
+                            // levelCells value and direction and counter are cleared.
                             sector.z -= 655360;
                             if (g.liftPosition(sector) == 2) {
-                                sector.z = m_kar_cc[sector.cell].minZ;
-                                m_afar_S[i + 2] = 0;
-                                m_afar_S[i + 1] = 0;
+                                sector.z = levelCells[sector.cell].minZ;
+                                liftStates[i + 2] = 0;
+                                liftStates[i + 1] = 0;
                             }
                         }
-                        else if (m_afar_S[i + 1] < 2) {
+                        else if (liftStates[i + 1] < 2) {
                             sector.z += 655360;
                             if (g.liftPosition(sector) == 1) {
-                                m_afar_S[i + 1]++;
-                                if (m_afar_S[i + 1] >= 2) {
-                                    m_afar_S[i + 1] = 2;
-                                    sector.z = m_kar_cc[sector.cell].minZ;
+                                liftStates[i + 1]++;
+                                if (liftStates[i + 1] >= 2) {
+                                    liftStates[i + 1] = 2;
+                                    sector.z = levelCells[sector.cell].minZ;
                                 }
                             }
                         }
@@ -2783,14 +2783,14 @@ public class f extends Canvas implements Runnable {
         }
     }
     
-    public static final void _BV() {
-        final int length = m_agI * 3;
-        final Actor player = m_mar_cp[0];
-        final short[] lights = m_ahar_S;
-        final int px = m_mar_cp[0].x >> 16;
-        final int py = m_mar_cp[0].y >> 16;
-        final int pz = m_mar_cp[0].z >> 16;
-        if (!m_PZ) {
+    public static final void updatePlayerLight() {
+        final int length = lightCount * 3;
+        final Actor player = actors[0];
+        final short[] lights = lightPositions;
+        final int px = actors[0].x >> 16;
+        final int py = actors[0].y >> 16;
+        final int pz = actors[0].z >> 16;
+        if (!firedThisFrame) {
             player.light = 0;
             for (int i = 0; i < length; i += 3) {
                 int dx = px - lights[i];
@@ -2817,8 +2817,8 @@ public class f extends Canvas implements Runnable {
                 player.light = 0;
             }
             if (GameScreen.progress == 4) {
-                int dx = px - (m_iar_ch[0].x >> 16);
-                int dy = py - (m_iar_ch[0].y >> 16);
+                int dx = px - (placedObjects[0].x >> 16);
+                int dy = py - (placedObjects[0].y >> 16);
                 // With a shift of 28 this is d² >> 12, so the two sector centres stop adding light
                 // at about 1022 units, half the range of the lights above.
                 dx = (int)(65536L * (dx * dx + dy * dy) >> 28);
@@ -2832,8 +2832,8 @@ public class f extends Canvas implements Runnable {
                 if (player.light < 20) {
                     player.light = 20;
                 }
-                dx = px - (m_iar_ch[13].x >> 16);
-                dy = py - (m_iar_ch[13].y >> 16);
+                dx = px - (placedObjects[13].x >> 16);
+                dy = py - (placedObjects[13].y >> 16);
                 dx = (int)(65536L * (dx * dx + dy * dy) >> 28);
                 if (dx > 255) {
                     dx = 255;
@@ -2852,20 +2852,20 @@ public class f extends Canvas implements Runnable {
         }
     }
     
-    public static final void _CV() {
-        m_ear_ar_B = new byte[12][];
-        m_dar_ar_I = new int[12][];
-        m_caar_ar_S = new short[36][3];
+    public static final void loadWeaponSprites() {
+        weaponSpritePixels = new byte[12][];
+        weaponSpritePalettes = new int[12][];
+        overlaySpriteSizes = new short[36][3];
         for (int i = 1; i < 12; ++i) {
             // Only slots 1 to 11 are loaded. Slot 0, and any resource that comes back null, stays
-            // null with a zero m_caar_ar_S row, and rows 12 to 35 are never filled here.
+            // null with a zero overlaySpriteSizes row, and rows 12 to 35 are never filled here.
             final byte[] data = Resources.instance.readBytes(Resources.decodeString(m_par_I) + i, -1);
             if (data != null) {
-                m_dar_ar_I[i] = _bar_Bar_I(data);
-                m_ear_ar_B[i] = _aar_BZIIIIar_B(data, false, 0, 0, 0, 0);
-                m_caar_ar_S[i][0] = (short)_aar_BBI(data, (byte)0);
-                m_caar_ar_S[i][1] = (short)_aar_BBI(data, (byte)1);
-                m_caar_ar_S[i][2] = (short)_aar_BBI(data, (byte)2);
+                weaponSpritePalettes[i] = parsePalette(data);
+                weaponSpritePixels[i] = extractImagePixels(data, false, 0, 0, 0, 0);
+                overlaySpriteSizes[i][0] = (short)imageHeaderField(data, (byte)0);
+                overlaySpriteSizes[i][1] = (short)imageHeaderField(data, (byte)1);
+                overlaySpriteSizes[i][2] = (short)imageHeaderField(data, (byte)2);
             }
         }
     }
@@ -2874,7 +2874,7 @@ public class f extends Canvas implements Runnable {
      * Byte 3 equal to 1 means 4-byte entries with an opacity byte, byte 5 is the unsigned entry
      * count, and entries start at byte 6. Without opacity, colours come out as 0x00RRGGBB.
      */
-    public static final int[] _bar_Bar_I(final byte[] data) {
+    public static final int[] parsePalette(final byte[] data) {
         boolean hasAlpha = false;
         if (data[3] == 1) {
             hasAlpha = true;
@@ -2923,7 +2923,7 @@ public class f extends Canvas implements Runnable {
      * Pixel data starts 6 bytes after the last palette byte, which is at 5 + count * 3, or 5 +
      * count * 4 with opacity. Four of those bytes hold two 16-bit sizes and the fifth is skipped.
      */
-    public static final byte[] _aar_BZIIIIar_B(final byte[] array, final boolean clip, int x, final int y, final int width, final int height) {
+    public static final byte[] extractImagePixels(final byte[] array, final boolean clip, int x, final int y, final int width, final int height) {
         boolean compressed = false;
         final boolean hasAlpha = array[3] == 1;
         if (array[4] == 1) {
@@ -3005,19 +3005,19 @@ public class f extends Canvas implements Runnable {
         return array2;
     }
     
-    private static final int _aiI() {
+    private static final int loadSpriteRects() {
         final byte[] array = Resources.instance.readBytes("cu", -1);
         // Records are 6 bytes, each read as unsigned 0..255. Trailing bytes short of a full record
         // are ignored.
         final int n = array.length / 6;
         final short n2 = (short)n;
-        m_Har_ar_S = new short[n][6];
+        spriteAtlasRects = new short[n][6];
         for (int i = 0; i < n; ++i) {
             final int n3 = i * 6;
             for (int k = 0; k < 6; ++k) {
-                m_Har_ar_S[i][k] = (short)array[n3 + k];
-                if (m_Har_ar_S[i][k] < 0) {
-                    m_Har_ar_S[i][k] = (short)(m_Har_ar_S[i][k] + 256);
+                spriteAtlasRects[i][k] = (short)array[n3 + k];
+                if (spriteAtlasRects[i][k] < 0) {
+                    spriteAtlasRects[i][k] = (short)(spriteAtlasRects[i][k] + 256);
                 }
             }
         }
@@ -3026,13 +3026,13 @@ public class f extends Canvas implements Runnable {
     
     // LOAD/SAVE methods
 
-    public final static void _bIV(int levelNum)
+    public final static void loadLevelData(int levelNum)
     {
-        m_cB = 0;
+        levelSpecialState = 0;
         
         if (levelNum == 9) 
         {
-            m_cB = 61;
+            levelSpecialState = 61;
         }
         
         byte levelData[] = Resources.instance.readBytes("lvl" + levelNum, -1); // Load lev file into some array of bytes
@@ -3045,114 +3045,114 @@ public class f extends Canvas implements Runnable {
         // Starting i at -2 makes the first read take bytes 0 and 1.
         b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
         // A count of zero leaves the array from the previous load in place.
-        if (b != 0) { m_aWar_B = new byte[b]; }
+        if (b != 0) { exitCells = new byte[b]; }
         for (index = 0; index < b; index++) 
         {
-		    m_aWar_B[index] = (byte)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+		    exitCells[index] = (byte)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
         }
         
         // Global properties
 
-        m_bqar_I[0] = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-        m_bqar_I[1] = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-        m_bqar_I[2] = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-        m_bnI = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
-        m_bpI = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+        cameraPos[0] = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+        cameraPos[1] = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+        cameraPos[2] = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+        cameraPitch = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+        cameraYaw = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
         // Values above 361 are 16-bit negatives, so 65446 becomes -90.
-        if ( m_bpI > 361)       { m_bpI -= 65536; }
-        if ( m_bnI > 361)       { m_bnI -= 65536; }
+        if ( cameraYaw > 361)       { cameraYaw -= 65536; }
+        if ( cameraPitch > 361)       { cameraPitch -= 65536; }
         // A negative angle is negated, and any other angle is mirrored as 360 minus it. For
         // example, stored 90 gives 270 and stored -90 gives 90.
-        if ( m_bpI < 0)        {m_bpI = 0 - m_bpI;         } else { m_bpI = 360 - m_bpI;          }
-	    if ( m_bpI == 360)     {m_bpI = 0;                  }
+        if ( cameraYaw < 0)        {cameraYaw = 0 - cameraYaw;         } else { cameraYaw = 360 - cameraYaw;          }
+	    if ( cameraYaw == 360)     {cameraYaw = 0;                  }
 	    // For example, stored 30 gives 240 and stored -30 gives 240.
-	    if ( m_bnI < 0)        {m_bnI += 270;               } else { m_bnI = 270 - m_bnI;          }
-	    if ( m_bnI == 360) {m_bnI = 0;                   }
-        m_boI = 270;
+	    if ( cameraPitch < 0)        {cameraPitch += 270;               } else { cameraPitch = 270 - cameraPitch;          }
+	    if ( cameraPitch == 360) {cameraPitch = 0;                   }
+        targetPitch = 270;
         
-	    m_bhS = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+	    cellCount = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
 
         
         // Fixed-point triples, stored as ten-thousandths
 
         b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
-        m_gar_I = new int[b];
+        planeNormals = new int[b];
 		// The stored count is the total number of ints, so it must be a multiple of 3.
 		for (index = 0; index < b; index += 3)
 		{
 			// This converts ten-thousandths to 16.16 fixed point. For example, 5000 gives 32768,
 			// which is 0.5.
-			m_gar_I[index] = (int)(65536 * g.unsignedShort(levelData[i += 2], levelData[i + 1]) / 10000L);
-			m_gar_I[index + 1] = (int)(65536 * g.unsignedShort(levelData[i += 2], levelData[i + 1]) / 10000L);
-			m_gar_I[index + 2] = (int)(65536 * g.unsignedShort(levelData[i += 2], levelData[i + 1]) / 10000L);
+			planeNormals[index] = (int)(65536 * g.unsignedShort(levelData[i += 2], levelData[i + 1]) / 10000L);
+			planeNormals[index + 1] = (int)(65536 * g.unsignedShort(levelData[i += 2], levelData[i + 1]) / 10000L);
+			planeNormals[index + 2] = (int)(65536 * g.unsignedShort(levelData[i += 2], levelData[i + 1]) / 10000L);
 		}
 
         // Pairs scaled by 64/100
 
         b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
-        m_bPar_S = new short[b];
+        levelTexCoords = new short[b];
         for (index = 0; index < b; index += 2)
         {
             // For example, 250 gives 160.
-            m_bPar_S[index] = (short)(64 * g.unsignedShort(levelData[i += 2], levelData[i + 1]) / 100L);
-            m_bPar_S[index + 1] = (short)(64 * g.unsignedShort(levelData[i += 2], levelData[i + 1]) / 100L);
+            levelTexCoords[index] = (short)(64 * g.unsignedShort(levelData[i += 2], levelData[i + 1]) / 100L);
+            levelTexCoords[index + 1] = (short)(64 * g.unsignedShort(levelData[i += 2], levelData[i + 1]) / 100L);
         }
         
         // Polygons with their vertices and triangles
         
-	    m_kar_cc = new Frame[m_bhS];
-	    m_aNar_B = new byte[m_bhS];
-        for (index = 0; index < m_bhS; index++) { m_kar_cc[index] = new Frame(); }
-	    for (index = 0; index < m_bhS; index++)
+	    levelCells = new Frame[cellCount];
+	    cellDoorStates = new byte[cellCount];
+        for (index = 0; index < cellCount; index++) { levelCells[index] = new Frame(); }
+	    for (index = 0; index < cellCount; index++)
 	    {
-		    m_kar_cc[index].maxX = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-            m_kar_cc[index].maxY = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-            m_kar_cc[index].maxZ = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-            m_kar_cc[index].minX = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-            m_kar_cc[index].minY = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-            m_kar_cc[index].minZ = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+		    levelCells[index].maxX = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+            levelCells[index].maxY = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+            levelCells[index].maxZ = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+            levelCells[index].minX = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+            levelCells[index].minY = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+            levelCells[index].minZ = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
             b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
             int triCount = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
-            m_kar_cc[index].vertices = new short[b * 3];
-            m_kar_cc[index].vertexCount = b;
+            levelCells[index].vertices = new short[b * 3];
+            levelCells[index].vertexCount = b;
             // Each triangle has 7 shorts. Slots 0-2 are vertex offsets, 3-5 are values doubled,
             // and slot 6 packs a byte with a clamped upper byte.
-            m_kar_cc[index].triangles = new short[triCount * 7]; 
-            m_kar_cc[index].triangleCount = triCount;
+            levelCells[index].triangles = new short[triCount * 7]; 
+            levelCells[index].triangleCount = triCount;
 		    for (int b1 = 0; b1 < b; b1++)
 		    {
-                m_kar_cc[index].vertices[b1 * 3] = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);       
-                m_kar_cc[index].vertices[b1 * 3 + 1] = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
-                m_kar_cc[index].vertices[b1 * 3 + 2] = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+                levelCells[index].vertices[b1 * 3] = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);       
+                levelCells[index].vertices[b1 * 3 + 1] = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+                levelCells[index].vertices[b1 * 3 + 2] = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
 		    }
-            short[] bar = m_kar_cc[index].triangles;
+            short[] bar = levelCells[index].triangles;
 		    for (int b1 = 0; b1 < triCount; b1++)
 		    {
                 // Vertex indices are stored premultiplied by 3, so each one is a direct offset
                 // into vertices. For example, vertex 4 is stored as 12.
-                m_kar_cc[index].triangles[b1 * 7] = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) * 3);
-                m_kar_cc[index].triangles[b1 * 7 + 1] = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) * 3);
-                m_kar_cc[index].triangles[b1 * 7 + 2] = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) * 3);
+                levelCells[index].triangles[b1 * 7] = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) * 3);
+                levelCells[index].triangles[b1 * 7 + 1] = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) * 3);
+                levelCells[index].triangles[b1 * 7 + 2] = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) * 3);
 		    }
             
 		    b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
-            m_kar_cc[index].planes = new int[b << 1];
+            levelCells[index].planes = new int[b << 1];
 		    for (int b1 = 0; b1 < b; b1++)
 		    {
-                m_kar_cc[index].planes[b1<<1] = g.unsignedShort(levelData[i += 2], levelData[i + 1]) * 3;
+                levelCells[index].planes[b1<<1] = g.unsignedShort(levelData[i += 2], levelData[i + 1]) * 3;
                 // This takes slot 0 of the referenced triangle, which is already a vertex offset.
                 // It needs the triangle loop above to run first.
-                m_kar_cc[index].planes[(b1<<1)+1] = bar[g.unsignedShort(levelData[i += 2], levelData[i + 1]) * 7];
+                levelCells[index].planes[(b1<<1)+1] = bar[g.unsignedShort(levelData[i += 2], levelData[i + 1]) * 7];
 		    }
             
-		    m_kar_cc[index].centreX = (m_kar_cc[index].maxX + m_kar_cc[index].minX) >> 1;
-		    m_kar_cc[index].centreY = (m_kar_cc[index].maxY + m_kar_cc[index].minY) >> 1;
+		    levelCells[index].centreX = (levelCells[index].maxX + levelCells[index].minX) >> 1;
+		    levelCells[index].centreY = (levelCells[index].maxY + levelCells[index].minY) >> 1;
             
 		    for (int b1 = 0; b1 < triCount; b1++)
 		    {
-                m_kar_cc[index].triangles[b1 * 7 + 3] = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 1);
-                m_kar_cc[index].triangles[b1 * 7 + 4] = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 1);
-                m_kar_cc[index].triangles[b1 * 7 + 5] = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 1);
+                levelCells[index].triangles[b1 * 7 + 3] = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 1);
+                levelCells[index].triangles[b1 * 7 + 4] = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 1);
+                levelCells[index].triangles[b1 * 7 + 5] = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 1);
 		    }
             
             // The following values are read one byte apart
@@ -3161,9 +3161,9 @@ public class f extends Canvas implements Runnable {
 		    {
                 b = levelData[++i];
 			    if (b < 0)  {b += 256; }
-                m_kar_cc[index].triangles[b1 * 7 + 6] = (short)b;
-			    // Only values below 50 are flagged. m_alar_Z must hold at least 50 entries.
-			    if (m_kar_cc[index].triangles[b1 * 7 + 6] < 50) { m_alar_Z[m_kar_cc[index].triangles[b1 * 7 + 6]] = true; }
+                levelCells[index].triangles[b1 * 7 + 6] = (short)b;
+			    // Only values below 50 are flagged. textureUsed must hold at least 50 entries.
+			    if (levelCells[index].triangles[b1 * 7 + 6] < 50) { textureUsed[levelCells[index].triangles[b1 * 7 + 6]] = true; }
 		    }
             
 
@@ -3177,10 +3177,10 @@ public class f extends Canvas implements Runnable {
 			    {
 				    b = 70; 
 			    }
-                int w = m_kar_cc[index].triangles[b1a * 7 + 6] & 0xFF;//get lower 8 bits
+                int w = levelCells[index].triangles[b1a * 7 + 6] & 0xFF;//get lower 8 bits
                 // For example, an upper value of 40 is raised to 70. With a low byte of 12, the
                 // slot becomes (70 << 8) | 12 = 17932.
-                m_kar_cc[index].triangles[b1a * 7 + 6] = (short)((b << 8) | w);// clamped value goes to the upper byte
+                levelCells[index].triangles[b1a * 7 + 6] = (short)((b << 8) | w);// clamped value goes to the upper byte
 		    }
 		    // This puts i back one byte, so the next i += 2 lands on the byte just after the last
 		    // single-byte value.
@@ -3191,22 +3191,22 @@ public class f extends Canvas implements Runnable {
         
         b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
 
-	    m_jar_cj = new Clipper[b];
+	    levelPortals = new Clipper[b];
 	    for (index = 0; index < b; index++)
 	    {
-            m_jar_cj[index] = new Clipper();
-            m_jar_cj[index].vertexBuffer[0] = new Vertex();
-            m_jar_cj[index].vertexBuffer[1] = new Vertex();
-            m_jar_cj[index].vertexBuffer[2] = new Vertex();
-            m_jar_cj[index].vertexBuffer[3] = new Vertex();
+            levelPortals[index] = new Clipper();
+            levelPortals[index].vertexBuffer[0] = new Vertex();
+            levelPortals[index].vertexBuffer[1] = new Vertex();
+            levelPortals[index].vertexBuffer[2] = new Vertex();
+            levelPortals[index].vertexBuffer[3] = new Vertex();
 	    }
 	    for (index = 0; index < b; index++)
 	    {
 		    for (int corner = 0; corner < 4; corner++)
 		    {
-                m_jar_cj[index].vertexBuffer[corner].worldX = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-                m_jar_cj[index].vertexBuffer[corner].worldY = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-                m_jar_cj[index].vertexBuffer[corner].worldZ = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+                levelPortals[index].vertexBuffer[corner].worldX = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+                levelPortals[index].vertexBuffer[corner].worldY = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+                levelPortals[index].vertexBuffer[corner].worldZ = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
 		    }
             
             
@@ -3216,35 +3216,35 @@ public class f extends Canvas implements Runnable {
 		    int z = (int)(65536 * g.unsignedShort(levelData[i += 2], levelData[i + 1]) / 10000L);
             // Link values are stored one-based. A stored 1000 becomes 999, which the loop below
             // treats as no link.
-            m_jar_cj[index].firstCell = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) - 1);
-            m_jar_cj[index].secondCell = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) - 1);
+            levelPortals[index].firstCell = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) - 1);
+            levelPortals[index].secondCell = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) - 1);
       
             
-            if (m_jar_cj[index].firstCell == 999 || m_jar_cj[index].secondCell == 999) {m_bEZ = true; }
+            if (levelPortals[index].firstCell == 999 || levelPortals[index].secondCell == 999) {m_bEZ = true; }
 		    
             
 		    // The axis comes from the first non-zero of x, y and z. If all three are zero, mode
 		    // keeps its default.
-		    if (x != 0) { m_jar_cj[index].mode = 1; }
-		    else if (y != 0) { m_jar_cj[index].mode = 2; }
-		    else if (z != 0) { m_jar_cj[index].mode = 3; }
+		    if (x != 0) { levelPortals[index].mode = 1; }
+		    else if (y != 0) { levelPortals[index].mode = 2; }
+		    else if (z != 0) { levelPortals[index].mode = 3; }
 		    
 	    }
         	    
         // Register each object with the polygons it links to
         for (index = 0; index < b; index++)
         {
-            if (m_jar_cj[index].firstCell < 999)
+            if (levelPortals[index].firstCell < 999)
             {
                 // portals must already be large enough to hold every object linked to this
                 // polygon. It is trimmed to portalCount further down.
-                m_kar_cc[m_jar_cj[index].firstCell].portals[m_kar_cc[m_jar_cj[index].firstCell].portalCount] = (byte)index;
-                m_kar_cc[m_jar_cj[index].firstCell].portalCount++;
+                levelCells[levelPortals[index].firstCell].portals[levelCells[levelPortals[index].firstCell].portalCount] = (byte)index;
+                levelCells[levelPortals[index].firstCell].portalCount++;
             }
-            if (m_jar_cj[index].secondCell < 999)
+            if (levelPortals[index].secondCell < 999)
             {
-                m_kar_cc[m_jar_cj[index].secondCell].portals[m_kar_cc[m_jar_cj[index].secondCell].portalCount] = (byte)index;
-                m_kar_cc[m_jar_cj[index].secondCell].portalCount++;
+                levelCells[levelPortals[index].secondCell].portals[levelCells[levelPortals[index].secondCell].portalCount] = (byte)index;
+                levelCells[levelPortals[index].secondCell].portalCount++;
             }
         }
         
@@ -3252,81 +3252,81 @@ public class f extends Canvas implements Runnable {
         
         // Entities, listed per polygon
 	
-        m_iar_ch = new Settings[m_aJS = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1])];
-        m_aMar_S = new short[m_bhS];
+        placedObjects = new Settings[entityCount = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1])];
+        cellDoorLimits = new short[cellCount];
 
         
-	    for (index = 0; index < m_aJS; index++) { m_iar_ch[index] = new Settings(); }
+	    for (index = 0; index < entityCount; index++) { placedObjects[index] = new Settings(); }
 	    index = 0;
-	    for (int b1 = 0; b1 < m_bhS; b1++)
+	    for (int b1 = 0; b1 < cellCount; b1++)
 	    {
 		    b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
             // The entities of polygon b1 occupy the range from firstEntity up to, but not including,
-            // endEntity. The per-polygon counts must add up to m_aJS.
-            m_kar_cc[b1].firstEntity = (short)index;
-            m_kar_cc[b1].endEntity = (short)(index + b);
+            // endEntity. The per-polygon counts must add up to entityCount.
+            levelCells[b1].firstEntity = (short)index;
+            levelCells[b1].endEntity = (short)(index + b);
 		    for (int k = 0; k < b; k++)
 		    {
-                m_iar_ch[index].cell = (short)b1;
-			    m_iar_ch[index].x = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-                m_iar_ch[index].y = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-                m_iar_ch[index].z = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-			    m_iar_ch[index].pitch = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
-                m_iar_ch[index].yaw = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
-                if (m_iar_ch[index].yaw > 360)           { m_iar_ch[index].yaw = 65536 - m_iar_ch[index].yaw; }
-                if (m_iar_ch[index].pitch > 360)          { m_iar_ch[index].pitch = 65536 - m_iar_ch[index].pitch; }
-                if (m_iar_ch[index].yaw < 0)         {m_iar_ch[index].yaw += 360; }
-                if (m_iar_ch[index].pitch < 0)         {m_iar_ch[index].pitch += 360;              } else   {m_iar_ch[index].pitch = 360 - m_iar_ch[index].pitch; }
+                placedObjects[index].cell = (short)b1;
+			    placedObjects[index].x = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+                placedObjects[index].y = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+                placedObjects[index].z = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+			    placedObjects[index].pitch = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+                placedObjects[index].yaw = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+                if (placedObjects[index].yaw > 360)           { placedObjects[index].yaw = 65536 - placedObjects[index].yaw; }
+                if (placedObjects[index].pitch > 360)          { placedObjects[index].pitch = 65536 - placedObjects[index].pitch; }
+                if (placedObjects[index].yaw < 0)         {placedObjects[index].yaw += 360; }
+                if (placedObjects[index].pitch < 0)         {placedObjects[index].pitch += 360;              } else   {placedObjects[index].pitch = 360 - placedObjects[index].pitch; }
 			    
-                if (m_iar_ch[index].pitch == 360)     {m_iar_ch[index].pitch = 0; }
-			    m_iar_ch[index].type = (byte)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+                if (placedObjects[index].pitch == 360)     {placedObjects[index].pitch = 0; }
+			    placedObjects[index].type = (byte)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
 			    
-                if ((m_iar_ch[index].type > 2 && m_iar_ch[index].type < 7) || (m_iar_ch[index].type > 33 && m_iar_ch[index].type < 38))
+                if ((placedObjects[index].type > 2 && placedObjects[index].type < 7) || (placedObjects[index].type > 33 && placedObjects[index].type < 38))
 			    {
-				    m_aNar_B[b1] = 1;
+				    cellDoorStates[b1] = 1;
                     // Types below 10 use z + 150, types 34 and 35 use y + 300, and types 36 and 37
                     // use x + 300.
-                    if (m_iar_ch[index].type < 10) { m_aMar_S[b1] = (short)((m_iar_ch[index].z >> 16) + 150); }
-				    else if (m_iar_ch[index].type < 36) { m_aMar_S[b1] = (short)((m_iar_ch[index].y >> 16) + 300); }
-				    else { m_aMar_S[b1] = (short)((m_iar_ch[index].x >> 16) + 300); }
+                    if (placedObjects[index].type < 10) { cellDoorLimits[b1] = (short)((placedObjects[index].z >> 16) + 150); }
+				    else if (placedObjects[index].type < 36) { cellDoorLimits[b1] = (short)((placedObjects[index].y >> 16) + 300); }
+				    else { cellDoorLimits[b1] = (short)((placedObjects[index].x >> 16) + 300); }
 			    }
-			    // The type indexes m_ajar_Z, so it must be non-negative and smaller than that
+			    // The type indexes modelUsed, so it must be non-negative and smaller than that
 			    // array.
-			    m_ajar_Z[m_iar_ch[index].type] = true;
-                m_iar_ch[index].light = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
-                if (m_iar_ch[index].light < 0) { m_iar_ch[index].light += 256; }
-                m_iar_ch[index].light = (short)((m_iar_ch[index].light) & 0xff);
-			    if (m_iar_ch[index].light < 70) {m_iar_ch[index].light = 70; }
+			    modelUsed[placedObjects[index].type] = true;
+                placedObjects[index].light = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+                if (placedObjects[index].light < 0) { placedObjects[index].light += 256; }
+                placedObjects[index].light = (short)((placedObjects[index].light) & 0xff);
+			    if (placedObjects[index].light < 70) {placedObjects[index].light = 70; }
                 i += 2; // skip an unused value
 			    index++;
 		    }
 	    }
 
-	    m_bdar_B = null;
+	    type31Records = null;
 	    m_bear_S = null;
 
 
 	    int turretCount = 0;
-	    for (int k = 0; k < m_iar_ch.length; k++)
+	    for (int k = 0; k < placedObjects.length; k++)
 	    {
-		    if (m_iar_ch[k].type == 31)
+		    if (placedObjects[k].type == 31)
 		    {
 			    turretCount++;
 		    }
 	    }
 	    // There are five bytes per type-31 entity: entity index, polygon, an unset byte, 0 and 1.
 	    // The first pass only counts, so the arrays can be sized exactly.
-	    m_bdar_B = new byte[turretCount * 5];
+	    type31Records = new byte[turretCount * 5];
 	    m_bear_S = new short[turretCount];
 	    turretCount = 0;
-	    for (int k = 0; k < m_iar_ch.length; k++)
+	    for (int k = 0; k < placedObjects.length; k++)
 	    {
-		    if (m_iar_ch[k].type == 31) 
+		    if (placedObjects[k].type == 31) 
 		    {
-                m_bdar_B[turretCount * 5] = (byte)k; 
-                m_bdar_B[turretCount * 5 + 1] = (byte)m_iar_ch[k].cell;
-			    m_bdar_B[turretCount * 5 + 3] = (byte)0; 
-                m_bdar_B[turretCount * 5 + 4] = (byte)1; 
+                type31Records[turretCount * 5] = (byte)k; 
+                type31Records[turretCount * 5 + 1] = (byte)placedObjects[k].cell;
+			    type31Records[turretCount * 5 + 3] = (byte)0; 
+                type31Records[turretCount * 5 + 4] = (byte)1; 
 
 			    turretCount++;
 		    }
@@ -3334,65 +3334,65 @@ public class f extends Canvas implements Runnable {
 
 
 	    // Trim each polygon's object list to its used length
-	    for (index = 0; index < m_kar_cc.length; index++)
+	    for (index = 0; index < levelCells.length; index++)
 	    {
-		    byte[] collArray = m_kar_cc[index].portals;
-		    m_kar_cc[index].portals = null;
-		    int count = m_kar_cc[index].portalCount;
+		    byte[] collArray = levelCells[index].portals;
+		    levelCells[index].portals = null;
+		    int count = levelCells[index].portalCount;
             // Each list is copied into an array of exactly intP entries.
-            m_kar_cc[index].portals = new byte[count];
+            levelCells[index].portals = new byte[count];
 		    for (int k = 0; k < count; k++)
 		    {
-			    m_kar_cc[index].portals[k] = collArray[k];
+			    levelCells[index].portals[k] = collArray[k];
 		    }
 	    }
         
         // Waypoints; slot 0 is the start point
         
         b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
-        // There is one extra slot for the start point at index 0, and a second when m_GZ is set.
+        // There is one extra slot for the start point at index 0, and a second when linkGameActive is set.
         // That second slot is not filled from the file.
-        m_bUS = (short)(b + 1);
-        if (m_GZ) m_bUS++;
+        actorCount = (short)(b + 1);
+        if (linkGameActive) actorCount++;
 
-        m_Aar_B = new byte[m_bUS];
-        m_mar_cp = new Actor[m_bUS];
+        actorVerticalAimFlags = new byte[actorCount];
+        actors = new Actor[actorCount];
 
-        for (index = 0; index < m_bUS; index++) 
+        for (index = 0; index < actorCount; index++) 
         { 
-            m_mar_cp[index] = new Actor(); 
-            m_mar_cp[index].index = (byte)index;
+            actors[index] = new Actor(); 
+            actors[index].index = (byte)index;
         }
 
         index = 1;
 
-        m_mar_cp[0].x = m_bqar_I[0];
-        m_mar_cp[0].y = m_bqar_I[1];
-        m_mar_cp[0].z = m_bqar_I[2];
+        actors[0].x = cameraPos[0];
+        actors[0].y = cameraPos[1];
+        actors[0].z = cameraPos[2];
 
-	    for (int b1 = 0; b1 < m_bhS; b1++)
+	    for (int b1 = 0; b1 < cellCount; b1++)
 	    {
             b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
 		    for (int k = 0; k < b; k++)
 		    {
-                m_mar_cp[index].x = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-                m_mar_cp[index].y = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16; 
-                m_mar_cp[index].z = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-                m_mar_cp[index].kind = (byte)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
-			    int type = m_mar_cp[index].kind;
-			    for (int bb = 0; bb < m_aJS; bb++)
+                actors[index].x = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+                actors[index].y = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16; 
+                actors[index].z = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+                actors[index].kind = (byte)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+			    int type = actors[index].kind;
+			    for (int bb = 0; bb < entityCount; bb++)
 			    {
-				    Settings cEnemy = m_iar_ch[bb];
+				    Settings cEnemy = placedObjects[bb];
 				    if (cEnemy.type > 51 && cEnemy.type < 56)
 				    {
 					    // An entity of type 52-55 attaches to this waypoint only if x and y match
 					    // exactly and z is within 30 units. The waypoint gets 1-4, and the
 					    // entity's enabled flag is cleared.
-					    if (cEnemy.x == m_mar_cp[index].x && cEnemy.y == m_mar_cp[index].y) 
+					    if (cEnemy.x == actors[index].x && cEnemy.y == actors[index].y) 
 					    {
-						    if (Math.abs(((cEnemy.z - m_mar_cp[index].z) >> 16)) <= 30)
+						    if (Math.abs(((cEnemy.z - actors[index].z) >> 16)) <= 30)
 						    {
-                                m_mar_cp[index].mode = (byte)(cEnemy.type - 51);
+                                actors[index].mode = (byte)(cEnemy.type - 51);
 							    cEnemy.enabled = false;
 						    }
 					    }
@@ -3403,29 +3403,29 @@ public class f extends Canvas implements Runnable {
 			    if (type > 30)
 			    {
 				    type = type - 30;
-				    if (type == 1) { m_mar_cp[index].team = 4; m_alar_Z[4] = true; }
+				    if (type == 1) { actors[index].team = 4; textureUsed[4] = true; }
 			    }
 			    else if (type > 20)
 			    {
 				    type = type - 20;
-				    if (type == 1) { m_mar_cp[index].team = 3; m_alar_Z[3] = true; }
+				    if (type == 1) { actors[index].team = 3; textureUsed[3] = true; }
 			    }
 			    else if (type > 10)
 			    {
 				    type = type - 10;
-				    if (type == 1) { m_mar_cp[index].team = 2; m_alar_Z[2] = true; }
+				    if (type == 1) { actors[index].team = 2; textureUsed[2] = true; }
 			    }
 
-			    if (type == 2) { m_mar_cp[index].team = 5; }
+			    if (type == 2) { actors[index].team = 5; }
 
-			    if (type == 3 || type == 4) { m_mar_cp[index].team = 6; }
+			    if (type == 3 || type == 4) { actors[index].team = 6; }
 
-                m_mar_cp[index].kind = (byte)type;
-			    // The reduced type indexes both m_amar_Z and m_aear_S, so it must be within both
+                actors[index].kind = (byte)type;
+			    // The reduced type indexes both unitMeshUsed and kindStartHealth, so it must be within both
 			    // arrays.
-			    m_amar_Z[type] = true;
+			    unitMeshUsed[type] = true;
 
-                // This uses the same conversion as m_bpI. For example, stored 90 becomes 270.
+                // This uses the same conversion as cameraYaw. For example, stored 90 becomes 270.
                 int angle = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
 			    if (angle > 360)           { angle -= 65536; }
 			    if (angle < 0)         { angle = 0 - angle;               } 
@@ -3438,105 +3438,105 @@ public class f extends Canvas implements Runnable {
                 
                 // The angle indexes the g tables, so it must be 0-359. That is why 360 is folded
                 // to 0 above.
-                m_mar_cp[index].facing[0] = -g.sin[angle];
-                m_mar_cp[index].facing[1] = -g.cos[angle];
-                m_mar_cp[index].yaw = (short)angle;
-                m_mar_cp[index].cell = (short)b1;
+                actors[index].facing[0] = -g.sin[angle];
+                actors[index].facing[1] = -g.cos[angle];
+                actors[index].yaw = (short)angle;
+                actors[index].cell = (short)b1;
 			    index++;
 		    }
 	    }
-	    for (int c1 = 0; c1 < m_mar_cp.length; c1++)
+	    for (int c1 = 0; c1 < actors.length; c1++)
 	    {
-		    m_mar_cp[c1].health = m_aear_S[m_mar_cp[c1].kind];
+		    actors[c1].health = kindStartHealth[actors[c1].kind];
 	    }
         
         b = (byte)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
-        m_agI = b;
+        lightCount = b;
 
-        m_ahar_S = new short[b * 3];
+        lightPositions = new short[b * 3];
 	    for (int k = 0; k < b; k++)
 	    {
-            m_ahar_S[k * 3] = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
-            m_ahar_S[k * 3 + 1] = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
-            m_ahar_S[k * 3 + 2] = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+            lightPositions[k * 3] = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+            lightPositions[k * 3 + 1] = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+            lightPositions[k * 3 + 2] = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
 	    }
         
         i += 2; // skip an unused value
 
         b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
-        m_zar_B = new byte[b];
+        checkpointCells = new byte[b];
 	    for (int k = 0; k < b; k++)
 	    {
-            m_zar_B[k] = (byte)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+            checkpointCells[k] = (byte)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
 	    }
 
-        m_bgI = 0;
+        cameraCell = 0;
 
 	    // This runs in reverse so that slot 0 is handled last, after every other waypoint.
-	    for (int c1 = (m_bUS-1); c1 >=   0; c1--) 
+	    for (int c1 = (actorCount-1); c1 >=   0; c1--) 
         {
-		    g.findActorCell(m_mar_cp[c1]);
-		    g.physicsStep(m_mar_cp[c1]);
+		    g.findActorCell(actors[c1]);
+		    g.physicsStep(actors[c1]);
 		    if (c1 == 0) 
 		    {
-                m_bgI = m_mar_cp[c1].cell;
-                m_bqar_I[0] = m_mar_cp[0].x;
-                m_bqar_I[1] = m_mar_cp[0].y;
+                cameraCell = actors[c1].cell;
+                cameraPos[0] = actors[0].x;
+                cameraPos[1] = actors[0].y;
                 // The start point is placed 70 units up, since 70 << 16 = 4587520.
-                m_bqar_I[2] = m_mar_cp[0].z + 4587520;
-                m_mar_cp[0].yaw = (short)m_bpI;
+                cameraPos[2] = actors[0].z + 4587520;
+                actors[0].yaw = (short)cameraYaw;
 		    } 
             else 
             {
-			    m_mar_cp[c1].fireDelay = (byte)g.random(10);
+			    actors[c1].fireDelay = (byte)g.random(10);
 		    }
 	    }
         // This writes slot 0's polygon back from the value captured during the loop.
-        m_mar_cp[0].cell = (short)m_bgI;
+        actors[0].cell = (short)cameraCell;
 
 
     }
 
-    public static final void _cIV(int level)
+    public static final void loadLevel(int level)
     {
         GameScreen.command = 0;
         GameScreen.startRequested = false;
         GameScreen.syncCountdown = 5;
         GameScreen.gameRunning = false;
         GameScreen.progress = (byte) level;
-        m_Zar_B = new byte[4];
+        destroyedEntityLog = new byte[4];
 
         int i;
 
         // Every slot starts at -1.
         for(i = 0; i < 4; i++)
-            m_Zar_B[i] = -1;
+            destroyedEntityLog[i] = -1;
 
-        m_aaar_B = new byte[4];
+        peerDestroyedEntities = new byte[4];
 
         for(i = 0; i < 4; i++)
-            m_aaar_B[i] = -1;
+            peerDestroyedEntities[i] = -1;
 
         // Allocate the arrays, advancing the loading bar as it goes
-        _GV();
+        allocateFrameBuffer();
         v.runner.setProgress(10);
-        // _EV must run before _ajV, which reads m_ajar_Z and sets m_alar_Z, and _IV needs those
+        // allocateUsageFlags must run before loadStaticModels, which reads modelUsed and sets textureUsed, and loadTextures needs those
         // flags.
-        _EV();
+        allocateUsageFlags();
         v.runner.setProgress(15);
-        _FV();
+        allocateRenderTables();
         v.runner.setProgress(25);
-        _bIV(level);
+        loadLevelData(level);
         v.runner.setProgress(40);
         GameScreen.saveAndSyncPoints(level);
-        // Both arrays are sized from m_bUS and m_aJS as they stand after the level setup calls
+        // Both arrays are sized from actorCount and entityCount as they stand after the level setup calls
         // above.
-        m_Xar_I = new int[65 + m_bUS + m_aJS];
-        m_Sar_I = new int[65 + m_bUS + m_aJS];
-        _HV();
-        _ajV();
+        entityIdBuffer = new int[65 + actorCount + entityCount];
+        entityKeyBuffer = new int[65 + actorCount + entityCount];
+        createScratchModel();
+        loadStaticModels();
         v.runner.setProgress(45);
-        _akV();
+        loadUnitModels();
         v.runner.setProgress(50);
         _iV();
         v.runner.setProgress(55);
@@ -3545,20 +3545,20 @@ public class f extends Canvas implements Runnable {
         if(level != 0)
             ScriptRunner.loadScript(level);
 
-        _eIV(level);
+        resetLevelState(level);
 
         if(level != 0)
-            _CV();
+            loadWeaponSprites();
 
         v.runner.setProgress(60);
-        // _IV reports 60 to 89 on its own, so the overall progress keeps rising.
-        _IV();
+        // loadTextures reports 60 to 89 on its own, so the overall progress keeps rising.
+        loadTextures();
         v.runner.setProgress(90);
-        m_mar_cp[0].cell = m_mar_cp[0].cell;
+        actors[0].cell = actors[0].cell;
         _kV();
 
         if(level != 0)
-            _dIV(level);
+            loadLevelMessages(level);
 
         v.runner.setProgress(100);
 
@@ -3566,12 +3566,12 @@ public class f extends Canvas implements Runnable {
         if(v.cheatC)
             for(i = 1; i < 7; i++)
             {
-                m_tar_B[i] = m_aqar_B[i];
-                m_sar_B[i] = m_apar_B[i];
-                m_bFar_B[i] = 1;
+                clipAmmo[i] = clipSizes[i];
+                reserveAmmo[i] = maxReserveAmmo[i];
+                weaponsOwned[i] = 1;
             }
 
-        if(m_GZ)
+        if(linkGameActive)
         {
             ScriptRunner.run();
 
@@ -3584,74 +3584,74 @@ public class f extends Canvas implements Runnable {
         }
     }
 
-    public static final void _DV()
+    public static final void attachActorMeshes()
     {
-        for(int i = 0; i < m_mar_cp.length; i++)
+        for(int i = 0; i < actors.length; i++)
         {
-            byte textureId = m_mar_cp[i].kind;
+            byte textureId = actors[i].kind;
 
             // Texture id 0 falls back to texture 1. Mesh data is shared by reference, so a change
             // through one Actor changes the TileMap it came from.
             if(textureId == 0)
                 textureId = 1;
 
-            if(m_lar_cs[textureId] != null)
+            if(unitMeshes[textureId] != null)
             {
-                m_mar_cp[i].tiles = m_lar_cs[textureId].byteGrid;
-                m_mar_cp[i].frames = m_lar_cs[textureId].shortGrid;
-                m_mar_cp[i].offsets = m_lar_cs[textureId].shortList;
+                actors[i].tiles = unitMeshes[textureId].byteGrid;
+                actors[i].frames = unitMeshes[textureId].shortGrid;
+                actors[i].offsets = unitMeshes[textureId].shortList;
             }
         }
     }
 
-    public static final void _EV()
+    public static final void allocateUsageFlags()
     {
-        m_alar_Z = new boolean[57];
-        m_ajar_Z = new boolean[59];
-        m_amar_Z = new boolean[5];
+        textureUsed = new boolean[57];
+        modelUsed = new boolean[59];
+        unitMeshUsed = new boolean[5];
     }
 
-    public static final void _FV()
+    public static final void allocateRenderTables()
     {
-        m_Yar_I = new int[206];
-        m_Tar_I = new int[206];
-        m_Oar_I = new int[200];
-        m_Uar_ce = new Vertex[10];
-        m_Rar_ce = new Vertex[10];
+        faceDrawOrder = new int[206];
+        faceDepthKeys = new int[206];
+        visibleCellList = new int[200];
+        clipInputPoly = new Vertex[10];
+        clipOutVertices = new Vertex[10];
 
         int i;
 
         for(i = 0; i < 10; i++)
         {
-            m_Uar_ce[i] = new Vertex();
-            m_Rar_ce[i] = new Vertex();
+            clipInputPoly[i] = new Vertex();
+            clipOutVertices[i] = new Vertex();
         }
 
         // Reciprocal table (fixed point)
-        m_Far_I = new int[441];
+        reciprocals16 = new int[441];
 
         // These are 16.16 fixed-point reciprocals, so entry 3 is 21845. Index 0 stays 0 to avoid
         // dividing by zero.
         for(i = 1; i < 441; i++)
-            m_Far_I[i] = 65536 / i;
+            reciprocals16[i] = 65536 / i;
 
-        m_Lar_I = new int[24640];
+        reciprocals18 = new int[24640];
 
         // This is the same idea scaled by 2^18, so entry 1000 is 262. Index 0 stays 0.
         for(i = 1; i < 24640; i++)
-            m_Lar_I[i] = 262144 / i;
+            reciprocals18[i] = 262144 / i;
 
-        m_arar_I = new int[618];
-        m_bqar_I = new int[3];
-        m_bVar_I = new int[3];
-        m_bvar_ar_I = new int[50][13];
-        m_bLar_ar_I = new int[15][6];
-        m_aPar_I = new int[128];
+        cameraSpaceVerts = new int[618];
+        cameraPos = new int[3];
+        spawnDirection = new int[3];
+        projectiles = new int[50][13];
+        spriteEffects = new int[15][6];
+        tintedPalette = new int[128];
     }
 
-    static final void _dIV(int index)
+    static final void loadLevelMessages(int index)
     {
-        // Level 1 maps to row 0, which is why _cIV skips this call for level 0.
+        // Level 1 maps to row 0, which is why loadLevel skips this call for level 0.
         index--;
         String[][] table = Resources.instance.splitRecords("tg", 61);
         String[] lines = new String[table[index].length];
@@ -3659,7 +3659,7 @@ public class f extends Canvas implements Runnable {
         for(int i = 0; i < table[index].length; i++)
             lines[i] = new String(table[index][i]);
 
-        m_ayar_ar_cString = new String[lines.length][];
+        messageLines = new String[lines.length][];
 
         // Split each line of text to the screen width
         for(int i = 0; i < lines.length; i++)
@@ -3667,23 +3667,23 @@ public class f extends Canvas implements Runnable {
             String line = lines[i];
             // Each source line becomes its own array of lines wrapped to width 176 in font
             // GameScreen.font.
-            m_ayar_ar_cString[i] = Resources.instance.wrapText(line, GameScreen.font, 176, true);
+            messageLines[i] = Resources.instance.wrapText(line, GameScreen.font, 176, true);
         }
     }
 
-    private static final void _ajV()
+    private static final void loadStaticModels()
     {
-        m_har_cw = new ScriptBuffer[59];
+        modelMeshes = new ScriptBuffer[59];
 
         // Read every model that is used
         for(int id = 0; id < 59; id++)
         {
-            if(m_ajar_Z[id])
+            if(modelUsed[id])
             {
                 byte start = -2;
                 byte[] data = Resources.instance.readBytes(new StringBuffer().append("o/o").append(id).toString(), -1);
-                m_har_cw[id] = new ScriptBuffer();
-                ScriptBuffer mesh = m_har_cw[id];
+                modelMeshes[id] = new ScriptBuffer();
+                ScriptBuffer mesh = modelMeshes[id];
                 // pos always holds the offset of the last 2-byte field read, so each read advances
                 // it first. The header fields are read by fixed index, and the skips below bring
                 // pos to 24 before the first vertex.
@@ -3825,9 +3825,9 @@ public class f extends Canvas implements Runnable {
                 for(valC = 0; valC < valA; valC++)
                 {
                     mesh.faces[index + 9] = (short) data[pos];
-                    // Every texture id a face uses is flagged here, so _IV loads only those
-                    // textures. This is why _IV must run after _ajV.
-                    m_alar_Z[mesh.faces[index + 9]] = true;
+                    // Every texture id a face uses is flagged here, so loadTextures loads only those
+                    // textures. This is why loadTextures must run after loadStaticModels.
+                    textureUsed[mesh.faces[index + 9]] = true;
                     pos++;
                     index += 16;
                 }
@@ -3836,9 +3836,9 @@ public class f extends Canvas implements Runnable {
 
         byte[] flags = Resources.instance.readBytes("oi", -1);
 
-        for(int index = 0; index < m_iar_ch.length; index++)
+        for(int index = 0; index < placedObjects.length; index++)
         {
-            Settings entity = m_iar_ch[index];
+            Settings entity = placedObjects[index];
 
             if(entity.type < 120)
             {
@@ -3859,7 +3859,7 @@ public class f extends Canvas implements Runnable {
                     entity.flagL = true;
 
                 // This needs the mesh for this id to have been loaded in the first loop.
-                ScriptBuffer mesh = m_har_cw[entity.type];
+                ScriptBuffer mesh = modelMeshes[entity.type];
                 entity.vertices = mesh.vertices;
                 entity.faces = mesh.faces;
                 // Mesh fields e through j go to entity fields f through k, one letter later, so
@@ -3878,26 +3878,26 @@ public class f extends Canvas implements Runnable {
 
         // Two passes size the array exactly. Each entity with model 40 to 43 gets three shorts:
         // its index, then two zeros.
-        for(i = 0; i < m_iar_ch.length; i++)
-            if(m_iar_ch[i].type > 39 && m_iar_ch[i].type < 44)
+        for(i = 0; i < placedObjects.length; i++)
+            if(placedObjects[i].type > 39 && placedObjects[i].type < 44)
                 count++;
 
-        m_afar_S = new short[count * 3];
+        liftStates = new short[count * 3];
         count = 0;
 
-        for(i = 0; i < m_iar_ch.length; i++)
+        for(i = 0; i < placedObjects.length; i++)
         {
-            if(m_iar_ch[i].type > 39 && m_iar_ch[i].type < 44)
+            if(placedObjects[i].type > 39 && placedObjects[i].type < 44)
             {
-                m_afar_S[count * 3] = (short) i;
-                m_afar_S[count * 3 + 1] = 0;
-                m_afar_S[count * 3 + 2] = 0;
+                liftStates[count * 3] = (short) i;
+                liftStates[count * 3 + 1] = 0;
+                liftStates[count * 3 + 2] = 0;
                 count++;
             }
         }
     }
 
-    static final void _aZZV(boolean keepSelection, boolean loadOptions)
+    static final void loadSaveData(boolean keepSelection, boolean loadOptions)
     {
         Resources.loadFromStore = true;
 
@@ -3905,7 +3905,7 @@ public class f extends Canvas implements Runnable {
         Resources.loadCache();
 
         if(GameScreen.freshStore)
-            _aaV();
+            resetSettingsToDefaults();
         else
         {
             if(loadOptions)
@@ -3976,9 +3976,9 @@ public class f extends Canvas implements Runnable {
                 // Bits 0 to 6 of one byte become seven 0/1 entries. Entry 0 is then forced to 1
                 // whatever its bit holds.
                 if((Resources.cache[pos] & bit) != 0)
-                    m_bFar_B[i] = 1;
+                    weaponsOwned[i] = 1;
                 else
-                    m_bFar_B[i] = 0;
+                    weaponsOwned[i] = 0;
 
                 bit <<= 1;
             }
@@ -3987,20 +3987,20 @@ public class f extends Canvas implements Runnable {
 
             for(i = 0; i < 7; i++)
             {
-                m_tar_B[i] = Resources.cache[pos];
+                clipAmmo[i] = Resources.cache[pos];
                 pos++;
             }
 
             for(i = 0; i < 7; i++)
             {
-                m_sar_B[i] = Resources.cache[pos];
+                reserveAmmo[i] = Resources.cache[pos];
                 pos++;
             }
 
-            m_bFar_B[0] = 1;
-            m_bGB = Resources.cache[pos];
+            weaponsOwned[0] = 1;
+            weaponCycleSlot = Resources.cache[pos];
             pos++;
-            m_bZI = Resources.cache[pos++];
+            currentWeapon = Resources.cache[pos++];
 
             for(i = 0, pos = 22 + 18 * 12; i < GameScreen.shortCodes.length; i++)
             {
@@ -4010,21 +4010,21 @@ public class f extends Canvas implements Runnable {
         }
     }
 
-    public static final void _GV()
+    public static final void allocateFrameBuffer()
     {
-        m_Jar_I = new int[27104];
+        frameBuffer = new int[27104];
     }
 
-    public static final void _HV()
+    public static final void createScratchModel()
     {
-        m_aHch = new Settings();
+        scratchModel = new Settings();
     }
 
-    public static final void _IV()
+    public static final void loadTextures()
     {
-        m_rB = 0;
-        m_bQar_ar_B = new byte[57][];
-        m_aOar_ar_I = new int[57][];
+        textureLoadCount = 0;
+        texturePixels = new byte[57][];
+        texturePalettes = new int[57][];
         int progress = 0;
         int i;
         byte[] data;
@@ -4032,18 +4032,18 @@ public class f extends Canvas implements Runnable {
         // Read every texture that is used
         for(i = 0; i < 57; i++)
         {
-            if(m_alar_Z[i])
+            if(textureUsed[i])
             {
                 // This counts textures that were flagged, including ones whose load throws. A
                 // throwing load leaves both slots for that id null and the loop goes on.
-                m_rB++;
+                textureLoadCount++;
 
                 try
                 {
                     data = Resources.instance.readBytes(new StringBuffer().append(Resources.decodeString(m_nar_I)).append(i)
                             .toString(), -1);
-                    m_aOar_ar_I[i] = _bar_Bar_I(data);
-                    m_bQar_ar_B[i] = _aar_BZIIIIar_B(data, false, 0, 0, 0, 0);
+                    texturePalettes[i] = parsePalette(data);
+                    texturePixels[i] = extractImagePixels(data, false, 0, 0, 0, 0);
 
                     if(i * 30 / 57 > progress)
                     {
@@ -4057,35 +4057,35 @@ public class f extends Canvas implements Runnable {
             }
         }
 
-        m_bRar_ar_B = new byte[91][];
+        worldSpritePixels = new byte[91][];
         data = Resources.instance.readBytes(Resources.decodeString(m_oar_I), -1);
-        // The count of sub-images comes from _aiI. Each one is cut from the single shared image
-        // using the four values in its m_Har_ar_S row, and the array holds at most 91.
-        progress = _aiI();
-        m_aQar_I = _bar_Bar_I(data);
+        // The count of sub-images comes from loadSpriteRects. Each one is cut from the single shared image
+        // using the four values in its spriteAtlasRects row, and the array holds at most 91.
+        progress = loadSpriteRects();
+        spritePalette = parsePalette(data);
 
         for(i = 0; i < progress; i++)
-            m_bRar_ar_B[i] = _aar_BZIIIIar_B(data, true, m_Har_ar_S[i][0], m_Har_ar_S[i][1],
-                    m_Har_ar_S[i][2], m_Har_ar_S[i][3]);
+            worldSpritePixels[i] = extractImagePixels(data, true, spriteAtlasRects[i][0], spriteAtlasRects[i][1],
+                    spriteAtlasRects[i][2], spriteAtlasRects[i][3]);
 
         v.loadSprites();
     }
 
-    private static final void _akV()
+    private static final void loadUnitModels()
     {
-        m_mar_cp[0].level = 1;
-        m_lar_cs = new TileMap[5];
+        actors[0].level = 1;
+        unitMeshes = new TileMap[5];
         for(int unitIndex = 0; unitIndex < 5; unitIndex++)
         {
-            if(m_amar_Z[unitIndex])
+            if(unitMeshUsed[unitIndex])
             {
                 byte[] data = Resources.instance.readBytes("un" + unitIndex, -1);
                 // pos points at the second byte of the 16-bit value last read
                 int pos = 0;
                 byte signX = 1;
                 byte signY = 1;
-                m_lar_cs[unitIndex] = new TileMap();
-                TileMap unit = m_lar_cs[unitIndex];
+                unitMeshes[unitIndex] = new TileMap();
+                TileMap unit = unitMeshes[unitIndex];
                 // The header is ten 16-bit values: six scaled by 65536, then the vertex, face, UV
                 // and frame counts. The sections after it must be read in exactly this order,
                 // because pos only moves forward.
@@ -4239,103 +4239,103 @@ public class f extends Canvas implements Runnable {
                 {
                     pos++;
                     pos++;
-                    // The value is cast to byte before it indexes m_alar_Z, so it must lie in
-                    // 0..127 and below m_alar_Z.length, or the lookup throws.
+                    // The value is cast to byte before it indexes textureUsed, so it must lie in
+                    // 0..127 and below textureUsed.length, or the lookup throws.
                     unit.shortList[outer + 9] = (byte)g.unsignedShort(data[pos - 1], data[pos]);
-                    m_alar_Z[unit.shortList[outer + 9]] = true;
+                    textureUsed[unit.shortList[outer + 9]] = true;
                 }
             }
         }
 
-        // This runs once after all five slots are processed. Slots whose m_amar_Z flag is false
-        // stay null in m_lar_cs.
-        _DV();
+        // This runs once after all five slots are processed. Slots whose unitMeshUsed flag is false
+        // stay null in unitMeshes.
+        attachActorMeshes();
     }
 
     /**
-     * This writes the pair (e, a) from the g tables at m_bpI into moveDirection of entry 0, or of entry
-     * dirY when entry 0's dirY is not -1. _KV, _LV and _MV write the same pair turned by further
+     * This writes the pair (e, a) from the g tables at cameraYaw into moveDirection of entry 0, or of entry
+     * dirY when entry 0's dirY is not -1. strafeLeft, strafeRight and moveForward write the same pair turned by further
      * quarter steps: (a, -e), (-a, e) and (-e, -a).
      */
-    static final void _JV()
+    static final void moveBackward()
     {
-        if(m_mar_cp[0].dirY == -1)
+        if(actors[0].dirY == -1)
         {
-            m_mar_cp[0].moveDirection[0] = g.sin[m_bpI];
-            m_mar_cp[0].moveDirection[1] = g.cos[m_bpI];
+            actors[0].moveDirection[0] = g.sin[cameraYaw];
+            actors[0].moveDirection[1] = g.cos[cameraYaw];
         }
         else
         {
-            m_mar_cp[m_mar_cp[0].dirY].moveDirection[0] = g.sin[m_bpI];
-            m_mar_cp[m_mar_cp[0].dirY].moveDirection[1] = g.cos[m_bpI];
+            actors[actors[0].dirY].moveDirection[0] = g.sin[cameraYaw];
+            actors[actors[0].dirY].moveDirection[1] = g.cos[cameraYaw];
         }
 
-        m_bWZ = true;
+        moveInputHeld = true;
     }
 
-    static final void _KV()
+    static final void strafeLeft()
     {
-        if(m_mar_cp[0].dirY == -1)
+        if(actors[0].dirY == -1)
         {
-            m_mar_cp[0].moveDirection[0] = g.cos[m_bpI];
-            m_mar_cp[0].moveDirection[1] = -g.sin[m_bpI];
+            actors[0].moveDirection[0] = g.cos[cameraYaw];
+            actors[0].moveDirection[1] = -g.sin[cameraYaw];
         }
         else
         {
-            m_mar_cp[m_mar_cp[0].dirY].moveDirection[0] = g.cos[m_bpI];
-            m_mar_cp[m_mar_cp[0].dirY].moveDirection[1] = -g.sin[m_bpI];
+            actors[actors[0].dirY].moveDirection[0] = g.cos[cameraYaw];
+            actors[actors[0].dirY].moveDirection[1] = -g.sin[cameraYaw];
         }
 
-        m_bWZ = true;
+        moveInputHeld = true;
     }
 
-    static final void _LV()
+    static final void strafeRight()
     {
-        if(m_mar_cp[0].dirY == -1)
+        if(actors[0].dirY == -1)
         {
-            m_mar_cp[0].moveDirection[0] = -g.cos[m_bpI];
-            m_mar_cp[0].moveDirection[1] = g.sin[m_bpI];
+            actors[0].moveDirection[0] = -g.cos[cameraYaw];
+            actors[0].moveDirection[1] = g.sin[cameraYaw];
         }
         else
         {
-            m_mar_cp[m_mar_cp[0].dirY].moveDirection[0] = -g.cos[m_bpI];
-            m_mar_cp[m_mar_cp[0].dirY].moveDirection[1] = g.sin[m_bpI];
+            actors[actors[0].dirY].moveDirection[0] = -g.cos[cameraYaw];
+            actors[actors[0].dirY].moveDirection[1] = g.sin[cameraYaw];
         }
 
-        m_bWZ = true;
+        moveInputHeld = true;
     }
 
-    static final void _MV()
+    static final void moveForward()
     {
-        if(m_mar_cp[0].dirY == -1)
+        if(actors[0].dirY == -1)
         {
-            m_mar_cp[0].moveDirection[0] = -g.sin[m_bpI];
-            m_mar_cp[0].moveDirection[1] = -g.cos[m_bpI];
+            actors[0].moveDirection[0] = -g.sin[cameraYaw];
+            actors[0].moveDirection[1] = -g.cos[cameraYaw];
         }
         else
         {
-            m_mar_cp[m_mar_cp[0].dirY].moveDirection[0] = -g.sin[m_bpI];
-            m_mar_cp[m_mar_cp[0].dirY].moveDirection[1] = -g.cos[m_bpI];
+            actors[actors[0].dirY].moveDirection[0] = -g.sin[cameraYaw];
+            actors[actors[0].dirY].moveDirection[1] = -g.cos[cameraYaw];
         }
 
-        m_bWZ = true;
+        moveInputHeld = true;
     }
 
     /**
-     * Proximity uses Manhattan distance in 16.16 fixed point, where 19660800 is 300 << 16. m_CB is
+     * Proximity uses Manhattan distance in 16.16 fixed point, where 19660800 is 300 << 16. interactTargetId is
      * reset to 0 first and each later match overwrites it, so within a case the last matching
      * check wins. A return skips the checks after it.
      */
-    static final void _NV()
+    static final void findUseTarget()
     {
-        if(!m_GZ || BluetoothLink.isServer)
+        if(!linkGameActive || BluetoothLink.isServer)
         {
-            Actor player = m_mar_cp[0];
-            m_CB = 0;
+            Actor player = actors[0];
+            interactTargetId = 0;
             switch(GameScreen.progress)
             {
                 case 2:
-                    if(m_aNar_B[9] == 10)
+                    if(cellDoorStates[9] == 10)
                     {
                         // The clamp runs before the distance test, so the test sees the clamped
                         // position; 304742400 is 4650 << 16.
@@ -4346,11 +4346,11 @@ public class f extends Canvas implements Runnable {
 
                         if(Math.abs(player.x - 284819456) + Math.abs(player.y - 110755840) < 19660800)
                         {
-                            m_CB = 9;
+                            interactTargetId = 9;
                         }
                     }
 
-                    if(m_aNar_B[32] == 10)
+                    if(cellDoorStates[32] == 10)
                     {
                         if(player.cell == 31 && player.x < -285081600)
                         {
@@ -4359,23 +4359,23 @@ public class f extends Canvas implements Runnable {
 
                         if(Math.abs(player.x + 281280512) + Math.abs(player.y - 235274240) < 19660800)
                         {
-                            m_CB = 32;
+                            interactTargetId = 32;
                         }
                     }
                     break;
                 case 3:
-                    // While m_afar_S[2] is 0, this returns before the m_aNar_B[39] branch is
+                    // While liftStates[2] is 0, this returns before the cellDoorStates[39] branch is
                     // reached.
-                    if(m_afar_S[2] == 0)
+                    if(liftStates[2] == 0)
                     {
                         if(Math.abs(player.x + 274595840) + Math.abs(player.y - 117964800) < 19660800)
                         {
-                            m_CB = 1;
+                            interactTargetId = 1;
                         }
                         return;
                     }
 
-                    if(m_aNar_B[39] == 10)
+                    if(cellDoorStates[39] == 10)
                     {
                         if(player.x > 6553600)
                         {
@@ -4384,13 +4384,13 @@ public class f extends Canvas implements Runnable {
 
                         if(Math.abs(player.x + 274595840) + Math.abs(player.y + 9961472) < 19660800)
                         {
-                            m_CB = 39;
+                            interactTargetId = 39;
                         }
                         return;
                     }
                     break;
                 case 4:
-                    if(m_aNar_B[15] == 10)
+                    if(cellDoorStates[15] == 10)
                     {
                         if(player.cell == 13 && player.y > -134348800)
                         {
@@ -4399,11 +4399,11 @@ public class f extends Canvas implements Runnable {
 
                         if(Math.abs(player.x - 88473600) + Math.abs(player.y - 38666240) < 19660800)
                         {
-                            m_CB = 15;
+                            interactTargetId = 15;
                         }
                     }
 
-                    if(m_aNar_B[30] == 10)
+                    if(cellDoorStates[30] == 10)
                     {
                         if(player.cell == 29 && player.y < 108134400)
                         {
@@ -4412,22 +4412,22 @@ public class f extends Canvas implements Runnable {
 
                         if(Math.abs(player.x) + Math.abs(player.y - 108134400) < 19660800)
                         {
-                            m_CB = 30;
+                            interactTargetId = 30;
                         }
                         return;
                     }
 
-                    if(m_afar_S[2] == 0)
+                    if(liftStates[2] == 0)
                     {
                         if(Math.abs(player.x - 4390912) + Math.abs(player.y - 655360) < 19660800)
                         {
-                            m_CB = -1;
+                            interactTargetId = -1;
                         }
                         return;
                     }
                     break;
                 case 5:
-                    if(m_aNar_B[18] == 10)
+                    if(cellDoorStates[18] == 10)
                     {
                         if((player.cell == 13 || player.cell == 23) && player.x > 68812800)
                         {
@@ -4436,41 +4436,41 @@ public class f extends Canvas implements Runnable {
 
                         if(Math.abs(player.x + 16384000) + Math.abs(player.y - 59441152) + Math.abs(player.z - 46923776) < 19660800)
                         {
-                            m_CB = 18;
+                            interactTargetId = 18;
                         }
                         return;
                     }
                     break;
                 case 6:
-                    if(m_afar_S[2] == 0)
+                    if(liftStates[2] == 0)
                     {
                         if(Math.abs(player.x - 78643200) + Math.abs(player.y - 274595840) + Math.abs(player.z - 65536000) < 19660800)
                         {
-                            m_CB = -1;
+                            interactTargetId = -1;
                         }
                         return;
                     }
                     break;
                 case 8:
-                    if(m_afar_S[2] == 0)
+                    if(liftStates[2] == 0)
                     {
                         if(Math.abs(player.x - 39321600) + Math.abs(player.y + 472514560) < 19660800)
                         {
-                            m_CB = -1;
+                            interactTargetId = -1;
                         }
                         return;
                     }
                     break;
                 case 9:
-                    if(m_afar_S[2] == 0)
+                    if(liftStates[2] == 0)
                     {
                         if(Math.abs(player.x - 77987840) + Math.abs(player.y + 373555200) < 19660800)
                         {
-                            m_CB = -1;
+                            interactTargetId = -1;
                         }
                     }
 
-                    if(m_aNar_B[44] == 10)
+                    if(cellDoorStates[44] == 10)
                     {
                         if(player.cell == 45 && player.y < -522649600)
                         {
@@ -4479,45 +4479,45 @@ public class f extends Canvas implements Runnable {
 
                         if(Math.abs(player.x + 9240576) + Math.abs(player.y + 530186240) < 19660800)
                         {
-                            m_CB = 44;
+                            interactTargetId = 44;
                         }
                     }
 
-                    if(m_cB != 0)
+                    if(levelSpecialState != 0)
                     {
                         if(Math.abs(player.x + 29818880) + Math.abs(player.y + 294256640) < 19660800)
                         {
-                            m_CB = 100;
+                            interactTargetId = 100;
                         }
                         return;
                     }
                     break;
                 case 10:
-                    if(m_afar_S[2] == 0)
+                    if(liftStates[2] == 0)
                     {
                         if(Math.abs(player.x) + Math.abs(player.y - 77660160) < 19660800)
                         {
-                            m_CB = -1;
+                            interactTargetId = -1;
                         }
                     }
 
-                    if(m_afar_S[5] == 0)
+                    if(liftStates[5] == 0)
                     {
                         if(Math.abs(player.x - 176291840) + Math.abs(player.y + 265420800) < 19660800)
                         {
-                            m_CB = -2;
+                            interactTargetId = -2;
                         }
                     }
 
-                    if(m_afar_S[8] == 0)
+                    if(liftStates[8] == 0)
                     {
                         if(Math.abs(player.x + 176291840) + Math.abs(player.y + 265420800) < 19660800)
                         {
-                            m_CB = -3;
+                            interactTargetId = -3;
                         }
                     }
 
-                    if(m_aNar_B[42] == 10)
+                    if(cellDoorStates[42] == 10)
                     {
                         if(player.cell == 41 && player.x < -104857600)
                         {
@@ -4526,11 +4526,11 @@ public class f extends Canvas implements Runnable {
 
                         if(Math.abs(player.x + 28835840) + Math.abs(player.y - 933888000) < 19660800)
                         {
-                            m_CB = 42;
+                            interactTargetId = 42;
                         }
                     }
 
-                    if(m_aNar_B[45] == 10)
+                    if(cellDoorStates[45] == 10)
                     {
                         if(player.cell == 41 && player.y > 792985600)
                         {
@@ -4539,44 +4539,44 @@ public class f extends Canvas implements Runnable {
 
                         if(Math.abs(player.x - 206438400) + Math.abs(player.y - 737280000) < 19660800)
                         {
-                            m_CB = 45;
+                            interactTargetId = 45;
                         }
                         return;
                     }
                     break;
                 case 11:
-                    // m_afar_S is read with stride 3 at offset 2. m_akar_S holds whole-unit x, y,
+                    // liftStates is read with stride 3 at offset 2. liftSwitchPositions holds whole-unit x, y,
                     // z triples that are shifted to 16.16 here. A match gives a code from -1 to
                     // -11.
                     for(int idx = 0; idx < 11; ++idx)
                     {
-                        if(m_afar_S[2 + idx * 3] == 0 || m_afar_S[2 + idx * 3] == -1)
+                        if(liftStates[2 + idx * 3] == 0 || liftStates[2 + idx * 3] == -1)
                         {
-                            if(Math.abs(player.x - (m_akar_S[idx * 3] << 16)) + Math.abs(player.y - (m_akar_S[idx * 3 + 1] << 16)) + Math.abs(player.z - (m_akar_S[idx * 3 + 2] << 16)) < 19660800)
+                            if(Math.abs(player.x - (liftSwitchPositions[idx * 3] << 16)) + Math.abs(player.y - (liftSwitchPositions[idx * 3 + 1] << 16)) + Math.abs(player.z - (liftSwitchPositions[idx * 3 + 2] << 16)) < 19660800)
                             {
-                                m_CB = (byte)(-(idx + 1));
+                                interactTargetId = (byte)(-(idx + 1));
                             }
                         }
                     }
 
                     // This second pass runs only when nothing matched above. For idx 5..9 it reads
-                    // triples 10..14 of m_akar_S (offset 15 plus idx*3), so m_akar_S needs at
-                    // least 45 entries and m_afar_S at least 33.
-                    if(m_CB == 0)
+                    // triples 10..14 of liftSwitchPositions (offset 15 plus idx*3), so liftSwitchPositions needs at
+                    // least 45 entries and liftStates at least 33.
+                    if(interactTargetId == 0)
                     {
                         for(int idx = 5; idx < 10; ++idx)
                         {
-                            if(m_afar_S[2 + idx * 3] == 0 || m_afar_S[2 + idx * 3] == 1)
+                            if(liftStates[2 + idx * 3] == 0 || liftStates[2 + idx * 3] == 1)
                             {
-                                if(Math.abs(player.x - (m_akar_S[idx * 3 + 15] << 16)) + Math.abs(player.y - (m_akar_S[idx * 3 + 1 + 15] << 16)) + Math.abs(player.z - (m_akar_S[idx * 3 + 2 + 15] << 16)) < 19660800)
+                                if(Math.abs(player.x - (liftSwitchPositions[idx * 3 + 15] << 16)) + Math.abs(player.y - (liftSwitchPositions[idx * 3 + 1 + 15] << 16)) + Math.abs(player.z - (liftSwitchPositions[idx * 3 + 2 + 15] << 16)) < 19660800)
                                 {
-                                    m_CB = (byte)idx;
+                                    interactTargetId = (byte)idx;
                                 }
                             }
                         }
                     }
 
-                    if(m_aNar_B[65] == 10)
+                    if(cellDoorStates[65] == 10)
                     {
                         if(player.cell == 39 && player.x > 128450560)
                         {
@@ -4584,21 +4584,21 @@ public class f extends Canvas implements Runnable {
                         }
                     }
 
-                    // Bits 0 and 1 of m_cB each disable one point. If both bits are clear and both
+                    // Bits 0 and 1 of levelSpecialState each disable one point. If both bits are clear and both
                     // points are in range, 65 wins because it is checked last.
-                    if((m_cB & 1) == 0)
+                    if((levelSpecialState & 1) == 0)
                     {
                         if(Math.abs(player.x - 30277632) + Math.abs(player.y + 18612224) + Math.abs(player.z - 660471808) < 19660800)
                         {
-                            m_CB = 64;
+                            interactTargetId = 64;
                         }
                     }
 
-                    if((m_cB & 2) == 0)
+                    if((levelSpecialState & 2) == 0)
                     {
                         if(Math.abs(player.x + 29294592) + Math.abs(player.y + 39714816) + Math.abs(player.z - 660471808) < 19660800)
                         {
-                            m_CB = 65;
+                            interactTargetId = 65;
                         }
                     }
                     break;
@@ -4611,7 +4611,7 @@ public class f extends Canvas implements Runnable {
      * For example, dx=512 and dy=0 give 262144 >> 12 = 64, so a value of 0 becomes 191. From a
      * distance of 1024 onward, value comes back unchanged up to the cap.
      */
-    static final int _aIIII(int dx, int dy, int value) {
+    static final int addLightFalloff(int dx, int dy, int value) {
         // The sum dx*dx + dy*dy is formed in int before widening, so dx and dy must each stay
         // within 32767 for it to fit. Multiplying by 65536 and then shifting right 28 amounts to a
         // shift right of 12.
@@ -4629,12 +4629,12 @@ public class f extends Canvas implements Runnable {
     }
 
     /**
-     * This is the same falloff as _aIIII, measured from the centroid of a face. The offsets are
+     * This is the same falloff as addLightFalloff, measured from the centroid of a face. The offsets are
      * vertex index * 3 as stored in faces, with x at the offset and y one after. source's x
      * and y are shifted down 16 bits to whole units, and the centroid is truncated by integer
      * division.
      */
-    static final int _aar_Sar_SIIchI(short[] coords, short[] indices, int offset, int value, Settings source) {
+    static final int addFaceLight(short[] coords, short[] indices, int offset, int value, Settings source) {
         int dx = (source.x >> 16) - ((coords[indices[offset]] + coords[indices[offset + 1]] + coords[indices[offset + 2]]) / 3);
         int dy = (source.y >> 16) - ((coords[indices[offset] + 1] + coords[indices[offset + 1] + 1] + coords[indices[offset + 2] + 1]) / 3);
         dy = (int)(65536L * (long)((dx * dx + dy * dy)) >> 28);
@@ -4650,7 +4650,7 @@ public class f extends Canvas implements Runnable {
         return value;
     }
 
-    static final boolean _OZ()
+    static final boolean advanceToNextLevel()
     {
         // From 12 upward nothing is stored; the flags are set and true is returned.
         if(GameScreen.progress >= 12)
@@ -4674,9 +4674,9 @@ public class f extends Canvas implements Runnable {
         {
             GameScreen.highestLevel = GameScreen.progress;
         }
-        _bZZV(true, false);
+        saveGame(true, false);
 
-        // These flags stay set across _jV, _cIV and v.waitForResult and are cleared only afterwards, leaving
+        // These flags stay set across _jV, loadLevel and v.waitForResult and are cleared only afterwards, leaving
         // v.state at 2.
         v.panelOpen = true;
         GameScreen.menuActive = true;
@@ -4684,7 +4684,7 @@ public class f extends Canvas implements Runnable {
         v.progressValue = 0;
         _jV();
         v.progressValue = 0;
-        _cIV(GameScreen.progress);
+        loadLevel(GameScreen.progress);
         v.waitForResult();
         v.state = 2;
         v.showingProgress = false;
@@ -4693,20 +4693,20 @@ public class f extends Canvas implements Runnable {
         return false;
     }
 
-    static final boolean _PZ()
+    static final boolean checkLevelExit()
     {
         boolean result = false;
 
-        // For 6 and 7, the advance also needs m_bqar_I to be within Manhattan distance 32768000
-        // (500 << 16) of a fixed point, and false is returned even when _OZ ran. Otherwise _OZ
-        // runs only when m_GZ is false; with m_GZ set, GameScreen.command is set to 2 instead.
-        if(m_bgI == m_aWar_B[0])
+        // For 6 and 7, the advance also needs cameraPos to be within Manhattan distance 32768000
+        // (500 << 16) of a fixed point, and false is returned even when advanceToNextLevel ran. Otherwise advanceToNextLevel
+        // runs only when linkGameActive is false; with linkGameActive set, GameScreen.command is set to 2 instead.
+        if(cameraCell == exitCells[0])
         {
             if(GameScreen.progress == 6)
             {
-                if(Math.abs(-345178112 - m_bqar_I[0]) + Math.abs(-1060110336 - m_bqar_I[1]) < 32768000)
+                if(Math.abs(-345178112 - cameraPos[0]) + Math.abs(-1060110336 - cameraPos[1]) < 32768000)
                 {
-                    _OZ();
+                    advanceToNextLevel();
                 }
 
                 return false;
@@ -4714,17 +4714,17 @@ public class f extends Canvas implements Runnable {
 
             if(GameScreen.progress == 7)
             {
-                if(Math.abs(-967966720 - m_bqar_I[0]) + Math.abs(-452198400 - m_bqar_I[1]) < 32768000)
+                if(Math.abs(-967966720 - cameraPos[0]) + Math.abs(-452198400 - cameraPos[1]) < 32768000)
                 {
-                    _OZ();
+                    advanceToNextLevel();
                 }
 
                 return false;
             }
 
-            if(!m_GZ)
+            if(!linkGameActive)
             {
-                result = _OZ();
+                result = advanceToNextLevel();
             }
             else
             {
@@ -4735,24 +4735,24 @@ public class f extends Canvas implements Runnable {
         return result;
     }
 
-    static void _QV() {
-        // The length check comes first, so m_zar_B is never indexed past its end. At most one step
+    static void advanceRespawnCheckpoint() {
+        // The length check comes first, so checkpointCells is never indexed past its end. At most one step
         // is matched per call.
-        if(m_bB < m_zar_B.length && m_mar_cp[0].cell == m_zar_B[m_bB]) {
-            ++m_aB;
-            ++m_bB;
+        if(nextCheckpoint < checkpointCells.length && actors[0].cell == checkpointCells[nextCheckpoint]) {
+            ++lastCheckpoint;
+            ++nextCheckpoint;
         }
 
     }
 
     /**
-     * values needs at least 10 entries and m_Rar_ce at least 3. A type of -2 in values[9] leaves
+     * values needs at least 10 entries and clipOutVertices at least 3. A type of -2 in values[9] leaves
      * the targets unchanged, and the result is true either way.
      */
-    static final boolean _bar_IZ(int[] values)
+    static final boolean prepareShotSegment(int[] values)
     {
         int type = values[9];
-        Vertex[] targets = m_Rar_ce;
+        Vertex[] targets = clipOutVertices;
         // Java uses only the low 5 bits of an int shift count, so shifts from 32 to 255 wrap; for
         // example, 33 acts as 1.
         int shift = values[8] & 255;
@@ -4782,15 +4782,15 @@ public class f extends Canvas implements Runnable {
     }
 
     // Moves both handles of every two-handle cell one step (16.16 fixed point) and clamps them to the cell's limit.
-    public static final void _RV() {
-        Frame[] cells = m_kar_cc;
+    public static final void updateDoors() {
+        Frame[] cells = levelCells;
         Settings point = null;
-        Settings[] handles = m_iar_ch;
-        for (int index = 0; index < m_bhS; index++) {
+        Settings[] handles = placedObjects;
+        for (int index = 0; index < cellCount; index++) {
             Frame hitActor = cells[index];
-            // Only cells spanning exactly two handles are moved, and an m_aNar_B value of 10
+            // Only cells spanning exactly two handles are moved, and an cellDoorStates value of 10
             // excludes the cell.
-            if (hitActor.endEntity - hitActor.firstEntity == 2 && m_aNar_B[index] != 10) {
+            if (hitActor.endEntity - hitActor.firstEntity == 2 && cellDoorStates[index] != 10) {
                 Settings hp = handles[hitActor.firstEntity];
                 // Only type 3..6 and 34..37 are handled; any other value skips the cell. The
                 // branches decide which of the two handles is "point" (moved first) and which is
@@ -4848,13 +4848,13 @@ public class f extends Canvas implements Runnable {
 
                 int velA;
                 int velB;
-                if (_accZ(hitActor)) {
+                if (isActorNearCell(hitActor)) {
                     tempY -= 1310720;
                     // Every 16.16 constant here is a whole-unit count shifted left 16: 1310720 is
                     // 20 units per call, 9830400 is 150 and 19660800 is 300. With scale 2 the
-                    // floor is m_aMar_S minus 600 units.
-                    if (tempY >> 16 < m_aMar_S[index] - scale * 300) {
-                        tempY = (m_aMar_S[index] << 16) - scale * 19660800;
+                    // floor is cellDoorLimits minus 600 units.
+                    if (tempY >> 16 < cellDoorLimits[index] - scale * 300) {
+                        tempY = (cellDoorLimits[index] << 16) - scale * 19660800;
                         velA = tempY;
                         // The second value is always 150 * scale units above tempY, and the first
                         // always equals tempY, whichever branch runs.
@@ -4866,8 +4866,8 @@ public class f extends Canvas implements Runnable {
 
                 } else {
                     tempY += 1310720;
-                    if (tempY >> 16 > m_aMar_S[index] - scale * 150) {
-                        tempY = (m_aMar_S[index] << 16) - scale * 9830400;
+                    if (tempY >> 16 > cellDoorLimits[index] - scale * 150) {
+                        tempY = (cellDoorLimits[index] << 16) - scale * 9830400;
                         velA = tempY;
                         velB = tempY + scale * 9830400;
                     } else {
@@ -4899,18 +4899,18 @@ public class f extends Canvas implements Runnable {
                     scale = 2;
                 }
 
-                // A negative m_aNar_B is left as it is. Otherwise it reads 0, and becomes 1 only
+                // A negative cellDoorStates is left as it is. Otherwise it reads 0, and becomes 1 only
                 // if the second handle hits its lower clamp below.
-                if (m_aNar_B[index] >= 0) {
-                    m_aNar_B[index] = 0;
+                if (cellDoorStates[index] >= 0) {
+                    cellDoorStates[index] = 0;
                 }
 
-                // The second handle steps the opposite way to the first. When _accZ is true, the
-                // first drops 20 units and this one rises 20, capped at m_aMar_S itself.
-                if (_accZ(hitActor)) {
+                // The second handle steps the opposite way to the first. When isActorNearCell is true, the
+                // first drops 20 units and this one rises 20, capped at cellDoorLimits itself.
+                if (isActorNearCell(hitActor)) {
                     tempY += 1310720;
-                    if (tempY >> 16 > m_aMar_S[index]) {
-                        tempY = m_aMar_S[index] << 16;
+                    if (tempY >> 16 > cellDoorLimits[index]) {
+                        tempY = cellDoorLimits[index] << 16;
                         velA = tempY;
                         velB = tempY + scale * 9830400;
                     } else {
@@ -4920,12 +4920,12 @@ public class f extends Canvas implements Runnable {
 
                 } else {
                     tempY -= 1310720;
-                    if (tempY >> 16 < m_aMar_S[index] - scale * 150) {
-                        tempY = (m_aMar_S[index] << 16) - scale * 9830400;
+                    if (tempY >> 16 < cellDoorLimits[index] - scale * 150) {
+                        tempY = (cellDoorLimits[index] << 16) - scale * 9830400;
                         velA = tempY;
                         velB = tempY + scale * 9830400;
-                        if (m_aNar_B[index] >= 0) {
-                            m_aNar_B[index] = 1;
+                        if (cellDoorStates[index] >= 0) {
+                            cellDoorStates[index] = 1;
                         }
                     } else {
                         velA = tempY;
@@ -4953,26 +4953,26 @@ public class f extends Canvas implements Runnable {
 
     }
 
-    static final void _SV() {
-        // m_fS grows by 2 only while dead is false, because of the short-circuit. It reaches 18 on
+    static final void regenerateHealth() {
+        // healthRegenTimer grows by 2 only while dead is false, because of the short-circuit. It reaches 18 on
         // the ninth call, so health gains 1 every nine calls, up to 100.
-        if (!m_mar_cp[0].dead && (m_fS += 2) >= 17) {
-            m_fS = 0;
-            m_mar_cp[0].health++;
-            if (m_mar_cp[0].health > 100) {
-                m_mar_cp[0].health = 100;
+        if (!actors[0].dead && (healthRegenTimer += 2) >= 17) {
+            healthRegenTimer = 0;
+            actors[0].health++;
+            if (actors[0].health > 100) {
+                actors[0].health = 100;
             }
         }
 
     }
 
-    public static final void _ecpV(Actor player) {
+    public static final void increaseSpread(Actor player) {
         if (player.dirY == -1) {
-            // With dirY at -1, the index is m_bZI when kind is 0 and mode otherwise; any other
+            // With dirY at -1, the index is currentWeapon when kind is 0 and mode otherwise; any other
             // dirY uses entry 3. Only the upper bound of 15 is enforced.
-            player.spread += m_aXar_B[player.kind == 0 ? m_bZI : (int) player.mode];
+            player.spread += spreadPerShot[player.kind == 0 ? currentWeapon : (int) player.mode];
         } else {
-            player.spread += m_aXar_B[3];
+            player.spread += spreadPerShot[3];
         }
 
         if (player.spread > 15) {
@@ -4981,7 +4981,7 @@ public class f extends Canvas implements Runnable {
 
     }
 
-    private static final void _achcpV(Settings para1, Actor para2) {
+    private static final void placeHeldItem(Settings para1, Actor para2) {
         if (para2.kind < 2) {
             int tempIndex;
 
@@ -4990,9 +4990,9 @@ public class f extends Canvas implements Runnable {
                     if (para2.frame < 8) {
                         // Tables hold two entries per frame, hence the doubled index. This case
                         // accepts frames 0..7 of frame; cases 2 to 4 below accept frames 8..15.
-                        para1.x = para2.x + m_bsar_I[para2.frame << 1] * -g.sin[para2.yaw];
-                        para1.y = para2.y + m_bsar_I[para2.frame << 1] * -g.cos[para2.yaw];
-                        para1.z = para2.z + (m_bsar_I[(para2.frame << 1) + 1] << 16) - g.pointHeight[para2.kind];
+                        para1.x = para2.x + heldItemOffsetsMode1[para2.frame << 1] * -g.sin[para2.yaw];
+                        para1.y = para2.y + heldItemOffsetsMode1[para2.frame << 1] * -g.cos[para2.yaw];
+                        para1.z = para2.z + (heldItemOffsetsMode1[(para2.frame << 1) + 1] << 16) - g.pointHeight[para2.kind];
                     }
                     break;
                 }
@@ -5001,26 +5001,26 @@ public class f extends Canvas implements Runnable {
                         tempIndex <<= 1;
                         // The table offset is turned by angle, and a fixed sideways offset of -26
                         // units is added (-37 in case 4).
-                        para1.x = para2.x + m_buar_I[tempIndex] * -g.sin[para2.yaw] + -26 * g.cos[para2.yaw];
-                        para1.y = para2.y + m_buar_I[tempIndex] * -g.cos[para2.yaw] + -26 * -g.sin[para2.yaw];
-                        para1.z = para2.z + (m_buar_I[tempIndex + 1] << 16) - g.pointHeight[para2.kind];
+                        para1.x = para2.x + heldWeapon2Offsets[tempIndex] * -g.sin[para2.yaw] + -26 * g.cos[para2.yaw];
+                        para1.y = para2.y + heldWeapon2Offsets[tempIndex] * -g.cos[para2.yaw] + -26 * -g.sin[para2.yaw];
+                        para1.z = para2.z + (heldWeapon2Offsets[tempIndex + 1] << 16) - g.pointHeight[para2.kind];
                     }
                     break;
                 }
                 case 3: {
                     if ((tempIndex = para2.frame - 8) >= 0 && tempIndex <= 7) {
                         tempIndex <<= 1;
-                        para1.x = para2.x + m_brar_I[tempIndex] * -g.sin[para2.yaw] + -26 * g.cos[para2.yaw];
-                        para1.y = para2.y + m_brar_I[tempIndex] * -g.cos[para2.yaw] + -26 * -g.sin[para2.yaw];
-                        para1.z = para2.z + (m_brar_I[tempIndex + 1] << 16) - g.pointHeight[para2.kind];
+                        para1.x = para2.x + heldItemOffsetsMode3[tempIndex] * -g.sin[para2.yaw] + -26 * g.cos[para2.yaw];
+                        para1.y = para2.y + heldItemOffsetsMode3[tempIndex] * -g.cos[para2.yaw] + -26 * -g.sin[para2.yaw];
+                        para1.z = para2.z + (heldItemOffsetsMode3[tempIndex + 1] << 16) - g.pointHeight[para2.kind];
                     }
                     break;
                 }
                 case 4: {
                     if ((tempIndex = para2.frame - 8) >= 0 && tempIndex <= 7) {
                         tempIndex <<= 1;
-                        para1.x = para2.x + m_btar_I[tempIndex] * -g.sin[para2.yaw] + -37 * g.cos[para2.yaw];
-                        para1.y = para2.y + m_btar_I[tempIndex] * -g.cos[para2.yaw] + -37 * -g.sin[para2.yaw];
+                        para1.x = para2.x + heldWeapon4Offsets[tempIndex] * -g.sin[para2.yaw] + -37 * g.cos[para2.yaw];
+                        para1.y = para2.y + heldWeapon4Offsets[tempIndex] * -g.cos[para2.yaw] + -37 * -g.sin[para2.yaw];
                         // 11927552 is 182 << 16; the other fixed heights are 177, 180 and 173
                         // units, each shifted 16.
                         para1.z = para2.z + 11927552 - g.pointHeight[para2.kind];
@@ -5038,8 +5038,8 @@ public class f extends Canvas implements Runnable {
                     case 1: {
                         // This case uses frame - 10 with no range check, unlike the cases after it.
                         tempIndex = para2.frame - 10;
-                        para1.x = para2.x + m_auar_B[tempIndex << 1] * -g.sin[para2.yaw] + m_auar_B[(tempIndex << 1) + 1] * g.cos[para2.yaw];
-                        para1.y = para2.y + m_auar_B[tempIndex << 1] * -g.cos[para2.yaw] + m_auar_B[(tempIndex << 1) + 1] * -g.sin[para2.yaw];
+                        para1.x = para2.x + kind2HeldItemOffsets1[tempIndex << 1] * -g.sin[para2.yaw] + kind2HeldItemOffsets1[(tempIndex << 1) + 1] * g.cos[para2.yaw];
+                        para1.y = para2.y + kind2HeldItemOffsets1[tempIndex << 1] * -g.cos[para2.yaw] + kind2HeldItemOffsets1[(tempIndex << 1) + 1] * -g.sin[para2.yaw];
                         para1.z = para2.z + 11599872 - g.pointHeight[para2.kind];
                         break;
                     }
@@ -5048,8 +5048,8 @@ public class f extends Canvas implements Runnable {
                         // tables need 42 entries.
                         if ((tempIndex = para2.frame - 20) >= 0 && tempIndex <= 20) {
                             tempIndex <<= 1;
-                            para1.x = para2.x + m_awar_B[tempIndex] * -g.sin[para2.yaw] + m_awar_B[tempIndex + 1] * g.cos[para2.yaw];
-                            para1.y = para2.y + m_awar_B[tempIndex] * -g.cos[para2.yaw] + m_awar_B[tempIndex + 1] * -g.sin[para2.yaw];
+                            para1.x = para2.x + kind2HeldItemOffsets2[tempIndex] * -g.sin[para2.yaw] + kind2HeldItemOffsets2[tempIndex + 1] * g.cos[para2.yaw];
+                            para1.y = para2.y + kind2HeldItemOffsets2[tempIndex] * -g.cos[para2.yaw] + kind2HeldItemOffsets2[tempIndex + 1] * -g.sin[para2.yaw];
                             para1.z = para2.z + 11796480 - g.pointHeight[para2.kind];
                         }
                         break;
@@ -5057,8 +5057,8 @@ public class f extends Canvas implements Runnable {
                     case 3: {
                         if ((tempIndex = para2.frame - 20) >= 0 && tempIndex <= 20) {
                             tempIndex <<= 1;
-                            para1.x = para2.x + m_atar_B[tempIndex] * -g.sin[para2.yaw] + m_atar_B[tempIndex + 1] * g.cos[para2.yaw];
-                            para1.y = para2.y + m_atar_B[tempIndex] * -g.cos[para2.yaw] + m_atar_B[tempIndex + 1] * -g.sin[para2.yaw];
+                            para1.x = para2.x + kind2HeldItemOffsets3[tempIndex] * -g.sin[para2.yaw] + kind2HeldItemOffsets3[tempIndex + 1] * g.cos[para2.yaw];
+                            para1.y = para2.y + kind2HeldItemOffsets3[tempIndex] * -g.cos[para2.yaw] + kind2HeldItemOffsets3[tempIndex + 1] * -g.sin[para2.yaw];
                             para1.z = para2.z + 11337728 - g.pointHeight[para2.kind];
                         }
                         break;
@@ -5068,8 +5068,8 @@ public class f extends Canvas implements Runnable {
                             tempIndex <<= 1;
                             // After doubling, only frames 20..24 pass this test.
                             if (tempIndex < 10) {
-                                para1.x = para2.x + m_avar_B[tempIndex] * -g.sin[para2.yaw] + -26 * g.cos[para2.yaw];
-                                para1.y = para2.y + m_avar_B[tempIndex] * -g.cos[para2.yaw] + -26 * -g.sin[para2.yaw];
+                                para1.x = para2.x + kind2HeldItemOffsets4[tempIndex] * -g.sin[para2.yaw] + -26 * g.cos[para2.yaw];
+                                para1.y = para2.y + kind2HeldItemOffsets4[tempIndex] * -g.cos[para2.yaw] + -26 * -g.sin[para2.yaw];
                                 para1.z = para2.z + 11927552 - g.pointHeight[para2.kind];
                             }
                         }
@@ -5083,36 +5083,36 @@ public class f extends Canvas implements Runnable {
         }
     }
 
-    static final void _TV() {
-        if (m_aYB > 0) {
-            m_aYB--;
-            // m_DB counts up to 4 while m_aYB counts down. It is held at 0 on m_bZI 1 or 3 when
-            // the matching m_ear_ar_B entry exists.
-            if (++m_DB >= 4) {
-                m_DB = 4;
+    static final void tickReloadTimer() {
+        if (reloadTimer > 0) {
+            reloadTimer--;
+            // weaponLowerTimer counts up to 4 while reloadTimer counts down. It is held at 0 on currentWeapon 1 or 3 when
+            // the matching weaponSpritePixels entry exists.
+            if (++weaponLowerTimer >= 4) {
+                weaponLowerTimer = 4;
             }
 
-            if (m_bZI == 1 && m_ear_ar_B[5] != null) {
-                m_DB = 0;
+            if (currentWeapon == 1 && weaponSpritePixels[5] != null) {
+                weaponLowerTimer = 0;
             }
 
-            if (m_bZI == 3 && m_ear_ar_B[7] != null) {
-                m_DB = 0;
+            if (currentWeapon == 3 && weaponSpritePixels[7] != null) {
+                weaponLowerTimer = 0;
             }
         }
 
     }
 
-    public static final void _eIV(int level) {
+    public static final void resetLevelState(int level) {
         GameScreen.points = 0;
-        m_adB = 0;
+        activatedTargetId = 0;
         v.visibleLines = 0;
         v.charIndex = 0;
         v.messageDelay = 5;
         v.messageLine = 0;
         v.messageIndex = 0;
         v.showMessage = false;
-        m_bGB = 0;
+        weaponCycleSlot = 0;
         GameScreen.syncCountdown = 5;
         if (GameScreen.link != null) {
             int count = GameScreen.link.sendBuffer.length;
@@ -5122,13 +5122,13 @@ public class f extends Canvas implements Runnable {
             }
         }
 
-        m_acB = -1;
-        m_VB = -1;
-        m_CB = 0;
-        m_aB = 0;
-        m_bB = 1;
+        respawnedActorIndex = -1;
+        focusedEntity = -1;
+        interactTargetId = 0;
+        lastCheckpoint = 0;
+        nextCheckpoint = 1;
         GameScreen.flashTimer = 0;
-        m_aDB = 0;
+        redTintTimer = 0;
         GameScreen.totalTime = 0;
         m_anB = 50;
         m_aoB = 30;
@@ -5138,24 +5138,24 @@ public class f extends Canvas implements Runnable {
         m_aEB = 0;
         GameScreen.timer = 0;
         m_aCS = 180;
-        m_aFB = 0;
-        // These are chained counts: m_aGI is the player count, m_bKI adds m_aJS, and m_bwI adds 15
-        // more. For example, 4 players with m_aJS 10 give 4, 14 and 29. Each step is cast to
+        separationPartner = 0;
+        // These are chained counts: entityIdBase is the player count, spriteEffectDrawBase adds entityCount, and projectileDrawBase adds 15
+        // more. For example, 4 players with entityCount 10 give 4, 14 and 29. Each step is cast to
         // short.
-        m_bwI = (short) ((m_bKI = (short) ((m_aGI = (short) m_mar_cp.length) + m_aJS)) + 15);
+        projectileDrawBase = (short) ((spriteEffectDrawBase = (short) ((entityIdBase = (short) actors.length) + entityCount)) + 15);
         // ScriptRunner.reset is skipped for level 0.
         if (level != 0) {
             ScriptRunner.reset();
         }
 
         m_aiZ = false;
-        m_bMS = 0;
-        m_bDS = 0;
-        m_bVar_I = new int[3];
-        m_aYB = 0;
-        m_cbS = 255;
+        spriteEffectCount = 0;
+        projectileCount = 0;
+        spawnDirection = new int[3];
+        reloadTimer = 0;
+        screenBrightness = 255;
         m_abB = 0;
-        m_fS = 0;
+        healthRegenTimer = 0;
     }
 
     public static final void _fIV(int level) {
@@ -5165,52 +5165,52 @@ public class f extends Canvas implements Runnable {
         GameScreen.gameRunning = false;
         v.showingProgress = true;
         v.progressValue = 0;
-        // Each array is dropped before the next stage loads, and the number passed to _cIV rises
+        // Each array is dropped before the next stage loads, and the number passed to loadLevel rises
         // from 10 to 101 as loading proceeds.
-        m_kar_cc = null;
+        levelCells = null;
         v.runner.setProgress(10);
-        m_jar_cj = null;
+        levelPortals = null;
         v.runner.setProgress(20);
-        m_mar_cp = null;
+        actors = null;
         v.runner.setProgress(40);
-        m_har_cw = null;
+        modelMeshes = null;
         v.runner.setProgress(50);
-        m_iar_ch = null;
+        placedObjects = null;
         v.runner.setProgress(60);
-        m_bVar_I = null;
-        m_bLar_ar_I = (int[][]) null;
-        m_bVar_I = new int[3];
-        m_bvar_ar_I = new int[50][13];
-        m_bLar_ar_I = new int[15][6];
-        _EV();
+        spawnDirection = null;
+        spriteEffects = (int[][]) null;
+        spawnDirection = new int[3];
+        projectiles = new int[50][13];
+        spriteEffects = new int[15][6];
+        allocateUsageFlags();
         v.runner.setProgress(65);
-        _bIV(level);
+        loadLevelData(level);
         v.runner.setProgress(70);
-        // This relies on _bIV having filled m_mar_cp.
-        m_mar_cp[0].level = 1;
-        _HV();
-        _ajV();
+        // This relies on loadLevelData having filled actors.
+        actors[0].level = 1;
+        createScratchModel();
+        loadStaticModels();
         v.runner.setProgress(80);
-        _DV();
+        attachActorMeshes();
         v.runner.setProgress(90);
         _iV();
-        // The counters are reset only after _iV; _eIV reads m_mar_cp.length.
-        _eIV(level);
+        // The counters are reset only after _iV; resetLevelState reads actors.length.
+        resetLevelState(level);
         v.runner.setProgress(100);
-        _aZZV(true, false);
+        loadSaveData(true, false);
         v.runner.setProgress(101);
         // The level is stored before the loop below reuses the parameter as its counter.
         GameScreen.progress = (byte) level;
         if (v.cheatC) {
             // Only entries 1..6 are filled; entry 0 keeps its value.
             for (level = 1; level < 7; level++) {
-                m_tar_B[level] = m_aqar_B[level];
-                m_sar_B[level] = m_apar_B[level];
-                m_bFar_B[level] = 1;
+                clipAmmo[level] = clipSizes[level];
+                reserveAmmo[level] = maxReserveAmmo[level];
+                weaponsOwned[level] = 1;
             }
         }
 
-        if (m_GZ) {
+        if (linkGameActive) {
             ScriptRunner.run();
             if (!BluetoothLink.isServer) {
                 GameScreen.link.sendBuffer[1] = 1;
@@ -5225,8 +5225,8 @@ public class f extends Canvas implements Runnable {
     }
 
     // data[8] packs the player index (bits 8-15) and a step shift (bits 0-7); data[11] packs the two angles.
-    public static void _car_IV(int[] data) {
-        Actor player = m_mar_cp[data[8] >> 8 & 0xff];
+    public static void steerGuidedShot(int[] data) {
+        Actor player = actors[data[8] >> 8 & 0xff];
         player.pitch = (short) (data[11] >> 16);
         player.yaw = (short) data[11];
         // The player is moved to the position in data only for the q calls and is put back
@@ -5257,16 +5257,16 @@ public class f extends Canvas implements Runnable {
         player.z = savedZ;
     }
 
-    static final void _UV() {
+    static final void advanceWeaponSway() {
         // This advances 6 per call, so a full 360 cycle takes 60 calls. It stays in 0..359 only if
         // it starts there.
-        if ((m_biS += 6) >= 360) {
-            m_biS -= 360;
+        if ((swayAngle += 6) >= 360) {
+            swayAngle -= 360;
         }
 
     }
 
-    static final void _bZZV(boolean saveProgress, boolean saveSettings) {
+    static final void saveGame(boolean saveProgress, boolean saveSettings) {
         if (saveSettings) {
             Resources.cache[0] = (byte) MediaManager.volume;
             Resources.cache[1] = (byte) (GameScreen.unusedFlagU ? 1 : 0);
@@ -5313,27 +5313,27 @@ public class f extends Canvas implements Runnable {
 
             int i;
             for (i = 0; i < 7; i++) {
-                // Bit i is set when m_bFar_B[i] is non-zero. Entry 0 maps to bit 0 and entry 6 to
+                // Bit i is set when weaponsOwned[i] is non-zero. Entry 0 maps to bit 0 and entry 6 to
                 // bit 6.
-                Resources.cache[offset] = (byte) (Resources.cache[offset] | (m_bFar_B[i] == 0 ? 0 : bit));
+                Resources.cache[offset] = (byte) (Resources.cache[offset] | (weaponsOwned[i] == 0 ? 0 : bit));
                 bit <<= 1;
             }
 
             offset++;
 
             for (i = 0; i < 7; i++) {
-                Resources.cache[offset] = m_tar_B[i];
+                Resources.cache[offset] = clipAmmo[i];
                 offset++;
             }
 
             for (i = 0; i < 7; i++) {
-                Resources.cache[offset] = m_sar_B[i];
+                Resources.cache[offset] = reserveAmmo[i];
                 offset++;
             }
 
-            Resources.cache[offset] = m_bGB;
+            Resources.cache[offset] = weaponCycleSlot;
             offset++;
-            Resources.cache[offset++] = (byte) m_bZI;
+            Resources.cache[offset++] = (byte) currentWeapon;
 
             // The level scores follow the last level's block, where no block's save overwrites them.
             for (i = 0, offset = 22 + 18 * 12; i < GameScreen.shortCodes.length; i++) {
@@ -5349,31 +5349,31 @@ public class f extends Canvas implements Runnable {
         Resources.saveCache();
     }
 
-    public static final void _VV() {
-        // nextInt() & 0xf is already 0..15, so the abs has no effect and each call lowers m_bJB by
+    public static final void kickWeaponRecoil() {
+        // nextInt() & 0xf is already 0..15, so the abs has no effect and each call lowers weaponKickY by
         // 16..31. Clamped results stay within byte range.
-        if ((m_bJB += -Math.abs(m_azcRandom.nextInt() & 0xf) - 16) < -40) {
-            m_bJB = -40;
+        if ((weaponKickY += -Math.abs(rng.nextInt() & 0xf) - 16) < -40) {
+            weaponKickY = -40;
         }
 
-        if (m_bJB > 40) {
-            m_bJB = 40;
+        if (weaponKickY > 40) {
+            weaponKickY = 40;
         }
 
         byte direction = 1;
-        // The direction is only ever positive when m_bZI is 4.
-        if (m_bZI != 4 && (m_azcRandom.nextInt() & 1) == 0) {
+        // The direction is only ever positive when currentWeapon is 4.
+        if (currentWeapon != 4 && (rng.nextInt() & 1) == 0) {
             direction = -1;
         }
 
         // The step is 16..31 either way. The clamp to ±70 keeps it well inside byte range, since
         // at most 101 is reached before clamping.
-        if ((m_bIB += direction * ((m_azcRandom.nextInt() & 0xf) + 16)) < -70) {
-            m_bIB = -70;
+        if ((weaponKickX += direction * ((rng.nextInt() & 0xf) + 16)) < -70) {
+            weaponKickX = -70;
         }
 
-        if (m_bIB > 70) {
-            m_bIB = 70;
+        if (weaponKickX > 70) {
+            weaponKickX = 70;
         }
 
     }
@@ -5381,18 +5381,18 @@ public class f extends Canvas implements Runnable {
     /* Clips the screen rectangle against a portal and appends the result
      * (four bounds and the id on the other side) to the clip list.
      * Returns the id on the other side, or -1. */
-    private static final int _aar_IIar_III(int[] clip, int portalIdx, int[] out, int fromId)
+    private static final int clipPortal(int[] clip, int portalIdx, int[] out, int fromId)
     {
-        Clipper portal = m_jar_cj[portalIdx];
+        Clipper portal = levelPortals[portalIdx];
         // Every path that succeeds sets ready, so a portal that has been passed once gives -1 here
         // until the flag is cleared.
-        if(m_jar_cj[portalIdx].ready)
+        if(levelPortals[portalIdx].ready)
         {
             return -1;
         }
-        Vertex[] poly = m_Uar_ce;
-        Vertex[] temp = m_Rar_ce;
-        int[] cam = m_bqar_I;
+        Vertex[] poly = clipInputPoly;
+        Vertex[] temp = clipOutVertices;
+        int[] cam = cameraPos;
         poly[0] = portal.vertexBuffer[3];
         poly[1] = portal.vertexBuffer[1];
         poly[2] = portal.vertexBuffer[0];
@@ -5441,19 +5441,19 @@ public class f extends Canvas implements Runnable {
         if(dist <= 9830400)
         {
             portal.ready = true;
-            out[m_NI] = clip[0];
-            out[m_NI + 1] = clip[1];
-            out[m_NI + 2] = clip[2];
-            out[m_NI + 3] = clip[3];
+            out[visibleCellListEnd] = clip[0];
+            out[visibleCellListEnd + 1] = clip[1];
+            out[visibleCellListEnd + 2] = clip[2];
+            out[visibleCellListEnd + 3] = clip[3];
             // A portal joins the ids shortC and shortD. The result is the side that is not fromId.
             if(portal.firstCell == fromId)
             {
-                out[m_NI + 4] = portal.secondCell;
-                m_NI += 5;
+                out[visibleCellListEnd + 4] = portal.secondCell;
+                visibleCellListEnd += 5;
                 return portal.secondCell;
             }
-            out[m_NI + 4] = portal.firstCell;
-            m_NI += 5;
+            out[visibleCellListEnd + 4] = portal.firstCell;
+            visibleCellListEnd += 5;
             return portal.firstCell;
         }
         for(int i = 3; i >= 0; i--)
@@ -5512,116 +5512,116 @@ public class f extends Canvas implements Runnable {
         }
         // Bounds are stored as distances from the screen point (88, 76). For example, minY 50
         // gives 26 and maxY 100 gives 25. Both x bounds and the lower y bound carry the +1.
-        out[m_NI] = 76 - minY;
-        out[m_NI + 1] = maxY - 76 + 1;
-        out[m_NI + 2] = 88 - minX + 1;
-        out[m_NI + 3] = maxX - 88 + 1;
+        out[visibleCellListEnd] = 76 - minY;
+        out[visibleCellListEnd + 1] = maxY - 76 + 1;
+        out[visibleCellListEnd + 2] = 88 - minX + 1;
+        out[visibleCellListEnd + 3] = maxX - 88 + 1;
         if(portal.firstCell == fromId)
         {
-            out[m_NI + 4] = portal.secondCell;
-            m_NI += 5;
+            out[visibleCellListEnd + 4] = portal.secondCell;
+            visibleCellListEnd += 5;
             portal.ready = true;
             return portal.secondCell;
         }
-        out[m_NI + 4] = portal.firstCell;
-        m_NI += 5;
+        out[visibleCellListEnd + 4] = portal.firstCell;
+        visibleCellListEnd += 5;
         portal.ready = true;
         return portal.firstCell;
     }
     /* Renders the selected sprite. */
-    public static final void _WV()
+    public static final void fireFromControlledEntity()
     {
-        _achIIIV(m_iar_ch[m_VB], m_bnI, m_bpI, m_bgI);
+        fireEntityShot(placedObjects[focusedEntity], cameraPitch, cameraYaw, cameraCell);
     }
     /* Decay the repeat delay, so the next action can be issued. */
-    public static final void _XV()
+    public static final void tickFireDelay()
     {
-        if(m_byB > 0)
+        if(fireCooldown > 0)
         {
-            m_byB--;
+            fireCooldown--;
         }
     }
-    /* Display a single sprite. */
-    static final void _achIIIV(Settings pr, int x, int y, int rot)
+    /* Fire a shot from entity pr at pitch x and yaw y, each jittered by up to 10 degrees. */
+    static final void fireEntityShot(Settings pr, int x, int y, int rot)
     {
-        int tempList[] = m_Sar_I;
-        int v1[] = m_Xar_I;
-        g.direction(m_bVar_I, g.jitter(x, 10),
+        int tempList[] = entityKeyBuffer;
+        int v1[] = entityIdBuffer;
+        g.direction(spawnDirection, g.jitter(x, 10),
                     g.jitter(y, 10));
-        v1[0] = pr.x + m_bVar_I[0];
-        v1[1] = pr.y + m_bVar_I[1];
-        v1[2] = pr.z + m_bVar_I[2];
+        v1[0] = pr.x + spawnDirection[0];
+        v1[1] = pr.y + spawnDirection[1];
+        v1[2] = pr.z + spawnDirection[2];
         tempList[0] = 0;
         tempList[1] = rot;
-        tempList[2] = m_bBar_B[1] | 0x7F00;
-        tempList[3] = m_bCar_S[1];
+        tempList[2] = shotSpeedShifts[1] | 0x7F00;
+        tempList[3] = shotLifetimes[1];
         // The low byte is 3, or 4 while in mode 5.
-        tempList[4] = (m_bzar_B[1] << 8) | 3;
-        if(m_bZI == 5)
+        tempList[4] = (weaponDamages[1] << 8) | 3;
+        if(currentWeapon == 5)
         {
-            tempList[4] = (m_bzar_B[1] << 8) | 4;
+            tempList[4] = (weaponDamages[1] << 8) | 4;
         }
         // x goes into the high 16 bits and y into the low 16. A y outside 0-65535 would spill into
         // x.
         tempList[5] = (x << 16) | y;
-        g.addShot(v1, m_bVar_I, tempList);
+        g.addShot(v1, spawnDirection, tempList);
     }
     /* Display a single unit. */
     static final void _fcpV(Actor eg)
     {
-        int tempList[] = m_Sar_I;
-        int v1[] = m_Xar_I;
-        g.direction(m_bVar_I, g.jitter(eg.pitch, eg.spread),
+        int tempList[] = entityKeyBuffer;
+        int v1[] = entityIdBuffer;
+        g.direction(spawnDirection, g.jitter(eg.pitch, eg.spread),
                     g.jitter(eg.yaw, eg.spread));
-        _ecpV(eg);
+        increaseSpread(eg);
         if(eg.kind == 3)
         {
             eg.step = -1;
             // A type 3 unit always shows frame 2 or 3, chosen by the low bit of mirror.
             eg.state = (byte)(0x02 + (eg.mirror & 0x01));
         }
-        v1[0] = eg.x + m_bVar_I[0];
-        v1[1] = eg.y + m_bVar_I[1];
+        v1[0] = eg.x + spawnDirection[0];
+        v1[1] = eg.y + spawnDirection[1];
         // The display point sits 35 units above the unit's position.
-        v1[2] = eg.z + (35 << 16) + m_bVar_I[2];
-        _ccpV(eg);
+        v1[2] = eg.z + (35 << 16) + spawnDirection[2];
+        spawnMuzzleFlash(eg);
         tempList[0] = eg.mode == 4 ? 1 : 0;
         tempList[1] = eg.cell;
-        tempList[2] = m_bBar_B[eg.mode];
+        tempList[2] = shotSpeedShifts[eg.mode];
         tempList[2] |= eg.index << 8;
-        tempList[3] = m_bCar_S[eg.mode];
-        tempList[4] = (m_bzar_B[eg.mode] << 8) | 3;
-        if(m_bZI == 5)
+        tempList[3] = shotLifetimes[eg.mode];
+        tempList[4] = (weaponDamages[eg.mode] << 8) | 3;
+        if(currentWeapon == 5)
         {
-            tempList[4] = (m_bzar_B[eg.mode] << 8) | 4;
+            tempList[4] = (weaponDamages[eg.mode] << 8) | 4;
         }
         tempList[5] = (eg.pitch << 16) | eg.yaw;
-        g.addShot(v1, m_bVar_I, tempList);
+        g.addShot(v1, spawnDirection, tempList);
         /* Type 2 gets two more passes. */
         if(eg.mode == 2)
         {
             // The extra passes reuse v1 and tempList and only change the offset, using spread + 3.
-            g.direction(m_bVar_I, g.jitter(eg.pitch,
+            g.direction(spawnDirection, g.jitter(eg.pitch,
                                           eg.spread + 3), g.jitter(eg.yaw,
                                                                 eg.spread + 3));
-            g.addShot(v1, m_bVar_I, tempList);
-            g.direction(m_bVar_I, g.jitter(eg.pitch,
+            g.addShot(v1, spawnDirection, tempList);
+            g.direction(spawnDirection, g.jitter(eg.pitch,
                                           eg.spread + 3), g.jitter(eg.yaw,
                                                                 eg.spread + 3));
-            g.addShot(v1, m_bVar_I, tempList);
+            g.addShot(v1, spawnDirection, tempList);
         }
     }
     /* Issues the action of the present mode, once the delays are over. */
-    public static final void _YV()
+    public static final void firePlayerWeapon()
     {
-        if(m_bZI != 0 || m_mar_cp[0].dirY != -1)
+        if(currentWeapon != 0 || actors[0].dirY != -1)
         {
-            if(m_byB == 0 &&
-                    m_DB == 0 && m_aYB == 0)
+            if(fireCooldown == 0 &&
+                    weaponLowerTimer == 0 && reloadTimer == 0)
             {
-                Actor actualFocused = m_mar_cp[0];
+                Actor actualFocused = actors[0];
                 /* Without a linked unit, a target must be found first. */
-                if(actualFocused.dirY == -1 && m_bZI != 0)
+                if(actualFocused.dirY == -1 && currentWeapon != 0)
                 {
                     if(_wZ() == false)
                     {
@@ -5632,64 +5632,64 @@ public class f extends Canvas implements Runnable {
                 {
                     // The linked unit becomes the focus. The position stored at the end is taken
                     // from it.
-                    actualFocused = m_mar_cp[m_mar_cp[0].dirY];
+                    actualFocused = actors[actors[0].dirY];
                 }
                 /* A linked unit always uses mode 3. */
-                int slaveMode = m_bZI;
+                int slaveMode = currentWeapon;
                 if(actualFocused.dirY != -1)
                 {
                     slaveMode = 3;
                 }
                 GameScreen.selectNonZero(slaveMode);
-                // m_Iar_B must have an entry for every mode, including 3.
-                m_byB = m_Iar_B[slaveMode];
-                g.direction(m_bVar_I,
-                            g.jitter(m_bnI, m_mar_cp[0].spread),
-                            g.jitter(m_bpI, m_mar_cp[0].spread));
-                _ecpV(m_mar_cp[0]);
-                _VV();
-                int sVec[] = m_bqar_I;
-                int tVec[] = m_Sar_I;
+                // fireDelays must have an entry for every mode, including 3.
+                fireCooldown = fireDelays[slaveMode];
+                g.direction(spawnDirection,
+                            g.jitter(cameraPitch, actors[0].spread),
+                            g.jitter(cameraYaw, actors[0].spread));
+                increaseSpread(actors[0]);
+                kickWeaponRecoil();
+                int sVec[] = cameraPos;
+                int tVec[] = entityKeyBuffer;
                 tVec[0] = slaveMode == 4 ? 1 : 0;
                 // The type comes from unit 0, but the high byte of tVec[2] comes from the focused
                 // unit.
-                tVec[1] = m_mar_cp[0].cell;
-                tVec[2] = m_bBar_B[slaveMode];
+                tVec[1] = actors[0].cell;
+                tVec[2] = shotSpeedShifts[slaveMode];
                 tVec[2] |= actualFocused.index << 8;
-                tVec[3] = m_bCar_S[slaveMode];
-                tVec[4] = (m_bzar_B[slaveMode] << 8) | 3;
+                tVec[3] = shotLifetimes[slaveMode];
+                tVec[4] = (weaponDamages[slaveMode] << 8) | 3;
                 if(slaveMode == 5)
                 {
-                    tVec[4] = (m_bzar_B[slaveMode] << 8) | 4;
+                    tVec[4] = (weaponDamages[slaveMode] << 8) | 4;
                 }
-                tVec[5] = (m_bnI << 16) | m_bpI;
-                g.addShot(sVec, m_bVar_I, tVec);
+                tVec[5] = (cameraPitch << 16) | cameraYaw;
+                g.addShot(sVec, spawnDirection, tVec);
                 /* Mode 2 gets two more passes. */
                 if(slaveMode == 2)
                 {
-                    g.direction(m_bVar_I,
-                                g.jitter(m_bnI, m_mar_cp[0].spread + 3)
-                                , g.jitter(m_bpI, m_mar_cp[0].spread + 3));
-                    g.addShot(sVec, m_bVar_I, tVec);
-                    g.direction(m_bVar_I,
-                                g.jitter(m_bnI, m_mar_cp[0].spread + 3)
-                                , g.jitter(m_bpI, m_mar_cp[0].spread + 3));
-                    g.addShot(sVec, m_bVar_I, tVec);
+                    g.direction(spawnDirection,
+                                g.jitter(cameraPitch, actors[0].spread + 3)
+                                , g.jitter(cameraYaw, actors[0].spread + 3));
+                    g.addShot(sVec, spawnDirection, tVec);
+                    g.direction(spawnDirection,
+                                g.jitter(cameraPitch, actors[0].spread + 3)
+                                , g.jitter(cameraYaw, actors[0].spread + 3));
+                    g.addShot(sVec, spawnDirection, tVec);
                 }
-                m_cdI = actualFocused.x;
-                m_cfI = actualFocused.y;
-                m_cgI = actualFocused.z;
-                m_PZ = true;
+                muzzleFlashX = actualFocused.x;
+                muzzleFlashY = actualFocused.y;
+                muzzleFlashZ = actualFocused.z;
+                firedThisFrame = true;
             }
         }
     }
     /* Update spin and outside forces. */
-    static void _dar_IV(int[] stm)
+    static void moveDebris(int[] stm)
     {
         /* Nothing to do while the object rests (speed 0). */
         if(stm[8] != 0)
         {
-            int[] appOffs = m_gar_I;
+            int[] appOffs = planeNormals;
             int planeSet = stm[7];
             /* Direction scaled by the speed (16.16). */
             int speedX = stm[3] * stm[8];
@@ -5726,14 +5726,14 @@ public class f extends Canvas implements Runnable {
                     dta |= ar15;
                 }
             }
-            // The clamp keeps the index inside m_Far_I, which needs 101 entries. When dta is 0,
+            // The clamp keeps the index inside reciprocals16, which needs 101 entries. When dta is 0,
             // entry 0 is used and the speed then drops below 3.
             if(dta > 100)
             {
                 dta = 100;
             }
             /* Find 1/length using a LUT (information is lost here). */
-            int inv = m_Far_I[dta];
+            int inv = reciprocals16[dta];
             stm[3] = (int)(((long)speedX * inv) >> 16);
             stm[4] = (int)(((long)speedY * inv) >> 16);
             stm[5] = (int)(((long)speedZ * inv) >> 16);
@@ -5751,7 +5751,7 @@ public class f extends Canvas implements Runnable {
             newDeltaY = stm[1] + stm[4] * speed;
             newDeltaZ = stm[2] + stm[5] * speed;
             /* There may be a plane collision now. */
-            Frame bb = m_kar_cc[planeSet];
+            Frame bb = levelCells[planeSet];
             /* Pairs of (normal index, point index), one per plane. */
             int[] tpC = bb.planes;
             short[] collBox = bb.vertices;
@@ -5823,41 +5823,41 @@ public class f extends Canvas implements Runnable {
             }
         }
     }
-    public static final void _ZV()
+    public static final void settleWeaponRecoil()
     {
         /* Animate viewport movement. */
-        if(m_bIB > 0)
+        if(weaponKickX > 0)
         {
             // Each call moves the offset 5 towards 0 without passing it. For example, 12 goes to
             // 7, then 2, then 0.
-            m_bIB -= 5;
-            if(m_bIB < 0)
+            weaponKickX -= 5;
+            if(weaponKickX < 0)
             {
-                m_bIB = 0;
+                weaponKickX = 0;
             }
         }
-        if(m_bIB < 0)
+        if(weaponKickX < 0)
         {
-            m_bIB += 5;
-            if(m_bIB > 0)
+            weaponKickX += 5;
+            if(weaponKickX > 0)
             {
-                m_bIB = 0;
+                weaponKickX = 0;
             }
         }
-        if(m_bJB > 0)
+        if(weaponKickY > 0)
         {
-            m_bJB -= 5;
-            if(m_bJB < 0)
+            weaponKickY -= 5;
+            if(weaponKickY < 0)
             {
-                m_bJB = 0;
+                weaponKickY = 0;
             }
         }
-        if(m_bJB < 0)
+        if(weaponKickY < 0)
         {
-            m_bJB += 5;
-            if(m_bJB > 0)
+            weaponKickY += 5;
+            if(weaponKickY > 0)
             {
-                m_bJB = 0;
+                weaponKickY = 0;
             }
         }
     }
@@ -5870,33 +5870,33 @@ public class f extends Canvas implements Runnable {
         }
     }
     /* Collects the entities of the given type, sorted by distance to
-     * m_bqar_I. Returns the number of entities found. */
+     * cameraPos. Returns the number of entities found. */
     private static final int _mII(int hittingPoolSecond)
     {
-        int e1[] = m_Xar_I;
-        int e2[] = m_Sar_I;
-        int refX = m_bqar_I[0];
-        int refY = m_bqar_I[1];
-        int refZ = m_bqar_I[2];
+        int e1[] = entityIdBuffer;
+        int e2[] = entityKeyBuffer;
+        int refX = cameraPos[0];
+        int refY = cameraPos[1];
+        int refZ = cameraPos[2];
         /* Id offset of the current entity group. */
-        int base = m_aGI;
+        int base = entityIdBase;
         /* Number of selected entities. */
         int sF = 0;
-        int[][] primitives = m_bLar_ar_I;
-        int[][] complexes = m_bvar_ar_I;
+        int[][] primitives = spriteEffects;
+        int[][] complexes = projectiles;
         int seen = 0;
         int o = 0;
         /* Unit 0 is only considered when its dead flag is set. */
         byte first = 1;
-        if(m_mar_cp[0].dead)
+        if(actors[0].dead)
         {
             first = 0;
         }
-        // Units use their own index as id. Sprites start at m_aGI, primitives follow the sprites,
+        // Units use their own index as id. Sprites start at entityIdBase, primitives follow the sprites,
         // and complexes start 15 ids after the first primitive.
-        for(int u = m_bUS - 1; u >= first; u--)
+        for(int u = actorCount - 1; u >= first; u--)
         {
-            Actor sthp = m_mar_cp[u];
+            Actor sthp = actors[u];
             if(sthp.solid && hittingPoolSecond == sthp.cell)
             {
                 e1[sF] = u;
@@ -5906,9 +5906,9 @@ public class f extends Canvas implements Runnable {
                 sF++;
             }
         }
-        for(int s = 0; s < m_aJS; s++)
+        for(int s = 0; s < entityCount; s++)
         {
-            Settings spr = m_iar_ch[s];
+            Settings spr = placedObjects[s];
             if(spr.enabled && spr.cell == hittingPoolSecond)
             {
                 e1[sF] = s + base;
@@ -5918,10 +5918,10 @@ public class f extends Canvas implements Runnable {
                 sF++;
             }
         }
-        base += m_aJS;
-        // Only used slots count towards m_bMS, so at least that many used slots must exist or the
+        base += entityCount;
+        // Only used slots count towards spriteEffectCount, so at least that many used slots must exist or the
         // loop runs off the array.
-        while(seen < m_bMS)
+        while(seen < spriteEffectCount)
         {
             /* Skip unused slots. */
             if(primitives[o][4] == 0)
@@ -5944,8 +5944,8 @@ public class f extends Canvas implements Runnable {
         base += 15;
         seen = 0;
         o = 0;
-        // The same rule applies with m_bDS and the used complex slots.
-        while(seen < m_bDS)
+        // The same rule applies with projectileCount and the used complex slots.
+        while(seen < projectileCount)
         {
             /* Skip unused slots. */
             if(complexes[o][6] == 0)
@@ -5969,7 +5969,7 @@ public class f extends Canvas implements Runnable {
         g.sort(e2, e1, 0, sF - 1);
         return sF;
     }
-    static final void _aaV()
+    static final void resetSettingsToDefaults()
     {
         GameScreen.hasExtras = true;
         GameScreen.highestLevel = 0;
@@ -5984,74 +5984,74 @@ public class f extends Canvas implements Runnable {
             GameScreen.shortCodes[o] = 0;
         }
         GameScreen.unusedFlagU = true;
-        _bZZV(false, true);
+        saveGame(false, true);
     }
     /* Picks up an item: enables its slot the first time, otherwise raises
      * its level up to the maximum. */
-    public static final void _achV(Settings pr)
+    public static final void pickUpItem(Settings pr)
     {
         pr.enabled = false;
         // Item types from 51 upward map to slots 0 onward.
         int l2 = pr.type - 51;
-        if(m_bFar_B[l2] == 0)
+        if(weaponsOwned[l2] == 0)
         {
-            m_bFar_B[l2] = 1;
+            weaponsOwned[l2] = 1;
             // The first pickup sets both levels to the base amount.
-            m_tar_B[l2] = m_sar_B[l2] =
-                              m_aqar_B[l2];
-            _eV();
+            clipAmmo[l2] = reserveAmmo[l2] =
+                              clipSizes[l2];
+            switchToNextWeapon();
         }
         else
         {
             // Each later pickup adds twice the base amount. For example, base 5, level 8 and
             // maximum 15 give 18, which is capped to 15. The result must fit in a byte.
-            int cL = m_sar_B[l2] + m_aqar_B[l2] * 2;
-            if(cL > m_apar_B[l2])
+            int cL = reserveAmmo[l2] + clipSizes[l2] * 2;
+            if(cL > maxReserveAmmo[l2])
             {
-                cL = m_apar_B[l2];
+                cL = maxReserveAmmo[l2];
             }
-            m_sar_B[l2] = (byte)cL;
+            reserveAmmo[l2] = (byte)cL;
         }
     }
     /* Counts the mode change delay down while nothing holds it; when it
      * reaches 4, the pending mode becomes the present one. */
-    static final void _abV()
+    static final void updateWeaponSwitch()
     {
-        if(m_DB > 0)
+        if(weaponLowerTimer > 0)
         {
-            if(m_aYB != 0)
+            if(reloadTimer != 0)
             {
                 return;
             }
-            // m_bZI changes once, when the count passes from 5 to 4. The count then keeps running
-            // to 0, and _YV acts only at 0.
-            if((--m_DB) == 4)
+            // currentWeapon changes once, when the count passes from 5 to 4. The count then keeps running
+            // to 0, and firePlayerWeapon acts only at 0.
+            if((--weaponLowerTimer) == 4)
             {
-                m_bZI = m_EI;
+                currentWeapon = pendingWeapon;
             }
         }
     }
     /* Spins the type 29 sprites and pulls the units in range towards the
      * point (1800, -3300); units that get too close drop out. */
-    public static final void _acV()
+    public static final void updateVortex()
     {
-        Actor[] sprs = m_mar_cp;
-        Settings[] p4h = m_iar_ch;
+        Actor[] sprs = actors;
+        Settings[] p4h = placedObjects;
         /* Rotate spinner. */
-        for(int rot = 0; rot < m_aJS; rot++)
+        for(int rot = 0; rot < entityCount; rot++)
         {
             Settings sp = p4h[rot];
             if(sp.type != 29)
             {
                 continue;
             }
-            sp.pitch += m_cB;
+            sp.pitch += levelSpecialState;
             if(sp.pitch > 359)
             {
                 sp.pitch -= 360;
             }
         }
-        for(int i = 0; i < m_bUS; i++)
+        for(int i = 0; i < actorCount; i++)
         {
             Actor ustn = sprs[i];
             if(ustn.dead)
@@ -6090,7 +6090,7 @@ public class f extends Canvas implements Runnable {
                         ustn.state = 7;
                         ustn.step = 0;
                         ustn.health = -100;
-                        _acpZV(ustn, true);
+                        gibActor(ustn, true);
                         continue;
                     }
                     /* Pull: vec / dist * ((3900 - dist) >> 7). */
@@ -6110,15 +6110,15 @@ public class f extends Canvas implements Runnable {
      * the minimum allowed distance. */
     static final void _gIV(int obj)
     {
-        Actor sptr = m_mar_cp[obj];
+        Actor sptr = actors[obj];
         Actor b;
-        Actor[] sn = m_mar_cp;
+        Actor[] sn = actors;
         // Linking is only possible while GameScreen.progress is 6 or 7.
         if(GameScreen.progress != 7 && GameScreen.progress != 6)
         {
             return;
         }
-        for(int d = 0; d < m_bUS; d++)
+        for(int d = 0; d < actorCount; d++)
         {
             if(sn[d].kind != 3)
             {
@@ -6147,90 +6147,90 @@ public class f extends Canvas implements Runnable {
                 sptr.solid = false;
                 if(obj == 0)
                 { /* Linked. */
-                    m_aDB = 15;
+                    redTintTimer = 15;
                 }
                 break;
             }
         }
     }
     /* Lower the viewport angle, down to 180. */
-    static final void _adV()
+    static final void decreaseTargetPitch()
     {
-        m_boI -= 2;
-        if(m_boI < 180)
+        targetPitch -= 2;
+        if(targetPitch < 180)
         {
-            m_boI = 180;
+            targetPitch = 180;
         }
     }
     /* Raise the viewport angle, up to 359. */
-    static final void _aeV()
+    static final void increaseTargetPitch()
     {
-        m_boI += 2;
-        if(m_boI > 359)
+        targetPitch += 2;
+        if(targetPitch > 359)
         {
-            m_boI = 359;
+            targetPitch = 359;
         }
     }
     /* Build the charge bar, capped at 5 << amt. */
     static final void _hIV(int amt)
     {
-        m_bTZ = true;
-        m_bjI += amt + 2;
+        pitchInputHeld = true;
+        pitchVelocity += amt + 2;
         // For example, amt 2 adds 4 per call, up to 20.
-        if(m_bjI > (5 << amt))
+        if(pitchVelocity > (5 << amt))
         {
-            m_bjI = (5 << amt);
+            pitchVelocity = (5 << amt);
         }
     }
 
   static final void _iIV(int step)
   {
-    m_bSZ = true;
+    yawInputHeld = true;
     if (GameScreen.turnAcceleration)
-      m_bkI -= step + 1;
+      yawVelocity -= step + 1;
     // The speed is capped at 5<<step, e.g. 10 for step 1; a capped call leaves the angle
     // unchanged. The angle stays in 0..359.
-    if (m_bkI < -5 << step)
-      m_bkI = -5 << step;
+    if (yawVelocity < -5 << step)
+      yawVelocity = -5 << step;
     else
     {
-      m_bpI -= step;
-      if (m_bpI < 0)
-        m_bpI += 360;
+      cameraYaw -= step;
+      if (cameraYaw < 0)
+        cameraYaw += 360;
     }
   }
 
   static final void _jIV(int step)
   {
-    m_bSZ = true;
+    yawInputHeld = true;
     if (GameScreen.turnAcceleration)
-      m_bkI += step + 1;
-    if (m_bkI > 5 << step)
-      m_bkI = 5 << step;
+      yawVelocity += step + 1;
+    if (yawVelocity > 5 << step)
+      yawVelocity = 5 << step;
     else
     {
-      m_bpI += step;
-      if (m_bpI > 359)
-        m_bpI -= 360;
+      cameraYaw += step;
+      if (cameraYaw > 359)
+        cameraYaw -= 360;
     }
   }
 
   static final void _kIV(int step)
   {
-    m_bTZ = true;
-    m_bjI -= (step + 2);
-    if (m_bjI < -5 << step)
-      m_bjI = (-5 << step);
+    pitchInputHeld = true;
+    pitchVelocity -= (step + 2);
+    if (pitchVelocity < -5 << step)
+      pitchVelocity = (-5 << step);
   }
 
   /**
    * obj holds a 16.16 position in 0..2, velocity in 3..5, shape index in 7, type in 9 and color in
    * 11.
    */
-  static void _ear_IV(int[] obj)
+  static void moveShot(int[] obj)
   {
-    int[] normals = m_gar_I;
-    Vertex[] bodies = m_Rar_ce;
+    int[] normals = planeNormals;
+    Vertex[] bodies = clipOutVertices;
     int type = obj[9];
     if (type > 1)
     {
@@ -6249,7 +6249,7 @@ public class f extends Canvas implements Runnable {
         obj[5] -= 524288;
       }
       obj[5] -= 524288;
-      Frame shape = m_kar_cc[obj[7]];
+      Frame shape = levelCells[obj[7]];
       int[] planes = shape.planes;
       short[] vertices = shape.vertices;
       // push the object back out of every plane it has crossed
@@ -6271,9 +6271,9 @@ public class f extends Canvas implements Runnable {
     }
     if ((type <= 1) || (type == -1024))
     {
-      if (!_bar_IZ(obj))
+      if (!prepareShotSegment(obj))
         return;
-      _aar_Iar_ceV(obj, bodies);
+      traceShotHits(obj, bodies);
     }
     // Reads obj[9] again rather than using type, so a change made by the calls above applies this
     // tick.
@@ -6285,14 +6285,14 @@ public class f extends Canvas implements Runnable {
     }
     else
     {
-      _car_IV(obj);
+      steerGuidedShot(obj);
     }
   }
 
   static void _far_IV(int[] obj)
   {
-    int[] normals = m_gar_I;
-    Frame shape = m_kar_cc[obj[7]];
+    int[] normals = planeNormals;
+    Frame shape = levelCells[obj[7]];
     int[] planes = shape.planes;
     short[] vertices = shape.vertices;
     for (int plane = planes.length - 2; plane >= 0; plane -= 2)
@@ -6317,7 +6317,7 @@ public class f extends Canvas implements Runnable {
     obj.solid = true;
     obj.visible = true;
     obj.locked = false;
-    obj.health = m_aear_S[obj.kind];
+    obj.health = kindStartHealth[obj.kind];
     obj.order = 0;
     obj.state = 0;
     obj.step = 0;
@@ -6326,45 +6326,45 @@ public class f extends Canvas implements Runnable {
     obj.dirty = false;
   }
 
-  static final void _afV()
+  static final void applyViewBob()
   {
-    if (m_bWZ)
+    if (moveInputHeld)
     {
-      m_bXB = ((byte)(m_bXB + m_bYB));
+      viewBobOffset = ((byte)(viewBobOffset + viewBobStep));
       // The offset reflects between 0 and 16: 14 with step 3 gives 17, the step turns to -3 and
       // the offset to 11.
-      if ((16 <= m_bXB) || (m_bXB <= 0))
+      if ((16 <= viewBobOffset) || (viewBobOffset <= 0))
       {
-        m_bYB = ((byte)-m_bYB);
-        m_bXB += (m_bYB << 1);
+        viewBobStep = ((byte)-viewBobStep);
+        viewBobOffset += (viewBobStep << 1);
       }
-      // Cleared every call, so the caller must set m_bWZ each frame to keep the motion; otherwise
+      // Cleared every call, so the caller must set moveInputHeld each frame to keep the motion; otherwise
       // the offset falls back to 0.
-      m_bWZ = false;
+      moveInputHeld = false;
     }
     else
     {
-      if (m_bYB < 0)
-        m_bYB = ((byte)-m_bYB);
-      if (m_bXB > 0)
-        m_bXB -= m_bYB;
-      if (m_bXB < 0)
-        m_bXB = 0;
+      if (viewBobStep < 0)
+        viewBobStep = ((byte)-viewBobStep);
+      if (viewBobOffset > 0)
+        viewBobOffset -= viewBobStep;
+      if (viewBobOffset < 0)
+        viewBobOffset = 0;
     }
     // The offset is added as whole units in 16.16.
-    m_bqar_I[2] += (m_bXB << 16);
+    cameraPos[2] += (viewBobOffset << 16);
   }
 
-  static void _agV()
+  static void resetWeapons()
   {
     // Index 0 is left unchanged.
     for (int i = 1; i < 7; i++)
     {
-      m_bFar_B[i] = 0;
-      m_tar_B[i] = 0;
-      m_sar_B[i] = 0;
+      weaponsOwned[i] = 0;
+      clipAmmo[i] = 0;
+      reserveAmmo[i] = 0;
     }
-    m_bZI = 0;
+    currentWeapon = 0;
   }
 
   // RC4 key schedule

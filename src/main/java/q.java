@@ -55,7 +55,7 @@ public final class q {
             else
                 go(a, a.goalX, a.goalY, cellAt(a.goalX, a.goalY, a.z), turn, 20);
         } else if (a.order == 2) {
-            t = a.dirX == -1 ? null : f.m_mar_cp[a.dirX];
+            t = a.dirX == -1 ? null : f.actors[a.dirX];
             boolean seen = t != null && !t.dead && t.solid && canSee(a, t);
             if (seen)
                 a.orderTimer = 30;
@@ -73,7 +73,7 @@ public final class q {
             pitchToward(a, t.x, t.y, t.z, turn);
             if (seen && aligned && a.fireDelay == 0 && d < (a.mode == 0 ? 150 : 2000)) {
                 f._fcpV(a);
-                a.fireDelay = f.m_Iar_B[a.mode];
+                a.fireDelay = f.fireDelays[a.mode];
             }
         }
     }
@@ -130,8 +130,8 @@ public final class q {
     private static Actor spot(Actor a) {
         Actor best = null;
         int near = 3000;
-        for (int i = 0; i < f.m_bUS; i++) {
-            Actor t = f.m_mar_cp[i];
+        for (int i = 0; i < f.actorCount; i++) {
+            Actor t = f.actors[i];
             int d = Math.abs(t.x - a.x >> 16) + Math.abs(t.y - a.y >> 16) + Math.abs(t.z - a.z >> 16);
             if (t != a && !t.dead && t.solid && t.kind < 3 && t.team != a.team && (t.team > 2 || a.team > 2)
                     && d < near && !outOfView(a, t) && canSee(a, t)) {
@@ -154,11 +154,11 @@ public final class q {
      * the first portal on the way there. The move is then kept off the walls.
      */
     private static boolean go(Actor a, int x, int y, int cell, int s, int m) {
-        int n = f.m_kar_cc.length;
+        int n = f.levelCells.length;
         if (a.cell >= 0 && a.cell < n && !trace(a.cell, a.x, a.y, a.z, cell, x, y, a.z)) {
             int p = hop(a.cell, cell);
             if (p >= 0) {
-                Vertex[] v = f.m_jar_cj[p].vertexBuffer;
+                Vertex[] v = f.levelPortals[p].vertexBuffer;
                 x = (v[0].worldX >> 2) + (v[1].worldX >> 2) + (v[2].worldX >> 2) + (v[3].worldX >> 2);
                 y = (v[0].worldY >> 2) + (v[1].worldY >> 2) + (v[2].worldY >> 2) + (v[3].worldY >> 2);
             }
@@ -174,7 +174,7 @@ public final class q {
      */
     private static void keep(Actor a) {
         int[] m = a.moveDirection;
-        if (a.cell < 0 || a.cell >= f.m_kar_cc.length)
+        if (a.cell < 0 || a.cell >= f.levelCells.length)
             return;
         from.worldX = a.x;
         from.worldY = a.y;
@@ -183,8 +183,8 @@ public final class q {
         to.worldY = a.y + m[1] * 64;
         if (g.portalCrossed(a.cell, from, to, (short) -1) >= 0)
             return;
-        Frame c = f.m_kar_cc[a.cell];
-        int[] nv = f.m_gar_I;
+        Frame c = f.levelCells[a.cell];
+        int[] nv = f.planeNormals;
         for (int i = 0; i < c.planes.length; i += 2) {
             int n = c.planes[i];
             if (g.dist(c, i, to.worldX, to.worldY, to.worldZ) <= 0) {
@@ -205,12 +205,12 @@ public final class q {
         to.worldX = x1;
         to.worldY = y1;
         to.worldZ = z1;
-        return c == e || c >= 0 && c < f.m_kar_cc.length && g.pass(c, from, to) == e;
+        return c == e || c >= 0 && c < f.levelCells.length && g.pass(c, from, to) == e;
     }
 
     /** The first portal on a shortest chain of portals from cell c to cell e, or -1. */
     private static int hop(int c, int e) {
-        int n = f.m_kar_cc.length, head = 0, tail = 1;
+        int n = f.levelCells.length, head = 0, tail = 1;
         if (via == null || via.length != n) {
             via = new short[n];
             queue = new short[n];
@@ -221,7 +221,7 @@ public final class q {
         queue[0] = (short) c;
         while (head < tail) {
             int k = queue[head++];
-            Frame cell = f.m_kar_cc[k];
+            Frame cell = f.levelCells[k];
             for (int i = 0; i < cell.portalCount; i++) {
                 int p = cell.portals[i] & 0xFF;
                 int o = g.other(p, k);
@@ -239,8 +239,8 @@ public final class q {
     /** The cell whose bounds hold (x, y), preferring one that also holds z; -1 if none. */
     private static int cellAt(int x, int y, int z) {
         int found = -1;
-        for (int i = f.m_kar_cc.length - 1; i >= 0; i--) {
-            Frame c = f.m_kar_cc[i];
+        for (int i = f.levelCells.length - 1; i >= 0; i--) {
+            Frame c = f.levelCells[i];
             if (g.within(x, c.maxX, c.minX) && g.within(y, c.maxY, c.minY)) {
                 found = i;
                 if (g.within(z, c.maxZ, c.minZ))

@@ -97,9 +97,9 @@ public class BluetoothLinkTest {
 		DeviceFactory.setDevice(new J2SEDevice());
 		Side.setUp(0);
 		GameScreen.syncCountdown = 0;
-		f.m_bUS = 3;
-		f.m_mar_cp = new Actor[] { new Actor(), new Actor(), new Actor() };
-		Actor actor = f.m_mar_cp[1];
+		f.actorCount = 3;
+		f.actors = new Actor[] { new Actor(), new Actor(), new Actor() };
+		Actor actor = f.actors[1];
 		actor.kind = 3;
 		actor.health = 1024;
 		actor.visible = true;
@@ -152,12 +152,12 @@ public class BluetoothLinkTest {
 
 		static void setUp(int x) {
 			GameScreen.link = new BluetoothLink(385);
-			f.m_bUS = 2;
-			f.m_mar_cp = new Actor[] { new Actor(), new Actor() };
-			f.m_mar_cp[0].x = x << 16;
-			f.m_Zar_B = new byte[] { -1, -1, -1, -1 };
-			f.m_aaar_B = new byte[4];
-			f.m_Rar_ce = new Vertex[1];
+			f.actorCount = 2;
+			f.actors = new Actor[] { new Actor(), new Actor() };
+			f.actors[0].x = x << 16;
+			f.destroyedEntityLog = new byte[] { -1, -1, -1, -1 };
+			f.peerDestroyedEntities = new byte[4];
+			f.clipOutVertices = new Vertex[1];
 			screen = new GameScreen();
 		}
 
@@ -217,7 +217,7 @@ public class BluetoothLinkTest {
 		}
 
 		static void place(int x) {
-			f.m_mar_cp[0].x = x << 16;
+			f.actors[0].x = x << 16;
 		}
 
 		static void press() {
@@ -240,7 +240,7 @@ public class BluetoothLinkTest {
 
 		// The peer's player is the last actor on both sides.
 		static int remoteX() {
-			return f.m_mar_cp[f.m_bUS - 1].x >> 16;
+			return f.actors[f.actorCount - 1].x >> 16;
 		}
 
 		static boolean leave() throws Exception {
@@ -250,7 +250,7 @@ public class BluetoothLinkTest {
 			return BluetoothLink.running;
 		}
 
-		// f._PZ sets this at the level's end in link mode.
+		// f.checkLevelExit sets this at the level's end in link mode.
 		static void end() {
 			GameScreen.command = 2;
 		}

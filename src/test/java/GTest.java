@@ -12,17 +12,17 @@ public class GTest {
         Frame c = new Frame();
         c.vertices = new short[] {0, 0, 0, 1000, 1000, 500};
         // inward normals: floor, +x wall, -x wall, +y wall, -y wall
-        f.m_gar_I = new int[] {0, 0, 65536, -65536, 0, 0, 65536, 0, 0, 0, -65536, 0, 0, 65536, 0};
+        f.planeNormals = new int[] {0, 0, 65536, -65536, 0, 0, 65536, 0, 0, 0, -65536, 0, 0, 65536, 0};
         c.planes = new int[] {0, 0, 3, 3, 6, 0, 9, 3, 12, 0};
         c.minX = c.minY = c.minZ = 0;
         c.maxX = c.maxY = 1000 << 16;
         c.maxZ = 500 << 16;
         c.portals = new byte[0];
-        f.m_kar_cc = new Frame[] {c};
-        f.m_jar_cj = new Clipper[0];
-        f.m_bqar_I = new int[3];
-        f.m_bpI = 0;
-        f.m_bnI = 270;
+        f.levelCells = new Frame[] {c};
+        f.levelPortals = new Clipper[0];
+        f.cameraPos = new int[3];
+        f.cameraYaw = 0;
+        f.cameraPitch = 270;
     }
 
     @Test
@@ -51,8 +51,8 @@ public class GTest {
     @Test
     public void moveIntoWallStops() {
         Actor a = new Actor();
-        f.m_mar_cp = new Actor[] {a};
-        f.m_bUS = 1;
+        f.actors = new Actor[] {a};
+        f.actorCount = 1;
         a.x = a.y = 500 << 16;
         a.z = 300 << 16;
         for (int i = 0; i < 100; i++) {

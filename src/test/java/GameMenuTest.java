@@ -35,10 +35,10 @@ public class GameMenuTest {
 		phone.choose(3);
 		assertFalse((Boolean) phone.get("GameScreen.menuActive"));
 
-		Object actors = phone.get("f.m_mar_cp");
+		Object actors = phone.get("f.actors");
 		phone.press('#');
 		phone.choose(24);
-		phone.waitFor("level 1 again", () -> phone.get("f.m_mar_cp") != actors && !(Boolean) phone.get("v.showingProgress"));
+		phone.waitFor("level 1 again", () -> phone.get("f.actors") != actors && !(Boolean) phone.get("v.showingProgress"));
 		assertTrue(sceneRuns(phone));
 		assertEquals((byte) 1, phone.get("GameScreen.progress"));
 		phone.press('#');

@@ -12,9 +12,9 @@ public class PlayRulesTest {
 
 	@Before
 	public void buffers() {
-		f._FV();
-		f.m_Sar_I = new int[80];
-		f.m_Xar_I = new int[80];
+		f.allocateRenderTables();
+		f.entityKeyBuffer = new int[80];
+		f.entityIdBuffer = new int[80];
 	}
 
 	/** What a shot of base damage 20, from no one, takes off a at difficulty d. */
@@ -26,14 +26,14 @@ public class PlayRulesTest {
 		shot[10] = 20 << 8 | 3;
 		Vertex body = new Vertex();
 		body.worldZ = a.z;
-		f._acpar_IceV(a, shot, body);
+		f.applyShotDamage(a, shot, body);
 		return 100 - a.health;
 	}
 
 	@Test
 	public void damageByDifficulty() {
 		// The random extra (1..16) at its least.
-		f.m_azcRandom = new Random() {
+		f.rng = new Random() {
 			public int nextInt() {
 				return 0;
 			}
@@ -49,22 +49,22 @@ public class PlayRulesTest {
 		assertEquals(25, hit(enemy, 2));
 	}
 
-	/** The clip list f._aar_IIV leaves from cell 0 for the camera at (500, y, 250), level at the heading. */
+	/** The clip list f.collectVisibleCells leaves from cell 0 for the camera at (500, y, 250), level at the heading. */
 	static int[] seen(int y, int heading) {
-		f.m_jar_cj[0].ready = false;
-		f.m_NI = 0;
-		f.m_bqar_I = new int[] { 500 << 16, y << 16, 250 << 16 };
-		f.m_bpI = heading;
-		f.m_bnI = 270;
-		f._aar_IIV(new int[] { 76, 77, 88, 89 }, 0);
-		return Arrays.copyOf(f.m_Oar_I, f.m_NI);
+		f.levelPortals[0].ready = false;
+		f.visibleCellListEnd = 0;
+		f.cameraPos = new int[] { 500 << 16, y << 16, 250 << 16 };
+		f.cameraYaw = heading;
+		f.cameraPitch = 270;
+		f.collectVisibleCells(new int[] { 76, 77, 88, 89 }, 0);
+		return Arrays.copyOf(f.visibleCellList, f.visibleCellListEnd);
 	}
 
 	@Test
 	public void aPortalNarrowsTheViewToTheCellBehindIt() {
 		// Cells 0 and 1 joined by a portal in the plane y = 1000, x 250..750, z 0..500.
-		f.m_kar_cc = new Frame[] { new Frame(), new Frame() };
-		for (Frame c : f.m_kar_cc) {
+		f.levelCells = new Frame[] { new Frame(), new Frame() };
+		for (Frame c : f.levelCells) {
 			c.portals[0] = 0;
 			c.portalCount = 1;
 		}
@@ -78,8 +78,8 @@ public class PlayRulesTest {
 			door.vertexBuffer[i].worldY = 1000 << 16;
 			door.vertexBuffer[i].worldZ = corners[i][1] << 16;
 		}
-		f.m_jar_cj = new Clipper[] { door };
-		f.m_aNar_B = new byte[2];
+		f.levelPortals = new Clipper[] { door };
+		f.cellDoorStates = new byte[2];
 		// 1000 ahead (heading 0 faces -y) it covers x 44..132, y 32..120 of the 176 x 152 view:
 		// cell 1 is drawn within 44 up, 45 down, 45 left and 45 right of the centre (88, 76).
 		assertArrayEquals(new int[] { 44, 45, 45, 45, 1 }, seen(2000, 0));
@@ -90,11 +90,11 @@ public class PlayRulesTest {
 
 	@Test
 	public void aScenesSidewaysCameraStepIsSquareToItsHeading() {
-		f.m_bqar_I = new int[3];
-		f.m_bpI = 30;
+		f.cameraPos = new int[3];
+		f.cameraYaw = 30;
 		ScriptRunner.executeCommand((byte) 'l', new short[] { 'l', 1, 10 });
 		// Facing (-sin, -cos), it moves 10 to the side an actor strafes to, (-cos, sin).
-		assertEquals(-g.cos[30] * 10, f.m_bqar_I[0]);
-		assertEquals(g.sin[30] * 10, f.m_bqar_I[1]);
+		assertEquals(-g.cos[30] * 10, f.cameraPos[0]);
+		assertEquals(g.sin[30] * 10, f.cameraPos[1]);
 	}
 }

@@ -44,12 +44,12 @@ public class PlayTest {
 	}
 
 	static int actor(int i, String name) throws Exception {
-		Object a = ((Object[]) phone.get("f.m_mar_cp"))[i];
+		Object a = ((Object[]) phone.get("f.actors"))[i];
 		return Phone.toInt(Phone.field(a.getClass(), a, name));
 	}
 
 	static int[] camera() throws Exception {
-		return ((int[]) phone.get("f.m_bqar_I")).clone();
+		return ((int[]) phone.get("f.cameraPos")).clone();
 	}
 
 	@Test
@@ -57,14 +57,14 @@ public class PlayTest {
 		phone.newGame();
 		play();
 		assertEquals((byte) 0, phone.get("q.difficulty"));
-		assertEquals(0, phone.get("f.m_bgI"));
+		assertEquals(0, phone.get("f.cameraCell"));
 		assertEquals(100, actor(0, "health"));
 		// The items beside the start give slots 1 and 2; slot 4's item lies on the way to the exit.
-		assertEquals("[1, 1, 1, 0, 0]", Arrays.toString(Arrays.copyOf((byte[]) phone.get("f.m_bFar_B"), 5)));
-		short step = (Short) phone.get("f.m_biS");
+		assertEquals("[1, 1, 1, 0, 0]", Arrays.toString(Arrays.copyOf((byte[]) phone.get("f.weaponsOwned"), 5)));
+		short step = (Short) phone.get("f.swayAngle");
 		phone.frames(2);
-		assertNotEquals(step, phone.get("f.m_biS"));
-		int[] view = (int[]) phone.get("f.m_Jar_I");
+		assertNotEquals(step, phone.get("f.swayAngle"));
+		int[] view = (int[]) phone.get("f.frameBuffer");
 		assertTrue(Arrays.stream(view).filter(rgb -> rgb != 0).count() > view.length / 2);
 	}
 
@@ -93,13 +93,13 @@ public class PlayTest {
 		at = camera();
 		phone.hold(KEY_NUM7, 4);
 		assertTrue(Math.abs(camera()[0] - at[0]) > UNIT);
-		int heading = (Integer) phone.get("f.m_bpI"), pitch = (Integer) phone.get("f.m_boI");
+		int heading = (Integer) phone.get("f.cameraYaw"), pitch = (Integer) phone.get("f.targetPitch");
 		phone.hold(KEY_NUM4, 3);
-		assertNotEquals(heading, phone.get("f.m_bpI"));
+		assertNotEquals(heading, phone.get("f.cameraYaw"));
 		phone.hold(KEY_NUM6, 3);
 		phone.hold(KEY_NUM1, 3);
-		assertNotEquals(pitch, phone.get("f.m_boI"));
-		pitch = (Integer) phone.get("f.m_boI");
+		assertNotEquals(pitch, phone.get("f.targetPitch"));
+		pitch = (Integer) phone.get("f.targetPitch");
 		// View B (the in-game menu's View entry) swaps them: 7 looks and 1 steps aside.
 		phone.press('#');
 		phone.choose(58);
@@ -107,7 +107,7 @@ public class PlayTest {
 		phone.waitFor("play", () -> !(Boolean) phone.get("GameScreen.menuActive"));
 		at = camera();
 		phone.hold(KEY_NUM7, 3);
-		assertNotEquals(pitch, phone.get("f.m_boI"));
+		assertNotEquals(pitch, phone.get("f.targetPitch"));
 		assertEquals(at[0], camera()[0], UNIT);
 		phone.hold(KEY_NUM1, 4);
 		assertTrue(Math.abs(camera()[0] - at[0]) > UNIT);
@@ -116,10 +116,10 @@ public class PlayTest {
 	@Test
 	public void d_theExitLoadsTheNextLevelWhichTheMainMenuOffers() throws Exception {
 		short points = (Short) phone.get("GameScreen.points");
-		for (int i = 0; i < 60 && ((byte[]) phone.get("f.m_bFar_B"))[4] == 0; i++) {
+		for (int i = 0; i < 60 && ((byte[]) phone.get("f.weaponsOwned"))[4] == 0; i++) {
 			phone.hold(KEY_NUM8, 2);
 		}
-		assertEquals(1, ((byte[]) phone.get("f.m_bFar_B"))[4]);
+		assertEquals(1, ((byte[]) phone.get("f.weaponsOwned"))[4]);
 		assertEquals((byte) 1, phone.get("GameScreen.progress"));
 		phone.hold(KEY_NUM8, 120);
 		assertEquals((byte) 2, phone.get("GameScreen.progress"));

@@ -10,8 +10,8 @@ public class QTest {
 
     @Before
     public void level() {
-        f.m_kar_cc = new Frame[] { new Frame(), new Frame() };
-        for (Frame c : f.m_kar_cc) {
+        f.levelCells = new Frame[] { new Frame(), new Frame() };
+        for (Frame c : f.levelCells) {
             c.planes = new int[0];
             c.portals = new byte[] { 0 };
             c.portalCount = 1;
@@ -26,16 +26,16 @@ public class QTest {
             door.vertexBuffer[i].worldY = corners[i][0] << 16;
             door.vertexBuffer[i].worldZ = corners[i][1] << 16;
         }
-        f.m_jar_cj = new Clipper[] { door };
-        f.m_gar_I = new int[0];
+        f.levelPortals = new Clipper[] { door };
+        f.planeNormals = new int[0];
         place(player, 0, 500, 500, 0);
         place(enemy, 1, 1500, 500, 1);
         enemy.kind = 1;
         enemy.team = 3;
         enemy.yaw = 60;
         player.yaw = 270;
-        f.m_mar_cp = new Actor[] { player, enemy };
-        f.m_bUS = 2;
+        f.actors = new Actor[] { player, enemy };
+        f.actorCount = 2;
     }
 
     static void place(Actor a, int index, int x, int y, int cell) {

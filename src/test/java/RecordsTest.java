@@ -12,7 +12,7 @@ import org.microemu.MicroEmulator;
 import org.microemu.util.MemoryRecordStoreManager;
 
 /**
- * Options and progress kept in the record store by f._bZZV / f._aZZV, on MicroEmulator's own
+ * Options and progress kept in the record store by f.saveGame / f.loadSaveData, on MicroEmulator's own
  * RecordStore (in-memory store manager, no window); PlayTest has a level's end and Reset progress
  * in the game.
  */
@@ -30,7 +30,7 @@ public class RecordsTest {
 	private static void restart() {
 		Resources.cache = new byte[400];
 		Resources.loadFromStore = true;
-		f._aZZV(false, true);
+		f.loadSaveData(false, true);
 	}
 
 	@Test
@@ -61,32 +61,32 @@ public class RecordsTest {
 		q.difficulty = 2;
 		GameScreen.highestLevel = 3;
 		byte[] owned = { 1, 1, 0, 1, 0, 0, 1 };
-		System.arraycopy(owned, 0, f.m_bFar_B, 0, 7);
+		System.arraycopy(owned, 0, f.weaponsOwned, 0, 7);
 		for (int i = 0; i < 7; i++) {
-			f.m_tar_B[i] = (byte) (10 + i);
-			f.m_sar_B[i] = (byte) (20 + i);
+			f.clipAmmo[i] = (byte) (10 + i);
+			f.reserveAmmo[i] = (byte) (20 + i);
 		}
-		f.m_bGB = 4;
-		f.m_bZI = 5;
+		f.weaponCycleSlot = 4;
+		f.currentWeapon = 5;
 		short[] scores = new short[11];
 		for (int i = 0; i < 11; i++)
 			scores[i] = (short) (1000 * i + 200);
 		System.arraycopy(scores, 0, GameScreen.shortCodes, 0, 11);
-		f._bZZV(true, false);
+		f.saveGame(true, false);
 		MediaManager.volume = 30;
 		GameScreen.unusedFlagU = GameScreen.turnAcceleration = GameScreen.autoAim = GameScreen.hasExtras = false;
 		GameScreen.unusedFlagG = true;
 		GameScreen.turnSpeed = 3;
 		GameScreen.viewMode = 1;
-		f._bZZV(false, true);
+		f.saveGame(false, true);
 
 		MediaManager.volume = 0;
 		GameScreen.unusedFlagU = GameScreen.turnAcceleration = GameScreen.autoAim = GameScreen.hasExtras = true;
 		GameScreen.unusedFlagG = false;
-		GameScreen.turnSpeed = GameScreen.viewMode = GameScreen.progress = q.difficulty = f.m_bGB = 0;
-		GameScreen.highestLevel = f.m_bZI = 0;
+		GameScreen.turnSpeed = GameScreen.viewMode = GameScreen.progress = q.difficulty = f.weaponCycleSlot = 0;
+		GameScreen.highestLevel = f.currentWeapon = 0;
 		for (int i = 0; i < 7; i++)
-			f.m_bFar_B[i] = f.m_tar_B[i] = f.m_sar_B[i] = 0;
+			f.weaponsOwned[i] = f.clipAmmo[i] = f.reserveAmmo[i] = 0;
 		GameScreen.shortCodes = new short[11];
 		restart();
 
@@ -98,11 +98,11 @@ public class RecordsTest {
 		assertEquals(3, GameScreen.progress);
 		assertEquals(2, q.difficulty);
 		assertEquals(3, GameScreen.highestLevel);
-		assertArrayEquals(owned, f.m_bFar_B);
-		assertArrayEquals(new byte[] { 10, 11, 12, 13, 14, 15, 16 }, f.m_tar_B);
-		assertArrayEquals(new byte[] { 20, 21, 22, 23, 24, 25, 26 }, f.m_sar_B);
-		assertEquals(4, f.m_bGB);
-		assertEquals(5, f.m_bZI);
+		assertArrayEquals(owned, f.weaponsOwned);
+		assertArrayEquals(new byte[] { 10, 11, 12, 13, 14, 15, 16 }, f.clipAmmo);
+		assertArrayEquals(new byte[] { 20, 21, 22, 23, 24, 25, 26 }, f.reserveAmmo);
+		assertEquals(4, f.weaponCycleSlot);
+		assertEquals(5, f.currentWeapon);
 		assertArrayEquals(scores, GameScreen.shortCodes);
 	}
 
@@ -111,18 +111,18 @@ public class RecordsTest {
 		restart();
 		// Level 4 reached with ammo 9, then level 2 chosen in Select level and completed.
 		GameScreen.progress = 4;
-		f.m_tar_B[0] = 9;
-		f._bZZV(true, false);
+		f.clipAmmo[0] = 9;
+		f.saveGame(true, false);
 		GameScreen.progress = 3;
-		f.m_tar_B[0] = 0;
+		f.clipAmmo[0] = 0;
 		GameScreen.shortCodes[1] = 700;
-		f._bZZV(true, false);
+		f.saveGame(true, false);
 
 		// Select level: level 4 again.
 		GameScreen.progress = 4;
 		GameScreen.shortCodes = new short[11];
-		f._aZZV(true, false);
-		assertEquals(9, f.m_tar_B[0]);
+		f.loadSaveData(true, false);
+		assertEquals(9, f.clipAmmo[0]);
 		assertEquals(700, GameScreen.shortCodes[1]);
 	}
 }

@@ -36,14 +36,14 @@ public class UnitMenuTest {
 		phone.waitForState(27);
 		phone.choose(58);
 		assertFalse((Boolean) phone.get("v.panelOpen"));
-		Object camera = ((Object[]) phone.get("f.m_iar_ch"))[phone.number("f.m_VB")];
-		assertEquals(field(camera, "x"), ((int[]) phone.get("f.m_bqar_I"))[0]);
+		Object camera = ((Object[]) phone.get("f.placedObjects"))[phone.number("f.focusedEntity")];
+		assertEquals(field(camera, "x"), ((int[]) phone.get("f.cameraPos"))[0]);
 		int heading = field(camera, "yaw");
 		phone.press(Canvas.KEY_NUM4);
 		assertNotEquals(heading, field(camera, "yaw"));
 		phone.press('#');
 		phone.waitForState(26);
-		assertEquals(-1, phone.number("f.m_VB"));
+		assertEquals(-1, phone.number("f.focusedEntity"));
 		phone.press('#');
 		phone.waitForState(25);
 
