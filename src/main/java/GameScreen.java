@@ -153,7 +153,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 					g.standOnEntities(i);
 				if (player.solid)
 					f.decayCorpse(player);
-				f._gcpV(player);
+				f.decayAimSpread(player);
 			}
 			// In link mode the rest of the step is skipped when handleLinkState returns true.
 			if (!f.linkGameActive || !this.handleLinkState()) {
@@ -164,7 +164,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				if (!f.linkGameActive || BluetoothLink.isServer) {
 					f.advanceRespawnCheckpoint();
 					if (f.respawnCooldown <= 0) {
-						if (f.nextCheckpoint < f.checkpointCells.length && f._yZ()) {
+						if (f.nextCheckpoint < f.checkpointCells.length && f.tryRespawnDeadActor()) {
 							// Resets to 100 frames, about 7.7 s at 77 ms per frame.
 							f.respawnCooldown = 100;
 						}
@@ -182,7 +182,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				if (f.levelSpecialState != 0) {
 					f.updateVortex();
 				}
-				f._zV();
+				f.pickUpNearbyItems();
 				f.regenerateHealth();
 				f.updateDoors();
 				f.tickEffects();
@@ -410,7 +410,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 					// A byte 14 of 101 is what applyLinkState sends for the player whose index
 					// equals f.respawnedActorIndex.
 					if (player3.dead && GameScreen.link.recvBuffer[base + 14] == 101) {
-						f._hcpV(player3);
+						f.reviveActor(player3);
 						GameScreen.link.sendBuffer[base + player3.index] = (byte) player3.health;
 					}
 					// Rebuilds a 16.16 coordinate from a big-endian whole part. The high byte
@@ -486,7 +486,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			// middle of the last player's cell.
 			if (GameScreen.link.recvBuffer[1] != 0 && f.interactTargetId != GameScreen.link.recvBuffer[1]) {
 				f.interactTargetId = GameScreen.link.recvBuffer[1];
-				f._sV();
+				f.activateInteractTarget();
 				if (f.actors[0].cell != f.actors[f.actorCount - 1].cell) {
 					final Frame cell = f.levelCells[f.actors[f.actorCount - 1].cell];
 					// + binds tighter than >>, so this is the midpoint: bounds of 100 and 300 give
@@ -888,14 +888,14 @@ public class GameScreen extends GameCanvas implements Runnable {
 		}
 		if (this.lastKey == 48 && !v.panelOpen) {
 			if (f.interactTargetId != 0) {
-				f._sV();
+				f.activateInteractTarget();
 			} else {
 				if (f.actors[0].dirY == -1) {
-					f._gIV(0);
+					f.linkActor(0);
 				} else {
 					f.unlinkActor(0);
 				}
-				f._xV();
+				f.openNearbyCharacterMenu();
 				f.switchToNextWeapon();
 			}
 		}
@@ -903,7 +903,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			if (GameScreen.menuOpen) {
 				if (select) {
 					GameScreen.menuOpen = false;
-					f._gV();
+					f.issueSquadOrder();
 				}
 				// v.focusRow wraps over 0..2.
 				if (down && ++v.focusRow >= 3) {
@@ -1102,22 +1102,22 @@ public class GameScreen extends GameCanvas implements Runnable {
 				if (!f.m_aiZ && f.focusedEntity == -1) {
 					f.moveForward();
 				} else {
-					f._kIV(GameScreen.turnSpeed);
+					f.applyUpKeyPitch(GameScreen.turnSpeed);
 				}
 			}
 			if ((GameScreen.keyBits & 2) != 0) {
 				if (!f.m_aiZ && f.focusedEntity == -1) {
 					f.moveBackward();
 				} else {
-					f._hIV(GameScreen.turnSpeed);
+					f.applyDownKeyPitch(GameScreen.turnSpeed);
 				}
 			}
 			if ((GameScreen.keyBits & 4) != 0) {
 				// Left and right pass turnSpeed + 2, while up and down pass turnSpeed.
-				f._iIV((byte) (GameScreen.turnSpeed + 2));
+				f.turnLeft((byte) (GameScreen.turnSpeed + 2));
 			}
 			if ((GameScreen.keyBits & 8) != 0) {
-				f._jIV((byte) (GameScreen.turnSpeed + 2));
+				f.turnRight((byte) (GameScreen.turnSpeed + 2));
 			}
 			if ((GameScreen.keyBits & 0x10) != 0) {
 				if (GameScreen.viewMode == 0) {
@@ -1222,7 +1222,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	/**
 	 * Session codes. On the BluetoothLink.isServer side, command 1 sends byte 0 = 2 and command 2 sends byte 0 =
 	 * 3; the other side answers in byte 14 with the same codes. Code 3 ends with f.advanceToNextLevel(), and code
-	 * 2 clears both buffers and calls f._fIV(progress).
+	 * 2 clears both buffers and calls f.restartLevel(progress).
 	 */
 	static boolean handleCommands() {
 		if (BluetoothLink.isServer) {
@@ -1257,11 +1257,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 				for (int j = 0; j < GameScreen.link.recvBuffer.length; ++j) {
 					GameScreen.link.recvBuffer[j] = 0;
 				}
-				// v.showingProgress is held true only for the duration of the f._fIV call.
+				// v.showingProgress is held true only for the duration of the f.restartLevel call.
 				v.showingProgress = true;
 				v.progressValue = 0;
 				v.panelOpen = true;
-				f._fIV(GameScreen.progress);
+				f.restartLevel(GameScreen.progress);
 				v.showingProgress = false;
                 GameScreen.menuActive = false;
 				return true;
@@ -1296,7 +1296,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				v.showingProgress = true;
 				v.progressValue = 0;
 				v.panelOpen = true;
-				f._fIV(GameScreen.progress);
+				f.restartLevel(GameScreen.progress);
 				v.showingProgress = false;
                 GameScreen.menuActive = false;
 				return true;

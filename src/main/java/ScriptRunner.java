@@ -116,7 +116,7 @@ public final class ScriptRunner {
 				f.checkLevelExit();
 				return false;
 			}
-			f._vV();
+			f.exitFinalLevel();
 			break;
 
 		case 101: // 'e'
@@ -309,7 +309,7 @@ public final class ScriptRunner {
 			return true;
 
 		case 115: // 's'
-			f._fV();
+			f.clearProjectilesAndEffects();
 			break;
 
 		case 120: // 'x'
@@ -396,7 +396,7 @@ public final class ScriptRunner {
 
 					return true;
 				}
-				f._fcpV(f.actors[cmd[2]]);
+				f.fireActorShot(f.actors[cmd[2]]);
 			} else
 			if(cmd[1] == -10)
 			{
@@ -414,14 +414,14 @@ public final class ScriptRunner {
 						actor.locked = true;
 						if(actor.fireDelay == 0)
 						{
-							f._fcpV(actor);
+							f.fireActorShot(actor);
 							actor.fireDelay = f.fireDelays[actor.mode];
 						}
 					}
 
 					return true;
 				}
-				f._fcpV(f.actors[cmd[2]]);
+				f.fireActorShot(f.actors[cmd[2]]);
 			} else
 			if(cmd[1] < 0)
 			{
@@ -763,7 +763,7 @@ lines:
 			f.settleWeaponRecoil();
 			f.advanceWeaponSway();
 			f.updateVortex();
-			f._zV();
+			f.pickUpNearbyItems();
 			f.updateDoors();
 			f.tickEffects();
 		}

@@ -892,7 +892,7 @@ public class f extends Canvas implements Runnable {
       }
    }
 
-   static void _fV() {
+   static void clearProjectilesAndEffects() {
       int[][] planes = projectiles;
       int[][] lights = spriteEffects;
 
@@ -936,7 +936,7 @@ public class f extends Canvas implements Runnable {
       }
    }
 
-   static void _gV() {
+   static void issueSquadOrder() {
       Actor[] models = actors;
        Actor model;
       // Only models from index 1 with kind 1, team below 3 and passing q.canSee against the
@@ -1167,7 +1167,7 @@ public class f extends Canvas implements Runnable {
       } while (true);
    }
 
-   public static final void _hV() {
+   public static final void freeLevelGeometry() {
       exitCells = null;
       levelTexCoords = null;
       cellDoorStates = null;
@@ -1182,7 +1182,7 @@ public class f extends Canvas implements Runnable {
     * type 3 loses 9. unitMeshes 1 to 3 lose the same slots when flagged in unitMeshUsed, so later reads
     * must allow null.
     */
-   public static final void _iV() {
+   public static final void dropUnusedAnimFrames() {
       for (int n = 0; n < actorCount; n++) {
          switch (actors[n].kind) {
             case 1:
@@ -1238,25 +1238,25 @@ public class f extends Canvas implements Runnable {
    /**
     * Progress rises by 10 up to 100, which is reported twice before two gc calls.
     */
-   public static final void _jV() {
-      _pV();
+   public static final void unloadLevel() {
+      freeFrameBuffer();
       v.runner.setProgress(10);
-      _kV();
+      freeUsageFlags();
       v.runner.setProgress(20);
-      _lV();
+      freeRenderTables();
       v.runner.setProgress(30);
-      _hV();
+      freeLevelGeometry();
       v.runner.setProgress(40);
-      _oV();
+      freeModelsAndEntities();
       v.runner.setProgress(50);
-      _rV();
+      freeActorsAndMeshes();
       v.runner.setProgress(60);
       ScriptRunner.clearCommands();
       v.runner.setProgress(70);
-      _qV();
+      freeTextures();
       v.runner.setProgress(80);
-      _mV();
-      _nV();
+      freeScratchModel();
+      freeMessageLines();
       v.runner.setProgress(90);
       ScriptRunner.clearCommands();
       v.runner.setProgress(100);
@@ -1265,13 +1265,13 @@ public class f extends Canvas implements Runnable {
       System.gc();
    }
 
-	public static final void _kV() {
+	public static final void freeUsageFlags() {
 		textureUsed = null;
 		modelUsed = null;
 		unitMeshUsed = null;
 	}
 
-	public static final void _lV() {
+	public static final void freeRenderTables() {
 		faceDrawOrder = null;
 		faceDepthKeys = null;
 		entityIdBuffer = null;
@@ -1290,24 +1290,24 @@ public class f extends Canvas implements Runnable {
 		tintedPalette = null;
 	}
 
-	public static final void _mV() {
+	public static final void freeScratchModel() {
 		scratchModel = null;
 	}
 
-	static final void _nV() {
+	static final void freeMessageLines() {
 		messageLines = null;
 	}
 
-	public static final void _oV() {
+	public static final void freeModelsAndEntities() {
 		modelMeshes = null;
 		placedObjects = null;
 	}
 
-	public static final void _pV() {
+	public static final void freeFrameBuffer() {
 		frameBuffer = null;
 	}
 
-	public static final void _qV() {
+	public static final void freeTextures() {
 		texturePixels = null;
 		texturePalettes = null;
 		spritePalette = null;
@@ -1315,12 +1315,12 @@ public class f extends Canvas implements Runnable {
 		spriteAtlasRects = null;
 	}
 
-	public static final void _rV() {
+	public static final void freeActorsAndMeshes() {
 		unitMeshes = null;
 		actors = null;
 	}
 
-	static final void _sV() {
+	static final void activateInteractTarget() {
 		// Applies the effect of the current cursor target for the active level mode.
 		switch (GameScreen.progress) {
 		case 2:
@@ -1468,9 +1468,9 @@ public class f extends Canvas implements Runnable {
 
 		if (!ScriptRunner.running && !actors[0].dead) {
 			if (actors[0].dirY == -1 && focusedEntity == -1) {
-				_uV();
+				drawWeaponSprite();
 			} else {
-				_tV();
+				applyRedTint();
 			}
 		}
 
@@ -1846,14 +1846,14 @@ public class f extends Canvas implements Runnable {
 			}
 
 			if (isUnit) {
-				_lIV(index);
+				updateActorVerticalAimFlag(index);
 			}
 			// This is reset after each object so state from TriangleRenderer is not carried into the next one.
 			TriangleRenderer.projectCount = 0;
 		}
 	}
 
-	static final void _tV() {
+	static final void applyRedTint() {
 		int[] frame = frameBuffer;
 		if (redTintTimer <= 10) {
 			if (redTintTimer == 0) {
@@ -1886,7 +1886,7 @@ public class f extends Canvas implements Runnable {
 			clip[3][2] = 88;
 		}
 		drawCellFaces(cellId, clip);
-		drawCellObjects(clip, _mII(cellId));
+		drawCellObjects(clip, collectCellObjects(cellId));
 	}
 
   private static final void drawCellFaces(int i, int[][] vals) {
@@ -1958,7 +1958,7 @@ public class f extends Canvas implements Runnable {
     }
   }
 
-  private static final void _lIV(int i) {
+  private static final void updateActorVerticalAimFlag(int i) {
     if (TriangleRenderer.projectCount != 0) {
       Actor temp = actors[i];
       if (temp.kind != 4) {
@@ -1987,7 +1987,7 @@ public class f extends Canvas implements Runnable {
     }
   }
 
-  public static final void _uV() {
+  public static final void drawWeaponSprite() {
     int sprite = currentWeapon;
     short baseX = weaponSpriteOrigins[currentWeapon << 1];
     short baseY = weaponSpriteOrigins[(currentWeapon << 1) + 1];
@@ -2096,10 +2096,10 @@ public class f extends Canvas implements Runnable {
     }
   }
 
-  static final void _vV() {
+  static final void exitFinalLevel() {
     v.showingProgress = true;
     v.progressValue = 0;
-    _jV();
+    unloadLevel();
     v.state = 15;
     v.showingProgress = false;
     GameScreen.pauseSound();
@@ -2145,7 +2145,7 @@ public class f extends Canvas implements Runnable {
     return false;
   }
 
-  public static final boolean _wZ() {
+  public static final boolean consumeAmmo() {
     int i = currentWeapon;
     if (clipAmmo[i] == 0) {
       if (reserveAmmo[i] == 0) {
@@ -2168,7 +2168,7 @@ public class f extends Canvas implements Runnable {
     }
   }
 
-  static final void _xV() {
+  static final void openNearbyCharacterMenu() {
     if (!linkGameActive || BluetoothLink.isServer) {
       for (int i = 0; i < entityCount; i++) {
         if (!(placedObjects[i].type == 12)) continue;
@@ -2243,7 +2243,7 @@ public class f extends Canvas implements Runnable {
     }
   }
 
-  static boolean _yZ() {
+  static boolean tryRespawnDeadActor() {
     if (ScriptRunner.running) return false;
 
     Actor[] ps = (actors);
@@ -2288,13 +2288,13 @@ public class f extends Canvas implements Runnable {
             - actors[0].y >> 16)) >= 700
             && (!q.canSee(candidate, actors[0])
             || q.outOfView(actors[0], candidate))) {
-      _hcpV(candidate);
+      reviveActor(candidate);
       respawnedActorIndex = candidate.index;
       if (candidate.team < 3) {
-        // v.selected is forced to 1 only for the _gV call and restored afterwards.
+        // v.selected is forced to 1 only for the issueSquadOrder call and restored afterwards.
         short saved = v.selected;
         v.selected = 1;
-        _gV();
+        issueSquadOrder();
         v.selected = saved;
       }
       return true;
@@ -2358,7 +2358,7 @@ public class f extends Canvas implements Runnable {
     return quantity;
   }
 
-  public static final void _zV() {
+  public static final void pickUpNearbyItems() {
     Actor p0 = actors[0];
     int px = (p0.x);
     int py = (p0.y);
@@ -3538,7 +3538,7 @@ public class f extends Canvas implements Runnable {
         v.runner.setProgress(45);
         loadUnitModels();
         v.runner.setProgress(50);
-        _iV();
+        dropUnusedAnimFrames();
         v.runner.setProgress(55);
 
         // Level 0 skips the level-specific steps.
@@ -3555,7 +3555,7 @@ public class f extends Canvas implements Runnable {
         loadTextures();
         v.runner.setProgress(90);
         actors[0].cell = actors[0].cell;
-        _kV();
+        freeUsageFlags();
 
         if(level != 0)
             loadLevelMessages(level);
@@ -4676,13 +4676,13 @@ public class f extends Canvas implements Runnable {
         }
         saveGame(true, false);
 
-        // These flags stay set across _jV, loadLevel and v.waitForResult and are cleared only afterwards, leaving
+        // These flags stay set across unloadLevel, loadLevel and v.waitForResult and are cleared only afterwards, leaving
         // v.state at 2.
         v.panelOpen = true;
         GameScreen.menuActive = true;
         v.showingProgress = true;
         v.progressValue = 0;
-        _jV();
+        unloadLevel();
         v.progressValue = 0;
         loadLevel(GameScreen.progress);
         v.waitForResult();
@@ -5158,7 +5158,7 @@ public class f extends Canvas implements Runnable {
         healthRegenTimer = 0;
     }
 
-    public static final void _fIV(int level) {
+    public static final void restartLevel(int level) {
         GameScreen.command = 0;
         GameScreen.startRequested = false;
         GameScreen.syncCountdown = 5;
@@ -5193,8 +5193,8 @@ public class f extends Canvas implements Runnable {
         v.runner.setProgress(80);
         attachActorMeshes();
         v.runner.setProgress(90);
-        _iV();
-        // The counters are reset only after _iV; resetLevelState reads actors.length.
+        dropUnusedAnimFrames();
+        // The counters are reset only after dropUnusedAnimFrames; resetLevelState reads actors.length.
         resetLevelState(level);
         v.runner.setProgress(100);
         loadSaveData(true, false);
@@ -5528,7 +5528,7 @@ public class f extends Canvas implements Runnable {
         portal.ready = true;
         return portal.firstCell;
     }
-    /* Renders the selected sprite. */
+    /* Fires from the entity the camera follows, along the camera. */
     public static final void fireFromControlledEntity()
     {
         fireEntityShot(placedObjects[focusedEntity], cameraPitch, cameraYaw, cameraCell);
@@ -5566,8 +5566,8 @@ public class f extends Canvas implements Runnable {
         tempList[5] = (x << 16) | y;
         g.addShot(v1, spawnDirection, tempList);
     }
-    /* Display a single unit. */
-    static final void _fcpV(Actor eg)
+    /* Fire a shot from actor eg along its pitch and yaw, jittered by its spread. */
+    static final void fireActorShot(Actor eg)
     {
         int tempList[] = entityKeyBuffer;
         int v1[] = entityIdBuffer;
@@ -5623,7 +5623,7 @@ public class f extends Canvas implements Runnable {
                 /* Without a linked unit, a target must be found first. */
                 if(actualFocused.dirY == -1 && currentWeapon != 0)
                 {
-                    if(_wZ() == false)
+                    if(consumeAmmo() == false)
                     {
                         return;
                     }
@@ -5811,7 +5811,7 @@ public class f extends Canvas implements Runnable {
             if(stm[8] < 3)
             {
                 /* Stop the fall here. */
-                _far_IV(stm);
+                pushInsideCell(stm);
                 g.findRestingCell(stm);
                 stm[8] = 0;
             }
@@ -5862,7 +5862,7 @@ public class f extends Canvas implements Runnable {
         }
     }
     /* Decrease the unit's spread down to 0. */
-    public static final void _gcpV(Actor pt)
+    public static final void decayAimSpread(Actor pt)
     {
         if(pt.spread > 0)
         {
@@ -5871,7 +5871,7 @@ public class f extends Canvas implements Runnable {
     }
     /* Collects the entities of the given type, sorted by distance to
      * cameraPos. Returns the number of entities found. */
-    private static final int _mII(int hittingPoolSecond)
+    private static final int collectCellObjects(int hittingPoolSecond)
     {
         int e1[] = entityIdBuffer;
         int e2[] = entityKeyBuffer;
@@ -6108,7 +6108,7 @@ public class f extends Canvas implements Runnable {
     }
     /* Try to link the unit with a free type 3 unit if they are nearer than
      * the minimum allowed distance. */
-    static final void _gIV(int obj)
+    static final void linkActor(int obj)
     {
         Actor sptr = actors[obj];
         Actor b;
@@ -6139,7 +6139,7 @@ public class f extends Canvas implements Runnable {
                 Math.abs((b.z - sptr.z) >> 16);
             if(dis < 400)
             {
-                // Both units are linked to each other and lose solid, so _mII no longer selects
+                // Both units are linked to each other and lose solid, so collectCellObjects no longer selects
                 // them. Indices are stored as bytes.
                 sptr.dirY = (byte)d;
                 b.dirY = (byte)obj;
@@ -6171,8 +6171,8 @@ public class f extends Canvas implements Runnable {
             targetPitch = 359;
         }
     }
-    /* Build the charge bar, capped at 5 << amt. */
-    static final void _hIV(int amt)
+    /* Raise the pitch speed, capped at 5 << amt. */
+    static final void applyDownKeyPitch(int amt)
     {
         pitchInputHeld = true;
         pitchVelocity += amt + 2;
@@ -6183,7 +6183,7 @@ public class f extends Canvas implements Runnable {
         }
     }
 
-  static final void _iIV(int step)
+  static final void turnLeft(int step)
   {
     yawInputHeld = true;
     if (GameScreen.turnAcceleration)
@@ -6200,7 +6200,7 @@ public class f extends Canvas implements Runnable {
     }
   }
 
-  static final void _jIV(int step)
+  static final void turnRight(int step)
   {
     yawInputHeld = true;
     if (GameScreen.turnAcceleration)
@@ -6215,7 +6215,7 @@ public class f extends Canvas implements Runnable {
     }
   }
 
-  static final void _kIV(int step)
+  static final void applyUpKeyPitch(int step)
   {
     pitchInputHeld = true;
     pitchVelocity -= (step + 2);
@@ -6289,7 +6289,7 @@ public class f extends Canvas implements Runnable {
     }
   }
 
-  static void _far_IV(int[] obj)
+  static void pushInsideCell(int[] obj)
   {
     int[] normals = planeNormals;
     Frame shape = levelCells[obj[7]];
@@ -6309,7 +6309,7 @@ public class f extends Canvas implements Runnable {
     }
   }
 
-  static void _hcpV(Actor obj)
+  static void reviveActor(Actor obj)
   {
     obj.goalX = 0;
     obj.goalY = 0;

@@ -72,7 +72,7 @@ public final class q {
                     : turnAndMove(a, t.x, t.y, turn, 0);
             pitchToward(a, t.x, t.y, t.z, turn);
             if (seen && aligned && a.fireDelay == 0 && d < (a.mode == 0 ? 150 : 2000)) {
-                f._fcpV(a);
+                f.fireActorShot(a);
                 a.fireDelay = f.fireDelays[a.mode];
             }
         }

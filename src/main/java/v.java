@@ -803,7 +803,7 @@ static void select() {
 			state = (byte) 2;
 			GameScreen.menuActive = false;
 			panelOpen = false;
-			f._fIV(GameScreen.progress);
+			f.restartLevel(GameScreen.progress);
 		} else
 			state = (byte) 1;
 	} else if (state == 18) {
@@ -1009,7 +1009,7 @@ static void select() {
 			if (!f.linkGameActive) {
 				showingProgress = true;
 				progressValue = (byte) 0;
-				f._fIV(GameScreen.progress);
+				f.restartLevel(GameScreen.progress);
 				showingProgress = false;
 				GameScreen.menuActive = false;
 				panelOpen = false;
@@ -1547,7 +1547,7 @@ static void enterState(byte newState) {
 	}
 	showingProgress = true;
 	progressValue = (byte) 0;
-	f._jV();
+	f.unloadLevel();
 	state = (byte) 1;
 	showingProgress = false;
 	if (newState >= 0)
