@@ -5542,7 +5542,7 @@ public class f extends Canvas implements Runnable {
         }
     }
     /* Fire a shot from entity pr at pitch x and yaw y, each jittered by up to 10 degrees. */
-    static final void fireEntityShot(Settings pr, int x, int y, int rot)
+    static final void fireEntityShot(Settings pr, int x, int y, int cell)
     {
         int tempList[] = entityKeyBuffer;
         int v1[] = entityIdBuffer;
@@ -5552,7 +5552,7 @@ public class f extends Canvas implements Runnable {
         v1[1] = pr.y + spawnDirection[1];
         v1[2] = pr.z + spawnDirection[2];
         tempList[0] = 0;
-        tempList[1] = rot;
+        tempList[1] = cell;
         tempList[2] = shotSpeedShifts[1] | 0x7F00;
         tempList[3] = shotLifetimes[1];
         // The low byte is 3, or 4 while in mode 5.
