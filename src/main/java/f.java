@@ -643,7 +643,7 @@ public class f extends Canvas implements Runnable {
       player.x = oldX;
       player.y = oldY;
       player.z = oldZ + g.pointHeight[0];
-      // The check may change m_DS, which was loaded from cameraPitch above; reading it back lets the
+      // The check may change player.pitch, which was loaded from cameraPitch above; reading it back lets the
       // check adjust the pitch.
       cameraPitch = player.pitch;
       g.keepOffWalls(cameraPos, cameraCell);
@@ -2193,8 +2193,8 @@ public class f extends Canvas implements Runnable {
     if (piece.kind < 2) {
       switch (piece.mode) {
         case 1:
-          // Each offset is a forward distance times -m_ear_I plus a sideways distance times
-          // m_aar_I at heading angle. For z, whole units are shifted to 16.16 and the planeNormals entry
+          // Each offset is a forward distance times -g.sin plus a sideways distance times
+          // g.cos at heading angle. For z, whole units are shifted to 16.16 and the g.pointHeight entry
           // for kind is subtracted. Unlisted mode values spawn nothing.
           spawnEffect(piece.x + 146 * -g.sin[piece.yaw] + -1 * g.cos[piece.yaw], piece.y + 146 * -g.cos[piece.yaw] + -1 * -g.sin[piece.yaw], piece.z + 194 * 65536 - g.pointHeight[piece.kind], (byte) 3, piece.cell);
           break;
@@ -3714,7 +3714,7 @@ public class f extends Canvas implements Runnable {
                 }
 
                 // The radius is floor(sqrt(x*x + y*y + z*z)) of the first three header values. For
-                // example 3, 4, 0 gives 5, so m_dI = 5*8*176*2 = 14080 and m_cI = 5*2*152 = 1520.
+                // example 3, 4, 0 gives 5, so intD = 5*8*176*2 = 14080 and intC = 5*2*152 = 1520.
                 mesh.intD = (valC << 3) * 176 << 1;
                 mesh.intC = (valC << 1) * 152;
                 pos += 2;
