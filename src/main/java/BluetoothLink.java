@@ -283,7 +283,7 @@ public class BluetoothLink implements Runnable {
 					// One exchange runs per cleared ioDone. Another thread must reset the static
 					// flag to trigger the next exchange.
 					if (!ioDone) {
-						startTime=f._n();
+						startTime=Game._n();
 						// The server sends then receives, while the client receives then sends. If
 						// both received first, both would block forever.
 						if (isServer) {
@@ -309,8 +309,8 @@ public class BluetoothLink implements Runnable {
 								continue;
 							}
 						}
-						currentTime=f._n();
-						// The elapsed f._n() value spans one full send/receive pair.
+						currentTime=Game._n();
+						// The elapsed Game._n() value spans one full send/receive pair.
 						roundTripTime=currentTime-startTime;
 					}
 				}

@@ -15,7 +15,7 @@ public final class Clipper
     // returns the resulting vertex count, 0 when nothing is left
     public static final int clipPlanes(Vertex[] argDst, Vertex[] argSrc, int[][] argPlanes)
 	{
-		int [] recip=f.reciprocals18;
+		int [] recip=Game.reciprocals18;
 		// Plane 0 tests z-2097152; it is reset to 0 after that plane, so later planes use z as is.
 		int count=-2097152;
 		int outCount=0;
@@ -25,7 +25,7 @@ public final class Clipper
 		int[] plane_=null;
 		// The first plane always reads a triangle, argSrc[0..2].
 		int vertexCount=3;
-		int[] nextVert=f.nextVertexTable;
+		int[] nextVert=Game.nextVertexTable;
 
 		int factor=0;
         while(plane<5)
@@ -35,7 +35,7 @@ public final class Clipper
 			long planeY=(long)plane_[1];
 			long planeZ=(long)plane_[2];
             outCount=0;
-            // Rows of f.nextVertexTable are 9 apart, so nextVert[vertexCount*9+i] is the vertex after i
+            // Rows of Game.nextVertexTable are 9 apart, so nextVert[vertexCount*9+i] is the vertex after i
             // for the current count.
             int edgeIndex=vertexCount*9;
 
@@ -128,15 +128,15 @@ public final class Clipper
 	{
 		// This does one pass only; the caller chooses the buffers and passes the count. argDst
 		// must not be argSrc, which is read while argDst is written.
-		int[] recip=f.reciprocals18;
+		int[] recip=Game.reciprocals18;
 
 		int outCount=0;
 
 		// Same edge table as clipPlanes, so argCount must be a count that has a row there.
 		int edgeBase=argCount*9;
 
-		int[] nextVert=f.nextVertexTable;
-		int intK=f.focalLength;
+		int[] nextVert=Game.nextVertexTable;
+		int intK=Game.focalLength;
 
 		long factor1=0;
 		long factor2=0;
@@ -195,14 +195,14 @@ public final class Clipper
 	// clips a polygon against the plane -k*y + intK_*z >= 0; returns the output vertex count
 	public static final int clipNegY(Vertex[] argDst, Vertex[] argSrc, int intK_, int argCount)
 	{
-		int[] recip=f.reciprocals18;
+		int[] recip=Game.reciprocals18;
 
 		int outCount=0;
 
 		int edgeBase=argCount*9;
 
-		int[] nextVert=f.nextVertexTable;
-		int intK=f.focalLength;
+		int[] nextVert=Game.nextVertexTable;
+		int intK=Game.focalLength;
 
 		long factor1=0;
 		long factor2=0;
@@ -257,14 +257,14 @@ public final class Clipper
 	// clips a polygon against the plane k*x + intK_*z >= 0; returns the output vertex count
 	public static final int clipPosX(Vertex[] argDst, Vertex[] argSrc, int intK_, int argCount)
 	{
-		int[] recip=f.reciprocals18;
+		int[] recip=Game.reciprocals18;
 
 		int outCount=0;
 
 		int edgeBase=argCount*9;
 
-		int[] nextVert=f.nextVertexTable;
-		int intK=f.focalLength;
+		int[] nextVert=Game.nextVertexTable;
+		int intK=Game.focalLength;
 
 		long factor1=0;
 		long factor2=0;
@@ -319,14 +319,14 @@ public final class Clipper
 	// clips a polygon against the plane k*y + intK_*z >= 0; returns the output vertex count
     public static final int clipPosY(Vertex[] argDst, Vertex[] argSrc, int intK_, int argCount)
 	{
-		int[] recip=f.reciprocals18;
+		int[] recip=Game.reciprocals18;
 
 		int outCount=0;
 
 		int edgeBase=argCount*9;
 
-		int[] nextVert=f.nextVertexTable;
-		int intK=f.focalLength;
+		int[] nextVert=Game.nextVertexTable;
+		int intK=Game.focalLength;
 
 		long factor1=0;
 		long factor2=0;

@@ -120,72 +120,72 @@ public class GameScreen extends GameCanvas implements Runnable {
 	static short keyBits;
 
 	/**
-	 * One world step; nothing runs while f.checkLevelExit() is true.
+	 * One world step; nothing runs while Game.checkLevelExit() is true.
 	 */
 	public final void updateWorld() {
-		if (!f.checkLevelExit()) {
+		if (!Game.checkLevelExit()) {
 			ScriptRunner.checkWait();
-			// With several entries, f.separationPartner cycles over 1..f.actorCount-1 and skips 0, so f.actorCount = 4 runs 1,
+			// With several entries, Game.separationPartner cycles over 1..Game.actorCount-1 and skips 0, so Game.actorCount = 4 runs 1,
 			// 2, 3, 1. With a single entry it stays 0.
-			if (++f.separationPartner >= f.actorCount) {
-				if (f.actorCount > 1)
-					f.separationPartner = 1;
+			if (++Game.separationPartner >= Game.actorCount) {
+				if (Game.actorCount > 1)
+					Game.separationPartner = 1;
 				else
-					f.separationPartner = 0;
+					Game.separationPartner = 0;
 			}
-			f.findUseTarget();
-			f.updatePlayerLight();
+			Game.findUseTarget();
+			Game.updatePlayerLight();
 
 			ScriptRunner.step();
-			final Actor[] players = f.actors;
-			for (int i = 0; i < f.actorCount; i++) {
+			final Actor[] players = Game.actors;
+			for (int i = 0; i < Game.actorCount; i++) {
 				final Actor player = players[i];
 				if (!ScriptRunner.running)
-					q.step(player);
+					ActorAI.step(player);
 				else if (player.fireDelay > 0)
 					player.fireDelay--;
 				if (i != 0 && !player.dead && player.solid) {
-					g.keepApart(player, 0);
-					g.keepApart(players[i], f.separationPartner);
+					Engine.keepApart(player, 0);
+					Engine.keepApart(players[i], Game.separationPartner);
 				}
-				g.physicsStep(player);
+				Engine.physicsStep(player);
 				if (!player.dead)
-					g.standOnEntities(i);
+					Engine.standOnEntities(i);
 				if (player.solid)
-					f.decayCorpse(player);
-				f.decayAimSpread(player);
+					Game.decayCorpse(player);
+				Game.decayAimSpread(player);
 			}
 			// In link mode the rest of the step is skipped when handleLinkState returns true.
-			if (!f.linkGameActive || !this.handleLinkState()) {
-				f.updateLifts();
-				for (int i = 0; i < f.actorCount; i++)
+			if (!Game.linkGameActive || !this.handleLinkState()) {
+				Game.updateLifts();
+				for (int i = 0; i < Game.actorCount; i++)
 					Sequencer.step(players[i]);
-				// The f.respawnCooldown countdown runs only outside link mode or on the BluetoothLink.isServer side.
-				if (!f.linkGameActive || BluetoothLink.isServer) {
-					f.advanceRespawnCheckpoint();
-					if (f.respawnCooldown <= 0) {
-						if (f.nextCheckpoint < f.checkpointCells.length && f.tryRespawnDeadActor()) {
+				// The Game.respawnCooldown countdown runs only outside link mode or on the BluetoothLink.isServer side.
+				if (!Game.linkGameActive || BluetoothLink.isServer) {
+					Game.advanceRespawnCheckpoint();
+					if (Game.respawnCooldown <= 0) {
+						if (Game.nextCheckpoint < Game.checkpointCells.length && Game.tryRespawnDeadActor()) {
 							// Resets to 100 frames, about 7.7 s at 77 ms per frame.
-							f.respawnCooldown = 100;
+							Game.respawnCooldown = 100;
 						}
 					} else
-						f.respawnCooldown--;
+						Game.respawnCooldown--;
 				}
-				q.tick();
-				g.clearMoveDirections();
-				f.updateShots();
-				f.tickFireDelay();
-				f.updateWeaponSwitch();
-				f.tickReloadTimer();
-				f.settleWeaponRecoil();
-				f.advanceWeaponSway();
-				if (f.levelSpecialState != 0) {
-					f.updateVortex();
+				ActorAI.tick();
+				Engine.clearMoveDirections();
+				Game.updateShots();
+				Game.tickFireDelay();
+				Game.updateWeaponSwitch();
+				Game.tickReloadTimer();
+				Game.settleWeaponRecoil();
+				Game.advanceWeaponSway();
+				if (Game.levelSpecialState != 0) {
+					Game.updateVortex();
 				}
-				f.pickUpNearbyItems();
-				f.regenerateHealth();
-				f.updateDoors();
-				f.tickEffects();
+				Game.pickUpNearbyItems();
+				Game.regenerateHealth();
+				Game.updateDoors();
+				Game.tickEffects();
 			}
 		}
 	}
@@ -199,20 +199,20 @@ public class GameScreen extends GameCanvas implements Runnable {
 		final long startTime = System.currentTimeMillis();
 
         if (GameScreen.secondaryMode) {
-            b.tick();
-        } else if (!f.linkGameActive) {
+            ConsoleGame.tick();
+        } else if (!Game.linkGameActive) {
             if (!GameScreen.menuActive) {
                 this.updateWorld();
-                f.updateCamera();
-                f.collectVisibleCells(f.fullScreenBounds, f.cameraCell);
-                f.renderVisibleCells(f.visibleCellList);
+                Game.updateCamera();
+                Game.collectVisibleCells(Game.fullScreenBounds, Game.cameraCell);
+                Game.renderVisibleCells(Game.visibleCellList);
             }
         } else if (BluetoothLink.connected) {
             if (GameScreen.startRequested) {
                 this.updateWorld();
-                f.updateCamera();
-                f.collectVisibleCells(f.fullScreenBounds, f.cameraCell);
-                f.renderVisibleCells(f.visibleCellList);
+                Game.updateCamera();
+                Game.collectVisibleCells(Game.fullScreenBounds, Game.cameraCell);
+                Game.renderVisibleCells(Game.visibleCellList);
             } else if (GameScreen.link.recvBuffer[1] == 1) {
                 GameScreen.startRequested = true;
             } else {
@@ -221,8 +221,8 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
         } else if (GameScreen.startRequested) {
             // After a start, link mode with BluetoothLink.connected false is left.
-            v.enterState((byte) -1);
-            f.linkGameActive = false;
+            Menu.enterState((byte) -1);
+            Game.linkGameActive = false;
         }
 
 		repaint();
@@ -249,7 +249,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			if (BluetoothLink.connected && !BluetoothLink.ioDone) {
 				if (BluetoothLink.isServer) {
 					byte dir = GameScreen.link.recvBuffer[10];
-					final Actor remote = f.actors[f.actorCount - 1];
+					final Actor remote = Game.actors[Game.actorCount - 1];
 					if (dir != 0) {
 						// Between packets the last direction code is replayed each frame against
 						// the current facing. With facing = (a, b), code 1 gives (a, b), -1 gives
@@ -269,8 +269,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 					int offset = 7;
 					// Received full records start at byte 7 and are 19 bytes each, so the
 					// direction of player i sits at 7 + 19 * i + 10. For player 2 that is byte 55.
-					for (int i = 0; i < f.actorCount; ++i, offset += 19) {
-						final Actor player = f.actors[i];
+					for (int i = 0; i < Game.actorCount; ++i, offset += 19) {
+						final Actor player = Game.actors[i];
 						byte dir = GameScreen.link.recvBuffer[offset + 10];
 						if (dir != 0) {
 							if (dir == -1 || dir == 1) {
@@ -320,7 +320,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	// Fills the outgoing link buffer with the local player and applies the received state of all players.
 	static final void writeLocalState() {
-		final Actor player = f.actors[0];
+		final Actor player = Game.actors[0];
 		final int posX = player.x >> 16;
 		final int posY = player.y >> 16;
 		final int posZ = player.z >> 16;
@@ -333,9 +333,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 		GameScreen.link.sendBuffer[3] = (byte) (posY & 0xFF);
 		GameScreen.link.sendBuffer[4] = (byte) (posZ >> 8 & 0xFF);
 		GameScreen.link.sendBuffer[5] = (byte) (posZ & 0xFF);
-		GameScreen.link.sendBuffer[6] = (byte) (f.cameraYaw >> 8 & 0xFF);
-		GameScreen.link.sendBuffer[7] = (byte) (f.cameraYaw & 0xFF);
-		GameScreen.link.sendBuffer[8] = (byte) f.cameraCell;
+		GameScreen.link.sendBuffer[6] = (byte) (Game.cameraYaw >> 8 & 0xFF);
+		GameScreen.link.sendBuffer[7] = (byte) (Game.cameraYaw & 0xFF);
+		GameScreen.link.sendBuffer[8] = (byte) Game.cameraCell;
 		GameScreen.link.sendBuffer[9] = player.state;
 		// Byte 10 encodes the movement vector relative to the facing vector facing: 0 is still, 1
 		// along it, -1 against it, and 2 and 3 are the two perpendicular turns. Anything matching
@@ -356,23 +356,23 @@ public class GameScreen extends GameCanvas implements Runnable {
 			}
 		}
 		GameScreen.link.sendBuffer[11] = player.level;
-		GameScreen.link.sendBuffer[12] = (byte) f.currentWeapon;
+		GameScreen.link.sendBuffer[12] = (byte) Game.currentWeapon;
 		GameScreen.link.sendBuffer[13] = player.speed;
-		final Actor[] players = f.actors;
+		final Actor[] players = Game.actors;
 		GameScreen.link.sendBuffer[14] = 0;
-		GameScreen.link.sendBuffer[14] |= (byte) (f.firedThisFrame ? 1 : 0);
-		GameScreen.link.sendBuffer[15] = f.destroyedEntityLog[0];
-		GameScreen.link.sendBuffer[16] = f.destroyedEntityLog[1];
-		GameScreen.link.sendBuffer[17] = f.destroyedEntityLog[2];
-		GameScreen.link.sendBuffer[18] = f.destroyedEntityLog[3];
+		GameScreen.link.sendBuffer[14] |= (byte) (Game.firedThisFrame ? 1 : 0);
+		GameScreen.link.sendBuffer[15] = Game.destroyedEntityLog[0];
+		GameScreen.link.sendBuffer[16] = Game.destroyedEntityLog[1];
+		GameScreen.link.sendBuffer[17] = Game.destroyedEntityLog[2];
+		GameScreen.link.sendBuffer[18] = Game.destroyedEntityLog[3];
 		int offset = 19;
 		// From byte 19 there is one health byte per player, with slot 0 and the last slot swapped.
 		// With one player both swaps pick players[0].
-		for (int j = 0; j < f.actorCount; ++j, ++offset) {
+		for (int j = 0; j < Game.actorCount; ++j, ++offset) {
 			Actor player2 = players[j];
 			if (j == 0)
-				player2 = players[f.actorCount - 1];
-			if (j == f.actorCount - 1)
+				player2 = players[Game.actorCount - 1];
+			if (j == Game.actorCount - 1)
 				player2 = players[0];
 			int health = player2.health;
 			// Health encoding shared with applyLinkState: a positive value is sent as is, a
@@ -390,15 +390,15 @@ public class GameScreen extends GameCanvas implements Runnable {
 		// bytes per player.
 		if (GameScreen.syncCountdown == 0) {
 			if (GameScreen.link.recvBuffer[0] == 1) {
-				f.spawnMuzzleFlash(players[f.actorCount - 1]);
+				Game.spawnMuzzleFlash(players[Game.actorCount - 1]);
 			}
-			f.peerDestroyedEntities[0] = GameScreen.link.recvBuffer[3];
-			f.peerDestroyedEntities[1] = GameScreen.link.recvBuffer[4];
-			f.peerDestroyedEntities[2] = GameScreen.link.recvBuffer[5];
-			f.peerDestroyedEntities[3] = GameScreen.link.recvBuffer[6];
-			f.applyPeerDestroyedEntities(f.peerDestroyedEntities);
+			Game.peerDestroyedEntities[0] = GameScreen.link.recvBuffer[3];
+			Game.peerDestroyedEntities[1] = GameScreen.link.recvBuffer[4];
+			Game.peerDestroyedEntities[2] = GameScreen.link.recvBuffer[5];
+			Game.peerDestroyedEntities[3] = GameScreen.link.recvBuffer[6];
+			Game.applyPeerDestroyedEntities(Game.peerDestroyedEntities);
 			int base = 7;
-			for (int index = 0; index < f.actorCount; ++index, base += 19) {
+			for (int index = 0; index < Game.actorCount; ++index, base += 19) {
 				final Actor player3 = players[index];
 				// Peer health can only lower health, and only for a player still alive here.
 				if (GameScreen.link.recvBuffer[base + 14] < player3.health && !players[index].dead) {
@@ -406,11 +406,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 				}
 				// Record 0 is never overwritten, and the last record is skipped once that player
 				// is dead.
-				if (index != 0 && (index != f.actorCount - 1 || !players[index].dead)) {
+				if (index != 0 && (index != Game.actorCount - 1 || !players[index].dead)) {
 					// A byte 14 of 101 is what applyLinkState sends for the player whose index
-					// equals f.respawnedActorIndex.
+					// equals Game.respawnedActorIndex.
 					if (player3.dead && GameScreen.link.recvBuffer[base + 14] == 101) {
-						f.reviveActor(player3);
+						Game.reviveActor(player3);
 						GameScreen.link.sendBuffer[base + player3.index] = (byte) player3.health;
 					}
 					// Rebuilds a 16.16 coordinate from a big-endian whole part. The high byte
@@ -420,10 +420,10 @@ public class GameScreen extends GameCanvas implements Runnable {
 					player3.y = (GameScreen.link.recvBuffer[base + 2] << 8 | (GameScreen.link.recvBuffer[base + 3] & 0xFF)) << 16;
 					player3.z = (GameScreen.link.recvBuffer[base + 4] << 8 | (GameScreen.link.recvBuffer[base + 5] & 0xFF)) << 16;
 					player3.yaw = (short) (GameScreen.link.recvBuffer[base + 6] << 8 | (GameScreen.link.recvBuffer[base + 7] & 0xFF));
-					// angle must be a valid index into both g.sin and g.cos. The facing
+					// angle must be a valid index into both Engine.sin and Engine.cos. The facing
 					// vector is the negated table pair.
-					player3.facing[0] = -g.sin[player3.yaw];
-					player3.facing[1] = -g.cos[player3.yaw];
+					player3.facing[0] = -Engine.sin[player3.yaw];
+					player3.facing[1] = -Engine.cos[player3.yaw];
 					player3.cell = (short) GameScreen.link.recvBuffer[base + 8];
 					if (!player3.dead) {
 						player3.state = GameScreen.link.recvBuffer[base + 9];
@@ -469,32 +469,32 @@ public class GameScreen extends GameCanvas implements Runnable {
 						player3.state = GameScreen.link.recvBuffer[base + 13];
 					} else {
 						player3.health = -31;
-						f.gibActor(player3, true);
+						Game.gibActor(player3, true);
 					}
 					player3.step = 0;
 					// Above kind 2 there is no death animation (state 7 has no row in Sequencer's
 					// tables); the peer hides such an actor when it dies.
 					if (player3.kind > 2)
 						player3.visible = false;
-					f.dropWeaponPickup(player3);
+					Game.dropWeaponPickup(player3);
 				}
 				player3.order = GameScreen.link.recvBuffer[base + 15];
 				player3.orderTimer = GameScreen.link.recvBuffer[base + 16];
 			}
-			// Byte 1 carries the peer's f.activatedTargetId. A new non-zero value is adopted into f.interactTargetId, and
+			// Byte 1 carries the peer's Game.activatedTargetId. A new non-zero value is adopted into Game.interactTargetId, and
 			// if the two outer players sit in different cells, the local player is moved to the
 			// middle of the last player's cell.
-			if (GameScreen.link.recvBuffer[1] != 0 && f.interactTargetId != GameScreen.link.recvBuffer[1]) {
-				f.interactTargetId = GameScreen.link.recvBuffer[1];
-				f.activateInteractTarget();
-				if (f.actors[0].cell != f.actors[f.actorCount - 1].cell) {
-					final Frame cell = f.levelCells[f.actors[f.actorCount - 1].cell];
+			if (GameScreen.link.recvBuffer[1] != 0 && Game.interactTargetId != GameScreen.link.recvBuffer[1]) {
+				Game.interactTargetId = GameScreen.link.recvBuffer[1];
+				Game.activateInteractTarget();
+				if (Game.actors[0].cell != Game.actors[Game.actorCount - 1].cell) {
+					final Frame cell = Game.levelCells[Game.actors[Game.actorCount - 1].cell];
 					// + binds tighter than >>, so this is the midpoint: bounds of 100 and 300 give
 					// 200.
-					f.actors[0].x = cell.maxX + cell.minX >> 1;
-					f.actors[0].y = cell.maxY + cell.minY >> 1;
-					f.actors[0].z = cell.maxZ + cell.minZ >> 1;
-					f.actors[0].cell = f.actors[f.actorCount - 1].cell;
+					Game.actors[0].x = cell.maxX + cell.minX >> 1;
+					Game.actors[0].y = cell.maxY + cell.minY >> 1;
+					Game.actors[0].z = cell.maxZ + cell.minZ >> 1;
+					Game.actors[0].cell = Game.actors[Game.actorCount - 1].cell;
 				}
 			}
 		}
@@ -505,8 +505,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 	 * the last player and sends full 19-byte records for every player.
 	 */
 	static final void applyLinkState() {
-		final Actor[] players = f.actors;
-		final Actor remote = players[f.actorCount - 1];
+		final Actor[] players = Game.actors;
+		final Actor remote = players[Game.actorCount - 1];
 		if (GameScreen.syncCountdown == 0) {
 			remote.x = (GameScreen.link.recvBuffer[0] << 8 | (GameScreen.link.recvBuffer[1] & 0xFF)) << 16;
 			remote.y = (GameScreen.link.recvBuffer[2] << 8 | (GameScreen.link.recvBuffer[3] & 0xFF)) << 16;
@@ -514,8 +514,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 			// While the remote player is dead, its facing, cell and state keep their local values.
 			if (!remote.dead) {
 				remote.yaw = (short) (GameScreen.link.recvBuffer[6] << 8 | (GameScreen.link.recvBuffer[7] & 0xFF));
-				remote.facing[0] = -g.sin[remote.yaw];
-				remote.facing[1] = -g.cos[remote.yaw];
+				remote.facing[0] = -Engine.sin[remote.yaw];
+				remote.facing[1] = -Engine.cos[remote.yaw];
 				remote.cell = (short) GameScreen.link.recvBuffer[8];
 				remote.state = GameScreen.link.recvBuffer[9];
 			}
@@ -544,19 +544,19 @@ public class GameScreen extends GameCanvas implements Runnable {
 				remote.locked = false;
 			}
 			if (GameScreen.link.recvBuffer[14] == 1) {
-				f.spawnMuzzleFlash(players[f.actorCount - 1]);
+				Game.spawnMuzzleFlash(players[Game.actorCount - 1]);
 			}
-			f.peerDestroyedEntities[0] = GameScreen.link.recvBuffer[15];
-			f.peerDestroyedEntities[1] = GameScreen.link.recvBuffer[16];
-			f.peerDestroyedEntities[2] = GameScreen.link.recvBuffer[17];
-			f.peerDestroyedEntities[3] = GameScreen.link.recvBuffer[18];
-			f.applyPeerDestroyedEntities(f.peerDestroyedEntities);
+			Game.peerDestroyedEntities[0] = GameScreen.link.recvBuffer[15];
+			Game.peerDestroyedEntities[1] = GameScreen.link.recvBuffer[16];
+			Game.peerDestroyedEntities[2] = GameScreen.link.recvBuffer[17];
+			Game.peerDestroyedEntities[3] = GameScreen.link.recvBuffer[18];
+			Game.applyPeerDestroyedEntities(Game.peerDestroyedEntities);
 			int offset = 19;
-			for (int index = 0; index < f.actorCount; ++index, ++offset) {
+			for (int index = 0; index < Game.actorCount; ++index, ++offset) {
 				final Actor player = players[index];
-				// Dead players and the player whose index equals f.respawnedActorIndex take no health from the
+				// Dead players and the player whose index equals Game.respawnedActorIndex take no health from the
 				// peer.
-				if (player.dead || player.index == f.respawnedActorIndex) {
+				if (player.dead || player.index == Game.respawnedActorIndex) {
 					continue;
 				}
 				final byte health = GameScreen.link.recvBuffer[offset];
@@ -570,7 +570,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 					player.health = 0;
 					if (health == -125) {
 						player.health = -31;
-						f.gibActor(player, true);
+						Game.gibActor(player, true);
 					} else {
 						player.state = (byte) (-health);
 					}
@@ -578,27 +578,27 @@ public class GameScreen extends GameCanvas implements Runnable {
 				if (player.health <= 0) {
 					player.dead = true;
 					player.step = 0;
-					f.dropWeaponPickup(player);
+					Game.dropWeaponPickup(player);
 				}
 			}
 		}
 		// The reply is rebuilt on every handled packet, also while syncCountdown is still running.
 		// Byte 2 is never written here.
 		GameScreen.link.sendBuffer[0] = 0;
-		GameScreen.link.sendBuffer[0] |= (byte) (f.firedThisFrame ? 1 : 0);
-		GameScreen.link.sendBuffer[1] = f.activatedTargetId;
-		GameScreen.link.sendBuffer[3] = f.destroyedEntityLog[0];
-		GameScreen.link.sendBuffer[4] = f.destroyedEntityLog[1];
-		GameScreen.link.sendBuffer[5] = f.destroyedEntityLog[2];
-		GameScreen.link.sendBuffer[6] = f.destroyedEntityLog[3];
+		GameScreen.link.sendBuffer[0] |= (byte) (Game.firedThisFrame ? 1 : 0);
+		GameScreen.link.sendBuffer[1] = Game.activatedTargetId;
+		GameScreen.link.sendBuffer[3] = Game.destroyedEntityLog[0];
+		GameScreen.link.sendBuffer[4] = Game.destroyedEntityLog[1];
+		GameScreen.link.sendBuffer[5] = Game.destroyedEntityLog[2];
+		GameScreen.link.sendBuffer[6] = Game.destroyedEntityLog[3];
 		int base = 7;
 		// Record i starts at 7 + 19 * i, and slot 0 and the last slot are swapped as in
 		// writeLocalState.
-		for (int index = 0; index < f.actorCount; ++index, base += 19) {
+		for (int index = 0; index < Game.actorCount; ++index, base += 19) {
 			Actor player2 = players[index];
 			if (index == 0)
-				player2 = players[f.actorCount - 1];
-			if (index == f.actorCount - 1)
+				player2 = players[Game.actorCount - 1];
+			if (index == Game.actorCount - 1)
 				player2 = players[0];
 			final int posX = player2.x >> 16;
 			final int posY = player2.y >> 16;
@@ -609,11 +609,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 			GameScreen.link.sendBuffer[base + 3] = (byte) (posY & 0xFF);
 			GameScreen.link.sendBuffer[base + 4] = (byte) (posZ >> 8 & 0xFF);
 			GameScreen.link.sendBuffer[base + 5] = (byte) (posZ & 0xFF);
-			// The last record holds players[0]. Its bytes 6-7 carry f.cameraYaw, and its byte 12
-			// carries f.currentWeapon with the sign bit set when non-zero.
-			if (index == f.actorCount - 1) {
-				GameScreen.link.sendBuffer[base + 6] = (byte) (f.cameraYaw >> 8 & 0xFF);
-				GameScreen.link.sendBuffer[base + 7] = (byte) (f.cameraYaw & 0xFF);
+			// The last record holds players[0]. Its bytes 6-7 carry Game.cameraYaw, and its byte 12
+			// carries Game.currentWeapon with the sign bit set when non-zero.
+			if (index == Game.actorCount - 1) {
+				GameScreen.link.sendBuffer[base + 6] = (byte) (Game.cameraYaw >> 8 & 0xFF);
+				GameScreen.link.sendBuffer[base + 7] = (byte) (Game.cameraYaw & 0xFF);
 			} else {
 				GameScreen.link.sendBuffer[base + 6] = (byte) (player2.yaw >> 8 & 0xFF);
 				GameScreen.link.sendBuffer[base + 7] = (byte) player2.yaw;
@@ -639,9 +639,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 			}
 			GameScreen.link.sendBuffer[base + 11] = player2.level;
 			GameScreen.link.sendBuffer[base + 12] = player2.mode;
-			if (index == f.actorCount - 1) {
-				GameScreen.link.sendBuffer[base + 12] = (byte) f.currentWeapon;
-				if (f.currentWeapon != 0) {
+			if (index == Game.actorCount - 1) {
+				GameScreen.link.sendBuffer[base + 12] = (byte) Game.currentWeapon;
+				if (Game.currentWeapon != 0) {
 					GameScreen.link.sendBuffer[base + 12] |= Byte.MIN_VALUE;
 				}
 			} else if (player2.locked) {
@@ -664,9 +664,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 			} else {
 				GameScreen.link.sendBuffer[base + 13] = 0;
 			}
-			// Values below -101 are clamped to -101, and 101 is reserved for the index == f.respawnedActorIndex
+			// Values below -101 are clamped to -101, and 101 is reserved for the index == Game.respawnedActorIndex
 			// player.
-			if (player2.index != f.respawnedActorIndex)
+			if (player2.index != Game.respawnedActorIndex)
 				GameScreen.link.sendBuffer[base + 14] = ((player2.health < -101) ? -101 : ((byte) player2.health));
 			else
 				GameScreen.link.sendBuffer[base + 14] = 101;
@@ -755,19 +755,19 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Draws only when f.currentWeapon is neither 0 nor 6 and both v resources exist.
+	 * Draws only when Game.currentWeapon is neither 0 nor 6 and both Menu sprite resources exist.
 	 */
 	private static void drawTopInfo(final Graphics graphics) {
-		final int n = f.overlaySpriteScreenX;
-		final int n2 = f.overlaySpriteScreenY + 34;
-		if (f.currentWeapon != 0 && f.currentWeapon != 6 && v.spriteImage != null && v.spriteFrames != null) {
-			v.drawSprite(graphics, f.currentWeapon, n, n2);
+		final int n = Game.overlaySpriteScreenX;
+		final int n2 = Game.overlaySpriteScreenY + 34;
+		if (Game.currentWeapon != 0 && Game.currentWeapon != 6 && Menu.spriteImage != null && Menu.spriteFrames != null) {
+			Menu.drawSprite(graphics, Game.currentWeapon, n, n2);
 		}
 	}
 
 	private static void drawArrows(final Graphics graphics) {
 		graphics.setColor(16777215);
-		if (f.m_aiZ) {
+		if (Game.m_aiZ) {
 			graphics.fillTriangle(88, 34, 93, 39, 83, 39);
 			graphics.fillTriangle(88, 184, 93, 179, 83, 179);
 			graphics.fillTriangle(0, 110, 5, 115, 5, 105);
@@ -795,18 +795,18 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	void setProgress(final int sb) {
-		v.progressValue = (byte) sb;
+		Menu.progressValue = (byte) sb;
 		repaint();
 		serviceRepaints();
 	}
 
 	/**
-	 * Hiding the screen during play sets v.panelOpen and menuActive.
+	 * Hiding the screen during play sets Menu.panelOpen and menuActive.
 	 */
 	public void hideNotify() {
 		super.hideNotify();
-		if (!v.panelOpen && !GameScreen.menuActive) {
-			v.panelOpen = true;
+		if (!Menu.panelOpen && !GameScreen.menuActive) {
+			Menu.panelOpen = true;
 			GameScreen.menuActive = true;
 		}
 	}
@@ -823,7 +823,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
     /**
-     * With v.state == 15, non-virtual digits and '#' are appended to v.codeEntry, which is emptied
+     * With Menu.state == 15, non-virtual digits and '#' are appended to Menu.codeEntry, which is emptied
      * on reaching 8 characters. Key 55 appends "7".
      */
     private final void handleKeys() {
@@ -833,21 +833,21 @@ public class GameScreen extends GameCanvas implements Runnable {
 		boolean up = false;
 		boolean down = false;
 		boolean select = false;
-        if (v.state == 15) {
-            v.codeEnabled = false;
+        if (Menu.state == 15) {
+            Menu.codeEnabled = false;
 			if (this.lastKey == 35 && !this.virtualKey) {
-                v.codeEntry = new StringBuffer().append(v.codeEntry).append("#").toString();
+                Menu.codeEntry = new StringBuffer().append(Menu.codeEntry).append("#").toString();
 			} else if (!this.virtualKey) {
-                v.codeEntry = new StringBuffer().append(v.codeEntry).append(this.lastKey - 48).toString();
+                Menu.codeEntry = new StringBuffer().append(Menu.codeEntry).append(this.lastKey - 48).toString();
 				GameScreen.keyPending = true;
 			}
-            if (v.codeEntry.length() >= 8)
-                v.codeEntry = "";
+            if (Menu.codeEntry.length() >= 8)
+                Menu.codeEntry = "";
 		}
 		switch (this.lastKey) {
 			case 53: {
 				select = true;
-				v.codeEnabled = true;
+				Menu.codeEnabled = true;
 				break;
 			}
 			case 50: {
@@ -875,73 +875,73 @@ public class GameScreen extends GameCanvas implements Runnable {
                 GameScreen.secondaryMode = false;
 				return;
 			}
-            if (v.state != 15) {
-                v.goBack();
+            if (Menu.state != 15) {
+                Menu.goBack();
 			} else {
 				if (this.virtualKey) {
-                    v.goBack();
+                    Menu.goBack();
 				}
 			}
 		}
-		if (this.lastKey == 42 && !v.panelOpen) {
+		if (this.lastKey == 42 && !Menu.panelOpen) {
 			GameScreen.menuOpen = !GameScreen.menuOpen;
 		}
-		if (this.lastKey == 48 && !v.panelOpen) {
-			if (f.interactTargetId != 0) {
-				f.activateInteractTarget();
+		if (this.lastKey == 48 && !Menu.panelOpen) {
+			if (Game.interactTargetId != 0) {
+				Game.activateInteractTarget();
 			} else {
-				if (f.actors[0].dirY == -1) {
-					f.linkActor(0);
+				if (Game.actors[0].dirY == -1) {
+					Game.linkActor(0);
 				} else {
-					f.unlinkActor(0);
+					Game.unlinkActor(0);
 				}
-				f.openNearbyCharacterMenu();
-				f.switchToNextWeapon();
+				Game.openNearbyCharacterMenu();
+				Game.switchToNextWeapon();
 			}
 		}
-		if (!v.panelOpen) {
+		if (!Menu.panelOpen) {
 			if (GameScreen.menuOpen) {
 				if (select) {
 					GameScreen.menuOpen = false;
-					f.issueSquadOrder();
+					Game.issueSquadOrder();
 				}
-				// v.focusRow wraps over 0..2.
-				if (down && ++v.focusRow >= 3) {
-					v.focusRow = 0;
+				// Menu.focusRow wraps over 0..2.
+				if (down && ++Menu.focusRow >= 3) {
+					Menu.focusRow = 0;
 				}
-				if (up && --v.focusRow < 0) {
-					v.focusRow = 2;
+				if (up && --Menu.focusRow < 0) {
+					Menu.focusRow = 2;
 				}
 				GameScreen.keyPending = true;
 			}
 		} else if (GameScreen.secondaryMode) {
 			if (select) {
-                b.select();
+                ConsoleGame.select();
 			}
 			if (left) {
-                b.moveCursor(true);
+                ConsoleGame.moveCursor(true);
 			}
 			if (right) {
-                b.moveCursor(false);
+                ConsoleGame.moveCursor(false);
 			}
 			GameScreen.keyPending = true;
 		} else {
 			if (up) {
-                v.moveUp();
+                Menu.moveUp();
 			}
 			if (down) {
-                v.moveDown();
+                Menu.moveDown();
 			}
 			if (left) {
-                v.decrementItem();
+                Menu.decrementItem();
 				GameScreen.keyPending = true;
 			}
 			if (right) {
-                v.incrementItem();
+                Menu.incrementItem();
 				GameScreen.keyPending = true;
 			}
 			if (select) {
-                v.select();
+                Menu.select();
 				GameScreen.keyPending = true;
 			}
 		}
@@ -1094,64 +1094,64 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	/**
 	 * Runs on every loop pass while keys are held, so these actions repeat. Nothing happens while
-	 * a menu is open, while the local player is dead or while f.actors is unset.
+	 * a menu is open, while the local player is dead or while Game.actors is unset.
 	 */
 	private final void applyKeys() {
-		if (!GameScreen.menuOpen && !v.panelOpen && !ScriptRunner.running && f.actors != null && !f.actors[0].dead) {
+		if (!GameScreen.menuOpen && !Menu.panelOpen && !ScriptRunner.running && Game.actors != null && !Game.actors[0].dead) {
 			if ((GameScreen.keyBits & 1) != 0) {
-				if (!f.m_aiZ && f.focusedEntity == -1) {
-					f.moveForward();
+				if (!Game.m_aiZ && Game.focusedEntity == -1) {
+					Game.moveForward();
 				} else {
-					f.applyUpKeyPitch(GameScreen.turnSpeed);
+					Game.applyUpKeyPitch(GameScreen.turnSpeed);
 				}
 			}
 			if ((GameScreen.keyBits & 2) != 0) {
-				if (!f.m_aiZ && f.focusedEntity == -1) {
-					f.moveBackward();
+				if (!Game.m_aiZ && Game.focusedEntity == -1) {
+					Game.moveBackward();
 				} else {
-					f.applyDownKeyPitch(GameScreen.turnSpeed);
+					Game.applyDownKeyPitch(GameScreen.turnSpeed);
 				}
 			}
 			if ((GameScreen.keyBits & 4) != 0) {
 				// Left and right pass turnSpeed + 2, while up and down pass turnSpeed.
-				f.turnLeft((byte) (GameScreen.turnSpeed + 2));
+				Game.turnLeft((byte) (GameScreen.turnSpeed + 2));
 			}
 			if ((GameScreen.keyBits & 8) != 0) {
-				f.turnRight((byte) (GameScreen.turnSpeed + 2));
+				Game.turnRight((byte) (GameScreen.turnSpeed + 2));
 			}
 			if ((GameScreen.keyBits & 0x10) != 0) {
 				if (GameScreen.viewMode == 0) {
-					f.increaseTargetPitch();
+					Game.increaseTargetPitch();
 				} else {
-					f.strafeLeft();
+					Game.strafeLeft();
 				}
 			}
 			if ((GameScreen.keyBits & 0x20) != 0) {
 				if (GameScreen.viewMode == 0) {
-					f.decreaseTargetPitch();
+					Game.decreaseTargetPitch();
 				} else {
-					f.strafeRight();
+					Game.strafeRight();
 				}
 			}
 			if ((GameScreen.keyBits & 0x40) != 0) {
-				if (f.focusedEntity == -1) {
-					f.firePlayerWeapon();
+				if (Game.focusedEntity == -1) {
+					Game.firePlayerWeapon();
 				} else {
-					f.fireFromControlledEntity();
+					Game.fireFromControlledEntity();
 				}
 			}
 			if ((GameScreen.keyBits & 0x80) != 0) {
 				if (GameScreen.viewMode == 1) {
-					f.increaseTargetPitch();
+					Game.increaseTargetPitch();
 				} else {
-					f.strafeLeft();
+					Game.strafeLeft();
 				}
 			}
 			if ((GameScreen.keyBits & 0x100) != 0) {
 				if (GameScreen.viewMode == 1) {
-					f.decreaseTargetPitch();
+					Game.decreaseTargetPitch();
 				} else {
-					f.strafeRight();
+					Game.strafeRight();
 				}
 			}
 		}
@@ -1171,11 +1171,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 		} else {
 			this.lastKey = 0;
 			while (GameScreen.running) {
-				// & binds tighter than |, so v.showingProgress alone is enough. Neither operator
+				// & binds tighter than |, so Menu.showingProgress alone is enough. Neither operator
 				// short-circuits, so every operand is evaluated.
-				if (GameScreen.touchEnabled && d._aZZ((v.state != 2 && v.state != 6 && v.state != 7) & GameScreen.readyToSend | v.showingProgress)) {
+				if (GameScreen.touchEnabled && d._aZZ((Menu.state != 2 && Menu.state != 6 && Menu.state != 7) & GameScreen.readyToSend | Menu.showingProgress)) {
 					if (GameScreen.progress != 0) {
-						v.enterState((byte) (-1));
+						Menu.enterState((byte) (-1));
 					}
 					GameScreen.readyToSend = true;
 				}
@@ -1208,21 +1208,21 @@ public class GameScreen extends GameCanvas implements Runnable {
 						continue;
 					}
 				}
-				v.updateState();
+				Menu.updateState();
 				runFrame();
-				// f.firedThisFrame lasts one frame, because it is cleared after every runFrame.
-				f.firedThisFrame = false;
+				// Game.firedThisFrame lasts one frame, because it is cleared after every runFrame.
+				Game.firedThisFrame = false;
 			}
 			stopSound();
-			f.saveGame(false, true);
+			Game.saveGame(false, true);
 			NET_Lizard.exitGame();
 		}
 	}
 
 	/**
 	 * Session codes. On the BluetoothLink.isServer side, command 1 sends byte 0 = 2 and command 2 sends byte 0 =
-	 * 3; the other side answers in byte 14 with the same codes. Code 3 ends with f.advanceToNextLevel(), and code
-	 * 2 clears both buffers and calls f.restartLevel(progress).
+	 * 3; the other side answers in byte 14 with the same codes. Code 3 ends with Game.advanceToNextLevel(), and code
+	 * 2 clears both buffers and calls Game.restartLevel(progress).
 	 */
 	static boolean handleCommands() {
 		if (BluetoothLink.isServer) {
@@ -1241,11 +1241,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 					} catch (Exception ex) {
 					}
 				} while (!BluetoothLink.ioDone && BluetoothLink.connected);
-				f.advanceToNextLevel();
+				Game.advanceToNextLevel();
 				return true;
 			}
 			if (GameScreen.link.recvBuffer[14] == 3) {
-				f.advanceToNextLevel();
+				Game.advanceToNextLevel();
 				return true;
 			}
 			if (GameScreen.link.recvBuffer[14] == 2) {
@@ -1257,18 +1257,18 @@ public class GameScreen extends GameCanvas implements Runnable {
 				for (int j = 0; j < GameScreen.link.recvBuffer.length; ++j) {
 					GameScreen.link.recvBuffer[j] = 0;
 				}
-				// v.showingProgress is held true only for the duration of the f.restartLevel call.
-				v.showingProgress = true;
-				v.progressValue = 0;
-				v.panelOpen = true;
-				f.restartLevel(GameScreen.progress);
-				v.showingProgress = false;
+				// Menu.showingProgress is held true only for the duration of the Game.restartLevel call.
+				Menu.showingProgress = true;
+				Menu.progressValue = 0;
+				Menu.panelOpen = true;
+				Game.restartLevel(GameScreen.progress);
+				Menu.showingProgress = false;
                 GameScreen.menuActive = false;
 				return true;
 			}
 		} else {
 			if (GameScreen.link.recvBuffer[0] == 3) {
-				f.advanceToNextLevel();
+				Game.advanceToNextLevel();
 				return true;
 			}
 			if (GameScreen.command == 2) {
@@ -1281,7 +1281,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 					} catch (Exception ex2) {
 					}
 				} while (!BluetoothLink.ioDone && BluetoothLink.connected);
-				f.advanceToNextLevel();
+				Game.advanceToNextLevel();
 				return true;
 			}
 			if (GameScreen.link.recvBuffer[0] == 2) {
@@ -1293,11 +1293,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 					} catch (Exception ex3) {
 					}
 				} while (!BluetoothLink.ioDone && BluetoothLink.connected);
-				v.showingProgress = true;
-				v.progressValue = 0;
-				v.panelOpen = true;
-				f.restartLevel(GameScreen.progress);
-				v.showingProgress = false;
+				Menu.showingProgress = true;
+				Menu.progressValue = 0;
+				Menu.panelOpen = true;
+				Game.restartLevel(GameScreen.progress);
+				Menu.showingProgress = false;
                 GameScreen.menuActive = false;
 				return true;
 			}
@@ -1330,7 +1330,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			GameScreen.link = null;
 		}
 		showSplashProgress();
-		v.computeLayout();
+		Menu.computeLayout();
 		// Entries 0-9 come from strings[31..40] with codes 10-19, and entry 10 from strings[60]
 		// with code 20, so strings needs at least 61 entries.
 		GameScreen.extraStrings = new String[11];
@@ -1341,8 +1341,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 		}
 		GameScreen.extraStrings[10] = GameScreen.strings[60];
 		GameScreen.shortCodes[10] = 20;
-		f.loadSaveData(false, true);
-		b.hide();
+		Game.loadSaveData(false, true);
+		ConsoleGame.hide();
 		loadIntro();
 		GameScreen.cornerImage = Resources.createImage(Resources.decodeString(GameScreen.encG));
 		try {
@@ -1352,12 +1352,12 @@ public class GameScreen extends GameCanvas implements Runnable {
 			GameScreen.running = false;
 		}
         GameScreen.menuActive = true;
-        v.panelOpen = true;
+        Menu.panelOpen = true;
         GameScreen.loading = false;
 	}
 
 	/**
-	 * Ten steps of 200 ms each add 10 to v.progressValue: about 2 s and +100 in all.
+	 * Ten steps of 200 ms each add 10 to Menu.progressValue: about 2 s and +100 in all.
 	 */
 	final void showSplashProgress() {
 		try {
@@ -1371,7 +1371,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		while (--n > 0) {
             repaint();
             serviceRepaints();
-            v.progressValue += 10;
+            Menu.progressValue += 10;
 			try {
 				Thread.sleep(200L);
 			} catch (Exception ex2) {
@@ -1408,7 +1408,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		}
 		// From 125 the value drops by one every 200 ms to 102, then settles at 101. Only a 5 press
 		// leaves the loop, and the loop is skipped without splashImage.
-		v.progressValue = 125;
+		Menu.progressValue = 125;
 		if (GameScreen.splashImage != null) {
 			this.lastKey = 0;
 			while (true) {
@@ -1421,11 +1421,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 					Thread.sleep(200L);
 				} catch (Exception ex5) {
 				}
-				if (v.progressValue > 102) {
-					v.progressValue--;
+				if (Menu.progressValue > 102) {
+					Menu.progressValue--;
 				} else {
-					if (v.progressValue == 102) {
-						v.progressValue = 101;
+					if (Menu.progressValue == 102) {
+						Menu.progressValue = 101;
 					}
 				}
 			}
@@ -1440,10 +1440,10 @@ public class GameScreen extends GameCanvas implements Runnable {
 		GameScreen.font = BitmapFont.create(0, 0, 8);
 		GameScreen.font.charSpacing = -1;
 		GameScreen.strings = Resources.instance.wrapText(text, GameScreen.font, 0, false);
-		v.runner = this;
-		v.headerPad = (v.font = GameScreen.font).computeBaseOffset();
-		if (v.font != null) {
-			v.auxValue = v.font.computeBaseOffset();
+		Menu.runner = this;
+		Menu.headerPad = (Menu.font = GameScreen.font).computeBaseOffset();
+		if (Menu.font != null) {
+			Menu.auxValue = Menu.font.computeBaseOffset();
 		}
 	}
 
@@ -1452,12 +1452,12 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * The increment is (n * (q.difficulty + 1)) >> 2, so n = 10 with difficulty = 1 adds 5. No points are
+	 * The increment is (n * (ActorAI.difficulty + 1)) >> 2, so n = 10 with difficulty = 1 adds 5. No points are
 	 * added in link mode, and the total is capped at 30000.
 	 */
 	static void addPoints(final int n) {
-		if (!f.linkGameActive) {
-			GameScreen.points += (short) (n * (q.difficulty + 1) >> 2);
+		if (!Game.linkGameActive) {
+			GameScreen.points += (short) (n * (ActorAI.difficulty + 1) >> 2);
 		}
 		if (GameScreen.points > 30000) {
 			GameScreen.points = 30000;
@@ -1497,27 +1497,27 @@ public class GameScreen extends GameCanvas implements Runnable {
 				drawSplash(graphics);
 				return;
 			}
-			if (v.panelOpen) {
+			if (Menu.panelOpen) {
 				if (GameScreen.secondaryMode) {
-					b.paint(graphics);
+					ConsoleGame.paint(graphics);
 				} else {
 					drawBars(graphics, false);
 					clearPlayfield(graphics);
-					v.paint(graphics);
+					Menu.paint(graphics);
 				}
 				return;
 			}
-			// Copies the 176 x 150 buffer f.frameBuffer to row 34.
-			graphics.drawRGB(f.frameBuffer, 0, 176, 0, 34, 176, 150, false);
+			// Copies the 176 x 150 buffer Game.frameBuffer to row 34.
+			graphics.drawRGB(Game.frameBuffer, 0, 176, 0, 34, 176, 150, false);
 			if (GameScreen.animFrame != 0)
 				drawWipe(graphics);
 			if (ScriptRunner.running) {
 				drawBars(graphics, true);
-				v.paintMessage(graphics);
+				Menu.paintMessage(graphics);
 				return;
 			}
-			// drawAimHud indexes by dirY only when f.focusedEntity == -1, which here implies dirY != -1.
-			if (f.actors[0].dirY != -1 || f.focusedEntity != -1) {
+			// drawAimHud indexes by dirY only when Game.focusedEntity == -1, which here implies dirY != -1.
+			if (Game.actors[0].dirY != -1 || Game.focusedEntity != -1) {
 				drawAimHud(graphics);
 			} else {
 				drawHud(graphics);
@@ -1539,26 +1539,26 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	static final void drawSplash(final Graphics graphics) {
-		if (v.progressValue >= 100) {
-			// Above 105, n = v.progressValue - 105 slides the logo: y = 215 - h + n * (h - 5) / 20, so n =
+		if (Menu.progressValue >= 100) {
+			// Above 105, n = Menu.progressValue - 105 slides the logo: y = 215 - h + n * (h - 5) / 20, so n =
 			// 20 puts its top at 210 and n = 0 at 215 - h.
-			final int n = (v.progressValue > 105) ? (v.progressValue - 105) : 0;
+			final int n = (Menu.progressValue > 105) ? (Menu.progressValue - 105) : 0;
 			if (GameScreen.splashImage != null) {
 				graphics.drawImage(GameScreen.splashImage, 0, 0, 20);
-				if (v.progressValue == 100) {
+				if (Menu.progressValue == 100) {
 					GameScreen.font.drawString(graphics, GameScreen.strings[49], 176 - GameScreen.font.measureString(GameScreen.strings[49]) >> 1,
 							220 - GameScreen.font.computeBaseOffset() >> 1, 20);
 				}
 				graphics.setClip(0, 0, 176, 220);
 				// At 100 and 101 the value toggles on each paint, so strings[49] blinks.
-				if (v.progressValue == 100) {
-					v.progressValue = 101;
+				if (Menu.progressValue == 100) {
+					Menu.progressValue = 101;
 				} else {
-					if (v.progressValue == 101) {
-						v.progressValue = 100;
+					if (Menu.progressValue == 101) {
+						Menu.progressValue = 100;
 					}
 				}
-				if (v.progressValue >= 102) {
+				if (Menu.progressValue >= 102) {
 					graphics.drawImage(GameScreen.logoImage, 176 - GameScreen.logoImage.getWidth() >> 1, 220 - (GameScreen.logoImage.getHeight() + 5) + n * (GameScreen.logoImage.getHeight() - 5) / 20, 20);
 				}
 				if (++GameScreen.animFrame >= 4) {
@@ -1567,7 +1567,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				if (GameScreen.animImages != null) {
 					graphics.drawImage(GameScreen.animImages[GameScreen.animFrame], 176 - GameScreen.animImages[GameScreen.animFrame].getWidth(), 220 - GameScreen.animImages[GameScreen.animFrame].getHeight(), 20);
 				}
-				if (v.progressValue < 102) {
+				if (Menu.progressValue < 102) {
 					graphics.drawImage(GameScreen.logoImage, 176 - GameScreen.logoImage.getWidth() >> 1, 220 - (GameScreen.logoImage.getHeight() + 5) + n * (GameScreen.logoImage.getHeight() - 5) / 20, 20);
 				}
 			}
@@ -1582,7 +1582,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			graphics.fillRect(22, 202, 132, 1);
 			graphics.setColor(65280);
 			// The bar is 132 px wide at 100, so a value of 50 gives 66 px.
-			graphics.fillRect(22, 200, 132 * v.progressValue / 100, 5);
+			graphics.fillRect(22, 200, 132 * Menu.progressValue / 100, 5);
 		}
 	}
 
@@ -1622,7 +1622,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	static final void drawHud(final Graphics graphics) {
-		final Actor player = f.actors[0];
+		final Actor player = Game.actors[0];
 		if (GameScreen.animFrame > 0) {
 			--GameScreen.animFrame;
 		}
@@ -1632,33 +1632,33 @@ public class GameScreen extends GameCanvas implements Runnable {
 		if (player.health > 0) {
 			GameScreen.font.drawString(graphics, new StringBuffer().append("").append(player.health).toString(), 35, 220 - (34 + BitmapFont.baseOffset >> 1), 20);
 		}
-		if (f.currentWeapon != 0) {
+		if (Game.currentWeapon != 0) {
 			final String ammo = new StringBuffer()
-                                       .append(f.clipAmmo[f.currentWeapon])
+                                       .append(Game.clipAmmo[Game.currentWeapon])
                                        .append("/")
-                                       .append(f.reserveAmmo[f.currentWeapon])
+                                       .append(Game.reserveAmmo[Game.currentWeapon])
                                        .toString();
 			GameScreen.font.drawString(graphics, ammo, 176 - GameScreen.font.measureString(ammo) - 2 - 27, 186 + (34 - GameScreen.font.computeBaseOffset() >> 1), 20);
 		}
-		if (f.firedThisFrame) {
+		if (Game.firedThisFrame) {
 			drawTopInfo(graphics);
 		}
 		graphics.setClip(0, 0, 176, 220);
 		drawArrows(graphics);
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 176, 34);
-		v.drawPanel(graphics, 1, 190, 27, 27);
-		v.drawButton(graphics, 148, 190, 27, 27);
+		Menu.drawPanel(graphics, 1, 190, 27, 27);
+		Menu.drawButton(graphics, 148, 190, 27, 27);
 		if (GameScreen.menuOpen) {
-			v.paintMenuButtons(graphics);
+			Menu.paintMenuButtons(graphics);
 		}
-		if (f.linkGameActive && BluetoothLink.isServer && !GameScreen.startRequested) {
+		if (Game.linkGameActive && BluetoothLink.isServer && !GameScreen.startRequested) {
 			GameScreen.font.drawString(graphics, GameScreen.strings[62], 176 - GameScreen.font.measureString(GameScreen.strings[62]) >> 1, 220 - BitmapFont.baseOffset >> 1, 20);
 		} else {
-			if (f.interactTargetId != 0 && (!f.linkGameActive || BluetoothLink.isServer)) {
+			if (Game.interactTargetId != 0 && (!Game.linkGameActive || BluetoothLink.isServer)) {
 				GameScreen.font.drawString(graphics, GameScreen.strings[26], 176 - GameScreen.font.measureString(GameScreen.strings[26]) >> 1, 186 - BitmapFont.baseOffset, 20);
 			}
-			if (f.linkGameActive) {
+			if (Game.linkGameActive) {
 				graphics.drawImage(GameScreen.cornerImage, 176 - GameScreen.cornerImage.getWidth(), 0, 20);
 			}
 			graphics.setColor(16777215);
@@ -1671,7 +1671,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	static final void drawAimHud(final Graphics graphics) {
-		final Actor player = f.actors[0];
+		final Actor player = Game.actors[0];
 		// Corner brackets sit 6 + spread from the centre.
 		final int n = 6 + player.spread;
 		int n2;
@@ -1695,11 +1695,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 		graphics.fillRect(GameScreen.centerX - n, GameScreen.centerY + n, 1, 5);
 		graphics.fillRect(GameScreen.centerX + n, GameScreen.centerY + n, 5, 1);
 		graphics.fillRect(GameScreen.centerX + n, GameScreen.centerY + n, 1, 5);
-		if (f.focusedEntity != -1) {
-			final String text = new StringBuffer().append(GameScreen.strings[57]).append(" ").append(f.focusedEntity).toString();
+		if (Game.focusedEntity != -1) {
+			final String text = new StringBuffer().append(GameScreen.strings[57]).append(" ").append(Game.focusedEntity).toString();
 			GameScreen.font.drawString(graphics, text, 176 - GameScreen.font.measureString(text) >> 1, 34 - GameScreen.font.computeBaseOffset() >> 1, 20);
 		} else {
-			final Actor player2 = f.actors[player.dirY];
+			final Actor player2 = Game.actors[player.dirY];
 			// Colour moves from green to red as health falls over 1..1024: 1024 gives red 0 and
 			// green 255, and 512 gives red 128 and green 127.
 			final int n3 = 1024 - player2.health >> 2;
@@ -1740,10 +1740,10 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Clears rows 34..185 unless v.showingProgress is set while v.progressValue is not 10.
+	 * Clears rows 34..185 unless Menu.showingProgress is set while Menu.progressValue is not 10.
 	 */
 	static final void clearPlayfield(final Graphics graphics) {
-		if (!v.showingProgress || v.progressValue == 10) {
+		if (!Menu.showingProgress || Menu.progressValue == 10) {
 			graphics.setColor(0);
 			graphics.fillRect(0, 34, 176, 152);
 		}

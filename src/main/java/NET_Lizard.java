@@ -32,7 +32,7 @@ public final class NET_Lizard extends MIDlet
       // resume the existing game instead.
       if (startCount==0)
       {
-        new f( this )._e();
+        new Game( this )._e();
 
         startCount++;
       }

@@ -43,8 +43,8 @@ public final class ScriptRunner {
 	 */
 	private static final void setFlagsAll(boolean iFlag, boolean pFlag)
 	{
-		Actor objects[] = f.actors;
-		for(int i = 1; i < f.actors.length; i++)
+		Actor objects[] = Game.actors;
+		for(int i = 1; i < Game.actors.length; i++)
 		{
 			if(!objects[i].dead)
 			{
@@ -57,8 +57,8 @@ public final class ScriptRunner {
 
 	private static final void setFlags(int i, boolean iFlag, boolean pFlag)
 	{
-		f.actors[i].paused = iFlag;
-		f.actors[i].solid = pFlag;
+		Game.actors[i].paused = iFlag;
+		Game.actors[i].solid = pFlag;
 	}
 
 	/**
@@ -73,39 +73,39 @@ public final class ScriptRunner {
 		case 97: // 'a'
 			// A short shifted by 16 always fits in an int: 3 becomes 196608 and 32767 becomes
 			// 2147418112.
-			f.cameraPos[0] = cmd[1] << 16;
-			f.cameraPos[1] = cmd[2] << 16;
-			f.cameraPos[2] = cmd[3] << 16;
-			f.cameraPitch = cmd[4];
-			f.cameraYaw = cmd[5];
-			g.findCameraCell();
+			Game.cameraPos[0] = cmd[1] << 16;
+			Game.cameraPos[1] = cmd[2] << 16;
+			Game.cameraPos[2] = cmd[3] << 16;
+			Game.cameraPitch = cmd[4];
+			Game.cameraYaw = cmd[5];
+			Engine.findCameraCell();
 			break;
 
 		case 98: // 'b'
-			Actor moved = f.actors[cmd[1]];
+			Actor moved = Game.actors[cmd[1]];
 			moved.x = cmd[2] << 16;
 			moved.y = cmd[3] << 16;
 			moved.z = cmd[4] << 16;
-			f.spawnDirection[0] = 0;
-			f.spawnDirection[1] = 0;
-			f.spawnDirection[2] = 0;
+			Game.spawnDirection[0] = 0;
+			Game.spawnDirection[1] = 0;
+			Game.spawnDirection[2] = 0;
 			moved.velocity[0] = 0;
 			moved.velocity[1] = 0;
 			moved.velocity[2] = 0;
-			g.findActorCell(moved);
+			Engine.findActorCell(moved);
 			break;
 
 		case 99: // 'c'
-			int j = f.placedObjects.length;
+			int j = Game.placedObjects.length;
 			for(int i1 = 0; i1 < j; i1++)
-				if(f.placedObjects[i1].type == cmd[1])
+				if(Game.placedObjects[i1].type == cmd[1])
 				{
 					if(cmd[2] == 0)
-						f.placedObjects[i1].x += cmd[3] << 16;
+						Game.placedObjects[i1].x += cmd[3] << 16;
 					if(cmd[2] == 1)
-						f.placedObjects[i1].y += cmd[3] << 16;
+						Game.placedObjects[i1].y += cmd[3] << 16;
 					if(cmd[2] == 2)
-						f.placedObjects[i1].z += cmd[3] << 16;
+						Game.placedObjects[i1].z += cmd[3] << 16;
 				}
 
 			return true;
@@ -113,18 +113,18 @@ public final class ScriptRunner {
 		case 100: // 'd'
 			if(GameScreen.progress != 16)
 			{
-				f.checkLevelExit();
+				Game.checkLevelExit();
 				return false;
 			}
-			f.exitFinalLevel();
+			Game.exitFinalLevel();
 			break;
 
 		case 101: // 'e'
-			Actor revived = f.actors[cmd[1]];
+			Actor revived = Game.actors[cmd[1]];
 			revived.dead = false;
 			revived.solid = true;
 			revived.paused = false;
-			revived.health = f.kindStartHealth[revived.kind];
+			revived.health = Game.kindStartHealth[revived.kind];
 			revived.state = 0;
 			revived.visible = true;
 			break;
@@ -132,41 +132,41 @@ public final class ScriptRunner {
 		case 102: // 'f'
 			if(GameScreen.progress != 16)
 			{
-				f.collectVisibleCells(f.fullScreenBounds, f.cameraCell);
-				f.renderVisibleCells(f.visibleCellList);
+				Game.collectVisibleCells(Game.fullScreenBounds, Game.cameraCell);
+				Game.renderVisibleCells(Game.visibleCellList);
 				break;
 			}
-			// Angles index g.sin and g.cos, so they are wrapped into 0..359, e.g. 350 + 20
+			// Angles index Engine.sin and Engine.cos, so they are wrapped into 0..359, e.g. 350 + 20
 			// becomes 10.
-			f.cameraYaw += cmd[1];
-			if(f.cameraYaw < 0)
-				f.cameraYaw += 360;
-			if(f.cameraYaw > 359)
-				f.cameraYaw -= 360;
-			f.cameraPos[0] = f.placedObjects[cmd[3]].x;
-			f.cameraPos[1] = f.placedObjects[cmd[3]].y;
-			f.cameraPos[2] = f.placedObjects[cmd[3]].z;
-			f.cameraPos[0] += g.sin[f.cameraYaw] * cmd[2];
-			f.cameraPos[1] += g.cos[f.cameraYaw] * cmd[2];
+			Game.cameraYaw += cmd[1];
+			if(Game.cameraYaw < 0)
+				Game.cameraYaw += 360;
+			if(Game.cameraYaw > 359)
+				Game.cameraYaw -= 360;
+			Game.cameraPos[0] = Game.placedObjects[cmd[3]].x;
+			Game.cameraPos[1] = Game.placedObjects[cmd[3]].y;
+			Game.cameraPos[2] = Game.placedObjects[cmd[3]].z;
+			Game.cameraPos[0] += Engine.sin[Game.cameraYaw] * cmd[2];
+			Game.cameraPos[1] += Engine.cos[Game.cameraYaw] * cmd[2];
 			break;
 
 		case 103: // 'g'
-			f.spawnEffect(cmd[1] << 16, cmd[2] << 16, cmd[3] << 16, (byte)cmd[4], (short)(byte)cmd[5]);
+			Game.spawnEffect(cmd[1] << 16, cmd[2] << 16, cmd[3] << 16, (byte)cmd[4], (short)(byte)cmd[5]);
 			break;
 
 		case 104: // 'h'
-			Frame cell = f.levelCells[cmd[1]];
+			Frame cell = Game.levelCells[cmd[1]];
 			for(int k = cell.firstEntity; k < cell.endEntity; k++)
-				if(f.placedObjects[k].type == cmd[2])
-					f.placedObjects[k].enabled = false;
+				if(Game.placedObjects[k].type == cmd[2])
+					Game.placedObjects[k].enabled = false;
 
 			return true;
 
 		case 105: // 'i'
-			int k1 = f.placedObjects.length;
+			int k1 = Game.placedObjects.length;
 			for(int l1 = 0; l1 < k1; l1++)
-				if(f.placedObjects[l1].type == cmd[1])
-					f.placedObjects[l1].enabled = false;
+				if(Game.placedObjects[l1].type == cmd[1])
+					Game.placedObjects[l1].enabled = false;
 
 			return true;
 
@@ -179,23 +179,23 @@ public final class ScriptRunner {
 			break;
 
 		case 107: // 'k'
-			Actor player = f.actors[0];
+			Actor player = Game.actors[0];
 			if(cmd[1] == 0)
 			{
-				f.cameraPitch += cmd[2];
-				if(f.cameraPitch >= 360)
-					f.cameraPitch -= 360;
-				if(f.cameraPitch < 0)
-					f.cameraPitch += 360;
+				Game.cameraPitch += cmd[2];
+				if(Game.cameraPitch >= 360)
+					Game.cameraPitch -= 360;
+				if(Game.cameraPitch < 0)
+					Game.cameraPitch += 360;
 			} else
 			{
-				f.cameraYaw += cmd[2];
-				if(f.cameraYaw >= 360)
-					f.cameraYaw -= 360;
-				if(f.cameraYaw < 0)
-					f.cameraYaw += 360;
-				player.facing[0] = -g.sin[f.cameraYaw];
-				player.facing[1] = -g.cos[f.cameraYaw];
+				Game.cameraYaw += cmd[2];
+				if(Game.cameraYaw >= 360)
+					Game.cameraYaw -= 360;
+				if(Game.cameraYaw < 0)
+					Game.cameraYaw += 360;
+				player.facing[0] = -Engine.sin[Game.cameraYaw];
+				player.facing[1] = -Engine.cos[Game.cameraYaw];
 			}
 			break;
 
@@ -203,40 +203,40 @@ public final class ScriptRunner {
 			switch(cmd[1])
 			{
 			case 3: // '\003'
-				f.cameraPos[0] += cmd[2] << 16;
+				Game.cameraPos[0] += cmd[2] << 16;
 				return true;
 
 			case 4: // '\004'
-				f.cameraPos[1] += cmd[2] << 16;
+				Game.cameraPos[1] += cmd[2] << 16;
 				return true;
 
 			case 5: // '\005'
-				f.cameraPos[2] += cmd[2] << 16;
+				Game.cameraPos[2] += cmd[2] << 16;
 				return true;
 
 			case 2: // '\002'
-				f.cameraPos[2] += cmd[2] << 16;
+				Game.cameraPos[2] += cmd[2] << 16;
 				return true;
 
 			case 1: // '\001'
-				f.cameraPos[0] -= g.cos[f.cameraYaw] * cmd[2];
-				f.cameraPos[1] += g.sin[f.cameraYaw] * cmd[2];
+				Game.cameraPos[0] -= Engine.cos[Game.cameraYaw] * cmd[2];
+				Game.cameraPos[1] += Engine.sin[Game.cameraYaw] * cmd[2];
 				return true;
 
 			case 0: // '\0'
 				// The product is taken as a long so two large table values cannot overflow before
 				// the >> 16 rescales it.
-				f.cameraPos[0] += (int)((long)-g.sin[f.cameraYaw] * -g.sin[f.cameraPitch] >> 16) * cmd[2];
-				f.cameraPos[1] += (int)((long)-g.cos[f.cameraYaw] * -g.sin[f.cameraPitch] >> 16) * cmd[2];
-				f.cameraPos[2] += -g.cos[f.cameraPitch] * cmd[2];
+				Game.cameraPos[0] += (int)((long)-Engine.sin[Game.cameraYaw] * -Engine.sin[Game.cameraPitch] >> 16) * cmd[2];
+				Game.cameraPos[1] += (int)((long)-Engine.cos[Game.cameraYaw] * -Engine.sin[Game.cameraPitch] >> 16) * cmd[2];
+				Game.cameraPos[2] += -Engine.cos[Game.cameraPitch] * cmd[2];
 				return true;
 			}
 			return true;
 
 		case 109: // 'm'
-			for(int l = 0; l < f.actorCount; l++)
-				if(f.actors[l].cell == cmd[1] && f.actors[l].kind == cmd[2])
-					f.actors[l].x += cmd[3] << 16;
+			for(int l = 0; l < Game.actorCount; l++)
+				if(Game.actors[l].cell == cmd[1] && Game.actors[l].kind == cmd[2])
+					Game.actors[l].x += cmd[3] << 16;
 
 			return true;
 
@@ -250,25 +250,25 @@ public final class ScriptRunner {
 			break;
 
 		case 111: // 'o'
-			q.turnAndMove(f.actors[cmd[1]], cmd[2] << 16, cmd[3] << 16, 45, 0);
-			if(f.actors[cmd[1]].kind == 4)
-				f.actors[cmd[1]].active = false;
+			ActorAI.turnAndMove(Game.actors[cmd[1]], cmd[2] << 16, cmd[3] << 16, 45, 0);
+			if(Game.actors[cmd[1]].kind == 4)
+				Game.actors[cmd[1]].active = false;
 			break;
 
 		case 112: // 'p'
-			v.showMessage = true;
+			Menu.showMessage = true;
 			break;
 
 		case 113: // 'q'
 			if(cmd[1] == 0)
-				f.screenBrightness = cmd[2];
+				Game.screenBrightness = cmd[2];
 			else
-				f.screenBrightness += cmd[2];
+				Game.screenBrightness += cmd[2];
 			// Clamped to 0..255. cmd[1] == 0 assigns, any other value adds.
-			if(f.screenBrightness < 0)
-				f.screenBrightness = 0;
-			if(f.screenBrightness > 255)
-				f.screenBrightness = 255;
+			if(Game.screenBrightness < 0)
+				Game.screenBrightness = 0;
+			if(Game.screenBrightness > 255)
+				Game.screenBrightness = 255;
 			break;
 
 		case 114: // 'r'
@@ -293,23 +293,23 @@ public final class ScriptRunner {
 			break;
 
 		case 118: // 'v'
-			for(int i2 = f.levelCells[cmd[1]].firstEntity; i2 < f.levelCells[cmd[1]].endEntity; i2++)
-				f.placedObjects[i2].enabled = !f.placedObjects[i2].enabled;
+			for(int i2 = Game.levelCells[cmd[1]].firstEntity; i2 < Game.levelCells[cmd[1]].endEntity; i2++)
+				Game.placedObjects[i2].enabled = !Game.placedObjects[i2].enabled;
 
 			return true;
 
 		case 119: // 'w'
-			f.cellDoorStates[cmd[1]] = (byte)cmd[3];
-			for(int j2 = f.levelCells[cmd[1]].firstEntity; j2 < f.levelCells[cmd[1]].endEntity; j2++)
-				if(f.placedObjects[j2].type == 3)
-					f.placedObjects[j2].z += cmd[2] << 16;
+			Game.cellDoorStates[cmd[1]] = (byte)cmd[3];
+			for(int j2 = Game.levelCells[cmd[1]].firstEntity; j2 < Game.levelCells[cmd[1]].endEntity; j2++)
+				if(Game.placedObjects[j2].type == 3)
+					Game.placedObjects[j2].z += cmd[2] << 16;
 				else
-					f.placedObjects[j2].z -= cmd[2] << 16;
+					Game.placedObjects[j2].z -= cmd[2] << 16;
 
 			return true;
 
 		case 115: // 's'
-			f.clearProjectilesAndEffects();
+			Game.clearProjectilesAndEffects();
 			break;
 
 		case 120: // 'x'
@@ -318,9 +318,9 @@ public final class ScriptRunner {
 			{
 				int tag = Math.abs(cmd[2]);
 				byte dir = 1;
-				for(int n = 1; n < f.actorCount; n++)
+				for(int n = 1; n < Game.actorCount; n++)
 				{
-					Actor actor = f.actors[n];
+					Actor actor = Game.actors[n];
 					if(actor.dead || actor.team != tag)
 						continue;
 					boolean hit = false;
@@ -340,8 +340,8 @@ public final class ScriptRunner {
 							actor.yaw -= 360;
 						if(actor.yaw < 0)
 							actor.yaw += 360;
-						actor.facing[0] = -g.sin[actor.yaw];
-						actor.facing[1] = -g.cos[actor.yaw];
+						actor.facing[0] = -Engine.sin[actor.yaw];
+						actor.facing[1] = -Engine.cos[actor.yaw];
 					}
 				}
 
@@ -350,9 +350,9 @@ public final class ScriptRunner {
 			if(cmd[1] == -30)
 			{
 				int tag = Math.abs(cmd[2]);
-				for(int n = 1; n < f.actorCount; n++)
+				for(int n = 1; n < Game.actorCount; n++)
 				{
-					Actor actor = f.actors[n];
+					Actor actor = Game.actors[n];
 					if(actor.dead || actor.team != tag)
 						continue;
 					boolean hit = false;
@@ -366,8 +366,8 @@ public final class ScriptRunner {
 						hit = true;
 					if(hit)
 					{
-						actor.moveDirection[0] = -g.sin[actor.yaw];
-						actor.moveDirection[1] = -g.cos[actor.yaw];
+						actor.moveDirection[0] = -Engine.sin[actor.yaw];
+						actor.moveDirection[1] = -Engine.cos[actor.yaw];
 					}
 				}
 
@@ -378,34 +378,34 @@ public final class ScriptRunner {
 				if(cmd[2] < 0)
 				{
 					int tag = Math.abs(cmd[2]);
-					for(int n = 1; n < f.actorCount; n++)
+					for(int n = 1; n < Game.actorCount; n++)
 					{
-						Actor actor = f.actors[n];
+						Actor actor = Game.actors[n];
 						if(actor.dead || actor.team != tag)
 							continue;
 						if(cmd[4] == 0)
 						{
-							actor.moveDirection[0] = -g.sin[actor.yaw] * cmd[3];
-							actor.moveDirection[1] = -g.cos[actor.yaw] * cmd[3];
+							actor.moveDirection[0] = -Engine.sin[actor.yaw] * cmd[3];
+							actor.moveDirection[1] = -Engine.cos[actor.yaw] * cmd[3];
 						} else
 						{
-							actor.moveDirection[0] = -g.cos[actor.yaw] * cmd[4];
-							actor.moveDirection[1] = g.sin[actor.yaw] * cmd[4];
+							actor.moveDirection[0] = -Engine.cos[actor.yaw] * cmd[4];
+							actor.moveDirection[1] = Engine.sin[actor.yaw] * cmd[4];
 						}
 					}
 
 					return true;
 				}
-				f.fireActorShot(f.actors[cmd[2]]);
+				Game.fireActorShot(Game.actors[cmd[2]]);
 			} else
 			if(cmd[1] == -10)
 			{
 				if(cmd[2] < 0)
 				{
 					int tag = Math.abs(cmd[2]);
-					for(int n = 1; n < f.actorCount; n++)
+					for(int n = 1; n < Game.actorCount; n++)
 					{
-						Actor actor = f.actors[n];
+						Actor actor = Game.actors[n];
 						if(actor.dead || actor.team != tag)
 							continue;
 						// a negative cmd[4] restricts the command to objects with that cell
@@ -414,45 +414,45 @@ public final class ScriptRunner {
 						actor.locked = true;
 						if(actor.fireDelay == 0)
 						{
-							f.fireActorShot(actor);
-							actor.fireDelay = f.fireDelays[actor.mode];
+							Game.fireActorShot(actor);
+							actor.fireDelay = Game.fireDelays[actor.mode];
 						}
 					}
 
 					return true;
 				}
-				f.fireActorShot(f.actors[cmd[2]]);
+				Game.fireActorShot(Game.actors[cmd[2]]);
 			} else
 			if(cmd[1] < 0)
 			{
 				if(cmd[2] < 0)
 				{
 					int tag = Math.abs(cmd[2]);
-					for(int n = 1; n < f.actorCount; n++)
-						if(f.actors[n].team == tag)
-							f.killActor(f.actors[n], (byte)cmd[3], (byte)cmd[4]);
+					for(int n = 1; n < Game.actorCount; n++)
+						if(Game.actors[n].team == tag)
+							Game.killActor(Game.actors[n], (byte)cmd[3], (byte)cmd[4]);
 
 					return true;
 				}
-				f.killActor(f.actors[cmd[2]], (byte)cmd[3], (byte)cmd[4]);
+				Game.killActor(Game.actors[cmd[2]], (byte)cmd[3], (byte)cmd[4]);
 			} else
 			{
 				if(cmd[2] < 0)
 				{
 					int tag = Math.abs(cmd[2]);
-					for(int n = 1; n < f.actorCount; n++)
-						if(f.actors[n].team == tag && f.actors[n].cell == cmd[1])
-							f.killActor(f.actors[n], (byte)cmd[3], (byte)cmd[4]);
+					for(int n = 1; n < Game.actorCount; n++)
+						if(Game.actors[n].team == tag && Game.actors[n].cell == cmd[1])
+							Game.killActor(Game.actors[n], (byte)cmd[3], (byte)cmd[4]);
 
 					return true;
 				}
-				f.killActor(f.actors[cmd[2]], (byte)cmd[3], (byte)cmd[4]);
+				Game.killActor(Game.actors[cmd[2]], (byte)cmd[3], (byte)cmd[4]);
 			}
 			break;
 
 		case 121: // 'y'
-			f.collectVisibleCells(f.fullScreenBounds, f.cameraCell);
-			f.renderVisibleCells(f.visibleCellList);
+			Game.collectVisibleCells(Game.fullScreenBounds, Game.cameraCell);
+			Game.renderVisibleCells(Game.visibleCellList);
 			NET_Lizard.game.repaint();
 			NET_Lizard.game.serviceRepaints();
 			break;
@@ -460,11 +460,11 @@ public final class ScriptRunner {
 		case 122: // 'z'
 			if(cmd[1] < 0)
 			{
-				v.panelOpen = true;
-				// While v.state is 17, step() returns without doing anything.
-				v.state = 17;
+				Menu.panelOpen = true;
+				// While Menu.state is 17, step() returns without doing anything.
+				Menu.state = 17;
 				GameScreen.menuActive = true;
-				v.scrollTop = 0;
+				Menu.scrollTop = 0;
 			}
 			// Advances here because step() returns before its own increment when this call returns
 			// false.
@@ -579,12 +579,12 @@ lines:
 	{
 		if(waitType < 0)
 			return;
-		Settings[] items = f.placedObjects;
-		Actor[] objects = f.actors;
+		Settings[] items = Game.placedObjects;
+		Actor[] objects = Game.actors;
 		switch(waitType)
 		{
 		case 0: // '\0'
-			if(f.cameraCell == waitArg)
+			if(Game.cameraCell == waitArg)
 			{
 				running = true;
 				waitType = -1;
@@ -592,7 +592,7 @@ lines:
 			break;
 
 		case 7: // '\007'
-			if(f.m_abB == waitArg)
+			if(Game.m_abB == waitArg)
 			{
 				running = true;
 				waitType = -1;
@@ -685,8 +685,8 @@ lines:
 
 	public static final void step()
 	{
-		// Nothing runs while v.state is 10 or 17, or after running has been cleared.
-		if(v.state == 10 || v.state == 17 || !running)
+		// Nothing runs while Menu.state is 10 or 17, or after running has been cleared.
+		if(Menu.state == 10 || Menu.state == 17 || !running)
 			return;
 		if(scriptTable == null)
 			return;
@@ -709,7 +709,7 @@ lines:
 				// again on the next step.
 				if(!executeCommand((byte)scriptTable[scriptPos][0], scriptTable[scriptPos]))
 				{
-					Actor player = f.actors[0];
+					Actor player = Game.actors[0];
 					player.cell = player.cell;
 					return;
 				}
@@ -738,7 +738,7 @@ lines:
 		// again.
 		if(scriptPos >= i - 1)
 			running = false;
-		g.findCameraCell();
+		Engine.findCameraCell();
 	}
 
 	public static final void run()
@@ -748,24 +748,24 @@ lines:
 		while(running) 
 		{
 			step();
-			for(int i = 0; i < f.actorCount; i++)
-				if(f.actors[i].kind != 5)
-					g.physicsStep(f.actors[i]);
+			for(int i = 0; i < Game.actorCount; i++)
+				if(Game.actors[i].kind != 5)
+					Engine.physicsStep(Game.actors[i]);
 
-			for(int j = 0; j < f.actorCount; j++)
-				Sequencer.step(f.actors[j]);
+			for(int j = 0; j < Game.actorCount; j++)
+				Sequencer.step(Game.actors[j]);
 
-			g.clearMoveDirections();
-			f.updateShots();
-			f.tickFireDelay();
-			f.updateWeaponSwitch();
-			f.tickReloadTimer();
-			f.settleWeaponRecoil();
-			f.advanceWeaponSway();
-			f.updateVortex();
-			f.pickUpNearbyItems();
-			f.updateDoors();
-			f.tickEffects();
+			Engine.clearMoveDirections();
+			Game.updateShots();
+			Game.tickFireDelay();
+			Game.updateWeaponSwitch();
+			Game.tickReloadTimer();
+			Game.settleWeaponRecoil();
+			Game.advanceWeaponSway();
+			Game.updateVortex();
+			Game.pickUpNearbyItems();
+			Game.updateDoors();
+			Game.tickEffects();
 		}
 	}
 }

@@ -16,15 +16,15 @@ public final class TriangleRenderer {
 
     /**
      * Fills a triangle whose vertices are already sorted by row, top to bottom, from a
-     * 64-texel-wide texture chosen by f.currentTexture. u0 and v0 are per-pixel texture steps in 16.16, the
+     * 64-texel-wide texture chosen by Game.currentTexture. u0 and v0 are per-pixel texture steps in 16.16, the
      * same for every span. Texel colour 0 leaves the pixel unchanged.
      */
     static final void drawTriangleSpans(Vertex topVertex, Vertex middleVertex, Vertex bottomVertex, int u0, int v0) {
 
-        byte[] aTexture_pixels = f.texturePixels[f.currentTexture];
-        int[] aTexture_cols = f.texturePalettes[f.currentTexture];
-        int[] p = f.frameBuffer;
-        int[] aFixed16Inverse = f.reciprocals16;
+        byte[] aTexture_pixels = Game.texturePixels[Game.currentTexture];
+        int[] aTexture_cols = Game.texturePalettes[Game.currentTexture];
+        int[] p = Game.frameBuffer;
+        int[] aFixed16Inverse = Game.reciprocals16;
 
         // u1 and v1 step the texture along the long edge, u2 and v2 along the upper short edge, u3
         // and v3 along the lower one, each per row in 16.16. The table index is a row difference,
@@ -169,10 +169,10 @@ public final class TriangleRenderer {
      */
     static final void drawTriangleSpansAlt(Vertex topVertex, Vertex middleVertex, Vertex bottomVertex, int u0, int v0) {
 
-        byte[] aTexture_pixels = f.texturePixels[f.currentTexture];
-        int[] aTexture_cols = f.texturePalettes[f.currentTexture];
-        int[] p = f.frameBuffer;
-        int[] aFixed16Inverse = f.reciprocals16;
+        byte[] aTexture_pixels = Game.texturePixels[Game.currentTexture];
+        int[] aTexture_cols = Game.texturePalettes[Game.currentTexture];
+        int[] p = Game.frameBuffer;
+        int[] aFixed16Inverse = Game.reciprocals16;
 
         int u1 = (aFixed16Inverse[bottomVertex.screenY - topVertex.screenY] * (bottomVertex.u - topVertex.u));
         int u2 = (aFixed16Inverse[middleVertex.screenY - topVertex.screenY] * (middleVertex.u - topVertex.u));
@@ -281,8 +281,8 @@ public final class TriangleRenderer {
      * Vertex fields are overwritten.
      */
     public static final void drawShadedTriangle(Vertex topVertex, Vertex middleVertex, Vertex bottomVertex) {
-        int[] aFixed16Inverse = f.reciprocals16;
-        int[] aFixed16Sqrt = f.reciprocals18;
+        int[] aFixed16Inverse = Game.reciprocals16;
+        int[] aFixed16Sqrt = Game.reciprocals18;
 
         // 11534336 is 176 << 16, so this is 88 + 176 * x / z, truncated: x equal to z
         // lands on column 264, x of 0 on column 88. z must not be zero, since long division
@@ -314,7 +314,7 @@ public final class TriangleRenderer {
             bottomVertex = temp;
         }
 
-        // intM comes from the f.reciprocals18 entry (2^18 / z) for the whole part of z, with the sign
+        // intM comes from the Game.reciprocals18 entry (2^18 / z) for the whole part of z, with the sign
         // restored for negative z. intG and intI are the texture coordinates multiplied by it,
         // so all three are interpolated together across the screen.
         int part = topVertex.z >> 16;
@@ -402,7 +402,7 @@ public final class TriangleRenderer {
      * triangle through drawTriangleSpans.
      */
     static final void drawTexturedTriangle(Vertex topVertex, Vertex middleVertex, Vertex bottomVertex) {
-        int[] aFixed16Inverse = f.reciprocals16;
+        int[] aFixed16Inverse = Game.reciprocals16;
 
         topVertex.screenX = (short) ((11534336L * topVertex.x / topVertex.z + (88 << 16)) >> 16);
         topVertex.screenY = (short) (((76 << 16) - 11534336L * topVertex.y / topVertex.z) >> 16);
@@ -452,7 +452,7 @@ public final class TriangleRenderer {
      */
     static final void drawLitTriangle(Vertex topVertex, Vertex middleVertex, Vertex bottomVertex) {
         projectCount++;
-        int[] aFixed16Inverse = f.reciprocals16;
+        int[] aFixed16Inverse = Game.reciprocals16;
 
         topVertex.screenX = (short) ((11534336L * topVertex.x / topVertex.z + (88 << 16)) >> 16);
         topVertex.screenY = (short) (((76 << 16) - 11534336L * topVertex.y / topVertex.z) >> 16);
@@ -502,25 +502,25 @@ public final class TriangleRenderer {
     static final void drawClippedQuad(int[] verticlesTransformed, int[][] boundingBoundry) {
         int vertexColor = verticlesTransformed[11];
         // The two table entries are combined as (a·x − e·y, e·x + a·y), the form of a 2D rotation,
-        // applied to the offset from f.cameraPos. A second one with index f.cameraPitch follows, mixing
+        // applied to the offset from Game.cameraPos. A second one with index Game.cameraPitch follows, mixing
         // the third component with rotatedY.
         int rotatedX =
-            (int) (((long) (f.cameraPos[0] - verticlesTransformed[0]) * g.cos[f.cameraYaw] -
-                    (long) (f.cameraPos[1] - verticlesTransformed[1]) * g.sin[f.cameraYaw]) >> 16);
-        int rotatedY = (int) (((long) (f.cameraPos[0] - verticlesTransformed[0]) * g.sin[f.cameraYaw] +
-                               (long) (f.cameraPos[1] - verticlesTransformed[1]) * g.cos[f.cameraYaw]) >> 16);
+            (int) (((long) (Game.cameraPos[0] - verticlesTransformed[0]) * Engine.cos[Game.cameraYaw] -
+                    (long) (Game.cameraPos[1] - verticlesTransformed[1]) * Engine.sin[Game.cameraYaw]) >> 16);
+        int rotatedY = (int) (((long) (Game.cameraPos[0] - verticlesTransformed[0]) * Engine.sin[Game.cameraYaw] +
+                               (long) (Game.cameraPos[1] - verticlesTransformed[1]) * Engine.cos[Game.cameraYaw]) >> 16);
         int depth =
-            (int) (((long) (f.cameraPos[2] - verticlesTransformed[2]) * g.cos[f.cameraPitch] -
-                    (long) rotatedY * g.sin[f.cameraPitch]) >> 16);
+            (int) (((long) (Game.cameraPos[2] - verticlesTransformed[2]) * Engine.cos[Game.cameraPitch] -
+                    (long) rotatedY * Engine.sin[Game.cameraPitch]) >> 16);
         // Points at depth 0 or less are skipped, which also keeps the divisions by depth below
         // from dividing by zero.
         if (depth <= 0) {
             return;
         }
-        rotatedY = (int) (((long) (f.cameraPos[2] - verticlesTransformed[2]) * g.sin[f.cameraPitch] +
-                           (long) rotatedY * g.cos[f.cameraPitch]) >> 16);
+        rotatedY = (int) (((long) (Game.cameraPos[2] - verticlesTransformed[2]) * Engine.sin[Game.cameraPitch] +
+                           (long) rotatedY * Engine.cos[Game.cameraPitch]) >> 16);
 
-        int[] p = f.frameBuffer;
+        int[] p = Game.frameBuffer;
         short centerX = (short) (88 + rotatedX * 176L / depth);
         short centerY = (short) (76 - rotatedY * 176L / depth);
         int size = verticlesTransformed[10] & 255;
@@ -570,10 +570,10 @@ public final class TriangleRenderer {
      */
     static final void drawSprite(int spriteId, int spriteCenterX, int spriteCenterY, int spriteCenterZ,
                                  int[][] boundingBoundry) {
-        int[] p = f.frameBuffer;
-        byte[] spritePixels = f.worldSpritePixels[spriteId];
-        int[] palette = f.spritePalette;
-        int[] aFixed16Sqrt = f.reciprocals18;
+        int[] p = Game.frameBuffer;
+        byte[] spritePixels = Game.worldSpritePixels[spriteId];
+        int[] palette = Game.spritePalette;
+        int[] aFixed16Sqrt = Game.reciprocals18;
 
         Vertex topSpriteVertex = new Vertex();
         Vertex bottomSpriteVertex = new Vertex();
@@ -581,19 +581,19 @@ public final class TriangleRenderer {
         topSpriteVertex.worldX = spriteCenterX;
         topSpriteVertex.worldY = spriteCenterY;
         topSpriteVertex.worldZ = spriteCenterZ;
-        g.toCamera(topSpriteVertex);
+        Engine.toCamera(topSpriteVertex);
         // Nothing is drawn for z of zero or less, which also keeps the divisions below from
         // dividing by zero.
         if (topSpriteVertex.z <= 0) {
             return;
         }
 
-        short w = f.spriteAtlasRects[spriteId][2];
-        short h = f.spriteAtlasRects[spriteId][3];
+        short w = Game.spriteAtlasRects[spriteId][2];
+        short h = Game.spriteAtlasRects[spriteId][3];
         // The second corner is the first offset by sprite entries 4 and 5, moved to 16.16; both
         // corners use the first one's depth.
-        bottomSpriteVertex.x = topSpriteVertex.x + (f.spriteAtlasRects[spriteId][4] << 16);
-        bottomSpriteVertex.y = topSpriteVertex.y + (f.spriteAtlasRects[spriteId][5] << 16);
+        bottomSpriteVertex.x = topSpriteVertex.x + (Game.spriteAtlasRects[spriteId][4] << 16);
+        bottomSpriteVertex.y = topSpriteVertex.y + (Game.spriteAtlasRects[spriteId][5] << 16);
         bottomSpriteVertex.z = topSpriteVertex.z;
 
         topSpriteVertex.screenX = (short) ((88 + topSpriteVertex.x * 176L / topSpriteVertex.z));
@@ -686,12 +686,12 @@ public final class TriangleRenderer {
      */
     private static final void fillSpanShaded(Vertex top, Vertex middle, Vertex bottom, int uOverZStep, int vOverZStep,
                                              int oneOverZStep) {
-        byte[] aTexture_pixels = f.texturePixels[f.currentTexture];
-        int[] aTexture_cols = f.texturePalettes[f.currentTexture];
-        int[] aFixed16Sqrt = f.reciprocals18;
-        int[] aFixed16Inverse = f.reciprocals16;
-        int[] p = f.frameBuffer;
-        int shade = f.faceShade;
+        byte[] aTexture_pixels = Game.texturePixels[Game.currentTexture];
+        int[] aTexture_cols = Game.texturePalettes[Game.currentTexture];
+        int[] aFixed16Sqrt = Game.reciprocals18;
+        int[] aFixed16Inverse = Game.reciprocals16;
+        int[] p = Game.frameBuffer;
+        int shade = Game.faceShade;
 
         int startEdgeInverse = aFixed16Inverse[bottom.screenY - top.screenY];
         int endEdgeInverse = aFixed16Inverse[middle.screenY - top.screenY];
@@ -765,12 +765,12 @@ public final class TriangleRenderer {
      */
     private static final void fillSpanShadedAlt(Vertex top, Vertex middle, Vertex bottom, int uOverZStep, int vOverZStep,
                                                 int oneOverZStep) {
-        byte[] aTexture_pixels = f.texturePixels[f.currentTexture];
-        int[] aTexture_cols = f.texturePalettes[f.currentTexture];
-        int[] aFixed16Sqrt = f.reciprocals18;
-        int[] aFixed16Inverse = f.reciprocals16;
-        int[] p = f.frameBuffer;
-        int shade = f.faceShade;
+        byte[] aTexture_pixels = Game.texturePixels[Game.currentTexture];
+        int[] aTexture_cols = Game.texturePalettes[Game.currentTexture];
+        int[] aFixed16Sqrt = Game.reciprocals18;
+        int[] aFixed16Inverse = Game.reciprocals16;
+        int[] p = Game.frameBuffer;
+        int shade = Game.faceShade;
 
         int startEdgeInverse = aFixed16Inverse[middle.screenY - top.screenY];
         int endEdgeInverse = aFixed16Inverse[bottom.screenY - top.screenY];
@@ -834,12 +834,12 @@ public final class TriangleRenderer {
      */
     private static final void fillSpanShadedLower(Vertex top, Vertex middle, Vertex bottom, int uOverZStep, int vOverZStep,
                                                   int oneOverZStep) {
-        byte[] aTexture_pixels = f.texturePixels[f.currentTexture];
-        int[] aTexture_cols = f.texturePalettes[f.currentTexture];
-        int[] aFixed16Sqrt = f.reciprocals18;
-        int[] aFixed16Inverse = f.reciprocals16;
-        int[] p = f.frameBuffer;
-        int shade = f.faceShade;
+        byte[] aTexture_pixels = Game.texturePixels[Game.currentTexture];
+        int[] aTexture_cols = Game.texturePalettes[Game.currentTexture];
+        int[] aFixed16Sqrt = Game.reciprocals18;
+        int[] aFixed16Inverse = Game.reciprocals16;
+        int[] p = Game.frameBuffer;
+        int shade = Game.faceShade;
 
         int startEdgeInverse = aFixed16Inverse[bottom.screenY - top.screenY];
         int endEdgeInverse = aFixed16Inverse[bottom.screenY - middle.screenY];
@@ -905,12 +905,12 @@ public final class TriangleRenderer {
      */
     private static final void fillSpanShadedLowerAlt(Vertex top, Vertex middle, Vertex bottom, int uOverZStep, int vOverZStep,
                                                      int oneOverZStep) {
-        byte[] aTexture_pixels = f.texturePixels[f.currentTexture];
-        int[] aTexture_cols = f.texturePalettes[f.currentTexture];
-        int[] aFixed16Sqrt = f.reciprocals18;
-        int[] aFixed16Inverse = f.reciprocals16;
-        int[] p = f.frameBuffer;
-        int shade = f.faceShade;
+        byte[] aTexture_pixels = Game.texturePixels[Game.currentTexture];
+        int[] aTexture_cols = Game.texturePalettes[Game.currentTexture];
+        int[] aFixed16Sqrt = Game.reciprocals18;
+        int[] aFixed16Inverse = Game.reciprocals16;
+        int[] p = Game.frameBuffer;
+        int shade = Game.faceShade;
 
         int startEdgeInverse = aFixed16Inverse[bottom.screenY - middle.screenY];
         int endEdgeInverse = aFixed16Inverse[bottom.screenY - top.screenY];

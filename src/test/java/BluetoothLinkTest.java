@@ -71,7 +71,7 @@ public class BluetoothLinkTest {
 		assertEquals(true, joinerFrames.get());
 		assertEquals(2, call(host, "level"));
 		assertEquals(2, call(joiner, "level"));
-		// Leaving (v.enterState) closes the link; each link thread then ends.
+		// Leaving (Menu.enterState) closes the link; each link thread then ends.
 		assertEquals(false, call(host, "leave"));
 		assertEquals(false, call(joiner, "leave"));
 	}
@@ -97,9 +97,9 @@ public class BluetoothLinkTest {
 		DeviceFactory.setDevice(new J2SEDevice());
 		Side.setUp(0);
 		GameScreen.syncCountdown = 0;
-		f.actorCount = 3;
-		f.actors = new Actor[] { new Actor(), new Actor(), new Actor() };
-		Actor actor = f.actors[1];
+		Game.actorCount = 3;
+		Game.actors = new Actor[] { new Actor(), new Actor(), new Actor() };
+		Actor actor = Game.actors[1];
 		actor.kind = 3;
 		actor.health = 1024;
 		actor.visible = true;
@@ -146,18 +146,18 @@ public class BluetoothLinkTest {
 		throw new NoSuchMethodException(name);
 	}
 
-	/** One device: drives its copy of v's link menu, and of GameScreen's link handling. */
+	/** One device: drives its copy of Menu's link menu, and of GameScreen's link handling. */
 	public static class Side {
 		static GameScreen screen;
 
 		static void setUp(int x) {
 			GameScreen.link = new BluetoothLink(385);
-			f.actorCount = 2;
-			f.actors = new Actor[] { new Actor(), new Actor() };
-			f.actors[0].x = x << 16;
-			f.destroyedEntityLog = new byte[] { -1, -1, -1, -1 };
-			f.peerDestroyedEntities = new byte[4];
-			f.clipOutVertices = new Vertex[1];
+			Game.actorCount = 2;
+			Game.actors = new Actor[] { new Actor(), new Actor() };
+			Game.actors[0].x = x << 16;
+			Game.destroyedEntityLog = new byte[] { -1, -1, -1, -1 };
+			Game.peerDestroyedEntities = new byte[4];
+			Game.clipOutVertices = new Vertex[1];
 			screen = new GameScreen();
 		}
 
@@ -172,17 +172,17 @@ public class BluetoothLinkTest {
 
 		// Selects entry i of the link menu (state 20), or of the list that is shown.
 		static void choose(int i) {
-			v.updateState();
-			v.selected = (short) i;
-			v.select();
+			Menu.updateState();
+			Menu.selected = (short) i;
+			Menu.select();
 		}
 
 		// The host entry: serve the link, start level 1 and wait for a peer.
 		static String host() throws Exception {
 			start();
-			v.state = 20;
+			Menu.state = 20;
 			choose(0);
-			assertEquals(2, v.state);
+			assertEquals(2, Menu.state);
 			while (BluetoothLink.connectionUrl == null)
 				Thread.sleep(10);
 			return GameScreen.link.localName;
@@ -191,7 +191,7 @@ public class BluetoothLinkTest {
 		// The join entry: search devices and services, then show the host's name.
 		static String search() throws Exception {
 			start();
-			v.state = 20;
+			Menu.state = 20;
 			choose(1);
 			while (BluetoothLink.running)
 				Thread.sleep(10);
@@ -199,25 +199,25 @@ public class BluetoothLinkTest {
 			return GameScreen.link.remoteName;
 		}
 
-		// Selecting the host's name connects (v.runLoader) and loads the level it sends.
+		// Selecting the host's name connects (Menu.runLoader) and loads the level it sends.
 		static int connect() throws Exception {
 			choose(0);
 			assertTrue(BluetoothLink.connected);
-			assertEquals(2, v.state);
+			assertEquals(2, Menu.state);
 			return level();
 		}
 
-		// v.runLoader before any search has stored the host's URL.
+		// Menu.runLoader before any search has stored the host's URL.
 		static int join() throws Exception {
 			start();
-			v.runLoader();
+			Menu.runLoader();
 			assertTrue(BluetoothLink.connected);
-			assertEquals(2, v.state);
+			assertEquals(2, Menu.state);
 			return level();
 		}
 
 		static void place(int x) {
-			f.actors[0].x = x << 16;
+			Game.actors[0].x = x << 16;
 		}
 
 		static void press() {
@@ -240,7 +240,7 @@ public class BluetoothLinkTest {
 
 		// The peer's player is the last actor on both sides.
 		static int remoteX() {
-			return f.actors[f.actorCount - 1].x >> 16;
+			return Game.actors[Game.actorCount - 1].x >> 16;
 		}
 
 		static boolean leave() throws Exception {
@@ -250,7 +250,7 @@ public class BluetoothLinkTest {
 			return BluetoothLink.running;
 		}
 
-		// f.checkLevelExit sets this at the level's end in link mode.
+		// Game.checkLevelExit sets this at the level's end in link mode.
 		static void end() {
 			GameScreen.command = 2;
 		}

@@ -24,10 +24,10 @@ public class GameMenuTest {
 		phone.toMainMenu();
 		phone.newGame();
 		assertTrue(sceneRuns(phone));
-		assertFalse((Boolean) phone.get("v.panelOpen"));
+		assertFalse((Boolean) phone.get("Menu.panelOpen"));
 		phone.press('#');
 		assertFalse(sceneRuns(phone));
-		assertFalse((Boolean) phone.get("v.panelOpen"));
+		assertFalse((Boolean) phone.get("Menu.panelOpen"));
 
 		phone.press('#');
 		phone.waitForState(2);
@@ -35,10 +35,10 @@ public class GameMenuTest {
 		phone.choose(3);
 		assertFalse((Boolean) phone.get("GameScreen.menuActive"));
 
-		Object actors = phone.get("f.actors");
+		Object actors = phone.get("Game.actors");
 		phone.press('#');
 		phone.choose(24);
-		phone.waitFor("level 1 again", () -> phone.get("f.actors") != actors && !(Boolean) phone.get("v.showingProgress"));
+		phone.waitFor("level 1 again", () -> phone.get("Game.actors") != actors && !(Boolean) phone.get("Menu.showingProgress"));
 		assertTrue(sceneRuns(phone));
 		assertEquals((byte) 1, phone.get("GameScreen.progress"));
 		phone.press('#');

@@ -57,15 +57,15 @@ public class MediaManagerTest {
 
     @Test
     public void soundOptionStartsAndStopsMenuMusic() throws Exception {
-        v.itemFlags = new byte[] { 1 };
-        v.selected = 0;
+        Menu.itemFlags = new byte[] { 1 };
+        Menu.selected = 0;
         MediaManager.volume = 0;
         GameScreen.soundEnabled = false;
         // Below 0% the volume wraps to 100%: sound on.
-        v.decrementItem();
+        Menu.decrementItem();
         assertEquals(Player.STARTED, state(GameScreen.lineHeight));
         // Above 100% it wraps to off.
-        v.incrementItem();
+        Menu.incrementItem();
         assertFalse(GameScreen.soundEnabled);
         assertTrue(((Player) MediaManager.players[GameScreen.lineHeight]).getState() != Player.STARTED);
     }

@@ -26,7 +26,7 @@ public class MenuRulesTest {
 	}
 
 	void moveTo(int row) throws Exception {
-		while (phone.number("v.selected") != row) {
+		while (phone.number("Menu.selected") != row) {
 			phone.press(Canvas.KEY_NUM2);
 		}
 	}
@@ -34,37 +34,37 @@ public class MenuRulesTest {
 	@Test
 	public void downScrollsOneRowPastThePageAndWrapsToTheTop() throws Exception {
 		moveTo(0);
-		int count = phone.number("v.itemCount"), page = phone.number("v.visibleCount");
+		int count = phone.number("Menu.itemCount"), page = phone.number("Menu.visibleCount");
 		for (int i = 0; i < page; i++) {
 			phone.press(Canvas.KEY_NUM8);
 		}
-		assertEquals(page, phone.number("v.selected"));
-		assertEquals(1, phone.number("v.scrollTop"));
-		while (phone.number("v.selected") != count - 1) {
+		assertEquals(page, phone.number("Menu.selected"));
+		assertEquals(1, phone.number("Menu.scrollTop"));
+		while (phone.number("Menu.selected") != count - 1) {
 			phone.press(Canvas.KEY_NUM8);
 		}
 		phone.press(Canvas.KEY_NUM8);
-		assertEquals(0, phone.number("v.selected"));
-		assertEquals(0, phone.number("v.scrollTop"));
+		assertEquals(0, phone.number("Menu.selected"));
+		assertEquals(0, phone.number("Menu.scrollTop"));
 	}
 
 	@Test
 	public void upFromTheTopWrapsToTheLastPage() throws Exception {
 		moveTo(0);
 		phone.press(Canvas.KEY_NUM2);
-		assertEquals(phone.number("v.itemCount") - 1, phone.number("v.selected"));
-		assertEquals(phone.number("v.itemCount") - phone.number("v.visibleCount"), phone.number("v.scrollTop"));
+		assertEquals(phone.number("Menu.itemCount") - 1, phone.number("Menu.selected"));
+		assertEquals(phone.number("Menu.itemCount") - phone.number("Menu.visibleCount"), phone.number("Menu.scrollTop"));
 	}
 
 	@Test
 	public void backReturnsToTheRowLeftAndFromTheMainMenuAsksToQuit() throws Exception {
 		phone.highlight(7);
-		int row = phone.number("v.selected");
+		int row = phone.number("Menu.selected");
 		phone.press(Canvas.KEY_NUM5);
 		phone.waitForState(3);
 		phone.press('#');
 		phone.waitForState(1);
-		assertEquals(row, phone.number("v.selected"));
+		assertEquals(row, phone.number("Menu.selected"));
 		phone.press('#');
 		phone.waitForState(8);
 		phone.choose(0);
@@ -75,14 +75,14 @@ public class MenuRulesTest {
 		String[] strings = (String[]) phone.get("GameScreen.strings");
 		phone.choose(8);
 		phone.waitForState(14);
-		assertEquals("|" + strings[8], ((String[]) phone.get("v.items"))[0]);
+		assertEquals("|" + strings[8], ((String[]) phone.get("Menu.items"))[0]);
 		phone.press('#');
 		phone.waitForState(1);
 		phone.choose(9);
 		phone.waitForState(15);
-		assertEquals("|" + strings[9], ((String[]) phone.get("v.items"))[0]);
+		assertEquals("|" + strings[9], ((String[]) phone.get("Menu.items"))[0]);
 		phone.press('#');
-		assertEquals(15, phone.number("v.state"));
+		assertEquals(15, phone.number("Menu.state"));
 		phone.press(-7);
 		// A code shorter than five keys, then the left soft key (a 5 that types nothing), goes back.
 		phone.waitForState(1);

@@ -31,7 +31,7 @@ import static org.junit.Assert.fail;
 /**
  * Test harness: runs NET_Lizard in MicroEmulator inside the test JVM, without a window. As in the
  * README's start command, the game's classes come from MicroEmulator's MIDlet class loader, so
- * tests read the game's static state with get("v.state"). MicroEmulator's own state is global:
+ * tests read the game's static state with get("Menu.state"). MicroEmulator's own state is global:
  * one Phone per JVM (surefire forks a JVM per test class). Key codes are MIDP's:
  * Canvas.KEY_NUM0..9 (48..57), '#' 35, '*' 42, soft keys -6 and -7.
  */
@@ -73,7 +73,7 @@ public final class Phone {
 		};
 	}
 
-	/** The game's static field, named "Class.field" (e.g. "v.state"). */
+	/** The game's static field, named "Class.field" (e.g. "Menu.state"). */
 	public Object get(String name) throws Exception {
 		int dot = name.indexOf('.');
 		return field(Class.forName(name.substring(0, dot), true, access.midlet.getClass().getClassLoader()), null,
@@ -123,23 +123,23 @@ public final class Phone {
 
 	/** From the start: passes the intro with 5, answers the sound prompt No, waits for the main menu. */
 	public void toMainMenu() {
-		waitFor("intro", () -> (Boolean) get("GameScreen.loading") && (Byte) get("v.progressValue") > 100);
+		waitFor("intro", () -> (Boolean) get("GameScreen.loading") && (Byte) get("Menu.progressValue") > 100);
 		press(Canvas.KEY_NUM5);
 		waitForState(0);
 		press(Canvas.KEY_NUM5);
 		waitForState(1);
 	}
 
-	/** Waits until the menu state v.state is the given one and its screen is built. */
+	/** Waits until the menu state Menu.state is the given one and its screen is built. */
 	public void waitForState(int state) {
-		waitFor("menu state " + state, () -> (Byte) get("v.state") == state && (Byte) get("v.lastState") == state);
+		waitFor("menu state " + state, () -> (Byte) get("Menu.state") == state && (Byte) get("Menu.lastState") == state);
 	}
 
 	/** Moves the highlight down to the menu entry showing GameScreen.strings[label]. */
 	public void highlight(int label) throws Exception {
 		String text = ((String[]) get("GameScreen.strings"))[label];
-		waitFor("entry " + text, () -> Arrays.asList((String[]) get("v.items")).contains(text));
-		while (!text.equals(((String[]) get("v.items"))[(Short) get("v.selected")])) {
+		waitFor("entry " + text, () -> Arrays.asList((String[]) get("Menu.items")).contains(text));
+		while (!text.equals(((String[]) get("Menu.items"))[(Short) get("Menu.selected")])) {
 			press(Canvas.KEY_NUM8);
 		}
 	}
@@ -160,7 +160,7 @@ public final class Phone {
 
 	/** Waits for the level's loading to end (its logo counts down from 125), then 5 starts it. */
 	public void startLevel(int level) {
-		waitFor("level " + level, () -> (Byte) get("GameScreen.progress") == level && (Byte) get("v.progressValue") > 101);
+		waitFor("level " + level, () -> (Byte) get("GameScreen.progress") == level && (Byte) get("Menu.progressValue") > 101);
 		frames(2);
 		press(Canvas.KEY_NUM5);
 	}

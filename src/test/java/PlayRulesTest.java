@@ -12,28 +12,28 @@ public class PlayRulesTest {
 
 	@Before
 	public void buffers() {
-		f.allocateRenderTables();
-		f.entityKeyBuffer = new int[80];
-		f.entityIdBuffer = new int[80];
+		Game.allocateRenderTables();
+		Game.entityKeyBuffer = new int[80];
+		Game.entityIdBuffer = new int[80];
 	}
 
 	/** What a shot of base damage 20, from no one, takes off a at difficulty d. */
 	static int hit(Actor a, int d) {
-		q.difficulty = (byte) d;
+		ActorAI.difficulty = (byte) d;
 		a.health = 100;
 		int[] shot = new int[13];
 		shot[8] = 127 << 8;
 		shot[10] = 20 << 8 | 3;
 		Vertex body = new Vertex();
 		body.worldZ = a.z;
-		f.applyShotDamage(a, shot, body);
+		Game.applyShotDamage(a, shot, body);
 		return 100 - a.health;
 	}
 
 	@Test
 	public void damageByDifficulty() {
 		// The random extra (1..16) at its least.
-		f.rng = new Random() {
+		Game.rng = new Random() {
 			public int nextInt() {
 				return 0;
 			}
@@ -49,22 +49,22 @@ public class PlayRulesTest {
 		assertEquals(25, hit(enemy, 2));
 	}
 
-	/** The clip list f.collectVisibleCells leaves from cell 0 for the camera at (500, y, 250), level at the heading. */
+	/** The clip list Game.collectVisibleCells leaves from cell 0 for the camera at (500, y, 250), level at the heading. */
 	static int[] seen(int y, int heading) {
-		f.levelPortals[0].ready = false;
-		f.visibleCellListEnd = 0;
-		f.cameraPos = new int[] { 500 << 16, y << 16, 250 << 16 };
-		f.cameraYaw = heading;
-		f.cameraPitch = 270;
-		f.collectVisibleCells(new int[] { 76, 77, 88, 89 }, 0);
-		return Arrays.copyOf(f.visibleCellList, f.visibleCellListEnd);
+		Game.levelPortals[0].ready = false;
+		Game.visibleCellListEnd = 0;
+		Game.cameraPos = new int[] { 500 << 16, y << 16, 250 << 16 };
+		Game.cameraYaw = heading;
+		Game.cameraPitch = 270;
+		Game.collectVisibleCells(new int[] { 76, 77, 88, 89 }, 0);
+		return Arrays.copyOf(Game.visibleCellList, Game.visibleCellListEnd);
 	}
 
 	@Test
 	public void aPortalNarrowsTheViewToTheCellBehindIt() {
 		// Cells 0 and 1 joined by a portal in the plane y = 1000, x 250..750, z 0..500.
-		f.levelCells = new Frame[] { new Frame(), new Frame() };
-		for (Frame c : f.levelCells) {
+		Game.levelCells = new Frame[] { new Frame(), new Frame() };
+		for (Frame c : Game.levelCells) {
 			c.portals[0] = 0;
 			c.portalCount = 1;
 		}
@@ -78,8 +78,8 @@ public class PlayRulesTest {
 			door.vertexBuffer[i].worldY = 1000 << 16;
 			door.vertexBuffer[i].worldZ = corners[i][1] << 16;
 		}
-		f.levelPortals = new Clipper[] { door };
-		f.cellDoorStates = new byte[2];
+		Game.levelPortals = new Clipper[] { door };
+		Game.cellDoorStates = new byte[2];
 		// 1000 ahead (heading 0 faces -y) it covers x 44..132, y 32..120 of the 176 x 152 view:
 		// cell 1 is drawn within 44 up, 45 down, 45 left and 45 right of the centre (88, 76).
 		assertArrayEquals(new int[] { 44, 45, 45, 45, 1 }, seen(2000, 0));
@@ -90,11 +90,11 @@ public class PlayRulesTest {
 
 	@Test
 	public void aScenesSidewaysCameraStepIsSquareToItsHeading() {
-		f.cameraPos = new int[3];
-		f.cameraYaw = 30;
+		Game.cameraPos = new int[3];
+		Game.cameraYaw = 30;
 		ScriptRunner.executeCommand((byte) 'l', new short[] { 'l', 1, 10 });
 		// Facing (-sin, -cos), it moves 10 to the side an actor strafes to, (-cos, sin).
-		assertEquals(-g.cos[30] * 10, f.cameraPos[0]);
-		assertEquals(g.sin[30] * 10, f.cameraPos[1]);
+		assertEquals(-Engine.cos[30] * 10, Game.cameraPos[0]);
+		assertEquals(Engine.sin[30] * 10, Game.cameraPos[1]);
 	}
 }

@@ -44,27 +44,27 @@ public class PlayTest {
 	}
 
 	static int actor(int i, String name) throws Exception {
-		Object a = ((Object[]) phone.get("f.actors"))[i];
+		Object a = ((Object[]) phone.get("Game.actors"))[i];
 		return Phone.toInt(Phone.field(a.getClass(), a, name));
 	}
 
 	static int[] camera() throws Exception {
-		return ((int[]) phone.get("f.cameraPos")).clone();
+		return ((int[]) phone.get("Game.cameraPos")).clone();
 	}
 
 	@Test
 	public void a_newGameAsksTheDifficultyAndRunsLevelOne() throws Exception {
 		phone.newGame();
 		play();
-		assertEquals((byte) 0, phone.get("q.difficulty"));
-		assertEquals(0, phone.get("f.cameraCell"));
+		assertEquals((byte) 0, phone.get("ActorAI.difficulty"));
+		assertEquals(0, phone.get("Game.cameraCell"));
 		assertEquals(100, actor(0, "health"));
 		// The items beside the start give slots 1 and 2; slot 4's item lies on the way to the exit.
-		assertEquals("[1, 1, 1, 0, 0]", Arrays.toString(Arrays.copyOf((byte[]) phone.get("f.weaponsOwned"), 5)));
-		short step = (Short) phone.get("f.swayAngle");
+		assertEquals("[1, 1, 1, 0, 0]", Arrays.toString(Arrays.copyOf((byte[]) phone.get("Game.weaponsOwned"), 5)));
+		short step = (Short) phone.get("Game.swayAngle");
 		phone.frames(2);
-		assertNotEquals(step, phone.get("f.swayAngle"));
-		int[] view = (int[]) phone.get("f.frameBuffer");
+		assertNotEquals(step, phone.get("Game.swayAngle"));
+		int[] view = (int[]) phone.get("Game.frameBuffer");
 		assertTrue(Arrays.stream(view).filter(rgb -> rgb != 0).count() > view.length / 2);
 	}
 
@@ -93,13 +93,13 @@ public class PlayTest {
 		at = camera();
 		phone.hold(KEY_NUM7, 4);
 		assertTrue(Math.abs(camera()[0] - at[0]) > UNIT);
-		int heading = (Integer) phone.get("f.cameraYaw"), pitch = (Integer) phone.get("f.targetPitch");
+		int heading = (Integer) phone.get("Game.cameraYaw"), pitch = (Integer) phone.get("Game.targetPitch");
 		phone.hold(KEY_NUM4, 3);
-		assertNotEquals(heading, phone.get("f.cameraYaw"));
+		assertNotEquals(heading, phone.get("Game.cameraYaw"));
 		phone.hold(KEY_NUM6, 3);
 		phone.hold(KEY_NUM1, 3);
-		assertNotEquals(pitch, phone.get("f.targetPitch"));
-		pitch = (Integer) phone.get("f.targetPitch");
+		assertNotEquals(pitch, phone.get("Game.targetPitch"));
+		pitch = (Integer) phone.get("Game.targetPitch");
 		// View B (the in-game menu's View entry) swaps them: 7 looks and 1 steps aside.
 		phone.press('#');
 		phone.choose(58);
@@ -107,7 +107,7 @@ public class PlayTest {
 		phone.waitFor("play", () -> !(Boolean) phone.get("GameScreen.menuActive"));
 		at = camera();
 		phone.hold(KEY_NUM7, 3);
-		assertNotEquals(pitch, phone.get("f.targetPitch"));
+		assertNotEquals(pitch, phone.get("Game.targetPitch"));
 		assertEquals(at[0], camera()[0], UNIT);
 		phone.hold(KEY_NUM1, 4);
 		assertTrue(Math.abs(camera()[0] - at[0]) > UNIT);
@@ -116,10 +116,10 @@ public class PlayTest {
 	@Test
 	public void d_theExitLoadsTheNextLevelWhichTheMainMenuOffers() throws Exception {
 		short points = (Short) phone.get("GameScreen.points");
-		for (int i = 0; i < 60 && ((byte[]) phone.get("f.weaponsOwned"))[4] == 0; i++) {
+		for (int i = 0; i < 60 && ((byte[]) phone.get("Game.weaponsOwned"))[4] == 0; i++) {
 			phone.hold(KEY_NUM8, 2);
 		}
-		assertEquals(1, ((byte[]) phone.get("f.weaponsOwned"))[4]);
+		assertEquals(1, ((byte[]) phone.get("Game.weaponsOwned"))[4]);
 		assertEquals((byte) 1, phone.get("GameScreen.progress"));
 		phone.hold(KEY_NUM8, 120);
 		assertEquals((byte) 2, phone.get("GameScreen.progress"));
@@ -138,7 +138,7 @@ public class PlayTest {
 		phone.choose(6);
 		phone.waitForState(4);
 		String[] strings = (String[]) phone.get("GameScreen.strings");
-		assertEquals(Arrays.asList(strings[31], strings[32], strings[23]), Arrays.asList((String[]) phone.get("v.items")));
+		assertEquals(Arrays.asList(strings[31], strings[32], strings[23]), Arrays.asList((String[]) phone.get("Menu.items")));
 	}
 
 	@Test

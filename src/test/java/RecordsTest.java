@@ -12,7 +12,7 @@ import org.microemu.MicroEmulator;
 import org.microemu.util.MemoryRecordStoreManager;
 
 /**
- * Options and progress kept in the record store by f.saveGame / f.loadSaveData, on MicroEmulator's own
+ * Options and progress kept in the record store by Game.saveGame / Game.loadSaveData, on MicroEmulator's own
  * RecordStore (in-memory store manager, no window); PlayTest has a level's end and Reset progress
  * in the game.
  */
@@ -30,7 +30,7 @@ public class RecordsTest {
 	private static void restart() {
 		Resources.cache = new byte[400];
 		Resources.loadFromStore = true;
-		f.loadSaveData(false, true);
+		Game.loadSaveData(false, true);
 	}
 
 	@Test
@@ -58,35 +58,35 @@ public class RecordsTest {
 		restart();
 		// A level completed (progress saved), then options changed and the game quit.
 		GameScreen.progress = 3;
-		q.difficulty = 2;
+		ActorAI.difficulty = 2;
 		GameScreen.highestLevel = 3;
 		byte[] owned = { 1, 1, 0, 1, 0, 0, 1 };
-		System.arraycopy(owned, 0, f.weaponsOwned, 0, 7);
+		System.arraycopy(owned, 0, Game.weaponsOwned, 0, 7);
 		for (int i = 0; i < 7; i++) {
-			f.clipAmmo[i] = (byte) (10 + i);
-			f.reserveAmmo[i] = (byte) (20 + i);
+			Game.clipAmmo[i] = (byte) (10 + i);
+			Game.reserveAmmo[i] = (byte) (20 + i);
 		}
-		f.weaponCycleSlot = 4;
-		f.currentWeapon = 5;
+		Game.weaponCycleSlot = 4;
+		Game.currentWeapon = 5;
 		short[] scores = new short[11];
 		for (int i = 0; i < 11; i++)
 			scores[i] = (short) (1000 * i + 200);
 		System.arraycopy(scores, 0, GameScreen.shortCodes, 0, 11);
-		f.saveGame(true, false);
+		Game.saveGame(true, false);
 		MediaManager.volume = 30;
 		GameScreen.unusedFlagU = GameScreen.turnAcceleration = GameScreen.autoAim = GameScreen.hasExtras = false;
 		GameScreen.unusedFlagG = true;
 		GameScreen.turnSpeed = 3;
 		GameScreen.viewMode = 1;
-		f.saveGame(false, true);
+		Game.saveGame(false, true);
 
 		MediaManager.volume = 0;
 		GameScreen.unusedFlagU = GameScreen.turnAcceleration = GameScreen.autoAim = GameScreen.hasExtras = true;
 		GameScreen.unusedFlagG = false;
-		GameScreen.turnSpeed = GameScreen.viewMode = GameScreen.progress = q.difficulty = f.weaponCycleSlot = 0;
-		GameScreen.highestLevel = f.currentWeapon = 0;
+		GameScreen.turnSpeed = GameScreen.viewMode = GameScreen.progress = ActorAI.difficulty = Game.weaponCycleSlot = 0;
+		GameScreen.highestLevel = Game.currentWeapon = 0;
 		for (int i = 0; i < 7; i++)
-			f.weaponsOwned[i] = f.clipAmmo[i] = f.reserveAmmo[i] = 0;
+			Game.weaponsOwned[i] = Game.clipAmmo[i] = Game.reserveAmmo[i] = 0;
 		GameScreen.shortCodes = new short[11];
 		restart();
 
@@ -96,13 +96,13 @@ public class RecordsTest {
 		assertEquals(3, GameScreen.turnSpeed);
 		assertEquals(1, GameScreen.viewMode);
 		assertEquals(3, GameScreen.progress);
-		assertEquals(2, q.difficulty);
+		assertEquals(2, ActorAI.difficulty);
 		assertEquals(3, GameScreen.highestLevel);
-		assertArrayEquals(owned, f.weaponsOwned);
-		assertArrayEquals(new byte[] { 10, 11, 12, 13, 14, 15, 16 }, f.clipAmmo);
-		assertArrayEquals(new byte[] { 20, 21, 22, 23, 24, 25, 26 }, f.reserveAmmo);
-		assertEquals(4, f.weaponCycleSlot);
-		assertEquals(5, f.currentWeapon);
+		assertArrayEquals(owned, Game.weaponsOwned);
+		assertArrayEquals(new byte[] { 10, 11, 12, 13, 14, 15, 16 }, Game.clipAmmo);
+		assertArrayEquals(new byte[] { 20, 21, 22, 23, 24, 25, 26 }, Game.reserveAmmo);
+		assertEquals(4, Game.weaponCycleSlot);
+		assertEquals(5, Game.currentWeapon);
 		assertArrayEquals(scores, GameScreen.shortCodes);
 	}
 
@@ -111,18 +111,18 @@ public class RecordsTest {
 		restart();
 		// Level 4 reached with ammo 9, then level 2 chosen in Select level and completed.
 		GameScreen.progress = 4;
-		f.clipAmmo[0] = 9;
-		f.saveGame(true, false);
+		Game.clipAmmo[0] = 9;
+		Game.saveGame(true, false);
 		GameScreen.progress = 3;
-		f.clipAmmo[0] = 0;
+		Game.clipAmmo[0] = 0;
 		GameScreen.shortCodes[1] = 700;
-		f.saveGame(true, false);
+		Game.saveGame(true, false);
 
 		// Select level: level 4 again.
 		GameScreen.progress = 4;
 		GameScreen.shortCodes = new short[11];
-		f.loadSaveData(true, false);
-		assertEquals(9, f.clipAmmo[0]);
+		Game.loadSaveData(true, false);
+		assertEquals(9, Game.clipAmmo[0]);
 		assertEquals(700, GameScreen.shortCodes[1]);
 	}
 }

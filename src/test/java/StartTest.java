@@ -20,18 +20,18 @@ public class StartTest {
 	public void startsToTheMainMenuComesBackFromAPauseAndExits() throws Exception {
 		Phone phone = new Phone(stores.getRoot());
 		phone.toMainMenu();
-		assertEquals(((String[]) phone.get("GameScreen.strings"))[2], ((String[]) phone.get("v.items"))[0]);
+		assertEquals(((String[]) phone.get("GameScreen.strings"))[2], ((String[]) phone.get("Menu.items"))[0]);
 		Displayable game = phone.current();
 
 		phone.highlight(10);
-		short exit = (Short) phone.get("v.selected");
+		short exit = (Short) phone.get("Menu.selected");
 		phone.pause();
 		assertNotSame(game, phone.current());
 		phone.resume();
 		phone.waitFor("the game's screen back", () -> phone.current() == game);
 		phone.frames(3);
-		assertEquals((byte) 1, phone.get("v.state"));
-		assertEquals(exit, phone.get("v.selected"));
+		assertEquals((byte) 1, phone.get("Menu.state"));
+		assertEquals(exit, phone.get("Menu.selected"));
 
 		phone.press(Canvas.KEY_NUM5);
 		phone.waitForState(8);

@@ -11,7 +11,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The terminal next to level 1's start: 0 opens its menu, which looks through a camera and turns
- * it, shows the level's briefing and opens the console of class b; '#' leaves each.
+ * it, shows the level's briefing and opens the console (ConsoleGame); '#' leaves each.
  */
 public class UnitMenuTest {
 	@Rule
@@ -35,36 +35,36 @@ public class UnitMenuTest {
 		phone.choose(57);
 		phone.waitForState(27);
 		phone.choose(58);
-		assertFalse((Boolean) phone.get("v.panelOpen"));
-		Object camera = ((Object[]) phone.get("f.placedObjects"))[phone.number("f.focusedEntity")];
-		assertEquals(field(camera, "x"), ((int[]) phone.get("f.cameraPos"))[0]);
+		assertFalse((Boolean) phone.get("Menu.panelOpen"));
+		Object camera = ((Object[]) phone.get("Game.placedObjects"))[phone.number("Game.focusedEntity")];
+		assertEquals(field(camera, "x"), ((int[]) phone.get("Game.cameraPos"))[0]);
 		int heading = field(camera, "yaw");
 		phone.press(Canvas.KEY_NUM4);
 		assertNotEquals(heading, field(camera, "yaw"));
 		phone.press('#');
 		phone.waitForState(26);
-		assertEquals(-1, phone.number("f.focusedEntity"));
+		assertEquals(-1, phone.number("Game.focusedEntity"));
 		phone.press('#');
 		phone.waitForState(25);
 
 		phone.choose(54);
 		phone.waitForState(28);
-		assertTrue(phone.number("v.itemCount") > phone.number("v.visibleCount"));
+		assertTrue(phone.number("Menu.itemCount") > phone.number("Menu.visibleCount"));
 		phone.press(Canvas.KEY_NUM8);
-		assertEquals(1, phone.number("v.scrollTop"));
+		assertEquals(1, phone.number("Menu.scrollTop"));
 		phone.press('#');
 		phone.waitForState(25);
 
 		phone.choose(55);
 		assertTrue((Boolean) phone.get("GameScreen.secondaryMode"));
-		assertEquals(0, phone.number("b.cursor"));
+		assertEquals(0, phone.number("ConsoleGame.cursor"));
 		phone.press(Canvas.KEY_NUM6);
-		assertEquals(1, phone.number("b.cursor"));
+		assertEquals(1, phone.number("ConsoleGame.cursor"));
 		phone.press('#');
 		assertFalse((Boolean) phone.get("GameScreen.secondaryMode"));
-		assertEquals(25, phone.number("v.state"));
+		assertEquals(25, phone.number("Menu.state"));
 		phone.press('#');
 		phone.waitForState(2);
-		assertFalse((Boolean) phone.get("v.panelOpen"));
+		assertFalse((Boolean) phone.get("Menu.panelOpen"));
 	}
 }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-class v {
+class Menu {
 static int animTimer = 0;
 static boolean cheatA = false;
 static boolean cheatB;
@@ -204,10 +204,10 @@ static void runLoader() {
 		}
 	} while (GameScreen.link.lastResult != -1);
 	if (loaded) {
-		f.linkGameActive = true;
+		Game.linkGameActive = true;
 		showingProgress = true;
 		progressValue = (byte) 0;
-		f.loadLevel(GameScreen.progress);
+		Game.loadLevel(GameScreen.progress);
 		showingProgress = false;
 		state = (byte) 2;
 		GameScreen.menuActive = false;
@@ -477,7 +477,7 @@ public static final void drawSprite(Graphics graphics, int frame, int x,
  */
 final static void paintMessage(Graphics graphics) {
 	if (showMessage) {
-		String[] strings = f.messageLines[messageIndex];
+		String[] strings = Game.messageLines[messageIndex];
 		int shownLines = visibleLines;
 		int maxLines = 46 / BitmapFont.baseOffset;
 		if (shownLines > maxLines - 1)
@@ -490,7 +490,7 @@ final static void paintMessage(Graphics graphics) {
 		if (visibleLines >= strings.length) {
 			if (messageDelay != 0)
 				messageDelay--;
-			else if (f.messageLines.length - 1 > messageIndex) {
+			else if (Game.messageLines.length - 1 > messageIndex) {
 				messageIndex += 1;
 				visibleLines = 0;
 				charIndex = 0;
@@ -502,7 +502,7 @@ final static void paintMessage(Graphics graphics) {
 			if (strings[visibleLines].length() <= charIndex) {
 				if (messageDelay == 0) {
 					messageDelay = (byte) 5;
-					if (f.messageLines.length == messageIndex)
+					if (Game.messageLines.length == messageIndex)
 						messageDelay = (byte) 15;
 					charIndex = 0;
 					if (shownLines < maxLines - 1) {
@@ -619,12 +619,12 @@ static void paintItemList(Graphics graphics) {
 				string = new StringBuffer().append(string).append(" ")
 						.append(itemFlags[i] - 20).toString();
 			if (state == 27 && itemFlags[i] != 0) {
-				int entryCount = f.type31Records.length / 5;
+				int entryCount = Game.type31Records.length / 5;
 				for (int entry = 0; entry < entryCount; entry++) {
-					if (f.type31Records[entry * 5] == itemFlags[i] - 20) {
+					if (Game.type31Records[entry * 5] == itemFlags[i] - 20) {
 						string = new StringBuffer().append(string)
 								.append(" ").toString();
-						if (f.type31Records[entry * 5 + 4] == 1)
+						if (Game.type31Records[entry * 5 + 4] == 1)
 							string = new StringBuffer().append(string)
 									.append(GameScreen.strings[11])
 									.toString();
@@ -799,11 +799,11 @@ static void select() {
 			runLoader();
 		}
 	} else if (state == 19) {
-		if (f.actors.length != 1) {
+		if (Game.actors.length != 1) {
 			state = (byte) 2;
 			GameScreen.menuActive = false;
 			panelOpen = false;
-			f.restartLevel(GameScreen.progress);
+			Game.restartLevel(GameScreen.progress);
 		} else
 			state = (byte) 1;
 	} else if (state == 18) {
@@ -873,10 +873,10 @@ static void select() {
 				GameScreen.turnAcceleration = !GameScreen.turnAcceleration;
 				return;
 			case 7:
-				if (f.type31Records[selected * 5 + 4] == 1)
-					f.type31Records[selected * 5 + 4] = (byte) 0;
+				if (Game.type31Records[selected * 5 + 4] == 1)
+					Game.type31Records[selected * 5 + 4] = (byte) 0;
 				else
-					f.type31Records[selected * 5 + 4] = (byte) 1;
+					Game.type31Records[selected * 5 + 4] = (byte) 1;
 				return;
 			case 8:
 				GameScreen.autoAim = !GameScreen.autoAim;
@@ -899,17 +899,17 @@ static void select() {
 				break;
 			}
 			// Character rows in state 27 carry flags of 20 and above, which match no case above.
-			// They toggle byte 4 of the 5-byte f.type31Records record whose byte 0 equals the character
+			// They toggle byte 4 of the 5-byte Game.type31Records record whose byte 0 equals the character
 			// index.
 			if (state == 27 && itemFlags[selected] != 0) {
-				int entryCount = f.type31Records.length / 5;
+				int entryCount = Game.type31Records.length / 5;
 				for (int entry = 0; entry < entryCount; entry++) {
-					if (f.type31Records[entry * 5] == itemFlags[selected] - 20) {
-						if (f.type31Records[entry * 5 + 4] == 1) {
-							f.type31Records[entry * 5 + 4] = (byte) 0;
+					if (Game.type31Records[entry * 5] == itemFlags[selected] - 20) {
+						if (Game.type31Records[entry * 5 + 4] == 1) {
+							Game.type31Records[entry * 5 + 4] = (byte) 0;
 							return;
 						}
-						f.type31Records[entry * 5 + 4] = (byte) 1;
+						Game.type31Records[entry * 5 + 4] = (byte) 1;
 						return;
 					}
 				}
@@ -946,29 +946,29 @@ static void select() {
 			break;
 		case 9: {
 			int level = 1;
-			f.currentWeapon = 0;
+			Game.currentWeapon = 0;
 			// Flag 120 (the main menu entry) replays the current GameScreen.progress. Flags 100 to 111 start
 			// level selected+1, which depends on the level rows being first and in the order
-			// buildLevelMenu adds them. Flags 11 and 12 set q.difficulty to 0 or 1 and start level 1.
+			// buildLevelMenu adds them. Flags 11 and 12 set ActorAI.difficulty to 0 or 1 and start level 1.
 			if (itemFlags[selected] == 120) {
-				f.loadSaveData(false, false);
+				Game.loadSaveData(false, false);
 				level = GameScreen.progress;
 			}
 			if (itemFlags[selected] >= 100 && itemFlags[selected] != 120) {
 				level = selected + 1;
 				GameScreen.progress = (byte) level;
-				f.loadSaveData(true, false);
+				Game.loadSaveData(true, false);
 			}
 			if (itemFlags[selected] <= 12 && itemFlags[selected] >= 10) {
-				q.difficulty = (byte) (itemFlags[selected] - 11);
-				f.resetWeapons();
+				ActorAI.difficulty = (byte) (itemFlags[selected] - 11);
+				Game.resetWeapons();
 			}
-			// GameScreen.progress must be set before f.loadLevel runs. paintProgress reads it to choose the level
+			// GameScreen.progress must be set before Game.loadLevel runs. paintProgress reads it to choose the level
 			// label shown during the load.
 			GameScreen.progress = (byte) level;
 			showingProgress = true;
 			progressValue = (byte) 0;
-			f.loadLevel(level);
+			Game.loadLevel(level);
 			waitForResult();
 			showingProgress = false;
 			state = (byte) 2;
@@ -1003,13 +1003,13 @@ static void select() {
 				Resources.cache[i] = (byte) 0;
 			Resources.saveToStore = true;
 			Resources.saveCache();
-			f.loadSaveData(false, false);
+			Game.loadSaveData(false, false);
 			break;
 		case 17:
-			if (!f.linkGameActive) {
+			if (!Game.linkGameActive) {
 				showingProgress = true;
 				progressValue = (byte) 0;
-				f.restartLevel(GameScreen.progress);
+				Game.restartLevel(GameScreen.progress);
 				showingProgress = false;
 				GameScreen.menuActive = false;
 				panelOpen = false;
@@ -1024,11 +1024,11 @@ static void select() {
 			enterState((byte) 15);
 			break;
 		case 18:
-			f.resetWeapons();
-			q.difficulty = (byte) 1;
+			Game.resetWeapons();
+			ActorAI.difficulty = (byte) 1;
 			showingProgress = true;
 			progressValue = (byte) 0;
-			f.loadLevel(1);
+			Game.loadLevel(1);
 			showingProgress = false;
 			state = (byte) 2;
 			GameScreen.menuActive = false;
@@ -1047,10 +1047,10 @@ static void select() {
 		case 22:
 			BluetoothLink.isServer = true;
 			GameScreen.link.start();
-			f.linkGameActive = true;
+			Game.linkGameActive = true;
 			showingProgress = true;
 			progressValue = (byte) 0;
-			f.loadLevel(1);
+			Game.loadLevel(1);
 			showingProgress = false;
 			state = (byte) 2;
 			GameScreen.menuActive = false;
@@ -1072,15 +1072,15 @@ static void select() {
 		case 28:
 			panelOpen = false;
 			GameScreen.menuActive = false;
-			f.focusedEntity = (byte) (titleIndex - 20);
-			f.placedObjects[f.focusedEntity].enabled = false;
+			Game.focusedEntity = (byte) (titleIndex - 20);
+			Game.placedObjects[Game.focusedEntity].enabled = false;
 			break;
 		case 29:
 			GameScreen.secondaryMode = true;
-			b.cursor = (byte) 0;
-			b.tries = (byte) 3;
-			b.hide();
-			b.frame = (byte) 0;
+			ConsoleGame.cursor = (byte) 0;
+			ConsoleGame.tries = (byte) 3;
+			ConsoleGame.hide();
+			ConsoleGame.frame = (byte) 0;
 			break;
 		case 30:
 			state = (byte) 28;
@@ -1103,7 +1103,7 @@ static void select() {
 
 /**
  * GameScreen.menuActive and panelOpen are always flipped together. In state 27 this only opens, and it restores
- * the enabled flag that kind 28 cleared before resetting f.focusedEntity to -1.
+ * the enabled flag that kind 28 cleared before resetting Game.focusedEntity to -1.
  */
 static final void togglePanel() {
 	if (state == 2 || state == 25) {
@@ -1113,8 +1113,8 @@ static final void togglePanel() {
 	if (state == 27 && !GameScreen.menuActive) {
 		GameScreen.menuActive = !GameScreen.menuActive;
 		panelOpen = !panelOpen;
-		f.placedObjects[f.focusedEntity].enabled = true;
-		f.focusedEntity = (byte) -1;
+		Game.placedObjects[Game.focusedEntity].enabled = true;
+		Game.focusedEntity = (byte) -1;
 	}
 }
 
@@ -1306,8 +1306,8 @@ static void buildExtraMenu() {
 static void buildGameMenu() {
 	titleIndex = -1;
 	addEntry(3, 6, 0);
-	// Shows the same entry as case 17 in select: when f.linkGameActive is unset, or when BluetoothLink.isServer is set.
-	if (!f.linkGameActive)
+	// Shows the same entry as case 17 in select: when Game.linkGameActive is unset, or when BluetoothLink.isServer is set.
+	if (!Game.linkGameActive)
 		addEntry(24, 17, 0);
 	else if (BluetoothLink.isServer)
 		addEntry(24, 17, 0);
@@ -1378,7 +1378,7 @@ static void buildOnlineMenu() {
 }
 
 static void buildCharacterMenu() {
-	titleIndex = f.characterEntityIndex;
+	titleIndex = Game.characterEntityIndex;
 	addEntry(53, 24, 0);
 	addEntry(54, 30, 0);
 	addEntry(55, 29, 0);
@@ -1535,19 +1535,19 @@ final static void moveUp() {
 }
 
 /**
- * GameScreen.link.closeConnections() runs only while f.linkGameActive is set, and the flag is cleared
+ * GameScreen.link.closeConnections() runs only while Game.linkGameActive is set, and the flag is cleared
  * after it. A newState of -1 stays in state 1.
  */
 static void enterState(byte newState) {
 	panelOpen = true;
 	GameScreen.menuActive = true;
-	if (f.linkGameActive) {
+	if (Game.linkGameActive) {
 		GameScreen.link.closeConnections();
-		f.linkGameActive = false;
+		Game.linkGameActive = false;
 	}
 	showingProgress = true;
 	progressValue = (byte) 0;
-	f.unloadLevel();
+	Game.unloadLevel();
 	state = (byte) 1;
 	showingProgress = false;
 	if (newState >= 0)
@@ -1569,8 +1569,8 @@ static void buildResetConfirm() {
  */
 static void buildCharacterList() {
 	titleIndex = 53;
-	for (int i = 0; i < f.entityCount; i++) {
-		if (f.placedObjects[i].type == 31)
+	for (int i = 0; i < Game.entityCount; i++) {
+		if (Game.placedObjects[i].type == 31)
 			addEntry(57, 25, i + 20);
 	}
 	addEntry(23, 27, 0);

@@ -2,7 +2,7 @@
  * Actor behaviour, all static: sight through cells and portals, bounded turns, moving along cells
  * and firing. Positions are 16.16; headings are 0..359 with facing (-sin, -cos); pitch 270 is level.
  */
-public final class q {
+public final class ActorAI {
 
     /** Difficulty 0..2; a harder game turns the actors faster. */
     static byte difficulty;
@@ -33,9 +33,9 @@ public final class q {
             if ((t = spot(a)) != null)
                 aim(a, t);
             else {
-                a.aimX = a.x + (int) ((long) g.sin[a.yaw] * g.sin[a.pitch] >> 6);
-                a.aimY = a.y + (int) ((long) g.cos[a.yaw] * g.sin[a.pitch] >> 6);
-                a.aimZ = a.z - (g.cos[a.pitch] << 10);
+                a.aimX = a.x + (int) ((long) Engine.sin[a.yaw] * Engine.sin[a.pitch] >> 6);
+                a.aimY = a.y + (int) ((long) Engine.cos[a.yaw] * Engine.sin[a.pitch] >> 6);
+                a.aimZ = a.z - (Engine.cos[a.pitch] << 10);
             }
             return;
         }
@@ -55,7 +55,7 @@ public final class q {
             else
                 go(a, a.goalX, a.goalY, cellAt(a.goalX, a.goalY, a.z), turn, 20);
         } else if (a.order == 2) {
-            t = a.dirX == -1 ? null : f.actors[a.dirX];
+            t = a.dirX == -1 ? null : Game.actors[a.dirX];
             boolean seen = t != null && !t.dead && t.solid && canSee(a, t);
             if (seen)
                 a.orderTimer = 30;
@@ -72,8 +72,8 @@ public final class q {
                     : turnAndMove(a, t.x, t.y, turn, 0);
             pitchToward(a, t.x, t.y, t.z, turn);
             if (seen && aligned && a.fireDelay == 0 && d < (a.mode == 0 ? 150 : 2000)) {
-                f.fireActorShot(a);
-                a.fireDelay = f.fireDelays[a.mode];
+                Game.fireActorShot(a);
+                a.fireDelay = Game.fireDelays[a.mode];
             }
         }
     }
@@ -101,8 +101,8 @@ public final class q {
      */
     static boolean turnAndMove(Actor a, int x, int y, int s, int m) {
         boolean done = turnToward(a, x, y, s);
-        a.facing[0] = -g.sin[a.yaw];
-        a.facing[1] = -g.cos[a.yaw];
+        a.facing[0] = -Engine.sin[a.yaw];
+        a.facing[1] = -Engine.cos[a.yaw];
         if (m != 0) {
             a.moveDirection[0] = a.facing[0];
             a.moveDirection[1] = a.facing[1];
@@ -130,8 +130,8 @@ public final class q {
     private static Actor spot(Actor a) {
         Actor best = null;
         int near = 3000;
-        for (int i = 0; i < f.actorCount; i++) {
-            Actor t = f.actors[i];
+        for (int i = 0; i < Game.actorCount; i++) {
+            Actor t = Game.actors[i];
             int d = Math.abs(t.x - a.x >> 16) + Math.abs(t.y - a.y >> 16) + Math.abs(t.z - a.z >> 16);
             if (t != a && !t.dead && t.solid && t.kind < 3 && t.team != a.team && (t.team > 2 || a.team > 2)
                     && d < near && !outOfView(a, t) && canSee(a, t)) {
@@ -154,11 +154,11 @@ public final class q {
      * the first portal on the way there. The move is then kept off the walls.
      */
     private static boolean go(Actor a, int x, int y, int cell, int s, int m) {
-        int n = f.levelCells.length;
+        int n = Game.levelCells.length;
         if (a.cell >= 0 && a.cell < n && !trace(a.cell, a.x, a.y, a.z, cell, x, y, a.z)) {
             int p = hop(a.cell, cell);
             if (p >= 0) {
-                Vertex[] v = f.levelPortals[p].vertexBuffer;
+                Vertex[] v = Game.levelPortals[p].vertexBuffer;
                 x = (v[0].worldX >> 2) + (v[1].worldX >> 2) + (v[2].worldX >> 2) + (v[3].worldX >> 2);
                 y = (v[0].worldY >> 2) + (v[1].worldY >> 2) + (v[2].worldY >> 2) + (v[3].worldY >> 2);
             }
@@ -174,20 +174,20 @@ public final class q {
      */
     private static void keep(Actor a) {
         int[] m = a.moveDirection;
-        if (a.cell < 0 || a.cell >= f.levelCells.length)
+        if (a.cell < 0 || a.cell >= Game.levelCells.length)
             return;
         from.worldX = a.x;
         from.worldY = a.y;
         from.worldZ = to.worldZ = a.z;
         to.worldX = a.x + m[0] * 64;
         to.worldY = a.y + m[1] * 64;
-        if (g.portalCrossed(a.cell, from, to, (short) -1) >= 0)
+        if (Engine.portalCrossed(a.cell, from, to, (short) -1) >= 0)
             return;
-        Frame c = f.levelCells[a.cell];
-        int[] nv = f.planeNormals;
+        Frame c = Game.levelCells[a.cell];
+        int[] nv = Game.planeNormals;
         for (int i = 0; i < c.planes.length; i += 2) {
             int n = c.planes[i];
-            if (g.dist(c, i, to.worldX, to.worldY, to.worldZ) <= 0) {
+            if (Engine.dist(c, i, to.worldX, to.worldY, to.worldZ) <= 0) {
                 long dot = (long) m[0] * nv[n] + (long) m[1] * nv[n + 1] >> 16;
                 if (dot < 0) {
                     m[0] -= (int) (dot * nv[n] >> 16);
@@ -205,12 +205,12 @@ public final class q {
         to.worldX = x1;
         to.worldY = y1;
         to.worldZ = z1;
-        return c == e || c >= 0 && c < f.levelCells.length && g.pass(c, from, to) == e;
+        return c == e || c >= 0 && c < Game.levelCells.length && Engine.pass(c, from, to) == e;
     }
 
     /** The first portal on a shortest chain of portals from cell c to cell e, or -1. */
     private static int hop(int c, int e) {
-        int n = f.levelCells.length, head = 0, tail = 1;
+        int n = Game.levelCells.length, head = 0, tail = 1;
         if (via == null || via.length != n) {
             via = new short[n];
             queue = new short[n];
@@ -221,10 +221,10 @@ public final class q {
         queue[0] = (short) c;
         while (head < tail) {
             int k = queue[head++];
-            Frame cell = f.levelCells[k];
+            Frame cell = Game.levelCells[k];
             for (int i = 0; i < cell.portalCount; i++) {
                 int p = cell.portals[i] & 0xFF;
-                int o = g.other(p, k);
+                int o = Engine.other(p, k);
                 if (o < 0 || o >= n || via[o] != -2)
                     continue;
                 via[o] = (short) (k == c ? p : via[k]);
@@ -239,11 +239,11 @@ public final class q {
     /** The cell whose bounds hold (x, y), preferring one that also holds z; -1 if none. */
     private static int cellAt(int x, int y, int z) {
         int found = -1;
-        for (int i = f.levelCells.length - 1; i >= 0; i--) {
-            Frame c = f.levelCells[i];
-            if (g.within(x, c.maxX, c.minX) && g.within(y, c.maxY, c.minY)) {
+        for (int i = Game.levelCells.length - 1; i >= 0; i--) {
+            Frame c = Game.levelCells[i];
+            if (Engine.within(x, c.maxX, c.minX) && Engine.within(y, c.maxY, c.minY)) {
                 found = i;
-                if (g.within(z, c.maxZ, c.minZ))
+                if (Engine.within(z, c.maxZ, c.minZ))
                     break;
             }
         }
@@ -255,7 +255,7 @@ public final class q {
         return ((d % 360) + 540) % 360 - 180;
     }
 
-    /** The angle 0..359 whose sine and cosine have the signs and ratio of s and c, from g's tables. */
+    /** The angle 0..359 whose sine and cosine have the signs and ratio of s and c, from Engine's tables. */
     private static int atan(int s, int c) {
         int as = Math.abs(s), ac = Math.abs(c), lo = 0, hi = 45;
         boolean steep = as > ac;
@@ -265,12 +265,12 @@ public final class q {
         }
         while (lo < hi) {
             int m = lo + hi >> 1;
-            if ((long) g.sin[m] * ac < (long) g.cos[m] * as)
+            if ((long) Engine.sin[m] * ac < (long) Engine.cos[m] * as)
                 lo = m + 1;
             else
                 hi = m;
         }
-        if (lo > 0 && (long) g.cos[lo - 1] * as - (long) g.sin[lo - 1] * ac < (long) g.sin[lo] * ac - (long) g.cos[lo] * as)
+        if (lo > 0 && (long) Engine.cos[lo - 1] * as - (long) Engine.sin[lo - 1] * ac < (long) Engine.sin[lo] * ac - (long) Engine.cos[lo] * as)
             lo--;
         if (steep)
             lo = 90 - lo;

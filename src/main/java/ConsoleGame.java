@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * tries. Finding the cell or running out of tries leaves the mode. frame counts frames and
  * blinks the cursor.
  */
-public final class b {
+public final class ConsoleGame {
 
     static byte cursor;
     static byte tries;

@@ -1,10 +1,10 @@
 /**
  * The engine's shared library, all static: sine and cosine tables, the camera transform, model
  * transforms and face order, cells and portals, actor moves and collisions, ray tests and the shot
- * and debris rows of f.projectiles. Positions are 16.16 (65536 = one unit), angles are degrees
+ * and debris rows of Game.projectiles. Positions are 16.16 (65536 = one unit), angles are degrees
  * 0..359 used as table indexes, facing is (-sin, -cos) and pitch 270 looks level.
  */
-public final class g {
+public final class Engine {
 
     /** Sine and cosine of 0..359 degrees, 16.16. */
     static final int[] sin = new int[360], cos = new int[360];
@@ -36,7 +36,7 @@ public final class g {
 
     /** A random value in 0..n-1, 0 when n is 0 or less. */
     static int random(int n) {
-        return n <= 0 ? 0 : (f.rng.nextInt() & 0x7FFFFFFF) % n;
+        return n <= 0 ? 0 : (Game.rng.nextInt() & 0x7FFFFFFF) % n;
     }
 
     /** The angle moved at random by up to s degrees either way, back in 0..359. */
@@ -53,8 +53,8 @@ public final class g {
 
     /** World point (16.16) to camera space in out[o..o+2]: x right, y up, depth ahead. */
     private static void view(long x, long y, long z, int[] out, int o) {
-        int[] c = f.cameraPos;
-        int h = f.cameraYaw, v = f.cameraPitch;
+        int[] c = Game.cameraPos;
+        int h = Game.cameraYaw, v = Game.cameraPitch;
         x = c[0] - x;
         y = c[1] - y;
         z = c[2] - z;
@@ -95,22 +95,22 @@ public final class g {
         v.screenY = (short) (76 - (long) v.y * 176 / z);
     }
 
-    /** n cell vertices (whole-unit triples) to camera space in f.cameraSpaceVerts. */
+    /** n cell vertices (whole-unit triples) to camera space in Game.cameraSpaceVerts. */
     static void cellToCamera(short[] v, int n) {
         for (int i = n * 3 - 3; i >= 0; i -= 3)
-            view((long) v[i] << 16, (long) v[i + 1] << 16, (long) v[i + 2] << 16, f.cameraSpaceVerts, i);
+            view((long) v[i] << 16, (long) v[i + 1] << 16, (long) v[i + 2] << 16, Game.cameraSpaceVerts, i);
     }
 
     /**
      * The mesh of m turned by pitch and yaw and placed at its position, to camera space in
-     * f.cameraSpaceVerts from vertex first on; the face normals (slots 10..12) are turned the same way into
+     * Game.cameraSpaceVerts from vertex first on; the face normals (slots 10..12) are turned the same way into
      * slots 13..15, which the draw loop turns in place.
      */
     static void modelToCamera(Settings m, int first) {
         short[] v = m.vertices, fc = m.faces;
         for (int i = 0; i < v.length; i += 3) {
             turn((long) v[i] << 16, (long) v[i + 1] << 16, (long) v[i + 2] << 16, m.pitch, m.yaw);
-            view((long) p[0] + m.x, (long) p[1] + m.y, (long) p[2] + m.z, f.cameraSpaceVerts, first * 3 + i);
+            view((long) p[0] + m.x, (long) p[1] + m.y, (long) p[2] + m.z, Game.cameraSpaceVerts, first * 3 + i);
         }
         for (int i = 0; i < fc.length; i += 16) {
             turn(fc[i + 10], fc[i + 11], fc[i + 12], m.pitch, m.yaw);
@@ -127,13 +127,13 @@ public final class g {
 
     /** The actor's current frame turned to its heading and stood on its feet, with its face normals. */
     static void poseActor(Actor a) {
-        TileMap u = f.unitMeshes[a.kind == 0 ? 1 : a.kind];
+        TileMap u = Game.unitMeshes[a.kind == 0 ? 1 : a.kind];
         short[] v = a.frames[a.frame];
         byte[] n = a.tiles[a.frame];
         int b = 359 - a.yaw, z = a.z - pointHeight[a.kind];
         for (int i = u.originY * 3 - 3; i >= 0; i -= 3) {
             turn((long) v[i] << 16, (long) v[i + 1] << 16, (long) v[i + 2] << 16, 0, b);
-            view((long) p[0] + a.x, (long) p[1] + a.y, (long) p[2] + z, f.cameraSpaceVerts, i);
+            view((long) p[0] + a.x, (long) p[1] + a.y, (long) p[2] + z, Game.cameraSpaceVerts, i);
         }
         for (int i = u.mapLevel - 1; i >= 0; i--) {
             turn(n[i * 3], n[i * 3 + 1], n[i * 3 + 2], 0, b);
@@ -143,9 +143,9 @@ public final class g {
         }
     }
 
-    /** Face indices 0..n-1 into f.faceDrawOrder, nearest first by the depth of their corners. */
+    /** Face indices 0..n-1 into Game.faceDrawOrder, nearest first by the depth of their corners. */
     static void sortFaces(short[] fc, int[] pr, int n) {
-        int[] key = f.faceDepthKeys, order = f.faceDrawOrder;
+        int[] key = Game.faceDepthKeys, order = Game.faceDrawOrder;
         for (int i = 0; i < n; i++) {
             int o = i << 4;
             key[i] = (pr[fc[o] + 2] >> 2) + (pr[fc[o + 1] + 2] >> 2) + (pr[fc[o + 2] + 2] >> 2);
@@ -171,15 +171,15 @@ public final class g {
         }
     }
 
-    /** A free row of f.projectiles holding pos, par[3] life, par[1] cell, par[2], par[0] type, par[4], par[5]. */
+    /** A free row of Game.projectiles holding pos, par[3] life, par[1] cell, par[2], par[0] type, par[4], par[5]. */
     private static int[] row(int[] pos, int[] par) {
-        if (f.projectileCount >= 50)
+        if (Game.projectileCount >= 50)
             return null;
         int i = 0;
-        while (f.projectiles[i][6] != 0)
+        while (Game.projectiles[i][6] != 0)
             i++;
-        f.projectileCount++;
-        int[] r = f.projectiles[i];
+        Game.projectileCount++;
+        int[] r = Game.projectiles[i];
         r[0] = pos[0];
         r[1] = pos[1];
         r[2] = pos[2];
@@ -216,7 +216,7 @@ public final class g {
 
     /** Signed distance (16.16) of a point from wall k of cell c; inside is positive. */
     static long dist(Frame c, int k, long x, long y, long z) {
-        int[] n = f.planeNormals;
+        int[] n = Game.planeNormals;
         int i = c.planes[k], j = c.planes[k + 1];
         return (x - ((long) c.vertices[j] << 16)) * n[i] + (y - ((long) c.vertices[j + 1] << 16)) * n[i + 1]
                 + (z - ((long) c.vertices[j + 2] << 16)) * n[i + 2] >> 16;
@@ -228,7 +228,7 @@ public final class g {
 
     /** Whether cell c holds the point: inside its bounds and not behind any of its walls. */
     private static boolean holds(int c, int x, int y, int z) {
-        Frame e = f.levelCells[c];
+        Frame e = Game.levelCells[c];
         if (!within(x, e.maxX, e.minX) || !within(y, e.maxY, e.minY) || !within(z, e.maxZ, e.minZ))
             return false;
         for (int k = e.planes.length - 2; k >= 0; k -= 2)
@@ -239,12 +239,12 @@ public final class g {
 
     /** The other cell of portal j, seen from cell c. */
     static int other(int j, int c) {
-        return f.levelPortals[j].firstCell == c ? f.levelPortals[j].secondCell : f.levelPortals[j].firstCell;
+        return Game.levelPortals[j].firstCell == c ? Game.levelPortals[j].secondCell : Game.levelPortals[j].firstCell;
     }
 
     /** The cell holding the point: c, else a neighbour of c, else any; -1 if none. */
     private static int find(int c, int x, int y, int z) {
-        Frame[] cs = f.levelCells;
+        Frame[] cs = Game.levelCells;
         if (c >= 0 && c < cs.length) {
             if (holds(c, x, y, z))
                 return c;
@@ -260,11 +260,11 @@ public final class g {
         return -1;
     }
 
-    /** The camera's cell into f.cameraCell; it stays as it was when no cell holds the camera. */
+    /** The camera's cell into Game.cameraCell; it stays as it was when no cell holds the camera. */
     static void findCameraCell() {
-        int c = find(f.cameraCell, f.cameraPos[0], f.cameraPos[1], f.cameraPos[2]);
+        int c = find(Game.cameraCell, Game.cameraPos[0], Game.cameraPos[1], Game.cameraPos[2]);
         if (c >= 0)
-            f.cameraCell = c;
+            Game.cameraCell = c;
     }
 
     /** The actor's cell into a.cell; false when no cell holds it. */
@@ -285,8 +285,8 @@ public final class g {
 
     /** Pushes the point (16.16) in front of every wall of cell c by the camera's near distance. */
     static void keepOffWalls(int[] pt, int c) {
-        Frame e = f.levelCells[c];
-        int[] n = f.planeNormals;
+        Frame e = Game.levelCells[c];
+        int[] n = Game.planeNormals;
         for (int k = e.planes.length - 2; k >= 0; k -= 2) {
             long d = dist(e, k, pt[0], pt[1], pt[2]) - (32 << 16);
             for (int i = 0; d < 0 && i < 3; i++)
@@ -300,12 +300,12 @@ public final class g {
 
     /** The portal of cell c, other than last, that the segment a..b (16.16) passes through first; -1 if none. */
     static int portalCrossed(short c, Vertex a, Vertex b, short last) {
-        Frame e = f.levelCells[c];
+        Frame e = Game.levelCells[c];
         int found = -1;
         long first = 65537;
         for (int i = 0; i < e.portalCount; i++) {
-            int j = e.portals[i] & 0xFF, k = f.levelPortals[j].mode;
-            Vertex[] v = f.levelPortals[j].vertexBuffer;
+            int j = e.portals[i] & 0xFF, k = Game.levelPortals[j].mode;
+            Vertex[] v = Game.levelPortals[j].vertexBuffer;
             if (j == last || k < 1)
                 continue;
             long d0 = (long) co(a, k) - co(v[0], k), d1 = (long) co(b, k) - co(v[0], k);
@@ -329,7 +329,7 @@ public final class g {
 
     /** The first wall of cell c that the segment a..b (16.16) goes through, with b moved onto it; -1 if none. */
     static int wallCrossed(short c, Vertex a, Vertex b) {
-        Frame e = f.levelCells[c];
+        Frame e = Game.levelCells[c];
         int found = -1;
         long first = 65537;
         for (int k = e.planes.length - 2; k >= 0; k -= 2) {
@@ -354,9 +354,9 @@ public final class g {
     /** Follows a..b from cell c through the portals it crosses; returns the cell b lies in. */
     static int pass(int c, Vertex a, Vertex b) {
         short last = -1;
-        for (int n = f.levelCells.length; n > 0; n--) {
+        for (int n = Game.levelCells.length; n > 0; n--) {
             int j = portalCrossed((short) c, a, b, last), o;
-            if (j < 0 || (o = other(j, c)) < 0 || o >= f.levelCells.length)
+            if (j < 0 || (o = other(j, c)) < 0 || o >= Game.levelCells.length)
                 break;
             c = o;
             last = (short) j;
@@ -364,20 +364,20 @@ public final class g {
         return c;
     }
 
-    /** The point the player aims at, up to 4096 units ahead of the camera, into f.clipOutVertices[9]. */
+    /** The point the player aims at, up to 4096 units ahead of the camera, into Game.clipOutVertices[9]. */
     static void findAimPoint() {
-        int[] c = f.cameraPos;
-        direction(dir, f.cameraPitch, f.cameraYaw);
+        int[] c = Game.cameraPos;
+        direction(dir, Game.cameraPitch, Game.cameraYaw);
         A.worldX = c[0];
         A.worldY = c[1];
         A.worldZ = c[2];
         B.worldX = c[0] + (dir[0] << 12);
         B.worldY = c[1] + (dir[1] << 12);
         B.worldZ = c[2] + (dir[2] << 12);
-        wallCrossed((short) pass(f.cameraCell, A, B), A, B);
-        f.clipOutVertices[9].worldX = B.worldX;
-        f.clipOutVertices[9].worldY = B.worldY;
-        f.clipOutVertices[9].worldZ = B.worldZ;
+        wallCrossed((short) pass(Game.cameraCell, A, B), A, B);
+        Game.clipOutVertices[9].worldX = B.worldX;
+        Game.clipOutVertices[9].worldY = B.worldY;
+        Game.clipOutVertices[9].worldZ = B.worldZ;
     }
 
     /**
@@ -391,8 +391,8 @@ public final class g {
         B.worldX = a.x += dx;
         B.worldY = a.y += dy;
         B.worldZ = a.z += dz;
-        Frame e = f.levelCells[a.cell = (short) pass(a.cell, A, B)];
-        int[] n = f.planeNormals;
+        Frame e = Game.levelCells[a.cell = (short) pass(a.cell, A, B)];
+        int[] n = Game.planeNormals;
         for (int k = e.planes.length - 2; k >= 0; k -= 2) {
             int i = e.planes[k], nz = n[i + 2];
             if (nz > 46341) {
@@ -427,7 +427,7 @@ public final class g {
 
     /** Keeps actor a and actor j (unless it is a, dead or gone) apart by half their hit radii. */
     static void keepApart(Actor a, int j) {
-        Actor b = f.actors[j];
+        Actor b = Game.actors[j];
         int x = a.x - b.x >> 16, y = a.y - b.y >> 16;
         int r = hitRadius[a.kind] + hitRadius[b.kind] >> 1;
         if (j == a.index || b.dead || !b.solid || Math.abs(x) >= r || Math.abs(y) >= r
@@ -458,11 +458,11 @@ public final class g {
      * steps onto one whose top is at most STEP above its feet, else it is pushed out sideways.
      */
     static void standOnEntities(int i) {
-        Actor a = f.actors[i];
-        Frame c = f.levelCells[a.cell];
+        Actor a = Game.actors[i];
+        Frame c = Game.levelCells[a.cell];
         int r = hitRadius[a.kind] >> 1;
         for (int k = c.firstEntity; k < c.endEntity; k++) {
-            Settings e = f.placedObjects[k];
+            Settings e = Game.placedObjects[k];
             if (!e.enabled || !e.solid)
                 continue;
             bounds(e.vertices);
@@ -486,15 +486,15 @@ public final class g {
 
     /** Clears every actor's move direction once the step has used it (moves and animation). */
     static void clearMoveDirections() {
-        for (int i = 0; i < f.actorCount; i++) {
-            int[] m = f.actors[i].moveDirection;
+        for (int i = 0; i < Game.actorCount; i++) {
+            int[] m = Game.actors[i].moveDirection;
             m[0] = m[1] = m[2] = 0;
         }
     }
 
     /** A lift at its lowest (2: at the floor of its cell) or highest (1: its top at the ceiling), else 0. */
     static byte liftPosition(Settings e) {
-        Frame c = f.levelCells[e.cell];
+        Frame c = Game.levelCells[e.cell];
         bounds(e.vertices);
         if (e.z + (lo[2] << 16) <= Math.min(c.maxZ, c.minZ))
             return 2;

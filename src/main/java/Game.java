@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
  * Canvas that keeps nearly all game state in static fields, so every instance shares the same
  * tables and counters.
  */
-public class f extends Canvas implements Runnable {
+public class Game extends Canvas implements Runnable {
     static byte lastCheckpoint;
     static byte nextCheckpoint;
     /* Spin step added each tick to the type 29 sprites. */
@@ -338,15 +338,15 @@ public class f extends Canvas implements Runnable {
         catch(Exception ignored) {}
     }
 
-    public f() {}
+    public Game() {}
 
     /**
-     * Applies area damage around linkObj to parts whose kind is at most 2. When v.cheatC is set, the
+     * Applies area damage around linkObj to parts whose kind is at most 2. When Menu.cheatC is set, the
      * scan starts at index 1 and so skips part 0.
      */
     static void applySplashDamage(Vertex linkObj, short ownerTeam)
     {
-        int j = v.cheatC ? 1 : 0;
+        int j = Menu.cheatC ? 1 : 0;
         do
         {
             if(j >= actorCount)
@@ -363,7 +363,7 @@ public class f extends Canvas implements Runnable {
                 // 250000 is 500 squared, so only parts within 500 units are hit. Damage falls off
                 // linearly in the squared distance: at 0 it is 250000 >> 10 = 244, at 300 units it
                 // is 160000 >> 10 = 156.
-                if(dist_square < 250000 && q.canSee(actors[j], linkObj, ownerTeam))
+                if(dist_square < 250000 && ActorAI.canSee(actors[j], linkObj, ownerTeam))
                 {
                     p1.health -= 250000 - dist_square >> 10;
                     if(p1.health < 0)
@@ -490,7 +490,7 @@ public class f extends Canvas implements Runnable {
                     probe.worldY = pp.y >> 16;
                     probe.worldZ = pp.z >> 16;
                     probe.intM = radius;
-                    if(g.segmentIntoSphere(probe, g.hitRadius[pp.kind], segStart, segEnd))
+                    if(Engine.segmentIntoSphere(probe, Engine.hitRadius[pp.kind], segStart, segEnd))
                     {
                         hit = true;
                         hitIdx = i;
@@ -620,34 +620,34 @@ public class f extends Canvas implements Runnable {
       int oldY;
       int oldZ;
       if (player.frame == 20) {
-         cameraPos[0] = player.x - player.facing[0] * 160 + g.sin[cameraYaw] * deathCamSideOffset;
-         cameraPos[1] = player.y - player.facing[1] * 160 + g.cos[cameraYaw] * deathCamSideOffset;
+         cameraPos[0] = player.x - player.facing[0] * 160 + Engine.sin[cameraYaw] * deathCamSideOffset;
+         cameraPos[1] = player.y - player.facing[1] * 160 + Engine.cos[cameraYaw] * deathCamSideOffset;
          // 4587520 is 70 << 16, a whole-unit offset in the 16.16 values used throughout.
          cameraPos[2] = player.z + 4587520;
       } else {
-         cameraPos[0] = player.x + player.facing[0] * 200 + g.sin[cameraYaw] * deathCamSideOffset;
-         cameraPos[1] = player.y + player.facing[1] * 200 + g.cos[cameraYaw] * deathCamSideOffset;
+         cameraPos[0] = player.x + player.facing[0] * 200 + Engine.sin[cameraYaw] * deathCamSideOffset;
+         cameraPos[1] = player.y + player.facing[1] * 200 + Engine.cos[cameraYaw] * deathCamSideOffset;
          cameraPos[2] = player.z + 4587520;
       }
 
       oldX = player.x;
       oldY = player.y;
-      // g.pointHeight[0] is taken off for the check and added back below, so z ends as it was as
+      // Engine.pointHeight[0] is taken off for the check and added back below, so z ends as it was as
       // long as that value does not change meanwhile.
-      oldZ = player.z - g.pointHeight[0];
+      oldZ = player.z - Engine.pointHeight[0];
       // temporarily move the player to the camera position for the check
       player.x = cameraPos[0];
       player.y = cameraPos[1];
       player.z = cameraPos[2];
-      q.pitchToward(player, oldX, oldY, oldZ, 20);
+      ActorAI.pitchToward(player, oldX, oldY, oldZ, 20);
       player.x = oldX;
       player.y = oldY;
-      player.z = oldZ + g.pointHeight[0];
+      player.z = oldZ + Engine.pointHeight[0];
       // The check may change player.pitch, which was loaded from cameraPitch above; reading it back lets the
       // check adjust the pitch.
       cameraPitch = player.pitch;
-      g.keepOffWalls(cameraPos, cameraCell);
-      g.findCameraCell();
+      Engine.keepOffWalls(cameraPos, cameraCell);
+      Engine.findCameraCell();
       // Not wrapped here; updateCamera brings cameraYaw back into 0..359 after this returns.
       cameraYaw += 4;
    }
@@ -664,7 +664,7 @@ public class f extends Canvas implements Runnable {
       cameraPos[0] = focused.x;
       cameraPos[1] = focused.y;
       cameraPos[2] = focused.z;
-      g.findCameraCell();
+      Engine.findCameraCell();
 
       // yawVelocity and pitchVelocity ease toward 0: by 1 per frame while yawInputHeld or pitchInputHeld was set this frame,
       // otherwise by 8, clamped so they never cross zero. Both flags are cleared at the end, so
@@ -760,8 +760,8 @@ public class f extends Canvas implements Runnable {
             cameraCell = player.cell;
             player.locked = true;
             player.mode = (byte)currentWeapon;
-             player.facing[0] = -(g.sin[cameraYaw]);
-             player.facing[1] = -(g.cos[cameraYaw]);
+             player.facing[0] = -(Engine.sin[cameraYaw]);
+             player.facing[1] = -(Engine.cos[cameraYaw]);
             player.yaw = (short)cameraYaw;
             player.pitch = (short)cameraPitch;
             cameraPos[0] = player.x;
@@ -920,10 +920,10 @@ public class f extends Canvas implements Runnable {
          ScriptBuffer type = modelMeshes[entity.type];
          // Products are taken in long and shifted by 16 to stay in 16.16; the second shift by 16
          // below turns them into whole units for the plane tests.
-         int side = (int)((long)(cameraPos[0] - entity.x) * g.cos[cameraYaw] - (long)(cameraPos[1] - entity.y) * g.sin[cameraYaw] >> 16);
-         int depth = (int)((long)(cameraPos[0] - entity.x) * g.sin[cameraYaw] + (long)(cameraPos[1] - entity.y) * g.cos[cameraYaw] >> 16);
-         int height = (int)((long)(cameraPos[2] - entity.z) * g.cos[cameraPitch] - (long)depth * g.sin[cameraPitch] >> 16);
-         depth = (int)((long)(cameraPos[2] - entity.z) * g.sin[cameraPitch] + (long)depth * g.cos[cameraPitch] >> 16);
+         int side = (int)((long)(cameraPos[0] - entity.x) * Engine.cos[cameraYaw] - (long)(cameraPos[1] - entity.y) * Engine.sin[cameraYaw] >> 16);
+         int depth = (int)((long)(cameraPos[0] - entity.x) * Engine.sin[cameraYaw] + (long)(cameraPos[1] - entity.y) * Engine.cos[cameraYaw] >> 16);
+         int height = (int)((long)(cameraPos[2] - entity.z) * Engine.cos[cameraPitch] - (long)depth * Engine.sin[cameraPitch] >> 16);
+         depth = (int)((long)(cameraPos[2] - entity.z) * Engine.sin[cameraPitch] + (long)depth * Engine.cos[cameraPitch] >> 16);
          side >>= 16;
          depth >>= 16;
          height >>= 16;
@@ -939,16 +939,16 @@ public class f extends Canvas implements Runnable {
    static void issueSquadOrder() {
       Actor[] models = actors;
        Actor model;
-      // Only models from index 1 with kind 1, team below 3 and passing q.canSee against the
+      // Only models from index 1 with kind 1, team below 3 and passing ActorAI.canSee against the
       // player change. Case 0 aims them at effect 9, case 1 at the player, case 2 only clears dirX
       // and orderTimer.
-      switch (v.focusRow) {
+      switch (Menu.focusRow) {
          case 0:
-            g.findAimPoint();
+            Engine.findAimPoint();
 
             for (int i = 1; i < models.length; i++) {
                 model = models[i];
-               if (model.kind == 1 && model.team < 3 && q.canSee(actors[0], model)) {
+               if (model.kind == 1 && model.team < 3 && ActorAI.canSee(actors[0], model)) {
                   model.dirX = -1;
                   model.order = 1;
                   model.goalX = clipOutVertices[9].worldX;
@@ -961,7 +961,7 @@ public class f extends Canvas implements Runnable {
          case 1:
             for (int i = 1; i < models.length; i++) {
                 model = models[i];
-               if (model.kind == 1 && model.team < 3 && q.canSee(actors[0], model)) {
+               if (model.kind == 1 && model.team < 3 && ActorAI.canSee(actors[0], model)) {
                   model.dirX = -1;
                   model.order = 1;
                   model.orderTimer = 50;
@@ -974,7 +974,7 @@ public class f extends Canvas implements Runnable {
          case 2:
             for (int i = 1; i < models.length; i++) {
                 model = models[i];
-               if (model.kind == 1 && model.team < 3 && q.canSee(actors[0], model)) {
+               if (model.kind == 1 && model.team < 3 && ActorAI.canSee(actors[0], model)) {
                   model.dirX = -1;
                   model.orderTimer = 0;
                }
@@ -1025,7 +1025,7 @@ public class f extends Canvas implements Runnable {
 
    public static final void spawnBloodParticle(int x, int y, int z, int value) {
       // Pitch is 180 to 270, since abs of nextInt() % 91 lies in 0..90; heading is 0..359.
-      g.direction(spawnDirection, Math.abs(rng.nextInt() % 91) + 180, Math.abs(rng.nextInt() % 360));
+      Engine.direction(spawnDirection, Math.abs(rng.nextInt() % 91) + 180, Math.abs(rng.nextInt() % 360));
       // entityKeyBuffer and entityIdBuffer are shared buffers that every call overwrites.
       int[] params = entityKeyBuffer;
       int[] pos = entityIdBuffer;
@@ -1045,11 +1045,11 @@ public class f extends Canvas implements Runnable {
       }
 
       params[5] = value << 16;
-      g.addShot(pos, spawnDirection, params);
+      Engine.addShot(pos, spawnDirection, params);
    }
 
    public static final void spawnSparks(int x, int y, int z, int value) {
-      g.direction(spawnDirection, Math.abs(rng.nextInt() % 91) + 180, Math.abs(rng.nextInt() % 360));
+      Engine.direction(spawnDirection, Math.abs(rng.nextInt() % 91) + 180, Math.abs(rng.nextInt() % 360));
       int[] params = entityKeyBuffer;
       int[] pos = entityIdBuffer;
       pos[0] = x;
@@ -1067,7 +1067,7 @@ public class f extends Canvas implements Runnable {
 
       // Bits 16..23 are fixed at 255 and bits 8..15 hold 100..255, e.g. 100 gives 0xFF6400.
       params[5] = 0xff0000 | value << 8;
-      g.addShot(pos, spawnDirection, params);
+      Engine.addShot(pos, spawnDirection, params);
    }
 
    public static final void spawnDebris(int x, int y, int z, int value, byte kind) {
@@ -1077,7 +1077,7 @@ public class f extends Canvas implements Runnable {
          // before use, to pick 59 or 60.
          kind = (byte)(9 + (debrisCycle & 3));
          ++debrisCycle;
-         g.direction(spawnDirection, 270, Math.abs(rng.nextInt() % 360));
+         Engine.direction(spawnDirection, 270, Math.abs(rng.nextInt() % 360));
       } else {
          // kinds above 10 carry an extra value and are otherwise treated as kind 1
          if (kind > 10) {
@@ -1088,11 +1088,11 @@ public class f extends Canvas implements Runnable {
          if (kind == 1) {
             kind = (byte)(44 + (actorDebrisCycle & 7));
             ++actorDebrisCycle;
-            g.direction(spawnDirection, Math.abs(rng.nextInt() % 91) + 180, Math.abs(rng.nextInt() % 360));
+            Engine.direction(spawnDirection, Math.abs(rng.nextInt() % 91) + 180, Math.abs(rng.nextInt() % 360));
          } else if (kind == 3) {
             ++debrisCycle;
             kind = (byte)(59 + (debrisCycle & 1));
-            g.direction(spawnDirection, Math.abs(rng.nextInt() % 91) + 180, Math.abs(rng.nextInt() % 360));
+            Engine.direction(spawnDirection, Math.abs(rng.nextInt() % 91) + 180, Math.abs(rng.nextInt() % 360));
          } else {
             // Any other kind becomes 58 without a new random direction, so spawnDirection keeps the
             // direction left by the previous call.
@@ -1122,7 +1122,7 @@ public class f extends Canvas implements Runnable {
          params[6] = extra;
       }
 
-      g.addDebris(pos, spawnDirection, params);
+      Engine.addDebris(pos, spawnDirection, params);
    }
 
    static final void applyScreenFade(short level) {
@@ -1240,27 +1240,27 @@ public class f extends Canvas implements Runnable {
     */
    public static final void unloadLevel() {
       freeFrameBuffer();
-      v.runner.setProgress(10);
+      Menu.runner.setProgress(10);
       freeUsageFlags();
-      v.runner.setProgress(20);
+      Menu.runner.setProgress(20);
       freeRenderTables();
-      v.runner.setProgress(30);
+      Menu.runner.setProgress(30);
       freeLevelGeometry();
-      v.runner.setProgress(40);
+      Menu.runner.setProgress(40);
       freeModelsAndEntities();
-      v.runner.setProgress(50);
+      Menu.runner.setProgress(50);
       freeActorsAndMeshes();
-      v.runner.setProgress(60);
+      Menu.runner.setProgress(60);
       ScriptRunner.clearCommands();
-      v.runner.setProgress(70);
+      Menu.runner.setProgress(70);
       freeTextures();
-      v.runner.setProgress(80);
+      Menu.runner.setProgress(80);
       freeScratchModel();
       freeMessageLines();
-      v.runner.setProgress(90);
+      Menu.runner.setProgress(90);
       ScriptRunner.clearCommands();
-      v.runner.setProgress(100);
-      v.runner.setProgress(100);
+      Menu.runner.setProgress(100);
+      Menu.runner.setProgress(100);
       System.gc();
       System.gc();
    }
@@ -1603,10 +1603,10 @@ public class f extends Canvas implements Runnable {
 		int modelBase = entityIdBase;
 		int decalBase = spriteEffectDrawBase;
 		int effectBase = projectileDrawBase;
-		int cosA = g.cos[cameraYaw];
-		int sinA = g.sin[cameraYaw];
-		int cosB = g.cos[cameraPitch];
-		int sinB = g.sin[cameraPitch];
+		int cosA = Engine.cos[cameraYaw];
+		int sinA = Engine.sin[cameraYaw];
+		int cosB = Engine.cos[cameraPitch];
+		int sinB = Engine.sin[cameraPitch];
 
 		for (int k = count - 1; k >= 0; k--) {
 			int index;
@@ -1644,7 +1644,7 @@ public class f extends Canvas implements Runnable {
 					model.z = effects[index][2];
 					model.pitch = model.type == 58 ? 0 : effects[index][11];
 					model.yaw = effects[index][10];
-					g.modelToCamera(model, 0);
+					Engine.modelToCamera(model, 0);
 					cull = true;
 					isUnit = false;
 					altShade = false;
@@ -1666,7 +1666,7 @@ public class f extends Canvas implements Runnable {
 					// becomes 359 - angle.
 					model.pitch = 359 - (effects[index][11] >> 16);
 					model.yaw = 359 - (effects[index][11] & 0xffff);
-					g.aimShotModel(model);
+					Engine.aimShotModel(model);
 					isUnit = false;
 					// Type 0 uses model 56 drawn without back-face culling, and type 1 uses model
 					// 57 with culling.
@@ -1693,7 +1693,7 @@ public class f extends Canvas implements Runnable {
 					if (isOutsideView(clip, model)) {
 						continue;
 					}
-					g.modelToCamera(model, 0);
+					Engine.modelToCamera(model, 0);
 					faceShade = model.light;
 					if (firedThisFrame) {
 						// Brighten models close to the light source.
@@ -1719,7 +1719,7 @@ public class f extends Canvas implements Runnable {
 					} else {
 						faceCount = unitMeshes[1].mapLevel;
 					}
-					g.poseActor(actors[index]);
+					Engine.poseActor(actors[index]);
 					if (!actors[index].dead && actors[index].kind < 3 && actors[index].locked
 							&& actors[index].mode != 0) {
 						// Append the held item's faces after the unit's own faces.
@@ -1734,7 +1734,7 @@ public class f extends Canvas implements Runnable {
 						}
 						item.faces = modelMeshes[item.type].faces;
 						item.vertices = modelMeshes[item.type].vertices;
-						g.modelToCamera(item, unitMeshes[defIndex].originY);
+						Engine.modelToCamera(item, unitMeshes[defIndex].originY);
 						int itemFaces = item.faces.length >> 4;
 						// Faces are 16-short records, so the item's faces start right after the
 						// unit's faceCount records. faces must have room for both sets.
@@ -1761,12 +1761,12 @@ public class f extends Canvas implements Runnable {
 			}
 
 			if (isUnit) {
-				g.sortFaces(faces, projected, faceCount);
+				Engine.sortFaces(faces, projected, faceCount);
 			} else {
 				if ((currentTexture = faces[9]) < 6) {
 					currentTexture += effects[index][12] - 1;
 				}
-				g.sortFaces(faces, projected);
+				Engine.sortFaces(faces, projected);
 			}
 
 			for (int n = faceCount - 1; n >= 0; n--) {
@@ -1899,7 +1899,7 @@ public class f extends Canvas implements Runnable {
     Vertex tex = clipOutVertices[0];
     short[] tP = levelTexCoords;
 
-    g.cellToCamera(verts, levelCells[i].vertexCount);
+    Engine.cellToCamera(verts, levelCells[i].vertexCount);
 
     int[] tBR = cameraSpaceVerts;
     // muzzleFlashX and muzzleFlashY are 16.16 fixed point, and the shift keeps the integer part.
@@ -1967,7 +1967,7 @@ public class f extends Canvas implements Runnable {
         temp2.worldY = temp.y;
         // The kindAimHeights height is a whole number, shifted to 16.16 before adding.
         temp2.worldZ = temp.z + (kindAimHeights[temp.kind] << 16);
-        g.toCamera(temp2);
+        Engine.toCamera(temp2);
         if (temp2.z > 0) {
           // Only points with positive depth are projected, and long arithmetic keeps the 16.16
           // coordinate times focalLength from overflowing int. The result is offset from (88, 76).
@@ -2039,8 +2039,8 @@ public class f extends Canvas implements Runnable {
           ang2 -= 360;
         }
       }
-      x += 13 + (g.sin[ang1] * 12 >> 16);
-      y -= 13 + (g.cos[ang2] * 12 >> 16);
+      x += 13 + (Engine.sin[ang1] * 12 >> 16);
+      y -= 13 + (Engine.cos[ang2] * 12 >> 16);
       if (x < 0) {
         x = 0;
       }
@@ -2097,11 +2097,11 @@ public class f extends Canvas implements Runnable {
   }
 
   static final void exitFinalLevel() {
-    v.showingProgress = true;
-    v.progressValue = 0;
+    Menu.showingProgress = true;
+    Menu.progressValue = 0;
     unloadLevel();
-    v.state = 15;
-    v.showingProgress = false;
+    Menu.state = 15;
+    Menu.showingProgress = false;
     GameScreen.pauseSound();
     GameScreen.openHighlight();
   }
@@ -2180,8 +2180,8 @@ public class f extends Canvas implements Runnable {
                 + Math.abs(unit.z - actors[0].z >> 16)) >= 20 * 20) continue;
         // Only the first matching unit is taken.
         characterEntityIndex = (byte) i;
-        v.state = 25;
-        v.panelOpen = true;
+        Menu.state = 25;
+        Menu.panelOpen = true;
         GameScreen.menuActive = true;
 
         return;
@@ -2193,21 +2193,21 @@ public class f extends Canvas implements Runnable {
     if (piece.kind < 2) {
       switch (piece.mode) {
         case 1:
-          // Each offset is a forward distance times -g.sin plus a sideways distance times
-          // g.cos at heading angle. For z, whole units are shifted to 16.16 and the g.pointHeight entry
+          // Each offset is a forward distance times -Engine.sin plus a sideways distance times
+          // Engine.cos at heading angle. For z, whole units are shifted to 16.16 and the Engine.pointHeight entry
           // for kind is subtracted. Unlisted mode values spawn nothing.
-          spawnEffect(piece.x + 146 * -g.sin[piece.yaw] + -1 * g.cos[piece.yaw], piece.y + 146 * -g.cos[piece.yaw] + -1 * -g.sin[piece.yaw], piece.z + 194 * 65536 - g.pointHeight[piece.kind], (byte) 3, piece.cell);
+          spawnEffect(piece.x + 146 * -Engine.sin[piece.yaw] + -1 * Engine.cos[piece.yaw], piece.y + 146 * -Engine.cos[piece.yaw] + -1 * -Engine.sin[piece.yaw], piece.z + 194 * 65536 - Engine.pointHeight[piece.kind], (byte) 3, piece.cell);
           break;
         case 2:
-          spawnEffect(piece.x + 131 * -g.sin[piece.yaw] + -26 * g.cos[piece.yaw], piece.y + 131 * -g.cos[piece.yaw] + -26 * -g.sin[piece.yaw], piece.z + 193 * 65536 - g.pointHeight[piece.kind], (byte) 3, piece.cell);
+          spawnEffect(piece.x + 131 * -Engine.sin[piece.yaw] + -26 * Engine.cos[piece.yaw], piece.y + 131 * -Engine.cos[piece.yaw] + -26 * -Engine.sin[piece.yaw], piece.z + 193 * 65536 - Engine.pointHeight[piece.kind], (byte) 3, piece.cell);
           break;
         case 3:
 
-          spawnEffect(piece.x + 120 * -g.sin[piece.yaw] + -26 * g.cos[piece.yaw], piece.y + 120 * -g.cos[piece.yaw] + -26 * -g.sin[piece.yaw], piece.z + 195 * 65536 - g.pointHeight[piece.kind], (byte) 3, piece.cell);
+          spawnEffect(piece.x + 120 * -Engine.sin[piece.yaw] + -26 * Engine.cos[piece.yaw], piece.y + 120 * -Engine.cos[piece.yaw] + -26 * -Engine.sin[piece.yaw], piece.z + 195 * 65536 - Engine.pointHeight[piece.kind], (byte) 3, piece.cell);
 
           break;
         case 4:
-          spawnEffect(piece.x + 135 * -g.sin[piece.yaw] + -37 * g.cos[piece.yaw], piece.y + 135 * -g.cos[piece.yaw] + -37 * -g.sin[piece.yaw], piece.z + 200 * 65536 - g.pointHeight[piece.kind], (byte) 9, piece.cell);
+          spawnEffect(piece.x + 135 * -Engine.sin[piece.yaw] + -37 * Engine.cos[piece.yaw], piece.y + 135 * -Engine.cos[piece.yaw] + -37 * -Engine.sin[piece.yaw], piece.z + 200 * 65536 - Engine.pointHeight[piece.kind], (byte) 9, piece.cell);
           break;
         default:
           break;
@@ -2217,16 +2217,16 @@ public class f extends Canvas implements Runnable {
     if (piece.kind == 2) {
       switch (piece.mode) {
         case 1:
-          spawnEffect(piece.x + 135 * -g.sin[piece.yaw] + -5 * g.cos[piece.yaw], piece.y + 135 * -g.cos[piece.yaw] + -5 * -g.sin[piece.yaw], piece.z + 195 * 65536 - g.pointHeight[piece.kind], (byte) 3, piece.cell);
+          spawnEffect(piece.x + 135 * -Engine.sin[piece.yaw] + -5 * Engine.cos[piece.yaw], piece.y + 135 * -Engine.cos[piece.yaw] + -5 * -Engine.sin[piece.yaw], piece.z + 195 * 65536 - Engine.pointHeight[piece.kind], (byte) 3, piece.cell);
           break;
         case 2:
-          spawnEffect(piece.x + 147 * -g.sin[piece.yaw] + -13 * g.cos[piece.yaw], piece.y + 147 * -g.cos[piece.yaw] + -13 * -g.sin[piece.yaw], piece.z + 192 * 65536 - g.pointHeight[piece.kind], (byte) 3, piece.cell);
+          spawnEffect(piece.x + 147 * -Engine.sin[piece.yaw] + -13 * Engine.cos[piece.yaw], piece.y + 147 * -Engine.cos[piece.yaw] + -13 * -Engine.sin[piece.yaw], piece.z + 192 * 65536 - Engine.pointHeight[piece.kind], (byte) 3, piece.cell);
           break;
         case 3:
-          spawnEffect(piece.x + 122 * -g.sin[piece.yaw] + -12 * g.cos[piece.yaw], piece.y + 122 * -g.cos[piece.yaw] + -12 * -g.sin[piece.yaw], piece.z + 191 * 65536 - g.pointHeight[piece.kind], (byte) 3, piece.cell);
+          spawnEffect(piece.x + 122 * -Engine.sin[piece.yaw] + -12 * Engine.cos[piece.yaw], piece.y + 122 * -Engine.cos[piece.yaw] + -12 * -Engine.sin[piece.yaw], piece.z + 191 * 65536 - Engine.pointHeight[piece.kind], (byte) 3, piece.cell);
           break;
         case 4:
-          spawnEffect(piece.x + 133 * -g.sin[piece.yaw] + -26 * g.cos[piece.yaw], piece.y + 133 * -g.cos[piece.yaw] + -26 * -g.sin[piece.yaw], piece.z + 200 * 65536 - g.pointHeight[piece.kind], (byte) 9, piece.cell);
+          spawnEffect(piece.x + 133 * -Engine.sin[piece.yaw] + -26 * Engine.cos[piece.yaw], piece.y + 133 * -Engine.cos[piece.yaw] + -26 * -Engine.sin[piece.yaw], piece.z + 200 * 65536 - Engine.pointHeight[piece.kind], (byte) 9, piece.cell);
           break;
         default:
           break;
@@ -2236,10 +2236,10 @@ public class f extends Canvas implements Runnable {
     // The state 3 and 2 cases mirror each other, differing only in the sign of the 130 sideways
     // offset.
     if (piece.state == 3) {
-      spawnEffect(piece.x + 100 * -g.sin[piece.yaw] + 130 * g.cos[piece.yaw], piece.y + 100 * -g.cos[piece.yaw] + 130 * -g.sin[piece.yaw], piece.z + 299 * 65536 - g.pointHeight[piece.kind], (byte) 9, piece.cell);
+      spawnEffect(piece.x + 100 * -Engine.sin[piece.yaw] + 130 * Engine.cos[piece.yaw], piece.y + 100 * -Engine.cos[piece.yaw] + 130 * -Engine.sin[piece.yaw], piece.z + 299 * 65536 - Engine.pointHeight[piece.kind], (byte) 9, piece.cell);
     }
     if (piece.state == 2) {
-      spawnEffect(piece.x + 100 * -g.sin[piece.yaw] - 130 * g.cos[piece.yaw], piece.y + 100 * -g.cos[piece.yaw] - 130 * -g.sin[piece.yaw], piece.z + 299 * 65536 - g.pointHeight[piece.kind], (byte) 9, piece.cell);
+      spawnEffect(piece.x + 100 * -Engine.sin[piece.yaw] - 130 * Engine.cos[piece.yaw], piece.y + 100 * -Engine.cos[piece.yaw] - 130 * -Engine.sin[piece.yaw], piece.z + 299 * 65536 - Engine.pointHeight[piece.kind], (byte) 9, piece.cell);
     }
   }
 
@@ -2275,27 +2275,27 @@ public class f extends Canvas implements Runnable {
     candidate.cell = (short) (checkpointCells[side]);
 
     // respawn at a random point inside the side's area
-    candidate.x = area.minX + g.random(area.maxX - area.minX);
-    candidate.y = area.minY + g.random(area.maxY - area.minY);
-    candidate.z = area.minZ + g.random(area.maxZ - area.minZ);
+    candidate.x = area.minX + Engine.random(area.maxX - area.minX);
+    candidate.y = area.minY + Engine.random(area.maxY - area.minY);
+    candidate.z = area.minZ + Engine.random(area.maxZ - area.minZ);
 
-    g.physicsStep(candidate);
+    Engine.physicsStep(candidate);
 
     // The candidate is accepted only when it is at least 700 whole units from piece 0 by x plus y
     // distance.
     if ((Math.abs(candidate.x - actors[0].x >> 16)
             + Math.abs(candidate.y
             - actors[0].y >> 16)) >= 700
-            && (!q.canSee(candidate, actors[0])
-            || q.outOfView(actors[0], candidate))) {
+            && (!ActorAI.canSee(candidate, actors[0])
+            || ActorAI.outOfView(actors[0], candidate))) {
       reviveActor(candidate);
       respawnedActorIndex = candidate.index;
       if (candidate.team < 3) {
-        // v.selected is forced to 1 only for the issueSquadOrder call and restored afterwards.
-        short saved = v.selected;
-        v.selected = 1;
+        // Menu.selected is forced to 1 only for the issueSquadOrder call and restored afterwards.
+        short saved = Menu.selected;
+        Menu.selected = 1;
         issueSquadOrder();
-        v.selected = saved;
+        Menu.selected = saved;
       }
       return true;
     }
@@ -2451,12 +2451,12 @@ public class f extends Canvas implements Runnable {
             final Settings sector = sectors[i];
             if (sector.enabled && sector.type != 31) {
                 if (firstResult == -1) {
-                    firstResult = g.segmentIntoBox(hit, start, end, sector);
+                    firstResult = Engine.segmentIntoBox(hit, start, end, sector);
                     if (firstResult != -1) {
                         hitIndex = i;
                     }
                 }
-                else if (g.segmentIntoBox(hit, start, end, sector) != -1) {
+                else if (Engine.segmentIntoBox(hit, start, end, sector) != -1) {
                     hitIndex = i;
                 }
             }
@@ -2493,7 +2493,7 @@ public class f extends Canvas implements Runnable {
         to.worldZ <<= 16;
         // The result is stored in tracePortal before the test, so tracePortal holds -1 afterwards whenever no
         // portal was crossed.
-        if ((tracePortal = (short)g.portalCrossed(traceCell, from, to, tracePortal)) != -1) {
+        if ((tracePortal = (short)Engine.portalCrossed(traceCell, from, to, tracePortal)) != -1) {
             // crossed a portal: continue in the sector on its other side
             if (levelPortals[tracePortal].firstCell == traceCell) {
                 traceCell = levelPortals[tracePortal].secondCell;
@@ -2510,7 +2510,7 @@ public class f extends Canvas implements Runnable {
             return true;
         }
         state[7] = traceCell;
-        if (g.wallCrossed(traceCell, from, to) != -1) {
+        if (Engine.wallCrossed(traceCell, from, to) != -1) {
             for (int i = 0; i < 4; ++i) {
                 spawnSparks(to.worldX, to.worldY, to.worldZ, traceCell);
             }
@@ -2564,11 +2564,11 @@ public class f extends Canvas implements Runnable {
     
     static void applyShotDamage(final Actor actor, final int[] hitInfo, final Vertex hitPoint) {
         if (!ScriptRunner.running) {
-            // Base damage is bits 8..15 of hitInfo[10]. It gains 5 when q.difficulty is 2 and the actor
+            // Base damage is bits 8..15 of hitInfo[10]. It gains 5 when ActorAI.difficulty is 2 and the actor
             // is not type 0, otherwise 1..16; the mask already leaves 0..15, so Math.abs changes
             // nothing.
             int damage = hitInfo[10] >> 8 & 0xFF;
-            if (q.difficulty == 2 && actor.kind != 0) {
+            if (ActorAI.difficulty == 2 && actor.kind != 0) {
                 damage += 5;
             }
             else {
@@ -2581,7 +2581,7 @@ public class f extends Canvas implements Runnable {
                 if (!actors[attacker].dead) {
                     --actors[attacker].mirror;
                 }
-                // This quarter comes before the per-type scaling, so a type-0 actor with q.difficulty 0
+                // This quarter comes before the per-type scaling, so a type-0 actor with ActorAI.difficulty 0
                 // ends up with about a sixteenth.
                 if ((actor.index == 0 && actors[attacker].kind == 1 && actors[attacker].team < 3) || actors[attacker].team == actor.team) {
                     ++actors[attacker].mirror;
@@ -2596,10 +2596,10 @@ public class f extends Canvas implements Runnable {
             switch (actor.kind) {
                 case 0: {
                     GameScreen.initExtras();
-                    if (v.cheatC) {
+                    if (Menu.cheatC) {
                         return;
                     }
-                    if (q.difficulty == 0) {
+                    if (ActorAI.difficulty == 0) {
                         damage >>= 2;
                         break;
                     }
@@ -2686,7 +2686,7 @@ public class f extends Canvas implements Runnable {
                 dropWeaponPickup(actor);
                 if (actor.index == 0) {
                     focusedEntity = -1;
-                    v.state = 2;
+                    Menu.state = 2;
                 }
             }
             else {
@@ -2758,10 +2758,10 @@ public class f extends Canvas implements Runnable {
                     if (sector.x - sector.intF < player.x && sector.x + sector.intF > player.x && sector.y - sector.intF < player.y && sector.y + sector.intF > player.y && Math.abs(player.z - sector.z) <= 26214400) {
                         if (liftStates[i + 2] < 0) {
                             // Each call moves the sector 10 units (655360 is 10 << 16). Lowering
-                            // continues until g.liftPosition returns 2, then the height snaps to the
+                            // continues until Engine.liftPosition returns 2, then the height snaps to the
                             // levelCells value and direction and counter are cleared.
                             sector.z -= 655360;
-                            if (g.liftPosition(sector) == 2) {
+                            if (Engine.liftPosition(sector) == 2) {
                                 sector.z = levelCells[sector.cell].minZ;
                                 liftStates[i + 2] = 0;
                                 liftStates[i + 1] = 0;
@@ -2769,7 +2769,7 @@ public class f extends Canvas implements Runnable {
                         }
                         else if (liftStates[i + 1] < 2) {
                             sector.z += 655360;
-                            if (g.liftPosition(sector) == 1) {
+                            if (Engine.liftPosition(sector) == 1) {
                                 liftStates[i + 1]++;
                                 if (liftStates[i + 1] >= 2) {
                                     liftStates[i + 1] = 2;
@@ -3043,21 +3043,21 @@ public class f extends Canvas implements Runnable {
 
         // Java evaluates arguments left to right, so levelData[i + 1] sees i after the += 2.
         // Starting i at -2 makes the first read take bytes 0 and 1.
-        b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+        b = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
         // A count of zero leaves the array from the previous load in place.
         if (b != 0) { exitCells = new byte[b]; }
         for (index = 0; index < b; index++) 
         {
-		    exitCells[index] = (byte)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+		    exitCells[index] = (byte)Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
         }
         
         // Global properties
 
-        cameraPos[0] = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-        cameraPos[1] = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-        cameraPos[2] = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-        cameraPitch = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
-        cameraYaw = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+        cameraPos[0] = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+        cameraPos[1] = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+        cameraPos[2] = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+        cameraPitch = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
+        cameraYaw = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
         // Values above 361 are 16-bit negatives, so 65446 becomes -90.
         if ( cameraYaw > 361)       { cameraYaw -= 65536; }
         if ( cameraPitch > 361)       { cameraPitch -= 65536; }
@@ -3070,32 +3070,32 @@ public class f extends Canvas implements Runnable {
 	    if ( cameraPitch == 360) {cameraPitch = 0;                   }
         targetPitch = 270;
         
-	    cellCount = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+	    cellCount = (short)Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
 
         
         // Fixed-point triples, stored as ten-thousandths
 
-        b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+        b = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
         planeNormals = new int[b];
 		// The stored count is the total number of ints, so it must be a multiple of 3.
 		for (index = 0; index < b; index += 3)
 		{
 			// This converts ten-thousandths to 16.16 fixed point. For example, 5000 gives 32768,
 			// which is 0.5.
-			planeNormals[index] = (int)(65536 * g.unsignedShort(levelData[i += 2], levelData[i + 1]) / 10000L);
-			planeNormals[index + 1] = (int)(65536 * g.unsignedShort(levelData[i += 2], levelData[i + 1]) / 10000L);
-			planeNormals[index + 2] = (int)(65536 * g.unsignedShort(levelData[i += 2], levelData[i + 1]) / 10000L);
+			planeNormals[index] = (int)(65536 * Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) / 10000L);
+			planeNormals[index + 1] = (int)(65536 * Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) / 10000L);
+			planeNormals[index + 2] = (int)(65536 * Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) / 10000L);
 		}
 
         // Pairs scaled by 64/100
 
-        b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+        b = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
         levelTexCoords = new short[b];
         for (index = 0; index < b; index += 2)
         {
             // For example, 250 gives 160.
-            levelTexCoords[index] = (short)(64 * g.unsignedShort(levelData[i += 2], levelData[i + 1]) / 100L);
-            levelTexCoords[index + 1] = (short)(64 * g.unsignedShort(levelData[i += 2], levelData[i + 1]) / 100L);
+            levelTexCoords[index] = (short)(64 * Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) / 100L);
+            levelTexCoords[index + 1] = (short)(64 * Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) / 100L);
         }
         
         // Polygons with their vertices and triangles
@@ -3105,14 +3105,14 @@ public class f extends Canvas implements Runnable {
         for (index = 0; index < cellCount; index++) { levelCells[index] = new Frame(); }
 	    for (index = 0; index < cellCount; index++)
 	    {
-		    levelCells[index].maxX = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-            levelCells[index].maxY = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-            levelCells[index].maxZ = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-            levelCells[index].minX = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-            levelCells[index].minY = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-            levelCells[index].minZ = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-            b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
-            int triCount = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+		    levelCells[index].maxX = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+            levelCells[index].maxY = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+            levelCells[index].maxZ = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+            levelCells[index].minX = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+            levelCells[index].minY = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+            levelCells[index].minZ = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+            b = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
+            int triCount = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
             levelCells[index].vertices = new short[b * 3];
             levelCells[index].vertexCount = b;
             // Each triangle has 7 shorts. Slots 0-2 are vertex offsets, 3-5 are values doubled,
@@ -3121,28 +3121,28 @@ public class f extends Canvas implements Runnable {
             levelCells[index].triangleCount = triCount;
 		    for (int b1 = 0; b1 < b; b1++)
 		    {
-                levelCells[index].vertices[b1 * 3] = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);       
-                levelCells[index].vertices[b1 * 3 + 1] = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
-                levelCells[index].vertices[b1 * 3 + 2] = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+                levelCells[index].vertices[b1 * 3] = (short)Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);       
+                levelCells[index].vertices[b1 * 3 + 1] = (short)Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
+                levelCells[index].vertices[b1 * 3 + 2] = (short)Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
 		    }
             short[] bar = levelCells[index].triangles;
 		    for (int b1 = 0; b1 < triCount; b1++)
 		    {
                 // Vertex indices are stored premultiplied by 3, so each one is a direct offset
                 // into vertices. For example, vertex 4 is stored as 12.
-                levelCells[index].triangles[b1 * 7] = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) * 3);
-                levelCells[index].triangles[b1 * 7 + 1] = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) * 3);
-                levelCells[index].triangles[b1 * 7 + 2] = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) * 3);
+                levelCells[index].triangles[b1 * 7] = (short)(Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) * 3);
+                levelCells[index].triangles[b1 * 7 + 1] = (short)(Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) * 3);
+                levelCells[index].triangles[b1 * 7 + 2] = (short)(Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) * 3);
 		    }
             
-		    b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+		    b = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
             levelCells[index].planes = new int[b << 1];
 		    for (int b1 = 0; b1 < b; b1++)
 		    {
-                levelCells[index].planes[b1<<1] = g.unsignedShort(levelData[i += 2], levelData[i + 1]) * 3;
+                levelCells[index].planes[b1<<1] = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) * 3;
                 // This takes slot 0 of the referenced triangle, which is already a vertex offset.
                 // It needs the triangle loop above to run first.
-                levelCells[index].planes[(b1<<1)+1] = bar[g.unsignedShort(levelData[i += 2], levelData[i + 1]) * 7];
+                levelCells[index].planes[(b1<<1)+1] = bar[Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) * 7];
 		    }
             
 		    levelCells[index].centreX = (levelCells[index].maxX + levelCells[index].minX) >> 1;
@@ -3150,9 +3150,9 @@ public class f extends Canvas implements Runnable {
             
 		    for (int b1 = 0; b1 < triCount; b1++)
 		    {
-                levelCells[index].triangles[b1 * 7 + 3] = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 1);
-                levelCells[index].triangles[b1 * 7 + 4] = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 1);
-                levelCells[index].triangles[b1 * 7 + 5] = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 1);
+                levelCells[index].triangles[b1 * 7 + 3] = (short)(Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) << 1);
+                levelCells[index].triangles[b1 * 7 + 4] = (short)(Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) << 1);
+                levelCells[index].triangles[b1 * 7 + 5] = (short)(Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) << 1);
 		    }
             
             // The following values are read one byte apart
@@ -3171,7 +3171,7 @@ public class f extends Canvas implements Runnable {
 		    {
                 // This advances by one byte only, so each triangle takes one byte. Only the low 8
                 // bits of the combined value are kept.
-                b = g.unsignedShort(levelData[++i], levelData[i + 1]);
+                b = Engine.unsignedShort(levelData[++i], levelData[i + 1]);
 			    b = b & 0xFF;
 			    if (b < 70)
 			    {
@@ -3189,7 +3189,7 @@ public class f extends Canvas implements Runnable {
         
         // Objects
         
-        b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+        b = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
 
 	    levelPortals = new Clipper[b];
 	    for (index = 0; index < b; index++)
@@ -3204,20 +3204,20 @@ public class f extends Canvas implements Runnable {
 	    {
 		    for (int corner = 0; corner < 4; corner++)
 		    {
-                levelPortals[index].vertexBuffer[corner].worldX = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-                levelPortals[index].vertexBuffer[corner].worldY = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-                levelPortals[index].vertexBuffer[corner].worldZ = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+                levelPortals[index].vertexBuffer[corner].worldX = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+                levelPortals[index].vertexBuffer[corner].worldY = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+                levelPortals[index].vertexBuffer[corner].worldZ = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
 		    }
             
             
 
-		    int x = (int)(65536 * g.unsignedShort(levelData[i += 2], levelData[i + 1]) / 10000L);
-		    int y = (int)(65536 * g.unsignedShort(levelData[i += 2], levelData[i + 1]) / 10000L);
-		    int z = (int)(65536 * g.unsignedShort(levelData[i += 2], levelData[i + 1]) / 10000L);
+		    int x = (int)(65536 * Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) / 10000L);
+		    int y = (int)(65536 * Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) / 10000L);
+		    int z = (int)(65536 * Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) / 10000L);
             // Link values are stored one-based. A stored 1000 becomes 999, which the loop below
             // treats as no link.
-            levelPortals[index].firstCell = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) - 1);
-            levelPortals[index].secondCell = (short)(g.unsignedShort(levelData[i += 2], levelData[i + 1]) - 1);
+            levelPortals[index].firstCell = (short)(Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) - 1);
+            levelPortals[index].secondCell = (short)(Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) - 1);
       
             
             if (levelPortals[index].firstCell == 999 || levelPortals[index].secondCell == 999) {m_bEZ = true; }
@@ -3252,7 +3252,7 @@ public class f extends Canvas implements Runnable {
         
         // Entities, listed per polygon
 	
-        placedObjects = new Settings[entityCount = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1])];
+        placedObjects = new Settings[entityCount = (short)Engine.unsignedShort(levelData[i += 2], levelData[i + 1])];
         cellDoorLimits = new short[cellCount];
 
         
@@ -3260,7 +3260,7 @@ public class f extends Canvas implements Runnable {
 	    index = 0;
 	    for (int b1 = 0; b1 < cellCount; b1++)
 	    {
-		    b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+		    b = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
             // The entities of polygon b1 occupy the range from firstEntity up to, but not including,
             // endEntity. The per-polygon counts must add up to entityCount.
             levelCells[b1].firstEntity = (short)index;
@@ -3268,18 +3268,18 @@ public class f extends Canvas implements Runnable {
 		    for (int k = 0; k < b; k++)
 		    {
                 placedObjects[index].cell = (short)b1;
-			    placedObjects[index].x = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-                placedObjects[index].y = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-                placedObjects[index].z = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-			    placedObjects[index].pitch = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
-                placedObjects[index].yaw = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+			    placedObjects[index].x = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+                placedObjects[index].y = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+                placedObjects[index].z = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+			    placedObjects[index].pitch = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
+                placedObjects[index].yaw = (short)Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
                 if (placedObjects[index].yaw > 360)           { placedObjects[index].yaw = 65536 - placedObjects[index].yaw; }
                 if (placedObjects[index].pitch > 360)          { placedObjects[index].pitch = 65536 - placedObjects[index].pitch; }
                 if (placedObjects[index].yaw < 0)         {placedObjects[index].yaw += 360; }
                 if (placedObjects[index].pitch < 0)         {placedObjects[index].pitch += 360;              } else   {placedObjects[index].pitch = 360 - placedObjects[index].pitch; }
 			    
                 if (placedObjects[index].pitch == 360)     {placedObjects[index].pitch = 0; }
-			    placedObjects[index].type = (byte)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+			    placedObjects[index].type = (byte)Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
 			    
                 if ((placedObjects[index].type > 2 && placedObjects[index].type < 7) || (placedObjects[index].type > 33 && placedObjects[index].type < 38))
 			    {
@@ -3293,7 +3293,7 @@ public class f extends Canvas implements Runnable {
 			    // The type indexes modelUsed, so it must be non-negative and smaller than that
 			    // array.
 			    modelUsed[placedObjects[index].type] = true;
-                placedObjects[index].light = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+                placedObjects[index].light = (short)Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
                 if (placedObjects[index].light < 0) { placedObjects[index].light += 256; }
                 placedObjects[index].light = (short)((placedObjects[index].light) & 0xff);
 			    if (placedObjects[index].light < 70) {placedObjects[index].light = 70; }
@@ -3349,7 +3349,7 @@ public class f extends Canvas implements Runnable {
         
         // Waypoints; slot 0 is the start point
         
-        b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+        b = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
         // There is one extra slot for the start point at index 0, and a second when linkGameActive is set.
         // That second slot is not filled from the file.
         actorCount = (short)(b + 1);
@@ -3372,13 +3372,13 @@ public class f extends Canvas implements Runnable {
 
 	    for (int b1 = 0; b1 < cellCount; b1++)
 	    {
-            b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+            b = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
 		    for (int k = 0; k < b; k++)
 		    {
-                actors[index].x = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-                actors[index].y = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16; 
-                actors[index].z = g.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-                actors[index].kind = (byte)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+                actors[index].x = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+                actors[index].y = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16; 
+                actors[index].z = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+                actors[index].kind = (byte)Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
 			    int type = actors[index].kind;
 			    for (int bb = 0; bb < entityCount; bb++)
 			    {
@@ -3426,7 +3426,7 @@ public class f extends Canvas implements Runnable {
 			    unitMeshUsed[type] = true;
 
                 // This uses the same conversion as cameraYaw. For example, stored 90 becomes 270.
-                int angle = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+                int angle = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
 			    if (angle > 360)           { angle -= 65536; }
 			    if (angle < 0)         { angle = 0 - angle;               } 
                 else   
@@ -3436,10 +3436,10 @@ public class f extends Canvas implements Runnable {
                 
 			    if (angle == 360)     { angle = 0; }
                 
-                // The angle indexes the g tables, so it must be 0-359. That is why 360 is folded
+                // The angle indexes the Engine tables, so it must be 0-359. That is why 360 is folded
                 // to 0 above.
-                actors[index].facing[0] = -g.sin[angle];
-                actors[index].facing[1] = -g.cos[angle];
+                actors[index].facing[0] = -Engine.sin[angle];
+                actors[index].facing[1] = -Engine.cos[angle];
                 actors[index].yaw = (short)angle;
                 actors[index].cell = (short)b1;
 			    index++;
@@ -3450,24 +3450,24 @@ public class f extends Canvas implements Runnable {
 		    actors[c1].health = kindStartHealth[actors[c1].kind];
 	    }
         
-        b = (byte)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+        b = (byte)Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
         lightCount = b;
 
         lightPositions = new short[b * 3];
 	    for (int k = 0; k < b; k++)
 	    {
-            lightPositions[k * 3] = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
-            lightPositions[k * 3 + 1] = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
-            lightPositions[k * 3 + 2] = (short)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+            lightPositions[k * 3] = (short)Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
+            lightPositions[k * 3 + 1] = (short)Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
+            lightPositions[k * 3 + 2] = (short)Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
 	    }
         
         i += 2; // skip an unused value
 
-        b = g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+        b = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
         checkpointCells = new byte[b];
 	    for (int k = 0; k < b; k++)
 	    {
-            checkpointCells[k] = (byte)g.unsignedShort(levelData[i += 2], levelData[i + 1]);
+            checkpointCells[k] = (byte)Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
 	    }
 
         cameraCell = 0;
@@ -3475,8 +3475,8 @@ public class f extends Canvas implements Runnable {
 	    // This runs in reverse so that slot 0 is handled last, after every other waypoint.
 	    for (int c1 = (actorCount-1); c1 >=   0; c1--) 
         {
-		    g.findActorCell(actors[c1]);
-		    g.physicsStep(actors[c1]);
+		    Engine.findActorCell(actors[c1]);
+		    Engine.physicsStep(actors[c1]);
 		    if (c1 == 0) 
 		    {
                 cameraCell = actors[c1].cell;
@@ -3488,7 +3488,7 @@ public class f extends Canvas implements Runnable {
 		    } 
             else 
             {
-			    actors[c1].fireDelay = (byte)g.random(10);
+			    actors[c1].fireDelay = (byte)Engine.random(10);
 		    }
 	    }
         // This writes slot 0's polygon back from the value captured during the loop.
@@ -3519,15 +3519,15 @@ public class f extends Canvas implements Runnable {
 
         // Allocate the arrays, advancing the loading bar as it goes
         allocateFrameBuffer();
-        v.runner.setProgress(10);
+        Menu.runner.setProgress(10);
         // allocateUsageFlags must run before loadStaticModels, which reads modelUsed and sets textureUsed, and loadTextures needs those
         // flags.
         allocateUsageFlags();
-        v.runner.setProgress(15);
+        Menu.runner.setProgress(15);
         allocateRenderTables();
-        v.runner.setProgress(25);
+        Menu.runner.setProgress(25);
         loadLevelData(level);
-        v.runner.setProgress(40);
+        Menu.runner.setProgress(40);
         GameScreen.saveAndSyncPoints(level);
         // Both arrays are sized from actorCount and entityCount as they stand after the level setup calls
         // above.
@@ -3535,11 +3535,11 @@ public class f extends Canvas implements Runnable {
         entityKeyBuffer = new int[65 + actorCount + entityCount];
         createScratchModel();
         loadStaticModels();
-        v.runner.setProgress(45);
+        Menu.runner.setProgress(45);
         loadUnitModels();
-        v.runner.setProgress(50);
+        Menu.runner.setProgress(50);
         dropUnusedAnimFrames();
-        v.runner.setProgress(55);
+        Menu.runner.setProgress(55);
 
         // Level 0 skips the level-specific steps.
         if(level != 0)
@@ -3550,20 +3550,20 @@ public class f extends Canvas implements Runnable {
         if(level != 0)
             loadWeaponSprites();
 
-        v.runner.setProgress(60);
+        Menu.runner.setProgress(60);
         // loadTextures reports 60 to 89 on its own, so the overall progress keeps rising.
         loadTextures();
-        v.runner.setProgress(90);
+        Menu.runner.setProgress(90);
         actors[0].cell = actors[0].cell;
         freeUsageFlags();
 
         if(level != 0)
             loadLevelMessages(level);
 
-        v.runner.setProgress(100);
+        Menu.runner.setProgress(100);
 
         // Only entries 1 to 6 are replaced. Entry 0 keeps its value.
-        if(v.cheatC)
+        if(Menu.cheatC)
             for(i = 1; i < 7; i++)
             {
                 clipAmmo[i] = clipSizes[i];
@@ -3688,17 +3688,17 @@ public class f extends Canvas implements Runnable {
                 // it first. The header fields are read by fixed index, and the skips below bring
                 // pos to 24 before the first vertex.
                 int pos = start + 2;
-                mesh.intE = g.unsignedShort(data[0], data[1]) << 16;
+                mesh.intE = Engine.unsignedShort(data[0], data[1]) << 16;
                 pos += 2;
-                mesh.intF = g.unsignedShort(data[2], data[3]) << 16;
+                mesh.intF = Engine.unsignedShort(data[2], data[3]) << 16;
                 pos += 2;
-                mesh.intG = g.unsignedShort(data[4], data[5]) << 16;
+                mesh.intG = Engine.unsignedShort(data[4], data[5]) << 16;
                 pos += 2;
-                mesh.intH = g.unsignedShort(data[6], data[7]) << 16;
+                mesh.intH = Engine.unsignedShort(data[6], data[7]) << 16;
                 pos += 2;
-                mesh.intI = g.unsignedShort(data[8], data[9]) << 16;
+                mesh.intI = Engine.unsignedShort(data[8], data[9]) << 16;
                 pos += 2;
-                mesh.intJ = g.unsignedShort(data[10], data[11]) << 16;
+                mesh.intJ = Engine.unsignedShort(data[10], data[11]) << 16;
                 int valA = mesh.intE >> 16;
                 int valB = mesh.intF >> 16;
                 int valC = mesh.intG >> 16;
@@ -3724,15 +3724,15 @@ public class f extends Canvas implements Runnable {
                 pos += 2;
 
                 // Vertex count
-                valB = g.unsignedShort(data[20], data[21]);
+                valB = Engine.unsignedShort(data[20], data[21]);
                 pos += 2;
 
                 // Face count
-                valA = g.unsignedShort(data[22], data[23]);
+                valA = Engine.unsignedShort(data[22], data[23]);
                 pos += 2;
 
                 // Texture coordinate count
-                valC = g.unsignedShort(data[24], data[25]);
+                valC = Engine.unsignedShort(data[24], data[25]);
                 mesh.vertexCount = valB;
                 mesh.vertices = new short[valB * 3];
                 // Each face takes 16 shorts. Slots 0-2 hold vertex indices times 3, which are
@@ -3746,11 +3746,11 @@ public class f extends Canvas implements Runnable {
                 for(int i = 0; i < valB; i++)
                 {
                     pos += 2;
-                    mesh.vertices[index] = (short) g.unsignedShort(data[pos], data[pos + 1]);
+                    mesh.vertices[index] = (short) Engine.unsignedShort(data[pos], data[pos + 1]);
                     pos += 2;
-                    mesh.vertices[index + 1] = (short) g.unsignedShort(data[pos], data[pos + 1]);
+                    mesh.vertices[index + 1] = (short) Engine.unsignedShort(data[pos], data[pos + 1]);
                     pos += 2;
-                    mesh.vertices[index + 2] = (short) g.unsignedShort(data[pos], data[pos + 1]);
+                    mesh.vertices[index + 2] = (short) Engine.unsignedShort(data[pos], data[pos + 1]);
                     index += 3;
                 }
 
@@ -3760,11 +3760,11 @@ public class f extends Canvas implements Runnable {
                 for(valB = 0; valB < valA; valB++)
                 {
                     pos += 2;
-                    mesh.faces[index] = (short) (g.unsignedShort(data[pos], data[pos + 1]) * 3);
+                    mesh.faces[index] = (short) (Engine.unsignedShort(data[pos], data[pos + 1]) * 3);
                     pos += 2;
-                    mesh.faces[index + 1] = (short) (g.unsignedShort(data[pos], data[pos + 1]) * 3);
+                    mesh.faces[index + 1] = (short) (Engine.unsignedShort(data[pos], data[pos + 1]) * 3);
                     pos += 2;
-                    mesh.faces[index + 2] = (short) (g.unsignedShort(data[pos], data[pos + 1]) * 3);
+                    mesh.faces[index + 2] = (short) (Engine.unsignedShort(data[pos], data[pos + 1]) * 3);
                     index += 16;
                 }
 
@@ -3796,9 +3796,9 @@ public class f extends Canvas implements Runnable {
                     pos += 2;
                     // A stored value of 100 becomes 64, or 128 for models 44 to 51. The long
                     // literal keeps the product in long arithmetic.
-                    uvs[valB] = (int) (uvScale * g.unsignedShort(data[pos], data[pos + 1]) / 100L);
+                    uvs[valB] = (int) (uvScale * Engine.unsignedShort(data[pos], data[pos + 1]) / 100L);
                     pos += 2;
-                    uvs[valB + 1] = (int) (uvScale * g.unsignedShort(data[pos], data[pos + 1]) / 100L);
+                    uvs[valB + 1] = (int) (uvScale * Engine.unsignedShort(data[pos], data[pos + 1]) / 100L);
                 }
 
                 // Each face's texture coordinates
@@ -3807,14 +3807,14 @@ public class f extends Canvas implements Runnable {
                 for(valC = 0; valC < valA; valC++)
                 {
                     pos += 2;
-                    mesh.faces[index + 3] = (short) uvs[g.unsignedShort(data[pos], data[pos + 1]) << 1];
-                    mesh.faces[index + 4] = (short) uvs[(g.unsignedShort(data[pos], data[pos + 1]) << 1) + 1];
+                    mesh.faces[index + 3] = (short) uvs[Engine.unsignedShort(data[pos], data[pos + 1]) << 1];
+                    mesh.faces[index + 4] = (short) uvs[(Engine.unsignedShort(data[pos], data[pos + 1]) << 1) + 1];
                     pos += 2;
-                    mesh.faces[index + 5] = (short) uvs[g.unsignedShort(data[pos], data[pos + 1]) << 1];
-                    mesh.faces[index + 6] = (short) uvs[(g.unsignedShort(data[pos], data[pos + 1]) << 1) + 1];
+                    mesh.faces[index + 5] = (short) uvs[Engine.unsignedShort(data[pos], data[pos + 1]) << 1];
+                    mesh.faces[index + 6] = (short) uvs[(Engine.unsignedShort(data[pos], data[pos + 1]) << 1) + 1];
                     pos += 2;
-                    mesh.faces[index + 7] = (short) uvs[g.unsignedShort(data[pos], data[pos + 1]) << 1];
-                    mesh.faces[index + 8] = (short) uvs[(g.unsignedShort(data[pos], data[pos + 1]) << 1) + 1];
+                    mesh.faces[index + 7] = (short) uvs[Engine.unsignedShort(data[pos], data[pos + 1]) << 1];
+                    mesh.faces[index + 8] = (short) uvs[(Engine.unsignedShort(data[pos], data[pos + 1]) << 1) + 1];
                     index += 16;
                 }
 
@@ -3957,15 +3957,15 @@ public class f extends Canvas implements Runnable {
             if(GameScreen.progress == 0)
                 GameScreen.progress = 1;
 
-            q.difficulty = Resources.cache[18];
+            ActorAI.difficulty = Resources.cache[18];
             GameScreen.highestLevel = Resources.cache[19];
 
             // Each save block is 18 bytes, starting at byte 22
             int pos = 22 + 18 * (GameScreen.progress - 1);
             int bit = 1;
 
-            // This overwrites the q.difficulty value taken from byte 18 with the slot's own copy.
-            q.difficulty = Resources.cache[pos];
+            // This overwrites the ActorAI.difficulty value taken from byte 18 with the slot's own copy.
+            ActorAI.difficulty = Resources.cache[pos];
             pos++;
 
             int i;
@@ -4048,7 +4048,7 @@ public class f extends Canvas implements Runnable {
                     if(i * 30 / 57 > progress)
                     {
                         progress = i * 30 / 57;
-                        v.runner.setProgress(progress + 60);
+                        Menu.runner.setProgress(progress + 60);
                     }
                 }
                 catch (Exception e)
@@ -4068,7 +4068,7 @@ public class f extends Canvas implements Runnable {
             worldSpritePixels[i] = extractImagePixels(data, true, spriteAtlasRects[i][0], spriteAtlasRects[i][1],
                     spriteAtlasRects[i][2], spriteAtlasRects[i][3]);
 
-        v.loadSprites();
+        Menu.loadSprites();
     }
 
     private static final void loadUnitModels()
@@ -4090,34 +4090,34 @@ public class f extends Canvas implements Runnable {
                 // and frame counts. The sections after it must be read in exactly this order,
                 // because pos only moves forward.
                 pos++;
-                unit.widthCells = g.unsignedShort(data[pos - 1], data[pos]) << 16;
+                unit.widthCells = Engine.unsignedShort(data[pos - 1], data[pos]) << 16;
                 pos++;
                 pos++;
-                unit.heightCells = g.unsignedShort(data[pos - 1], data[pos]) << 16;
+                unit.heightCells = Engine.unsignedShort(data[pos - 1], data[pos]) << 16;
                 pos++;
                 pos++;
-                unit.tileWidth = g.unsignedShort(data[pos - 1], data[pos]) << 16;
+                unit.tileWidth = Engine.unsignedShort(data[pos - 1], data[pos]) << 16;
                 pos++;
                 pos++;
-                unit.tileHeight = g.unsignedShort(data[pos - 1], data[pos]) << 16;
+                unit.tileHeight = Engine.unsignedShort(data[pos - 1], data[pos]) << 16;
                 pos++;
                 pos++;
-                unit.tileCount = g.unsignedShort(data[pos - 1], data[pos]) << 16;
+                unit.tileCount = Engine.unsignedShort(data[pos - 1], data[pos]) << 16;
                 pos++;
                 pos++;
-                unit.originX = g.unsignedShort(data[pos - 1], data[pos]) << 16;
+                unit.originX = Engine.unsignedShort(data[pos - 1], data[pos]) << 16;
                 pos++;
                 pos++;
-                int vertexCount = g.unsignedShort(data[pos - 1], data[pos]);
+                int vertexCount = Engine.unsignedShort(data[pos - 1], data[pos]);
                 pos++;
                 pos++;
-                int faceCount = g.unsignedShort(data[pos - 1], data[pos]);
+                int faceCount = Engine.unsignedShort(data[pos - 1], data[pos]);
                 pos++;
                 pos++;
-                int uvCount = g.unsignedShort(data[pos - 1], data[pos]);
+                int uvCount = Engine.unsignedShort(data[pos - 1], data[pos]);
                 pos++;
                 pos++;
-                int frameCount = g.unsignedShort(data[pos - 1], data[pos]);
+                int frameCount = Engine.unsignedShort(data[pos - 1], data[pos]);
                 unit.shortGrid = new short[frameCount][];
                 unit.byteGrid = new byte[frameCount][];
                 unit.originY = vertexCount;
@@ -4157,13 +4157,13 @@ public class f extends Canvas implements Runnable {
                     {
                         pos++;
                         pos++;
-                        unit.shortGrid[outer][inner * 3] = (short)(signX * g.unsignedShort(data[pos - 1], data[pos]));
+                        unit.shortGrid[outer][inner * 3] = (short)(signX * Engine.unsignedShort(data[pos - 1], data[pos]));
                         pos++;
                         pos++;
-                        unit.shortGrid[outer][inner * 3 + 1] = (short)(signY * g.unsignedShort(data[pos - 1], data[pos]));
+                        unit.shortGrid[outer][inner * 3 + 1] = (short)(signY * Engine.unsignedShort(data[pos - 1], data[pos]));
                         pos++;
                         pos++;
-                        unit.shortGrid[outer][inner * 3 + 2] = (short)g.unsignedShort(data[pos - 1], data[pos]);
+                        unit.shortGrid[outer][inner * 3 + 2] = (short)Engine.unsignedShort(data[pos - 1], data[pos]);
                     }
                 }
 
@@ -4176,13 +4176,13 @@ public class f extends Canvas implements Runnable {
                     pos++;
                     // Vertex indices are stored multiplied by 3 so they point straight at the x of
                     // an xyz triple in shortGrid. An index above 10922 no longer fits in a short.
-                    unit.shortList[outer] = (short)(g.unsignedShort(data[pos - 1], data[pos]) * 3);
+                    unit.shortList[outer] = (short)(Engine.unsignedShort(data[pos - 1], data[pos]) * 3);
                     pos++;
                     pos++;
-                    unit.shortList[outer + 1] = (short)(g.unsignedShort(data[pos - 1], data[pos]) * 3);
+                    unit.shortList[outer + 1] = (short)(Engine.unsignedShort(data[pos - 1], data[pos]) * 3);
                     pos++;
                     pos++;
-                    unit.shortList[outer + 2] = (short)(g.unsignedShort(data[pos - 1], data[pos]) * 3);
+                    unit.shortList[outer + 2] = (short)(Engine.unsignedShort(data[pos - 1], data[pos]) * 3);
                 }
 
                 limit = faceCount * 3;
@@ -4208,10 +4208,10 @@ public class f extends Canvas implements Runnable {
                     pos++;
                     // This maps a value in thousandths to a 0..128 range, truncating. For example,
                     // 500 gives 64 and 999 gives 127.
-                    uvs[outer] = (short)(128L * (long)g.unsignedShort(data[pos - 1], data[pos]) / 1000L);
+                    uvs[outer] = (short)(128L * (long)Engine.unsignedShort(data[pos - 1], data[pos]) / 1000L);
                     pos++;
                     pos++;
-                    uvs[outer + 1] = (short)(128L * (long)g.unsignedShort(data[pos - 1], data[pos]) / 1000L);
+                    uvs[outer + 1] = (short)(128L * (long)Engine.unsignedShort(data[pos - 1], data[pos]) / 1000L);
                 }
 
                 limit = faceCount << 4;
@@ -4223,16 +4223,16 @@ public class f extends Canvas implements Runnable {
                     // Each face stores one UV index per corner. The same 16-bit value is read
                     // twice without advancing pos, giving the u entry at index*2 and the v entry
                     // at index*2+1.
-                    unit.shortList[outer + 3] = uvs[g.unsignedShort(data[pos - 1], data[pos]) << 1];
-                    unit.shortList[outer + 4] = uvs[(g.unsignedShort(data[pos - 1], data[pos]) << 1) + 1];
+                    unit.shortList[outer + 3] = uvs[Engine.unsignedShort(data[pos - 1], data[pos]) << 1];
+                    unit.shortList[outer + 4] = uvs[(Engine.unsignedShort(data[pos - 1], data[pos]) << 1) + 1];
                     pos++;
                     pos++;
-                    unit.shortList[outer + 5] = uvs[g.unsignedShort(data[pos - 1], data[pos]) << 1];
-                    unit.shortList[outer + 6] = uvs[(g.unsignedShort(data[pos - 1], data[pos]) << 1) + 1];
+                    unit.shortList[outer + 5] = uvs[Engine.unsignedShort(data[pos - 1], data[pos]) << 1];
+                    unit.shortList[outer + 6] = uvs[(Engine.unsignedShort(data[pos - 1], data[pos]) << 1) + 1];
                     pos++;
                     pos++;
-                    unit.shortList[outer + 7] = uvs[g.unsignedShort(data[pos - 1], data[pos]) << 1];
-                    unit.shortList[outer + 8] = uvs[(g.unsignedShort(data[pos - 1], data[pos]) << 1) + 1];
+                    unit.shortList[outer + 7] = uvs[Engine.unsignedShort(data[pos - 1], data[pos]) << 1];
+                    unit.shortList[outer + 8] = uvs[(Engine.unsignedShort(data[pos - 1], data[pos]) << 1) + 1];
                 }
 
                 for(outer = 0; outer < limit; outer += 16)
@@ -4241,7 +4241,7 @@ public class f extends Canvas implements Runnable {
                     pos++;
                     // The value is cast to byte before it indexes textureUsed, so it must lie in
                     // 0..127 and below textureUsed.length, or the lookup throws.
-                    unit.shortList[outer + 9] = (byte)g.unsignedShort(data[pos - 1], data[pos]);
+                    unit.shortList[outer + 9] = (byte)Engine.unsignedShort(data[pos - 1], data[pos]);
                     textureUsed[unit.shortList[outer + 9]] = true;
                 }
             }
@@ -4253,7 +4253,7 @@ public class f extends Canvas implements Runnable {
     }
 
     /**
-     * This writes the pair (e, a) from the g tables at cameraYaw into moveDirection of entry 0, or of entry
+     * This writes the pair (e, a) from the Engine tables at cameraYaw into moveDirection of entry 0, or of entry
      * dirY when entry 0's dirY is not -1. strafeLeft, strafeRight and moveForward write the same pair turned by further
      * quarter steps: (a, -e), (-a, e) and (-e, -a).
      */
@@ -4261,13 +4261,13 @@ public class f extends Canvas implements Runnable {
     {
         if(actors[0].dirY == -1)
         {
-            actors[0].moveDirection[0] = g.sin[cameraYaw];
-            actors[0].moveDirection[1] = g.cos[cameraYaw];
+            actors[0].moveDirection[0] = Engine.sin[cameraYaw];
+            actors[0].moveDirection[1] = Engine.cos[cameraYaw];
         }
         else
         {
-            actors[actors[0].dirY].moveDirection[0] = g.sin[cameraYaw];
-            actors[actors[0].dirY].moveDirection[1] = g.cos[cameraYaw];
+            actors[actors[0].dirY].moveDirection[0] = Engine.sin[cameraYaw];
+            actors[actors[0].dirY].moveDirection[1] = Engine.cos[cameraYaw];
         }
 
         moveInputHeld = true;
@@ -4277,13 +4277,13 @@ public class f extends Canvas implements Runnable {
     {
         if(actors[0].dirY == -1)
         {
-            actors[0].moveDirection[0] = g.cos[cameraYaw];
-            actors[0].moveDirection[1] = -g.sin[cameraYaw];
+            actors[0].moveDirection[0] = Engine.cos[cameraYaw];
+            actors[0].moveDirection[1] = -Engine.sin[cameraYaw];
         }
         else
         {
-            actors[actors[0].dirY].moveDirection[0] = g.cos[cameraYaw];
-            actors[actors[0].dirY].moveDirection[1] = -g.sin[cameraYaw];
+            actors[actors[0].dirY].moveDirection[0] = Engine.cos[cameraYaw];
+            actors[actors[0].dirY].moveDirection[1] = -Engine.sin[cameraYaw];
         }
 
         moveInputHeld = true;
@@ -4293,13 +4293,13 @@ public class f extends Canvas implements Runnable {
     {
         if(actors[0].dirY == -1)
         {
-            actors[0].moveDirection[0] = -g.cos[cameraYaw];
-            actors[0].moveDirection[1] = g.sin[cameraYaw];
+            actors[0].moveDirection[0] = -Engine.cos[cameraYaw];
+            actors[0].moveDirection[1] = Engine.sin[cameraYaw];
         }
         else
         {
-            actors[actors[0].dirY].moveDirection[0] = -g.cos[cameraYaw];
-            actors[actors[0].dirY].moveDirection[1] = g.sin[cameraYaw];
+            actors[actors[0].dirY].moveDirection[0] = -Engine.cos[cameraYaw];
+            actors[actors[0].dirY].moveDirection[1] = Engine.sin[cameraYaw];
         }
 
         moveInputHeld = true;
@@ -4309,13 +4309,13 @@ public class f extends Canvas implements Runnable {
     {
         if(actors[0].dirY == -1)
         {
-            actors[0].moveDirection[0] = -g.sin[cameraYaw];
-            actors[0].moveDirection[1] = -g.cos[cameraYaw];
+            actors[0].moveDirection[0] = -Engine.sin[cameraYaw];
+            actors[0].moveDirection[1] = -Engine.cos[cameraYaw];
         }
         else
         {
-            actors[actors[0].dirY].moveDirection[0] = -g.sin[cameraYaw];
-            actors[actors[0].dirY].moveDirection[1] = -g.cos[cameraYaw];
+            actors[actors[0].dirY].moveDirection[0] = -Engine.sin[cameraYaw];
+            actors[actors[0].dirY].moveDirection[1] = -Engine.cos[cameraYaw];
         }
 
         moveInputHeld = true;
@@ -4655,8 +4655,8 @@ public class f extends Canvas implements Runnable {
         // From 12 upward nothing is stored; the flags are set and true is returned.
         if(GameScreen.progress >= 12)
         {
-            v.state = 29;
-            v.panelOpen = true;
+            Menu.state = 29;
+            Menu.panelOpen = true;
             GameScreen.menuActive = true;
             return true;
         }
@@ -4676,19 +4676,19 @@ public class f extends Canvas implements Runnable {
         }
         saveGame(true, false);
 
-        // These flags stay set across unloadLevel, loadLevel and v.waitForResult and are cleared only afterwards, leaving
-        // v.state at 2.
-        v.panelOpen = true;
+        // These flags stay set across unloadLevel, loadLevel and Menu.waitForResult and are cleared only afterwards, leaving
+        // Menu.state at 2.
+        Menu.panelOpen = true;
         GameScreen.menuActive = true;
-        v.showingProgress = true;
-        v.progressValue = 0;
+        Menu.showingProgress = true;
+        Menu.progressValue = 0;
         unloadLevel();
-        v.progressValue = 0;
+        Menu.progressValue = 0;
         loadLevel(GameScreen.progress);
-        v.waitForResult();
-        v.state = 2;
-        v.showingProgress = false;
-        v.panelOpen = false;
+        Menu.waitForResult();
+        Menu.state = 2;
+        Menu.showingProgress = false;
+        Menu.panelOpen = false;
         GameScreen.menuActive = false;
         return false;
     }
@@ -4990,9 +4990,9 @@ public class f extends Canvas implements Runnable {
                     if (para2.frame < 8) {
                         // Tables hold two entries per frame, hence the doubled index. This case
                         // accepts frames 0..7 of frame; cases 2 to 4 below accept frames 8..15.
-                        para1.x = para2.x + heldItemOffsetsMode1[para2.frame << 1] * -g.sin[para2.yaw];
-                        para1.y = para2.y + heldItemOffsetsMode1[para2.frame << 1] * -g.cos[para2.yaw];
-                        para1.z = para2.z + (heldItemOffsetsMode1[(para2.frame << 1) + 1] << 16) - g.pointHeight[para2.kind];
+                        para1.x = para2.x + heldItemOffsetsMode1[para2.frame << 1] * -Engine.sin[para2.yaw];
+                        para1.y = para2.y + heldItemOffsetsMode1[para2.frame << 1] * -Engine.cos[para2.yaw];
+                        para1.z = para2.z + (heldItemOffsetsMode1[(para2.frame << 1) + 1] << 16) - Engine.pointHeight[para2.kind];
                     }
                     break;
                 }
@@ -5001,29 +5001,29 @@ public class f extends Canvas implements Runnable {
                         tempIndex <<= 1;
                         // The table offset is turned by angle, and a fixed sideways offset of -26
                         // units is added (-37 in case 4).
-                        para1.x = para2.x + heldWeapon2Offsets[tempIndex] * -g.sin[para2.yaw] + -26 * g.cos[para2.yaw];
-                        para1.y = para2.y + heldWeapon2Offsets[tempIndex] * -g.cos[para2.yaw] + -26 * -g.sin[para2.yaw];
-                        para1.z = para2.z + (heldWeapon2Offsets[tempIndex + 1] << 16) - g.pointHeight[para2.kind];
+                        para1.x = para2.x + heldWeapon2Offsets[tempIndex] * -Engine.sin[para2.yaw] + -26 * Engine.cos[para2.yaw];
+                        para1.y = para2.y + heldWeapon2Offsets[tempIndex] * -Engine.cos[para2.yaw] + -26 * -Engine.sin[para2.yaw];
+                        para1.z = para2.z + (heldWeapon2Offsets[tempIndex + 1] << 16) - Engine.pointHeight[para2.kind];
                     }
                     break;
                 }
                 case 3: {
                     if ((tempIndex = para2.frame - 8) >= 0 && tempIndex <= 7) {
                         tempIndex <<= 1;
-                        para1.x = para2.x + heldItemOffsetsMode3[tempIndex] * -g.sin[para2.yaw] + -26 * g.cos[para2.yaw];
-                        para1.y = para2.y + heldItemOffsetsMode3[tempIndex] * -g.cos[para2.yaw] + -26 * -g.sin[para2.yaw];
-                        para1.z = para2.z + (heldItemOffsetsMode3[tempIndex + 1] << 16) - g.pointHeight[para2.kind];
+                        para1.x = para2.x + heldItemOffsetsMode3[tempIndex] * -Engine.sin[para2.yaw] + -26 * Engine.cos[para2.yaw];
+                        para1.y = para2.y + heldItemOffsetsMode3[tempIndex] * -Engine.cos[para2.yaw] + -26 * -Engine.sin[para2.yaw];
+                        para1.z = para2.z + (heldItemOffsetsMode3[tempIndex + 1] << 16) - Engine.pointHeight[para2.kind];
                     }
                     break;
                 }
                 case 4: {
                     if ((tempIndex = para2.frame - 8) >= 0 && tempIndex <= 7) {
                         tempIndex <<= 1;
-                        para1.x = para2.x + heldWeapon4Offsets[tempIndex] * -g.sin[para2.yaw] + -37 * g.cos[para2.yaw];
-                        para1.y = para2.y + heldWeapon4Offsets[tempIndex] * -g.cos[para2.yaw] + -37 * -g.sin[para2.yaw];
+                        para1.x = para2.x + heldWeapon4Offsets[tempIndex] * -Engine.sin[para2.yaw] + -37 * Engine.cos[para2.yaw];
+                        para1.y = para2.y + heldWeapon4Offsets[tempIndex] * -Engine.cos[para2.yaw] + -37 * -Engine.sin[para2.yaw];
                         // 11927552 is 182 << 16; the other fixed heights are 177, 180 and 173
                         // units, each shifted 16.
-                        para1.z = para2.z + 11927552 - g.pointHeight[para2.kind];
+                        para1.z = para2.z + 11927552 - Engine.pointHeight[para2.kind];
                     }
                     break;
                 }
@@ -5038,9 +5038,9 @@ public class f extends Canvas implements Runnable {
                     case 1: {
                         // This case uses frame - 10 with no range check, unlike the cases after it.
                         tempIndex = para2.frame - 10;
-                        para1.x = para2.x + kind2HeldItemOffsets1[tempIndex << 1] * -g.sin[para2.yaw] + kind2HeldItemOffsets1[(tempIndex << 1) + 1] * g.cos[para2.yaw];
-                        para1.y = para2.y + kind2HeldItemOffsets1[tempIndex << 1] * -g.cos[para2.yaw] + kind2HeldItemOffsets1[(tempIndex << 1) + 1] * -g.sin[para2.yaw];
-                        para1.z = para2.z + 11599872 - g.pointHeight[para2.kind];
+                        para1.x = para2.x + kind2HeldItemOffsets1[tempIndex << 1] * -Engine.sin[para2.yaw] + kind2HeldItemOffsets1[(tempIndex << 1) + 1] * Engine.cos[para2.yaw];
+                        para1.y = para2.y + kind2HeldItemOffsets1[tempIndex << 1] * -Engine.cos[para2.yaw] + kind2HeldItemOffsets1[(tempIndex << 1) + 1] * -Engine.sin[para2.yaw];
+                        para1.z = para2.z + 11599872 - Engine.pointHeight[para2.kind];
                         break;
                     }
                     case 2: {
@@ -5048,18 +5048,18 @@ public class f extends Canvas implements Runnable {
                         // tables need 42 entries.
                         if ((tempIndex = para2.frame - 20) >= 0 && tempIndex <= 20) {
                             tempIndex <<= 1;
-                            para1.x = para2.x + kind2HeldItemOffsets2[tempIndex] * -g.sin[para2.yaw] + kind2HeldItemOffsets2[tempIndex + 1] * g.cos[para2.yaw];
-                            para1.y = para2.y + kind2HeldItemOffsets2[tempIndex] * -g.cos[para2.yaw] + kind2HeldItemOffsets2[tempIndex + 1] * -g.sin[para2.yaw];
-                            para1.z = para2.z + 11796480 - g.pointHeight[para2.kind];
+                            para1.x = para2.x + kind2HeldItemOffsets2[tempIndex] * -Engine.sin[para2.yaw] + kind2HeldItemOffsets2[tempIndex + 1] * Engine.cos[para2.yaw];
+                            para1.y = para2.y + kind2HeldItemOffsets2[tempIndex] * -Engine.cos[para2.yaw] + kind2HeldItemOffsets2[tempIndex + 1] * -Engine.sin[para2.yaw];
+                            para1.z = para2.z + 11796480 - Engine.pointHeight[para2.kind];
                         }
                         break;
                     }
                     case 3: {
                         if ((tempIndex = para2.frame - 20) >= 0 && tempIndex <= 20) {
                             tempIndex <<= 1;
-                            para1.x = para2.x + kind2HeldItemOffsets3[tempIndex] * -g.sin[para2.yaw] + kind2HeldItemOffsets3[tempIndex + 1] * g.cos[para2.yaw];
-                            para1.y = para2.y + kind2HeldItemOffsets3[tempIndex] * -g.cos[para2.yaw] + kind2HeldItemOffsets3[tempIndex + 1] * -g.sin[para2.yaw];
-                            para1.z = para2.z + 11337728 - g.pointHeight[para2.kind];
+                            para1.x = para2.x + kind2HeldItemOffsets3[tempIndex] * -Engine.sin[para2.yaw] + kind2HeldItemOffsets3[tempIndex + 1] * Engine.cos[para2.yaw];
+                            para1.y = para2.y + kind2HeldItemOffsets3[tempIndex] * -Engine.cos[para2.yaw] + kind2HeldItemOffsets3[tempIndex + 1] * -Engine.sin[para2.yaw];
+                            para1.z = para2.z + 11337728 - Engine.pointHeight[para2.kind];
                         }
                         break;
                     }
@@ -5068,9 +5068,9 @@ public class f extends Canvas implements Runnable {
                             tempIndex <<= 1;
                             // After doubling, only frames 20..24 pass this test.
                             if (tempIndex < 10) {
-                                para1.x = para2.x + kind2HeldItemOffsets4[tempIndex] * -g.sin[para2.yaw] + -26 * g.cos[para2.yaw];
-                                para1.y = para2.y + kind2HeldItemOffsets4[tempIndex] * -g.cos[para2.yaw] + -26 * -g.sin[para2.yaw];
-                                para1.z = para2.z + 11927552 - g.pointHeight[para2.kind];
+                                para1.x = para2.x + kind2HeldItemOffsets4[tempIndex] * -Engine.sin[para2.yaw] + -26 * Engine.cos[para2.yaw];
+                                para1.y = para2.y + kind2HeldItemOffsets4[tempIndex] * -Engine.cos[para2.yaw] + -26 * -Engine.sin[para2.yaw];
+                                para1.z = para2.z + 11927552 - Engine.pointHeight[para2.kind];
                             }
                         }
                         break;
@@ -5106,12 +5106,12 @@ public class f extends Canvas implements Runnable {
     public static final void resetLevelState(int level) {
         GameScreen.points = 0;
         activatedTargetId = 0;
-        v.visibleLines = 0;
-        v.charIndex = 0;
-        v.messageDelay = 5;
-        v.messageLine = 0;
-        v.messageIndex = 0;
-        v.showMessage = false;
+        Menu.visibleLines = 0;
+        Menu.charIndex = 0;
+        Menu.messageDelay = 5;
+        Menu.messageLine = 0;
+        Menu.messageIndex = 0;
+        Menu.showMessage = false;
         weaponCycleSlot = 0;
         GameScreen.syncCountdown = 5;
         if (GameScreen.link != null) {
@@ -5163,45 +5163,45 @@ public class f extends Canvas implements Runnable {
         GameScreen.startRequested = false;
         GameScreen.syncCountdown = 5;
         GameScreen.gameRunning = false;
-        v.showingProgress = true;
-        v.progressValue = 0;
+        Menu.showingProgress = true;
+        Menu.progressValue = 0;
         // Each array is dropped before the next stage loads, and the number passed to loadLevel rises
         // from 10 to 101 as loading proceeds.
         levelCells = null;
-        v.runner.setProgress(10);
+        Menu.runner.setProgress(10);
         levelPortals = null;
-        v.runner.setProgress(20);
+        Menu.runner.setProgress(20);
         actors = null;
-        v.runner.setProgress(40);
+        Menu.runner.setProgress(40);
         modelMeshes = null;
-        v.runner.setProgress(50);
+        Menu.runner.setProgress(50);
         placedObjects = null;
-        v.runner.setProgress(60);
+        Menu.runner.setProgress(60);
         spawnDirection = null;
         spriteEffects = (int[][]) null;
         spawnDirection = new int[3];
         projectiles = new int[50][13];
         spriteEffects = new int[15][6];
         allocateUsageFlags();
-        v.runner.setProgress(65);
+        Menu.runner.setProgress(65);
         loadLevelData(level);
-        v.runner.setProgress(70);
+        Menu.runner.setProgress(70);
         // This relies on loadLevelData having filled actors.
         actors[0].level = 1;
         createScratchModel();
         loadStaticModels();
-        v.runner.setProgress(80);
+        Menu.runner.setProgress(80);
         attachActorMeshes();
-        v.runner.setProgress(90);
+        Menu.runner.setProgress(90);
         dropUnusedAnimFrames();
         // The counters are reset only after dropUnusedAnimFrames; resetLevelState reads actors.length.
         resetLevelState(level);
-        v.runner.setProgress(100);
+        Menu.runner.setProgress(100);
         loadSaveData(true, false);
-        v.runner.setProgress(101);
+        Menu.runner.setProgress(101);
         // The level is stored before the loop below reuses the parameter as its counter.
         GameScreen.progress = (byte) level;
-        if (v.cheatC) {
+        if (Menu.cheatC) {
             // Only entries 1..6 are filled; entry 0 keeps its value.
             for (level = 1; level < 7; level++) {
                 clipAmmo[level] = clipSizes[level];
@@ -5219,9 +5219,9 @@ public class f extends Canvas implements Runnable {
             }
         }
 
-        v.showingProgress = false;
+        Menu.showingProgress = false;
         GameScreen.menuActive = false;
-        v.panelOpen = false;
+        Menu.panelOpen = false;
     }
 
     // data[8] packs the player index (bits 8-15) and a step shift (bits 0-7); data[11] packs the two angles.
@@ -5229,7 +5229,7 @@ public class f extends Canvas implements Runnable {
         Actor player = actors[data[8] >> 8 & 0xff];
         player.pitch = (short) (data[11] >> 16);
         player.yaw = (short) data[11];
-        // The player is moved to the position in data only for the q calls and is put back
+        // The player is moved to the position in data only for the ActorAI calls and is put back
         // afterwards. Only its angles keep the values the calls leave.
         int savedX = player.x;
         int savedY = player.y;
@@ -5237,8 +5237,8 @@ public class f extends Canvas implements Runnable {
         player.x = data[0];
         player.y = data[1];
         player.z = data[2];
-        q.turnToward(player, player.aimX, player.aimY, 10);
-        q.pitchToward(player, player.aimX, player.aimY, player.aimZ, 10);
+        ActorAI.turnToward(player, player.aimX, player.aimY, 10);
+        ActorAI.pitchToward(player, player.aimX, player.aimY, player.aimZ, 10);
         // The angles are written back in the same packing they were read in, with pitch in the high
         // half and yaw in the low half.
         data[11] = player.pitch << 16 | player.yaw;
@@ -5246,9 +5246,9 @@ public class f extends Canvas implements Runnable {
         // The product is taken in long so the 16.16 multiply cannot overflow before the shift
         // back. The result is then scaled by 2^shift, so a shift of 2 gives four times the unit
         // step.
-        data[3] = (int) ((long) -g.sin[player.yaw] * -g.sin[player.pitch] >> 16) << shift;
-        data[4] = (int) ((long) -g.cos[player.yaw] * -g.sin[player.pitch] >> 16) << shift;
-        data[5] = -g.cos[player.pitch] << shift;
+        data[3] = (int) ((long) -Engine.sin[player.yaw] * -Engine.sin[player.pitch] >> 16) << shift;
+        data[4] = (int) ((long) -Engine.cos[player.yaw] * -Engine.sin[player.pitch] >> 16) << shift;
+        data[5] = -Engine.cos[player.pitch] << shift;
         data[0] += data[3];
         data[1] += data[4];
         data[2] += data[5];
@@ -5302,12 +5302,12 @@ public class f extends Canvas implements Runnable {
 
         if (saveProgress) {
             Resources.cache[17] = GameScreen.progress;
-            Resources.cache[18] = q.difficulty;
+            Resources.cache[18] = ActorAI.difficulty;
 
             int bit = 1;
             // each level has an 18-byte block starting at offset 22
             int offset = 22 + 18 * (GameScreen.progress - 1);
-            Resources.cache[offset] = q.difficulty;
+            Resources.cache[offset] = ActorAI.difficulty;
             offset++;
             Resources.cache[offset] = 0;
 
@@ -5458,7 +5458,7 @@ public class f extends Canvas implements Runnable {
         }
         for(int i = 3; i >= 0; i--)
         {
-            g.toCamera(poly[i]);
+            Engine.toCamera(poly[i]);
         }
         /* Clip the portal polygon against the four edges. */
         int count = Clipper.clipPosX(temp, poly, clip[2], 4);
@@ -5484,7 +5484,7 @@ public class f extends Canvas implements Runnable {
         }
         for(int i = count - 1; i >= 0; i--)
         {
-            g.project(poly[i]);
+            Engine.project(poly[i]);
         }
         /* Screen bounds of the clipped polygon. */
         short maxY = poly[0].screenY;
@@ -5546,8 +5546,8 @@ public class f extends Canvas implements Runnable {
     {
         int tempList[] = entityKeyBuffer;
         int v1[] = entityIdBuffer;
-        g.direction(spawnDirection, g.jitter(x, 10),
-                    g.jitter(y, 10));
+        Engine.direction(spawnDirection, Engine.jitter(x, 10),
+                    Engine.jitter(y, 10));
         v1[0] = pr.x + spawnDirection[0];
         v1[1] = pr.y + spawnDirection[1];
         v1[2] = pr.z + spawnDirection[2];
@@ -5564,15 +5564,15 @@ public class f extends Canvas implements Runnable {
         // x goes into the high 16 bits and y into the low 16. A y outside 0-65535 would spill into
         // x.
         tempList[5] = (x << 16) | y;
-        g.addShot(v1, spawnDirection, tempList);
+        Engine.addShot(v1, spawnDirection, tempList);
     }
     /* Fire a shot from actor eg along its pitch and yaw, jittered by its spread. */
     static final void fireActorShot(Actor eg)
     {
         int tempList[] = entityKeyBuffer;
         int v1[] = entityIdBuffer;
-        g.direction(spawnDirection, g.jitter(eg.pitch, eg.spread),
-                    g.jitter(eg.yaw, eg.spread));
+        Engine.direction(spawnDirection, Engine.jitter(eg.pitch, eg.spread),
+                    Engine.jitter(eg.yaw, eg.spread));
         increaseSpread(eg);
         if(eg.kind == 3)
         {
@@ -5596,19 +5596,19 @@ public class f extends Canvas implements Runnable {
             tempList[4] = (weaponDamages[eg.mode] << 8) | 4;
         }
         tempList[5] = (eg.pitch << 16) | eg.yaw;
-        g.addShot(v1, spawnDirection, tempList);
+        Engine.addShot(v1, spawnDirection, tempList);
         /* Type 2 gets two more passes. */
         if(eg.mode == 2)
         {
             // The extra passes reuse v1 and tempList and only change the offset, using spread + 3.
-            g.direction(spawnDirection, g.jitter(eg.pitch,
-                                          eg.spread + 3), g.jitter(eg.yaw,
+            Engine.direction(spawnDirection, Engine.jitter(eg.pitch,
+                                          eg.spread + 3), Engine.jitter(eg.yaw,
                                                                 eg.spread + 3));
-            g.addShot(v1, spawnDirection, tempList);
-            g.direction(spawnDirection, g.jitter(eg.pitch,
-                                          eg.spread + 3), g.jitter(eg.yaw,
+            Engine.addShot(v1, spawnDirection, tempList);
+            Engine.direction(spawnDirection, Engine.jitter(eg.pitch,
+                                          eg.spread + 3), Engine.jitter(eg.yaw,
                                                                 eg.spread + 3));
-            g.addShot(v1, spawnDirection, tempList);
+            Engine.addShot(v1, spawnDirection, tempList);
         }
     }
     /* Issues the action of the present mode, once the delays are over. */
@@ -5643,9 +5643,9 @@ public class f extends Canvas implements Runnable {
                 GameScreen.selectNonZero(slaveMode);
                 // fireDelays must have an entry for every mode, including 3.
                 fireCooldown = fireDelays[slaveMode];
-                g.direction(spawnDirection,
-                            g.jitter(cameraPitch, actors[0].spread),
-                            g.jitter(cameraYaw, actors[0].spread));
+                Engine.direction(spawnDirection,
+                            Engine.jitter(cameraPitch, actors[0].spread),
+                            Engine.jitter(cameraYaw, actors[0].spread));
                 increaseSpread(actors[0]);
                 kickWeaponRecoil();
                 int sVec[] = cameraPos;
@@ -5663,18 +5663,18 @@ public class f extends Canvas implements Runnable {
                     tVec[4] = (weaponDamages[slaveMode] << 8) | 4;
                 }
                 tVec[5] = (cameraPitch << 16) | cameraYaw;
-                g.addShot(sVec, spawnDirection, tVec);
+                Engine.addShot(sVec, spawnDirection, tVec);
                 /* Mode 2 gets two more passes. */
                 if(slaveMode == 2)
                 {
-                    g.direction(spawnDirection,
-                                g.jitter(cameraPitch, actors[0].spread + 3)
-                                , g.jitter(cameraYaw, actors[0].spread + 3));
-                    g.addShot(sVec, spawnDirection, tVec);
-                    g.direction(spawnDirection,
-                                g.jitter(cameraPitch, actors[0].spread + 3)
-                                , g.jitter(cameraYaw, actors[0].spread + 3));
-                    g.addShot(sVec, spawnDirection, tVec);
+                    Engine.direction(spawnDirection,
+                                Engine.jitter(cameraPitch, actors[0].spread + 3)
+                                , Engine.jitter(cameraYaw, actors[0].spread + 3));
+                    Engine.addShot(sVec, spawnDirection, tVec);
+                    Engine.direction(spawnDirection,
+                                Engine.jitter(cameraPitch, actors[0].spread + 3)
+                                , Engine.jitter(cameraYaw, actors[0].spread + 3));
+                    Engine.addShot(sVec, spawnDirection, tVec);
                 }
                 muzzleFlashX = actualFocused.x;
                 muzzleFlashY = actualFocused.y;
@@ -5812,7 +5812,7 @@ public class f extends Canvas implements Runnable {
             {
                 /* Stop the fall here. */
                 pushInsideCell(stm);
-                g.findRestingCell(stm);
+                Engine.findRestingCell(stm);
                 stm[8] = 0;
             }
             else
@@ -5966,7 +5966,7 @@ public class f extends Canvas implements Runnable {
             o++;
         }
         /* Sort selected entities by distance. */
-        g.sort(e2, e1, 0, sF - 1);
+        Engine.sort(e2, e1, 0, sF - 1);
         return sF;
     }
     static final void resetSettingsToDefaults()
@@ -6729,7 +6729,7 @@ public class f extends Canvas implements Runnable {
   {
   }
 
-  public f(MIDlet midlet)
+  public Game(MIDlet midlet)
   {
     this._a = 64;
     this._b = 2048L;

@@ -4,14 +4,14 @@ import org.junit.Before;
 import org.junit.Test;
 
 /** Two cells joined by a door at x = 1000, y 400..600; the player in cell 0, an enemy in cell 1. */
-public class QTest {
+public class ActorAITest {
 
     Actor player = new Actor(), enemy = new Actor();
 
     @Before
     public void level() {
-        f.levelCells = new Frame[] { new Frame(), new Frame() };
-        for (Frame c : f.levelCells) {
+        Game.levelCells = new Frame[] { new Frame(), new Frame() };
+        for (Frame c : Game.levelCells) {
             c.planes = new int[0];
             c.portals = new byte[] { 0 };
             c.portalCount = 1;
@@ -26,16 +26,16 @@ public class QTest {
             door.vertexBuffer[i].worldY = corners[i][0] << 16;
             door.vertexBuffer[i].worldZ = corners[i][1] << 16;
         }
-        f.levelPortals = new Clipper[] { door };
-        f.planeNormals = new int[0];
+        Game.levelPortals = new Clipper[] { door };
+        Game.planeNormals = new int[0];
         place(player, 0, 500, 500, 0);
         place(enemy, 1, 1500, 500, 1);
         enemy.kind = 1;
         enemy.team = 3;
         enemy.yaw = 60;
         player.yaw = 270;
-        f.actors = new Actor[] { player, enemy };
-        f.actorCount = 2;
+        Game.actors = new Actor[] { player, enemy };
+        Game.actorCount = 2;
     }
 
     static void place(Actor a, int index, int x, int y, int cell) {
@@ -48,9 +48,9 @@ public class QTest {
 
     void run() {
         for (int i = 0; i < 12; i++) {
-            q.step(player);
-            q.step(enemy);
-            q.tick();
+            ActorAI.step(player);
+            ActorAI.step(enemy);
+            ActorAI.tick();
         }
     }
 
@@ -81,14 +81,14 @@ public class QTest {
         for (int h = 0; h < 360; h += 7) {
             enemy.yaw = 350;
             enemy.pitch = 270;
-            int x = enemy.x - g.sin[h] * 300, y = enemy.y - g.cos[h] * 300;
-            boolean done = q.turnToward(enemy, x, y, 10);
+            int x = enemy.x - Engine.sin[h] * 300, y = enemy.y - Engine.cos[h] * 300;
+            boolean done = ActorAI.turnToward(enemy, x, y, 10);
             int moved = (enemy.yaw - 350 + 540) % 360 - 180, left = (h - 350 + 540) % 360 - 180;
             assertTrue(Math.abs(moved) <= 10 && moved * left >= 0);
             assertEquals(Math.abs(left) <= 10, done);
             if (done)
                 assertEquals(h, enemy.yaw);
-            q.pitchToward(enemy, x, y, enemy.z + ((h - 180) * 5 << 16), 10);
+            ActorAI.pitchToward(enemy, x, y, enemy.z + ((h - 180) * 5 << 16), 10);
             assertTrue(Math.abs(enemy.pitch - 270) <= 10);
         }
     }
