@@ -7,8 +7,8 @@ public class Actor {
 	 int[] moveDirection = new int[3];
 	 int[] velocity = new int[3];
 	 int[] facing = new int[3];
-	 byte[][] tiles;
-	 short[] offsets;
+	 byte[][] normals;
+	 short[] faces;
 	 int goalX;
 	 int goalY;
 	 int right;

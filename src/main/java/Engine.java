@@ -129,17 +129,17 @@ public final class Engine {
     static void poseActor(Actor a) {
         TileMap u = Game.unitMeshes[a.kind == 0 ? 1 : a.kind];
         short[] v = a.frames[a.frame];
-        byte[] n = a.tiles[a.frame];
+        byte[] n = a.normals[a.frame];
         int b = 359 - a.yaw, z = a.z - pointHeight[a.kind];
-        for (int i = u.originY * 3 - 3; i >= 0; i -= 3) {
+        for (int i = u.vertexCount * 3 - 3; i >= 0; i -= 3) {
             turn((long) v[i] << 16, (long) v[i + 1] << 16, (long) v[i + 2] << 16, 0, b);
             view((long) p[0] + a.x, (long) p[1] + a.y, (long) p[2] + z, Game.cameraSpaceVerts, i);
         }
-        for (int i = u.mapLevel - 1; i >= 0; i--) {
+        for (int i = u.faceCount - 1; i >= 0; i--) {
             turn(n[i * 3], n[i * 3 + 1], n[i * 3 + 2], 0, b);
-            a.offsets[(i << 4) + 13] = (short) p[0];
-            a.offsets[(i << 4) + 14] = (short) p[1];
-            a.offsets[(i << 4) + 15] = (short) p[2];
+            a.faces[(i << 4) + 13] = (short) p[0];
+            a.faces[(i << 4) + 14] = (short) p[1];
+            a.faces[(i << 4) + 15] = (short) p[2];
         }
     }
 

@@ -1187,51 +1187,51 @@ public class Game extends Canvas implements Runnable {
          switch (actors[n].kind) {
             case 1:
                actors[n].frames[42] = null;
-               actors[n].tiles[42] = null;
+               actors[n].normals[42] = null;
                actors[n].frames[35] = null;
-               actors[n].tiles[35] = null;
+               actors[n].normals[35] = null;
                actors[n].frames[7] = null;
-               actors[n].tiles[7] = null;
+               actors[n].normals[7] = null;
                actors[n].frames[15] = null;
-               actors[n].tiles[15] = null;
+               actors[n].normals[15] = null;
                break;
             case 2:
                actors[n].frames[9] = null;
-               actors[n].tiles[9] = null;
+               actors[n].normals[9] = null;
                actors[n].frames[19] = null;
-               actors[n].tiles[19] = null;
+               actors[n].normals[19] = null;
                actors[n].frames[29] = null;
-               actors[n].tiles[29] = null;
+               actors[n].normals[29] = null;
                break;
             case 3:
                actors[n].frames[9] = null;
-               actors[n].tiles[9] = null;
+               actors[n].normals[9] = null;
          }
       }
 
       if (unitMeshUsed[1]) {
-         unitMeshes[1].shortGrid[42] = null;
-         unitMeshes[1].byteGrid[42] = null;
-         unitMeshes[1].shortGrid[35] = null;
-         unitMeshes[1].byteGrid[35] = null;
-         unitMeshes[1].shortGrid[7] = null;
-         unitMeshes[1].byteGrid[7] = null;
-         unitMeshes[1].shortGrid[15] = null;
-         unitMeshes[1].byteGrid[15] = null;
+         unitMeshes[1].frames[42] = null;
+         unitMeshes[1].normals[42] = null;
+         unitMeshes[1].frames[35] = null;
+         unitMeshes[1].normals[35] = null;
+         unitMeshes[1].frames[7] = null;
+         unitMeshes[1].normals[7] = null;
+         unitMeshes[1].frames[15] = null;
+         unitMeshes[1].normals[15] = null;
       }
 
       if (unitMeshUsed[2]) {
-         unitMeshes[2].shortGrid[9] = null;
-         unitMeshes[2].byteGrid[9] = null;
-         unitMeshes[2].shortGrid[19] = null;
-         unitMeshes[2].byteGrid[19] = null;
-         unitMeshes[2].shortGrid[29] = null;
-         unitMeshes[2].byteGrid[29] = null;
+         unitMeshes[2].frames[9] = null;
+         unitMeshes[2].normals[9] = null;
+         unitMeshes[2].frames[19] = null;
+         unitMeshes[2].normals[19] = null;
+         unitMeshes[2].frames[29] = null;
+         unitMeshes[2].normals[29] = null;
       }
 
       if (unitMeshUsed[3]) {
-         unitMeshes[3].shortGrid[9] = null;
-         unitMeshes[3].byteGrid[9] = null;
+         unitMeshes[3].frames[9] = null;
+         unitMeshes[3].normals[9] = null;
       }
    }
 
@@ -1713,11 +1713,11 @@ public class Game extends Canvas implements Runnable {
 					isUnit = false;
 				} else {
 					index = drawIds[k];
-					faces = actors[index].offsets;
+					faces = actors[index].faces;
 					if (actors[index].kind != 0) {
-						faceCount = unitMeshes[actors[index].kind].mapLevel;
+						faceCount = unitMeshes[actors[index].kind].faceCount;
 					} else {
-						faceCount = unitMeshes[1].mapLevel;
+						faceCount = unitMeshes[1].faceCount;
 					}
 					Engine.poseActor(actors[index]);
 					if (!actors[index].dead && actors[index].kind < 3 && actors[index].locked
@@ -1734,16 +1734,16 @@ public class Game extends Canvas implements Runnable {
 						}
 						item.faces = modelMeshes[item.type].faces;
 						item.vertices = modelMeshes[item.type].vertices;
-						Engine.modelToCamera(item, unitMeshes[defIndex].originY);
+						Engine.modelToCamera(item, unitMeshes[defIndex].vertexCount);
 						int itemFaces = item.faces.length >> 4;
 						// Faces are 16-short records, so the item's faces start right after the
 						// unit's faceCount records. faces must have room for both sets.
 						int dst = faceCount << 4;
 						short src = 0;
-						// The item's vertices are transformed after the unit's originY vertices.
+						// The item's vertices are transformed after the unit's vertexCount vertices.
 						// projected holds three ints per vertex, so the item's vertex offsets move
-						// by originY * 3.
-						short vertexOffset = (short) (unitMeshes[defIndex].originY * 3);
+						// by vertexCount * 3.
+						short vertexOffset = (short) (unitMeshes[defIndex].vertexCount * 3);
 						for (int n = 0; n < itemFaces; n++) {
 							System.arraycopy(item.faces, src, faces, dst, 16);
 							faces[dst] += vertexOffset;
@@ -2633,9 +2633,9 @@ public class Game extends Canvas implements Runnable {
                         }
                         spawnEffect(actor.x, actor.y, actor.z, (byte)0, actor.cell);
                         actor.dirY = -1;
-                        actor.offsets = unitMeshes[4].shortList;
-                        actor.frames = unitMeshes[4].shortGrid;
-                        actor.tiles = unitMeshes[4].byteGrid;
+                        actor.faces = unitMeshes[4].faces;
+                        actor.frames = unitMeshes[4].frames;
+                        actor.normals = unitMeshes[4].normals;
                         actor.kind = 4;
                         actor.state = 1;
                         actor.step = -1;
@@ -3597,9 +3597,9 @@ public class Game extends Canvas implements Runnable {
 
             if(unitMeshes[textureId] != null)
             {
-                actors[i].tiles = unitMeshes[textureId].byteGrid;
-                actors[i].frames = unitMeshes[textureId].shortGrid;
-                actors[i].offsets = unitMeshes[textureId].shortList;
+                actors[i].normals = unitMeshes[textureId].normals;
+                actors[i].frames = unitMeshes[textureId].frames;
+                actors[i].faces = unitMeshes[textureId].faces;
             }
         }
     }
@@ -3736,7 +3736,7 @@ public class Game extends Canvas implements Runnable {
                 mesh.vertexCount = valB;
                 mesh.vertices = new short[valB * 3];
                 // Each face takes 16 shorts. Slots 0-2 hold vertex indices times 3, which are
-                // offsets into the xyz triples of shortsA. Slots 3-8 hold three uv pairs, slot 9
+                // offsets into the xyz triples of vertices. Slots 3-8 hold three uv pairs, slot 9
                 // the texture id and slots 10-12 three per-face bytes.
                 mesh.faces = new short[valA << 4];
                 valC <<= 1;
@@ -4090,22 +4090,22 @@ public class Game extends Canvas implements Runnable {
                 // and frame counts. The sections after it must be read in exactly this order,
                 // because pos only moves forward.
                 pos++;
-                unit.widthCells = Engine.unsignedShort(data[pos - 1], data[pos]) << 16;
+                unit.header0 = Engine.unsignedShort(data[pos - 1], data[pos]) << 16;
                 pos++;
                 pos++;
-                unit.heightCells = Engine.unsignedShort(data[pos - 1], data[pos]) << 16;
+                unit.header1 = Engine.unsignedShort(data[pos - 1], data[pos]) << 16;
                 pos++;
                 pos++;
-                unit.tileWidth = Engine.unsignedShort(data[pos - 1], data[pos]) << 16;
+                unit.header2 = Engine.unsignedShort(data[pos - 1], data[pos]) << 16;
                 pos++;
                 pos++;
-                unit.tileHeight = Engine.unsignedShort(data[pos - 1], data[pos]) << 16;
+                unit.header3 = Engine.unsignedShort(data[pos - 1], data[pos]) << 16;
                 pos++;
                 pos++;
-                unit.tileCount = Engine.unsignedShort(data[pos - 1], data[pos]) << 16;
+                unit.header4 = Engine.unsignedShort(data[pos - 1], data[pos]) << 16;
                 pos++;
                 pos++;
-                unit.originX = Engine.unsignedShort(data[pos - 1], data[pos]) << 16;
+                unit.header5 = Engine.unsignedShort(data[pos - 1], data[pos]) << 16;
                 pos++;
                 pos++;
                 int vertexCount = Engine.unsignedShort(data[pos - 1], data[pos]);
@@ -4118,22 +4118,22 @@ public class Game extends Canvas implements Runnable {
                 pos++;
                 pos++;
                 int frameCount = Engine.unsignedShort(data[pos - 1], data[pos]);
-                unit.shortGrid = new short[frameCount][];
-                unit.byteGrid = new byte[frameCount][];
-                unit.originY = vertexCount;
-                unit.mapLevel = faceCount;
+                unit.frames = new short[frameCount][];
+                unit.normals = new byte[frameCount][];
+                unit.vertexCount = vertexCount;
+                unit.faceCount = faceCount;
                 for(int frame = 0; frame < frameCount; ++frame)
                 {
-                    unit.byteGrid[frame] = new byte[faceCount * 3];
+                    unit.normals[frame] = new byte[faceCount * 3];
                     // This leaves room for 13 vertices beyond those loaded; only the first
                     // vertexCount*3 entries are filled from the file.
-                    unit.shortGrid[frame] = new short[(vertexCount + 13) * 3];
+                    unit.frames[frame] = new short[(vertexCount + 13) * 3];
                 }
 
                 // Each face record takes 16 shorts: 0-2 are vertex offsets, 3-8 are three UV pairs
                 // and 9 is a per-face value. Slots 10-15 are not written here, and the 22 extra
                 // records beyond faceCount stay zero.
-                unit.shortList = new short[(faceCount + 22) << 4];
+                unit.faces = new short[(faceCount + 22) << 4];
                 // Each UV entry holds two coordinates.
                 uvCount <<= 1;
                 short[] uvs = new short[uvCount];
@@ -4157,13 +4157,13 @@ public class Game extends Canvas implements Runnable {
                     {
                         pos++;
                         pos++;
-                        unit.shortGrid[outer][inner * 3] = (short)(signX * Engine.unsignedShort(data[pos - 1], data[pos]));
+                        unit.frames[outer][inner * 3] = (short)(signX * Engine.unsignedShort(data[pos - 1], data[pos]));
                         pos++;
                         pos++;
-                        unit.shortGrid[outer][inner * 3 + 1] = (short)(signY * Engine.unsignedShort(data[pos - 1], data[pos]));
+                        unit.frames[outer][inner * 3 + 1] = (short)(signY * Engine.unsignedShort(data[pos - 1], data[pos]));
                         pos++;
                         pos++;
-                        unit.shortGrid[outer][inner * 3 + 2] = (short)Engine.unsignedShort(data[pos - 1], data[pos]);
+                        unit.frames[outer][inner * 3 + 2] = (short)Engine.unsignedShort(data[pos - 1], data[pos]);
                     }
                 }
 
@@ -4175,14 +4175,14 @@ public class Game extends Canvas implements Runnable {
                     pos++;
                     pos++;
                     // Vertex indices are stored multiplied by 3 so they point straight at the x of
-                    // an xyz triple in shortGrid. An index above 10922 no longer fits in a short.
-                    unit.shortList[outer] = (short)(Engine.unsignedShort(data[pos - 1], data[pos]) * 3);
+                    // an xyz triple in frames. An index above 10922 no longer fits in a short.
+                    unit.faces[outer] = (short)(Engine.unsignedShort(data[pos - 1], data[pos]) * 3);
                     pos++;
                     pos++;
-                    unit.shortList[outer + 1] = (short)(Engine.unsignedShort(data[pos - 1], data[pos]) * 3);
+                    unit.faces[outer + 1] = (short)(Engine.unsignedShort(data[pos - 1], data[pos]) * 3);
                     pos++;
                     pos++;
-                    unit.shortList[outer + 2] = (short)(Engine.unsignedShort(data[pos - 1], data[pos]) * 3);
+                    unit.faces[outer + 2] = (short)(Engine.unsignedShort(data[pos - 1], data[pos]) * 3);
                 }
 
                 limit = faceCount * 3;
@@ -4193,11 +4193,11 @@ public class Game extends Canvas implements Runnable {
                     for(inner = 0; inner < limit; inner += 3)
                     {
                         pos++;
-                        unit.byteGrid[outer][inner] = (byte)(signX * data[pos]);
+                        unit.normals[outer][inner] = (byte)(signX * data[pos]);
                         pos++;
-                        unit.byteGrid[outer][inner + 1] = (byte)(signY * data[pos]);
+                        unit.normals[outer][inner + 1] = (byte)(signY * data[pos]);
                         pos++;
-                        unit.byteGrid[outer][inner + 2] = data[pos];
+                        unit.normals[outer][inner + 2] = data[pos];
                     }
                 }
 
@@ -4223,16 +4223,16 @@ public class Game extends Canvas implements Runnable {
                     // Each face stores one UV index per corner. The same 16-bit value is read
                     // twice without advancing pos, giving the u entry at index*2 and the v entry
                     // at index*2+1.
-                    unit.shortList[outer + 3] = uvs[Engine.unsignedShort(data[pos - 1], data[pos]) << 1];
-                    unit.shortList[outer + 4] = uvs[(Engine.unsignedShort(data[pos - 1], data[pos]) << 1) + 1];
+                    unit.faces[outer + 3] = uvs[Engine.unsignedShort(data[pos - 1], data[pos]) << 1];
+                    unit.faces[outer + 4] = uvs[(Engine.unsignedShort(data[pos - 1], data[pos]) << 1) + 1];
                     pos++;
                     pos++;
-                    unit.shortList[outer + 5] = uvs[Engine.unsignedShort(data[pos - 1], data[pos]) << 1];
-                    unit.shortList[outer + 6] = uvs[(Engine.unsignedShort(data[pos - 1], data[pos]) << 1) + 1];
+                    unit.faces[outer + 5] = uvs[Engine.unsignedShort(data[pos - 1], data[pos]) << 1];
+                    unit.faces[outer + 6] = uvs[(Engine.unsignedShort(data[pos - 1], data[pos]) << 1) + 1];
                     pos++;
                     pos++;
-                    unit.shortList[outer + 7] = uvs[Engine.unsignedShort(data[pos - 1], data[pos]) << 1];
-                    unit.shortList[outer + 8] = uvs[(Engine.unsignedShort(data[pos - 1], data[pos]) << 1) + 1];
+                    unit.faces[outer + 7] = uvs[Engine.unsignedShort(data[pos - 1], data[pos]) << 1];
+                    unit.faces[outer + 8] = uvs[(Engine.unsignedShort(data[pos - 1], data[pos]) << 1) + 1];
                 }
 
                 for(outer = 0; outer < limit; outer += 16)
@@ -4241,8 +4241,8 @@ public class Game extends Canvas implements Runnable {
                     pos++;
                     // The value is cast to byte before it indexes textureUsed, so it must lie in
                     // 0..127 and below textureUsed.length, or the lookup throws.
-                    unit.shortList[outer + 9] = (byte)Engine.unsignedShort(data[pos - 1], data[pos]);
-                    textureUsed[unit.shortList[outer + 9]] = true;
+                    unit.faces[outer + 9] = (byte)Engine.unsignedShort(data[pos - 1], data[pos]);
+                    textureUsed[unit.faces[outer + 9]] = true;
                 }
             }
         }

@@ -1,16 +1,17 @@
 /**
- * Plain field holder for map grids, sizes, origin and level.
+ * Plain field holder for an animated unit mesh: per-frame vertices and face normals, the face
+ * records, six header values and the vertex and face counts.
  */
 public final class TileMap {
-	 byte[][] byteGrid;
-	 short[][] shortGrid;
-	 short[] shortList;
-	 int widthCells;
-	 int heightCells;
-	 int tileWidth;
-	 int tileHeight;
-	 int tileCount;
-	 int originX;
-	 int originY;
-	 int mapLevel;
+	 byte[][] normals;
+	 short[][] frames;
+	 short[] faces;
+	 int header0;
+	 int header1;
+	 int header2;
+	 int header3;
+	 int header4;
+	 int header5;
+	 int vertexCount;
+	 int faceCount;
 }
