@@ -4002,9 +4002,9 @@ public class Game extends Canvas implements Runnable {
             pos++;
             currentWeapon = Resources.cache[pos++];
 
-            for(i = 0, pos = 22 + 18 * 12; i < GameScreen.shortCodes.length; i++)
+            for(i = 0, pos = 22 + 18 * 12; i < GameScreen.levelScores.length; i++)
             {
-                GameScreen.shortCodes[i] = (short) (Resources.cache[pos] << 8 | Resources.cache[pos + 1] & 0xff);
+                GameScreen.levelScores[i] = (short) (Resources.cache[pos] << 8 | Resources.cache[pos + 1] & 0xff);
                 pos += 2;
             }
         }
@@ -4661,8 +4661,8 @@ public class Game extends Canvas implements Runnable {
             return true;
         }
 
-        // GameScreen.progress must be at least 1 here, since it indexes GameScreen.shortCodes one below itself.
-        GameScreen.shortCodes[GameScreen.progress - 1] = GameScreen.points;
+        // GameScreen.progress must be at least 1 here, since it indexes GameScreen.levelScores one below itself.
+        GameScreen.levelScores[GameScreen.progress - 1] = GameScreen.points;
         // 6 and 7 continue at 8
         if(++GameScreen.progress == 6 || GameScreen.progress == 7)
         {
@@ -5336,10 +5336,10 @@ public class Game extends Canvas implements Runnable {
             Resources.cache[offset++] = (byte) currentWeapon;
 
             // The level scores follow the last level's block, where no block's save overwrites them.
-            for (i = 0, offset = 22 + 18 * 12; i < GameScreen.shortCodes.length; i++) {
-                // Each GameScreen.shortCodes entry is stored big-endian as two bytes.
-                Resources.cache[offset] = (byte) (GameScreen.shortCodes[i] >> 8 & 0xff);
-                Resources.cache[offset + 1] = (byte) GameScreen.shortCodes[i];
+            for (i = 0, offset = 22 + 18 * 12; i < GameScreen.levelScores.length; i++) {
+                // Each GameScreen.levelScores entry is stored big-endian as two bytes.
+                Resources.cache[offset] = (byte) (GameScreen.levelScores[i] >> 8 & 0xff);
+                Resources.cache[offset + 1] = (byte) GameScreen.levelScores[i];
                 offset += 2;
             }
         }
@@ -5979,9 +5979,9 @@ public class Game extends Canvas implements Runnable {
         GameScreen.progress = 1;
         GameScreen.turnSpeed = 0;
         GameScreen.viewMode = 0;
-        for(int o = 0; o < GameScreen.shortCodes.length; o++)
+        for(int o = 0; o < GameScreen.levelScores.length; o++)
         {
-            GameScreen.shortCodes[o] = 0;
+            GameScreen.levelScores[o] = 0;
         }
         GameScreen.unusedFlagU = true;
         saveGame(false, true);

@@ -90,7 +90,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	int unusedCounter = 2;
 	static final int[] encF = { 1836069120 };
 	static final int[] encG = { 1644167168 };
-	static short[] shortCodes;
+	static short[] levelScores;
 	static final int[] encH = { 1852571648 };
 	static boolean secondaryMode;
 	static Image logoImage;
@@ -107,7 +107,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	boolean directionKey;
 	boolean actionKey;
 	int lastKey;
-	static String[] extraStrings;
+	static String[] levelNames;
 	static boolean unusedFlagAs = true;
 	static int timer;
 	static int syncCountdown = 5;
@@ -779,8 +779,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 		return 11;
 	}
 
-	static final int getShortCode(final int n) {
-		return GameScreen.shortCodes[n];
+	static final int levelScore(final int n) {
+		return GameScreen.levelScores[n];
 	}
 
 	static final String constantString(final int n) {
@@ -790,8 +790,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 	/**
 	 * Returns an empty string until loadResources fills the table.
 	 */
-	static final String getExtraString(final int n) {
-		return (GameScreen.extraStrings != null) ? GameScreen.extraStrings[n] : "";
+	static final String levelName(final int n) {
+		return (GameScreen.levelNames != null) ? GameScreen.levelNames[n] : "";
 	}
 
 	void setProgress(final int sb) {
@@ -1333,14 +1333,14 @@ public class GameScreen extends GameCanvas implements Runnable {
 		Menu.computeLayout();
 		// Entries 0-9 come from strings[31..40] with codes 10-19, and entry 10 from strings[60]
 		// with code 20, so strings needs at least 61 entries.
-		GameScreen.extraStrings = new String[11];
-		GameScreen.shortCodes = new short[11];
+		GameScreen.levelNames = new String[11];
+		GameScreen.levelScores = new short[11];
 		for (int i = 0; i < 10; ++i) {
-			GameScreen.extraStrings[i] = GameScreen.strings[i + 31];
-			GameScreen.shortCodes[i] = (short) (byte) (i + 10);
+			GameScreen.levelNames[i] = GameScreen.strings[i + 31];
+			GameScreen.levelScores[i] = (short) (i + 10);
 		}
-		GameScreen.extraStrings[10] = GameScreen.strings[60];
-		GameScreen.shortCodes[10] = 20;
+		GameScreen.levelNames[10] = GameScreen.strings[60];
+		GameScreen.levelScores[10] = 20;
 		Game.loadSaveData(false, true);
 		ConsoleGame.hide();
 		loadIntro();

@@ -241,7 +241,7 @@ public class NameEntry {
         int sum = 0;
         for (int i = 0; i < parts.length; i++) {
             try {
-                parts[i] = GameScreen.getShortCode(i);
+                parts[i] = GameScreen.levelScore(i);
             } catch (Exception e) {
             }
             sum += parts[i];
@@ -353,7 +353,7 @@ public class NameEntry {
         int j;
         for (j = 0; j < codes.length; j++) {
             try {
-                names[j] = GameScreen.getExtraString(j);
+                names[j] = GameScreen.levelName(j);
             } catch (Exception e) {
             }
             if (names[j] != null) {
@@ -378,7 +378,7 @@ public class NameEntry {
                 names[j] = "---";
             }
             try {
-                codes[j] = GameScreen.getShortCode(j);
+                codes[j] = GameScreen.levelScore(j);
             } catch (Exception e) {
             }
         }

@@ -166,7 +166,7 @@ public class BluetoothLinkTest {
 			Resources.createInstance();
 			screen = new GameScreen();
 			screen.loadStrings();
-			GameScreen.shortCodes = new short[11];
+			GameScreen.levelScores = new short[11];
 			GameScreen.link = new BluetoothLink(385);
 		}
 

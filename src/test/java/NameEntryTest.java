@@ -49,7 +49,7 @@ public class NameEntryTest {
             out.close();
         }
         Resources.createInstance();
-        GameScreen.shortCodes = new short[] {120, 45, 0, 0, 0, 0, 0, 0, 0, 0, 999};
+        GameScreen.levelScores = new short[] {120, 45, 0, 0, 0, 0, 0, 0, 0, 0, 999};
         entry = NameEntry.getInstance(new GameScreen(), new BitmapFont());
     }
 
@@ -100,7 +100,7 @@ public class NameEntryTest {
 
     @Test
     public void b_keptNameIsResentOnTheNextVisit() throws Exception {
-        GameScreen.shortCodes[2] = 5;
+        GameScreen.levelScores[2] = 5;
         visit('5');
         assertTrue(entry.buildSaveText().endsWith("|AB\r\rOK\rAB *170"));
     }

@@ -126,7 +126,7 @@ public class PlayTest {
 		assertEquals(2, phone.get("GameScreen.highestLevel"));
 		// Saved after the raise: byte 19 of the store holds the highest level reached.
 		assertEquals(2, ((byte[]) phone.get("Resources.cache"))[19]);
-		assertEquals(points, ((short[]) phone.get("GameScreen.shortCodes"))[0]);
+		assertEquals(points, ((short[]) phone.get("GameScreen.levelScores"))[0]);
 		phone.startLevel(2);
 		play();
 		phone.quitToMainMenu();

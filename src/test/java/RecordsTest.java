@@ -23,7 +23,7 @@ public class RecordsTest {
 		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(
 				MicroEmulator.class.getClassLoader(), new Class[] { MicroEmulator.class },
 				(proxy, method, args) -> "getRecordStoreManager".equals(method.getName()) ? store : null));
-		GameScreen.shortCodes = new short[11];
+		GameScreen.levelScores = new short[11];
 	}
 
 	/** What a new start of the MIDlet does: read the store afresh, options included. */
@@ -40,7 +40,7 @@ public class RecordsTest {
 		GameScreen.progress = 5;
 		GameScreen.highestLevel = 7;
 		GameScreen.viewMode = 1;
-		GameScreen.shortCodes[2] = 9;
+		GameScreen.levelScores[2] = 9;
 		for (int run = 0; run < 2; run++) {
 			restart();
 			assertFalse(GameScreen.freshStore);
@@ -49,7 +49,7 @@ public class RecordsTest {
 			assertEquals(1, GameScreen.progress);
 			assertEquals(0, GameScreen.highestLevel);
 			assertEquals(0, GameScreen.viewMode);
-			assertArrayEquals(new short[11], GameScreen.shortCodes);
+			assertArrayEquals(new short[11], GameScreen.levelScores);
 		}
 	}
 
@@ -71,7 +71,7 @@ public class RecordsTest {
 		short[] scores = new short[11];
 		for (int i = 0; i < 11; i++)
 			scores[i] = (short) (1000 * i + 200);
-		System.arraycopy(scores, 0, GameScreen.shortCodes, 0, 11);
+		System.arraycopy(scores, 0, GameScreen.levelScores, 0, 11);
 		Game.saveGame(true, false);
 		MediaManager.volume = 30;
 		GameScreen.unusedFlagU = GameScreen.turnAcceleration = GameScreen.autoAim = GameScreen.hasExtras = false;
@@ -87,7 +87,7 @@ public class RecordsTest {
 		GameScreen.highestLevel = Game.currentWeapon = 0;
 		for (int i = 0; i < 7; i++)
 			Game.weaponsOwned[i] = Game.clipAmmo[i] = Game.reserveAmmo[i] = 0;
-		GameScreen.shortCodes = new short[11];
+		GameScreen.levelScores = new short[11];
 		restart();
 
 		assertEquals(30, MediaManager.volume);
@@ -103,7 +103,7 @@ public class RecordsTest {
 		assertArrayEquals(new byte[] { 20, 21, 22, 23, 24, 25, 26 }, Game.reserveAmmo);
 		assertEquals(4, Game.weaponCycleSlot);
 		assertEquals(5, Game.currentWeapon);
-		assertArrayEquals(scores, GameScreen.shortCodes);
+		assertArrayEquals(scores, GameScreen.levelScores);
 	}
 
 	@Test
@@ -115,14 +115,14 @@ public class RecordsTest {
 		Game.saveGame(true, false);
 		GameScreen.progress = 3;
 		Game.clipAmmo[0] = 0;
-		GameScreen.shortCodes[1] = 700;
+		GameScreen.levelScores[1] = 700;
 		Game.saveGame(true, false);
 
 		// Select level: level 4 again.
 		GameScreen.progress = 4;
-		GameScreen.shortCodes = new short[11];
+		GameScreen.levelScores = new short[11];
 		Game.loadSaveData(true, false);
 		assertEquals(9, Game.clipAmmo[0]);
-		assertEquals(700, GameScreen.shortCodes[1]);
+		assertEquals(700, GameScreen.levelScores[1]);
 	}
 }
