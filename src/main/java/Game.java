@@ -90,10 +90,10 @@ public class Game extends Canvas implements Runnable {
     static final byte[] clipSizes;
     static int[] cameraSpaceVerts;
     static byte m_asB;
-    static final byte[] kind2HeldItemOffsets3;
-    static final byte[] kind2HeldItemOffsets1;
-    static final byte[] kind2HeldItemOffsets4;
-    static final byte[] kind2HeldItemOffsets2;
+    static final byte[] kind2HeldItemOffsetsMode3;
+    static final byte[] kind2HeldItemOffsetsMode1;
+    static final byte[] kind2HeldItemOffsetsMode4;
+    static final byte[] kind2HeldItemOffsetsMode2;
     static boolean m_axZ;
     static String[][] messageLines;
     public static Random rng;
@@ -142,8 +142,8 @@ public class Game extends Canvas implements Runnable {
     static int[] cameraPos;
     static final int[] heldItemOffsetsMode3;
     static final int[] heldItemOffsetsMode1;
-    static final int[] heldWeapon4Offsets;
-    static final int[] heldWeapon2Offsets;
+    static final int[] heldItemOffsetsMode4;
+    static final int[] heldItemOffsetsMode2;
     static int[][] projectiles;
     static int projectileDrawBase;
     static final int[] m_bxar_I;
@@ -269,10 +269,10 @@ public class Game extends Canvas implements Runnable {
         maxReserveAmmo = new byte[]{0, 72, 50, 120, 30, 50, 0};
         clipSizes = new byte[]{0, 9, 5, 30, 5, 10, 0};
         m_asB = 0;
-        kind2HeldItemOffsets3 = new byte[]{67, -14, 57, -14, 54, -14, 54, -16, 53, -17, 53, -18, 54, -16, 55, -15, 56, -13, 57, -12};
-        kind2HeldItemOffsets1 = new byte[]{110, -5, 110, -5, 109, -7, 109, -9, 109, -8, 111, -4, 111, -2, 111, -2, 111, -2, 111, -5};
-        kind2HeldItemOffsets4 = new byte[]{53, 53, 50, 48, 46, 46, 48, 52, 56, 58};
-        kind2HeldItemOffsets2 = new byte[]{85, -15, 75, -15, 74, -15, 73, -17, 73, -18, 73, -18, 75, -18, 78, -16, 81, -15, 82, -13};
+        kind2HeldItemOffsetsMode3 = new byte[]{67, -14, 57, -14, 54, -14, 54, -16, 53, -17, 53, -18, 54, -16, 55, -15, 56, -13, 57, -12};
+        kind2HeldItemOffsetsMode1 = new byte[]{110, -5, 110, -5, 109, -7, 109, -9, 109, -8, 111, -4, 111, -2, 111, -2, 111, -2, 111, -5};
+        kind2HeldItemOffsetsMode4 = new byte[]{53, 53, 50, 48, 46, 46, 48, 52, 56, 58};
+        kind2HeldItemOffsetsMode2 = new byte[]{85, -15, 75, -15, 74, -15, 73, -17, 73, -18, 73, -18, 75, -18, 78, -16, 81, -15, 82, -13};
         m_axZ = false;
         rng = new Random();
         debrisCycle = 0;
@@ -304,9 +304,9 @@ public class Game extends Canvas implements Runnable {
         m_bmI = 0;
         heldItemOffsetsMode3 = new int[]{51, 176, 55, 177, 59, 176, 62, 175, 56, 178, 59, 177, 64, 175, 55, 178};
         heldItemOffsetsMode1 = new int[]{119, 176, 119, 174, 119, 176, 123, 176, 120, 178, 123, 178, 126, 178, 122, 178};
-        heldWeapon4Offsets = new int[]{56, 12124160, 59, 12124160, 62, 12058624, 65, 11993088, 58, 12124160, 62, 11993088, 65,
+        heldItemOffsetsMode4 = new int[]{56, 12124160, 59, 12124160, 62, 12058624, 65, 11993088, 58, 12124160, 62, 11993088, 65,
                 11927552, 59, 12124160};
-        heldWeapon2Offsets = new int[]{66, 183, 69, 182, 71, 181, 74, 177, 68, 183, 72, 180, 74, 179, 66, 182};
+        heldItemOffsetsMode2 = new int[]{66, 183, 69, 182, 71, 181, 74, 177, 68, 183, 72, 180, 74, 179, 66, 182};
         m_bxar_I = new int[]{0, 16776960, 16776960, 16776960, 16776960, 255, 0};
         fireCooldown = 0;
         weaponDamages = new byte[]{20, 20, 30, 20, 120, 60, 127};
@@ -4981,49 +4981,49 @@ public class Game extends Canvas implements Runnable {
 
     }
 
-    private static final void placeHeldItem(Settings para1, Actor para2) {
-        if (para2.kind < 2) {
+    private static final void placeHeldItem(Settings item, Actor actor) {
+        if (actor.kind < 2) {
             int tempIndex;
 
-            switch (para2.mode) {
+            switch (actor.mode) {
                 case 1: {
-                    if (para2.frame < 8) {
+                    if (actor.frame < 8) {
                         // Tables hold two entries per frame, hence the doubled index. This case
                         // accepts frames 0..7 of frame; cases 2 to 4 below accept frames 8..15.
-                        para1.x = para2.x + heldItemOffsetsMode1[para2.frame << 1] * -Engine.sin[para2.yaw];
-                        para1.y = para2.y + heldItemOffsetsMode1[para2.frame << 1] * -Engine.cos[para2.yaw];
-                        para1.z = para2.z + (heldItemOffsetsMode1[(para2.frame << 1) + 1] << 16) - Engine.pointHeight[para2.kind];
+                        item.x = actor.x + heldItemOffsetsMode1[actor.frame << 1] * -Engine.sin[actor.yaw];
+                        item.y = actor.y + heldItemOffsetsMode1[actor.frame << 1] * -Engine.cos[actor.yaw];
+                        item.z = actor.z + (heldItemOffsetsMode1[(actor.frame << 1) + 1] << 16) - Engine.pointHeight[actor.kind];
                     }
                     break;
                 }
                 case 2: {
-                    if ((tempIndex = para2.frame - 8) >= 0 && tempIndex <= 7) {
+                    if ((tempIndex = actor.frame - 8) >= 0 && tempIndex <= 7) {
                         tempIndex <<= 1;
                         // The table offset is turned by angle, and a fixed sideways offset of -26
                         // units is added (-37 in case 4).
-                        para1.x = para2.x + heldWeapon2Offsets[tempIndex] * -Engine.sin[para2.yaw] + -26 * Engine.cos[para2.yaw];
-                        para1.y = para2.y + heldWeapon2Offsets[tempIndex] * -Engine.cos[para2.yaw] + -26 * -Engine.sin[para2.yaw];
-                        para1.z = para2.z + (heldWeapon2Offsets[tempIndex + 1] << 16) - Engine.pointHeight[para2.kind];
+                        item.x = actor.x + heldItemOffsetsMode2[tempIndex] * -Engine.sin[actor.yaw] + -26 * Engine.cos[actor.yaw];
+                        item.y = actor.y + heldItemOffsetsMode2[tempIndex] * -Engine.cos[actor.yaw] + -26 * -Engine.sin[actor.yaw];
+                        item.z = actor.z + (heldItemOffsetsMode2[tempIndex + 1] << 16) - Engine.pointHeight[actor.kind];
                     }
                     break;
                 }
                 case 3: {
-                    if ((tempIndex = para2.frame - 8) >= 0 && tempIndex <= 7) {
+                    if ((tempIndex = actor.frame - 8) >= 0 && tempIndex <= 7) {
                         tempIndex <<= 1;
-                        para1.x = para2.x + heldItemOffsetsMode3[tempIndex] * -Engine.sin[para2.yaw] + -26 * Engine.cos[para2.yaw];
-                        para1.y = para2.y + heldItemOffsetsMode3[tempIndex] * -Engine.cos[para2.yaw] + -26 * -Engine.sin[para2.yaw];
-                        para1.z = para2.z + (heldItemOffsetsMode3[tempIndex + 1] << 16) - Engine.pointHeight[para2.kind];
+                        item.x = actor.x + heldItemOffsetsMode3[tempIndex] * -Engine.sin[actor.yaw] + -26 * Engine.cos[actor.yaw];
+                        item.y = actor.y + heldItemOffsetsMode3[tempIndex] * -Engine.cos[actor.yaw] + -26 * -Engine.sin[actor.yaw];
+                        item.z = actor.z + (heldItemOffsetsMode3[tempIndex + 1] << 16) - Engine.pointHeight[actor.kind];
                     }
                     break;
                 }
                 case 4: {
-                    if ((tempIndex = para2.frame - 8) >= 0 && tempIndex <= 7) {
+                    if ((tempIndex = actor.frame - 8) >= 0 && tempIndex <= 7) {
                         tempIndex <<= 1;
-                        para1.x = para2.x + heldWeapon4Offsets[tempIndex] * -Engine.sin[para2.yaw] + -37 * Engine.cos[para2.yaw];
-                        para1.y = para2.y + heldWeapon4Offsets[tempIndex] * -Engine.cos[para2.yaw] + -37 * -Engine.sin[para2.yaw];
+                        item.x = actor.x + heldItemOffsetsMode4[tempIndex] * -Engine.sin[actor.yaw] + -37 * Engine.cos[actor.yaw];
+                        item.y = actor.y + heldItemOffsetsMode4[tempIndex] * -Engine.cos[actor.yaw] + -37 * -Engine.sin[actor.yaw];
                         // 11927552 is 182 << 16; the other fixed heights are 177, 180 and 173
                         // units, each shifted 16.
-                        para1.z = para2.z + 11927552 - Engine.pointHeight[para2.kind];
+                        item.z = actor.z + 11927552 - Engine.pointHeight[actor.kind];
                     }
                     break;
                 }
@@ -5031,46 +5031,46 @@ public class Game extends Canvas implements Runnable {
                     break;
             }
         } else {
-            if (para2.kind == 2) {
+            if (actor.kind == 2) {
                 int tempIndex;
 
-                switch (para2.mode) {
+                switch (actor.mode) {
                     case 1: {
                         // This case uses frame - 10 with no range check, unlike the cases after it.
-                        tempIndex = para2.frame - 10;
-                        para1.x = para2.x + kind2HeldItemOffsets1[tempIndex << 1] * -Engine.sin[para2.yaw] + kind2HeldItemOffsets1[(tempIndex << 1) + 1] * Engine.cos[para2.yaw];
-                        para1.y = para2.y + kind2HeldItemOffsets1[tempIndex << 1] * -Engine.cos[para2.yaw] + kind2HeldItemOffsets1[(tempIndex << 1) + 1] * -Engine.sin[para2.yaw];
-                        para1.z = para2.z + 11599872 - Engine.pointHeight[para2.kind];
+                        tempIndex = actor.frame - 10;
+                        item.x = actor.x + kind2HeldItemOffsetsMode1[tempIndex << 1] * -Engine.sin[actor.yaw] + kind2HeldItemOffsetsMode1[(tempIndex << 1) + 1] * Engine.cos[actor.yaw];
+                        item.y = actor.y + kind2HeldItemOffsetsMode1[tempIndex << 1] * -Engine.cos[actor.yaw] + kind2HeldItemOffsetsMode1[(tempIndex << 1) + 1] * -Engine.sin[actor.yaw];
+                        item.z = actor.z + 11599872 - Engine.pointHeight[actor.kind];
                         break;
                     }
                     case 2: {
                         // Frames 20..40 are accepted, so the doubled index reaches 40 and the
                         // tables need 42 entries.
-                        if ((tempIndex = para2.frame - 20) >= 0 && tempIndex <= 20) {
+                        if ((tempIndex = actor.frame - 20) >= 0 && tempIndex <= 20) {
                             tempIndex <<= 1;
-                            para1.x = para2.x + kind2HeldItemOffsets2[tempIndex] * -Engine.sin[para2.yaw] + kind2HeldItemOffsets2[tempIndex + 1] * Engine.cos[para2.yaw];
-                            para1.y = para2.y + kind2HeldItemOffsets2[tempIndex] * -Engine.cos[para2.yaw] + kind2HeldItemOffsets2[tempIndex + 1] * -Engine.sin[para2.yaw];
-                            para1.z = para2.z + 11796480 - Engine.pointHeight[para2.kind];
+                            item.x = actor.x + kind2HeldItemOffsetsMode2[tempIndex] * -Engine.sin[actor.yaw] + kind2HeldItemOffsetsMode2[tempIndex + 1] * Engine.cos[actor.yaw];
+                            item.y = actor.y + kind2HeldItemOffsetsMode2[tempIndex] * -Engine.cos[actor.yaw] + kind2HeldItemOffsetsMode2[tempIndex + 1] * -Engine.sin[actor.yaw];
+                            item.z = actor.z + 11796480 - Engine.pointHeight[actor.kind];
                         }
                         break;
                     }
                     case 3: {
-                        if ((tempIndex = para2.frame - 20) >= 0 && tempIndex <= 20) {
+                        if ((tempIndex = actor.frame - 20) >= 0 && tempIndex <= 20) {
                             tempIndex <<= 1;
-                            para1.x = para2.x + kind2HeldItemOffsets3[tempIndex] * -Engine.sin[para2.yaw] + kind2HeldItemOffsets3[tempIndex + 1] * Engine.cos[para2.yaw];
-                            para1.y = para2.y + kind2HeldItemOffsets3[tempIndex] * -Engine.cos[para2.yaw] + kind2HeldItemOffsets3[tempIndex + 1] * -Engine.sin[para2.yaw];
-                            para1.z = para2.z + 11337728 - Engine.pointHeight[para2.kind];
+                            item.x = actor.x + kind2HeldItemOffsetsMode3[tempIndex] * -Engine.sin[actor.yaw] + kind2HeldItemOffsetsMode3[tempIndex + 1] * Engine.cos[actor.yaw];
+                            item.y = actor.y + kind2HeldItemOffsetsMode3[tempIndex] * -Engine.cos[actor.yaw] + kind2HeldItemOffsetsMode3[tempIndex + 1] * -Engine.sin[actor.yaw];
+                            item.z = actor.z + 11337728 - Engine.pointHeight[actor.kind];
                         }
                         break;
                     }
                     case 4: {
-                        if ((tempIndex = para2.frame - 20) >= 0 && tempIndex <= 20) {
+                        if ((tempIndex = actor.frame - 20) >= 0 && tempIndex <= 20) {
                             tempIndex <<= 1;
                             // After doubling, only frames 20..24 pass this test.
                             if (tempIndex < 10) {
-                                para1.x = para2.x + kind2HeldItemOffsets4[tempIndex] * -Engine.sin[para2.yaw] + -26 * Engine.cos[para2.yaw];
-                                para1.y = para2.y + kind2HeldItemOffsets4[tempIndex] * -Engine.cos[para2.yaw] + -26 * -Engine.sin[para2.yaw];
-                                para1.z = para2.z + 11927552 - Engine.pointHeight[para2.kind];
+                                item.x = actor.x + kind2HeldItemOffsetsMode4[tempIndex] * -Engine.sin[actor.yaw] + -26 * Engine.cos[actor.yaw];
+                                item.y = actor.y + kind2HeldItemOffsetsMode4[tempIndex] * -Engine.cos[actor.yaw] + -26 * -Engine.sin[actor.yaw];
+                                item.z = actor.z + 11927552 - Engine.pointHeight[actor.kind];
                             }
                         }
                         break;
