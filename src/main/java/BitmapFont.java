@@ -12,10 +12,10 @@ public class BitmapFont
 	/**
 	 * The advance is the glyph width from row 2 plus charSpacing. CR and LF advance by zero.
 	 */
-	public int charAdvance(char c) {
-		int i = charSpacing + (int) this.glyphMetrics[2][this.glyphIndex(c)];
+	public int charAdvance(char character) {
+		int i = charSpacing + (int) this.glyphMetrics[2][this.glyphIndex(character)];
 
-		if ((c == '\r') || (c == '\n')) {
+		if ((character == '\r') || (character == '\n')) {
 			i = 0;
 		}
 
@@ -82,59 +82,59 @@ public class BitmapFont
 	 * shifted so that rows 0 and 1 land on the glyph position. The caller's clip is restored
 	 * afterwards.
 	 */
-	public final int drawChar(Graphics g, char c, int i, int j) {
-		int k = g.getClipX();
-		int l = g.getClipY();
-		int i1 = g.getClipWidth();
-		int j1 = g.getClipHeight();
-		int k1 = this.glyphIndex(c);
-		int l1 = this.glyphMetrics[3][k1];
-		i += this.glyphMetrics[4][k1];
-		j -= this.glyphMetrics[5][k1] + l1;
+	public final int drawChar(Graphics graphics, char character, int i, int j) {
+		int k = graphics.getClipX();
+		int l = graphics.getClipY();
+		int clipWidth = graphics.getClipWidth();
+		int clipHeight = graphics.getClipHeight();
+		int glyph = this.glyphIndex(character);
+		int glyphHeight = this.glyphMetrics[3][glyph];
+		i += this.glyphMetrics[4][glyph];
+		j -= this.glyphMetrics[5][glyph] + glyphHeight;
 
-		int i2 = this.glyphMetrics[2][k1];
-		int j2 = this.glyphMetrics[3][k1];
-		int k2 = i;
-		int l2 = j;
+		int visibleWidth = this.glyphMetrics[2][glyph];
+		int visibleHeight = this.glyphMetrics[3][glyph];
+		int visibleX = i;
+		int visibleY = j;
 
 		if (i < k) {
-			i2 -= k - i;
-			k2 = k;
+			visibleWidth -= k - i;
+			visibleX = k;
 		}
 
 		if (j < l) {
-			j2 -= l - j;
-			l2 = l;
+			visibleHeight -= l - j;
+			visibleY = l;
 		}
 
-		if (k2 + i2 > k + i1) {
-			i2 = k + i1 - k2;
+		if (visibleX + visibleWidth > k + clipWidth) {
+			visibleWidth = k + clipWidth - visibleX;
 		}
 
-		if (l2 + j2 > l + j1) {
-			j2 = l + j1 - l2;
+		if (visibleY + visibleHeight > l + clipHeight) {
+			visibleHeight = l + clipHeight - visibleY;
 		}
 
-		if ((i2 > 0) && (j2 > 0)) {
-			g.setClip(k2, l2, i2, j2);
-			g.drawImage(this.atlas, i - this.glyphMetrics[0][k1], j - this.glyphMetrics[1][k1], 20);
+		if ((visibleWidth > 0) && (visibleHeight > 0)) {
+			graphics.setClip(visibleX, visibleY, visibleWidth, visibleHeight);
+			graphics.drawImage(this.atlas, i - this.glyphMetrics[0][glyph], j - this.glyphMetrics[1][glyph], 20);
 		}
 
-		g.setClip(k, l, i1, j1);
-		return this.charAdvance(c);
+		graphics.setClip(k, l, clipWidth, clipHeight);
+		return this.charAdvance(character);
 	}
 
-	public final void drawString(Graphics g, String s, int i, int j, int k) {
-		this.drawString(g, s, 0, s.length(), i, j, k);
+	public final void drawString(Graphics graphics, String text, int i, int j, int k) {
+		this.drawString(graphics, text, 0, text.length(), i, j, k);
 	}
 
-	public final void drawString(Graphics g, String s, int i, int j, int k, int l, int i1) {
+	public final void drawString(Graphics graphics, String text, int i, int j, int k, int l, int i1) {
 		// baseOffset is static, so every font uses the value set by the most recently constructed
 		// one.
 		l = l + baseOffset - this.ascentPadding;
 
-		for (int j1 = i; j1 < i + j; j1++) {
-			k += this.drawChar(g, s.charAt(j1), k, l);
+		for (int charIndex = i; charIndex < i + j; charIndex++) {
+			k += this.drawChar(graphics, text.charAt(charIndex), k, l);
 		}
 	}
 
@@ -195,12 +195,12 @@ public class BitmapFont
 		return i;
 	}
 
-	public int measureString(String s) {
+	public int measureString(String text) {
 		int i = 0;
-		int j = s.length();
+		int j = text.length();
 
 		for (int k = 0; k < j; k++) {
-			i += this.charAdvance(s.charAt(k));
+			i += this.charAdvance(text.charAt(k));
 		}
 
 		return i;

@@ -42,10 +42,10 @@ public final class Clipper
 			int vertex=0;
 			Vertex vert1=null;
 			Vertex vert2=null;
-			Vertex v=null;
+			Vertex outVert=null;
 
-			int res1=0;
-			int res2=0;
+			int dist1=0;
+			int dist2=0;
 
 			long weight1=0;
 			long weight2=0;
@@ -57,48 +57,48 @@ public final class Clipper
 
 				// Each source vertex can add up to two outputs, so argDst needs room for twice the
 				// input count.
-				v=argDst[outCount];
+				outVert=argDst[outCount];
 
                 // Signed plane distance. At zero or above, the vertex is kept.
-                res1=(int)((long)vert1.x*planeX+(long)vert1.y*planeY+(long)(vert1.z+count)*planeZ>>22);
-                res2=(int)((long)vert2.x*planeX+(long)vert2.y*planeY+(long)(vert2.z+count)*planeZ>>22);
+                dist1=(int)((long)vert1.x*planeX+(long)vert1.y*planeY+(long)(vert1.z+count)*planeZ>>22);
+                dist2=(int)((long)vert2.x*planeX+(long)vert2.y*planeY+(long)(vert2.z+count)*planeZ>>22);
 
-				if(res1>=0)
+				if(dist1>=0)
 				{
-					v.x=vert1.x;
-                    v.y=vert1.y;
-                    v.z=vert1.z;
-                    v.u=vert1.u;
-                    v.v=vert1.v;
+					outVert.x=vert1.x;
+                    outVert.y=vert1.y;
+                    outVert.z=vert1.z;
+                    outVert.u=vert1.u;
+                    outVert.v=vert1.v;
 					outCount++;
-                    v=argDst[outCount];
+                    outVert=argDst[outCount];
 				}
-				if(res2-res1>0)
+				if(dist2-dist1>0)
 				{
-					// recip is indexed by |res2-res1| for every edge, even one that does not
+					// recip is indexed by |dist2-dist1| for every edge, even one that does not
 					// cross, so the table must cover every difference that can occur, including 0.
-					factor=recip[res2-res1];
-                    // Example: res1=4, res2=-4 takes the else branch and gives both ends the same
+					factor=recip[dist2-dist1];
+                    // Example: dist1=4, dist2=-4 takes the else branch and gives both ends the same
                     // weight, 4*recip[8].
-                    weight1=res2*factor;
-                    weight2=-res1*factor;
+                    weight1=dist2*factor;
+                    weight2=-dist1*factor;
 				}
 				else
 				{
-					factor=recip[res1-res2];
-                    weight1=-res2*factor;
-                    weight2=res1*factor;
+					factor=recip[dist1-dist2];
+                    weight1=-dist2*factor;
+                    weight2=dist1*factor;
                 }
 				// edge crosses the plane: add the intersection point
-                if(res1>0&&res2<0 || res2>0&&res1<0)
+                if(dist1>0&&dist2<0 || dist2>0&&dist1<0)
 				{
 					// Only strictly opposite signs add a point, so a vertex lying exactly on the
 					// plane is not emitted twice.
-					v.x=(int)((weight1*(long)vert1.x+weight2*(long)vert2.x)>>18);
-					v.y=(int)((weight1*(long)vert1.y+weight2*(long)vert2.y)>>18);
-					v.z=(int)((weight1*(long)vert1.z+weight2*(long)vert2.z)>>18);
-					v.u=(short)(weight1*(long)vert1.u+weight2*(long)vert2.u>>18);
-					v.v=(short)(weight1*(long)vert1.v+weight2*(long)vert2.v>>18);
+					outVert.x=(int)((weight1*(long)vert1.x+weight2*(long)vert2.x)>>18);
+					outVert.y=(int)((weight1*(long)vert1.y+weight2*(long)vert2.y)>>18);
+					outVert.z=(int)((weight1*(long)vert1.z+weight2*(long)vert2.z)>>18);
+					outVert.u=(short)(weight1*(long)vert1.u+weight2*(long)vert2.u>>18);
+					outVert.v=(short)(weight1*(long)vert1.v+weight2*(long)vert2.v>>18);
 					outCount++;
                 }
 				vertex++;
@@ -114,9 +114,9 @@ public final class Clipper
 			}
 			// Each plane's output is the next plane's input. After five planes the result is in
 			// the caller's argDst, and the caller's argSrc has been used as scratch.
-			Vertex[] obj2=argDst;
+			Vertex[] swapBuffer=argDst;
             argDst=argSrc;
-            argSrc=obj2;
+            argSrc=swapBuffer;
 			vertexCount=outCount;
 			plane++;
 		}
@@ -152,12 +152,12 @@ public final class Clipper
 			factor2=(long)intK_;
 
 			// This uses a shift of 24, where clipPlanes uses 22; keep this scale when editing.
-			int res1=(int)((long)vert1.x*factor1+(long)vert1.z*factor2>>24);
-			int res2=(int)((long)vert2.x*factor1+(long)vert2.z*factor2>>24);
+			int dist1=(int)((long)vert1.x*factor1+(long)vert1.z*factor2>>24);
+			int dist2=(int)((long)vert2.x*factor1+(long)vert2.z*factor2>>24);
 
 			Vertex vgot=argDst[outCount];
 
-			if(res1>=0)
+			if(dist1>=0)
 			{
 				vgot.x=vert1.x;
 				vgot.y=vert1.y;
@@ -167,18 +167,18 @@ public final class Clipper
                 outCount++;
                 vgot=argDst[outCount];
 			}
-			if(res2-res1>0)
+			if(dist2-dist1>0)
 			{
-				factor1=res2*recip[res2-res1];
-				factor2=-res1*recip[res2-res1];
+				factor1=dist2*recip[dist2-dist1];
+				factor2=-dist1*recip[dist2-dist1];
 			}
 			else
 			{
-				factor1=-res2*recip[res1-res2];
-				factor2=res1*recip[res1-res2];
+				factor1=-dist2*recip[dist1-dist2];
+				factor2=dist1*recip[dist1-dist2];
 			}
 
-			if(res1>0&&res2<0 || res2>0&&res1<0)
+			if(dist1>0&&dist2<0 || dist2>0&&dist1<0)
 			{
 				vgot.x=(int)((factor1*(long)vert1.x+factor2*(long)vert2.x)>>18);
 				vgot.y=(int)((factor1*(long)vert1.y+factor2*(long)vert2.y)>>18);
@@ -215,12 +215,12 @@ public final class Clipper
 			factor1=(long)-intK;
 			factor2=(long)intK_;
 
-			int res1=(int)((long)vert1.y*factor1+(long)vert1.z*factor2>>24);
-			int res2=(int)((long)vert2.y*factor1+(long)vert2.z*factor2>>24);
+			int dist1=(int)((long)vert1.y*factor1+(long)vert1.z*factor2>>24);
+			int dist2=(int)((long)vert2.y*factor1+(long)vert2.z*factor2>>24);
 
 			Vertex vgot=argDst[outCount];
 
-			if(res1>=0)
+			if(dist1>=0)
 			{
 				vgot.x=vert1.x;
 				vgot.y=vert1.y;
@@ -230,18 +230,18 @@ public final class Clipper
 				outCount++;
                 vgot=argDst[outCount];
 			}
-			if(res2-res1>0)
+			if(dist2-dist1>0)
 			{
-				factor1=res2*recip[res2-res1];
-				factor2=-res1*recip[res2-res1];
+				factor1=dist2*recip[dist2-dist1];
+				factor2=-dist1*recip[dist2-dist1];
 			}
 			else
 			{
-				factor1=-res2*recip[res1-res2];
-				factor2=res1*recip[res1-res2];
+				factor1=-dist2*recip[dist1-dist2];
+				factor2=dist1*recip[dist1-dist2];
 			}
 
-			if(res1>0&&res2<0 || res2>0&&res1<0)
+			if(dist1>0&&dist2<0 || dist2>0&&dist1<0)
 			{
 				vgot.x=(int)((factor1*(long)vert1.x+factor2*(long)vert2.x)>>18);
 				vgot.y=(int)((factor1*(long)vert1.y+factor2*(long)vert2.y)>>18);
@@ -277,12 +277,12 @@ public final class Clipper
 			factor1=(long)intK;
 			factor2=(long)intK_;
 
-			int res1=(int)((long)vert1.x*factor1+(long)vert1.z*factor2>>24);
-			int res2=(int)((long)vert2.x*factor1+(long)vert2.z*factor2>>24);
+			int dist1=(int)((long)vert1.x*factor1+(long)vert1.z*factor2>>24);
+			int dist2=(int)((long)vert2.x*factor1+(long)vert2.z*factor2>>24);
 
 			Vertex vgot=argDst[outCount];
 
-			if(res1>=0)
+			if(dist1>=0)
 			{
 				vgot.x=vert1.x;
 				vgot.y=vert1.y;
@@ -292,18 +292,18 @@ public final class Clipper
                 outCount++;
                 vgot=argDst[outCount];
 			}
-			if(res2-res1>0)
+			if(dist2-dist1>0)
 			{
-				factor1=res2*recip[res2-res1];
-				factor2=-res1*recip[res2-res1];
+				factor1=dist2*recip[dist2-dist1];
+				factor2=-dist1*recip[dist2-dist1];
 			}
 			else
 			{
-				factor1=-res2*recip[res1-res2];
-				factor2=res1*recip[res1-res2];
+				factor1=-dist2*recip[dist1-dist2];
+				factor2=dist1*recip[dist1-dist2];
 			}
 
-			if(res1>0&&res2<0 || res2>0&&res1<0)
+			if(dist1>0&&dist2<0 || dist2>0&&dist1<0)
 			{
 				vgot.x=(int)((factor1*(long)vert1.x+factor2*(long)vert2.x)>>18);
 				vgot.y=(int)((factor1*(long)vert1.y+factor2*(long)vert2.y)>>18);
@@ -339,12 +339,12 @@ public final class Clipper
 			factor1=(long)intK;
 			factor2=(long)intK_;
 
-			int res1=(int)((long)vert1.y*factor1+(long)vert1.z*factor2>>24);
-			int res2=(int)((long)vert2.y*factor1+(long)vert2.z*factor2>>24);
+			int dist1=(int)((long)vert1.y*factor1+(long)vert1.z*factor2>>24);
+			int dist2=(int)((long)vert2.y*factor1+(long)vert2.z*factor2>>24);
 
 			Vertex vgot=argDst[outCount];
 
-			if(res1>=0)
+			if(dist1>=0)
 			{
 				vgot.x=vert1.x;
 				vgot.y=vert1.y;
@@ -354,18 +354,18 @@ public final class Clipper
 				outCount++;
                 vgot=argDst[outCount];
 			}
-			if(res2-res1>0)
+			if(dist2-dist1>0)
 			{
-				factor1=res2*recip[res2-res1];
-				factor2=-res1*recip[res2-res1];
+				factor1=dist2*recip[dist2-dist1];
+				factor2=-dist1*recip[dist2-dist1];
 			}
 			else
 			{
-				factor1=-res2*recip[res1-res2];
-				factor2=res1*recip[res1-res2];
+				factor1=-dist2*recip[dist1-dist2];
+				factor2=dist1*recip[dist1-dist2];
 			}
 
-			if(res1>0&&res2<0 || res2>0&&res1<0)
+			if(dist1>0&&dist2<0 || dist2>0&&dist1<0)
 			{
 				vgot.x=(int)((factor1*(long)vert1.x+factor2*(long)vert2.x)>>18);
 				vgot.y=(int)((factor1*(long)vert1.y+factor2*(long)vert2.y)>>18);

@@ -351,33 +351,33 @@ public class Game extends Canvas implements Runnable {
         {
             if(j >= actorCount)
                 break;
-            Actor p1 = actors[j];
-            if(p1.solid && p1.kind <= 2)
+            Actor target = actors[j];
+            if(target.solid && target.kind <= 2)
             {
                 // Shifting the difference by 16 turns the 16.16 fixed-point coordinates into whole
                 // units before squaring.
-                int dist_square = p1.x - linkObj.worldX >> 16;
-                int k = p1.y - linkObj.worldY >> 16;
-                int l = p1.z - linkObj.worldZ >> 16;
+                int dist_square = target.x - linkObj.worldX >> 16;
+                int k = target.y - linkObj.worldY >> 16;
+                int l = target.z - linkObj.worldZ >> 16;
                 dist_square = dist_square * dist_square + k * k + l * l;
                 // 250000 is 500 squared, so only parts within 500 units are hit. Damage falls off
                 // linearly in the squared distance: at 0 it is 250000 >> 10 = 244, at 300 units it
                 // is 160000 >> 10 = 156.
                 if(dist_square < 250000 && ActorAI.canSee(actors[j], linkObj, ownerTeam))
                 {
-                    p1.health -= 250000 - dist_square >> 10;
-                    if(p1.health < 0)
+                    target.health -= 250000 - dist_square >> 10;
+                    if(target.health < 0)
                     {
-                        p1.dead = true;
-                        p1.state = 7;
+                        target.dead = true;
+                        target.state = 7;
                         // A negative dot product with facing means the blast lies behind the
                         // part, which selects state 8 instead of 7. kind 2 overrides both.
-                        if((linkObj.worldX - p1.x >> 16) * p1.facing[0] + (linkObj.worldY - p1.y >> 16) * p1.facing[1] < 0)
-                            p1.state = 8;
-                        if(p1.kind == 2)
-                            p1.state = 6;
-                        p1.step = 0;
-                        gibActor(p1, true);
+                        if((linkObj.worldX - target.x >> 16) * target.facing[0] + (linkObj.worldY - target.y >> 16) * target.facing[1] < 0)
+                            target.state = 8;
+                        if(target.kind == 2)
+                            target.state = 6;
+                        target.step = 0;
+                        gibActor(target, true);
                     }
                 }
             }
@@ -480,17 +480,17 @@ public class Game extends Canvas implements Runnable {
             int hitIdx = findShotEntityHit(shot, links, tracePortal);
             for(int i = 0; i < actorCount; i++)
             {
-                Actor pp = parts[i];
+                Actor candidate = parts[i];
                 // A part is skipped if it is on another team, already dead, or the shooter itself.
                 // When several parts match, the highest index wins.
-                if(pp.cell == traceCell && !pp.dead && ownerIdx != i && (pp.solid || pp.dirY == 0))
+                if(candidate.cell == traceCell && !candidate.dead && ownerIdx != i && (candidate.solid || candidate.dirY == 0))
                 {
                     // The probe works in whole units, while part positions are 16.16 fixed point.
-                    probe.worldX = pp.x >> 16;
-                    probe.worldY = pp.y >> 16;
-                    probe.worldZ = pp.z >> 16;
+                    probe.worldX = candidate.x >> 16;
+                    probe.worldY = candidate.y >> 16;
+                    probe.worldZ = candidate.z >> 16;
                     probe.intM = radius;
-                    if(Engine.segmentIntoSphere(probe, Engine.hitRadius[pp.kind], segStart, segEnd))
+                    if(Engine.segmentIntoSphere(probe, Engine.hitRadius[candidate.kind], segStart, segEnd))
                     {
                         hit = true;
                         hitIdx = i;
@@ -547,12 +547,12 @@ public class Game extends Canvas implements Runnable {
      * Keeps the last four values in destroyedEntityLog, newest at index 0. The oldest drops off, and the
      * array needs at least four entries.
      */
-    static final void recordDestroyedEntity(byte b, byte[] byteArray)
+    static final void recordDestroyedEntity(byte entityIndex, byte[] byteArray)
     {
         for(int i = 2; i >= 0; i--)
             destroyedEntityLog[i + 1] = destroyedEntityLog[i];
 
-        destroyedEntityLog[0] = b;
+        destroyedEntityLog[0] = entityIndex;
     }
 
     /**
@@ -573,9 +573,9 @@ public class Game extends Canvas implements Runnable {
         {
             if(!parts[i].dead && actorVerticalAimFlags[i] > 0 && parts[i].team > 2)
             {
-                Actor pp = parts[i];
-                int dist = Math.abs(pp.x - player.x) + Math.abs(pp.y - player.y)
-                        + Math.abs(pp.z - player.z);
+                Actor target = parts[i];
+                int dist = Math.abs(target.x - player.x) + Math.abs(target.y - player.y)
+                        + Math.abs(target.z - player.z);
                 if(!found)
                 {
                     nearestDist = dist;
@@ -988,8 +988,8 @@ public class Game extends Canvas implements Runnable {
 
       // Entries below 0 are empty. An entry is reset to -1 only if its entity had enabled set;
       // otherwise it stays for the next call. Effect 0 is overwritten for each entity.
-      for (int n = 0; n < 4; n++) {
-         byte index = pending[n];
+      for (int slot = 0; slot < 4; slot++) {
+         byte index = pending[slot];
          if (index >= 0) {
             Settings entity = placedObjects[index];
             if (entity.enabled) {
@@ -1017,7 +1017,7 @@ public class Game extends Canvas implements Runnable {
                   applySplashDamage(effect, entity.cell);
                }
 
-               pending[n] = -1;
+               pending[slot] = -1;
             }
          }
       }
@@ -1183,29 +1183,29 @@ public class Game extends Canvas implements Runnable {
     * must allow null.
     */
    public static final void dropUnusedAnimFrames() {
-      for (int n = 0; n < actorCount; n++) {
-         switch (actors[n].kind) {
+      for (int actorIdx = 0; actorIdx < actorCount; actorIdx++) {
+         switch (actors[actorIdx].kind) {
             case 1:
-               actors[n].frames[42] = null;
-               actors[n].normals[42] = null;
-               actors[n].frames[35] = null;
-               actors[n].normals[35] = null;
-               actors[n].frames[7] = null;
-               actors[n].normals[7] = null;
-               actors[n].frames[15] = null;
-               actors[n].normals[15] = null;
+               actors[actorIdx].frames[42] = null;
+               actors[actorIdx].normals[42] = null;
+               actors[actorIdx].frames[35] = null;
+               actors[actorIdx].normals[35] = null;
+               actors[actorIdx].frames[7] = null;
+               actors[actorIdx].normals[7] = null;
+               actors[actorIdx].frames[15] = null;
+               actors[actorIdx].normals[15] = null;
                break;
             case 2:
-               actors[n].frames[9] = null;
-               actors[n].normals[9] = null;
-               actors[n].frames[19] = null;
-               actors[n].normals[19] = null;
-               actors[n].frames[29] = null;
-               actors[n].normals[29] = null;
+               actors[actorIdx].frames[9] = null;
+               actors[actorIdx].normals[9] = null;
+               actors[actorIdx].frames[19] = null;
+               actors[actorIdx].normals[19] = null;
+               actors[actorIdx].frames[29] = null;
+               actors[actorIdx].normals[29] = null;
                break;
             case 3:
-               actors[n].frames[9] = null;
-               actors[n].normals[9] = null;
+               actors[actorIdx].frames[9] = null;
+               actors[actorIdx].normals[9] = null;
          }
       }
 
@@ -1454,12 +1454,12 @@ public class Game extends Canvas implements Runnable {
 		}
 
 		// Each entry holds four clip distances followed by the cell id.
-		for (int n = visibleCellListEnd - 5; n >= 0; n -= 5) {
-			clip[1][2] = entries[n];
-			clip[2][2] = entries[n + 1];
-			clip[3][2] = entries[n + 2];
-			clip[4][2] = entries[n + 3];
-			drawCell(entries[n + 4], clip);
+		for (int entryOffset = visibleCellListEnd - 5; entryOffset >= 0; entryOffset -= 5) {
+			clip[1][2] = entries[entryOffset];
+			clip[2][2] = entries[entryOffset + 1];
+			clip[3][2] = entries[entryOffset + 2];
+			clip[4][2] = entries[entryOffset + 3];
+			drawCell(entries[entryOffset + 4], clip);
 		}
 
 		drawCell(cameraCell, screenClipPlanes);
@@ -1496,7 +1496,7 @@ public class Game extends Canvas implements Runnable {
 		if (screenX < 176 && screenX + width >= 0 && screenY < 152 && screenY + height >= 0) {
 			int[] pixels = weaponSpritePalettes[spriteId];
 			byte[] rle = weaponSpritePixels[spriteId];
-			int[] tmp = tintedPalette;
+			int[] shadedPalette = tintedPalette;
 			short tint = actors[0].light;
 			if (tint < 30) {
 				tint = 30;
@@ -1505,11 +1505,11 @@ public class Game extends Canvas implements Runnable {
 			// Darken the palette by the current light level, keeping alpha.
 			int len = pixels.length;
 			for (int i = 0; i < len; i++) {
-				int c = pixels[i];
+				int baseColor = pixels[i];
 				// Each channel is scaled by tint/256 and the top byte is kept. For example,
 				// channel 200 with tint 128 gives 100. A tint below 30 is raised to 30.
-				tmp[i] = (c & ~0xffffff) + ((c >> 16 & 0xff) * tint >> 8 << 16)
-						+ ((c >> 8 & 0xff) * tint >> 8 << 8) + ((c & 0xff) * tint >> 8);
+				shadedPalette[i] = (baseColor & ~0xffffff) + ((baseColor >> 16 & 0xff) * tint >> 8 << 16)
+						+ ((baseColor >> 8 & 0xff) * tint >> 8 << 8) + ((baseColor & 0xff) * tint >> 8);
 			}
 
 			int skipX = 0;
@@ -1550,7 +1550,7 @@ public class Game extends Canvas implements Runnable {
 							run = -code;
 							src++;
 						}
-						color = tmp[rle[src]];
+						color = shadedPalette[rle[src]];
 						src++;
 						if (color == 0 && run > 0) {
 							if (col + run >= fullWidth) {
@@ -1594,9 +1594,9 @@ public class Game extends Canvas implements Runnable {
 		int[] projected = cameraSpaceVerts;
 		Vertex[] polyIn = clipInputPoly;
 		Vertex[] polyOut = clipOutVertices;
-		Vertex v0 = polyIn[0];
-		Vertex v1 = polyIn[1];
-		Vertex v2 = polyIn[2];
+		Vertex corner0 = polyIn[0];
+		Vertex corner1 = polyIn[1];
+		Vertex corner2 = polyIn[2];
 		Vertex pivot = polyOut[0];
 		int[] drawIds = entityIdBuffer;
 		int[] faceOrder = faceDrawOrder;
@@ -1794,23 +1794,23 @@ public class Game extends Canvas implements Runnable {
 					vertex = faces[base];
 				}
 
-				v0.x = projected[vertex];
-				v0.y = projected[vertex + 1];
-				v0.z = projected[vertex + 2];
+				corner0.x = projected[vertex];
+				corner0.y = projected[vertex + 1];
+				corner0.z = projected[vertex + 2];
 				vertex = faces[base + 1];
-				v1.x = projected[vertex];
-				v1.y = projected[vertex + 1];
-				v1.z = projected[vertex + 2];
+				corner1.x = projected[vertex];
+				corner1.y = projected[vertex + 1];
+				corner1.z = projected[vertex + 2];
 				vertex = faces[base + 2];
-				v2.x = projected[vertex];
-				v2.y = projected[vertex + 1];
-				v2.z = projected[vertex + 2];
-				v0.u = faces[base + 3];
-				v0.v = faces[base + 4];
-				v1.u = faces[base + 5];
-				v1.v = faces[base + 6];
-				v2.u = faces[base + 7];
-				v2.v = faces[base + 8];
+				corner2.x = projected[vertex];
+				corner2.y = projected[vertex + 1];
+				corner2.z = projected[vertex + 2];
+				corner0.u = faces[base + 3];
+				corner0.v = faces[base + 4];
+				corner1.u = faces[base + 5];
+				corner1.v = faces[base + 6];
+				corner2.u = faces[base + 7];
+				corner2.v = faces[base + 8];
 
 				// Clipping returns the point count; a fan of n points draws n - 2 triangles.
 				int points = Clipper.clipPlanes(polyOut, polyIn, clip);
@@ -1818,28 +1818,28 @@ public class Game extends Canvas implements Runnable {
 					// Draw the clipped polygon as a triangle fan around its first point.
 					if (isUnit) {
 						if ((currentTexture = faces[base + 9]) > 6) {
-							for (int t = points - 3; t >= 0; t--) {
-								TriangleRenderer.drawShadedTriangle(pivot, polyOut[t + 1], polyOut[t + 2]);
+							for (int fanIdx = points - 3; fanIdx >= 0; fanIdx--) {
+								TriangleRenderer.drawShadedTriangle(pivot, polyOut[fanIdx + 1], polyOut[fanIdx + 2]);
 							}
 						} else {
 							currentTexture = actors[index].team;
-							for (int t = points - 3; t >= 0; t--) {
-								TriangleRenderer.drawLitTriangle(pivot, polyOut[t + 1], polyOut[t + 2]);
+							for (int fanIdx = points - 3; fanIdx >= 0; fanIdx--) {
+								TriangleRenderer.drawLitTriangle(pivot, polyOut[fanIdx + 1], polyOut[fanIdx + 2]);
 							}
 						}
 					} else if (currentTexture > 6) {
 						if (!altShade) {
-							for (int t = points - 3; t >= 0; t--) {
-								TriangleRenderer.drawTexturedTriangle(pivot, polyOut[t + 1], polyOut[t + 2]);
+							for (int fanIdx = points - 3; fanIdx >= 0; fanIdx--) {
+								TriangleRenderer.drawTexturedTriangle(pivot, polyOut[fanIdx + 1], polyOut[fanIdx + 2]);
 							}
 						} else {
-							for (int t = points - 3; t >= 0; t--) {
-								TriangleRenderer.drawShadedTriangle(pivot, polyOut[t + 1], polyOut[t + 2]);
+							for (int fanIdx = points - 3; fanIdx >= 0; fanIdx--) {
+								TriangleRenderer.drawShadedTriangle(pivot, polyOut[fanIdx + 1], polyOut[fanIdx + 2]);
 							}
 						}
 					} else {
-						for (int t = points - 3; t >= 0; t--) {
-							TriangleRenderer.drawLitTriangle(pivot, polyOut[t + 1], polyOut[t + 2]);
+						for (int fanIdx = points - 3; fanIdx >= 0; fanIdx--) {
+							TriangleRenderer.drawLitTriangle(pivot, polyOut[fanIdx + 1], polyOut[fanIdx + 2]);
 						}
 					}
 				}
@@ -1910,27 +1910,27 @@ public class Game extends Canvas implements Runnable {
     for (int cursor = 0; cursor < limit; cursor += 7) {
       // Vertex offsets index both cameraSpaceVerts, read as three consecutive ints, and verts, read at
       // offset and offset + 1 for the firedThisFrame adjustment.
-      int v = tris[cursor];
-      eB0.x = tBR[v++];
-      eB0.y = tBR[v++];
-      eB0.z = tBR[v++];
-      v = tris[cursor + 1];
-      eB1.x = tBR[v++];
-      eB1.y = tBR[v++];
-      eB1.z = tBR[v++];
-      v = tris[cursor + 2];
-      eB2.x = tBR[v++];
-      eB2.y = tBR[v++];
-      eB2.z = tBR[v++];
-      v = tris[cursor + 3];
-      eB0.u = tP[v++];
-      eB0.v = tP[v++];
-      v = tris[cursor + 4];
-      eB1.u = tP[v++];
-      eB1.v = tP[v++];
-      v = tris[cursor + 5];
-      eB2.u = tP[v++];
-      eB2.v = tP[v++];
+      int offset = tris[cursor];
+      eB0.x = tBR[offset++];
+      eB0.y = tBR[offset++];
+      eB0.z = tBR[offset++];
+      offset = tris[cursor + 1];
+      eB1.x = tBR[offset++];
+      eB1.y = tBR[offset++];
+      eB1.z = tBR[offset++];
+      offset = tris[cursor + 2];
+      eB2.x = tBR[offset++];
+      eB2.y = tBR[offset++];
+      eB2.z = tBR[offset++];
+      offset = tris[cursor + 3];
+      eB0.u = tP[offset++];
+      eB0.v = tP[offset++];
+      offset = tris[cursor + 4];
+      eB1.u = tP[offset++];
+      eB1.v = tP[offset++];
+      offset = tris[cursor + 5];
+      eB2.u = tP[offset++];
+      eB2.v = tP[offset++];
       int count = Clipper.clipPlanes(clipOutVertices, clipInputPoly, vals);
 
       if (count > 0) {
@@ -1960,26 +1960,26 @@ public class Game extends Canvas implements Runnable {
 
   private static final void updateActorVerticalAimFlag(int i) {
     if (TriangleRenderer.projectCount != 0) {
-      Actor temp = actors[i];
-      if (temp.kind != 4) {
-        Vertex temp2 = new Vertex();
-        temp2.worldX = temp.x;
-        temp2.worldY = temp.y;
+      Actor actor = actors[i];
+      if (actor.kind != 4) {
+        Vertex aimPoint = new Vertex();
+        aimPoint.worldX = actor.x;
+        aimPoint.worldY = actor.y;
         // The kindAimHeights height is a whole number, shifted to 16.16 before adding.
-        temp2.worldZ = temp.z + (kindAimHeights[temp.kind] << 16);
-        Engine.toCamera(temp2);
-        if (temp2.z > 0) {
+        aimPoint.worldZ = actor.z + (kindAimHeights[actor.kind] << 16);
+        Engine.toCamera(aimPoint);
+        if (aimPoint.z > 0) {
           // Only points with positive depth are projected, and long arithmetic keeps the 16.16
           // coordinate times focalLength from overflowing int. The result is offset from (88, 76).
-          temp2.screenX = (short) (88L + (long) temp2.x * focalLength / temp2.z);
-          temp2.screenY = (short) (76L - (long) temp2.y * focalLength / temp2.z);
+          aimPoint.screenX = (short) (88L + (long) aimPoint.x * focalLength / aimPoint.z);
+          aimPoint.screenY = (short) (76L - (long) aimPoint.y * focalLength / aimPoint.z);
           // The value is 3 by default, 1 when the projected y is 81 or more, and 2 when it is 71
           // or less.
           actorVerticalAimFlags[i] = 3;
-          if (temp2.screenY - 5 >= 76) {
+          if (aimPoint.screenY - 5 >= 76) {
             actorVerticalAimFlags[i] = 1;
           }
-          if (temp2.screenY + 5 <= 76) {
+          if (aimPoint.screenY + 5 <= 76) {
             actorVerticalAimFlags[i] = 2;
           }
         }
@@ -2028,19 +2028,19 @@ public class Game extends Canvas implements Runnable {
       }
       // swayAngle must stay in 0..359. One subtraction brings 2*359 = 718 below 360, and two bring
       // 3*359 = 1077 to 357; larger values would not be reduced below 360.
-      int ang1 = swayAngle << 1;
-      int ang2 = swayAngle * 3;
-      if (ang1 >= 360) {
-        ang1 -= 360;
+      int swayAngleX = swayAngle << 1;
+      int swayAngleY = swayAngle * 3;
+      if (swayAngleX >= 360) {
+        swayAngleX -= 360;
       }
-      if (ang2 >= 360) {
-        ang2 -= 360;
-        if (ang2 >= 360) {
-          ang2 -= 360;
+      if (swayAngleY >= 360) {
+        swayAngleY -= 360;
+        if (swayAngleY >= 360) {
+          swayAngleY -= 360;
         }
       }
-      x += 13 + (Engine.sin[ang1] * 12 >> 16);
-      y -= 13 + (Engine.cos[ang2] * 12 >> 16);
+      x += 13 + (Engine.sin[swayAngleX] * 12 >> 16);
+      y -= 13 + (Engine.cos[swayAngleY] * 12 >> 16);
       if (x < 0) {
         x = 0;
       }
@@ -2054,26 +2054,26 @@ public class Game extends Canvas implements Runnable {
         y = 256;
       }
       if (sprite == 5) {
-        int k2 = x - mode1ReloadOffsets[reloadTimer * 2];
-        if (k2 < 0) {
-          k2 = 0;
+        int overlayX = x - mode1ReloadOffsets[reloadTimer * 2];
+        if (overlayX < 0) {
+          overlayX = 0;
         }
-        int k3 = y - mode1ReloadOffsets[reloadTimer * 2 + 1];
-        if (k3 < 0) {
-          k3 = 0;
+        int overlayY = y - mode1ReloadOffsets[reloadTimer * 2 + 1];
+        if (overlayY < 0) {
+          overlayY = 0;
         }
-        drawOverlaySprite(frameBuffer, 10, k2, k3);
+        drawOverlaySprite(frameBuffer, 10, overlayX, overlayY);
       }
       if (sprite == 7) {
-        int k2 = x - weapon3ReloadOverlayOffsets[reloadTimer * 2];
-        if (k2 < 0) {
-          k2 = 0;
+        int overlayX = x - weapon3ReloadOverlayOffsets[reloadTimer * 2];
+        if (overlayX < 0) {
+          overlayX = 0;
         }
-        int k3 = y - weapon3ReloadOverlayOffsets[reloadTimer * 2 + 1];
-        if (k3 < 0) {
-          k3 = 0;
+        int overlayY = y - weapon3ReloadOverlayOffsets[reloadTimer * 2 + 1];
+        if (overlayY < 0) {
+          overlayY = 0;
         }
-        drawOverlaySprite(frameBuffer, 11, k2, k3);
+        drawOverlaySprite(frameBuffer, 11, overlayX, overlayY);
       }
       drawOverlaySprite(frameBuffer, sprite, x, y);
     }
@@ -2107,13 +2107,13 @@ public class Game extends Canvas implements Runnable {
   }
 
   static final void unlinkActor(int i) {
-    Actor p0 = (actors[i]);
-    if (p0.dirY >= 0) {
-      (actors[p0.dirY]).dirY = -1;
-      (actors[p0.dirY]).solid = true;
+    Actor actor = (actors[i]);
+    if (actor.dirY >= 0) {
+      (actors[actor.dirY]).dirY = -1;
+      (actors[actor.dirY]).solid = true;
       // This is cleared only after the partner above, whose lines index through this field.
-      p0.dirY = -1;
-      p0.solid = true;
+      actor.dirY = -1;
+      actor.solid = true;
       if (i == 0) {
         redTintTimer = 0;
       }
@@ -2250,14 +2250,14 @@ public class Game extends Canvas implements Runnable {
     // The last index seeds the search unfiltered, so the hit and health checks below are still
     // needed; with linkGameActive the loop also stops before it.
     Actor candidate = (actors[actorCount - 1]);
-    int temp = actorCount;
+    int scanEnd = actorCount;
     if (linkGameActive) {
-      temp = actorCount - 1;
+      scanEnd = actorCount - 1;
     }
-    for (int o = 1; o < temp; o++) {
-      Actor que = ps[o];
+    for (int actorIdx = 1; actorIdx < scanEnd; actorIdx++) {
+      Actor que = ps[actorIdx];
       if (que.kind < 3 && que.dead && que.health < candidate.health) {
-        candidate = (ps[o]);
+        candidate = (ps[actorIdx]);
       }
     }
     if (!candidate.dead) return false;
@@ -2268,10 +2268,10 @@ public class Game extends Canvas implements Runnable {
       side = lastCheckpoint;
     }
     Frame area = levelCells[checkpointCells[side]];
-    short a1 = candidate.cell;
-    int a2 = candidate.x;
-    int a3 = candidate.y;
-    int a4 = candidate.z;
+    short oldCell = candidate.cell;
+    int oldX = candidate.x;
+    int oldY = candidate.y;
+    int oldZ = candidate.z;
     candidate.cell = (short) (checkpointCells[side]);
 
     // respawn at a random point inside the side's area
@@ -2301,10 +2301,10 @@ public class Game extends Canvas implements Runnable {
     }
 
     // too close to the player or in view: restore the previous state
-    candidate.cell = (short) (byte) (a1);
-    candidate.x = a2;
-    candidate.y = a3;
-    candidate.z = a4;
+    candidate.cell = (short) (byte) (oldCell);
+    candidate.x = oldX;
+    candidate.y = oldY;
+    candidate.z = oldZ;
     return false;
   }
 
@@ -2338,31 +2338,31 @@ public class Game extends Canvas implements Runnable {
     // and 1 reads data[14..15]. Any other offQuan returns the count.
     if (offQuan == (byte) 0) {
       ++off;
-      short h1 = (short) data[off];
-      if (h1 < 0) h1 += 256;
+      short highByte = (short) data[off];
+      if (highByte < 0) highByte += 256;
       ++off;
-      short h0 = (short) data[off];
-      if (h0 < 0) h0 += 256;
-      quantity = h1 << 8 | h0;
+      short lowByte = (short) data[off];
+      if (lowByte < 0) lowByte += 256;
+      quantity = highByte << 8 | lowByte;
     }
     if (offQuan == (byte) 1) {
       off += 2;
       ++off;
-      short h1 = (short) data[off];
-      if (h1 < 0) h1 += 256;
+      short highByte = (short) data[off];
+      if (highByte < 0) highByte += 256;
       ++off;
-      short h0 = (short) data[off];
-      if (h0 < 0) h0 += 256;
-      quantity = h1 << 8 | h0;
+      short lowByte = (short) data[off];
+      if (lowByte < 0) lowByte += 256;
+      quantity = highByte << 8 | lowByte;
     }
     return quantity;
   }
 
   public static final void pickUpNearbyItems() {
-    Actor p0 = actors[0];
-    int px = (p0.x);
-    int py = (p0.y);
-    int pz = (p0.z);
+    Actor player = actors[0];
+    int px = (player.x);
+    int py = (player.y);
+    int pz = (player.z);
     Settings[] units = placedObjects;
     for (int i = 0; i < entityCount; i++) {
       Settings unit = units[i];
@@ -2379,48 +2379,48 @@ public class Game extends Canvas implements Runnable {
     }
   }
 
-  static void resolveShotEntityHit(int[] vals, int j, Vertex nne) {
+  static void resolveShotEntityHit(int[] vals, int j, Vertex impactPoint) {
 
     Settings unit = placedObjects[j]; // our unit
 
-    // This converts the caller's coordinates to 16.16 in place, so nne must hold whole units on
+    // This converts the caller's coordinates to 16.16 in place, so impactPoint must hold whole units on
     // entry and holds fixed point afterwards.
-    nne.worldX = nne.worldX << 16;
-    nne.worldY = nne.worldY << 16;
-    nne.worldZ = nne.worldZ << 16;
+    impactPoint.worldX = impactPoint.worldX << 16;
+    impactPoint.worldY = impactPoint.worldY << 16;
+    impactPoint.worldZ = impactPoint.worldZ << 16;
     // Type 0 returns without decrementing projectileCount or clearing vals[6], while the other paths do
     // both. When ScriptRunner.running is set, type 0 falls through to the default path.
     if (unit.type == 0 && !ScriptRunner.running) {
-      spawnEffect(nne.worldX, nne.worldY, nne.worldZ, (byte) 0, unit.cell);
+      spawnEffect(impactPoint.worldX, impactPoint.worldY, impactPoint.worldZ, (byte) 0, unit.cell);
       unit.enabled = false;
-      applySplashDamage(nne, unit.cell);
+      applySplashDamage(impactPoint, unit.cell);
       recordDestroyedEntity((byte) j, destroyedEntityLog);
       return;
     }
     if (unit.type == 9) {
       recordDestroyedEntity((byte) j, destroyedEntityLog);
       unit.enabled = false;
-      spawnDebris(nne.worldX, nne.worldY, nne.worldZ, unit.cell, (byte) 3);
-      spawnDebris(nne.worldX + (50 << 16), nne.worldY + (20 << 16), nne.worldZ, unit.cell, (byte) 3);
-      spawnDebris(nne.worldX - (50 << 16), nne.worldY + (40 << 16), nne.worldZ, unit.cell, (byte) 3);
-      spawnDebris(nne.worldX - (30 << 16), nne.worldY + (80 << 16), nne.worldZ, unit.cell, (byte) 3);
+      spawnDebris(impactPoint.worldX, impactPoint.worldY, impactPoint.worldZ, unit.cell, (byte) 3);
+      spawnDebris(impactPoint.worldX + (50 << 16), impactPoint.worldY + (20 << 16), impactPoint.worldZ, unit.cell, (byte) 3);
+      spawnDebris(impactPoint.worldX - (50 << 16), impactPoint.worldY + (40 << 16), impactPoint.worldZ, unit.cell, (byte) 3);
+      spawnDebris(impactPoint.worldX - (30 << 16), impactPoint.worldY + (80 << 16), impactPoint.worldZ, unit.cell, (byte) 3);
 
-      spawnDebris(nne.worldX - (50 << 16), nne.worldY - (50 << 16), nne.worldZ, unit.cell, (byte) 3);
-      spawnDebris(nne.worldX - (40 << 16), nne.worldY - (40 << 16), nne.worldZ, unit.cell, (byte) 3);
+      spawnDebris(impactPoint.worldX - (50 << 16), impactPoint.worldY - (50 << 16), impactPoint.worldZ, unit.cell, (byte) 3);
+      spawnDebris(impactPoint.worldX - (40 << 16), impactPoint.worldY - (40 << 16), impactPoint.worldZ, unit.cell, (byte) 3);
       --projectileCount;
       vals[6] = 0;
       return;
     }
     // j is reused as a counter here; the unit was already read.
     for (j = 0; j < 4; j++) {
-      spawnSparks(nne.worldX, nne.worldY, nne.worldZ, unit.cell);
+      spawnSparks(impactPoint.worldX, impactPoint.worldY, impactPoint.worldZ, unit.cell);
     }
 
     // A low byte of 4 in vals[10] selects type 0, and anything else selects type 1.
-    spawnEffect(nne.worldX, nne.worldY, nne.worldZ, (byte) ((vals[10] & 255) == 4 ? 0 : 1), unit.cell);
+    spawnEffect(impactPoint.worldX, impactPoint.worldY, impactPoint.worldZ, (byte) ((vals[10] & 255) == 4 ? 0 : 1), unit.cell);
     if (vals[9] == 1) {
-      spawnEffect(nne.worldX, nne.worldY, nne.worldZ, (byte) 0, unit.cell);
-      applySplashDamage(nne, unit.cell);
+      spawnEffect(impactPoint.worldX, impactPoint.worldY, impactPoint.worldZ, (byte) 0, unit.cell);
+      applySplashDamage(impactPoint, unit.cell);
     }
     --projectileCount;
     vals[6] = 0;
@@ -2933,72 +2933,72 @@ public class Game extends Canvas implements Runnable {
         if (n5 < 0) {
             n5 += 256;
         }
-        int n6;
+        int readPos;
         if (hasAlpha) {
-            n6 = 5 + (n5 << 2);
+            readPos = 5 + (n5 << 2);
         }
         else {
-            n6 = 5 + n5 * 3;
+            readPos = 5 + n5 * 3;
         }
         byte[] array2;
         // x is overwritten with the second size. Uncompressed data is size1 * size2 bytes, and
         // compressed data is everything to the end of the array.
         if (!clip) {
-            ++n6;
-            final int n7 = array[n6] << 8;
-            ++n6;
-            int n8 = n7 | array[n6];
-            ++n6;
-            final int n9 = array[n6] << 8;
-            ++n6;
-            x = (n9 | array[n6]);
+            ++readPos;
+            final int widthHigh = array[readPos] << 8;
+            ++readPos;
+            int n8 = widthHigh | array[readPos];
+            ++readPos;
+            final int heightHigh = array[readPos] << 8;
+            ++readPos;
+            x = (heightHigh | array[readPos]);
             if (n8 < 0) {
                 n8 += 256;
             }
             if (x < 0) {
                 x += 256;
             }
-            ++n6;
+            ++readPos;
             if (!compressed) {
                 n8 *= x;
                 array2 = new byte[n8];
                 for (int i = 0; i < n8; ++i) {
-                    ++n6;
-                    array2[i] = array[n6];
+                    ++readPos;
+                    array2[i] = array[readPos];
                 }
             }
             else {
-                ++n6;
-                n8 = array.length - n6;
+                ++readPos;
+                n8 = array.length - readPos;
                 array2 = new byte[n8];
                 for (int k = 0; k < n8; ++k) {
-                    array2[k] = array[n6++];
+                    array2[k] = array[readPos++];
                 }
             }
         }
         else {
             // Clipping uses the first size as the row stride and copies width * height bytes from
             // column x, row y. It reads the bytes as stored, whatever byte 4 says.
-            int n10 = 0;
-            ++n6;
-            final int n11 = array[n6] << 8;
-            ++n6;
-            n5 = (n11 | array[n6]);
-            ++n6;
-            ++n6;
+            int outIndex = 0;
+            ++readPos;
+            final int strideHigh = array[readPos] << 8;
+            ++readPos;
+            n5 = (strideHigh | array[readPos]);
+            ++readPos;
+            ++readPos;
             if (n5 < 0) {
                 n5 += 256;
             }
             array2 = new byte[width * height];
-            n6 += y * n5 + x;
-            ++n6;
-            ++n6;
+            readPos += y * n5 + x;
+            ++readPos;
+            ++readPos;
             // copy a width x height rectangle, row by row
             for (int k = 0; k < height; ++k) {
-                final int rowStart = k * n5 + n6;
+                final int rowStart = k * n5 + readPos;
                 for (int l = 0; l < width; ++l) {
-                    array2[n10] = array[rowStart + l];
-                    ++n10;
+                    array2[outIndex] = array[rowStart + l];
+                    ++outIndex;
                 }
             }
         }
@@ -3009,13 +3009,13 @@ public class Game extends Canvas implements Runnable {
         final byte[] array = Resources.instance.readBytes("cu", -1);
         // Records are 6 bytes, each read as unsigned 0..255. Trailing bytes short of a full record
         // are ignored.
-        final int n = array.length / 6;
-        final short n2 = (short)n;
-        spriteAtlasRects = new short[n][6];
-        for (int i = 0; i < n; ++i) {
-            final int n3 = i * 6;
+        final int rectCount = array.length / 6;
+        final short n2 = (short)rectCount;
+        spriteAtlasRects = new short[rectCount][6];
+        for (int i = 0; i < rectCount; ++i) {
+            final int recordOffset = i * 6;
             for (int k = 0; k < 6; ++k) {
-                spriteAtlasRects[i][k] = (short)array[n3 + k];
+                spriteAtlasRects[i][k] = (short)array[recordOffset + k];
                 if (spriteAtlasRects[i][k] < 0) {
                     spriteAtlasRects[i][k] = (short)(spriteAtlasRects[i][k] + 256);
                 }
@@ -3167,7 +3167,7 @@ public class Game extends Canvas implements Runnable {
 		    }
             
 
-		    for (int b1a = 0; b1a < triCount; b1a++)
+		    for (int triIdx = 0; triIdx < triCount; triIdx++)
 		    {
                 // This advances by one byte only, so each triangle takes one byte. Only the low 8
                 // bits of the combined value are kept.
@@ -3177,10 +3177,10 @@ public class Game extends Canvas implements Runnable {
 			    {
 				    b = 70; 
 			    }
-                int w = levelCells[index].triangles[b1a * 7 + 6] & 0xFF;//get lower 8 bits
+                int lowByte = levelCells[index].triangles[triIdx * 7 + 6] & 0xFF;//get lower 8 bits
                 // For example, an upper value of 40 is raised to 70. With a low byte of 12, the
                 // slot becomes (70 << 8) | 12 = 17932.
-                levelCells[index].triangles[b1a * 7 + 6] = (short)((b << 8) | w);// clamped value goes to the upper byte
+                levelCells[index].triangles[triIdx * 7 + 6] = (short)((b << 8) | lowByte);// clamped value goes to the upper byte
 		    }
 		    // This puts i back one byte, so the next i += 2 lands on the byte just after the last
 		    // single-byte value.
@@ -3380,9 +3380,9 @@ public class Game extends Canvas implements Runnable {
                 actors[index].z = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
                 actors[index].kind = (byte)Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
 			    int type = actors[index].kind;
-			    for (int bb = 0; bb < entityCount; bb++)
+			    for (int entityIdx = 0; entityIdx < entityCount; entityIdx++)
 			    {
-				    Settings cEnemy = placedObjects[bb];
+				    Settings cEnemy = placedObjects[entityIdx];
 				    if (cEnemy.type > 51 && cEnemy.type < 56)
 				    {
 					    // An entity of type 52-55 attaches to this waypoint only if x and y match
@@ -3445,9 +3445,9 @@ public class Game extends Canvas implements Runnable {
 			    index++;
 		    }
 	    }
-	    for (int c1 = 0; c1 < actors.length; c1++)
+	    for (int actorIdx = 0; actorIdx < actors.length; actorIdx++)
 	    {
-		    actors[c1].health = kindStartHealth[actors[c1].kind];
+		    actors[actorIdx].health = kindStartHealth[actors[actorIdx].kind];
 	    }
         
         b = (byte)Engine.unsignedShort(levelData[i += 2], levelData[i + 1]);
@@ -3473,13 +3473,13 @@ public class Game extends Canvas implements Runnable {
         cameraCell = 0;
 
 	    // This runs in reverse so that slot 0 is handled last, after every other waypoint.
-	    for (int c1 = (actorCount-1); c1 >=   0; c1--) 
+	    for (int actorIdx = (actorCount-1); actorIdx >=   0; actorIdx--) 
         {
-		    Engine.findActorCell(actors[c1]);
-		    Engine.physicsStep(actors[c1]);
-		    if (c1 == 0) 
+		    Engine.findActorCell(actors[actorIdx]);
+		    Engine.physicsStep(actors[actorIdx]);
+		    if (actorIdx == 0) 
 		    {
-                cameraCell = actors[c1].cell;
+                cameraCell = actors[actorIdx].cell;
                 cameraPos[0] = actors[0].x;
                 cameraPos[1] = actors[0].y;
                 // The start point is placed 70 units up, since 70 << 16 = 4587520.
@@ -3488,7 +3488,7 @@ public class Game extends Canvas implements Runnable {
 		    } 
             else 
             {
-			    actors[c1].fireDelay = (byte)Engine.random(10);
+			    actors[actorIdx].fireDelay = (byte)Engine.random(10);
 		    }
 	    }
         // This writes slot 0's polygon back from the value captured during the loop.
@@ -5391,7 +5391,7 @@ public class Game extends Canvas implements Runnable {
             return -1;
         }
         Vertex[] poly = clipInputPoly;
-        Vertex[] temp = clipOutVertices;
+        Vertex[] scratchPoly = clipOutVertices;
         int[] cam = cameraPos;
         poly[0] = portal.vertexBuffer[3];
         poly[1] = portal.vertexBuffer[1];
@@ -5461,23 +5461,23 @@ public class Game extends Canvas implements Runnable {
             Engine.toCamera(poly[i]);
         }
         /* Clip the portal polygon against the four edges. */
-        int count = Clipper.clipPosX(temp, poly, clip[2], 4);
+        int count = Clipper.clipPosX(scratchPoly, poly, clip[2], 4);
         if(count == 0)
         {
             // A fully clipped portal returns without setting ready, so it can be tried again.
             return -1;
         }
-        count = Clipper.clipNegX(poly, temp, clip[3], count);
+        count = Clipper.clipNegX(poly, scratchPoly, clip[3], count);
         if(count == 0)
         {
             return -1;
         }
-        count = Clipper.clipPosY(temp, poly, clip[1], count);
+        count = Clipper.clipPosY(scratchPoly, poly, clip[1], count);
         if(count == 0)
         {
             return -1;
         }
-        count = Clipper.clipNegY(poly, temp, clip[0], count);
+        count = Clipper.clipNegY(poly, scratchPoly, clip[0], count);
         if(count == 0)
         {
             return -1;
@@ -5541,16 +5541,16 @@ public class Game extends Canvas implements Runnable {
             fireCooldown--;
         }
     }
-    /* Fire a shot from entity pr at pitch x and yaw y, each jittered by up to 10 degrees. */
-    static final void fireEntityShot(Settings pr, int x, int y, int cell)
+    /* Fire a shot from entity shooter at pitch x and yaw y, each jittered by up to 10 degrees. */
+    static final void fireEntityShot(Settings shooter, int x, int y, int cell)
     {
         int tempList[] = entityKeyBuffer;
-        int v1[] = entityIdBuffer;
+        int spawnPos[] = entityIdBuffer;
         Engine.direction(spawnDirection, Engine.jitter(x, 10),
                     Engine.jitter(y, 10));
-        v1[0] = pr.x + spawnDirection[0];
-        v1[1] = pr.y + spawnDirection[1];
-        v1[2] = pr.z + spawnDirection[2];
+        spawnPos[0] = shooter.x + spawnDirection[0];
+        spawnPos[1] = shooter.y + spawnDirection[1];
+        spawnPos[2] = shooter.z + spawnDirection[2];
         tempList[0] = 0;
         tempList[1] = cell;
         tempList[2] = shotSpeedShifts[1] | 0x7F00;
@@ -5564,51 +5564,51 @@ public class Game extends Canvas implements Runnable {
         // x goes into the high 16 bits and y into the low 16. A y outside 0-65535 would spill into
         // x.
         tempList[5] = (x << 16) | y;
-        Engine.addShot(v1, spawnDirection, tempList);
+        Engine.addShot(spawnPos, spawnDirection, tempList);
     }
-    /* Fire a shot from actor eg along its pitch and yaw, jittered by its spread. */
-    static final void fireActorShot(Actor eg)
+    /* Fire a shot from actor shooter along its pitch and yaw, jittered by its spread. */
+    static final void fireActorShot(Actor shooter)
     {
         int tempList[] = entityKeyBuffer;
-        int v1[] = entityIdBuffer;
-        Engine.direction(spawnDirection, Engine.jitter(eg.pitch, eg.spread),
-                    Engine.jitter(eg.yaw, eg.spread));
-        increaseSpread(eg);
-        if(eg.kind == 3)
+        int spawnPos[] = entityIdBuffer;
+        Engine.direction(spawnDirection, Engine.jitter(shooter.pitch, shooter.spread),
+                    Engine.jitter(shooter.yaw, shooter.spread));
+        increaseSpread(shooter);
+        if(shooter.kind == 3)
         {
-            eg.step = -1;
+            shooter.step = -1;
             // A type 3 unit always shows frame 2 or 3, chosen by the low bit of mirror.
-            eg.state = (byte)(0x02 + (eg.mirror & 0x01));
+            shooter.state = (byte)(0x02 + (shooter.mirror & 0x01));
         }
-        v1[0] = eg.x + spawnDirection[0];
-        v1[1] = eg.y + spawnDirection[1];
+        spawnPos[0] = shooter.x + spawnDirection[0];
+        spawnPos[1] = shooter.y + spawnDirection[1];
         // The display point sits 35 units above the unit's position.
-        v1[2] = eg.z + (35 << 16) + spawnDirection[2];
-        spawnMuzzleFlash(eg);
-        tempList[0] = eg.mode == 4 ? 1 : 0;
-        tempList[1] = eg.cell;
-        tempList[2] = shotSpeedShifts[eg.mode];
-        tempList[2] |= eg.index << 8;
-        tempList[3] = shotLifetimes[eg.mode];
-        tempList[4] = (weaponDamages[eg.mode] << 8) | 3;
+        spawnPos[2] = shooter.z + (35 << 16) + spawnDirection[2];
+        spawnMuzzleFlash(shooter);
+        tempList[0] = shooter.mode == 4 ? 1 : 0;
+        tempList[1] = shooter.cell;
+        tempList[2] = shotSpeedShifts[shooter.mode];
+        tempList[2] |= shooter.index << 8;
+        tempList[3] = shotLifetimes[shooter.mode];
+        tempList[4] = (weaponDamages[shooter.mode] << 8) | 3;
         if(currentWeapon == 5)
         {
-            tempList[4] = (weaponDamages[eg.mode] << 8) | 4;
+            tempList[4] = (weaponDamages[shooter.mode] << 8) | 4;
         }
-        tempList[5] = (eg.pitch << 16) | eg.yaw;
-        Engine.addShot(v1, spawnDirection, tempList);
+        tempList[5] = (shooter.pitch << 16) | shooter.yaw;
+        Engine.addShot(spawnPos, spawnDirection, tempList);
         /* Type 2 gets two more passes. */
-        if(eg.mode == 2)
+        if(shooter.mode == 2)
         {
-            // The extra passes reuse v1 and tempList and only change the offset, using spread + 3.
-            Engine.direction(spawnDirection, Engine.jitter(eg.pitch,
-                                          eg.spread + 3), Engine.jitter(eg.yaw,
-                                                                eg.spread + 3));
-            Engine.addShot(v1, spawnDirection, tempList);
-            Engine.direction(spawnDirection, Engine.jitter(eg.pitch,
-                                          eg.spread + 3), Engine.jitter(eg.yaw,
-                                                                eg.spread + 3));
-            Engine.addShot(v1, spawnDirection, tempList);
+            // The extra passes reuse spawnPos and tempList and only change the offset, using spread + 3.
+            Engine.direction(spawnDirection, Engine.jitter(shooter.pitch,
+                                          shooter.spread + 3), Engine.jitter(shooter.yaw,
+                                                                shooter.spread + 3));
+            Engine.addShot(spawnPos, spawnDirection, tempList);
+            Engine.direction(spawnDirection, Engine.jitter(shooter.pitch,
+                                          shooter.spread + 3), Engine.jitter(shooter.yaw,
+                                                                shooter.spread + 3));
+            Engine.addShot(spawnPos, spawnDirection, tempList);
         }
     }
     /* Issues the action of the present mode, once the delays are over. */
@@ -5684,17 +5684,17 @@ public class Game extends Canvas implements Runnable {
         }
     }
     /* Update spin and outside forces. */
-    static void moveDebris(int[] stm)
+    static void moveDebris(int[] debris)
     {
         /* Nothing to do while the object rests (speed 0). */
-        if(stm[8] != 0)
+        if(debris[8] != 0)
         {
             int[] appOffs = planeNormals;
-            int planeSet = stm[7];
+            int planeSet = debris[7];
             /* Direction scaled by the speed (16.16). */
-            int speedX = stm[3] * stm[8];
-            int speedY = stm[4] * stm[8];
-            int speedZ = stm[5] * stm[8];
+            int speedX = debris[3] * debris[8];
+            int speedY = debris[4] * debris[8];
+            int speedZ = debris[5] * debris[8];
             /* Integer parts, used for the length (16.16->32.0). */
             int newDeltaX = speedX >> 16;
             int newDeltaY = speedY >> 16;
@@ -5702,28 +5702,28 @@ public class Game extends Canvas implements Runnable {
             /* Gravity force on the Z axis (16.16). */
             speedZ -= 1 << 20;
             /* Now spin around X and Y axis */
-            stm[10] += 20;
-            if(stm[10] > 359)
+            debris[10] += 20;
+            if(debris[10] > 359)
             {
-                stm[10] -= 359;
+                debris[10] -= 359;
             }
-            stm[11] += 20;
-            if(stm[11] > 359)
+            debris[11] += 20;
+            if(debris[11] > 359)
             {
-                stm[11] -= 359;
+                debris[11] -= 359;
             }
             /* Length of the velocity (integer square root). */
             int dt = newDeltaX * newDeltaX + newDeltaY * newDeltaY + newDeltaZ
                      * newDeltaZ;
             int dta = 0;
-            for(int ar15 = (1 << 30); ar15 != 0; ar15 >>= 2)
+            for(int bit = (1 << 30); bit != 0; bit >>= 2)
             {
-                int ar6 = dta | ar15;
+                int trial = dta | bit;
                 dta >>= 1;
-                if(dt >= ar6)
+                if(dt >= trial)
                 {
-                    dt -= ar6;
-                    dta |= ar15;
+                    dt -= trial;
+                    dta |= bit;
                 }
             }
             // The clamp keeps the index inside reciprocals16, which needs 101 entries. When dta is 0,
@@ -5734,92 +5734,92 @@ public class Game extends Canvas implements Runnable {
             }
             /* Find 1/length using a LUT (information is lost here). */
             int inv = reciprocals16[dta];
-            stm[3] = (int)(((long)speedX * inv) >> 16);
-            stm[4] = (int)(((long)speedY * inv) >> 16);
-            stm[5] = (int)(((long)speedZ * inv) >> 16);
+            debris[3] = (int)(((long)speedX * inv) >> 16);
+            debris[4] = (int)(((long)speedY * inv) >> 16);
+            debris[5] = (int)(((long)speedZ * inv) >> 16);
             if(dta > 100)
             {
-                stm[8] = 100;
+                debris[8] = 100;
             }
             else
             {
-                stm[8] = dta;
+                debris[8] = dta;
             }
-            int speed = stm[8];
+            int speed = debris[8];
             /* Sum new position to actual with actual speed. */
-            newDeltaX = stm[0] + stm[3] * speed;
-            newDeltaY = stm[1] + stm[4] * speed;
-            newDeltaZ = stm[2] + stm[5] * speed;
+            newDeltaX = debris[0] + debris[3] * speed;
+            newDeltaY = debris[1] + debris[4] * speed;
+            newDeltaZ = debris[2] + debris[5] * speed;
             /* There may be a plane collision now. */
-            Frame bb = levelCells[planeSet];
+            Frame cell = levelCells[planeSet];
             /* Pairs of (normal index, point index), one per plane. */
-            int[] tpC = bb.planes;
-            short[] collBox = bb.vertices;
-            for(int t = tpC.length - 2; t >= 0; t -= 2)
+            int[] tpC = cell.planes;
+            short[] collBox = cell.vertices;
+            for(int plane = tpC.length - 2; plane >= 0; plane -= 2)
             {
-                int r32 = tpC[t];
-                int bo32 = tpC[t + 1];
+                int normalIndex = tpC[plane];
+                int vertexIndex = tpC[plane + 1];
                 // vP is the signed distance of the new position from the plane, in 16.16. A
                 // negative value means the position is behind the plane.
-                long vP = (newDeltaX >> 16) - collBox[bo32];
-                vP *= appOffs[r32];
-                long vP2 = (newDeltaY >> 16) - collBox[bo32 + 1];
-                vP2 *= appOffs[r32 + 1];
+                long vP = (newDeltaX >> 16) - collBox[vertexIndex];
+                vP *= appOffs[normalIndex];
+                long vP2 = (newDeltaY >> 16) - collBox[vertexIndex + 1];
+                vP2 *= appOffs[normalIndex + 1];
                 vP += vP2;
-                vP2 = (newDeltaZ >> 16) - collBox[bo32 + 2];
-                vP2 *= appOffs[r32 + 2];
+                vP2 = (newDeltaZ >> 16) - collBox[vertexIndex + 2];
+                vP2 *= appOffs[normalIndex + 2];
                 vP += vP2;
                 if(vP < 0)
                 {
                     /* Collision: push the position back onto the
                      * plane (16.16). */
-                    newDeltaX += -((vP >> 16)) * appOffs[r32];
-                    newDeltaY += -((vP >> 16)) * appOffs[r32 + 1];
-                    newDeltaZ += -((vP >> 16)) * appOffs[r32 + 2];
+                    newDeltaX += -((vP >> 16)) * appOffs[normalIndex];
+                    newDeltaY += -((vP >> 16)) * appOffs[normalIndex + 1];
+                    newDeltaZ += -((vP >> 16)) * appOffs[normalIndex + 2];
                     /* Reflect the direction:
                      * v = v - 2 * <v, n> * n
                      */
-                    vP = (long)appOffs[r32] *
-                         (long)stm[3];
-                    vP2 = (long)appOffs[r32 + 1] *
-                          (long)stm[4];
+                    vP = (long)appOffs[normalIndex] *
+                         (long)debris[3];
+                    vP2 = (long)appOffs[normalIndex + 1] *
+                          (long)debris[4];
                     vP += vP2;
-                    vP2 = (long)appOffs[r32 + 2] *
-                          (long)stm[5];
+                    vP2 = (long)appOffs[normalIndex + 2] *
+                          (long)debris[5];
                     vP += vP2;
                     // This is 2 * <v, n>, back in 16.16.
                     vP = (vP >> 16) << 1;
-                    stm[3] -= (int)((vP *
-                                     (long)appOffs[r32]) >> 16);
-                    stm[4] -=
-                        (int)((vP * (long)appOffs[r32 + 1]) >> 16);
-                    stm[5] -=
-                        (int)((vP * (long)appOffs[r32 + 2]) >> 16);
-                    // At or below -2020 in stm[9] a hit halves the speed. Above it, the hit stops
+                    debris[3] -= (int)((vP *
+                                     (long)appOffs[normalIndex]) >> 16);
+                    debris[4] -=
+                        (int)((vP * (long)appOffs[normalIndex + 1]) >> 16);
+                    debris[5] -=
+                        (int)((vP * (long)appOffs[normalIndex + 2]) >> 16);
+                    // At or below -2020 in debris[9] a hit halves the speed. Above it, the hit stops
                     // the object.
-                    if(stm[9] > -2020)
+                    if(debris[9] > -2020)
                     {
-                        stm[8] = 0;
+                        debris[8] = 0;
                     }
                     else
                     {
-                        stm[8] >>= 1;
+                        debris[8] >>= 1;
                     }
                 }
             }
             // When stopping, the new position is discarded and the object keeps its old one.
-            if(stm[8] < 3)
+            if(debris[8] < 3)
             {
                 /* Stop the fall here. */
-                pushInsideCell(stm);
-                Engine.findRestingCell(stm);
-                stm[8] = 0;
+                pushInsideCell(debris);
+                Engine.findRestingCell(debris);
+                debris[8] = 0;
             }
             else
             {
-                stm[0] = newDeltaX;
-                stm[1] = newDeltaY;
-                stm[2] = newDeltaZ;
+                debris[0] = newDeltaX;
+                debris[1] = newDeltaY;
+                debris[2] = newDeltaZ;
             }
         }
     }
@@ -5862,19 +5862,19 @@ public class Game extends Canvas implements Runnable {
         }
     }
     /* Decrease the unit's spread down to 0. */
-    public static final void decayAimSpread(Actor pt)
+    public static final void decayAimSpread(Actor actor)
     {
-        if(pt.spread > 0)
+        if(actor.spread > 0)
         {
-            pt.spread--;
+            actor.spread--;
         }
     }
     /* Collects the entities of the given type, sorted by distance to
      * cameraPos. Returns the number of entities found. */
     private static final int collectCellObjects(int hittingPoolSecond)
     {
-        int e1[] = entityIdBuffer;
-        int e2[] = entityKeyBuffer;
+        int ids[] = entityIdBuffer;
+        int distances[] = entityKeyBuffer;
         int refX = cameraPos[0];
         int refY = cameraPos[1];
         int refZ = cameraPos[2];
@@ -5885,7 +5885,7 @@ public class Game extends Canvas implements Runnable {
         int[][] primitives = spriteEffects;
         int[][] complexes = projectiles;
         int seen = 0;
-        int o = 0;
+        int slot = 0;
         /* Unit 0 is only considered when its dead flag is set. */
         byte first = 1;
         if(actors[0].dead)
@@ -5894,25 +5894,25 @@ public class Game extends Canvas implements Runnable {
         }
         // Units use their own index as id. Sprites start at entityIdBase, primitives follow the sprites,
         // and complexes start 15 ids after the first primitive.
-        for(int u = actorCount - 1; u >= first; u--)
+        for(int actorIdx = actorCount - 1; actorIdx >= first; actorIdx--)
         {
-            Actor sthp = actors[u];
+            Actor sthp = actors[actorIdx];
             if(sthp.solid && hittingPoolSecond == sthp.cell)
             {
-                e1[sF] = u;
-                e2[sF] = Math.abs(sthp.x - refX) +
+                ids[sF] = actorIdx;
+                distances[sF] = Math.abs(sthp.x - refX) +
                          Math.abs(sthp.y - refY) +
                          Math.abs(sthp.z - refZ);
                 sF++;
             }
         }
-        for(int s = 0; s < entityCount; s++)
+        for(int entityIdx = 0; entityIdx < entityCount; entityIdx++)
         {
-            Settings spr = placedObjects[s];
+            Settings spr = placedObjects[entityIdx];
             if(spr.enabled && spr.cell == hittingPoolSecond)
             {
-                e1[sF] = s + base;
-                e2[sF] = Math.abs(spr.x - refX) +
+                ids[sF] = entityIdx + base;
+                distances[sF] = Math.abs(spr.x - refX) +
                          Math.abs(spr.y - refY) +
                          Math.abs(spr.z - refZ);
                 sF++;
@@ -5924,49 +5924,49 @@ public class Game extends Canvas implements Runnable {
         while(seen < spriteEffectCount)
         {
             /* Skip unused slots. */
-            if(primitives[o][4] == 0)
+            if(primitives[slot][4] == 0)
             {
-                o++;
+                slot++;
                 continue;
             }
-            if(primitives[o][5] == hittingPoolSecond)
+            if(primitives[slot][5] == hittingPoolSecond)
             {
-                e1[sF] = o + base;
-                e2[sF] =
-                    Math.abs(primitives[o][0] - refX) +
-                    Math.abs(primitives[o][1] - refY) +
-                    Math.abs(primitives[o][2] - refZ);
+                ids[sF] = slot + base;
+                distances[sF] =
+                    Math.abs(primitives[slot][0] - refX) +
+                    Math.abs(primitives[slot][1] - refY) +
+                    Math.abs(primitives[slot][2] - refZ);
                 sF++;
             }
             seen++;
-            o++;
+            slot++;
         }
         base += 15;
         seen = 0;
-        o = 0;
+        slot = 0;
         // The same rule applies with projectileCount and the used complex slots.
         while(seen < projectileCount)
         {
             /* Skip unused slots. */
-            if(complexes[o][6] == 0)
+            if(complexes[slot][6] == 0)
             {
-                o++;
+                slot++;
                 continue;
             }
-            if(complexes[o][7] == hittingPoolSecond)
+            if(complexes[slot][7] == hittingPoolSecond)
             {
-                e1[sF] = o + base;
-                e2[sF] =
-                    Math.abs(complexes[o][0] - refX) +
-                    Math.abs(complexes[o][1] - refY) +
-                    Math.abs(complexes[o][2] - refZ);
+                ids[sF] = slot + base;
+                distances[sF] =
+                    Math.abs(complexes[slot][0] - refX) +
+                    Math.abs(complexes[slot][1] - refY) +
+                    Math.abs(complexes[slot][2] - refZ);
                 sF++;
             }
             seen++;
-            o++;
+            slot++;
         }
         /* Sort selected entities by distance. */
-        Engine.sort(e2, e1, 0, sF - 1);
+        Engine.sort(distances, ids, 0, sF - 1);
         return sF;
     }
     static final void resetSettingsToDefaults()
@@ -5979,38 +5979,38 @@ public class Game extends Canvas implements Runnable {
         GameScreen.progress = 1;
         GameScreen.turnSpeed = 0;
         GameScreen.viewMode = 0;
-        for(int o = 0; o < GameScreen.levelScores.length; o++)
+        for(int level = 0; level < GameScreen.levelScores.length; level++)
         {
-            GameScreen.levelScores[o] = 0;
+            GameScreen.levelScores[level] = 0;
         }
         GameScreen.unusedFlagU = true;
         saveGame(false, true);
     }
     /* Picks up an item: enables its slot the first time, otherwise raises
      * its level up to the maximum. */
-    public static final void pickUpItem(Settings pr)
+    public static final void pickUpItem(Settings item)
     {
-        pr.enabled = false;
+        item.enabled = false;
         // Item types from 51 upward map to slots 0 onward.
-        int l2 = pr.type - 51;
-        if(weaponsOwned[l2] == 0)
+        int weaponSlot = item.type - 51;
+        if(weaponsOwned[weaponSlot] == 0)
         {
-            weaponsOwned[l2] = 1;
+            weaponsOwned[weaponSlot] = 1;
             // The first pickup sets both levels to the base amount.
-            clipAmmo[l2] = reserveAmmo[l2] =
-                              clipSizes[l2];
+            clipAmmo[weaponSlot] = reserveAmmo[weaponSlot] =
+                              clipSizes[weaponSlot];
             switchToNextWeapon();
         }
         else
         {
             // Each later pickup adds twice the base amount. For example, base 5, level 8 and
             // maximum 15 give 18, which is capped to 15. The result must fit in a byte.
-            int cL = reserveAmmo[l2] + clipSizes[l2] * 2;
-            if(cL > maxReserveAmmo[l2])
+            int cL = reserveAmmo[weaponSlot] + clipSizes[weaponSlot] * 2;
+            if(cL > maxReserveAmmo[weaponSlot])
             {
-                cL = maxReserveAmmo[l2];
+                cL = maxReserveAmmo[weaponSlot];
             }
-            reserveAmmo[l2] = (byte)cL;
+            reserveAmmo[weaponSlot] = (byte)cL;
         }
     }
     /* Counts the mode change delay down while nothing holds it; when it
@@ -6036,11 +6036,11 @@ public class Game extends Canvas implements Runnable {
     public static final void updateVortex()
     {
         Actor[] sprs = actors;
-        Settings[] p4h = placedObjects;
+        Settings[] entities = placedObjects;
         /* Rotate spinner. */
         for(int rot = 0; rot < entityCount; rot++)
         {
-            Settings sp = p4h[rot];
+            Settings sp = entities[rot];
             if(sp.type != 29)
             {
                 continue;
@@ -6108,44 +6108,44 @@ public class Game extends Canvas implements Runnable {
     }
     /* Try to link the unit with a free type 3 unit if they are nearer than
      * the minimum allowed distance. */
-    static final void linkActor(int obj)
+    static final void linkActor(int actorIdx)
     {
-        Actor sptr = actors[obj];
-        Actor b;
+        Actor sptr = actors[actorIdx];
+        Actor partner;
         Actor[] sn = actors;
         // Linking is only possible while GameScreen.progress is 6 or 7.
         if(GameScreen.progress != 7 && GameScreen.progress != 6)
         {
             return;
         }
-        for(int d = 0; d < actorCount; d++)
+        for(int partnerIdx = 0; partnerIdx < actorCount; partnerIdx++)
         {
-            if(sn[d].kind != 3)
+            if(sn[partnerIdx].kind != 3)
             {
                 continue;
             }
-            b = sn[d];
-            if(b.dirY != -1)
+            partner = sn[partnerIdx];
+            if(partner.dirY != -1)
             {
                 continue;
             }
             // This is the Manhattan distance in whole units. It must be under 400 to link.
-            int dis = (b.x - sptr.x) >> 16;
+            int dis = (partner.x - sptr.x) >> 16;
             dis =
                 Math.abs(dis);
             dis +=
-                Math.abs((b.y - sptr.y) >> 16);
+                Math.abs((partner.y - sptr.y) >> 16);
             dis +=
-                Math.abs((b.z - sptr.z) >> 16);
+                Math.abs((partner.z - sptr.z) >> 16);
             if(dis < 400)
             {
                 // Both units are linked to each other and lose solid, so collectCellObjects no longer selects
                 // them. Indices are stored as bytes.
-                sptr.dirY = (byte)d;
-                b.dirY = (byte)obj;
-                b.solid = false;
+                sptr.dirY = (byte)partnerIdx;
+                partner.dirY = (byte)actorIdx;
+                partner.solid = false;
                 sptr.solid = false;
-                if(obj == 0)
+                if(actorIdx == 0)
                 { /* Linked. */
                     redTintTimer = 15;
                 }
@@ -6224,32 +6224,32 @@ public class Game extends Canvas implements Runnable {
   }
 
   /**
-   * obj holds a 16.16 position in 0..2, velocity in 3..5, shape index in 7, type in 9 and color in
+   * shot holds a 16.16 position in 0..2, velocity in 3..5, shape index in 7, type in 9 and color in
    * 11.
    */
-  static void moveShot(int[] obj)
+  static void moveShot(int[] shot)
   {
     int[] normals = planeNormals;
     Vertex[] bodies = clipOutVertices;
-    int type = obj[9];
+    int type = shot[9];
     if (type > 1)
     {
       if (type == 2)
       {
         // Each of red and green drops by 20, floored at 0; blue is cleared.
-        int red = (obj[11] >> 16 & 0xFF) - 20;
+        int red = (shot[11] >> 16 & 0xFF) - 20;
         if (red < 0)
           red = 0;
-        int green = (obj[11] >> 8 & 0xFF) - 20;
+        int green = (shot[11] >> 8 & 0xFF) - 20;
         if (green < 0)
           green = 0;
-        obj[11] = (red << 16 | green << 8);
-        // 524288 is 8.0 in 16.16, so type 2 loses 16.0 of obj[5] per call and other types above 1
+        shot[11] = (red << 16 | green << 8);
+        // 524288 is 8.0 in 16.16, so type 2 loses 16.0 of shot[5] per call and other types above 1
         // lose 8.0.
-        obj[5] -= 524288;
+        shot[5] -= 524288;
       }
-      obj[5] -= 524288;
-      Frame shape = levelCells[obj[7]];
+      shot[5] -= 524288;
+      Frame shape = levelCells[shot[7]];
       int[] planes = shape.planes;
       short[] vertices = shape.vertices;
       // push the object back out of every plane it has crossed
@@ -6258,72 +6258,72 @@ public class Game extends Canvas implements Runnable {
         // Plane entries are pairs of normal index and vertex index.
         int normalIndex = planes[plane];
         int vertexIndex = planes[(plane + 1)];
-        long dist = (long)((obj[0] >> 16) - vertices[vertexIndex]) * normals[normalIndex] + (long)((obj[1] >> 16) - vertices[(vertexIndex + 1)]) * normals[(normalIndex + 1)] + (long)((obj[2] >> 16) - vertices[(vertexIndex + 2)]) * normals[(normalIndex + 2)];
+        long dist = (long)((shot[0] >> 16) - vertices[vertexIndex]) * normals[normalIndex] + (long)((shot[1] >> 16) - vertices[(vertexIndex + 1)]) * normals[(normalIndex + 1)] + (long)((shot[2] >> 16) - vertices[(vertexIndex + 2)]) * normals[(normalIndex + 2)];
         if (dist <= 0L)
         {
           // A point at or behind a plane is moved along its normal by the depth, scaled back by 16
           // bits.
-          obj[0] = (int)(obj[0] + (-dist * normals[normalIndex] >> 16));
-          obj[1] = (int)(obj[1] + (-dist * normals[(normalIndex + 1)] >> 16));
-          obj[2] = (int)(obj[2] + (-dist * normals[(normalIndex + 2)] >> 16));
+          shot[0] = (int)(shot[0] + (-dist * normals[normalIndex] >> 16));
+          shot[1] = (int)(shot[1] + (-dist * normals[(normalIndex + 1)] >> 16));
+          shot[2] = (int)(shot[2] + (-dist * normals[(normalIndex + 2)] >> 16));
         }
       }
     }
     if ((type <= 1) || (type == -1024))
     {
-      if (!prepareShotSegment(obj))
+      if (!prepareShotSegment(shot))
         return;
-      traceShotHits(obj, bodies);
+      traceShotHits(shot, bodies);
     }
-    // Reads obj[9] again rather than using type, so a change made by the calls above applies this
+    // Reads shot[9] again rather than using type, so a change made by the calls above applies this
     // tick.
-    if (obj[9] != 1)
+    if (shot[9] != 1)
     {
-      obj[0] += obj[3];
-      obj[1] += obj[4];
-      obj[2] += obj[5];
+      shot[0] += shot[3];
+      shot[1] += shot[4];
+      shot[2] += shot[5];
     }
     else
     {
-      steerGuidedShot(obj);
+      steerGuidedShot(shot);
     }
   }
 
-  static void pushInsideCell(int[] obj)
+  static void pushInsideCell(int[] shot)
   {
     int[] normals = planeNormals;
-    Frame shape = levelCells[obj[7]];
+    Frame shape = levelCells[shot[7]];
     int[] planes = shape.planes;
     short[] vertices = shape.vertices;
     for (int plane = planes.length - 2; plane >= 0; plane -= 2)
     {
       int normalIndex = planes[plane];
       int vertexIndex = planes[(plane + 1)];
-      long dist = (long)((obj[0] >> 16) - vertices[vertexIndex]) * normals[normalIndex] + (long)((obj[1] >> 16) - vertices[(vertexIndex + 1)]) * normals[(normalIndex + 1)] + (long)((obj[2] >> 16) - vertices[(vertexIndex + 2)]) * normals[(normalIndex + 2)];
+      long dist = (long)((shot[0] >> 16) - vertices[vertexIndex]) * normals[normalIndex] + (long)((shot[1] >> 16) - vertices[(vertexIndex + 1)]) * normals[(normalIndex + 1)] + (long)((shot[2] >> 16) - vertices[(vertexIndex + 2)]) * normals[(normalIndex + 2)];
       if (dist <= 0L)
       {
-        obj[0] = (int)(obj[0] + (-dist * normals[normalIndex] >> 16));
-        obj[1] = (int)(obj[1] + (-dist * normals[(normalIndex + 1)] >> 16));
-        obj[2] = (int)(obj[2] + (-dist * normals[(normalIndex + 2)] >> 16));
+        shot[0] = (int)(shot[0] + (-dist * normals[normalIndex] >> 16));
+        shot[1] = (int)(shot[1] + (-dist * normals[(normalIndex + 1)] >> 16));
+        shot[2] = (int)(shot[2] + (-dist * normals[(normalIndex + 2)] >> 16));
       }
     }
   }
 
-  static void reviveActor(Actor obj)
+  static void reviveActor(Actor actor)
   {
-    obj.goalX = 0;
-    obj.goalY = 0;
-    obj.dead = false;
-    obj.solid = true;
-    obj.visible = true;
-    obj.locked = false;
-    obj.health = kindStartHealth[obj.kind];
-    obj.order = 0;
-    obj.state = 0;
-    obj.step = 0;
-    obj.frame = 0;
-    obj.dirX = -1;
-    obj.dirty = false;
+    actor.goalX = 0;
+    actor.goalY = 0;
+    actor.dead = false;
+    actor.solid = true;
+    actor.visible = true;
+    actor.locked = false;
+    actor.health = kindStartHealth[actor.kind];
+    actor.order = 0;
+    actor.state = 0;
+    actor.step = 0;
+    actor.frame = 0;
+    actor.dirX = -1;
+    actor.dirty = false;
   }
 
   static final void applyViewBob()

@@ -12,7 +12,7 @@ public class GameCanvas extends Canvas
 		setFullScreenMode(true);
 	}
 
-	public void paint(Graphics g) {
+	public void paint(Graphics graphics) {
 	}
 
 	public int getHeight() {
@@ -32,11 +32,11 @@ public class GameCanvas extends Canvas
 	 * Draws a translucent ARGB fill with drawRGB when the display has more than two alpha levels;
 	 * otherwise, or on any exception, draws an opaque fillRect in rgb.
 	 */
-	static final void fillAlphaRect(Graphics g, int rx, int ry, int rw, int rh, int rgb, int alpha)
+	static final void fillAlphaRect(Graphics graphics, int rx, int ry, int rw, int rh, int rgb, int alpha)
 	{
 	  // Drawing uses absolute coordinates, and the original translation is restored at the end.
-	  int origetw = g.getTranslateX(), origeth = g.getTranslateY();
-	  g.translate(-origetw,-origeth);
+	  int origetw = graphics.getTranslateX(), origeth = graphics.getTranslateY();
+	  graphics.translate(-origetw,-origeth);
 	  rx += origetw; ry += origeth;
 
 	  int nSizeDest = rw;
@@ -77,7 +77,7 @@ public class GameCanvas extends Canvas
 	      }
 
 	      // A scan length of 0 repeats the same row for all rh lines.
-	      g.drawRGB(alphaRow,0,0, rx,ry, rw,rh, true);
+	      graphics.drawRGB(alphaRow,0,0, rx,ry, rw,rh, true);
 	      bNotDraw = false;
 	    }
 	  } catch(Exception e) {}
@@ -86,14 +86,14 @@ public class GameCanvas extends Canvas
 	  {
 	    try
 	    {
-	      int aa = g.getColor();
-	      g.setColor(rgb);
-	      g.fillRect(rx,ry, rw,rh);
-	      g.setColor(aa);
+	      int aa = graphics.getColor();
+	      graphics.setColor(rgb);
+	      graphics.fillRect(rx,ry, rw,rh);
+	      graphics.setColor(aa);
 	    } catch (Exception exception) {}
 	  }
 
-	  g.translate(origetw,origeth);
+	  graphics.translate(origetw,origeth);
 	}
 
 	static final int identity(int i)

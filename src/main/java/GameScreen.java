@@ -679,7 +679,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	 * Runs only with soundEnabled and connected. Names are built as prefix + index + suffix, and a
 	 * negative slotCount is first replaced by the count of consecutive existing indices from 0.
 	 */
-	private static final void saveSlot(final int n) {
+	private static final void saveSlot(final int level) {
 		if (GameScreen.soundEnabled && GameScreen.connected) {
 			try {
 				if (MediaManager.instance == null)
@@ -694,11 +694,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 					}
 				}
 				if (GameScreen.slotCount > 0) {
-					// (n - 1) % 6, with 16 forced to 5, is then reduced below slotCount: n = 9
-					// gives 2, which becomes 0 when slotCount is 2. An n below 1 gives a negative
+					// (level - 1) % 6, with 16 forced to 5, is then reduced below slotCount: level = 9
+					// gives 2, which becomes 0 when slotCount is 2. A level below 1 gives a negative
 					// index.
-					int index = (n - 1) % 6;
-					if (n == 16) {
+					int index = (level - 1) % 6;
+					if (level == 16) {
 						index = 5;
 					}
 					for (; index >= GameScreen.slotCount; index -= GameScreen.slotCount) {
@@ -746,11 +746,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 	 * Covers the top 34 and bottom 36 rows of the 176 x 220 screen, leaving rows 34..183 for the
 	 * view. animFrame is capped at 8.
 	 */
-	static final void drawBars(final Graphics graphics, final boolean b) {
+	static final void drawBars(final Graphics graphics, final boolean advanceAnim) {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 176, 34);
 		graphics.fillRect(0, 184, 176, 36);
-		if (b && ++GameScreen.animFrame > 8)
+		if (advanceAnim && ++GameScreen.animFrame > 8)
 			GameScreen.animFrame = 8;
 	}
 
@@ -758,10 +758,10 @@ public class GameScreen extends GameCanvas implements Runnable {
 	 * Draws only when Game.currentWeapon is neither 0 nor 6 and both Menu sprite resources exist.
 	 */
 	private static void drawTopInfo(final Graphics graphics) {
-		final int n = Game.overlaySpriteScreenX;
-		final int n2 = Game.overlaySpriteScreenY + 34;
+		final int spriteX = Game.overlaySpriteScreenX;
+		final int spriteY = Game.overlaySpriteScreenY + 34;
 		if (Game.currentWeapon != 0 && Game.currentWeapon != 6 && Menu.spriteImage != null && Menu.spriteFrames != null) {
-			Menu.drawSprite(graphics, Game.currentWeapon, n, n2);
+			Menu.drawSprite(graphics, Game.currentWeapon, spriteX, spriteY);
 		}
 	}
 
@@ -779,8 +779,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 		return 11;
 	}
 
-	static final int levelScore(final int n) {
-		return GameScreen.levelScores[n];
+	static final int levelScore(final int levelIndex) {
+		return GameScreen.levelScores[levelIndex];
 	}
 
 	static final String constantString(final int n) {
@@ -790,8 +790,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 	/**
 	 * Returns an empty string until loadResources fills the table.
 	 */
-	static final String levelName(final int n) {
-		return (GameScreen.levelNames != null) ? GameScreen.levelNames[n] : "";
+	static final String levelName(final int levelIndex) {
+		return (GameScreen.levelNames != null) ? GameScreen.levelNames[levelIndex] : "";
 	}
 
 	void setProgress(final int sb) {
@@ -952,8 +952,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 	 * mapped onto 2, 8, 4, 6 and 5 and mostly flagged as virtual; -7 becomes fallbackKey, which is
 	 * 35.
 	 */
-	protected final void keyPressed(final int n) {
-		int key = GameCanvas.identity(n);
+	protected final void keyPressed(final int keyCode) {
+		int key = GameCanvas.identity(keyCode);
 		if (!d._aIZ(key) && !NameEntry.onKeyPressed(key)) {
 			this.virtualKey = false;
 			if (key == -1) {
@@ -1030,8 +1030,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 	 * If handleKeys has run since the press, keyIdle is true and lastKey is cleared at once.
 	 * Otherwise clearing waits for processKeys, so a quick tap is not lost.
 	 */
-	protected final void keyReleased(final int n) {
-		final int key = GameCanvas.identity(n);
+	protected final void keyReleased(final int keyCode) {
+		final int key = GameCanvas.identity(keyCode);
 		if (!d._bIZ(key)) {
             if (this.keyIdle) {
                 this.lastKey = 0;
@@ -1367,8 +1367,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 		}
         repaint();
         serviceRepaints();
-		int n = 11;
-		while (--n > 0) {
+		int stepsLeft = 11;
+		while (--stepsLeft > 0) {
             repaint();
             serviceRepaints();
             Menu.progressValue += 10;
@@ -1452,21 +1452,21 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * The increment is (n * (ActorAI.difficulty + 1)) >> 2, so n = 10 with difficulty = 1 adds 5. No points are
+	 * The increment is (basePoints * (ActorAI.difficulty + 1)) >> 2, so basePoints = 10 with difficulty = 1 adds 5. No points are
 	 * added in link mode, and the total is capped at 30000.
 	 */
-	static void addPoints(final int n) {
+	static void addPoints(final int basePoints) {
 		if (!Game.linkGameActive) {
-			GameScreen.points += (short) (n * (ActorAI.difficulty + 1) >> 2);
+			GameScreen.points += (short) (basePoints * (ActorAI.difficulty + 1) >> 2);
 		}
 		if (GameScreen.points > 30000) {
 			GameScreen.points = 30000;
 		}
 	}
 
-	static void saveAndSyncPoints(final int n) {
+	static void saveAndSyncPoints(final int level) {
 		if (GameScreen.soundEnabled) {
-			saveSlot(n);
+			saveSlot(level);
 			if (GameScreen.connected) {
 				selectIfAllowed(0);
 			}
@@ -1540,9 +1540,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	static final void drawSplash(final Graphics graphics) {
 		if (Menu.progressValue >= 100) {
-			// Above 105, n = Menu.progressValue - 105 slides the logo: y = 215 - h + n * (h - 5) / 20, so n =
-			// 20 puts its top at 210 and n = 0 at 215 - h.
-			final int n = (Menu.progressValue > 105) ? (Menu.progressValue - 105) : 0;
+			// Above 105, slideOffset = Menu.progressValue - 105 slides the logo: y = 215 - h + slideOffset * (h - 5) / 20, so slideOffset =
+			// 20 puts its top at 210 and slideOffset = 0 at 215 - h.
+			final int slideOffset = (Menu.progressValue > 105) ? (Menu.progressValue - 105) : 0;
 			if (GameScreen.splashImage != null) {
 				graphics.drawImage(GameScreen.splashImage, 0, 0, 20);
 				if (Menu.progressValue == 100) {
@@ -1559,7 +1559,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 					}
 				}
 				if (Menu.progressValue >= 102) {
-					graphics.drawImage(GameScreen.logoImage, 176 - GameScreen.logoImage.getWidth() >> 1, 220 - (GameScreen.logoImage.getHeight() + 5) + n * (GameScreen.logoImage.getHeight() - 5) / 20, 20);
+					graphics.drawImage(GameScreen.logoImage, 176 - GameScreen.logoImage.getWidth() >> 1, 220 - (GameScreen.logoImage.getHeight() + 5) + slideOffset * (GameScreen.logoImage.getHeight() - 5) / 20, 20);
 				}
 				if (++GameScreen.animFrame >= 4) {
 					GameScreen.animFrame = 0;
@@ -1568,7 +1568,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 					graphics.drawImage(GameScreen.animImages[GameScreen.animFrame], 176 - GameScreen.animImages[GameScreen.animFrame].getWidth(), 220 - GameScreen.animImages[GameScreen.animFrame].getHeight(), 20);
 				}
 				if (Menu.progressValue < 102) {
-					graphics.drawImage(GameScreen.logoImage, 176 - GameScreen.logoImage.getWidth() >> 1, 220 - (GameScreen.logoImage.getHeight() + 5) + n * (GameScreen.logoImage.getHeight() - 5) / 20, 20);
+					graphics.drawImage(GameScreen.logoImage, 176 - GameScreen.logoImage.getWidth() >> 1, 220 - (GameScreen.logoImage.getHeight() + 5) + slideOffset * (GameScreen.logoImage.getHeight() - 5) / 20, 20);
 				}
 			}
 		} else if (GameScreen.splashImage != null) {
@@ -1590,11 +1590,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 		final String text = Resources.instance.readText("se");
 		final String[] lines = Resources.instance.wrapText(text, GameScreen.font, 176, true);
 		final int lineH = GameScreen.font.computeBaseOffset();
-		final int n = 220 - lines.length * lineH >> 1;
+		final int startY = 220 - lines.length * lineH >> 1;
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 176, 220);
 		for (int i = 0; i < lines.length; ++i) {
-			GameScreen.font.drawString(graphics, lines[i], 176 - GameScreen.font.measureString(lines[i]) >> 1, n + lineH * i, 20);
+			GameScreen.font.drawString(graphics, lines[i], 176 - GameScreen.font.measureString(lines[i]) >> 1, startY + lineH * i, 20);
 		}
 	}
 
@@ -1604,9 +1604,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 		final String[] lines = Resources.instance.wrapText(GameScreen.strings[29], GameScreen.font, 176, true);
 		final int lineH = GameScreen.font.computeBaseOffset();
 		// - binds before >>, so 3 lines of 11 px start at 88 + (110 - 33) / 2 = 126.
-		final int n = GameScreen.centerX + (GameScreen.centerY - lines.length * lineH >> 1);
+		final int startY = GameScreen.centerX + (GameScreen.centerY - lines.length * lineH >> 1);
 		for (int i = 0; i < lines.length; ++i) {
-			GameScreen.font.drawString(graphics, lines[i], 176 - GameScreen.font.measureString(lines[i]) >> 1, n + i * lineH, 20);
+			GameScreen.font.drawString(graphics, lines[i], 176 - GameScreen.font.measureString(lines[i]) >> 1, startY + i * lineH, 20);
 		}
 		GameScreen.font.drawString(graphics, GameScreen.strings[13], 176 - GameScreen.font.measureString(GameScreen.strings[13]) >> 1, 220 - GameScreen.font.computeBaseOffset() >> 1, 20);
 	}
@@ -1615,10 +1615,10 @@ public class GameScreen extends GameCanvas implements Runnable {
 	 * Bar height follows animFrame: 8 gives 12 px and 4 gives 6 px.
 	 */
 	static final void drawWipe(final Graphics graphics) {
-		final int n = 12 * GameScreen.animFrame >> 3;
+		final int barHeight = 12 * GameScreen.animFrame >> 3;
 		graphics.setColor(0);
-		graphics.fillRect(0, 34, 176, n);
-		graphics.fillRect(0, 184 - n, 176, n);
+		graphics.fillRect(0, 34, 176, barHeight);
+		graphics.fillRect(0, 184 - barHeight, 176, barHeight);
 	}
 
 	static final void drawHud(final Graphics graphics) {
@@ -1673,28 +1673,28 @@ public class GameScreen extends GameCanvas implements Runnable {
 	static final void drawAimHud(final Graphics graphics) {
 		final Actor player = Game.actors[0];
 		// Corner brackets sit 6 + spread from the centre.
-		final int n = 6 + player.spread;
-		int n2;
+		final int bracketOffset = 6 + player.spread;
+		int backColor;
 		if (GameScreen.flashTimer != 0) {
-			n2 = 16711680;
+			backColor = 16711680;
 		} else {
-			n2 = 0;
+			backColor = 0;
 		}
-		graphics.setColor(n2);
+		graphics.setColor(backColor);
 		graphics.fillRect(0, 184, 176, 36);
 		graphics.fillRect(0, 0, 176, 34);
 		graphics.setColor(65280);
 		graphics.fillRect(0, 184, 176, 1);
 		graphics.fillRect(0, 34, 176, 1);
 		graphics.setColor(16777215);
-		graphics.fillRect(GameScreen.centerX - 5 - n, GameScreen.centerY - n, 5, 1);
-		graphics.fillRect(GameScreen.centerX - n, GameScreen.centerY - 5 - n, 1, 5);
-		graphics.fillRect(GameScreen.centerX + n, GameScreen.centerY - n, 5, 1);
-		graphics.fillRect(GameScreen.centerX + n, GameScreen.centerY - 5 - n, 1, 5);
-		graphics.fillRect(GameScreen.centerX - 5 - n, GameScreen.centerY + n, 5, 1);
-		graphics.fillRect(GameScreen.centerX - n, GameScreen.centerY + n, 1, 5);
-		graphics.fillRect(GameScreen.centerX + n, GameScreen.centerY + n, 5, 1);
-		graphics.fillRect(GameScreen.centerX + n, GameScreen.centerY + n, 1, 5);
+		graphics.fillRect(GameScreen.centerX - 5 - bracketOffset, GameScreen.centerY - bracketOffset, 5, 1);
+		graphics.fillRect(GameScreen.centerX - bracketOffset, GameScreen.centerY - 5 - bracketOffset, 1, 5);
+		graphics.fillRect(GameScreen.centerX + bracketOffset, GameScreen.centerY - bracketOffset, 5, 1);
+		graphics.fillRect(GameScreen.centerX + bracketOffset, GameScreen.centerY - 5 - bracketOffset, 1, 5);
+		graphics.fillRect(GameScreen.centerX - 5 - bracketOffset, GameScreen.centerY + bracketOffset, 5, 1);
+		graphics.fillRect(GameScreen.centerX - bracketOffset, GameScreen.centerY + bracketOffset, 1, 5);
+		graphics.fillRect(GameScreen.centerX + bracketOffset, GameScreen.centerY + bracketOffset, 5, 1);
+		graphics.fillRect(GameScreen.centerX + bracketOffset, GameScreen.centerY + bracketOffset, 1, 5);
 		if (Game.focusedEntity != -1) {
 			final String text = new StringBuffer().append(GameScreen.strings[57]).append(" ").append(Game.focusedEntity).toString();
 			GameScreen.font.drawString(graphics, text, 176 - GameScreen.font.measureString(text) >> 1, 34 - GameScreen.font.computeBaseOffset() >> 1, 20);
@@ -1702,22 +1702,22 @@ public class GameScreen extends GameCanvas implements Runnable {
 			final Actor player2 = Game.actors[player.dirY];
 			// Colour moves from green to red as health falls over 1..1024: 1024 gives red 0 and
 			// green 255, and 512 gives red 128 and green 127.
-			final int n3 = 1024 - player2.health >> 2;
-			final int n4 = player2.health - 1 >> 2;
-			graphics.setColor(n3 << 16 | n4 << 8);
-			int n5 = player2.health >> 6;
+			final int red = 1024 - player2.health >> 2;
+			final int green = player2.health - 1 >> 2;
+			graphics.setColor(red << 16 | green << 8);
+			int segmentCount = player2.health >> 6;
 			if ((player2.health & 0x3FF) != 0) {
-				++n5;
+				++segmentCount;
 			}
-			for (int i = 0; i < n5; ++i) {
+			for (int i = 0; i < segmentCount; ++i) {
 				graphics.fillRect(GameScreen.centerX + i * 6, 195, 5, 17);
 				graphics.fillRect(GameScreen.centerX - i * 6, 195, 5, 17);
 			}
 			// Bar extent is 96 * health / 1024, so 512 gives 48 px.
-			final int n6 = 96 * player2.health >> 10;
-			graphics.setColor(n2);
-			graphics.fillRect(GameScreen.centerX + n6, 195, 96 - n6, 17);
-			graphics.fillRect(GameScreen.centerX - 96 + 5, 195, 96 - n6, 17);
+			final int fillWidth = 96 * player2.health >> 10;
+			graphics.setColor(backColor);
+			graphics.fillRect(GameScreen.centerX + fillWidth, 195, 96 - fillWidth, 17);
+			graphics.fillRect(GameScreen.centerX - 96 + 5, 195, 96 - fillWidth, 17);
 			// Below 120, flashTimer cycles 2, 1, 0, so the bars are red two frames in three.
 			if (player2.health < 120) {
 				--GameScreen.flashTimer;
@@ -1772,16 +1772,16 @@ public class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	static final void selectNonZero(final int n) {
-		if (n != 0) {
-			selectIfAllowed(n);
+	static final void selectNonZero(final int sound) {
+		if (sound != 0) {
+			selectIfAllowed(sound);
 		}
 	}
 
-	static final void selectIfAllowed(final int n) {
+	static final void selectIfAllowed(final int sound) {
 		// While connected, only 0 and values from lineHeight up pass.
-		if (!GameScreen.connected || n == 0 || n >= GameScreen.lineHeight) {
-			selectLevel(n, false);
+		if (!GameScreen.connected || sound == 0 || sound >= GameScreen.lineHeight) {
+			selectLevel(sound, false);
 		}
 	}
 

@@ -813,14 +813,14 @@ static void select() {
 			if (nameInput.length() != 0 && nameInput != "")
 				nameInput = nameInput.substring(0, nameInput.length() - 1);
 		} else if (nameInput.length() <= 9) {
-			char c = (char) (97 + selected);
+			char nameChar = (char) (97 + selected);
 			if (selected == 26)
-				c = ' ';
+				nameChar = ' ';
 			if (selected == 27)
-				c = '(';
+				nameChar = '(';
 			if (selected == 28)
-				c = ')';
-			nameInput = new StringBuffer().append(nameInput).append(c)
+				nameChar = ')';
+			nameInput = new StringBuffer().append(nameInput).append(nameChar)
 					.toString();
 		}
 	} else if (listMode) {

@@ -254,19 +254,19 @@ public class NameEntry {
     /**
      * Compares two strings character by character.
      */
-    private final boolean equalsChars(String a, String b) {
-        if (a != null && b != null) {
-            if (a.length() != b.length()) {
+    private final boolean equalsChars(String first, String second) {
+        if (first != null && second != null) {
+            if (first.length() != second.length()) {
                 return false;
             }
-            for (int i = 0; i < a.length(); i++) {
-                if (a.charAt(i) != b.charAt(i)) {
+            for (int i = 0; i < first.length(); i++) {
+                if (first.charAt(i) != second.charAt(i)) {
                     return false;
                 }
             }
             return true;
         }
-        return a == null && b == null;
+        return first == null && second == null;
     }
 
     /**
@@ -493,33 +493,33 @@ public class NameEntry {
     /**
      * Draws a diagonal-hatched rectangle fill.
      */
-    static final void drawHatchedRect(Graphics g, int x, int y, int w, int h, int color, int alpha) {
-        if (w <= 0 || h <= 0 || alpha <= 0) {
+    static final void drawHatchedRect(Graphics graphics, int x, int y, int width, int height, int color, int alpha) {
+        if (width <= 0 || height <= 0 || alpha <= 0) {
             return;
         }
         try {
-            int clipX = g.getClipX();
-            int clipY = g.getClipY();
-            int clipW = g.getClipWidth();
-            int clipH = g.getClipHeight();
+            int clipX = graphics.getClipX();
+            int clipY = graphics.getClipY();
+            int clipW = graphics.getClipWidth();
+            int clipH = graphics.getClipHeight();
             int drawX = x;
             int drawY = y;
             if (x < clipX) {
-                w -= clipX - x;
+                width -= clipX - x;
                 drawX = clipX;
             }
             if (y < clipY) {
-                h -= clipY - y;
+                height -= clipY - y;
                 drawY = clipY;
             }
-            if (drawX + w > clipX + clipW) {
-                w = clipX + clipW - drawX;
+            if (drawX + width > clipX + clipW) {
+                width = clipX + clipW - drawX;
             }
-            if (drawY + h > clipY + clipH) {
-                h = clipY + clipH - drawY;
+            if (drawY + height > clipY + clipH) {
+                height = clipY + clipH - drawY;
             }
-            if (w > 0 && h > 0 && x >= -w) {
-                g.setClip(drawX, drawY, w, h);
+            if (width > 0 && height > 0 && x >= -width) {
+                graphics.setClip(drawX, drawY, width, height);
                 int offX = 0;
                 int offY = 0;
                 // keep the pattern aligned when x and y differ in parity
@@ -527,19 +527,19 @@ public class NameEntry {
                     offX++;
                     offY++;
                 }
-                int len = w;
-                if (w > h) {
-                    len = h;
+                int len = width;
+                if (width > height) {
+                    len = height;
                 }
-                g.setColor(color);
-                for (int k = x + offX; k < x + w; k += 2) {
-                    g.drawLine(k, y, k + len, y + len);
+                graphics.setColor(color);
+                for (int k = x + offX; k < x + width; k += 2) {
+                    graphics.drawLine(k, y, k + len, y + len);
                 }
-                for (int k = y + offY; k < y + h; k += 2) {
-                    g.drawLine(x, k, x + len, k + len);
+                for (int k = y + offY; k < y + height; k += 2) {
+                    graphics.drawLine(x, k, x + len, k + len);
                 }
             }
-            g.setClip(clipX, clipY, clipW, clipH);
+            graphics.setClip(clipX, clipY, clipW, clipH);
         } catch (Exception e) {
         }
     }
@@ -669,20 +669,20 @@ public class NameEntry {
     /**
      * paintGrid: Draws the alphabet/name-entry grid screen.
      */
-    private final void paintGrid(Graphics g) {
-        if (!paintBackground(g, 59, 57, true)) {
+    private final void paintGrid(Graphics graphics) {
+        if (!paintBackground(graphics, 59, 57, true)) {
             int footerH = bodyFont.computeBaseOffset();
 
             try {
                 String leftLabel = labels[6][3];
                 String rightLabel = labels[6][2];
-                bodyFont.drawString(g, rightLabel, 4, screenHeight - footerH - 3, 20);
-                bodyFont.drawString(g, leftLabel,
+                bodyFont.drawString(graphics, rightLabel, 4, screenHeight - footerH - 3, 20);
+                bodyFont.drawString(graphics, leftLabel,
                         screenWidth - activeFont.measureString(leftLabel) - 3, screenHeight - footerH - 3, 20);
             } catch (Exception e) {
             }
         }
-        g.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         int gridAreaW = contentWidth;
         int gridAreaH = contentHeight;
         int charIdx = minChar;
@@ -724,9 +724,9 @@ public class NameEntry {
             gridTop = gridAreaH + 2;
         }
 
-        drawHeader(g, prompt, 1, false);
-        gridAreaH = drawHeader(g, enteredName, gridAreaH, true);
-        g.setClip(0, 0, screenWidth, screenHeight);
+        drawHeader(graphics, prompt, 1, false);
+        gridAreaH = drawHeader(graphics, enteredName, gridAreaH, true);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         int boxX = gridAreaW - headerH;
         gapX += headerH + headerH;
         gridTop -= gapY >> 1;
@@ -739,30 +739,30 @@ public class NameEntry {
         }
         gridAreaH = gridTop + (gapY >> 1);
         if (supportsHatch()) {
-            GameScreen.fillAlphaRect(g, boxX, gridTop, gapX, gridH, 0, 128);
+            GameScreen.fillAlphaRect(graphics, boxX, gridTop, gapX, gridH, 0, 128);
         } else {
-            drawHatchedRect(g, boxX, gridTop, gapX, gridH, 0, 128);
+            drawHatchedRect(graphics, boxX, gridTop, gapX, gridH, 0, 128);
         }
-        g.setColor(255, 255, 255);
-        g.drawRect(boxX, gridTop, gapX - 1, gridH - 1);
-        g.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setColor(255, 255, 255);
+        graphics.drawRect(boxX, gridTop, gapX - 1, gridH - 1);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         for (origCellH = 0; origCellH < gridRows; origCellH++) {
             int col;
             for (col = 0; col < gridCols; col++) {
                 if (((col == cursorCol ? 1 : 0) & (origCellH == cursorRow ? 1 : 0)) != 0) {
-                    g.setColor(0, 209, 27);
+                    graphics.setColor(0, 209, 27);
                     int hx = gridAreaW + col * cellW;
                     int hy = gridAreaH + origCellH * cellH;
-                    g.setColor(31, 0, 0);
-                    g.drawRect(hx, hy, cellW - 1, cellH - 1);
-                    g.setColor(255, 234, 0);
-                    g.drawRect(hx + 1, hy + 1, cellW - 1 - 2, cellH - 1 - 2);
+                    graphics.setColor(31, 0, 0);
+                    graphics.drawRect(hx, hy, cellW - 1, cellH - 1);
+                    graphics.setColor(255, 234, 0);
+                    graphics.drawRect(hx + 1, hy + 1, cellW - 1 - 2, cellH - 1 - 2);
                 }
                 char ch = charAtIndex(charIdx);
                 if (ch == '<') {
                     ch = 'C';
                 }
-                bodyFont.drawChar(g, ch, gridAreaW + col * cellW
+                bodyFont.drawChar(graphics, ch, gridAreaW + col * cellW
                         + (headerH + bodyFont.charAdvance(ch) - bodyFont.charAdvance(ch) >> 1),
                         gridAreaH + origCellH * cellH + gapY + (cellH - bodyFont.charAdvance(ch) >> 1));
                 charIdx++;
@@ -776,32 +776,32 @@ public class NameEntry {
     /**
      * drawHeader: Draws a header bar with text and optional border box.
      */
-    private final int drawHeader(Graphics g, String text, int y, boolean boxed) {
-        int w = activeFont.measureString(text);
-        if (w < screenWidth / 3) {
-            w = screenWidth / 3;
+    private final int drawHeader(Graphics graphics, String text, int y, boolean boxed) {
+        int barWidth = activeFont.measureString(text);
+        if (barWidth < screenWidth / 3) {
+            barWidth = screenWidth / 3;
         }
-        int x = screenWidth - w >> 1;
+        int x = screenWidth - barWidth >> 1;
         int dy = 1;
-        int h = activeFont.computeBaseOffset() - activeFont.ascentPadding + 2;
-        h++;
+        int lineHeight = activeFont.computeBaseOffset() - activeFont.ascentPadding + 2;
+        lineHeight++;
         if (boxed) {
-            g.setColor(97, 58, 23);
-            g.setClip(0, 0, screenWidth, screenHeight);
-            dy = h + 2 - (activeFont.computeBaseOffset() - activeFont.ascentPadding) >> 1;
-            g.fillRect(x - 5, y, w + 10 - 1, h + 2);
-            g.setColor(0);
-            g.drawRect(x - 5 - 1, y - 1, w + 10 - 1 - 1 + 2, h + 2 - 1 + 2);
-            g.drawRect(x - 5 - 3, y - 3, w + 10 - 1 - 1 + 6, h + 2 - 1 + 6);
-            g.setColor(255, 255, 255);
-            g.drawRect(x - 5 - 2, y - 2, w + 10 - 1 - 1 + 4, h + 2 - 1 + 4);
+            graphics.setColor(97, 58, 23);
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            dy = lineHeight + 2 - (activeFont.computeBaseOffset() - activeFont.ascentPadding) >> 1;
+            graphics.fillRect(x - 5, y, barWidth + 10 - 1, lineHeight + 2);
+            graphics.setColor(0);
+            graphics.drawRect(x - 5 - 1, y - 1, barWidth + 10 - 1 - 1 + 2, lineHeight + 2 - 1 + 2);
+            graphics.drawRect(x - 5 - 3, y - 3, barWidth + 10 - 1 - 1 + 6, lineHeight + 2 - 1 + 6);
+            graphics.setColor(255, 255, 255);
+            graphics.drawRect(x - 5 - 2, y - 2, barWidth + 10 - 1 - 1 + 4, lineHeight + 2 - 1 + 4);
         } else {
-            GameScreen.fillAlphaRect(g, 0, 0, screenWidth, y + 1
+            GameScreen.fillAlphaRect(graphics, 0, 0, screenWidth, y + 1
                     + (activeFont.computeBaseOffset() - activeFont.ascentPadding) + 1 + y, 0, 128);
         }
-        g.setColor(255, 255, 255);
-        bodyFont.drawString(g, text, screenWidth - activeFont.measureString(text) >> 1, y + dy, 20);
-        return y + h + 4;
+        graphics.setColor(255, 255, 255);
+        bodyFont.drawString(graphics, text, screenWidth - activeFont.measureString(text) >> 1, y + dy, 20);
+        return y + lineHeight + 4;
     }
 
     /**
@@ -1083,14 +1083,14 @@ public class NameEntry {
         }
         char[] out = new char[len];
         for (int k = 0; k < len; k++) {
-            int v = buf[slot + k];
-            if (v < 0) {
-                v += 256;
+            int charCode = buf[slot + k];
+            if (charCode < 0) {
+                charCode += 256;
             }
-            if (v >= 192) {
-                v += 848;
+            if (charCode >= 192) {
+                charCode += 848;
             }
-            out[k] = (char) v;
+            out[k] = (char) charCode;
         }
         String result = new String(out);
         return result;
@@ -1106,31 +1106,31 @@ public class NameEntry {
     /**
      * Static dispatch of paint() to the running instance.
      */
-    public static boolean paint(Graphics g) {
+    public static boolean paint(Graphics graphics) {
         if (isReady()) {
             try {
                 if (instance.capturing) {
-                    g.setClip(0, 0, screenWidth, screenHeight);
-                    g.setColor(0);
-                    g.fillRect(0, 0, screenWidth, screenHeight);
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
                     if (instance.backgroundImage != null) {
-                        g.drawImage(instance.backgroundImage, centerX, centerY, 3);
+                        graphics.drawImage(instance.backgroundImage, centerX, centerY, 3);
                     }
-                    g.setClip(0, 0, screenWidth, screenHeight);
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
                     int lineH = titleFont.computeBaseOffset();
                     if (instance.backgroundImage != null) {
                         int boxH = lineH + 4;
-                        GameScreen.fillAlphaRect(g, 0, centerY - (boxH >> 1), screenWidth, boxH, 0, 128);
+                        GameScreen.fillAlphaRect(graphics, 0, centerY - (boxH >> 1), screenWidth, boxH, 0, 128);
                     }
-                    titleFont.drawString(g,
+                    titleFont.drawString(graphics,
                             labels[6][5], centerX, centerY - (lineH >> 1), 17);
                     return true;
                 }
                 if (instance.listMode) {
-                    instance.paintList(g);
+                    instance.paintList(graphics);
                 }
                 if (instance.gridMode) {
-                    instance.paintGrid(g);
+                    instance.paintGrid(graphics);
                 }
             } catch (Exception e) {
             }
@@ -1142,21 +1142,21 @@ public class NameEntry {
     /**
      * paintList: Draws the list screen — items, scrollbar, background.
      */
-    private final void paintList(Graphics g) {
+    private final void paintList(Graphics graphics) {
         try {
-            if (g != null) {
+            if (graphics != null) {
                 if (backgroundImage == null || backgroundImage.getWidth() < screenWidth
                         || backgroundImage.getHeight() < screenHeight) {
-                    g.setColor(0);
-                    g.fillRect(0, 0, screenWidth, screenHeight);
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
                 }
                 if (backgroundImage != null) {
-                    g.drawImage(backgroundImage, centerX, centerY, 3);
+                    graphics.drawImage(backgroundImage, centerX, centerY, 3);
                 }
             }
         } catch (Exception e) {
         }
-        g.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         BitmapFont font = listFont;
         try {
             int y0 = regionY;
@@ -1179,8 +1179,8 @@ public class NameEntry {
             pad++;
             barHeight = h - pad * 2;
             barTrack = barHeight;
-            if (g != null) {
-                g.setClip(0, 0, screenWidth, screenHeight);
+            if (graphics != null) {
+                graphics.setClip(0, 0, screenWidth, screenHeight);
                 int hh = h;
                 if (scrollBackward) {
                     hh = -h;
@@ -1188,9 +1188,9 @@ public class NameEntry {
                 int drawH = h - transitionLeft;
                 if (backgroundImage != null) {
                     if (supportsHatch()) {
-                        GameScreen.fillAlphaRect(g, 0, regionY + (h - drawH >> 1), screenWidth, drawH, 0, 128);
+                        GameScreen.fillAlphaRect(graphics, 0, regionY + (h - drawH >> 1), screenWidth, drawH, 0, 128);
                     } else {
-                        drawHatchedRect(g, 0, regionY + (h - drawH >> 1), screenWidth, drawH, 0, 128);
+                        drawHatchedRect(graphics, 0, regionY + (h - drawH >> 1), screenWidth, drawH, 0, 128);
                     }
                 }
                 transitionLeft -= hh >> 3;
@@ -1201,7 +1201,7 @@ public class NameEntry {
                 barTrack = barHeight;
                 transitionLeft = 0;
             }
-            g.setClip(0, y0 + pad, screenWidth, h - pad * 2);
+            graphics.setClip(0, y0 + pad, screenWidth, h - pad * 2);
             int off = scrollOffset - h;
             firstItem = 1;
             if (off >= lineStep) {
@@ -1216,7 +1216,7 @@ public class NameEntry {
             int hiIdx = 0;
             for (off = firstItem; off < items.length; off++) {
                 int x = listPadding;
-                if (g != null) {
+                if (graphics != null) {
                     char first = '\0';
                     try {
                         first = items[off].charAt(0);
@@ -1240,21 +1240,21 @@ public class NameEntry {
                             hiIdx++;
                         }
                         if (hiIdx < highlightIdx.length && off == highlightIdx[hiIdx]) {
-                            g.setColor(255, 255, 255);
+                            graphics.setColor(255, 255, 255);
                             int hx = listPadding >> 1;
-                            g.fillRect(hx, y0 - 1, screenWidth - hx * 2,
+                            graphics.fillRect(hx, y0 - 1, screenWidth - hx * 2,
                                     font.computeBaseOffset() - font.ascentPadding + 2 + 2);
                             hiIdx++;
                         }
                     }
                     if (plain) {
                         if (screenType == 8) {
-                            paintRow(g, font, items[off], x, y0);
+                            paintRow(graphics, font, items[off], x, y0);
                         } else {
-                            font.drawString(g, items[off], x, y0, 20);
+                            font.drawString(graphics, items[off], x, y0, 20);
                         }
                     } else {
-                        font.drawString(g, items[off], 1, items[off].length() - 1, x, y0, 20);
+                        font.drawString(graphics, items[off], 1, items[off].length() - 1, x, y0, 20);
                     }
                 }
                 y0 += lineStep;
@@ -1263,7 +1263,7 @@ public class NameEntry {
                     break;
                 }
             }
-            g.setClip(0, 0, screenWidth, screenHeight);
+            graphics.setClip(0, 0, screenWidth, screenHeight);
             int scrollMax = scrollOffset;
             int barY = regionY + (h - barHeight >> 1);
             int span = lastIdx * lineStep;
@@ -1300,18 +1300,18 @@ public class NameEntry {
                 y0 = h;
             }
             if (screenType != 2) {
-                g.setColor(255, 255, 255);
-                g.fillRect(screenWidth - scrollBarWidth - scrollGap, barY,
+                graphics.setColor(255, 255, 255);
+                graphics.fillRect(screenWidth - scrollBarWidth - scrollGap, barY,
                         scrollBarWidth - 1, barHeight - 1);
-                g.setColor(0);
-                g.drawRect(screenWidth - scrollBarWidth - scrollGap, barY,
+                graphics.setColor(0);
+                graphics.drawRect(screenWidth - scrollBarWidth - scrollGap, barY,
                         scrollBarWidth - 1, barHeight - 1);
-                g.setColor(0, 255, 0);
-                g.fillRect(screenWidth - scrollBarWidth - scrollGap, barY + y0 + 1, scrollBarWidth,
+                graphics.setColor(0, 255, 0);
+                graphics.fillRect(screenWidth - scrollBarWidth - scrollGap, barY + y0 + 1, scrollBarWidth,
                         thumbH - 2);
 
-                g.setColor(0);
-                g.fillRect(screenWidth - scrollBarWidth - scrollGap + 1, barY + y0 + 1 + 1,
+                graphics.setColor(0);
+                graphics.fillRect(screenWidth - scrollBarWidth - scrollGap + 1, barY + y0 + 1 + 1,
                         scrollBarWidth - 1 - 1, thumbH - 2 - 2);
             }
             return;
@@ -1324,7 +1324,7 @@ public class NameEntry {
      * paintRow: Draws a high score row, with the part after '*' in fixed-width digits.
      * Returns the x where that part starts.
      */
-    private final int paintRow(Graphics g, BitmapFont font, String text, int x, int y) {
+    private final int paintRow(Graphics graphics, BitmapFont font, String text, int x, int y) {
         y = y + font.computeBaseOffset() - font.ascentPadding;
         int len = text.length();
         int part = 0;
@@ -1341,7 +1341,7 @@ public class NameEntry {
             digitW = font.charAdvance('-');
         }
         int result = screenWidth - listPadding - scrollBarWidth - scrollGap - 1 - digitW * 5 - 2;
-        if (g == null) {
+        if (graphics == null) {
             return result;
         }
         int k = 0;
@@ -1355,11 +1355,11 @@ public class NameEntry {
                 starred = true;
             }
             if (starred) {
-                font.drawChar(g, text.charAt(k),
+                font.drawChar(graphics, text.charAt(k),
                         x + (digitW - font.charAdvance(text.charAt(k)) >> 1), y);
                 x += digitW;
             } else {
-                x += font.drawChar(g, text.charAt(k), x, y);
+                x += font.drawChar(graphics, text.charAt(k), x, y);
             }
             if (part < starFlags.length && text.charAt(k) == stopChars[part]) {
                 if (stopX[part] > 0 && x < stopX[part]) {
@@ -1417,9 +1417,9 @@ public class NameEntry {
                             highlightIdx[k] = -1;
                         }
                         k = 0;
-                        for (int m = 0; m < items.length; m++) {
-                            if (equalsChars(text, extractValue(items[m]))) {
-                                highlightIdx[k] = m;
+                        for (int itemIndex = 0; itemIndex < items.length; itemIndex++) {
+                            if (equalsChars(text, extractValue(items[itemIndex]))) {
+                                highlightIdx[k] = itemIndex;
                                 k++;
                                 if (k >= highlightIdx.length) {
                                     break;
@@ -1452,14 +1452,14 @@ public class NameEntry {
      * paintBackground: Clears canvas and optionally draws background image.
      * Always returns false.
      */
-    final boolean paintBackground(Graphics g, int x, int y, boolean fill) {
-        g.setClip(0, 0, screenWidth, screenHeight);
-        g.setColor(215, 42, 80);
+    final boolean paintBackground(Graphics graphics, int x, int y, boolean fill) {
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setColor(215, 42, 80);
         if (fill) {
             if (backgroundImage != null) {
-                g.drawImage(backgroundImage, 0, 0, 20);
+                graphics.drawImage(backgroundImage, 0, 0, 20);
             } else {
-                g.fillRect(0, 0, screenWidth, screenHeight);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
             }
         }
         return false;
@@ -1650,11 +1650,11 @@ public class NameEntry {
         byte[] buf = recordBuffer;
         for (int k = 0; k < 64; k++) {
             if (k < text.length()) {
-                int v = text.charAt(k);
-                if (v >= 848) {
-                    v -= 848;
+                int charCode = text.charAt(k);
+                if (charCode >= 848) {
+                    charCode -= 848;
                 }
-                buf[slot + k] = (byte) v;
+                buf[slot + k] = (byte) charCode;
             } else {
                 buf[slot + k] = 0;
             }
@@ -1673,19 +1673,19 @@ public class NameEntry {
     /**
      * Sets the scroll region Y offset and height.
      */
-    static final void setRegion(int y, int h) {
+    static final void setRegion(int y, int height) {
         regionY = y;
-        regionHeight = h;
+        regionHeight = height;
     }
 
     /**
      * Converts ASCII letters of a string to uppercase.
      */
-    private final String toUpper(String s) {
+    private final String toUpper(String text) {
         try {
-            char[] out = new char[s.length()];
+            char[] out = new char[text.length()];
             for (int k = 0; k < out.length; k++) {
-                out[k] = s.charAt(k);
+                out[k] = text.charAt(k);
                 if (out[k] >= 'a' && out[k] <= 'z') {
                     out[k] = (char) (out[k] - 97 + 65);
                 }
@@ -1693,17 +1693,17 @@ public class NameEntry {
             String result = new String(out);
             return result;
         } catch (Exception e) {
-            return s;
+            return text;
         }
     }
 
     /**
      * Returns the integer square root via linear scan.
      */
-    private final int floorSqrt(int n) {
+    private final int floorSqrt(int value) {
         int result = 0;
         int k = 0;
-        while (k * k <= n) {
+        while (k * k <= value) {
             result = k++;
         }
         return result;
@@ -1714,38 +1714,38 @@ public class NameEntry {
     /**
      * Extracts the display value from a highlighted item string.
      */
-    private final String extractValue(String s) {
-        if (s != null && s.length() > 0) {
-            char c = s.charAt(0);
+    private final String extractValue(String itemText) {
+        if (itemText != null && itemText.length() > 0) {
+            char c = itemText.charAt(0);
             if (((c == '/' ? 1 : 0) | (c == '|' ? 1 : 0)) != 0) {
-                return s.substring(1, s.length());
+                return itemText.substring(1, itemText.length());
             }
             boolean afterSpace = false;
-            int end = s.length();
-            int k = s.length() - 1;
+            int end = itemText.length();
+            int k = itemText.length() - 1;
             while (k >= 0) {
-                c = s.charAt(k);
+                c = itemText.charAt(k);
                 if (c != '*') {
                     k--;
                     continue;
                 }
                 end = k;
-                if (k > 0 && s.charAt(k - 1) == ' ') {
+                if (k > 0 && itemText.charAt(k - 1) == ' ') {
                     end = k - 1;
                 }
                 break;
             }
             for (k = 0; k < end; k++) {
-                c = s.charAt(k);
+                c = itemText.charAt(k);
                 if (c == ' ') {
                     afterSpace = true;
                 } else if (afterSpace) {
-                    return s.substring(k, end);
+                    return itemText.substring(k, end);
                 }
             }
-            return s;
+            return itemText;
         }
-        return s;
+        return itemText;
     }
 
     /**
@@ -1805,10 +1805,10 @@ public class NameEntry {
             gfxSupport = 0;
             try {
                 Image img = Image.createImage(1, 1);
-                Graphics g = img.getGraphics();
-                g.setColor(16777215);
-                g.fillRect(0, 0, 1, 1);
-                GameScreen.fillAlphaRect(g, 0, 0, 1, 1, 0, 127);
+                Graphics graphics = img.getGraphics();
+                graphics.setColor(16777215);
+                graphics.fillRect(0, 0, 1, 1);
+                GameScreen.fillAlphaRect(graphics, 0, 0, 1, 1, 0, 127);
                 int[] px = new int[1];
                 img.getRGB(px, 0, 1, 0, 0, 1, 1);
                 int blue = px[0] & 0xff;
@@ -1824,56 +1824,56 @@ public class NameEntry {
     /**
      * Parses the server response text and returns a type code.
      */
-    private final int classifyPrompt(String s) {
+    private final int classifyPrompt(String response) {
         try {
-            if (s == null || s.length() <= 0) {
+            if (response == null || response.length() <= 0) {
                 return -1;
             }
-            s = toUpper(s);
+            response = toUpper(response);
             String[] group = labels[1];
-            int g = 0;
+            int wordIndex = 0;
             String word;
-            while (g < group.length) {
-                word = group[g];
+            while (wordIndex < group.length) {
+                word = group[wordIndex];
                 boolean match = true;
                 int p;
                 for (p = 0; p < word.length(); p++) {
-                    if (p >= s.length() || s.charAt(p) != word.charAt(p)) {
+                    if (p >= response.length() || response.charAt(p) != word.charAt(p)) {
                         match = false;
                         break;
                     }
                 }
                 if (!match) {
-                    g++;
+                    wordIndex++;
                     continue;
                 }
-                if (g == 0) {
+                if (wordIndex == 0) {
                     return 0;
                 }
-                if (g == 1) {
+                if (wordIndex == 1) {
                     try {
                         p = word.length();
-                        for (int q = word.length(); q < s.length(); q++) {
-                            if (s.charAt(q) >= 'A' && s.charAt(q) <= 'Z') {
+                        for (int q = word.length(); q < response.length(); q++) {
+                            if (response.charAt(q) >= 'A' && response.charAt(q) <= 'Z') {
                                 p = q;
                                 break;
                             }
                         }
                         group = labels[2];
-                        g = 0;
-                        while (g < group.length) {
-                            word = group[g];
+                        wordIndex = 0;
+                        while (wordIndex < group.length) {
+                            word = group[wordIndex];
                             match = true;
                             for (int t = 0; t < word.length(); t++) {
-                                if (t + p >= s.length() || s.charAt(t + p) != word.charAt(t)) {
+                                if (t + p >= response.length() || response.charAt(t + p) != word.charAt(t)) {
                                     match = false;
                                     break;
                                 }
                             }
                             if (match) {
-                                return g + 1;
+                                return wordIndex + 1;
                             }
-                            g++;
+                            wordIndex++;
                         }
                         return 10;
                     } catch (Exception e) {
@@ -1891,17 +1891,17 @@ public class NameEntry {
     /**
      * Replaces '/' with '\r' in a string.
      */
-    private final String toCarriageReturns(String s) {
+    private final String toCarriageReturns(String text) {
         try {
-            char[] out = new char[s.length()];
+            char[] out = new char[text.length()];
             for (int k = 0; k < out.length; k++) {
-                out[k] = s.charAt(k);
+                out[k] = text.charAt(k);
                 if (out[k] == '/') {
                     out[k] = '\r';
                 }
             }
-            s = new String(out);
-            return s;
+            text = new String(out);
+            return text;
         } catch (Exception e) {
             return "";
         }

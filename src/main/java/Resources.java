@@ -28,12 +28,12 @@ public final class Resources
 	}
 
 	// Images may be stored plain, XOR-wrapped, or behind a 3-byte header with a stepped XOR
-	static final Image createImage(String s)
+	static final Image createImage(String path)
 	{
 	  // Each attempt XORs the buffer in place. The second catch repeats the whole-buffer XOR to
 	  // undo the first, then decodes from offset 3, with the stepped key starting at byte 2 minus
 	  // 3.
-	  byte abyte0[] = instance.readBytes(s, -1);
+	  byte abyte0[] = instance.readBytes(path, -1);
 	  try
 	  {
 	    return Image.createImage(abyte0, 0, abyte0.length);
@@ -54,13 +54,13 @@ public final class Resources
 	 * or reading fails, it marks the store dirty and writes the buffer back, so the store ends up
 	 * holding one record.
 	 */
-	static final byte[] loadRecord(String s, byte abyte0[])
+	static final byte[] loadRecord(String rmsName, byte abyte0[])
 	{
 	  byte abyte1[] = abyte0;
 	  boolean bool = false;
 	  try
 	  {
-	    RecordStore recordstore = RecordStore.openRecordStore(s, true);
+	    RecordStore recordstore = RecordStore.openRecordStore(rmsName, true);
 	    if (recordstore.getNumRecords() == 1)
 	    {
 	      recordstore.getRecord(1, abyte1, 0);
@@ -73,7 +73,7 @@ public final class Resources
 	    markStoreDirty();
 
 	    abyte1 = transform(abyte1);
-	    saveRecord(s,abyte1);
+	    saveRecord(rmsName,abyte1);
 	  }
 	  return abyte1;
 	}
@@ -83,16 +83,16 @@ public final class Resources
 	 * Keeps at most one record: an existing single record is removed by deleting and recreating
 	 * the store before adding. Failures are ignored.
 	 */
-	private static final void saveRecord(String s, byte abyte0[])
+	private static final void saveRecord(String rmsName, byte abyte0[])
 	{
 	  try
 	  {
-	    RecordStore recordstore = RecordStore.openRecordStore(s, true);
+	    RecordStore recordstore = RecordStore.openRecordStore(rmsName, true);
 	    if(recordstore.getNumRecords() == 1)
 	    {
 	      recordstore.closeRecordStore();
-	      if(RecordStore.listRecordStores() != null) { RecordStore.deleteRecordStore(s); }
-	      recordstore = RecordStore.openRecordStore(s, true);
+	      if(RecordStore.listRecordStores() != null) { RecordStore.deleteRecordStore(rmsName); }
+	      recordstore = RecordStore.openRecordStore(rmsName, true);
 	    }
 	    recordstore.addRecord(abyte0, 0, abyte0.length);
 	    recordstore.closeRecordStore();
@@ -195,14 +195,14 @@ public final class Resources
 	 * counted; for example, a 3-byte resource gives 4 reads and returns 3. Returns -1 when the
 	 * resource is missing or on error.
 	 */
-	protected final int resourceSize(String s)
+	protected final int resourceSize(String path)
 	{
-	  s = toResourcePath(s);
+	  path = toResourcePath(path);
 	  int i = 0;
 	  int j = -1;
 	  try
 	  {
-	    InputStream inputstream = getClass().getResourceAsStream(s);
+	    InputStream inputstream = getClass().getResourceAsStream(path);
 	    if(inputstream == null) { return -1; }
 	    while(i != -1)
 	    {
@@ -246,9 +246,9 @@ public final class Resources
 	  return retVal;
 	}
 
-	public final String[][] splitRecords(String s)
+	public final String[][] splitRecords(String path)
 	{
-	  return splitRecords(s,61);
+	  return splitRecords(path,61);
 	}
 
 	/**
@@ -257,48 +257,48 @@ public final class Resources
 	 * field. For example, "a=b" gives "a" and "b", "a=" gives "a" and "", and an empty line gives
 	 * no fields.
 	 */
-	public final String[][] splitRecords(String s, int i)
+	public final String[][] splitRecords(String path, int i)
 	{
-	  String s1 = readText(s);
-	  String as[] = wrapText(s1,null,0,false,false);
-	  String as1[][] = new String[as.length][];
-	  for(int j = 0; j < as1.length; j++)
+	  String text = readText(path);
+	  String as[] = wrapText(text,null,0,false,false);
+	  String records[][] = new String[as.length][];
+	  for(int j = 0; j < records.length; j++)
 	  {
 	    if(as[j] == null)
 	    {
 	      continue;
 	    }
-	    String s2 = as[j];
-	    int k = s2.length();
+	    String line = as[j];
+	    int k = line.length();
 	    if(k > 256) k = 256;
-	    String as2[] = new String[k];
+	    String fields[] = new String[k];
 	    int l = 0;
-	    int k1 = 0;
-	    for(int l1 = 0; l1 <= s2.length(); l1++)
+	    int fieldStart = 0;
+	    for(int charPos = 0; charPos <= line.length(); charPos++)
 	    {
-	      int i2 = i;
-	      if(l1 < s2.length()) i2 = s2.charAt(l1);
-	      if(i2 == i && l < k)
+	      int ch = i;
+	      if(charPos < line.length()) ch = line.charAt(charPos);
+	      if(ch == i && l < k)
 	      {
-	        as2[l++] = s2.substring(k1, l1);
-	        k1 = l1 + 1;
+	        fields[l++] = line.substring(fieldStart, charPos);
+	        fieldStart = charPos + 1;
 	      }
 	    }
 
-	    as1[j] = new String[l];
-	    System.arraycopy(as2, 0, as1[j], 0, l);
+	    records[j] = new String[l];
+	    System.arraycopy(fields, 0, records[j], 0, l);
 	  }
 
-	  return as1;
+	  return records;
 	}
 
 	/**
 	 * A negative i means the size is measured first. Returns null for a missing or empty resource.
 	 */
-	protected final byte[] readBytes(String s, int i)
+	protected final byte[] readBytes(String path, int i)
 	{
-	  if (i < 0) { i = resourceSize(s); }
-	  s = toResourcePath(s);
+	  if (i < 0) { i = resourceSize(path); }
+	  path = toResourcePath(path);
 	  if (i <= 0) { return null; }
 	  // Read in chunks when the probe class is available, otherwise with a single read
 	  boolean found = false;
@@ -311,13 +311,13 @@ public final class Resources
 	  catch (Exception e) { }
 	  if (found)
 	  {
-	    return readFully(s,i);
+	    return readFully(path,i);
 	  }
 
 	  byte abyte0[] = new byte[i];
 	  try
 	  {
-	    InputStream inputstream = getClass().getResourceAsStream(s);
+	    InputStream inputstream = getClass().getResourceAsStream(path);
 	    inputstream.read(abyte0);
 	    inputstream.close();
 	  } catch(Exception exception) { }
@@ -328,12 +328,12 @@ public final class Resources
 	 * Reads until the buffer is full or the stream ends. A missing resource yields a zero-filled
 	 * buffer of the requested size.
 	 */
-	private final byte[] readFully(String s, int i)
+	private final byte[] readFully(String path, int i)
 	{
 	  byte abyte0[] = new byte[i];
 	  try
 	  {
-	    InputStream inputstream = getClass().getResourceAsStream(s);
+	    InputStream inputstream = getClass().getResourceAsStream(path);
 	    if(inputstream == null) return abyte0;
 	    DataInputStream datainputstream = new DataInputStream(inputstream);
 	    int j = 0;
@@ -354,13 +354,13 @@ public final class Resources
 	/**
 	 * Two marker pairs trigger XOR decoding. A leading 95 skips a two-byte prefix, and FF FE
 	 * switches to UTF-16. The text ends at the first zero byte. Bytes 192 to 255 shift up by 848
-	 * (192 becomes 1040, 255 becomes 1103), and c and bytes below 10 become spaces.
+	 * (192 becomes 1040, 255 becomes 1103), and blankChar and bytes below 10 become spaces.
 	 */
-	public final String readText(String s, char c)
+	public final String readText(String path, char blankChar)
 	{
-	  int i = resourceSize(s);
-	  String s1 = new String();
-	  byte abyte0[] = readBytes(s,i);
+	  int i = resourceSize(path);
+	  String result = new String();
+	  byte abyte0[] = readBytes(path,i);
 	  if(abyte0 != null && abyte0.length > 0)
 	  {
 	    if(abyte0.length > 1 && abyte0[0] == 59 && abyte0[1] == 67)
@@ -388,37 +388,37 @@ public final class Resources
 	    char ac[] = new char[count];
 	    for(int l = 0; l < count; l++)
 	    {
-	      int i1 = abyte0[l + j];
-	      if(i1 < 0) i1 += 256;
-	      ac[l] = (char)i1;
+	      int charCode = abyte0[l + j];
+	      if(charCode < 0) charCode += 256;
+	      ac[l] = (char)charCode;
 	    }
 
-	    for(int j1 = j; j1 < i; j1++)
+	    for(int bytePos = j; bytePos < i; bytePos++)
 	    {
-	      int k1 = abyte0[j1];
-	      if(k1 < 0) { k1 += 256; }
-	      if(k1 == 0) { break; }
-	      if(k1 == c) { ac[j1 - j] = ' '; }
-	      if(k1 < 10) { ac[j1 - j] = ' '; }
-	      if(k1 >= 192 && k1 <= 255)
+	      int charCode = abyte0[bytePos];
+	      if(charCode < 0) { charCode += 256; }
+	      if(charCode == 0) { break; }
+	      if(charCode == blankChar) { ac[bytePos - j] = ' '; }
+	      if(charCode < 10) { ac[bytePos - j] = ' '; }
+	      if(charCode >= 192 && charCode <= 255)
 	      {
-	        k1 += 848;
-	        ac[j1 - j] = (char)k1;
+	        charCode += 848;
+	        ac[bytePos - j] = (char)charCode;
 	      }
 	    }
 
 	    try {
-	      s1 = new String(ac);
+	      result = new String(ac);
 	    } catch (Exception exception) {  }
 	  } else {
 	    return null;
 	  }
-	  return s1;
+	  return result;
 	}
 
-	public final String readText(String s)
+	public final String readText(String path)
 	{
-	  return readText(s, ' ');
+	  return readText(path, ' ');
 	}
 
 	public static final void clearInstance(){
@@ -436,107 +436,107 @@ public final class Resources
 	 * the last space, or mid-word if the line has none. Without flag the font is never used. flag1
 	 * trims trailing spaces. The result holds at most length + 1 lines.
 	 */
-	final String[] wrapText(String s, BitmapFont bitmapfont, int i, boolean flag, boolean flag1)
+	final String[] wrapText(String text, BitmapFont bitmapfont, int i, boolean flag, boolean flag1)
 	{
-	  int j = s.length();
+	  int j = text.length();
 	  String as[] = new String[j + 1];
 	  int start = 0;
 	  int lines = 0;
 	  int k = 0;
 	  int l = 0;
-	  int i1 = 0;
-	  int j1 = 1;
-	  int k1 = 0;
-	  int i2 = 0;
-	  while (i2 < j +1)
+	  int lineLength = 0;
+	  int breakPos = 1;
+	  int nextStart = 0;
+	  int pos = 0;
+	  while (pos < j +1)
 	    {
-	      char c1;
+	      char ch;
 	      // A virtual newline past the end flushes the last line.
-	      if(i2 >= j) c1 = '\n';
-	      else{c1 = s.charAt(i2); }
+	      if(pos >= j) ch = '\n';
+	      else{ch = text.charAt(pos); }
 
-	      int j2 = 5;
-	      if(flag) j2 = bitmapfont.charAdvance(c1);
-	      if (c1 != '\n' && c1 != '\r')
+	      int charWidth = 5;
+	      if(flag) charWidth = bitmapfont.charAdvance(ch);
+	      if (ch != '\n' && ch != '\r')
 	      {
-	        l += j2;
-	        k += j2;
+	        l += charWidth;
+	        k += charWidth;
 	      }
-	      switch(c1)
+	      switch(ch)
 	      {
 	      case 32: // ' '
-	        j1 = i2 + 1;
+	        breakPos = pos + 1;
 	        k = 0;
 	        break;
 
 	      case 10: // '\n'
 	      case 13: // '\r'
-	        j1 = i2;
+	        breakPos = pos;
 	        l = i + 1;
 	        k = 0;
-	        if(i2 < j)
+	        if(pos < j)
 	        {
-	          i2++;
-	          if(i2 < j)
+	          pos++;
+	          if(pos < j)
 	          {
-	            char c2 = c1;
-	            c1 = s.charAt(i2);
+	            char prevChar = ch;
+	            ch = text.charAt(pos);
 	            // A CR LF or LF CR pair counts as one break, while two identical characters count
 	            // as two.
-	            if((c1 == '\n' || c1 == '\r') && c1 != c2) i2++;
+	            if((ch == '\n' || ch == '\r') && ch != prevChar) pos++;
 	          }
-	          k1 = i2--;
+	          nextStart = pos--;
 	        } else {
-	          k1 = j;
+	          nextStart = j;
 	        }
-	        c1 = '\n';
+	        ch = '\n';
 	        break;
 	      }
-	      if(!((l > i && flag) || c1 == '\n')) {
-	        i1++; i2++; continue;
+	      if(!((l > i && flag) || ch == '\n')) {
+	        lineLength++; pos++; continue;
 	      }
-	      // No space was found, so the line is cut after i1 characters and the width of the
+	      // No space was found, so the line is cut after lineLength characters and the width of the
 	      // remainder is carried into the next line.
-	      if(j1 == start && i1 > 0)
+	      if(breakPos == start && lineLength > 0)
 	      {
-	        j1 = start + i1;
+	        breakPos = start + lineLength;
 	        k = 0;
-	        if(i2 < j)
+	        if(pos < j)
 	        {
-	          if(i2 + 1 > j1)
+	          if(pos + 1 > breakPos)
 	          {
-	            k = bitmapfont.measureString(s.substring(j1, i2 + 1));
+	            k = bitmapfont.measureString(text.substring(breakPos, pos + 1));
 	          }
 	        }
 	      }
-	      if(j1 > start)
+	      if(breakPos > start)
 	      {
-	        as[lines] = s.substring(start, j1);
+	        as[lines] = text.substring(start, breakPos);
 	      } else {
 	        as[lines] = "";
 	      }
-	      start = j1;
-	      if(start < k1) start = k1;
-	      j1 = start;
+	      start = breakPos;
+	      if(start < nextStart) start = nextStart;
+	      breakPos = start;
 	      l = k;
-	      i1 = i2 - start + 1;
+	      lineLength = pos - start + 1;
 	      if(flag1 && as[lines] != null && as[lines].length() > 0)
 	      {
 	        while(as[lines].length() > 0 && as[lines].charAt(as[lines].length() - 1) == ' ')
 	          as[lines] = as[lines].substring(0, as[lines].length() - 1);
 	      }
 	      lines++;
-	      i2++;
+	      pos++;
 	    }
 
-	  String as1[] = new String[lines];
-	  System.arraycopy(as, 0, as1, 0, lines);
-	  return as1;
+	  String wrapped[] = new String[lines];
+	  System.arraycopy(as, 0, wrapped, 0, lines);
+	  return wrapped;
 	}
 
-	final String[] wrapText(String s, BitmapFont bitmapfont, int i, boolean flag)
+	final String[] wrapText(String text, BitmapFont bitmapfont, int i, boolean flag)
 	{
-	  return wrapText(s, bitmapfont, i, flag, true);
+	  return wrapText(text, bitmapfont, i, flag, true);
 	}
 
 	/**
@@ -557,14 +557,14 @@ public final class Resources
 	    int l = abyte0[i];
 	    if (l < 0) { l += 256; }
 	    i++;
-	    int i1 = abyte0[i];
-	    if (i1 < 0) { i1 += 256; }
+	    int highByte = abyte0[i];
+	    if (highByte < 0) { highByte += 256; }
 	    i++;
-	    ac[k] = (char)((i1 << 8) + l);
+	    ac[k] = (char)((highByte << 8) + l);
 	  }
 
-	  String s = new String(ac);
-	  if (s.length() >= 2 && s.charAt(0) == '_' && s.charAt(1) == '&') { return s.substring(2, s.length()); }
-	  return s;
+	  String text = new String(ac);
+	  if (text.length() >= 2 && text.charAt(0) == '_' && text.charAt(1) == '&') { return text.substring(2, text.length()); }
+	  return text;
 	}
 }

@@ -97,15 +97,15 @@ public final class ScriptRunner {
 
 		case 99: // 'c'
 			int j = Game.placedObjects.length;
-			for(int i1 = 0; i1 < j; i1++)
-				if(Game.placedObjects[i1].type == cmd[1])
+			for(int objIndex = 0; objIndex < j; objIndex++)
+				if(Game.placedObjects[objIndex].type == cmd[1])
 				{
 					if(cmd[2] == 0)
-						Game.placedObjects[i1].x += cmd[3] << 16;
+						Game.placedObjects[objIndex].x += cmd[3] << 16;
 					if(cmd[2] == 1)
-						Game.placedObjects[i1].y += cmd[3] << 16;
+						Game.placedObjects[objIndex].y += cmd[3] << 16;
 					if(cmd[2] == 2)
-						Game.placedObjects[i1].z += cmd[3] << 16;
+						Game.placedObjects[objIndex].z += cmd[3] << 16;
 				}
 
 			return true;
@@ -163,10 +163,10 @@ public final class ScriptRunner {
 			return true;
 
 		case 105: // 'i'
-			int k1 = Game.placedObjects.length;
-			for(int l1 = 0; l1 < k1; l1++)
-				if(Game.placedObjects[l1].type == cmd[1])
-					Game.placedObjects[l1].enabled = false;
+			int objectCount = Game.placedObjects.length;
+			for(int objIndex = 0; objIndex < objectCount; objIndex++)
+				if(Game.placedObjects[objIndex].type == cmd[1])
+					Game.placedObjects[objIndex].enabled = false;
 
 			return true;
 
@@ -293,18 +293,18 @@ public final class ScriptRunner {
 			break;
 
 		case 118: // 'v'
-			for(int i2 = Game.levelCells[cmd[1]].firstEntity; i2 < Game.levelCells[cmd[1]].endEntity; i2++)
-				Game.placedObjects[i2].enabled = !Game.placedObjects[i2].enabled;
+			for(int objIndex = Game.levelCells[cmd[1]].firstEntity; objIndex < Game.levelCells[cmd[1]].endEntity; objIndex++)
+				Game.placedObjects[objIndex].enabled = !Game.placedObjects[objIndex].enabled;
 
 			return true;
 
 		case 119: // 'w'
 			Game.cellDoorStates[cmd[1]] = (byte)cmd[3];
-			for(int j2 = Game.levelCells[cmd[1]].firstEntity; j2 < Game.levelCells[cmd[1]].endEntity; j2++)
-				if(Game.placedObjects[j2].type == 3)
-					Game.placedObjects[j2].z += cmd[2] << 16;
+			for(int objIndex = Game.levelCells[cmd[1]].firstEntity; objIndex < Game.levelCells[cmd[1]].endEntity; objIndex++)
+				if(Game.placedObjects[objIndex].type == 3)
+					Game.placedObjects[objIndex].z += cmd[2] << 16;
 				else
-					Game.placedObjects[j2].z -= cmd[2] << 16;
+					Game.placedObjects[objIndex].z -= cmd[2] << 16;
 
 			return true;
 
@@ -318,9 +318,9 @@ public final class ScriptRunner {
 			{
 				int tag = Math.abs(cmd[2]);
 				byte dir = 1;
-				for(int n = 1; n < Game.actorCount; n++)
+				for(int actorIdx = 1; actorIdx < Game.actorCount; actorIdx++)
 				{
-					Actor actor = Game.actors[n];
+					Actor actor = Game.actors[actorIdx];
 					if(actor.dead || actor.team != tag)
 						continue;
 					boolean hit = false;
@@ -350,9 +350,9 @@ public final class ScriptRunner {
 			if(cmd[1] == -30)
 			{
 				int tag = Math.abs(cmd[2]);
-				for(int n = 1; n < Game.actorCount; n++)
+				for(int actorIdx = 1; actorIdx < Game.actorCount; actorIdx++)
 				{
-					Actor actor = Game.actors[n];
+					Actor actor = Game.actors[actorIdx];
 					if(actor.dead || actor.team != tag)
 						continue;
 					boolean hit = false;
@@ -378,9 +378,9 @@ public final class ScriptRunner {
 				if(cmd[2] < 0)
 				{
 					int tag = Math.abs(cmd[2]);
-					for(int n = 1; n < Game.actorCount; n++)
+					for(int actorIdx = 1; actorIdx < Game.actorCount; actorIdx++)
 					{
-						Actor actor = Game.actors[n];
+						Actor actor = Game.actors[actorIdx];
 						if(actor.dead || actor.team != tag)
 							continue;
 						if(cmd[4] == 0)
@@ -403,9 +403,9 @@ public final class ScriptRunner {
 				if(cmd[2] < 0)
 				{
 					int tag = Math.abs(cmd[2]);
-					for(int n = 1; n < Game.actorCount; n++)
+					for(int actorIdx = 1; actorIdx < Game.actorCount; actorIdx++)
 					{
-						Actor actor = Game.actors[n];
+						Actor actor = Game.actors[actorIdx];
 						if(actor.dead || actor.team != tag)
 							continue;
 						// a negative cmd[4] restricts the command to objects with that cell
@@ -428,9 +428,9 @@ public final class ScriptRunner {
 				if(cmd[2] < 0)
 				{
 					int tag = Math.abs(cmd[2]);
-					for(int n = 1; n < Game.actorCount; n++)
-						if(Game.actors[n].team == tag)
-							Game.killActor(Game.actors[n], (byte)cmd[3], (byte)cmd[4]);
+					for(int actorIdx = 1; actorIdx < Game.actorCount; actorIdx++)
+						if(Game.actors[actorIdx].team == tag)
+							Game.killActor(Game.actors[actorIdx], (byte)cmd[3], (byte)cmd[4]);
 
 					return true;
 				}
@@ -440,9 +440,9 @@ public final class ScriptRunner {
 				if(cmd[2] < 0)
 				{
 					int tag = Math.abs(cmd[2]);
-					for(int n = 1; n < Game.actorCount; n++)
-						if(Game.actors[n].team == tag && Game.actors[n].cell == cmd[1])
-							Game.killActor(Game.actors[n], (byte)cmd[3], (byte)cmd[4]);
+					for(int actorIdx = 1; actorIdx < Game.actorCount; actorIdx++)
+						if(Game.actors[actorIdx].team == tag && Game.actors[actorIdx].cell == cmd[1])
+							Game.killActor(Game.actors[actorIdx], (byte)cmd[3], (byte)cmd[4]);
 
 					return true;
 				}
@@ -485,10 +485,10 @@ public final class ScriptRunner {
 	static final void loadScript(int i)
 	{
 		// The resource name is "s" followed by the number, e.g. loadScript(3) reads "s3".
-		String s = new String();
-		s = s + 's';
-		s += i;
-		byte data[] = Resources.instance.readBytes(s, -1);
+		String resourceName = new String();
+		resourceName = resourceName + 's';
+		resourceName += i;
+		byte data[] = Resources.instance.readBytes(resourceName, -1);
 		short lineCount = 0;
 		// One row per carriage return. Text after the last CR is not loaded.
 		for(int j = 0; j < data.length; j++)

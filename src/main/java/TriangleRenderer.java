@@ -16,26 +16,26 @@ public final class TriangleRenderer {
 
     /**
      * Fills a triangle whose vertices are already sorted by row, top to bottom, from a
-     * 64-texel-wide texture chosen by Game.currentTexture. u0 and v0 are per-pixel texture steps in 16.16, the
+     * 64-texel-wide texture chosen by Game.currentTexture. spanStepU and spanStepV are per-pixel texture steps in 16.16, the
      * same for every span. Texel colour 0 leaves the pixel unchanged.
      */
-    static final void drawTriangleSpans(Vertex topVertex, Vertex middleVertex, Vertex bottomVertex, int u0, int v0) {
+    static final void drawTriangleSpans(Vertex topVertex, Vertex middleVertex, Vertex bottomVertex, int spanStepU, int spanStepV) {
 
         byte[] aTexture_pixels = Game.texturePixels[Game.currentTexture];
         int[] aTexture_cols = Game.texturePalettes[Game.currentTexture];
-        int[] p = Game.frameBuffer;
+        int[] screenPixels = Game.frameBuffer;
         int[] aFixed16Inverse = Game.reciprocals16;
 
-        // u1 and v1 step the texture along the long edge, u2 and v2 along the upper short edge, u3
-        // and v3 along the lower one, each per row in 16.16. The table index is a row difference,
+        // dForwardU and dForwardV step the texture along the long edge, dMiddleU and dMiddleV along the upper short edge, dBackwardU
+        // and dBackwardV along the lower one, each per row in 16.16. The table index is a row difference,
         // so unsorted vertices would give a negative index.
-        int u1 = (aFixed16Inverse[bottomVertex.screenY - topVertex.screenY] * (bottomVertex.u - topVertex.u));
-        int u2 = (aFixed16Inverse[middleVertex.screenY - topVertex.screenY] * (middleVertex.u - topVertex.u));
-        int u3 = (aFixed16Inverse[bottomVertex.screenY - middleVertex.screenY] * (bottomVertex.u - middleVertex.u));
+        int dForwardU = (aFixed16Inverse[bottomVertex.screenY - topVertex.screenY] * (bottomVertex.u - topVertex.u));
+        int dMiddleU = (aFixed16Inverse[middleVertex.screenY - topVertex.screenY] * (middleVertex.u - topVertex.u));
+        int dBackwardU = (aFixed16Inverse[bottomVertex.screenY - middleVertex.screenY] * (bottomVertex.u - middleVertex.u));
 
-        int v1 = (aFixed16Inverse[bottomVertex.screenY - topVertex.screenY] * (bottomVertex.v - topVertex.v));
-        int v2 = (aFixed16Inverse[middleVertex.screenY - topVertex.screenY] * (middleVertex.v - topVertex.v));
-        int v3 = (aFixed16Inverse[bottomVertex.screenY - middleVertex.screenY] * (bottomVertex.v - middleVertex.v));
+        int dForwardV = (aFixed16Inverse[bottomVertex.screenY - topVertex.screenY] * (bottomVertex.v - topVertex.v));
+        int dMiddleV = (aFixed16Inverse[middleVertex.screenY - topVertex.screenY] * (middleVertex.v - topVertex.v));
+        int dBackwardV = (aFixed16Inverse[bottomVertex.screenY - middleVertex.screenY] * (bottomVertex.v - middleVertex.v));
 
         // Per-row column steps in 16.16 for the same three edges.
         int dForwardX = aFixed16Inverse[bottomVertex.screenY - topVertex.screenY] * (bottomVertex.screenX - topVertex.screenX);
@@ -66,7 +66,7 @@ public final class TriangleRenderer {
             // row.
             for (; y <= middleVertex.screenY; y++) {
                 // Only the left edge's texture coordinates are stepped per row; across a span they
-                // advance by u0 and v0.
+                // advance by spanStepU and spanStepV.
                 int texU = currForwardTextureX;
                 int texV = currForwardTextureY;
                 int pixelIndex = currFixedY + (currForwardFixedX >> 16);
@@ -74,21 +74,21 @@ public final class TriangleRenderer {
                 // The step is added before the read, so a span's first pixel samples one step past
                 // the edge value.
                 while (--pixelCount >= 0) {
-                    texV += v0;
-                    texU += u0;
+                    texV += spanStepV;
+                    texU += spanStepU;
                     // The mask applies to the whole sum because + binds tighter than &, so rows
-                    // are 64 texels wide and the index wraps over 4096 entries. u does not wrap on
+                    // are 64 texels wide and the index wraps over 4096 entries. texU does not wrap on
                     // its own: texU 70 on row 0 reads index 70, which is row 1, column 6.
                     int color = aTexture_cols[aTexture_pixels[((texV >> 16) << 6) + (texU >> 16) & 4095]];
                     if (color != 0) {
-                        p[pixelIndex] = color;
+                        screenPixels[pixelIndex] = color;
                     }
                     pixelIndex++;
                 }
                 currForwardFixedX += dForwardX;
                 currMiddleFixedX += dMiddleX;
-                currForwardTextureX += u1;
-                currForwardTextureY += v1;
+                currForwardTextureX += dForwardU;
+                currForwardTextureY += dForwardV;
                 currFixedY += 176;
             }
         } else {
@@ -98,19 +98,19 @@ public final class TriangleRenderer {
                 int pixelIndex = currFixedY + (currMiddleFixedX >> 16);
                 int pixelCount = ceilFixed(currForwardFixedX - currMiddleFixedX);
                 while (--pixelCount >= 0) {
-                    texV += v0;
-                    texU += u0;
+                    texV += spanStepV;
+                    texU += spanStepU;
 
                     int color = aTexture_cols[aTexture_pixels[((texV >> 16) << 6) + (texU >> 16) & 4095]];
                     if (color != 0) {
-                        p[pixelIndex] = color;
+                        screenPixels[pixelIndex] = color;
                     }
                     pixelIndex++;
                 }
                 currForwardFixedX += dForwardX;
                 currMiddleFixedX += dMiddleX;
-                currMiddleTextureX += u2;
-                currMiddleTextureY += v2;
+                currMiddleTextureX += dMiddleU;
+                currMiddleTextureY += dMiddleV;
                 currFixedY += 176;
             }
         }
@@ -124,19 +124,19 @@ public final class TriangleRenderer {
                 int pixelIndex = currFixedY + (currForwardFixedX >> 16);
                 int pixelCount = ceilFixed(currBackwardFixedX - currForwardFixedX);
                 while (--pixelCount >= 0) {
-                    texV += v0;
-                    texU += u0;
+                    texV += spanStepV;
+                    texU += spanStepU;
 
                     int color = aTexture_cols[aTexture_pixels[((texV >> 16) << 6) + (texU >> 16) & 4095]];
                     if (color != 0) {
-                        p[pixelIndex] = color;
+                        screenPixels[pixelIndex] = color;
                     }
                     pixelIndex++;
                 }
                 currForwardFixedX += dForwardX;
                 currBackwardFixedX += dBackwardX;
-                currForwardTextureX += u1;
-                currForwardTextureY += v1;
+                currForwardTextureX += dForwardU;
+                currForwardTextureY += dForwardV;
                 currFixedY += 176;
             }
         } else {
@@ -146,19 +146,19 @@ public final class TriangleRenderer {
                 int pixelIndex = currFixedY + (currBackwardFixedX >> 16);
                 int pixelCount = ceilFixed(currForwardFixedX - currBackwardFixedX);
                 while (--pixelCount >= 0) {
-                    texV += v0;
-                    texU += u0;
+                    texV += spanStepV;
+                    texU += spanStepU;
 
                     int color = aTexture_cols[aTexture_pixels[((texV >> 16) << 6) + (texU >> 16) & 4095]];
                     if (color != 0) {
-                        p[pixelIndex] = color;
+                        screenPixels[pixelIndex] = color;
                     }
                     pixelIndex++;
                 }
                 currForwardFixedX += dForwardX;
                 currBackwardFixedX += dBackwardX;
-                currBackwardTextureX += u3;
-                currBackwardTextureY += v3;
+                currBackwardTextureX += dBackwardU;
+                currBackwardTextureY += dBackwardV;
                 currFixedY += 176;
             }
         }
@@ -167,20 +167,20 @@ public final class TriangleRenderer {
     /**
      * Same rasterisation as drawTriangleSpans, but the texture rows are 128 texels wide.
      */
-    static final void drawTriangleSpansAlt(Vertex topVertex, Vertex middleVertex, Vertex bottomVertex, int u0, int v0) {
+    static final void drawTriangleSpansAlt(Vertex topVertex, Vertex middleVertex, Vertex bottomVertex, int spanStepU, int spanStepV) {
 
         byte[] aTexture_pixels = Game.texturePixels[Game.currentTexture];
         int[] aTexture_cols = Game.texturePalettes[Game.currentTexture];
-        int[] p = Game.frameBuffer;
+        int[] screenPixels = Game.frameBuffer;
         int[] aFixed16Inverse = Game.reciprocals16;
 
-        int u1 = (aFixed16Inverse[bottomVertex.screenY - topVertex.screenY] * (bottomVertex.u - topVertex.u));
-        int u2 = (aFixed16Inverse[middleVertex.screenY - topVertex.screenY] * (middleVertex.u - topVertex.u));
-        int u3 = (aFixed16Inverse[bottomVertex.screenY - middleVertex.screenY] * (bottomVertex.u - middleVertex.u));
+        int dForwardU = (aFixed16Inverse[bottomVertex.screenY - topVertex.screenY] * (bottomVertex.u - topVertex.u));
+        int dMiddleU = (aFixed16Inverse[middleVertex.screenY - topVertex.screenY] * (middleVertex.u - topVertex.u));
+        int dBackwardU = (aFixed16Inverse[bottomVertex.screenY - middleVertex.screenY] * (bottomVertex.u - middleVertex.u));
 
-        int v1 = (aFixed16Inverse[bottomVertex.screenY - topVertex.screenY] * (bottomVertex.v - topVertex.v));
-        int v2 = (aFixed16Inverse[middleVertex.screenY - topVertex.screenY] * (middleVertex.v - topVertex.v));
-        int v3 = (aFixed16Inverse[bottomVertex.screenY - middleVertex.screenY] * (bottomVertex.v - middleVertex.v));
+        int dForwardV = (aFixed16Inverse[bottomVertex.screenY - topVertex.screenY] * (bottomVertex.v - topVertex.v));
+        int dMiddleV = (aFixed16Inverse[middleVertex.screenY - topVertex.screenY] * (middleVertex.v - topVertex.v));
+        int dBackwardV = (aFixed16Inverse[bottomVertex.screenY - middleVertex.screenY] * (bottomVertex.v - middleVertex.v));
 
         int dForwardX = aFixed16Inverse[bottomVertex.screenY - topVertex.screenY] * (bottomVertex.screenX - topVertex.screenX);
         int dMiddleX = aFixed16Inverse[middleVertex.screenY - topVertex.screenY] * (middleVertex.screenX - topVertex.screenX);
@@ -206,16 +206,16 @@ public final class TriangleRenderer {
                 int pixelIndex = currFixedY + (currForwardFixedX >> 16);
                 int pixelCount = ceilFixed(currMiddleFixedX - currForwardFixedX);
                 while (--pixelCount >= 0) {
-                    texV += v0;
-                    texU += u0;
+                    texV += spanStepV;
+                    texU += spanStepU;
                     // 128-texel rows with a 16384-entry wrap, and colour 0 is written like any
                     // other.
-                    p[pixelIndex++] = aTexture_cols[aTexture_pixels[((texV >> 16) << 7) + (texU >> 16) & 16383]];
+                    screenPixels[pixelIndex++] = aTexture_cols[aTexture_pixels[((texV >> 16) << 7) + (texU >> 16) & 16383]];
                 }
                 currForwardFixedX += dForwardX;
                 currMiddleFixedX += dMiddleX;
-                currForwardTextureX += u1;
-                currForwardTextureY += v1;
+                currForwardTextureX += dForwardU;
+                currForwardTextureY += dForwardV;
                 currFixedY += 176;
             }
         } else {
@@ -225,15 +225,15 @@ public final class TriangleRenderer {
                 int pixelIndex = currFixedY + (currMiddleFixedX >> 16);
                 int pixelCount = ceilFixed(currForwardFixedX - currMiddleFixedX);
                 while (--pixelCount >= 0) {
-                    texV += v0;
-                    texU += u0;
+                    texV += spanStepV;
+                    texU += spanStepU;
 
-                    p[pixelIndex++] = aTexture_cols[aTexture_pixels[((texV >> 16) << 7) + (texU >> 16) & 16383]];
+                    screenPixels[pixelIndex++] = aTexture_cols[aTexture_pixels[((texV >> 16) << 7) + (texU >> 16) & 16383]];
                 }
                 currForwardFixedX += dForwardX;
                 currMiddleFixedX += dMiddleX;
-                currMiddleTextureX += u2;
-                currMiddleTextureY += v2;
+                currMiddleTextureX += dMiddleU;
+                currMiddleTextureY += dMiddleV;
                 currFixedY += 176;
             }
         }
@@ -245,14 +245,14 @@ public final class TriangleRenderer {
                 int pixelIndex = currFixedY + (currForwardFixedX >> 16);
                 int pixelCount = ceilFixed(currBackwardFixedX - currForwardFixedX);
                 while (--pixelCount >= 0) {
-                    texV += v0;
-                    texU += u0;
-                    p[pixelIndex++] = aTexture_cols[aTexture_pixels[((texV >> 16) << 7) + (texU >> 16) & 16383]];
+                    texV += spanStepV;
+                    texU += spanStepU;
+                    screenPixels[pixelIndex++] = aTexture_cols[aTexture_pixels[((texV >> 16) << 7) + (texU >> 16) & 16383]];
                 }
                 currForwardFixedX += dForwardX;
                 currBackwardFixedX += dBackwardX;
-                currForwardTextureX += u1;
-                currForwardTextureY += v1;
+                currForwardTextureX += dForwardU;
+                currForwardTextureY += dForwardV;
                 currFixedY += 176;
             }
         } else {
@@ -262,14 +262,14 @@ public final class TriangleRenderer {
                 int pixelIndex = currFixedY + (currBackwardFixedX >> 16);
                 int pixelCount = ceilFixed(currForwardFixedX - currBackwardFixedX);
                 while (--pixelCount >= 0) {
-                    texV += v0;
-                    texU += u0;
-                    p[pixelIndex++] = aTexture_cols[aTexture_pixels[((texV >> 16) << 7) + (texU >> 16) & 16383]];
+                    texV += spanStepV;
+                    texU += spanStepU;
+                    screenPixels[pixelIndex++] = aTexture_cols[aTexture_pixels[((texV >> 16) << 7) + (texU >> 16) & 16383]];
                 }
                 currForwardFixedX += dForwardX;
                 currBackwardFixedX += dBackwardX;
-                currBackwardTextureX += u3;
-                currBackwardTextureY += v3;
+                currBackwardTextureX += dBackwardU;
+                currBackwardTextureY += dBackwardV;
                 currFixedY += 176;
             }
         }
@@ -294,24 +294,24 @@ public final class TriangleRenderer {
         middleVertex.screenY = (short) (((76 << 16) - 11534336L * middleVertex.y / middleVertex.z) >> 16);
         bottomVertex.screenX = (short) ((11534336L * bottomVertex.x / bottomVertex.z + (88 << 16)) >> 16);
         bottomVertex.screenY = (short) (((76 << 16) - 11534336L * bottomVertex.y / bottomVertex.z) >> 16);
-        Vertex temp;
+        Vertex swapVertex;
         // These three compare-and-swaps leave topVertex.shortE <= middleVertex.shortE <=
         // bottomVertex.shortE. Every later table lookup indexes by a row difference and relies on it
         // being non-negative.
         if (topVertex.screenY > middleVertex.screenY) {
-            temp = topVertex;
+            swapVertex = topVertex;
             topVertex = middleVertex;
-            middleVertex = temp;
+            middleVertex = swapVertex;
         }
         if (topVertex.screenY > bottomVertex.screenY) {
-            temp = topVertex;
+            swapVertex = topVertex;
             topVertex = bottomVertex;
-            bottomVertex = temp;
+            bottomVertex = swapVertex;
         }
         if (middleVertex.screenY > bottomVertex.screenY) {
-            temp = middleVertex;
+            swapVertex = middleVertex;
             middleVertex = bottomVertex;
-            bottomVertex = temp;
+            bottomVertex = swapVertex;
         }
 
         // intM comes from the Game.reciprocals18 entry (2^18 / z) for the whole part of z, with the sign
@@ -411,21 +411,21 @@ public final class TriangleRenderer {
         bottomVertex.screenX = (short) ((11534336L * bottomVertex.x / bottomVertex.z + (88 << 16)) >> 16);
         bottomVertex.screenY = (short) (((76 << 16) - 11534336L * bottomVertex.y / bottomVertex.z) >> 16);
 
-        Vertex temp;
+        Vertex swapVertex;
         if (topVertex.screenY > middleVertex.screenY) {
-            temp = topVertex;
+            swapVertex = topVertex;
             topVertex = middleVertex;
-            middleVertex = temp;
+            middleVertex = swapVertex;
         }
         if (topVertex.screenY > bottomVertex.screenY) {
-            temp = topVertex;
+            swapVertex = topVertex;
             topVertex = bottomVertex;
-            bottomVertex = temp;
+            bottomVertex = swapVertex;
         }
         if (middleVertex.screenY > bottomVertex.screenY) {
-            temp = middleVertex;
+            swapVertex = middleVertex;
             middleVertex = bottomVertex;
-            bottomVertex = temp;
+            bottomVertex = swapVertex;
         }
 
         int part2 = (middleVertex.screenY - topVertex.screenY) * aFixed16Inverse[bottomVertex.screenY - topVertex.screenY];
@@ -460,21 +460,21 @@ public final class TriangleRenderer {
         middleVertex.screenY = (short) (((76 << 16) - 11534336L * middleVertex.y / middleVertex.z) >> 16);
         bottomVertex.screenX = (short) ((11534336L * bottomVertex.x / bottomVertex.z + (88 << 16)) >> 16);
         bottomVertex.screenY = (short) (((76 << 16) - 11534336L * bottomVertex.y / bottomVertex.z) >> 16);
-        Vertex temp;
+        Vertex swapVertex;
         if (topVertex.screenY > middleVertex.screenY) {
-            temp = topVertex;
+            swapVertex = topVertex;
             topVertex = middleVertex;
-            middleVertex = temp;
+            middleVertex = swapVertex;
         }
         if (topVertex.screenY > bottomVertex.screenY) {
-            temp = topVertex;
+            swapVertex = topVertex;
             topVertex = bottomVertex;
-            bottomVertex = temp;
+            bottomVertex = swapVertex;
         }
         if (middleVertex.screenY > bottomVertex.screenY) {
-            temp = middleVertex;
+            swapVertex = middleVertex;
             middleVertex = bottomVertex;
-            bottomVertex = temp;
+            bottomVertex = swapVertex;
         }
 
         int part2 = (middleVertex.screenY - topVertex.screenY) * aFixed16Inverse[bottomVertex.screenY - topVertex.screenY];
@@ -520,7 +520,7 @@ public final class TriangleRenderer {
         rotatedY = (int) (((long) (Game.cameraPos[2] - verticlesTransformed[2]) * Engine.sin[Game.cameraPitch] +
                            (long) rotatedY * Engine.cos[Game.cameraPitch]) >> 16);
 
-        int[] p = Game.frameBuffer;
+        int[] screenPixels = Game.frameBuffer;
         short centerX = (short) (88 + rotatedX * 176L / depth);
         short centerY = (short) (76 - rotatedY * 176L / depth);
         int size = verticlesTransformed[10] & 255;
@@ -559,7 +559,7 @@ public final class TriangleRenderer {
             int filled = width2Fill;
             int index = offset;
             while (filled-- > 0) {
-                p[index++] = vertexColor;
+                screenPixels[index++] = vertexColor;
             }
         }
     }
@@ -570,7 +570,7 @@ public final class TriangleRenderer {
      */
     static final void drawSprite(int spriteId, int spriteCenterX, int spriteCenterY, int spriteCenterZ,
                                  int[][] boundingBoundry) {
-        int[] p = Game.frameBuffer;
+        int[] screenPixels = Game.frameBuffer;
         byte[] spritePixels = Game.worldSpritePixels[spriteId];
         int[] palette = Game.spritePalette;
         int[] aFixed16Sqrt = Game.reciprocals18;
@@ -588,8 +588,8 @@ public final class TriangleRenderer {
             return;
         }
 
-        short w = Game.spriteAtlasRects[spriteId][2];
-        short h = Game.spriteAtlasRects[spriteId][3];
+        short spriteWidth = Game.spriteAtlasRects[spriteId][2];
+        short spriteHeight = Game.spriteAtlasRects[spriteId][3];
         // The second corner is the first offset by sprite entries 4 and 5, moved to 16.16; both
         // corners use the first one's depth.
         bottomSpriteVertex.x = topSpriteVertex.x + (Game.spriteAtlasRects[spriteId][4] << 16);
@@ -614,8 +614,8 @@ public final class TriangleRenderer {
             return;
         }
 
-        int textureStepX = w * aFixed16Sqrt[width2Fill];
-        int textureStepY = h * aFixed16Sqrt[height2Fill];
+        int textureStepX = spriteWidth * aFixed16Sqrt[width2Fill];
+        int textureStepY = spriteHeight * aFixed16Sqrt[height2Fill];
 
         int left2Filling = bottomSpriteVertex.screenX - width2Fill;
         int top2Filling = topSpriteVertex.screenY - (height2Fill >> 1);
@@ -647,15 +647,15 @@ public final class TriangleRenderer {
         int count = bottom2Filling - top2Filling;
         width2Fill = right2Filling - left2Filling;
 
-        int v = left2Filling + (top2Filling * 176);
+        int rowOffset = left2Filling + (top2Filling * 176);
         int cy = fy;
         while (count-- > 0) {
-            // Row start in texel units: the texel row cy >> 18 times width w, shifted back to the
+            // Row start in texel units: the texel row cy >> 18 times width spriteWidth, shifted back to the
             // 18-bit fraction du uses.
-            int du = fx + ((cy >> 18) * w << 18);
+            int du = fx + ((cy >> 18) * spriteWidth << 18);
             // dest begins one row down and is incremented before each write, so the first pixel
-            // written is v + 177.
-            int dest = v + 176;
+            // written is rowOffset + 177.
+            int dest = rowOffset + 176;
             int filled = width2Fill;
 
             while (filled-- > 0) {
@@ -665,17 +665,17 @@ public final class TriangleRenderer {
                 dest++;
                 if (texel != 0) {
                     // average the sprite colour with the background, channel by channel
-                    int pixel = p[dest];
+                    int pixel = screenPixels[dest];
                     // Each channel is masked, added to the sprite's, then shifted one bit past its
                     // position, which halves it; red 200 and 100 give 150. The largest sum,
                     // 0x1FE0000, still fits in an int.
-                    p[dest] = ((pixel & 16711680) + (texel & 16711680) >> 17 << 16) +
+                    screenPixels[dest] = ((pixel & 16711680) + (texel & 16711680) >> 17 << 16) +
                         ((pixel & 65280) + (texel & 65280) >> 9 << 8) +
                         ((pixel & 255) + (texel & 255) >> 1);
                 }
                 du += textureStepX;
             }
-            v += 176;
+            rowOffset += 176;
             cy += textureStepY;
         }
     }
@@ -690,27 +690,27 @@ public final class TriangleRenderer {
         int[] aTexture_cols = Game.texturePalettes[Game.currentTexture];
         int[] aFixed16Sqrt = Game.reciprocals18;
         int[] aFixed16Inverse = Game.reciprocals16;
-        int[] p = Game.frameBuffer;
+        int[] screenPixels = Game.frameBuffer;
         int shade = Game.faceShade;
 
         int startEdgeInverse = aFixed16Inverse[bottom.screenY - top.screenY];
         int endEdgeInverse = aFixed16Inverse[middle.screenY - top.screenY];
         for (int y = top.screenY; y < middle.screenY; y++) {
-            // t is recomputed from the row each time, so rounding does not build up down the edge.
-            int t = (y - top.screenY) * startEdgeInverse;
-            int startX = top.screenX + (int) ((long) (bottom.screenX - top.screenX) * t >> 16);
-            int uOverZ = top.uOverZ + (int) ((long) (bottom.uOverZ - top.uOverZ) * t >> 16);
-            int vOverZ = top.vOverZ + (int) ((long) (bottom.vOverZ - top.vOverZ) * t >> 16);
-            int oneOverZ = top.intM + (int) ((long) (bottom.intM - top.intM) * t >> 16);
+            // edgeFraction is recomputed from the row each time, so rounding does not build up down the edge.
+            int edgeFraction = (y - top.screenY) * startEdgeInverse;
+            int startX = top.screenX + (int) ((long) (bottom.screenX - top.screenX) * edgeFraction >> 16);
+            int uOverZ = top.uOverZ + (int) ((long) (bottom.uOverZ - top.uOverZ) * edgeFraction >> 16);
+            int vOverZ = top.vOverZ + (int) ((long) (bottom.vOverZ - top.vOverZ) * edgeFraction >> 16);
+            int oneOverZ = top.intM + (int) ((long) (bottom.intM - top.intM) * edgeFraction >> 16);
 
-            t = (y - top.screenY) * endEdgeInverse;
-            int endOneOverZ = top.intM + (int) ((long) (middle.intM - top.intM) * t >> 16);
+            edgeFraction = (y - top.screenY) * endEdgeInverse;
+            int endOneOverZ = top.intM + (int) ((long) (middle.intM - top.intM) * edgeFraction >> 16);
             int offset = (y * 176) + startX;
             // remaining is the span width in pixels; zero or less draws nothing.
-            int remaining = top.screenX + (int) ((long) (middle.screenX - top.screenX) * t >> 16) - startX;
+            int remaining = top.screenX + (int) ((long) (middle.screenX - top.screenX) * edgeFraction >> 16) - startX;
             int z = aFixed16Sqrt[oneOverZ];
-            int u = uOverZ * z;
-            int v = vOverZ * z;
+            int texU = uOverZ * z;
+            int texV = vOverZ * z;
             // texture coordinates are recomputed every 16 pixels and interpolated linearly in between
             while (remaining >= 16) {
                 uOverZ += uOverZStep;
@@ -719,25 +719,25 @@ public final class TriangleRenderer {
                 z = aFixed16Sqrt[oneOverZ];
                 int nextU = uOverZ * z;
                 int nextV = vOverZ * z;
-                // >> 4 spreads the block difference over 16 pixels; u and v are then reset to the
+                // >> 4 spreads the block difference over 16 pixels; texU and texV are then reset to the
                 // exact block-end values so step rounding does not carry into the next block.
-                int du = nextU - u >> 4;
-                int dv = nextV - v >> 4;
+                int du = nextU - texU >> 4;
+                int dv = nextV - texV >> 4;
                 int i = 16;
                 while (i-- > 0) {
-                    int color = aTexture_cols[aTexture_pixels[((u >> 18) + ((v >> 18) << 6)) & 4095]];
+                    int color = aTexture_cols[aTexture_pixels[((texU >> 18) + ((texV >> 18) << 6)) & 4095]];
                     // Each channel is scaled by shade / 256: 256 leaves it unchanged, 128 turns
                     // 200 into 100. Shade must stay within 0 to 256 or a channel passes 255 and
                     // spills into the next.
-                    p[offset++] = ((((color >> 16) & 255) * shade) >> 8 << 16) +
+                    screenPixels[offset++] = ((((color >> 16) & 255) * shade) >> 8 << 16) +
                         ((((color >> 8) & 255) * shade) >> 8 <<
                          8) + (((color & 255) * shade) >> 8);
-                    u += du;
-                    v += dv;
+                    texU += du;
+                    texV += dv;
                 }
                 remaining -= 16;
-                u = nextU;
-                v = nextV;
+                texU = nextU;
+                texV = nextV;
             }
             // The last partial block steps towards the exact values at the end edge, divided by
             // the pixel count through aFixed16Inverse.
@@ -745,16 +745,16 @@ public final class TriangleRenderer {
                 z = aFixed16Sqrt[endOneOverZ];
                 int inverse = aFixed16Inverse[remaining];
                 int du =
-                    (int) ((long) ((top.uOverZ + (int) ((long) (middle.uOverZ - top.uOverZ) * t >> 16)) * z - u) * inverse >> 16);
+                    (int) ((long) ((top.uOverZ + (int) ((long) (middle.uOverZ - top.uOverZ) * edgeFraction >> 16)) * z - texU) * inverse >> 16);
                 int dv =
-                    (int) ((long) ((top.vOverZ + (int) ((long) (middle.vOverZ - top.vOverZ) * t >> 16)) * z - v) * inverse >> 16);
+                    (int) ((long) ((top.vOverZ + (int) ((long) (middle.vOverZ - top.vOverZ) * edgeFraction >> 16)) * z - texV) * inverse >> 16);
                 while (remaining-- > 0) {
-                    int color = aTexture_cols[aTexture_pixels[((u >> 18) + ((v >> 18) << 6)) & 4095]];
-                    p[offset++] = ((((color >> 16) & 255) * shade) >> 8 << 16) +
+                    int color = aTexture_cols[aTexture_pixels[((texU >> 18) + ((texV >> 18) << 6)) & 4095]];
+                    screenPixels[offset++] = ((((color >> 16) & 255) * shade) >> 8 << 16) +
                         ((((color >> 8) & 255) * shade) >> 8 <<
                          8) + (((color & 255) * shade) >> 8);
-                    u += du;
-                    v += dv;
+                    texU += du;
+                    texV += dv;
                 }
             }
         }
@@ -769,25 +769,25 @@ public final class TriangleRenderer {
         int[] aTexture_cols = Game.texturePalettes[Game.currentTexture];
         int[] aFixed16Sqrt = Game.reciprocals18;
         int[] aFixed16Inverse = Game.reciprocals16;
-        int[] p = Game.frameBuffer;
+        int[] screenPixels = Game.frameBuffer;
         int shade = Game.faceShade;
 
         int startEdgeInverse = aFixed16Inverse[middle.screenY - top.screenY];
         int endEdgeInverse = aFixed16Inverse[bottom.screenY - top.screenY];
         for (int y = top.screenY; y < middle.screenY; y++) {
-            int t = (y - top.screenY) * startEdgeInverse;
-            int startX = top.screenX + (int) ((long) (middle.screenX - top.screenX) * t >> 16);
-            int uOverZ = top.uOverZ + (int) ((long) (middle.uOverZ - top.uOverZ) * t >> 16);
-            int vOverZ = top.vOverZ + (int) ((long) (middle.vOverZ - top.vOverZ) * t >> 16);
-            int oneOverZ = top.intM + (int) ((long) (middle.intM - top.intM) * t >> 16);
+            int edgeFraction = (y - top.screenY) * startEdgeInverse;
+            int startX = top.screenX + (int) ((long) (middle.screenX - top.screenX) * edgeFraction >> 16);
+            int uOverZ = top.uOverZ + (int) ((long) (middle.uOverZ - top.uOverZ) * edgeFraction >> 16);
+            int vOverZ = top.vOverZ + (int) ((long) (middle.vOverZ - top.vOverZ) * edgeFraction >> 16);
+            int oneOverZ = top.intM + (int) ((long) (middle.intM - top.intM) * edgeFraction >> 16);
 
-            t = (y - top.screenY) * endEdgeInverse;
-            int endOneOverZ = top.intM + (int) ((long) (bottom.intM - top.intM) * t >> 16);
+            edgeFraction = (y - top.screenY) * endEdgeInverse;
+            int endOneOverZ = top.intM + (int) ((long) (bottom.intM - top.intM) * edgeFraction >> 16);
             int offset = (y * 176) + startX;
-            int remaining = top.screenX + (int) ((long) (bottom.screenX - top.screenX) * t >> 16) - startX;
+            int remaining = top.screenX + (int) ((long) (bottom.screenX - top.screenX) * edgeFraction >> 16) - startX;
             int z = aFixed16Sqrt[oneOverZ];
-            int u = uOverZ * z;
-            int v = vOverZ * z;
+            int texU = uOverZ * z;
+            int texV = vOverZ * z;
             while (remaining >= 16) {
                 uOverZ += uOverZStep;
                 vOverZ += vOverZStep;
@@ -795,34 +795,34 @@ public final class TriangleRenderer {
                 z = aFixed16Sqrt[oneOverZ];
                 int nextU = uOverZ * z;
                 int nextV = vOverZ * z;
-                int du = nextU - u >> 4;
-                int dv = nextV - v >> 4;
+                int du = nextU - texU >> 4;
+                int dv = nextV - texV >> 4;
                 int i = 16;
                 while (i-- > 0) {
-                    int color = aTexture_cols[aTexture_pixels[((u >> 18) + ((v >> 18) << 6)) & 4095]];
-                    p[offset++] = ((((color >> 16) & 255) * shade) >> 8 << 16) +
+                    int color = aTexture_cols[aTexture_pixels[((texU >> 18) + ((texV >> 18) << 6)) & 4095]];
+                    screenPixels[offset++] = ((((color >> 16) & 255) * shade) >> 8 << 16) +
                         ((((color >> 8) & 255) * shade) >> 8 << 8) + (((color & 255) * shade) >> 8);
-                    u += du;
-                    v += dv;
+                    texU += du;
+                    texV += dv;
                 }
                 remaining -= 16;
-                u = nextU;
-                v = nextV;
+                texU = nextU;
+                texV = nextV;
             }
             if (remaining > 0) {
                 z = aFixed16Sqrt[endOneOverZ];
                 int inverse = aFixed16Inverse[remaining];
                 int du =
-                    (int) ((long) ((top.uOverZ + (int) ((long) (bottom.uOverZ - top.uOverZ) * t >> 16)) * z - u) * inverse >> 16);
+                    (int) ((long) ((top.uOverZ + (int) ((long) (bottom.uOverZ - top.uOverZ) * edgeFraction >> 16)) * z - texU) * inverse >> 16);
                 int dv =
-                    (int) ((long) ((top.vOverZ + (int) ((long) (bottom.vOverZ - top.vOverZ) * t >> 16)) * z - v) * inverse >> 16);
+                    (int) ((long) ((top.vOverZ + (int) ((long) (bottom.vOverZ - top.vOverZ) * edgeFraction >> 16)) * z - texV) * inverse >> 16);
                 while (remaining-- > 0) {
-                    int color = aTexture_cols[aTexture_pixels[((u >> 18) + ((v >> 18) << 6)) & 4095]];
-                    p[offset++] = ((((color >> 16) & 255) * shade) >> 8 << 16) +
+                    int color = aTexture_cols[aTexture_pixels[((texU >> 18) + ((texV >> 18) << 6)) & 4095]];
+                    screenPixels[offset++] = ((((color >> 16) & 255) * shade) >> 8 << 16) +
                         ((((color >> 8) & 255) * shade) >> 8 <<
                          8) + (((color & 255) * shade) >> 8);
-                    u += du;
-                    v += dv;
+                    texU += du;
+                    texV += dv;
                 }
             }
         }
@@ -838,27 +838,27 @@ public final class TriangleRenderer {
         int[] aTexture_cols = Game.texturePalettes[Game.currentTexture];
         int[] aFixed16Sqrt = Game.reciprocals18;
         int[] aFixed16Inverse = Game.reciprocals16;
-        int[] p = Game.frameBuffer;
+        int[] screenPixels = Game.frameBuffer;
         int shade = Game.faceShade;
 
         int startEdgeInverse = aFixed16Inverse[bottom.screenY - top.screenY];
         int endEdgeInverse = aFixed16Inverse[bottom.screenY - middle.screenY];
         for (int y = middle.screenY; y < bottom.screenY; y++) {
-            // On the long edge t is measured from the top row, since that edge spans the whole
+            // On the long edge edgeFraction is measured from the top row, since that edge spans the whole
             // triangle.
-            int t = (y - top.screenY) * startEdgeInverse;
-            int startX = top.screenX + (int) ((long) (bottom.screenX - top.screenX) * t >> 16);
-            int uOverZ = top.uOverZ + (int) ((long) (bottom.uOverZ - top.uOverZ) * t >> 16);
-            int vOverZ = top.vOverZ + (int) ((long) (bottom.vOverZ - top.vOverZ) * t >> 16);
-            int oneOverZ = top.intM + (int) ((long) (bottom.intM - top.intM) * t >> 16);
+            int edgeFraction = (y - top.screenY) * startEdgeInverse;
+            int startX = top.screenX + (int) ((long) (bottom.screenX - top.screenX) * edgeFraction >> 16);
+            int uOverZ = top.uOverZ + (int) ((long) (bottom.uOverZ - top.uOverZ) * edgeFraction >> 16);
+            int vOverZ = top.vOverZ + (int) ((long) (bottom.vOverZ - top.vOverZ) * edgeFraction >> 16);
+            int oneOverZ = top.intM + (int) ((long) (bottom.intM - top.intM) * edgeFraction >> 16);
 
-            t = (y - middle.screenY) * endEdgeInverse;
-            int endOneOverZ = middle.intM + (int) ((long) (bottom.intM - middle.intM) * t >> 16);
+            edgeFraction = (y - middle.screenY) * endEdgeInverse;
+            int endOneOverZ = middle.intM + (int) ((long) (bottom.intM - middle.intM) * edgeFraction >> 16);
             int offset = (y * 176) + startX;
-            int remaining = middle.screenX + (int) ((long) (bottom.screenX - middle.screenX) * t >> 16) - startX;
+            int remaining = middle.screenX + (int) ((long) (bottom.screenX - middle.screenX) * edgeFraction >> 16) - startX;
             int z = aFixed16Sqrt[oneOverZ];
-            int u = uOverZ * z;
-            int v = vOverZ * z;
+            int texU = uOverZ * z;
+            int texV = vOverZ * z;
             while (remaining >= 16) {
                 uOverZ += uOverZStep;
                 vOverZ += vOverZStep;
@@ -866,35 +866,35 @@ public final class TriangleRenderer {
                 z = aFixed16Sqrt[oneOverZ];
                 int nextU = uOverZ * z;
                 int nextV = vOverZ * z;
-                int du = nextU - u >> 4;
-                int dv = nextV - v >> 4;
+                int du = nextU - texU >> 4;
+                int dv = nextV - texV >> 4;
                 int i = 16;
                 while (i-- > 0) {
-                    int color = aTexture_cols[aTexture_pixels[((u >> 18) + ((v >> 18) << 6)) & 4095]];
-                    p[offset++] = ((((color >> 16) & 255) * shade) >> 8 << 16) +
+                    int color = aTexture_cols[aTexture_pixels[((texU >> 18) + ((texV >> 18) << 6)) & 4095]];
+                    screenPixels[offset++] = ((((color >> 16) & 255) * shade) >> 8 << 16) +
                         ((((color >> 8) & 255) * shade) >> 8 <<
                          8) + (((color & 255) * shade) >> 8);
-                    u += du;
-                    v += dv;
+                    texU += du;
+                    texV += dv;
                 }
                 remaining -= 16;
-                u = nextU;
-                v = nextV;
+                texU = nextU;
+                texV = nextV;
             }
             if (remaining > 0) {
                 z = aFixed16Sqrt[endOneOverZ];
                 int inverse = aFixed16Inverse[remaining];
-                int du = (int) ((long) ((middle.uOverZ + (int) ((long) (bottom.uOverZ - middle.uOverZ) * t >> 16)) * z - u) *
+                int du = (int) ((long) ((middle.uOverZ + (int) ((long) (bottom.uOverZ - middle.uOverZ) * edgeFraction >> 16)) * z - texU) *
                                 inverse >> 16);
-                int dv = (int) ((long) ((middle.vOverZ + (int) ((long) (bottom.vOverZ - middle.vOverZ) * t >> 16)) * z - v) *
+                int dv = (int) ((long) ((middle.vOverZ + (int) ((long) (bottom.vOverZ - middle.vOverZ) * edgeFraction >> 16)) * z - texV) *
                                 inverse >> 16);
                 while (remaining-- > 0) {
-                    int color = aTexture_cols[aTexture_pixels[((u >> 18) + ((v >> 18) << 6)) & 4095]];
-                    p[offset++] = ((((color >> 16) & 255) * shade) >> 8 << 16) +
+                    int color = aTexture_cols[aTexture_pixels[((texU >> 18) + ((texV >> 18) << 6)) & 4095]];
+                    screenPixels[offset++] = ((((color >> 16) & 255) * shade) >> 8 << 16) +
                         ((((color >> 8) & 255) * shade) >> 8 <<
                          8) + (((color & 255) * shade) >> 8);
-                    u += du;
-                    v += dv;
+                    texU += du;
+                    texV += dv;
                 }
             }
         }
@@ -909,25 +909,25 @@ public final class TriangleRenderer {
         int[] aTexture_cols = Game.texturePalettes[Game.currentTexture];
         int[] aFixed16Sqrt = Game.reciprocals18;
         int[] aFixed16Inverse = Game.reciprocals16;
-        int[] p = Game.frameBuffer;
+        int[] screenPixels = Game.frameBuffer;
         int shade = Game.faceShade;
 
         int startEdgeInverse = aFixed16Inverse[bottom.screenY - middle.screenY];
         int endEdgeInverse = aFixed16Inverse[bottom.screenY - top.screenY];
         for (int y = middle.screenY; y < bottom.screenY; y++) {
-            int t = (y - middle.screenY) * startEdgeInverse;
-            int startX = middle.screenX + (int) ((long) (bottom.screenX - middle.screenX) * t >> 16);
-            int uOverZ = middle.uOverZ + (int) ((long) (bottom.uOverZ - middle.uOverZ) * t >> 16);
-            int vOverZ = middle.vOverZ + (int) ((long) (bottom.vOverZ - middle.vOverZ) * t >> 16);
-            int oneOverZ = middle.intM + (int) ((long) (bottom.intM - middle.intM) * t >> 16);
+            int edgeFraction = (y - middle.screenY) * startEdgeInverse;
+            int startX = middle.screenX + (int) ((long) (bottom.screenX - middle.screenX) * edgeFraction >> 16);
+            int uOverZ = middle.uOverZ + (int) ((long) (bottom.uOverZ - middle.uOverZ) * edgeFraction >> 16);
+            int vOverZ = middle.vOverZ + (int) ((long) (bottom.vOverZ - middle.vOverZ) * edgeFraction >> 16);
+            int oneOverZ = middle.intM + (int) ((long) (bottom.intM - middle.intM) * edgeFraction >> 16);
 
-            t = (y - top.screenY) * endEdgeInverse;
-            int endOneOverZ = top.intM + (int) ((long) (bottom.intM - top.intM) * t >> 16);
+            edgeFraction = (y - top.screenY) * endEdgeInverse;
+            int endOneOverZ = top.intM + (int) ((long) (bottom.intM - top.intM) * edgeFraction >> 16);
             int offset = (y * 176) + startX;
-            int remaining = top.screenX + (int) ((long) (bottom.screenX - top.screenX) * t >> 16) - startX;
+            int remaining = top.screenX + (int) ((long) (bottom.screenX - top.screenX) * edgeFraction >> 16) - startX;
             int z = aFixed16Sqrt[oneOverZ];
-            int u = uOverZ * z;
-            int v = vOverZ * z;
+            int texU = uOverZ * z;
+            int texV = vOverZ * z;
             while (remaining >= 16) {
                 uOverZ += uOverZStep;
                 vOverZ += vOverZStep;
@@ -935,37 +935,37 @@ public final class TriangleRenderer {
                 z = aFixed16Sqrt[oneOverZ];
                 int nextU = uOverZ * z;
                 int nextV = vOverZ * z;
-                int du = nextU - u >> 4;
-                int dv = nextV - v >> 4;
+                int du = nextU - texU >> 4;
+                int dv = nextV - texV >> 4;
                 int i = 16;
                 while (i-- > 0) {
-                    int color = aTexture_cols[aTexture_pixels[((u >> 18) + ((v >> 18) << 6)) & 4095]];
-                    p[offset++] = ((((color >> 16) & 255) * shade) >> 8 <<
+                    int color = aTexture_cols[aTexture_pixels[((texU >> 18) + ((texV >> 18) << 6)) & 4095]];
+                    screenPixels[offset++] = ((((color >> 16) & 255) * shade) >> 8 <<
                                    16) + ((((color >> 8) & 255) * shade) >> 8 <<
                                           8) + (((color & 255) * shade) >> 8);
-                    u += du;
-                    v += dv;
+                    texU += du;
+                    texV += dv;
                 }
                 remaining -= 16;
-                u = nextU;
-                v = nextV;
+                texU = nextU;
+                texV = nextV;
             }
             if (remaining > 0) {
                 z = aFixed16Sqrt[endOneOverZ];
                 int inverse = aFixed16Inverse[remaining];
                 int du =
-                    (int) ((long) ((top.uOverZ + (int) ((long) (bottom.uOverZ - top.uOverZ) * t >> 16)) * z - u) * inverse >>
+                    (int) ((long) ((top.uOverZ + (int) ((long) (bottom.uOverZ - top.uOverZ) * edgeFraction >> 16)) * z - texU) * inverse >>
                            16);
                 int dv =
-                    (int) ((long) ((top.vOverZ + (int) ((long) (bottom.vOverZ - top.vOverZ) * t >> 16)) * z - v) * inverse >>
+                    (int) ((long) ((top.vOverZ + (int) ((long) (bottom.vOverZ - top.vOverZ) * edgeFraction >> 16)) * z - texV) * inverse >>
                            16);
                 while (remaining-- > 0) {
-                    int color = aTexture_cols[aTexture_pixels[((u >> 18) + ((v >> 18) << 6)) & 4095]];
-                    p[offset++] = ((((color >> 16) & 255) * shade) >> 8 <<
+                    int color = aTexture_cols[aTexture_pixels[((texU >> 18) + ((texV >> 18) << 6)) & 4095]];
+                    screenPixels[offset++] = ((((color >> 16) & 255) * shade) >> 8 <<
                                    16) + ((((color >> 8) & 255) * shade) >> 8 <<
                                           8) + (((color & 255) * shade) >> 8);
-                    u += du;
-                    v += dv;
+                    texU += du;
+                    texV += dv;
                 }
             }
         }
