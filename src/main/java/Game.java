@@ -5544,32 +5544,32 @@ public class Game extends Canvas implements Runnable {
     /* Fire a shot from entity shooter at pitch x and yaw y, each jittered by up to 10 degrees. */
     static final void fireEntityShot(Settings shooter, int x, int y, int cell)
     {
-        int tempList[] = entityKeyBuffer;
+        int shotParams[] = entityKeyBuffer;
         int spawnPos[] = entityIdBuffer;
         Engine.direction(spawnDirection, Engine.jitter(x, 10),
                     Engine.jitter(y, 10));
         spawnPos[0] = shooter.x + spawnDirection[0];
         spawnPos[1] = shooter.y + spawnDirection[1];
         spawnPos[2] = shooter.z + spawnDirection[2];
-        tempList[0] = 0;
-        tempList[1] = cell;
-        tempList[2] = shotSpeedShifts[1] | 0x7F00;
-        tempList[3] = shotLifetimes[1];
+        shotParams[0] = 0;
+        shotParams[1] = cell;
+        shotParams[2] = shotSpeedShifts[1] | 0x7F00;
+        shotParams[3] = shotLifetimes[1];
         // The low byte is 3, or 4 while in mode 5.
-        tempList[4] = (weaponDamages[1] << 8) | 3;
+        shotParams[4] = (weaponDamages[1] << 8) | 3;
         if(currentWeapon == 5)
         {
-            tempList[4] = (weaponDamages[1] << 8) | 4;
+            shotParams[4] = (weaponDamages[1] << 8) | 4;
         }
         // x goes into the high 16 bits and y into the low 16. A y outside 0-65535 would spill into
         // x.
-        tempList[5] = (x << 16) | y;
-        Engine.addShot(spawnPos, spawnDirection, tempList);
+        shotParams[5] = (x << 16) | y;
+        Engine.addShot(spawnPos, spawnDirection, shotParams);
     }
     /* Fire a shot from actor shooter along its pitch and yaw, jittered by its spread. */
     static final void fireActorShot(Actor shooter)
     {
-        int tempList[] = entityKeyBuffer;
+        int shotParams[] = entityKeyBuffer;
         int spawnPos[] = entityIdBuffer;
         Engine.direction(spawnDirection, Engine.jitter(shooter.pitch, shooter.spread),
                     Engine.jitter(shooter.yaw, shooter.spread));
@@ -5585,30 +5585,30 @@ public class Game extends Canvas implements Runnable {
         // The display point sits 35 units above the unit's position.
         spawnPos[2] = shooter.z + (35 << 16) + spawnDirection[2];
         spawnMuzzleFlash(shooter);
-        tempList[0] = shooter.mode == 4 ? 1 : 0;
-        tempList[1] = shooter.cell;
-        tempList[2] = shotSpeedShifts[shooter.mode];
-        tempList[2] |= shooter.index << 8;
-        tempList[3] = shotLifetimes[shooter.mode];
-        tempList[4] = (weaponDamages[shooter.mode] << 8) | 3;
+        shotParams[0] = shooter.mode == 4 ? 1 : 0;
+        shotParams[1] = shooter.cell;
+        shotParams[2] = shotSpeedShifts[shooter.mode];
+        shotParams[2] |= shooter.index << 8;
+        shotParams[3] = shotLifetimes[shooter.mode];
+        shotParams[4] = (weaponDamages[shooter.mode] << 8) | 3;
         if(currentWeapon == 5)
         {
-            tempList[4] = (weaponDamages[shooter.mode] << 8) | 4;
+            shotParams[4] = (weaponDamages[shooter.mode] << 8) | 4;
         }
-        tempList[5] = (shooter.pitch << 16) | shooter.yaw;
-        Engine.addShot(spawnPos, spawnDirection, tempList);
+        shotParams[5] = (shooter.pitch << 16) | shooter.yaw;
+        Engine.addShot(spawnPos, spawnDirection, shotParams);
         /* Type 2 gets two more passes. */
         if(shooter.mode == 2)
         {
-            // The extra passes reuse spawnPos and tempList and only change the offset, using spread + 3.
+            // The extra passes reuse spawnPos and shotParams and only change the offset, using spread + 3.
             Engine.direction(spawnDirection, Engine.jitter(shooter.pitch,
                                           shooter.spread + 3), Engine.jitter(shooter.yaw,
                                                                 shooter.spread + 3));
-            Engine.addShot(spawnPos, spawnDirection, tempList);
+            Engine.addShot(spawnPos, spawnDirection, shotParams);
             Engine.direction(spawnDirection, Engine.jitter(shooter.pitch,
                                           shooter.spread + 3), Engine.jitter(shooter.yaw,
                                                                 shooter.spread + 3));
-            Engine.addShot(spawnPos, spawnDirection, tempList);
+            Engine.addShot(spawnPos, spawnDirection, shotParams);
         }
     }
     /* Issues the action of the present mode, once the delays are over. */
