@@ -5640,7 +5640,7 @@ public class Game extends Canvas implements Runnable {
                 {
                     slaveMode = 3;
                 }
-                GameScreen.selectNonZero(slaveMode);
+                GameScreen.playSoundUnlessZero(slaveMode);
                 // fireDelays must have an entry for every mode, including 3.
                 fireCooldown = fireDelays[slaveMode];
                 Engine.direction(spawnDirection,

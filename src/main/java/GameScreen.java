@@ -70,7 +70,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	static byte phase;
 	static int unusedIntV = 400;
 	int fallbackKey = 35;
-	static int lineHeight = 11;
+	static int menuMusicIndex = 11;
 	static byte actionCode;
 	static boolean startRequested;
 	static byte flashTimer;
@@ -1448,7 +1448,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	public static final void openHighlight() {
-		selectLevel(lineHeight, true);
+		playSound(menuMusicIndex, true);
 	}
 
 	/**
@@ -1468,7 +1468,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		if (GameScreen.soundEnabled) {
 			saveSlot(level);
 			if (GameScreen.connected) {
-				selectIfAllowed(0);
+				playSoundIfAllowed(0);
 			}
 		}
 	}
@@ -1750,11 +1750,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Passes when soundEnabled is set, progress > 0 or sound >= lineHeight, and force is set or
-	 * sound < lineHeight. With force the value passed on is lineHeight.
+	 * Passes when soundEnabled is set, progress > 0 or sound >= menuMusicIndex, and force is set or
+	 * sound < menuMusicIndex. With force the value passed on is menuMusicIndex.
 	 */
-	static final void selectLevel(final int sound, final boolean force) {
-		if ((GameScreen.progress > 0 || sound >= GameScreen.lineHeight) && (force || sound < GameScreen.lineHeight) && GameScreen.soundEnabled) {
+	static final void playSound(final int sound, final boolean force) {
+		if ((GameScreen.progress > 0 || sound >= GameScreen.menuMusicIndex) && (force || sound < GameScreen.menuMusicIndex) && GameScreen.soundEnabled) {
 			// On first use, the info screen (screenMode 1) stays up for 3 s after MediaManager.init.
 			if (MediaManager.instance == null) {
 				GameScreen.screenMode = 1;
@@ -1767,21 +1767,21 @@ public class GameScreen extends GameCanvas implements Runnable {
 				}
 			}
 			MediaManager.longLoopIndex = GameScreen.connected ? 0 : -1;
-			MediaManager.requestPlay(force ? GameScreen.lineHeight : sound);
+			MediaManager.requestPlay(force ? GameScreen.menuMusicIndex : sound);
 			GameScreen.screenMode = -1;
 		}
 	}
 
-	static final void selectNonZero(final int sound) {
+	static final void playSoundUnlessZero(final int sound) {
 		if (sound != 0) {
-			selectIfAllowed(sound);
+			playSoundIfAllowed(sound);
 		}
 	}
 
-	static final void selectIfAllowed(final int sound) {
-		// While connected, only 0 and values from lineHeight up pass.
-		if (!GameScreen.connected || sound == 0 || sound >= GameScreen.lineHeight) {
-			selectLevel(sound, false);
+	static final void playSoundIfAllowed(final int sound) {
+		// While connected, only 0 and values from menuMusicIndex up pass.
+		if (!GameScreen.connected || sound == 0 || sound >= GameScreen.menuMusicIndex) {
+			playSound(sound, false);
 		}
 	}
 

@@ -33,7 +33,7 @@ public class MediaManager implements Runnable {
     public MediaManager(GameScreen midlet) {
         MediaManager.midlet = midlet;
         if (limitSlots) {
-            GameScreen.lineHeight = 6;
+            GameScreen.menuMusicIndex = 6;
         }
     }
 
@@ -121,17 +121,17 @@ public class MediaManager implements Runnable {
 
     public static void ensurePlayer(int index) {
         if (limitSlots) {
-            GameScreen.lineHeight = 6;
+            GameScreen.menuMusicIndex = 6;
         }
         if (players == null) {
-            // One slot per index 0..GameScreen.lineHeight; the last slot holds /mm.mid. With limitSlots, GameScreen.lineHeight
+            // One slot per index 0..GameScreen.menuMusicIndex; the last slot holds /mm.mid. With limitSlots, GameScreen.menuMusicIndex
             // is 6, giving 7 slots.
-            players = new Player[GameScreen.lineHeight + 1];
+            players = new Player[GameScreen.menuMusicIndex + 1];
         }
         // State 0 is Player.CLOSED, so closed players are reloaded as well as empty slots.
         if (players[index] == null || ((Player) players[index]).getState() == 0) {
             String path = new StringBuffer().append("/").append(index).append(".mp3").toString();
-            if (index == GameScreen.lineHeight) {
+            if (index == GameScreen.menuMusicIndex) {
                 path = "/mm.mid";
             }
             loadPlayer(path, index);
@@ -157,7 +157,7 @@ public class MediaManager implements Runnable {
 
     public static void initPlayers() {
         if (players == null) {
-            players = new Player[GameScreen.lineHeight + 1];
+            players = new Player[GameScreen.menuMusicIndex + 1];
         }
         for (int i = 0; i < players.length; i++) {
             if (players[i] == null) {
@@ -312,8 +312,8 @@ public class MediaManager implements Runnable {
     public static final void switchTo(int index, boolean start) {
         // Nothing happens when keepCurrent is set and the same index is already playing. In
         // ascending mode, a lower index never interrupts a started higher one unless the current
-        // slot is GameScreen.lineHeight, 3 or 4.
-        if ((!keepCurrent || !isCurrentStarted() || index != currentIndex) && (!ascending || !isCurrentStarted() || index >= currentIndex || currentIndex == GameScreen.lineHeight || currentIndex == 3 || currentIndex == 4)) {
+        // slot is GameScreen.menuMusicIndex, 3 or 4.
+        if ((!keepCurrent || !isCurrentStarted() || index != currentIndex) && (!ascending || !isCurrentStarted() || index >= currentIndex || currentIndex == GameScreen.menuMusicIndex || currentIndex == 3 || currentIndex == 4)) {
             stopCurrent();
             if (lazyLoad && index != currentIndex) {
                 deallocatePlayer(currentIndex);
@@ -326,10 +326,10 @@ public class MediaManager implements Runnable {
             if (start) {
                 try {
                     byte loop = 1;
-                    if (index == GameScreen.lineHeight) {
+                    if (index == GameScreen.menuMusicIndex) {
                         loop = 3;
                     }
-                    // longLoopIndex overrides the GameScreen.lineHeight count. At -1 it matches no slot.
+                    // longLoopIndex overrides the GameScreen.menuMusicIndex count. At -1 it matches no slot.
                     if (index == longLoopIndex) {
                         loop = 100;
                     }
@@ -355,7 +355,7 @@ public class MediaManager implements Runnable {
     public static final void init(GameScreen midlet) {
         instance = new MediaManager(midlet);
         if (limitSlots) {
-            GameScreen.lineHeight = 6;
+            GameScreen.menuMusicIndex = 6;
         }
     }
 

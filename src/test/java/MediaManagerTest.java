@@ -63,11 +63,11 @@ public class MediaManagerTest {
         GameScreen.soundEnabled = false;
         // Below 0% the volume wraps to 100%: sound on.
         Menu.decrementItem();
-        assertEquals(Player.STARTED, state(GameScreen.lineHeight));
+        assertEquals(Player.STARTED, state(GameScreen.menuMusicIndex));
         // Above 100% it wraps to off.
         Menu.incrementItem();
         assertFalse(GameScreen.soundEnabled);
-        assertTrue(((Player) MediaManager.players[GameScreen.lineHeight]).getState() != Player.STARTED);
+        assertTrue(((Player) MediaManager.players[GameScreen.menuMusicIndex]).getState() != Player.STARTED);
     }
 
     @Test
@@ -76,19 +76,19 @@ public class MediaManagerTest {
         GameScreen.connected = true;
         GameScreen.progress = 3;
         GameScreen.openHighlight();
-        assertEquals(Player.STARTED, state(GameScreen.lineHeight));
+        assertEquals(Player.STARTED, state(GameScreen.menuMusicIndex));
         Object slotTrack = MediaManager.players[0];
         GameScreen.saveAndSyncPoints(3);
         assertNotSame(slotTrack, MediaManager.players[0]);
         assertEquals(Player.STARTED, state(0));
-        assertTrue(((Player) MediaManager.players[GameScreen.lineHeight]).getState() != Player.STARTED);
+        assertTrue(((Player) MediaManager.players[GameScreen.menuMusicIndex]).getState() != Player.STARTED);
     }
 
     @Test
     public void shotPlaysItsEffect() throws Exception {
         GameScreen.soundEnabled = true;
         GameScreen.progress = 1;
-        GameScreen.selectNonZero(2);
+        GameScreen.playSoundUnlessZero(2);
         assertEquals(Player.STARTED, state(2));
     }
 
