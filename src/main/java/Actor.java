@@ -20,7 +20,7 @@ public class Actor {
 	 int y;
 	 int z;
 	 byte state = 0;
-	 byte mode = 0;
+	 byte weapon = 0;
 	 byte kind;
 	 byte level;
 	 byte spread;
@@ -32,9 +32,9 @@ public class Actor {
 	 boolean dirty = false;
 	 boolean solid = true;
 	 boolean dead = false;
-	 boolean locked = false;
-	 byte dirX = -1;
-	 byte dirY = -1;
+	 boolean weaponDrawn = false;
+	 byte targetIndex = -1;
+	 byte linkedIndex = -1;
 	 byte speed = 20;
 	 byte step = 1;
 	 byte fireDelay = 1;

@@ -44,36 +44,36 @@ public final class ActorAI {
         a.moveDirection[0] = a.moveDirection[1] = a.moveDirection[2] = 0;
         if (a.order == 0 && ((clock + a.index) & 3) == 0 && (t = spot(a)) != null) {
             a.order = 2;
-            a.dirX = t.index;
+            a.targetIndex = t.index;
             a.orderTimer = 30;
         }
         int turn = 10 + 5 * difficulty;
-        a.locked = false;
+        a.weaponDrawn = false;
         if (a.order == 1) {
             if (--a.orderTimer <= 0 || Math.abs(a.goalX - a.x >> 16) + Math.abs(a.goalY - a.y >> 16) < 60)
                 a.order = 0;
             else
                 go(a, a.goalX, a.goalY, cellAt(a.goalX, a.goalY, a.z), turn, 20);
         } else if (a.order == 2) {
-            t = a.dirX == -1 ? null : Game.actors[a.dirX];
+            t = a.targetIndex == -1 ? null : Game.actors[a.targetIndex];
             boolean seen = t != null && !t.dead && t.solid && canSee(a, t);
             if (seen)
                 a.orderTimer = 30;
             if (t == null || t.dead || !t.solid || --a.orderTimer <= 0) {
                 a.order = 0;
-                a.dirX = -1;
+                a.targetIndex = -1;
                 return;
             }
-            a.locked = true;
+            a.weaponDrawn = true;
             aim(a, t);
             int d = Math.abs(t.x - a.x >> 16) + Math.abs(t.y - a.y >> 16);
             boolean aligned = !seen ? go(a, t.x, t.y, t.cell, turn, 20)
-                    : d > (a.mode == 0 ? 100 : 500) ? go(a, t.x, t.y, t.cell, turn, 12)
+                    : d > (a.weapon == 0 ? 100 : 500) ? go(a, t.x, t.y, t.cell, turn, 12)
                     : turnAndMove(a, t.x, t.y, turn, 0);
             pitchToward(a, t.x, t.y, t.z, turn);
-            if (seen && aligned && a.fireDelay == 0 && d < (a.mode == 0 ? 150 : 2000)) {
+            if (seen && aligned && a.fireDelay == 0 && d < (a.weapon == 0 ? 150 : 2000)) {
                 Game.fireActorShot(a);
-                a.fireDelay = Game.fireDelays[a.mode];
+                a.fireDelay = Game.fireDelays[a.weapon];
             }
         }
     }
@@ -158,7 +158,7 @@ public final class ActorAI {
         if (a.cell >= 0 && a.cell < n && !trace(a.cell, a.x, a.y, a.z, cell, x, y, a.z)) {
             int p = hop(a.cell, cell);
             if (p >= 0) {
-                Vertex[] v = Game.levelPortals[p].vertexBuffer;
+                Vertex[] v = Game.levelPortals[p].corners;
                 x = (v[0].worldX >> 2) + (v[1].worldX >> 2) + (v[2].worldX >> 2) + (v[3].worldX >> 2);
                 y = (v[0].worldY >> 2) + (v[1].worldY >> 2) + (v[2].worldY >> 2) + (v[3].worldY >> 2);
             }

@@ -32,7 +32,7 @@ public class BluetoothLink implements Runnable {
 	Enumeration deviceEnum=null;
 	DiscoveryAgent discoveryAgent=null;
 	// when set, run() only looks up the service URL
-	boolean reconnect=false;
+	boolean lookupOnly=false;
 	static byte role;
 	byte lastResult;
 	DeviceListener listener;
@@ -109,7 +109,7 @@ public class BluetoothLink implements Runnable {
 				connectionUrl=serviceSearch.serviceRecord.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
 				connection = (L2CAPConnection) Connector.open(connectionUrl);
 				connected=true;
-				// The server's first packet (its GameScreen.progress) is taken alone, as reconnectClient does.
+				// The server's first packet (its GameScreen.currentLevel) is taken alone, as reconnectClient does.
 				receiveOnce();
 			}
 			catch (Exception e) {
@@ -143,7 +143,7 @@ public class BluetoothLink implements Runnable {
 			// further clients.
 			connection = notifier.acceptAndOpen();
 			notifier.close();
-			// The server pushes GameScreen.progress once before the exchange loop starts.
+			// The server pushes GameScreen.currentLevel once before the exchange loop starts.
 			sendOnce();
 			connected=true;
 		}
@@ -240,7 +240,7 @@ public class BluetoothLink implements Runnable {
 			connection.receive(recvBuffer);
 			ioDone=true;
 			// Only byte 0 of the buffer carries game state; sendOnce writes the same byte.
-			GameScreen.progress=recvBuffer[0];
+			GameScreen.currentLevel=recvBuffer[0];
 			lastResult=1;
 		}
 		catch (Exception e) {
@@ -251,9 +251,9 @@ public class BluetoothLink implements Runnable {
 
 	public final void run() {
 		running=true;
-		// This path only looks up connectionUrl without opening it. A later run with reconnect
+		// This path only looks up connectionUrl without opening it. A later run with lookupOnly
 		// false then reaches reconnectClient through the stored URL.
-		if (reconnect) {
+		if (lookupOnly) {
 			discoverServices();
 		}
 		else {
@@ -335,15 +335,15 @@ public class BluetoothLink implements Runnable {
 			// connectionUrl is cleared, so the next run starts a full discovery again.
 			connectionUrl=null;
 			connected=false;
-			reconnect=false;
+			lookupOnly=false;
 		}
-		reconnect=false;
+		lookupOnly=false;
 		running=false;
 	}
 
 	void sendOnce() {
 		ioDone=false;
-		sendBuffer[0]=GameScreen.progress;
+		sendBuffer[0]=GameScreen.currentLevel;
 			try {
 				connection.send(sendBuffer);
 				ioDone=true;
@@ -369,7 +369,7 @@ public class BluetoothLink implements Runnable {
 		catch (Exception e) {
 		}
 		connection = null;
-		reconnect = false;
+		lookupOnly = false;
 		ioDone = false;
 		notifier = null;
 		requestedName = null;

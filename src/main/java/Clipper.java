@@ -1,14 +1,14 @@
 public final class Clipper
 {
-    byte mode;
-    Vertex[] vertexBuffer=new Vertex[4];
+    byte axis;
+    Vertex[] corners=new Vertex[4];
     short    firstCell;
     short    secondCell;
-    boolean  ready =false;
+    boolean  visited =false;
 
     public Clipper()
     {
-         ready=false;
+         visited=false;
     }
 
     // clips a polygon against five planes, swapping source and destination after each plane;

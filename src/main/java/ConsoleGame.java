@@ -33,7 +33,7 @@ public final class ConsoleGame {
 
     static void select() {
         if (cursor == code || --tries <= 0)
-            GameScreen.secondaryMode = false;
+            GameScreen.consoleGameActive = false;
     }
 
     /** Tries left as squares at the top; the cells in a row, the cursor's filled while frame < 8. */

@@ -8,10 +8,10 @@ import javax.bluetooth.ServiceRecord;
 class DeviceListener implements DiscoveryListener {
     public Vector devices;
     ServiceRecord serviceRecord;
-    private final BluetoothLink middleware;
+    private final BluetoothLink ownerLink;
 
     public DeviceListener(BluetoothLink link) {
-        middleware = link;
+        ownerLink = link;
         devices = new Vector();
     }
 

@@ -304,8 +304,8 @@ public final class Engine {
         int found = -1;
         long first = 65537;
         for (int i = 0; i < e.portalCount; i++) {
-            int j = e.portals[i] & 0xFF, k = Game.levelPortals[j].mode;
-            Vertex[] v = Game.levelPortals[j].vertexBuffer;
+            int j = e.portals[i] & 0xFF, k = Game.levelPortals[j].axis;
+            Vertex[] v = Game.levelPortals[j].corners;
             if (j == last || k < 1)
                 continue;
             long d0 = (long) co(a, k) - co(v[0], k), d1 = (long) co(b, k) - co(v[0], k);

@@ -341,12 +341,12 @@ public class Game extends Canvas implements Runnable {
     public Game() {}
 
     /**
-     * Applies area damage around linkObj to parts whose kind is at most 2. When Menu.cheatC is set, the
+     * Applies area damage around linkObj to parts whose kind is at most 2. When Menu.godMode is set, the
      * scan starts at index 1 and so skips part 0.
      */
     static void applySplashDamage(Vertex linkObj, short ownerTeam)
     {
-        int j = Menu.cheatC ? 1 : 0;
+        int j = Menu.godMode ? 1 : 0;
         do
         {
             if(j >= actorCount)
@@ -483,13 +483,13 @@ public class Game extends Canvas implements Runnable {
                 Actor candidate = parts[i];
                 // A part is skipped if it is on another team, already dead, or the shooter itself.
                 // When several parts match, the highest index wins.
-                if(candidate.cell == traceCell && !candidate.dead && ownerIdx != i && (candidate.solid || candidate.dirY == 0))
+                if(candidate.cell == traceCell && !candidate.dead && ownerIdx != i && (candidate.solid || candidate.linkedIndex == 0))
                 {
                     // The probe works in whole units, while part positions are 16.16 fixed point.
                     probe.worldX = candidate.x >> 16;
                     probe.worldY = candidate.y >> 16;
                     probe.worldZ = candidate.z >> 16;
-                    probe.intM = radius;
+                    probe.inverseZ = radius;
                     if(Engine.segmentIntoSphere(probe, Engine.hitRadius[candidate.kind], segStart, segEnd))
                     {
                         hit = true;
@@ -604,8 +604,8 @@ public class Game extends Canvas implements Runnable {
 
 
    static final void updateDeathCamera(Actor player) {
-      player.locked = true;
-      player.mode = (byte)currentWeapon;
+      player.weaponDrawn = true;
+      player.weapon = (byte)currentWeapon;
       player.yaw = (short)cameraYaw;
       player.pitch = (short)cameraPitch;
       // deathCamSideStep flips sign whenever |deathCamSideOffset| reaches 500 or falls to 200, so deathCamSideOffset sweeps that band by
@@ -750,16 +750,16 @@ public class Game extends Canvas implements Runnable {
 
       // While the player is linked to another model, the camera follows that model and slot 0 is
       // moved onto it.
-      if (player.dirY != -1) {
-         player = actors[player.dirY];
+      if (player.linkedIndex != -1) {
+         player = actors[player.linkedIndex];
          copyPosition(actors[0], player);
       }
 
       if (!ScriptRunner.running) {
          if (!player.dead) {
             cameraCell = player.cell;
-            player.locked = true;
-            player.mode = (byte)currentWeapon;
+            player.weaponDrawn = true;
+            player.weapon = (byte)currentWeapon;
              player.facing[0] = -(Engine.sin[cameraYaw]);
              player.facing[1] = -(Engine.cos[cameraYaw]);
             player.yaw = (short)cameraYaw;
@@ -929,10 +929,10 @@ public class Game extends Canvas implements Runnable {
          height >>= 16;
          // Planes 1 and 2 allow a margin of type.intC and planes 3 and 4 of type.intD, so an
          // entity counts as outside only once it is that far past the plane.
-         return (long)height * planes[0][2] <= 0L || (long)depth * planes[1][1] + (long)height * planes[1][2] <= -type.intC
-                 || (long)depth * planes[2][1] + (long)height * planes[2][2] <= -type.intC
-                 || (long)side * planes[3][0] + (long)height * planes[3][2] <= -type.intD
-                 || (long)side * planes[4][0] + (long)height * planes[4][2] <= -type.intD;
+         return (long)height * planes[0][2] <= 0L || (long)depth * planes[1][1] + (long)height * planes[1][2] <= -type.cullMarginVertical
+                 || (long)depth * planes[2][1] + (long)height * planes[2][2] <= -type.cullMarginVertical
+                 || (long)side * planes[3][0] + (long)height * planes[3][2] <= -type.cullMarginHorizontal
+                 || (long)side * planes[4][0] + (long)height * planes[4][2] <= -type.cullMarginHorizontal;
       }
    }
 
@@ -949,7 +949,7 @@ public class Game extends Canvas implements Runnable {
             for (int i = 1; i < models.length; i++) {
                 model = models[i];
                if (model.kind == 1 && model.team < 3 && ActorAI.canSee(actors[0], model)) {
-                  model.dirX = -1;
+                  model.targetIndex = -1;
                   model.order = 1;
                   model.goalX = clipOutVertices[9].worldX;
                   model.goalY = clipOutVertices[9].worldY;
@@ -962,7 +962,7 @@ public class Game extends Canvas implements Runnable {
             for (int i = 1; i < models.length; i++) {
                 model = models[i];
                if (model.kind == 1 && model.team < 3 && ActorAI.canSee(actors[0], model)) {
-                  model.dirX = -1;
+                  model.targetIndex = -1;
                   model.order = 1;
                   model.orderTimer = 50;
                   model.goalX = actors[0].x;
@@ -975,7 +975,7 @@ public class Game extends Canvas implements Runnable {
             for (int i = 1; i < models.length; i++) {
                 model = models[i];
                if (model.kind == 1 && model.team < 3 && ActorAI.canSee(actors[0], model)) {
-                  model.dirX = -1;
+                  model.targetIndex = -1;
                   model.orderTimer = 0;
                }
             }
@@ -997,7 +997,7 @@ public class Game extends Canvas implements Runnable {
                   entity.enabled = false;
                   effect.worldX = entity.x;
                   effect.worldY = entity.y;
-                  effect.worldZ = entity.z + (entity.intH >> 1);
+                  effect.worldZ = entity.z + (entity.maxZ >> 1);
                   spawnDebris(effect.worldX, effect.worldY, effect.worldZ, entity.cell, (byte)3);
                   // Offsets are whole units shifted by 16: 3276800 is 50, 1310720 is 20, 2621440
                   // is 40, 1966080 is 30, 5242880 is 80.
@@ -1013,7 +1013,7 @@ public class Game extends Canvas implements Runnable {
                   entity.enabled = false;
                   effect.worldX = entity.x;
                   effect.worldY = entity.y;
-                  effect.worldZ = entity.z + (entity.intH >> 1);
+                  effect.worldZ = entity.z + (entity.maxZ >> 1);
                   applySplashDamage(effect, entity.cell);
                }
 
@@ -1322,7 +1322,7 @@ public class Game extends Canvas implements Runnable {
 
 	static final void activateInteractTarget() {
 		// Applies the effect of the current cursor target for the active level mode.
-		switch (GameScreen.progress) {
+		switch (GameScreen.currentLevel) {
 		case 2:
 			cellDoorStates[interactTargetId] = 0;
 			break;
@@ -1422,8 +1422,8 @@ public class Game extends Canvas implements Runnable {
 			int neighbour = clipPortal(bounds, portals[portalCount], portalBuf, cellIndex);
 			if (neighbour >= 0) {
 				if (cellDoorStates[neighbour] == 1 || cellDoorStates[neighbour] < 0) {
-					levelPortals[levelCells[neighbour].portals[0]].ready = true;
-					levelPortals[levelCells[neighbour].portals[1]].ready = true;
+					levelPortals[levelCells[neighbour].portals[0]].visited = true;
+					levelPortals[levelCells[neighbour].portals[1]].visited = true;
 				}
 
 				// The recursive portal test appends its result as the last five-int entry, so visibleCellListEnd
@@ -1450,7 +1450,7 @@ public class Game extends Canvas implements Runnable {
 		Clipper[] nodes = levelPortals;
 
 		for (int i = levelPortals.length - 1; i >= 0; i--) {
-			nodes[i].ready = false;
+			nodes[i].visited = false;
 		}
 
 		// Each entry holds four clip distances followed by the cell id.
@@ -1467,7 +1467,7 @@ public class Game extends Canvas implements Runnable {
 		visibleCellListEnd = 0;
 
 		if (!ScriptRunner.running && !actors[0].dead) {
-			if (actors[0].dirY == -1 && focusedEntity == -1) {
+			if (actors[0].linkedIndex == -1 && focusedEntity == -1) {
 				drawWeaponSprite();
 			} else {
 				applyRedTint();
@@ -1720,14 +1720,14 @@ public class Game extends Canvas implements Runnable {
 						faceCount = unitMeshes[1].faceCount;
 					}
 					Engine.poseActor(actors[index]);
-					if (!actors[index].dead && actors[index].kind < 3 && actors[index].locked
-							&& actors[index].mode != 0) {
+					if (!actors[index].dead && actors[index].kind < 3 && actors[index].weaponDrawn
+							&& actors[index].weapon != 0) {
 						// Append the held item's faces after the unit's own faces.
 						Settings item = scratchModel;
 						placeHeldItem(item, actors[index]);
 						item.pitch = 0;
 						item.yaw = 359 - actors[index].yaw;
-						item.type = (byte) (actors[index].mode + 51);
+						item.type = (byte) (actors[index].weapon + 51);
 						byte defIndex = actors[index].kind;
 						if (defIndex == 0) {
 							defIndex = 1;
@@ -1824,7 +1824,7 @@ public class Game extends Canvas implements Runnable {
 						} else {
 							currentTexture = actors[index].team;
 							for (int fanIdx = points - 3; fanIdx >= 0; fanIdx--) {
-								TriangleRenderer.drawLitTriangle(pivot, polyOut[fanIdx + 1], polyOut[fanIdx + 2]);
+								TriangleRenderer.drawOpaqueTriangle(pivot, polyOut[fanIdx + 1], polyOut[fanIdx + 2]);
 							}
 						}
 					} else if (currentTexture > 6) {
@@ -1839,7 +1839,7 @@ public class Game extends Canvas implements Runnable {
 						}
 					} else {
 						for (int fanIdx = points - 3; fanIdx >= 0; fanIdx--) {
-							TriangleRenderer.drawLitTriangle(pivot, polyOut[fanIdx + 1], polyOut[fanIdx + 2]);
+							TriangleRenderer.drawOpaqueTriangle(pivot, polyOut[fanIdx + 1], polyOut[fanIdx + 2]);
 						}
 					}
 				}
@@ -1849,7 +1849,7 @@ public class Game extends Canvas implements Runnable {
 				updateActorVerticalAimFlag(index);
 			}
 			// This is reset after each object so state from TriangleRenderer is not carried into the next one.
-			TriangleRenderer.projectCount = 0;
+			TriangleRenderer.opaqueTriangleCount = 0;
 		}
 	}
 
@@ -1939,7 +1939,7 @@ public class Game extends Canvas implements Runnable {
         if (firedThisFrame) {
           faceShade = addLightFalloff(xShift - verts[tris[cursor]], yShift - verts[tris[cursor] + 1], faceShade);
         }
-        if (GameScreen.progress == 4) {
+        if (GameScreen.currentLevel == 4) {
           faceShade = addFaceLight(verts, tris, cursor, faceShade, placedObjects[0]);
           faceShade = addFaceLight(verts, tris, cursor, faceShade, placedObjects[13]);
         }
@@ -1959,7 +1959,7 @@ public class Game extends Canvas implements Runnable {
   }
 
   private static final void updateActorVerticalAimFlag(int i) {
-    if (TriangleRenderer.projectCount != 0) {
+    if (TriangleRenderer.opaqueTriangleCount != 0) {
       Actor actor = actors[i];
       if (actor.kind != 4) {
         Vertex aimPoint = new Vertex();
@@ -2084,7 +2084,7 @@ public class Game extends Canvas implements Runnable {
     for (int i = 0; i < entityCount; i++) {
       Settings unit = units[i];
       // Only the first inactive unit whose type is 51 more than the piece's mode is placed.
-      if (!unit.enabled && unit.type - 51 == piece.mode) {
+      if (!unit.enabled && unit.type - 51 == piece.weapon) {
         unit.enabled = true;
         unit.x = piece.x;
         unit.y = piece.y;
@@ -2103,16 +2103,16 @@ public class Game extends Canvas implements Runnable {
     Menu.state = 15;
     Menu.showingProgress = false;
     GameScreen.pauseSound();
-    GameScreen.openHighlight();
+    GameScreen.playMenuMusic();
   }
 
   static final void unlinkActor(int i) {
     Actor actor = (actors[i]);
-    if (actor.dirY >= 0) {
-      (actors[actor.dirY]).dirY = -1;
-      (actors[actor.dirY]).solid = true;
+    if (actor.linkedIndex >= 0) {
+      (actors[actor.linkedIndex]).linkedIndex = -1;
+      (actors[actor.linkedIndex]).solid = true;
       // This is cleared only after the partner above, whose lines index through this field.
-      actor.dirY = -1;
+      actor.linkedIndex = -1;
       actor.solid = true;
       if (i == 0) {
         redTintTimer = 0;
@@ -2191,7 +2191,7 @@ public class Game extends Canvas implements Runnable {
 
   static final void spawnMuzzleFlash(Actor piece) {
     if (piece.kind < 2) {
-      switch (piece.mode) {
+      switch (piece.weapon) {
         case 1:
           // Each offset is a forward distance times -Engine.sin plus a sideways distance times
           // Engine.cos at heading angle. For z, whole units are shifted to 16.16 and the Engine.pointHeight entry
@@ -2215,7 +2215,7 @@ public class Game extends Canvas implements Runnable {
       return;
     }
     if (piece.kind == 2) {
-      switch (piece.mode) {
+      switch (piece.weapon) {
         case 1:
           spawnEffect(piece.x + 135 * -Engine.sin[piece.yaw] + -5 * Engine.cos[piece.yaw], piece.y + 135 * -Engine.cos[piece.yaw] + -5 * -Engine.sin[piece.yaw], piece.z + 195 * 65536 - Engine.pointHeight[piece.kind], (byte) 3, piece.cell);
           break;
@@ -2595,8 +2595,8 @@ public class Game extends Canvas implements Runnable {
             // returns, and other types take no damage.
             switch (actor.kind) {
                 case 0: {
-                    GameScreen.initExtras();
-                    if (Menu.cheatC) {
+                    GameScreen.vibrate();
+                    if (Menu.godMode) {
                         return;
                     }
                     if (ActorAI.difficulty == 0) {
@@ -2613,7 +2613,7 @@ public class Game extends Canvas implements Runnable {
                 // otherwise. On death the linked entry is released and this actor becomes type 4
                 // with the unitMeshes[4] data.
                 case 3: {
-                    if (actor.dirY != -1 && actors[actor.dirY].index != 0) {
+                    if (actor.linkedIndex != -1 && actors[actor.linkedIndex].index != 0) {
                         actor.health -= damage << 3;
                     }
                     else {
@@ -2622,9 +2622,9 @@ public class Game extends Canvas implements Runnable {
                     if (actor.health <= 0) {
                         actor.dead = true;
                         actor.solid = true;
-                        if (actor.dirY != -1) {
-                            final Actor rider = actors[actor.dirY];
-                            rider.dirY = -1;
+                        if (actor.linkedIndex != -1) {
+                            final Actor rider = actors[actor.linkedIndex];
+                            rider.linkedIndex = -1;
                             rider.solid = true;
                             rider.dead = true;
                             rider.health = 0;
@@ -2632,7 +2632,7 @@ public class Game extends Canvas implements Runnable {
                             rider.step = 0;
                         }
                         spawnEffect(actor.x, actor.y, actor.z, (byte)0, actor.cell);
-                        actor.dirY = -1;
+                        actor.linkedIndex = -1;
                         actor.faces = unitMeshes[4].faces;
                         actor.frames = unitMeshes[4].frames;
                         actor.normals = unitMeshes[4].normals;
@@ -2692,17 +2692,17 @@ public class Game extends Canvas implements Runnable {
             else {
                 // retarget towards the attacker if it is an enemy and at least as close as the current target
                 if (attacker != 127 && actor.index != 0) {
-                    if (actor.dirX == -1) {
+                    if (actor.targetIndex == -1) {
                         if (actor.team != actors[attacker].team) {
                             actor.order = 2;
-                            actor.dirX = (byte)attacker;
+                            actor.targetIndex = (byte)attacker;
                             actor.orderTimer = 30;
                         }
                     }
                     else if (actor.team != actors[attacker].team) {
-                        if (Math.abs(actors[attacker].x - actor.x) + Math.abs(actors[attacker].y - actor.y) <= Math.abs(actors[actor.dirX].x - actor.x) + Math.abs(actors[actor.dirX].y - actor.y)) {
+                        if (Math.abs(actors[attacker].x - actor.x) + Math.abs(actors[attacker].y - actor.y) <= Math.abs(actors[actor.targetIndex].x - actor.x) + Math.abs(actors[actor.targetIndex].y - actor.y)) {
                             actor.order = 2;
-                            actor.dirX = (byte)attacker;
+                            actor.targetIndex = (byte)attacker;
                             actor.orderTimer = 30;
                         }
                     }
@@ -2755,7 +2755,7 @@ public class Game extends Canvas implements Runnable {
                     }
                     // The actor must be strictly inside a square of half-size intF around (intM,
                     // intN) and within 400 units vertically (26214400 is 400 << 16).
-                    if (sector.x - sector.intF < player.x && sector.x + sector.intF > player.x && sector.y - sector.intF < player.y && sector.y + sector.intF > player.y && Math.abs(player.z - sector.z) <= 26214400) {
+                    if (sector.x - sector.maxX < player.x && sector.x + sector.maxX > player.x && sector.y - sector.maxX < player.y && sector.y + sector.maxX > player.y && Math.abs(player.z - sector.z) <= 26214400) {
                         if (liftStates[i + 2] < 0) {
                             // Each call moves the sector 10 units (655360 is 10 << 16). Lowering
                             // continues until Engine.liftPosition returns 2, then the height snaps to the
@@ -2816,7 +2816,7 @@ public class Game extends Canvas implements Runnable {
             if (player.light < 0) {
                 player.light = 0;
             }
-            if (GameScreen.progress == 4) {
+            if (GameScreen.currentLevel == 4) {
                 int dx = px - (placedObjects[0].x >> 16);
                 int dy = py - (placedObjects[0].y >> 16);
                 // With a shift of 28 this is d² >> 12, so the two sector centres stop adding light
@@ -3195,18 +3195,18 @@ public class Game extends Canvas implements Runnable {
 	    for (index = 0; index < b; index++)
 	    {
             levelPortals[index] = new Clipper();
-            levelPortals[index].vertexBuffer[0] = new Vertex();
-            levelPortals[index].vertexBuffer[1] = new Vertex();
-            levelPortals[index].vertexBuffer[2] = new Vertex();
-            levelPortals[index].vertexBuffer[3] = new Vertex();
+            levelPortals[index].corners[0] = new Vertex();
+            levelPortals[index].corners[1] = new Vertex();
+            levelPortals[index].corners[2] = new Vertex();
+            levelPortals[index].corners[3] = new Vertex();
 	    }
 	    for (index = 0; index < b; index++)
 	    {
 		    for (int corner = 0; corner < 4; corner++)
 		    {
-                levelPortals[index].vertexBuffer[corner].worldX = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-                levelPortals[index].vertexBuffer[corner].worldY = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
-                levelPortals[index].vertexBuffer[corner].worldZ = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+                levelPortals[index].corners[corner].worldX = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+                levelPortals[index].corners[corner].worldY = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
+                levelPortals[index].corners[corner].worldZ = Engine.unsignedShort(levelData[i += 2], levelData[i + 1]) << 16;
 		    }
             
             
@@ -3225,9 +3225,9 @@ public class Game extends Canvas implements Runnable {
             
 		    // The axis comes from the first non-zero of x, y and z. If all three are zero, mode
 		    // keeps its default.
-		    if (x != 0) { levelPortals[index].mode = 1; }
-		    else if (y != 0) { levelPortals[index].mode = 2; }
-		    else if (z != 0) { levelPortals[index].mode = 3; }
+		    if (x != 0) { levelPortals[index].axis = 1; }
+		    else if (y != 0) { levelPortals[index].axis = 2; }
+		    else if (z != 0) { levelPortals[index].axis = 3; }
 		    
 	    }
         	    
@@ -3392,7 +3392,7 @@ public class Game extends Canvas implements Runnable {
 					    {
 						    if (Math.abs(((cEnemy.z - actors[index].z) >> 16)) <= 30)
 						    {
-                                actors[index].mode = (byte)(cEnemy.type - 51);
+                                actors[index].weapon = (byte)(cEnemy.type - 51);
 							    cEnemy.enabled = false;
 						    }
 					    }
@@ -3499,11 +3499,11 @@ public class Game extends Canvas implements Runnable {
 
     public static final void loadLevel(int level)
     {
-        GameScreen.command = 0;
+        GameScreen.linkCommand = 0;
         GameScreen.startRequested = false;
         GameScreen.syncCountdown = 5;
-        GameScreen.gameRunning = false;
-        GameScreen.progress = (byte) level;
+        GameScreen.linkHandshakeDone = false;
+        GameScreen.currentLevel = (byte) level;
         destroyedEntityLog = new byte[4];
 
         int i;
@@ -3528,7 +3528,7 @@ public class Game extends Canvas implements Runnable {
         Menu.runner.setProgress(25);
         loadLevelData(level);
         Menu.runner.setProgress(40);
-        GameScreen.saveAndSyncPoints(level);
+        GameScreen.playLevelTrack(level);
         // Both arrays are sized from actorCount and entityCount as they stand after the level setup calls
         // above.
         entityIdBuffer = new int[65 + actorCount + entityCount];
@@ -3563,7 +3563,7 @@ public class Game extends Canvas implements Runnable {
         Menu.runner.setProgress(100);
 
         // Only entries 1 to 6 are replaced. Entry 0 keeps its value.
-        if(Menu.cheatC)
+        if(Menu.godMode)
             for(i = 1; i < 7; i++)
             {
                 clipAmmo[i] = clipSizes[i];
@@ -3688,20 +3688,20 @@ public class Game extends Canvas implements Runnable {
                 // it first. The header fields are read by fixed index, and the skips below bring
                 // pos to 24 before the first vertex.
                 int pos = start + 2;
-                mesh.intE = Engine.unsignedShort(data[0], data[1]) << 16;
+                mesh.maxX = Engine.unsignedShort(data[0], data[1]) << 16;
                 pos += 2;
-                mesh.intF = Engine.unsignedShort(data[2], data[3]) << 16;
+                mesh.maxY = Engine.unsignedShort(data[2], data[3]) << 16;
                 pos += 2;
-                mesh.intG = Engine.unsignedShort(data[4], data[5]) << 16;
+                mesh.maxZ = Engine.unsignedShort(data[4], data[5]) << 16;
                 pos += 2;
-                mesh.intH = Engine.unsignedShort(data[6], data[7]) << 16;
+                mesh.minX = Engine.unsignedShort(data[6], data[7]) << 16;
                 pos += 2;
-                mesh.intI = Engine.unsignedShort(data[8], data[9]) << 16;
+                mesh.minY = Engine.unsignedShort(data[8], data[9]) << 16;
                 pos += 2;
-                mesh.intJ = Engine.unsignedShort(data[10], data[11]) << 16;
-                int valA = mesh.intE >> 16;
-                int valB = mesh.intF >> 16;
-                int valC = mesh.intG >> 16;
+                mesh.minZ = Engine.unsignedShort(data[10], data[11]) << 16;
+                int valA = mesh.maxX >> 16;
+                int valB = mesh.maxY >> 16;
+                int valC = mesh.maxZ >> 16;
                 valA = valA * valA + valB * valB + valC * valC;
                 valB = 65536;
                 valC = 0;
@@ -3715,8 +3715,8 @@ public class Game extends Canvas implements Runnable {
 
                 // The radius is floor(sqrt(x*x + y*y + z*z)) of the first three header values. For
                 // example 3, 4, 0 gives 5, so intD = 5*8*176*2 = 14080 and intC = 5*2*152 = 1520.
-                mesh.intD = (valC << 3) * 176 << 1;
-                mesh.intC = (valC << 1) * 152;
+                mesh.cullMarginHorizontal = (valC << 3) * 176 << 1;
+                mesh.cullMarginVertical = (valC << 1) * 152;
                 pos += 2;
                 pos += 2;
                 pos += 2;
@@ -3864,12 +3864,12 @@ public class Game extends Canvas implements Runnable {
                 entity.faces = mesh.faces;
                 // Mesh fields e through j go to entity fields f through k, one letter later, so
                 // keep this mapping when adding fields.
-                entity.intF = mesh.intE;
-                entity.intI = mesh.intH;
-                entity.intG = mesh.intF;
-                entity.intJ = mesh.intI;
-                entity.intH = mesh.intG;
-                entity.intK = mesh.intJ;
+                entity.maxX = mesh.maxX;
+                entity.minX = mesh.minX;
+                entity.maxY = mesh.maxY;
+                entity.minY = mesh.minY;
+                entity.maxZ = mesh.maxZ;
+                entity.minZ = mesh.minZ;
             }
         }
 
@@ -3937,11 +3937,11 @@ public class Game extends Canvas implements Runnable {
                     GameScreen.unusedFlagG = false;
 
                 if(Resources.cache[16] == 1)
-                    GameScreen.hasExtras = true;
+                    GameScreen.vibrationEnabled = true;
                 else
-                    GameScreen.hasExtras = false;
+                    GameScreen.vibrationEnabled = false;
 
-                GameScreen.viewMode = Resources.cache[20];
+                GameScreen.keyLayout = Resources.cache[20];
 
                 if(Resources.cache[21] == 1)
                     GameScreen.autoAim = true;
@@ -3949,19 +3949,19 @@ public class Game extends Canvas implements Runnable {
                     GameScreen.autoAim = false;
             }
 
-            // When keepSelection is set, the slot already in GameScreen.progress is used instead of the saved
+            // When keepSelection is set, the slot already in GameScreen.currentLevel is used instead of the saved
             // one.
             if(!keepSelection)
-                GameScreen.progress = Resources.cache[17];
+                GameScreen.currentLevel = Resources.cache[17];
 
-            if(GameScreen.progress == 0)
-                GameScreen.progress = 1;
+            if(GameScreen.currentLevel == 0)
+                GameScreen.currentLevel = 1;
 
             ActorAI.difficulty = Resources.cache[18];
             GameScreen.highestLevel = Resources.cache[19];
 
             // Each save block is 18 bytes, starting at byte 22
-            int pos = 22 + 18 * (GameScreen.progress - 1);
+            int pos = 22 + 18 * (GameScreen.currentLevel - 1);
             int bit = 1;
 
             // This overwrites the ActorAI.difficulty value taken from byte 18 with the slot's own copy.
@@ -4259,15 +4259,15 @@ public class Game extends Canvas implements Runnable {
      */
     static final void moveBackward()
     {
-        if(actors[0].dirY == -1)
+        if(actors[0].linkedIndex == -1)
         {
             actors[0].moveDirection[0] = Engine.sin[cameraYaw];
             actors[0].moveDirection[1] = Engine.cos[cameraYaw];
         }
         else
         {
-            actors[actors[0].dirY].moveDirection[0] = Engine.sin[cameraYaw];
-            actors[actors[0].dirY].moveDirection[1] = Engine.cos[cameraYaw];
+            actors[actors[0].linkedIndex].moveDirection[0] = Engine.sin[cameraYaw];
+            actors[actors[0].linkedIndex].moveDirection[1] = Engine.cos[cameraYaw];
         }
 
         moveInputHeld = true;
@@ -4275,15 +4275,15 @@ public class Game extends Canvas implements Runnable {
 
     static final void strafeLeft()
     {
-        if(actors[0].dirY == -1)
+        if(actors[0].linkedIndex == -1)
         {
             actors[0].moveDirection[0] = Engine.cos[cameraYaw];
             actors[0].moveDirection[1] = -Engine.sin[cameraYaw];
         }
         else
         {
-            actors[actors[0].dirY].moveDirection[0] = Engine.cos[cameraYaw];
-            actors[actors[0].dirY].moveDirection[1] = -Engine.sin[cameraYaw];
+            actors[actors[0].linkedIndex].moveDirection[0] = Engine.cos[cameraYaw];
+            actors[actors[0].linkedIndex].moveDirection[1] = -Engine.sin[cameraYaw];
         }
 
         moveInputHeld = true;
@@ -4291,15 +4291,15 @@ public class Game extends Canvas implements Runnable {
 
     static final void strafeRight()
     {
-        if(actors[0].dirY == -1)
+        if(actors[0].linkedIndex == -1)
         {
             actors[0].moveDirection[0] = -Engine.cos[cameraYaw];
             actors[0].moveDirection[1] = Engine.sin[cameraYaw];
         }
         else
         {
-            actors[actors[0].dirY].moveDirection[0] = -Engine.cos[cameraYaw];
-            actors[actors[0].dirY].moveDirection[1] = Engine.sin[cameraYaw];
+            actors[actors[0].linkedIndex].moveDirection[0] = -Engine.cos[cameraYaw];
+            actors[actors[0].linkedIndex].moveDirection[1] = Engine.sin[cameraYaw];
         }
 
         moveInputHeld = true;
@@ -4307,15 +4307,15 @@ public class Game extends Canvas implements Runnable {
 
     static final void moveForward()
     {
-        if(actors[0].dirY == -1)
+        if(actors[0].linkedIndex == -1)
         {
             actors[0].moveDirection[0] = -Engine.sin[cameraYaw];
             actors[0].moveDirection[1] = -Engine.cos[cameraYaw];
         }
         else
         {
-            actors[actors[0].dirY].moveDirection[0] = -Engine.sin[cameraYaw];
-            actors[actors[0].dirY].moveDirection[1] = -Engine.cos[cameraYaw];
+            actors[actors[0].linkedIndex].moveDirection[0] = -Engine.sin[cameraYaw];
+            actors[actors[0].linkedIndex].moveDirection[1] = -Engine.cos[cameraYaw];
         }
 
         moveInputHeld = true;
@@ -4332,7 +4332,7 @@ public class Game extends Canvas implements Runnable {
         {
             Actor player = actors[0];
             interactTargetId = 0;
-            switch(GameScreen.progress)
+            switch(GameScreen.currentLevel)
             {
                 case 2:
                     if(cellDoorStates[9] == 10)
@@ -4653,7 +4653,7 @@ public class Game extends Canvas implements Runnable {
     static final boolean advanceToNextLevel()
     {
         // From 12 upward nothing is stored; the flags are set and true is returned.
-        if(GameScreen.progress >= 12)
+        if(GameScreen.currentLevel >= 12)
         {
             Menu.state = 29;
             Menu.panelOpen = true;
@@ -4661,22 +4661,22 @@ public class Game extends Canvas implements Runnable {
             return true;
         }
 
-        // GameScreen.progress must be at least 1 here, since it indexes GameScreen.levelScores one below itself.
-        GameScreen.levelScores[GameScreen.progress - 1] = GameScreen.points;
+        // GameScreen.currentLevel must be at least 1 here, since it indexes GameScreen.levelScores one below itself.
+        GameScreen.levelScores[GameScreen.currentLevel - 1] = GameScreen.points;
         // 6 and 7 continue at 8
-        if(++GameScreen.progress == 6 || GameScreen.progress == 7)
+        if(++GameScreen.currentLevel == 6 || GameScreen.currentLevel == 7)
         {
-            GameScreen.progress = 8;
+            GameScreen.currentLevel = 8;
         }
 
         // GameScreen.highestLevel only rises, so it keeps the highest value reached.
-        if(GameScreen.highestLevel < GameScreen.progress)
+        if(GameScreen.highestLevel < GameScreen.currentLevel)
         {
-            GameScreen.highestLevel = GameScreen.progress;
+            GameScreen.highestLevel = GameScreen.currentLevel;
         }
         saveGame(true, false);
 
-        // These flags stay set across unloadLevel, loadLevel and Menu.waitForResult and are cleared only afterwards, leaving
+        // These flags stay set across unloadLevel, loadLevel and Menu.waitForKeyPress and are cleared only afterwards, leaving
         // Menu.state at 2.
         Menu.panelOpen = true;
         GameScreen.menuActive = true;
@@ -4684,8 +4684,8 @@ public class Game extends Canvas implements Runnable {
         Menu.progressValue = 0;
         unloadLevel();
         Menu.progressValue = 0;
-        loadLevel(GameScreen.progress);
-        Menu.waitForResult();
+        loadLevel(GameScreen.currentLevel);
+        Menu.waitForKeyPress();
         Menu.state = 2;
         Menu.showingProgress = false;
         Menu.panelOpen = false;
@@ -4699,10 +4699,10 @@ public class Game extends Canvas implements Runnable {
 
         // For 6 and 7, the advance also needs cameraPos to be within Manhattan distance 32768000
         // (500 << 16) of a fixed point, and false is returned even when advanceToNextLevel ran. Otherwise advanceToNextLevel
-        // runs only when linkGameActive is false; with linkGameActive set, GameScreen.command is set to 2 instead.
+        // runs only when linkGameActive is false; with linkGameActive set, GameScreen.linkCommand is set to 2 instead.
         if(cameraCell == exitCells[0])
         {
-            if(GameScreen.progress == 6)
+            if(GameScreen.currentLevel == 6)
             {
                 if(Math.abs(-345178112 - cameraPos[0]) + Math.abs(-1060110336 - cameraPos[1]) < 32768000)
                 {
@@ -4712,7 +4712,7 @@ public class Game extends Canvas implements Runnable {
                 return false;
             }
 
-            if(GameScreen.progress == 7)
+            if(GameScreen.currentLevel == 7)
             {
                 if(Math.abs(-967966720 - cameraPos[0]) + Math.abs(-452198400 - cameraPos[1]) < 32768000)
                 {
@@ -4728,7 +4728,7 @@ public class Game extends Canvas implements Runnable {
             }
             else
             {
-                GameScreen.command = 2;
+                GameScreen.linkCommand = 2;
             }
         }
 
@@ -4878,22 +4878,22 @@ public class Game extends Canvas implements Runnable {
 
                 if (point.type != 34 && point.type != 35) {
                     if (point.type > 10) {
-                        point.intI = velA;
-                        point.intF = velB;
+                        point.minX = velA;
+                        point.maxX = velB;
                         point.x = tempY;
                         tempY = hp.x;
                         scale = 2;
                     } else {
-                        point.intK = velA;
-                        point.intH = velB;
+                        point.minZ = velA;
+                        point.maxZ = velB;
                         point.z = tempY;
                         tempY = hp.z;
                         scale = 1;
                     }
 
                 } else {
-                    point.intJ = velA;
-                    point.intG = velB;
+                    point.minY = velA;
+                    point.maxY = velB;
                     point.y = tempY;
                     tempY = hp.y;
                     scale = 2;
@@ -4935,17 +4935,17 @@ public class Game extends Canvas implements Runnable {
 
                 if (point.type != 34 && point.type != 35) {
                     if (point.type > 10) {
-                        hp.intI = velA;
-                        hp.intF = velB;
+                        hp.minX = velA;
+                        hp.maxX = velB;
                         hp.x = tempY;
                     } else {
-                        hp.intK = velA;
-                        hp.intH = velB;
+                        hp.minZ = velA;
+                        hp.maxZ = velB;
                         hp.z = tempY;
                     }
                 } else {
-                    hp.intJ = velA;
-                    hp.intG = velB;
+                    hp.minY = velA;
+                    hp.maxY = velB;
                     hp.y = tempY;
                 }
             }
@@ -4967,10 +4967,10 @@ public class Game extends Canvas implements Runnable {
     }
 
     public static final void increaseSpread(Actor player) {
-        if (player.dirY == -1) {
+        if (player.linkedIndex == -1) {
             // With dirY at -1, the index is currentWeapon when kind is 0 and mode otherwise; any other
             // dirY uses entry 3. Only the upper bound of 15 is enforced.
-            player.spread += spreadPerShot[player.kind == 0 ? currentWeapon : (int) player.mode];
+            player.spread += spreadPerShot[player.kind == 0 ? currentWeapon : (int) player.weapon];
         } else {
             player.spread += spreadPerShot[3];
         }
@@ -4985,7 +4985,7 @@ public class Game extends Canvas implements Runnable {
         if (actor.kind < 2) {
             int tempIndex;
 
-            switch (actor.mode) {
+            switch (actor.weapon) {
                 case 1: {
                     if (actor.frame < 8) {
                         // Tables hold two entries per frame, hence the doubled index. This case
@@ -5034,7 +5034,7 @@ public class Game extends Canvas implements Runnable {
             if (actor.kind == 2) {
                 int tempIndex;
 
-                switch (actor.mode) {
+                switch (actor.weapon) {
                     case 1: {
                         // This case uses frame - 10 with no range check, unlike the cases after it.
                         tempIndex = actor.frame - 10;
@@ -5136,7 +5136,7 @@ public class Game extends Canvas implements Runnable {
         m_baB = 0;
         m_MS = 0;
         m_aEB = 0;
-        GameScreen.timer = 0;
+        GameScreen.linkIdleFrames = 0;
         m_aCS = 180;
         separationPartner = 0;
         // These are chained counts: entityIdBase is the player count, spriteEffectDrawBase adds entityCount, and projectileDrawBase adds 15
@@ -5159,10 +5159,10 @@ public class Game extends Canvas implements Runnable {
     }
 
     public static final void restartLevel(int level) {
-        GameScreen.command = 0;
+        GameScreen.linkCommand = 0;
         GameScreen.startRequested = false;
         GameScreen.syncCountdown = 5;
-        GameScreen.gameRunning = false;
+        GameScreen.linkHandshakeDone = false;
         Menu.showingProgress = true;
         Menu.progressValue = 0;
         // Each array is dropped before the next stage loads, and the number passed to loadLevel rises
@@ -5200,8 +5200,8 @@ public class Game extends Canvas implements Runnable {
         loadSaveData(true, false);
         Menu.runner.setProgress(101);
         // The level is stored before the loop below reuses the parameter as its counter.
-        GameScreen.progress = (byte) level;
-        if (Menu.cheatC) {
+        GameScreen.currentLevel = (byte) level;
+        if (Menu.godMode) {
             // Only entries 1..6 are filled; entry 0 keeps its value.
             for (level = 1; level < 7; level++) {
                 clipAmmo[level] = clipSizes[level];
@@ -5281,12 +5281,12 @@ public class Game extends Canvas implements Runnable {
                 Resources.cache[15] = 0;
             }
 
-            if (GameScreen.hasExtras) {
+            if (GameScreen.vibrationEnabled) {
                 Resources.cache[16] = 1;
             } else {
                 Resources.cache[16] = 0;
             }
-            Resources.cache[20] = GameScreen.viewMode;
+            Resources.cache[20] = GameScreen.keyLayout;
             if (GameScreen.autoAim) {
                 Resources.cache[21] = 1;
             } else {
@@ -5301,12 +5301,12 @@ public class Game extends Canvas implements Runnable {
         }
 
         if (saveProgress) {
-            Resources.cache[17] = GameScreen.progress;
+            Resources.cache[17] = GameScreen.currentLevel;
             Resources.cache[18] = ActorAI.difficulty;
 
             int bit = 1;
             // each level has an 18-byte block starting at offset 22
-            int offset = 22 + 18 * (GameScreen.progress - 1);
+            int offset = 22 + 18 * (GameScreen.currentLevel - 1);
             Resources.cache[offset] = ActorAI.difficulty;
             offset++;
             Resources.cache[offset] = 0;
@@ -5386,19 +5386,19 @@ public class Game extends Canvas implements Runnable {
         Clipper portal = levelPortals[portalIdx];
         // Every path that succeeds sets ready, so a portal that has been passed once gives -1 here
         // until the flag is cleared.
-        if(levelPortals[portalIdx].ready)
+        if(levelPortals[portalIdx].visited)
         {
             return -1;
         }
         Vertex[] poly = clipInputPoly;
         Vertex[] scratchPoly = clipOutVertices;
         int[] cam = cameraPos;
-        poly[0] = portal.vertexBuffer[3];
-        poly[1] = portal.vertexBuffer[1];
-        poly[2] = portal.vertexBuffer[0];
-        poly[3] = portal.vertexBuffer[2];
+        poly[0] = portal.corners[3];
+        poly[1] = portal.corners[1];
+        poly[2] = portal.corners[0];
+        poly[3] = portal.corners[2];
         /* Distance from the camera to the portal plane along its axis. */
-        int dist = portal.mode;
+        int dist = portal.axis;
         // mode selects the portal axis, 1, 2 or 3 for x, y or z, so cam[dist - 1] is the camera
         // coordinate on that axis. Each case measures the distance only when the portal reaches
         // past the camera on both other axes; otherwise 9830401 forces the clipping path.
@@ -5440,7 +5440,7 @@ public class Game extends Canvas implements Runnable {
         /* Close to the portal: keep the current clip rectangle. */
         if(dist <= 9830400)
         {
-            portal.ready = true;
+            portal.visited = true;
             out[visibleCellListEnd] = clip[0];
             out[visibleCellListEnd + 1] = clip[1];
             out[visibleCellListEnd + 2] = clip[2];
@@ -5520,12 +5520,12 @@ public class Game extends Canvas implements Runnable {
         {
             out[visibleCellListEnd + 4] = portal.secondCell;
             visibleCellListEnd += 5;
-            portal.ready = true;
+            portal.visited = true;
             return portal.secondCell;
         }
         out[visibleCellListEnd + 4] = portal.firstCell;
         visibleCellListEnd += 5;
-        portal.ready = true;
+        portal.visited = true;
         return portal.firstCell;
     }
     /* Fires from the entity the camera follows, along the camera. */
@@ -5585,20 +5585,20 @@ public class Game extends Canvas implements Runnable {
         // The display point sits 35 units above the unit's position.
         spawnPos[2] = shooter.z + (35 << 16) + spawnDirection[2];
         spawnMuzzleFlash(shooter);
-        shotParams[0] = shooter.mode == 4 ? 1 : 0;
+        shotParams[0] = shooter.weapon == 4 ? 1 : 0;
         shotParams[1] = shooter.cell;
-        shotParams[2] = shotSpeedShifts[shooter.mode];
+        shotParams[2] = shotSpeedShifts[shooter.weapon];
         shotParams[2] |= shooter.index << 8;
-        shotParams[3] = shotLifetimes[shooter.mode];
-        shotParams[4] = (weaponDamages[shooter.mode] << 8) | 3;
+        shotParams[3] = shotLifetimes[shooter.weapon];
+        shotParams[4] = (weaponDamages[shooter.weapon] << 8) | 3;
         if(currentWeapon == 5)
         {
-            shotParams[4] = (weaponDamages[shooter.mode] << 8) | 4;
+            shotParams[4] = (weaponDamages[shooter.weapon] << 8) | 4;
         }
         shotParams[5] = (shooter.pitch << 16) | shooter.yaw;
         Engine.addShot(spawnPos, spawnDirection, shotParams);
         /* Type 2 gets two more passes. */
-        if(shooter.mode == 2)
+        if(shooter.weapon == 2)
         {
             // The extra passes reuse spawnPos and shotParams and only change the offset, using spread + 3.
             Engine.direction(spawnDirection, Engine.jitter(shooter.pitch,
@@ -5614,14 +5614,14 @@ public class Game extends Canvas implements Runnable {
     /* Issues the action of the present mode, once the delays are over. */
     public static final void firePlayerWeapon()
     {
-        if(currentWeapon != 0 || actors[0].dirY != -1)
+        if(currentWeapon != 0 || actors[0].linkedIndex != -1)
         {
             if(fireCooldown == 0 &&
                     weaponLowerTimer == 0 && reloadTimer == 0)
             {
                 Actor actualFocused = actors[0];
                 /* Without a linked unit, a target must be found first. */
-                if(actualFocused.dirY == -1 && currentWeapon != 0)
+                if(actualFocused.linkedIndex == -1 && currentWeapon != 0)
                 {
                     if(consumeAmmo() == false)
                     {
@@ -5632,11 +5632,11 @@ public class Game extends Canvas implements Runnable {
                 {
                     // The linked unit becomes the focus. The position stored at the end is taken
                     // from it.
-                    actualFocused = actors[actors[0].dirY];
+                    actualFocused = actors[actors[0].linkedIndex];
                 }
                 /* A linked unit always uses mode 3. */
                 int slaveMode = currentWeapon;
-                if(actualFocused.dirY != -1)
+                if(actualFocused.linkedIndex != -1)
                 {
                     slaveMode = 3;
                 }
@@ -5971,14 +5971,14 @@ public class Game extends Canvas implements Runnable {
     }
     static final void resetSettingsToDefaults()
     {
-        GameScreen.hasExtras = true;
+        GameScreen.vibrationEnabled = true;
         GameScreen.highestLevel = 0;
         GameScreen.freshStore = false;
         GameScreen.autoAim = true;
         MediaManager.volume = 60;
-        GameScreen.progress = 1;
+        GameScreen.currentLevel = 1;
         GameScreen.turnSpeed = 0;
-        GameScreen.viewMode = 0;
+        GameScreen.keyLayout = 0;
         for(int level = 0; level < GameScreen.levelScores.length; level++)
         {
             GameScreen.levelScores[level] = 0;
@@ -6113,8 +6113,8 @@ public class Game extends Canvas implements Runnable {
         Actor sptr = actors[actorIdx];
         Actor partner;
         Actor[] sn = actors;
-        // Linking is only possible while GameScreen.progress is 6 or 7.
-        if(GameScreen.progress != 7 && GameScreen.progress != 6)
+        // Linking is only possible while GameScreen.currentLevel is 6 or 7.
+        if(GameScreen.currentLevel != 7 && GameScreen.currentLevel != 6)
         {
             return;
         }
@@ -6125,7 +6125,7 @@ public class Game extends Canvas implements Runnable {
                 continue;
             }
             partner = sn[partnerIdx];
-            if(partner.dirY != -1)
+            if(partner.linkedIndex != -1)
             {
                 continue;
             }
@@ -6141,8 +6141,8 @@ public class Game extends Canvas implements Runnable {
             {
                 // Both units are linked to each other and lose solid, so collectCellObjects no longer selects
                 // them. Indices are stored as bytes.
-                sptr.dirY = (byte)partnerIdx;
-                partner.dirY = (byte)actorIdx;
+                sptr.linkedIndex = (byte)partnerIdx;
+                partner.linkedIndex = (byte)actorIdx;
                 partner.solid = false;
                 sptr.solid = false;
                 if(actorIdx == 0)
@@ -6316,13 +6316,13 @@ public class Game extends Canvas implements Runnable {
     actor.dead = false;
     actor.solid = true;
     actor.visible = true;
-    actor.locked = false;
+    actor.weaponDrawn = false;
     actor.health = kindStartHealth[actor.kind];
     actor.order = 0;
     actor.state = 0;
     actor.step = 0;
     actor.frame = 0;
-    actor.dirX = -1;
+    actor.targetIndex = -1;
     actor.dirty = false;
   }
 

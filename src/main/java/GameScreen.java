@@ -28,16 +28,16 @@ public class GameScreen extends GameCanvas implements Runnable {
 	static int centerX;
 	static boolean freshStore;
 	static boolean unusedFlagG;
-	static boolean gameRunning;
+	static boolean linkHandshakeDone;
 	static BluetoothLink link;
 	static int centerY;
-	static boolean hasExtras;
+	static boolean vibrationEnabled;
 	static short points;
 	private Random random = new Random();
 	static int animFrame = 0;
 	static String[] strings;
 	static BitmapFont font;
-	static byte progress;
+	static byte currentLevel;
 	static boolean readyToSend;
 	static Image cornerImage;
 
@@ -46,9 +46,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 		GameScreen.centerX = 88;
 		GameScreen.freshStore = false;
 		GameScreen.unusedFlagG = false;
-		GameScreen.gameRunning = false;
+		GameScreen.linkHandshakeDone = false;
 		GameScreen.centerY = 110;
-		GameScreen.hasExtras = true;
+		GameScreen.vibrationEnabled = true;
 		GameScreen.points = 0;
 		GameScreen.readyToSend = true;
 	}
@@ -57,42 +57,42 @@ public class GameScreen extends GameCanvas implements Runnable {
 	static boolean turnAcceleration = true;
 	static int totalTime;
 	static final int[] encC = { 1836069376 };
-	static byte command;
+	static byte linkCommand;
 	static boolean loading = true;
 	static byte maxTurnSpeed = 4;
 	static boolean autoAim = true;
 	static boolean unusedFlagU;
 	static final int[] encD = { 1836069632 };
 	static final int[] encE = { 1296647276, 1702112586, 1634872659, 1769628928 };
-	static String cloneString = "clone";
-	static boolean keyPending;
+	static String recordStoreName = "clone";
+	static boolean consumeKey;
 	static byte turnSpeed;
 	static byte phase;
 	static int unusedIntV = 400;
 	int fallbackKey = 35;
 	static int menuMusicIndex = 11;
-	static byte actionCode;
+	static byte keyRepeatCounter;
 	static boolean startRequested;
 	static byte flashTimer;
-	static boolean connected;
+	static boolean levelMusicEnabled;
 	boolean virtualKey = false;
 	static boolean altFlag;
 	static boolean running = true;
 	/**
 	 * Swaps the actions bound to keys 1/3 and 7/9.
 	 */
-	static byte viewMode;
+	static byte keyLayout;
 	static boolean unusedFlagAm = true;
 	static boolean unusedFlagAr;
 	static boolean menuActive = true;
-	static boolean menuOpen;
+	static boolean squadMenuOpen;
 	static boolean touchEnabled;
 	int unusedCounter = 2;
 	static final int[] encF = { 1836069120 };
 	static final int[] encG = { 1644167168 };
 	static short[] levelScores;
 	static final int[] encH = { 1852571648 };
-	static boolean secondaryMode;
+	static boolean consoleGameActive;
 	static Image logoImage;
 	static Image splashImage;
 	static int nameSlot = 1;
@@ -104,17 +104,17 @@ public class GameScreen extends GameCanvas implements Runnable {
 	static int unusedIntAi;
 	static int unusedIntAj;
 	static final int[] encL = { 795700480 };
-	boolean directionKey;
-	boolean actionKey;
+	boolean oneShotKey;
+	boolean repeatKey;
 	int lastKey;
 	static String[] levelNames;
 	static boolean unusedFlagAs = true;
-	static int timer;
+	static int linkIdleFrames;
 	static int syncCountdown = 5;
 	static byte screenMode = -1;
 	static int highestLevel;
-	boolean keyIdle = true;
-	static byte slotCount = 6;
+	boolean pressHandled = true;
+	static byte levelTrackCount = 6;
 	static boolean soundEnabled = true;
 	// Bit set of the currently held game keys.
 	static short keyBits;
@@ -198,7 +198,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	final void runFrame() {
 		final long startTime = System.currentTimeMillis();
 
-        if (GameScreen.secondaryMode) {
+        if (GameScreen.consoleGameActive) {
             ConsoleGame.tick();
         } else if (!Game.linkGameActive) {
             if (!GameScreen.menuActive) {
@@ -221,7 +221,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
         } else if (GameScreen.startRequested) {
             // After a start, link mode with BluetoothLink.connected false is left.
-            Menu.enterState((byte) -1);
+            Menu.exitToMenu((byte) -1);
             Game.linkGameActive = false;
         }
 
@@ -244,8 +244,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	private final boolean handleLinkState() {
 		// Counts frames since the last handled packet and is reset when one arrives.
-		++GameScreen.timer;
-		if (GameScreen.gameRunning) {
+		++GameScreen.linkIdleFrames;
+		if (GameScreen.linkHandshakeDone) {
 			if (BluetoothLink.connected && !BluetoothLink.ioDone) {
 				if (BluetoothLink.isServer) {
 					byte dir = GameScreen.link.recvBuffer[10];
@@ -288,11 +288,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 				}
 			}
 			if (BluetoothLink.connected && BluetoothLink.ioDone) {
-				GameScreen.timer = 0;
+				GameScreen.linkIdleFrames = 0;
 				if (BluetoothLink.isServer) {
-					applyLinkState();
+					syncAsServer();
 				} else {
-					writeLocalState();
+					syncAsClient();
 				}
 				// A true result means code 2 or 3 was handled. BluetoothLink.ioDone stays set and updateWorld
 				// skips the rest of its step.
@@ -311,7 +311,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			// and nothing else is applied.
 			GameScreen.link.sendBuffer[0] = 1;
 			if (GameScreen.link.recvBuffer[0] == 1) {
-				GameScreen.gameRunning = true;
+				GameScreen.linkHandshakeDone = true;
 			}
 			BluetoothLink.ioDone = false;
 		}
@@ -319,7 +319,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	// Fills the outgoing link buffer with the local player and applies the received state of all players.
-	static final void writeLocalState() {
+	static final void syncAsClient() {
 		final Actor player = Game.actors[0];
 		final int posX = player.x >> 16;
 		final int posY = player.y >> 16;
@@ -375,7 +375,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			if (j == Game.actorCount - 1)
 				player2 = players[0];
 			int health = player2.health;
-			// Health encoding shared with applyLinkState: a positive value is sent as is, a
+			// Health encoding shared with syncAsServer: a positive value is sent as is, a
 			// negative one as -state, or as -125 when solid is false. The receiver turns -125 into
 			// health = -31.
 			if (health < 0) {
@@ -386,7 +386,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			}
 			GameScreen.link.sendBuffer[offset] = (byte) health;
 		}
-		// Incoming records follow the layout built in applyLinkState: header bytes 0-6, then 19
+		// Incoming records follow the layout built in syncAsServer: header bytes 0-6, then 19
 		// bytes per player.
 		if (GameScreen.syncCountdown == 0) {
 			if (GameScreen.link.recvBuffer[0] == 1) {
@@ -407,7 +407,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				// Record 0 is never overwritten, and the last record is skipped once that player
 				// is dead.
 				if (index != 0 && (index != Game.actorCount - 1 || !players[index].dead)) {
-					// A byte 14 of 101 is what applyLinkState sends for the player whose index
+					// A byte 14 of 101 is what syncAsServer sends for the player whose index
 					// equals Game.respawnedActorIndex.
 					if (player3.dead && GameScreen.link.recvBuffer[base + 14] == 101) {
 						Game.reviveActor(player3);
@@ -450,11 +450,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 					player3.level = GameScreen.link.recvBuffer[base + 11];
 					// Byte 12 packs mode in the low 7 bits and locked in the sign bit. A value of
 					// -125 (0x83) gives mode = 3 and locked true.
-					player3.mode = (byte) (GameScreen.link.recvBuffer[base + 12] & Byte.MAX_VALUE);
+					player3.weapon = (byte) (GameScreen.link.recvBuffer[base + 12] & Byte.MAX_VALUE);
 					if (GameScreen.link.recvBuffer[base + 12] < 0) {
-						player3.locked = true;
+						player3.weaponDrawn = true;
 					} else {
-						player3.locked = false;
+						player3.weaponDrawn = false;
 					}
 				}
 				// A non-zero byte 13 marks a death, and it is applied once because dead is set
@@ -501,10 +501,10 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Counterpart of writeLocalState, run where BluetoothLink.isServer is true. It reads the compact packet into
+	 * Counterpart of syncAsClient, run where BluetoothLink.isServer is true. It reads the compact packet into
 	 * the last player and sends full 19-byte records for every player.
 	 */
-	static final void applyLinkState() {
+	static final void syncAsServer() {
 		final Actor[] players = Game.actors;
 		final Actor remote = players[Game.actorCount - 1];
 		if (GameScreen.syncCountdown == 0) {
@@ -536,12 +536,12 @@ public class GameScreen extends GameCanvas implements Runnable {
 				remote.velocity[1] = remote.speed * remote.moveDirection[1];
 			}
 			remote.level = GameScreen.link.recvBuffer[11];
-			remote.mode = GameScreen.link.recvBuffer[12];
+			remote.weapon = GameScreen.link.recvBuffer[12];
 			// Here byte 12 is taken whole, and any non-zero value sets locked.
-			if (remote.mode != 0) {
-				remote.locked = true;
+			if (remote.weapon != 0) {
+				remote.weaponDrawn = true;
 			} else {
-				remote.locked = false;
+				remote.weaponDrawn = false;
 			}
 			if (GameScreen.link.recvBuffer[14] == 1) {
 				Game.spawnMuzzleFlash(players[Game.actorCount - 1]);
@@ -593,7 +593,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		GameScreen.link.sendBuffer[6] = Game.destroyedEntityLog[3];
 		int base = 7;
 		// Record i starts at 7 + 19 * i, and slot 0 and the last slot are swapped as in
-		// writeLocalState.
+		// syncAsClient.
 		for (int index = 0; index < Game.actorCount; ++index, base += 19) {
 			Actor player2 = players[index];
 			if (index == 0)
@@ -638,13 +638,13 @@ public class GameScreen extends GameCanvas implements Runnable {
 				GameScreen.link.sendBuffer[base + 17] = player2.speed;
 			}
 			GameScreen.link.sendBuffer[base + 11] = player2.level;
-			GameScreen.link.sendBuffer[base + 12] = player2.mode;
+			GameScreen.link.sendBuffer[base + 12] = player2.weapon;
 			if (index == Game.actorCount - 1) {
 				GameScreen.link.sendBuffer[base + 12] = (byte) Game.currentWeapon;
 				if (Game.currentWeapon != 0) {
 					GameScreen.link.sendBuffer[base + 12] |= Byte.MIN_VALUE;
 				}
-			} else if (player2.locked) {
+			} else if (player2.weaponDrawn) {
 				GameScreen.link.sendBuffer[base + 12] |= Byte.MIN_VALUE;
 			}
 			// Byte 13 is latched on the first frame of death and kept until the player is alive
@@ -676,32 +676,32 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Runs only with soundEnabled and connected. Names are built as prefix + index + suffix, and a
-	 * negative slotCount is first replaced by the count of consecutive existing indices from 0.
+	 * Runs only with soundEnabled and levelMusicEnabled. Names are built as prefix + index + suffix, and a
+	 * negative levelTrackCount is first replaced by the count of consecutive existing indices from 0.
 	 */
-	private static final void saveSlot(final int level) {
-		if (GameScreen.soundEnabled && GameScreen.connected) {
+	private static final void loadLevelTrack(final int level) {
+		if (GameScreen.soundEnabled && GameScreen.levelMusicEnabled) {
 			try {
 				if (MediaManager.instance == null)
-					MediaManager.init(NET_Lizard.game);
-				MediaManager.longLoopIndex = GameScreen.connected ? 0 : -1;
+					MediaManager.init(NET_Lizard.gameScreen);
+				MediaManager.longLoopIndex = GameScreen.levelMusicEnabled ? 0 : -1;
 				final String prefix = Resources.decodeString(GameScreen.encL);
-				if (GameScreen.slotCount < 0) {
-					GameScreen.slotCount = 0;
-					while (Resources.instance.resourceSize(new StringBuffer().append(prefix).append(GameScreen.slotCount)
+				if (GameScreen.levelTrackCount < 0) {
+					GameScreen.levelTrackCount = 0;
+					while (Resources.instance.resourceSize(new StringBuffer().append(prefix).append(GameScreen.levelTrackCount)
 							.append(Resources.decodeString(GameScreen.encB)).toString()) > 0) {
-						GameScreen.slotCount++;
+						GameScreen.levelTrackCount++;
 					}
 				}
-				if (GameScreen.slotCount > 0) {
-					// (level - 1) % 6, with 16 forced to 5, is then reduced below slotCount: level = 9
-					// gives 2, which becomes 0 when slotCount is 2. A level below 1 gives a negative
+				if (GameScreen.levelTrackCount > 0) {
+					// (level - 1) % 6, with 16 forced to 5, is then reduced below levelTrackCount: level = 9
+					// gives 2, which becomes 0 when levelTrackCount is 2. A level below 1 gives a negative
 					// index.
 					int index = (level - 1) % 6;
 					if (level == 16) {
 						index = 5;
 					}
-					for (; index >= GameScreen.slotCount; index -= GameScreen.slotCount) {
+					for (; index >= GameScreen.levelTrackCount; index -= GameScreen.levelTrackCount) {
 					}
 					try {
 						MediaManager.closePlayer(0);
@@ -723,9 +723,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 		} catch (final Exception ex) {
 		}
 		if (GameScreen.altFlag) {
-			NameEntry.setBackgroundAndReset(null);
+			NameEntry.showScoreTable(null);
 		} else {
-			NameEntry.setBackgroundAndReset(null);
+			NameEntry.showScoreTable(null);
 		}
 	}
 
@@ -736,9 +736,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 		} catch (final Exception ex) {
 		}
 		if (GameScreen.altFlag) {
-			NameEntry.setBackground(null);
+			NameEntry.showOnlineScreen(null);
 		} else {
-			NameEntry.setBackground(null);
+			NameEntry.showOnlineScreen(null);
 		}
 	}
 
@@ -757,7 +757,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	/**
 	 * Draws only when Game.currentWeapon is neither 0 nor 6 and both Menu sprite resources exist.
 	 */
-	private static void drawTopInfo(final Graphics graphics) {
+	private static void drawMuzzleFlash(final Graphics graphics) {
 		final int spriteX = Game.overlaySpriteScreenX;
 		final int spriteY = Game.overlaySpriteScreenY + 34;
 		if (Game.currentWeapon != 0 && Game.currentWeapon != 6 && Menu.spriteImage != null && Menu.spriteFrames != null) {
@@ -775,7 +775,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	static final int getLineCount() {
+	static final int getLevelScoreCount() {
 		return 11;
 	}
 
@@ -783,7 +783,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		return GameScreen.levelScores[levelIndex];
 	}
 
-	static final String constantString(final int n) {
+	static final String fallbackLevelName(final int n) {
 		return "0";
 	}
 
@@ -812,13 +812,13 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * A keyPending flag set during handling clears lastKey, so the press is handled once.
+	 * A consumeKey flag set during handling clears lastKey, so the press is handled once.
 	 */
 	private final void processKeys() {
 		this.handleKeys();
-		if (GameScreen.keyPending) {
+		if (GameScreen.consumeKey) {
 			this.lastKey = 0;
-			GameScreen.keyPending = false;
+			GameScreen.consumeKey = false;
 		}
 	}
 
@@ -827,7 +827,7 @@ public class GameScreen extends GameCanvas implements Runnable {
      * on reaching 8 characters. Key 55 appends "7".
      */
     private final void handleKeys() {
-		this.keyIdle = true;
+		this.pressHandled = true;
 		boolean left = false;
 		boolean right = false;
 		boolean up = false;
@@ -839,7 +839,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 Menu.codeEntry = new StringBuffer().append(Menu.codeEntry).append("#").toString();
 			} else if (!this.virtualKey) {
                 Menu.codeEntry = new StringBuffer().append(Menu.codeEntry).append(this.lastKey - 48).toString();
-				GameScreen.keyPending = true;
+				GameScreen.consumeKey = true;
 			}
             if (Menu.codeEntry.length() >= 8)
                 Menu.codeEntry = "";
@@ -869,10 +869,10 @@ public class GameScreen extends GameCanvas implements Runnable {
 			default:
 				break;
 		}
-		// '#' first leaves secondaryMode and consumes the press.
+		// '#' first leaves consoleGameActive and consumes the press.
 		if (this.lastKey == 35) {
-            if (GameScreen.secondaryMode) {
-                GameScreen.secondaryMode = false;
+            if (GameScreen.consoleGameActive) {
+                GameScreen.consoleGameActive = false;
 				return;
 			}
             if (Menu.state != 15) {
@@ -884,13 +884,13 @@ public class GameScreen extends GameCanvas implements Runnable {
 			}
 		}
 		if (this.lastKey == 42 && !Menu.panelOpen) {
-			GameScreen.menuOpen = !GameScreen.menuOpen;
+			GameScreen.squadMenuOpen = !GameScreen.squadMenuOpen;
 		}
 		if (this.lastKey == 48 && !Menu.panelOpen) {
 			if (Game.interactTargetId != 0) {
 				Game.activateInteractTarget();
 			} else {
-				if (Game.actors[0].dirY == -1) {
+				if (Game.actors[0].linkedIndex == -1) {
 					Game.linkActor(0);
 				} else {
 					Game.unlinkActor(0);
@@ -900,9 +900,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 			}
 		}
 		if (!Menu.panelOpen) {
-			if (GameScreen.menuOpen) {
+			if (GameScreen.squadMenuOpen) {
 				if (select) {
-					GameScreen.menuOpen = false;
+					GameScreen.squadMenuOpen = false;
 					Game.issueSquadOrder();
 				}
 				// Menu.focusRow wraps over 0..2.
@@ -912,9 +912,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 				if (up && --Menu.focusRow < 0) {
 					Menu.focusRow = 2;
 				}
-				GameScreen.keyPending = true;
+				GameScreen.consumeKey = true;
 			}
-		} else if (GameScreen.secondaryMode) {
+		} else if (GameScreen.consoleGameActive) {
 			if (select) {
                 ConsoleGame.select();
 			}
@@ -924,7 +924,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			if (right) {
                 ConsoleGame.moveCursor(false);
 			}
-			GameScreen.keyPending = true;
+			GameScreen.consumeKey = true;
 		} else {
 			if (up) {
                 Menu.moveUp();
@@ -934,15 +934,15 @@ public class GameScreen extends GameCanvas implements Runnable {
 			}
 			if (left) {
                 Menu.decrementItem();
-				GameScreen.keyPending = true;
+				GameScreen.consumeKey = true;
 			}
 			if (right) {
                 Menu.incrementItem();
-				GameScreen.keyPending = true;
+				GameScreen.consumeKey = true;
 			}
 			if (select) {
                 Menu.select();
-				GameScreen.keyPending = true;
+				GameScreen.consumeKey = true;
 			}
 		}
 	}
@@ -1015,28 +1015,28 @@ public class GameScreen extends GameCanvas implements Runnable {
 			// '*', fallbackKey and 0 count as direction presses, and every other key counts as an
 			// action press.
 			if (key == 42 || key == this.fallbackKey || key == 48) {
-                this.directionKey = true;
-                this.actionKey = false;
+                this.oneShotKey = true;
+                this.repeatKey = false;
 			} else {
-                this.actionKey = true;
-                this.directionKey = false;
+                this.repeatKey = true;
+                this.oneShotKey = false;
 			}
-			this.keyIdle = false;
+			this.pressHandled = false;
             this.lastKey = key;
 		}
 	}
 
 	/**
-	 * If handleKeys has run since the press, keyIdle is true and lastKey is cleared at once.
+	 * If handleKeys has run since the press, pressHandled is true and lastKey is cleared at once.
 	 * Otherwise clearing waits for processKeys, so a quick tap is not lost.
 	 */
 	protected final void keyReleased(final int keyCode) {
 		final int key = GameCanvas.identity(keyCode);
 		if (!d._bIZ(key)) {
-            if (this.keyIdle) {
+            if (this.pressHandled) {
                 this.lastKey = 0;
 			} else {
-				GameScreen.keyPending = true;
+				GameScreen.consumeKey = true;
 			}
             if (!NameEntry.onKeyReleased(key)) {
                 // Each mask keeps the other 8 of the 9 bits; for example, 0x1bf clears 0x40 for
@@ -1097,7 +1097,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	 * a menu is open, while the local player is dead or while Game.actors is unset.
 	 */
 	private final void applyKeys() {
-		if (!GameScreen.menuOpen && !Menu.panelOpen && !ScriptRunner.running && Game.actors != null && !Game.actors[0].dead) {
+		if (!GameScreen.squadMenuOpen && !Menu.panelOpen && !ScriptRunner.running && Game.actors != null && !Game.actors[0].dead) {
 			if ((GameScreen.keyBits & 1) != 0) {
 				if (!Game.m_aiZ && Game.focusedEntity == -1) {
 					Game.moveForward();
@@ -1120,14 +1120,14 @@ public class GameScreen extends GameCanvas implements Runnable {
 				Game.turnRight((byte) (GameScreen.turnSpeed + 2));
 			}
 			if ((GameScreen.keyBits & 0x10) != 0) {
-				if (GameScreen.viewMode == 0) {
+				if (GameScreen.keyLayout == 0) {
 					Game.increaseTargetPitch();
 				} else {
 					Game.strafeLeft();
 				}
 			}
 			if ((GameScreen.keyBits & 0x20) != 0) {
-				if (GameScreen.viewMode == 0) {
+				if (GameScreen.keyLayout == 0) {
 					Game.decreaseTargetPitch();
 				} else {
 					Game.strafeRight();
@@ -1141,14 +1141,14 @@ public class GameScreen extends GameCanvas implements Runnable {
 				}
 			}
 			if ((GameScreen.keyBits & 0x80) != 0) {
-				if (GameScreen.viewMode == 1) {
+				if (GameScreen.keyLayout == 1) {
 					Game.increaseTargetPitch();
 				} else {
 					Game.strafeLeft();
 				}
 			}
 			if ((GameScreen.keyBits & 0x100) != 0) {
-				if (GameScreen.viewMode == 1) {
+				if (GameScreen.keyLayout == 1) {
 					Game.decreaseTargetPitch();
 				} else {
 					Game.strafeRight();
@@ -1174,8 +1174,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 				// & binds tighter than |, so Menu.showingProgress alone is enough. Neither operator
 				// short-circuits, so every operand is evaluated.
 				if (GameScreen.touchEnabled && d._aZZ((Menu.state != 2 && Menu.state != 6 && Menu.state != 7) & GameScreen.readyToSend | Menu.showingProgress)) {
-					if (GameScreen.progress != 0) {
-						Menu.enterState((byte) (-1));
+					if (GameScreen.currentLevel != 0) {
+						Menu.exitToMenu((byte) (-1));
 					}
 					GameScreen.readyToSend = true;
 				}
@@ -1197,12 +1197,12 @@ public class GameScreen extends GameCanvas implements Runnable {
 					this.applyKeys();
 				}
 				if (this.lastKey != 0) {
-					if (this.directionKey || this.actionKey) {
+					if (this.oneShotKey || this.repeatKey) {
 						this.processKeys();
-						this.directionKey = false;
+						this.oneShotKey = false;
 					}
 				} else {
-					GameScreen.actionCode = 0;
+					GameScreen.keyRepeatCounter = 0;
 					// With no key pending and touch enabled, d._jZ() can skip the whole frame.
 					if (GameScreen.touchEnabled && d._jZ()) {
 						continue;
@@ -1220,18 +1220,18 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Session codes. On the BluetoothLink.isServer side, command 1 sends byte 0 = 2 and command 2 sends byte 0 =
+	 * Session codes. On the BluetoothLink.isServer side, linkCommand 1 sends byte 0 = 2 and linkCommand 2 sends byte 0 =
 	 * 3; the other side answers in byte 14 with the same codes. Code 3 ends with Game.advanceToNextLevel(), and code
-	 * 2 clears both buffers and calls Game.restartLevel(progress).
+	 * 2 clears both buffers and calls Game.restartLevel(currentLevel).
 	 */
 	static boolean handleCommands() {
 		if (BluetoothLink.isServer) {
-			if (GameScreen.command == 1) {
+			if (GameScreen.linkCommand == 1) {
 				GameScreen.link.sendBuffer[0] = 2;
-				GameScreen.command = 0;
+				GameScreen.linkCommand = 0;
 			}
-			if (GameScreen.command == 2) {
-				GameScreen.command = 0;
+			if (GameScreen.linkCommand == 2) {
+				GameScreen.linkCommand = 0;
 				GameScreen.link.sendBuffer[0] = 3;
 				BluetoothLink.ioDone = false;
 				// Sleeps in 20 ms steps until BluetoothLink.ioDone is set or BluetoothLink.connected is cleared.
@@ -1249,7 +1249,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				return true;
 			}
 			if (GameScreen.link.recvBuffer[14] == 2) {
-				// Both buffers are zeroed so that no byte from before is read as a command or as
+				// Both buffers are zeroed so that no byte from before is read as a linkCommand or as
 				// state afterwards.
 				for (int i = 0; i < GameScreen.link.sendBuffer.length; ++i) {
 					GameScreen.link.sendBuffer[i] = 0;
@@ -1261,7 +1261,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				Menu.showingProgress = true;
 				Menu.progressValue = 0;
 				Menu.panelOpen = true;
-				Game.restartLevel(GameScreen.progress);
+				Game.restartLevel(GameScreen.currentLevel);
 				Menu.showingProgress = false;
                 GameScreen.menuActive = false;
 				return true;
@@ -1271,8 +1271,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 				Game.advanceToNextLevel();
 				return true;
 			}
-			if (GameScreen.command == 2) {
-				GameScreen.command = 0;
+			if (GameScreen.linkCommand == 2) {
+				GameScreen.linkCommand = 0;
 				GameScreen.link.sendBuffer[14] = 3;
 				BluetoothLink.ioDone = false;
 				do {
@@ -1296,7 +1296,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				Menu.showingProgress = true;
 				Menu.progressValue = 0;
 				Menu.panelOpen = true;
-				Game.restartLevel(GameScreen.progress);
+				Game.restartLevel(GameScreen.currentLevel);
 				Menu.showingProgress = false;
                 GameScreen.menuActive = false;
 				return true;
@@ -1441,13 +1441,13 @@ public class GameScreen extends GameCanvas implements Runnable {
 		GameScreen.font.charSpacing = -1;
 		GameScreen.strings = Resources.instance.wrapText(text, GameScreen.font, 0, false);
 		Menu.runner = this;
-		Menu.headerPad = (Menu.font = GameScreen.font).computeBaseOffset();
+		Menu.fontHeight = (Menu.font = GameScreen.font).computeBaseOffset();
 		if (Menu.font != null) {
-			Menu.auxValue = Menu.font.computeBaseOffset();
+			Menu.unusedFontHeight = Menu.font.computeBaseOffset();
 		}
 	}
 
-	public static final void openHighlight() {
+	public static final void playMenuMusic() {
 		playSound(menuMusicIndex, true);
 	}
 
@@ -1464,10 +1464,10 @@ public class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	static void saveAndSyncPoints(final int level) {
+	static void playLevelTrack(final int level) {
 		if (GameScreen.soundEnabled) {
-			saveSlot(level);
-			if (GameScreen.connected) {
+			loadLevelTrack(level);
+			if (GameScreen.levelMusicEnabled) {
 				playSoundIfAllowed(0);
 			}
 		}
@@ -1498,7 +1498,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				return;
 			}
 			if (Menu.panelOpen) {
-				if (GameScreen.secondaryMode) {
+				if (GameScreen.consoleGameActive) {
 					ConsoleGame.paint(graphics);
 				} else {
 					drawBars(graphics, false);
@@ -1517,7 +1517,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				return;
 			}
 			// drawAimHud indexes by dirY only when Game.focusedEntity == -1, which here implies dirY != -1.
-			if (Game.actors[0].dirY != -1 || Game.focusedEntity != -1) {
+			if (Game.actors[0].linkedIndex != -1 || Game.focusedEntity != -1) {
 				drawAimHud(graphics);
 			} else {
 				drawHud(graphics);
@@ -1641,15 +1641,15 @@ public class GameScreen extends GameCanvas implements Runnable {
 			GameScreen.font.drawString(graphics, ammo, 176 - GameScreen.font.measureString(ammo) - 2 - 27, 186 + (34 - GameScreen.font.computeBaseOffset() >> 1), 20);
 		}
 		if (Game.firedThisFrame) {
-			drawTopInfo(graphics);
+			drawMuzzleFlash(graphics);
 		}
 		graphics.setClip(0, 0, 176, 220);
 		drawArrows(graphics);
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 176, 34);
-		Menu.drawPanel(graphics, 1, 190, 27, 27);
+		Menu.drawPlusButton(graphics, 1, 190, 27, 27);
 		Menu.drawButton(graphics, 148, 190, 27, 27);
-		if (GameScreen.menuOpen) {
+		if (GameScreen.squadMenuOpen) {
 			Menu.paintMenuButtons(graphics);
 		}
 		if (Game.linkGameActive && BluetoothLink.isServer && !GameScreen.startRequested) {
@@ -1699,7 +1699,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			final String text = new StringBuffer().append(GameScreen.strings[57]).append(" ").append(Game.focusedEntity).toString();
 			GameScreen.font.drawString(graphics, text, 176 - GameScreen.font.measureString(text) >> 1, 34 - GameScreen.font.computeBaseOffset() >> 1, 20);
 		} else {
-			final Actor player2 = Game.actors[player.dirY];
+			final Actor player2 = Game.actors[player.linkedIndex];
 			// Colour moves from green to red as health falls over 1..1024: 1024 gives red 0 and
 			// green 255, and 512 gives red 128 and green 127.
 			final int red = 1024 - player2.health >> 2;
@@ -1750,23 +1750,23 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Passes when soundEnabled is set, progress > 0 or sound >= menuMusicIndex, and force is set or
+	 * Passes when soundEnabled is set, currentLevel > 0 or sound >= menuMusicIndex, and force is set or
 	 * sound < menuMusicIndex. With force the value passed on is menuMusicIndex.
 	 */
 	static final void playSound(final int sound, final boolean force) {
-		if ((GameScreen.progress > 0 || sound >= GameScreen.menuMusicIndex) && (force || sound < GameScreen.menuMusicIndex) && GameScreen.soundEnabled) {
+		if ((GameScreen.currentLevel > 0 || sound >= GameScreen.menuMusicIndex) && (force || sound < GameScreen.menuMusicIndex) && GameScreen.soundEnabled) {
 			// On first use, the info screen (screenMode 1) stays up for 3 s after MediaManager.init.
 			if (MediaManager.instance == null) {
 				GameScreen.screenMode = 1;
-				NET_Lizard.game.repaint();
-				NET_Lizard.game.serviceRepaints();
-				MediaManager.init(NET_Lizard.game);
+				NET_Lizard.gameScreen.repaint();
+				NET_Lizard.gameScreen.serviceRepaints();
+				MediaManager.init(NET_Lizard.gameScreen);
 				try {
 					Thread.sleep(3000L);
 				} catch (Exception ex) {
 				}
 			}
-			MediaManager.longLoopIndex = GameScreen.connected ? 0 : -1;
+			MediaManager.longLoopIndex = GameScreen.levelMusicEnabled ? 0 : -1;
 			MediaManager.requestPlay(force ? GameScreen.menuMusicIndex : sound);
 			GameScreen.screenMode = -1;
 		}
@@ -1779,14 +1779,14 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	static final void playSoundIfAllowed(final int sound) {
-		// While connected, only 0 and values from menuMusicIndex up pass.
-		if (!GameScreen.connected || sound == 0 || sound >= GameScreen.menuMusicIndex) {
+		// While levelMusicEnabled, only 0 and values from menuMusicIndex up pass.
+		if (!GameScreen.levelMusicEnabled || sound == 0 || sound >= GameScreen.menuMusicIndex) {
 			playSound(sound, false);
 		}
 	}
 
-	static final void initExtras() {
-		if (GameScreen.hasExtras) {
+	static final void vibrate() {
+		if (GameScreen.vibrationEnabled) {
 			try {
 				MediaManager.vibrateDefault();
 			} catch (final Exception ex) {

@@ -8,21 +8,21 @@ import javax.microedition.media.control.VolumeControl;
 public class MediaManager implements Runnable {
     static int longLoopIndex = -1;
     static boolean releaseWhenIdle = false;
-    static GameScreen midlet;
+    static GameScreen gameScreen;
     static boolean running = false;
     static boolean keepRunning = true;
     static boolean limitSlots = false;
     static boolean lazyLoad = false;
     static boolean keepCurrent = false;
     static Object[] players;
-    static boolean ascending = true;
+    static boolean higherIndexPriority = true;
     static boolean useThread = true;
     static MediaManager instance;
     static int pendingIndex;
     static int requestedIndex = -1;
     static int currentIndex = -1;
     static Thread thread;
-    static long lastVibrate = 0;
+    static long nextVibrateTime = 0;
     static int volume;
 
     static {
@@ -30,8 +30,8 @@ public class MediaManager implements Runnable {
         volume = 100;
     }
 
-    public MediaManager(GameScreen midlet) {
-        MediaManager.midlet = midlet;
+    public MediaManager(GameScreen gameScreen) {
+        MediaManager.gameScreen = gameScreen;
         if (limitSlots) {
             GameScreen.menuMusicIndex = 6;
         }
@@ -49,13 +49,13 @@ public class MediaManager implements Runnable {
 
         try {
             try {
-                stream = midlet.getClass().getResourceAsStream(path);
+                stream = gameScreen.getClass().getResourceAsStream(path);
             } catch (Exception e) {
             }
             try {
                 if (stream == null && !path.endsWith(".mp3")) {
                     path = new StringBuffer().append(path.substring(0, path.length() - 4)).append(".mp3").toString();
-                    stream = midlet.getClass().getResourceAsStream(path);
+                    stream = gameScreen.getClass().getResourceAsStream(path);
                 }
             } catch (Exception e) {
             }
@@ -64,14 +64,14 @@ public class MediaManager implements Runnable {
                 // .mid; each step runs only while no stream has been found.
                 if (stream == null && !path.endsWith(".wav")) {
                     path = new StringBuffer().append(path.substring(0, path.length() - 4)).append(".wav").toString();
-                    stream = midlet.getClass().getResourceAsStream(path);
+                    stream = gameScreen.getClass().getResourceAsStream(path);
                 }
             } catch (Exception e) {
             }
             try {
                 if (stream == null && !path.endsWith(".amr")) {
                     path = new StringBuffer().append(path.substring(0, path.length() - 4)).append(".amr").toString();
-                    stream = midlet.getClass().getResourceAsStream(path);
+                    stream = gameScreen.getClass().getResourceAsStream(path);
                 }
             } catch (Exception e) {
             }
@@ -89,7 +89,7 @@ public class MediaManager implements Runnable {
                     if (stream == null && !path.endsWith(".mid")) {
                         retry = false;
                         path = new StringBuffer().append(path.substring(0, path.length() - 4)).append(".mid").toString();
-                        stream = midlet.getClass().getResourceAsStream(path);
+                        stream = gameScreen.getClass().getResourceAsStream(path);
                     }
                 } catch (Exception e) {
                 }
@@ -206,7 +206,7 @@ public class MediaManager implements Runnable {
         running = false;
     }
 
-    public static final void setVolume() {
+    public static final void applyVolume() {
         if (isCurrentStarted()) {
             try {
                 ((VolumeControl) ((Player) players[currentIndex]).getControl("VolumeControl")).setLevel(volume);
@@ -311,9 +311,9 @@ public class MediaManager implements Runnable {
 
     public static final void switchTo(int index, boolean start) {
         // Nothing happens when keepCurrent is set and the same index is already playing. In
-        // ascending mode, a lower index never interrupts a started higher one unless the current
+        // higherIndexPriority mode, a lower index never interrupts a started higher one unless the current
         // slot is GameScreen.menuMusicIndex, 3 or 4.
-        if ((!keepCurrent || !isCurrentStarted() || index != currentIndex) && (!ascending || !isCurrentStarted() || index >= currentIndex || currentIndex == GameScreen.menuMusicIndex || currentIndex == 3 || currentIndex == 4)) {
+        if ((!keepCurrent || !isCurrentStarted() || index != currentIndex) && (!higherIndexPriority || !isCurrentStarted() || index >= currentIndex || currentIndex == GameScreen.menuMusicIndex || currentIndex == 3 || currentIndex == 4)) {
             stopCurrent();
             if (lazyLoad && index != currentIndex) {
                 deallocatePlayer(currentIndex);
@@ -352,8 +352,8 @@ public class MediaManager implements Runnable {
         }
     }
 
-    public static final void init(GameScreen midlet) {
-        instance = new MediaManager(midlet);
+    public static final void init(GameScreen gameScreen) {
+        instance = new MediaManager(gameScreen);
         if (limitSlots) {
             GameScreen.menuMusicIndex = 6;
         }
@@ -392,14 +392,14 @@ public class MediaManager implements Runnable {
 
     public static void vibrate(int strength, int duration) {
         long now = System.currentTimeMillis();
-        if (now >= lastVibrate) {
+        if (now >= nextVibrateTime) {
             try {
                 Display.getDisplay(NET_Lizard.instance).vibrate(duration);
             } catch (Exception e) {
             }
             // Calls are ignored until the previous vibration plus 7 ms has passed. For example,
             // 110 ms started at t=1000 blocks until t=1117.
-            lastVibrate = now + duration + 7L;
+            nextVibrateTime = now + duration + 7L;
         }
     }
 

@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Image;
 
 class Menu {
 static int animTimer = 0;
-static boolean cheatA = false;
-static boolean cheatB;
-static boolean cheatC = false;
+static boolean allLevelsUnlocked = false;
+static boolean unusedCheat;
+static boolean godMode = false;
 static byte[] itemKinds;
 static boolean panelOpen;
 static short lineHeight;
@@ -42,8 +42,8 @@ static short messageLine;
 static int stepSize = 4;
 static Image spriteImage;
 static boolean listMode = false;
-static int headerPad;
-static int auxValue;
+static int fontHeight;
+static int unusedFontHeight;
 static byte[] highlight;
 static BitmapFont font;
 static short charIndex;
@@ -119,11 +119,11 @@ static void setState(byte newState) {
 		finish();
 		return;
 	case 14:
-		openListHe();
+		buildHelpScreen();
 		returnIndex = previousSelection;
 		break;
 	case 15:
-		openListA();
+		buildAboutScreen();
 		returnIndex = previousSelection;
 		break;
 	case 16:
@@ -137,7 +137,7 @@ static void setState(byte newState) {
 		returnIndex = previousSelection;
 		break;
 	case 20:
-		buildOnlineMenu();
+		buildLinkMenu();
 		returnIndex = previousSelection;
 		break;
 	case 25:
@@ -150,13 +150,13 @@ static void setState(byte newState) {
 		buildCharacterActions(itemFlags[previousSelection]);
 		break;
 	case 28:
-		loadGroupList();
+		loadBriefingText();
 		break;
 	case 29:
-		buildSingleEntryMenu();
+		buildGameCompleteMenu();
 		break;
 	case 30:
-		buildExtraActionsMenu();
+		buildNameEntryMenu();
 		returnIndex = previousSelection;
 		break;
 	default:
@@ -186,10 +186,10 @@ static final void updateState() {
  * Clearing lastResult before start() keeps the wait from seeing an earlier outcome. The loop polls every 7
  * ms until lastResult is 1 (loaded) or -1 (failed). On -1 nothing else changes.
  */
-static void runLoader() {
+static void joinLinkGame() {
 	BluetoothLink.isServer = false;
 	BluetoothLink.running = true;
-	GameScreen.link.reconnect = false;
+	GameScreen.link.lookupOnly = false;
 	GameScreen.link.lastResult = 0;
 	GameScreen.link.start();
 	boolean loaded = false;
@@ -207,7 +207,7 @@ static void runLoader() {
 		Game.linkGameActive = true;
 		showingProgress = true;
 		progressValue = (byte) 0;
-		Game.loadLevel(GameScreen.progress);
+		Game.loadLevel(GameScreen.currentLevel);
 		showingProgress = false;
 		state = (byte) 2;
 		GameScreen.menuActive = false;
@@ -216,9 +216,9 @@ static void runLoader() {
 }
 
 private static void buildLevelMenu() {
-	if (cheatA) {
+	if (allLevelsUnlocked) {
 		// Level i uses label 31+i for i below 10, 60 for i 10, and 10 for i 11. This is the same
-		// mapping paintProgress uses for GameScreen.progress values 1 to 12. Flags are 100+i.
+		// mapping paintProgress uses for GameScreen.currentLevel values 1 to 12. Flags are 100+i.
 		for (int i = 0; i < 12; i++) {
 			if (i < 10)
 				addEntry(i + 31, 9, i + 100);
@@ -265,7 +265,7 @@ static void layoutItems() {
  * Polls every 77 ms and calls runner.runFrame() each time, until runner.lastKey becomes nonzero. Any
  * exception ends the wait silently.
  */
-static void waitForResult() {
+static void waitForKeyPress() {
 	try {
 		runner.lastKey = 0;
 		while (runner.lastKey == 0) {
@@ -285,7 +285,7 @@ static void paint(Graphics graphics) {
 	else if (state == 10)
 		paintMessage(graphics);
 	else if (state == 22)
-		paintLoading(graphics);
+		paintLinkSearch(graphics);
 	else if (!listMode)
 		paintItemList(graphics);
 	else
@@ -295,7 +295,7 @@ static void paint(Graphics graphics) {
 /**
  * Draws every other scanline across lineHeight rows; lineHeight 27 gives 14 lines.
  */
-static void drawSeparators(Graphics graphics, int y) {
+static void drawSelectionStripes(Graphics graphics, int y) {
 	graphics.setColor(26112);
 	for (int line = 0; line < lineHeight; line++) {
 		if ((line & 0x1) == 0)
@@ -396,7 +396,7 @@ static void paintMenuButtons(Graphics graphics) {
 	graphics.drawRect(0, 34 + rowSize * focusRow, menuWidth, rowSize);
 	graphics.setColor(85 << 8);
 	graphics.fillRect(2, 36 + rowSize * focusRow, menuWidth - 3, rowSize - 3);
-	int textY = (rowSize - headerPad) >> 1;
+	int textY = (rowSize - fontHeight) >> 1;
 	textY += 34;
 	font.drawString(graphics,
 			GameScreen.strings[14],
@@ -418,7 +418,7 @@ static void paintMenuButtons(Graphics graphics) {
  * The label follows the same order select checks in state 22. Label 63 shows while BluetoothLink.running is set.
  * Label 64 (no BluetoothLink.connectionUrl) lets select retry. Label 65 lets select start the loader.
  */
-static void paintLoading(Graphics graphics) {
+static void paintLinkSearch(Graphics graphics) {
 	paintTitle(graphics, true);
 	int label;
 	if (BluetoothLink.running)
@@ -550,7 +550,7 @@ static void paintItemList(Graphics graphics) {
 			case 2:
 				string = new StringBuffer().append(string)
 						.append(" ").toString();
-				if (GameScreen.hasExtras)
+				if (GameScreen.vibrationEnabled)
 					string = new StringBuffer().append(string)
 							.append(GameScreen.strings[11])
 							.toString();
@@ -562,7 +562,7 @@ static void paintItemList(Graphics graphics) {
 			case 3:
 				string = new StringBuffer().append(string)
 						.append(" ").toString();
-				if (!GameScreen.connected)
+				if (!GameScreen.levelMusicEnabled)
 					string = new StringBuffer().append(string)
 							.append(GameScreen.strings[45])
 							.toString();
@@ -613,7 +613,7 @@ static void paintItemList(Graphics graphics) {
 				break;
 			case 9:
 				string = new StringBuffer().append(string).append(" ")
-						.append(GameScreen.viewMode == 0 ? "A" : "B").toString();
+						.append(GameScreen.keyLayout == 0 ? "A" : "B").toString();
 			}
 			if (state == 26)
 				string = new StringBuffer().append(string).append(" ")
@@ -638,7 +638,7 @@ static void paintItemList(Graphics graphics) {
 		int indent = 0;
 		if (i == selected) {
 			indent = 7;
-			drawSeparators(graphics, (listTop + (selected - scrollTop)
+			drawSelectionStripes(graphics, (listTop + (selected - scrollTop)
 					* lineHeight));
 			if (highlight[i] < 8)
 				highlight[i]++;
@@ -727,7 +727,7 @@ static void paintTitle(Graphics graphics, boolean clearHeader) {
  * bar is the reverse, both centred and shifted by 1. For a 20x20 panel the vertical bar is 5x14 at
  * x+8, y+3.
  */
-static void drawPanel(Graphics graphics, int x, int y, int width, int height) {
+static void drawPlusButton(Graphics graphics, int x, int y, int width, int height) {
 	graphics.setColor(48698);
 	graphics.fillRect(x, y, width, height);
 	graphics.setColor(27937);
@@ -763,7 +763,7 @@ static void drawSlant(Graphics graphics, int x, int y, int size) {
 	}
 }
 
-static void buildSingleEntryMenu() {
+static void buildGameCompleteMenu() {
 	addEntry(10, 31, 0);
 }
 
@@ -779,12 +779,12 @@ static void buildQuitFromMenuConfirm() {
 	addEntry(1, 11, 0);
 }
 
-static void resetBackground() {
+static void startServerSearch() {
 	GameScreen.link.remoteName = null;
 	BluetoothLink.connectionUrl = null;
 	BluetoothLink.isServer = false;
 	BluetoothLink.running = true;
-	GameScreen.link.reconnect = true;
+	GameScreen.link.lookupOnly = true;
 	GameScreen.link.start();
 }
 
@@ -793,17 +793,17 @@ static void select() {
 	if (state == 22) {
 		if (!BluetoothLink.running) {
 			if (BluetoothLink.connectionUrl == null) {
-				resetBackground();
+				startServerSearch();
 				return;
 			}
-			runLoader();
+			joinLinkGame();
 		}
 	} else if (state == 19) {
 		if (Game.actors.length != 1) {
 			state = (byte) 2;
 			GameScreen.menuActive = false;
 			panelOpen = false;
-			Game.restartLevel(GameScreen.progress);
+			Game.restartLevel(GameScreen.currentLevel);
 		} else
 			state = (byte) 1;
 	} else if (state == 18) {
@@ -831,15 +831,15 @@ static void select() {
 			if (codeEntry.charAt(0) == '#' && codeEntry.charAt(1) == '2'
 					&& codeEntry.charAt(2) == '2' && codeEntry.charAt(3) == '2'
 					&& codeEntry.charAt(4) == '5')
-				cheatA = !cheatA;
+				allLevelsUnlocked = !allLevelsUnlocked;
 			if (codeEntry.charAt(0) == '#' && codeEntry.charAt(1) == '7'
 					&& codeEntry.charAt(2) == '7' && codeEntry.charAt(3) == '7'
 					&& codeEntry.charAt(4) == '5')
-				cheatB = !cheatB;
+				unusedCheat = !unusedCheat;
 			if (codeEntry.charAt(0) == '#' && codeEntry.charAt(1) == '8'
 					&& codeEntry.charAt(2) == '8' && codeEntry.charAt(3) == '8'
 					&& codeEntry.charAt(4) == '5')
-				cheatC = !cheatC;
+				godMode = !godMode;
 		}
 		goBack();
 	} else if (state == 10)
@@ -854,13 +854,13 @@ static void select() {
 				incrementItem();
 				return;
 			case 2:
-				// This is an assignment, not a comparison: it flips GameScreen.hasExtras and calls GameScreen.initExtras() only
+				// This is an assignment, not a comparison: it flips GameScreen.vibrationEnabled and calls GameScreen.vibrate() only
 				// when the flag has just become true.
-				if (GameScreen.hasExtras = !GameScreen.hasExtras)
-					GameScreen.initExtras();
+				if (GameScreen.vibrationEnabled = !GameScreen.vibrationEnabled)
+					GameScreen.vibrate();
 				return;
 			case 3:
-				GameScreen.connected = !GameScreen.connected;
+				GameScreen.levelMusicEnabled = !GameScreen.levelMusicEnabled;
 				return;
 			case 4:
 				if (++GameScreen.turnSpeed > GameScreen.maxTurnSpeed)
@@ -882,8 +882,8 @@ static void select() {
 				GameScreen.autoAim = !GameScreen.autoAim;
 				return;
 			case 9:
-				if (++GameScreen.viewMode >= 2)
-					GameScreen.viewMode = (byte) 0;
+				if (++GameScreen.keyLayout >= 2)
+					GameScreen.keyLayout = (byte) 0;
 				return;
 			case -1:
 				GameScreen.soundEnabled = false;
@@ -891,7 +891,7 @@ static void select() {
 				break;
 			case -2:
 				GameScreen.soundEnabled = true;
-				GameScreen.openHighlight();
+				GameScreen.playMenuMusic();
 				MediaManager.volume = 60;
 				break;
 			case -3:
@@ -947,29 +947,29 @@ static void select() {
 		case 9: {
 			int level = 1;
 			Game.currentWeapon = 0;
-			// Flag 120 (the main menu entry) replays the current GameScreen.progress. Flags 100 to 111 start
+			// Flag 120 (the main menu entry) replays the current GameScreen.currentLevel. Flags 100 to 111 start
 			// level selected+1, which depends on the level rows being first and in the order
 			// buildLevelMenu adds them. Flags 11 and 12 set ActorAI.difficulty to 0 or 1 and start level 1.
 			if (itemFlags[selected] == 120) {
 				Game.loadSaveData(false, false);
-				level = GameScreen.progress;
+				level = GameScreen.currentLevel;
 			}
 			if (itemFlags[selected] >= 100 && itemFlags[selected] != 120) {
 				level = selected + 1;
-				GameScreen.progress = (byte) level;
+				GameScreen.currentLevel = (byte) level;
 				Game.loadSaveData(true, false);
 			}
 			if (itemFlags[selected] <= 12 && itemFlags[selected] >= 10) {
 				ActorAI.difficulty = (byte) (itemFlags[selected] - 11);
 				Game.resetWeapons();
 			}
-			// GameScreen.progress must be set before Game.loadLevel runs. paintProgress reads it to choose the level
+			// GameScreen.currentLevel must be set before Game.loadLevel runs. paintProgress reads it to choose the level
 			// label shown during the load.
-			GameScreen.progress = (byte) level;
+			GameScreen.currentLevel = (byte) level;
 			showingProgress = true;
 			progressValue = (byte) 0;
 			Game.loadLevel(level);
-			waitForResult();
+			waitForKeyPress();
 			showingProgress = false;
 			state = (byte) 2;
 			GameScreen.menuActive = false;
@@ -977,7 +977,7 @@ static void select() {
 			break;
 		}
 		case 10:
-			enterState((byte) -1);
+			exitToMenu((byte) -1);
 			break;
 		case 11:
 			GameScreen.running = false;
@@ -1009,19 +1009,19 @@ static void select() {
 			if (!Game.linkGameActive) {
 				showingProgress = true;
 				progressValue = (byte) 0;
-				Game.restartLevel(GameScreen.progress);
+				Game.restartLevel(GameScreen.currentLevel);
 				showingProgress = false;
 				GameScreen.menuActive = false;
 				panelOpen = false;
 				return;
 			}
 			if (BluetoothLink.isServer) {
-				GameScreen.command = 1;
+				GameScreen.linkCommand = 1;
 				return;
 			}
 			break;
 		case 31:
-			enterState((byte) 15);
+			exitToMenu((byte) 15);
 			break;
 		case 18:
 			Game.resetWeapons();
@@ -1039,7 +1039,7 @@ static void select() {
 			break;
 		case 20:
 			panelOpen = false;
-			GameScreen.progress = (byte) -1;
+			GameScreen.currentLevel = (byte) -1;
 			break;
 		case 21:
 			state = (byte) 20;
@@ -1058,7 +1058,7 @@ static void select() {
 			break;
 		case 23:
 			state = (byte) 22;
-			resetBackground();
+			startServerSearch();
 			break;
 		case 24:
 			state = (byte) 26;
@@ -1076,7 +1076,7 @@ static void select() {
 			Game.placedObjects[Game.focusedEntity].enabled = false;
 			break;
 		case 29:
-			GameScreen.secondaryMode = true;
+			GameScreen.consoleGameActive = true;
 			ConsoleGame.cursor = (byte) 0;
 			ConsoleGame.tries = (byte) 3;
 			ConsoleGame.hide();
@@ -1244,12 +1244,12 @@ static void paintProgress(Graphics graphics) {
 		graphics.setColor(48698);
 		graphics.fillRect(0, 34, 176, 1);
 		graphics.fillRect(0, 186, 176, 1);
-		// At progress 15 the hint text for level GameScreen.progress is shown. The "hh" table is indexed from
+		// At progress 15 the hint text for level GameScreen.currentLevel is shown. The "hh" table is indexed from
 		// 0, hence the -1.
 		if (progressValue == 15) {
 			String[][] hints = Resources.instance.splitRecords("hh");
 			String[] lines = Resources.instance.wrapText(
-					hints[GameScreen.progress - 1][0], GameScreen.font, 176, true);
+					hints[GameScreen.currentLevel - 1][0], GameScreen.font, 176, true);
 			for (int i = 0; i < lines.length; i++)
 				font.drawString(graphics,
 						lines[i], (176 - font
@@ -1269,10 +1269,10 @@ static void paintProgress(Graphics graphics) {
 			progressValue = (byte) 100;
 		// Same label mapping as buildLevelMenu: levels 1 to 10 use 30+level, 11 uses 60, and 12
 		// uses 10.
-		if (GameScreen.progress != 0) {
-			String string = GameScreen.strings[GameScreen.progress <= 10
-					? 30 + GameScreen.progress : 49 + GameScreen.progress];
-			if (GameScreen.progress == 12)
+		if (GameScreen.currentLevel != 0) {
+			String string = GameScreen.strings[GameScreen.currentLevel <= 10
+					? 30 + GameScreen.currentLevel : 49 + GameScreen.currentLevel];
+			if (GameScreen.currentLevel == 12)
 				string = GameScreen.strings[10];
 			int y = (220 - font.computeBaseOffset()) >> 1;
 			graphics.setColor(0);
@@ -1290,7 +1290,7 @@ static void finish() {
 	finished = true;
 }
 
-static void openListA() {
+static void buildAboutScreen() {
 	titleIndex = 9;
 	items = loadWrappedText("ab");
 	itemCount = items.length;
@@ -1329,12 +1329,12 @@ static void buildDifficultyMenu() {
 }
 
 /**
- * Table row GameScreen.progress+10, capped at 18. Level 3 uses row 13.
+ * Table row GameScreen.currentLevel+10, capped at 18. Level 3 uses row 13.
  */
-static void loadGroupList() {
+static void loadBriefingText() {
 	titleIndex = 54;
 	String[][] groups = Resources.instance.splitRecords("tg");
-	int i = GameScreen.progress - 1 + 11;
+	int i = GameScreen.currentLevel - 1 + 11;
 	if (i > 18)
 		i = 18;
 	String[] lines = Resources.instance.wrapText(
@@ -1346,7 +1346,7 @@ static void loadGroupList() {
 	listMode = true;
 }
 
-static void openListHe() {
+static void buildHelpScreen() {
 	titleIndex = 8;
 	items = loadWrappedText("he");
 	itemCount = items.length;
@@ -1360,7 +1360,7 @@ static void buildMainMenu() {
 		addEntry(4, 35, 0);
 	if (GameScreen.highestLevel > 0)
 		addEntry(3, 9, 120);
-	if (GameScreen.highestLevel > 0 || cheatA)
+	if (GameScreen.highestLevel > 0 || allLevelsUnlocked)
 		addEntry(6, 7, 0);
 	if (GameScreen.link != null)
 		addEntry(50, 21, 0);
@@ -1371,7 +1371,7 @@ static void buildMainMenu() {
 	addEntry(10, 14, 0);
 }
 
-static void buildOnlineMenu() {
+static void buildLinkMenu() {
 	addEntry(51, 22, 0);
 	addEntry(52, 23, 0);
 	addEntry(23, 0, 0);
@@ -1407,7 +1407,7 @@ static void buildOptionsMenu() {
 	addEntry(23, 0, 0);
 }
 
-static void buildExtraActionsMenu() {
+static void buildNameEntryMenu() {
 	addEntry(68, 33, 0);
 	addEntry(69, 34, 0);
 	addEntry(23, 0, 0);
@@ -1424,10 +1424,10 @@ static void buildEmptyMenu() {
 
 // Key repeat throttle: returns true when a held key should act again.
 static final boolean repeatReady() {
-	if (GameScreen.actionCode <= 0)
-		GameScreen.actionCode = 13;
-	else if (GameScreen.actionCode != 10) {
-		GameScreen.actionCode--;
+	if (GameScreen.keyRepeatCounter <= 0)
+		GameScreen.keyRepeatCounter = 13;
+	else if (GameScreen.keyRepeatCounter != 10) {
+		GameScreen.keyRepeatCounter--;
 		return false;
 	}
 	return true;
@@ -1468,18 +1468,18 @@ final static void decrementItem() {
 					GameScreen.soundEnabled = false;
 					GameScreen.pauseSound();
 				}
-				MediaManager.setVolume();
+				MediaManager.applyVolume();
 			} else {
 				GameScreen.soundEnabled = true;
-				GameScreen.openHighlight();
+				GameScreen.playMenuMusic();
 				MediaManager.volume = 100;
-				MediaManager.setVolume();
+				MediaManager.applyVolume();
 			}
 		}
 		if (itemFlags[selected] == 2)
-			GameScreen.hasExtras = !GameScreen.hasExtras;
+			GameScreen.vibrationEnabled = !GameScreen.vibrationEnabled;
 		if (itemFlags[selected] == 3)
-			GameScreen.connected = !GameScreen.connected;
+			GameScreen.levelMusicEnabled = !GameScreen.levelMusicEnabled;
 		if (itemFlags[selected] == 4 && --GameScreen.turnSpeed < 0)
 			GameScreen.turnSpeed = GameScreen.maxTurnSpeed;
 	}
@@ -1494,20 +1494,20 @@ final static void incrementItem() {
 			if (MediaManager.volume != 100) {
 				if ((MediaManager.volume += 10) == 10) {
 					GameScreen.soundEnabled = true;
-					GameScreen.openHighlight();
+					GameScreen.playMenuMusic();
 				}
-				MediaManager.setVolume();
+				MediaManager.applyVolume();
 			} else {
 				GameScreen.soundEnabled = false;
 				MediaManager.volume = 0;
-				MediaManager.setVolume();
+				MediaManager.applyVolume();
 				GameScreen.pauseSound();
 			}
 		}
 		if (itemFlags[selected] == 2)
-			GameScreen.hasExtras = !GameScreen.hasExtras;
+			GameScreen.vibrationEnabled = !GameScreen.vibrationEnabled;
 		if (itemFlags[selected] == 3)
-			GameScreen.connected = !GameScreen.connected;
+			GameScreen.levelMusicEnabled = !GameScreen.levelMusicEnabled;
 		if (itemFlags[selected] == 4 && ++GameScreen.turnSpeed > GameScreen.maxTurnSpeed)
 			GameScreen.turnSpeed = 0;
 	}
@@ -1538,7 +1538,7 @@ final static void moveUp() {
  * GameScreen.link.closeConnections() runs only while Game.linkGameActive is set, and the flag is cleared
  * after it. A newState of -1 stays in state 1.
  */
-static void enterState(byte newState) {
+static void exitToMenu(byte newState) {
 	panelOpen = true;
 	GameScreen.menuActive = true;
 	if (Game.linkGameActive) {
@@ -1553,7 +1553,7 @@ static void enterState(byte newState) {
 	if (newState >= 0)
 		state = newState;
 	GameScreen.pauseSound();
-	GameScreen.openHighlight();
+	GameScreen.playMenuMusic();
 }
 
 static void buildResetConfirm() {

@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 public final class NET_Lizard extends MIDlet
 {
 	static NET_Lizard instance;
-	static GameScreen game;
+	static GameScreen gameScreen;
 
 	static public int startCount=0;
 
@@ -46,12 +46,12 @@ public final class NET_Lizard extends MIDlet
 	{
       instance = this;
       Resources.createInstance();
-      game = new GameScreen();
+      gameScreen = new GameScreen();
     }
 
     public void resumeGame()
 	{
-       game.start();
+       gameScreen.start();
     }
 
     public void initialize() { setup(); }

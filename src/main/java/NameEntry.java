@@ -12,16 +12,16 @@ public class NameEntry {
 
     private static boolean running = false;
 
-    private static String savedName;
+    private static String replyText;
 
     private static int screenWidth, screenHeight;
     private static int centerX, centerY;
 
     private static int lastKey;
     private static int pendingKey;
-    private static boolean keyReleased = false;
-    private static boolean keyPressed = false;
-    private static boolean keyHeld = false;
+    private static boolean keyHandled = false;
+    private static boolean releasedBeforeHandled = false;
+    private static boolean newPress = false;
 
     private static GameScreen repaintCanvas;
     
@@ -43,7 +43,7 @@ public class NameEntry {
     private int barHeight;
     private int barTrack;
     private int listPadding;
-    private boolean moreItems;
+    private boolean scrolledPastEnd;
     private boolean scrollingUp;
     private boolean scrollingDown;
     private boolean scrollBackward;
@@ -79,14 +79,14 @@ public class NameEntry {
     private int screenType;
     private static long holdWait;
     private static long pressWait;
-    private static long idleWait;
+    private static long repeatWait;
 
     private static byte[] recordBuffer;
 
-    private boolean capturing = false;
-    private boolean hasSaved;
+    private boolean downloading = false;
+    private boolean onlineMode;
 
-    private static int gfxSupport = -1;
+    private static int alphaSupport = -1;
     private int transitionLeft;
 
     private static boolean keyAccepted = false;
@@ -98,7 +98,7 @@ public class NameEntry {
         recordName = "rnms";
         holdWait = (byte) 7;
         pressWait = (byte) 70;
-        idleWait = (byte) 20;
+        repeatWait = (byte) 20;
     }
 
     public NameEntry(GameScreen canvas, BitmapFont font) {
@@ -112,7 +112,7 @@ public class NameEntry {
         active = true;
         initialCode = 23;
 
-        hasSaved = false;
+        onlineMode = false;
         scrollBackward = false;
         scrollGap = SCROLL_PIXELS_DEFAULT;
         scrollIndex = 0;
@@ -121,7 +121,7 @@ public class NameEntry {
 
         actualScrollSpeed = SCROLL_PIXELS_DEFAULT;
         firstItem = 1;
-        moreItems = false;
+        scrolledPastEnd = false;
         minBarHeight = 2;
         barHeight = 100;
         barTrack = 100;
@@ -192,12 +192,12 @@ public class NameEntry {
                 .append(encodeHex(new StringBuffer().append(sep).append(10).append(eq).append(tail)
                 .append(query).append(eq).append(param).append(checksum).append(eq).append(amp)
                 .append(labels[0][GameScreen.nameSlot - 1]).toString())).toString();
-        capturing = true;
+        downloading = true;
         flag = running;
         running = true;
         try {
             byte[] data = downloadBytes(query);
-            capturing = false;
+            downloading = false;
             running = flag;
             char[] chars = new char[data.length];
             int i;
@@ -227,7 +227,7 @@ public class NameEntry {
             }
             return sep;
         } catch (Exception e) {
-            capturing = false;
+            downloading = false;
             running = flag;
             return null;
         }
@@ -335,9 +335,9 @@ public class NameEntry {
         } catch (Exception e) {
         }
         text = new StringBuffer().append(text).append("|").append(header).append('\r').append('\r').toString();
-        if (hasSaved) {
+        if (onlineMode) {
             return new StringBuffer().append(text).append("|").append(readSavedSlot()).append('\r').append('\r')
-                    .append(savedName).toString();
+                    .append(replyText).toString();
         }
         int maxW = centerX;
         try {
@@ -348,7 +348,7 @@ public class NameEntry {
 
         int widthLimit = maxW - listFont.measureString("...");
 
-        int[] codes = new int[GameScreen.getLineCount()];
+        int[] codes = new int[GameScreen.getLevelScoreCount()];
         String[] names = new String[codes.length];
         int j;
         for (j = 0; j < codes.length; j++) {
@@ -370,7 +370,7 @@ public class NameEntry {
             }
             try {
                 if (names[j] == null || names[j].length() <= 0) {
-                    names[j] = GameScreen.constantString(j);
+                    names[j] = GameScreen.fallbackLevelName(j);
                 }
             } catch (Exception e) {
             }
@@ -458,11 +458,11 @@ public class NameEntry {
     private final void onConfirm() {
         String name = enteredName;
         String decoded = fetchWithChecksum(name, true);
-        int kind = classifyPrompt(decoded);
+        int kind = classifyResponse(decoded);
         if (kind == 0) {
             writeSavedSlot(name);
-            savedName = toCarriageReturns(decoded);
-            hasSaved = true;
+            replyText = toCarriageReturns(decoded);
+            onlineMode = true;
             screenType = 8;
             reloadItems();
             repaintAndStep();
@@ -486,8 +486,8 @@ public class NameEntry {
         items = null;
         listMode = false;
         pendingKey = 0;
-        keyReleased = false;
-        keyPressed = false;
+        keyHandled = false;
+        releasedBeforeHandled = false;
     }
 
     /**
@@ -552,7 +552,7 @@ public class NameEntry {
     private final void refreshSaved() {
         loadConfig();
         if (configStrings != null) {
-            hasSaved = true;
+            onlineMode = true;
             String saved = "";
             try {
                 saved = readSavedSlot();
@@ -560,7 +560,7 @@ public class NameEntry {
             }
             if (saved != null && saved.length() > 0) {
                 saved = fetchWithChecksum(saved, false);
-                int kind = classifyPrompt(saved);
+                int kind = classifyResponse(saved);
                 if (kind != 0) {
                     if (kind == 1) {
                         message = new StringBuffer().append('\r').append(labels[4][0]).toString();
@@ -575,8 +575,8 @@ public class NameEntry {
                     }
                     return;
                 }
-                savedName = toCarriageReturns(saved);
-                hasSaved = true;
+                replyText = toCarriageReturns(saved);
+                onlineMode = true;
                 screenType = 8;
                 reloadItems();
                 repaintAndStep();
@@ -659,7 +659,7 @@ public class NameEntry {
     private final void submitName() {
         gridMode = false;
         pendingKey = 0;
-        if (hasSaved) {
+        if (onlineMode) {
             onConfirm();
         } else {
             resetState();
@@ -738,7 +738,7 @@ public class NameEntry {
             gridTop = gridAreaH;
         }
         gridAreaH = gridTop + (gapY >> 1);
-        if (supportsHatch()) {
+        if (supportsAlpha()) {
             GameScreen.fillAlphaRect(graphics, boxX, gridTop, gapX, gridH, 0, 128);
         } else {
             drawHatchedRect(graphics, boxX, gridTop, gapX, gridH, 0, 128);
@@ -972,9 +972,9 @@ public class NameEntry {
         if (isReady()) {
             pendingKey = key;
             lastKey = key;
-            keyReleased = false;
+            keyHandled = false;
             holdWait = 0L;
-            keyHeld = true;
+            newPress = true;
             keyAccepted = true;
             return true;
         }
@@ -986,13 +986,13 @@ public class NameEntry {
      */
     protected static final boolean onKeyReleased(int key) {
         if (isReady() && keyAccepted) {
-            if (keyReleased) {
+            if (keyHandled) {
                 pendingKey = 0;
             } else {
-                keyPressed = true;
+                releasedBeforeHandled = true;
             }
             holdWait = 0L;
-            keyHeld = false;
+            newPress = false;
             return true;
         }
         return false;
@@ -1003,8 +1003,8 @@ public class NameEntry {
     /**
      * Processes the pending key for the active screen.
      */
-    public final void onKeyHeld() {
-        keyReleased = true;
+    public final void handlePendingKey() {
+        keyHandled = true;
         if (listMode) {
             handleListKey();
         } else if (gridMode) {
@@ -1016,7 +1016,7 @@ public class NameEntry {
      * onFrame: Processes the pending key, then clears it unless it should repeat.
      */
     private final void onFrame() {
-        onKeyHeld();
+        handlePendingKey();
         switch (pendingKey) {
             case -7:
             case -6:
@@ -1028,9 +1028,9 @@ public class NameEntry {
             default:
                 break;
         }
-        if (keyPressed || !listMode) {
+        if (releasedBeforeHandled || !listMode) {
             pendingKey = 0;
-            keyPressed = false;
+            releasedBeforeHandled = false;
             holdWait = 0L;
         }
     }
@@ -1109,7 +1109,7 @@ public class NameEntry {
     public static boolean paint(Graphics graphics) {
         if (isReady()) {
             try {
-                if (instance.capturing) {
+                if (instance.downloading) {
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -1174,7 +1174,7 @@ public class NameEntry {
             int lineStep = font.computeBaseOffset() + 1;
             int pad = (font.computeBaseOffset() - font.ascentPadding + 2) + 3;
             int visibleH = h;
-            moreItems = true;
+            scrolledPastEnd = true;
             int lastIdx = items.length - 1;
             pad++;
             barHeight = h - pad * 2;
@@ -1187,7 +1187,7 @@ public class NameEntry {
                 }
                 int drawH = h - transitionLeft;
                 if (backgroundImage != null) {
-                    if (supportsHatch()) {
+                    if (supportsAlpha()) {
                         GameScreen.fillAlphaRect(graphics, 0, regionY + (h - drawH >> 1), screenWidth, drawH, 0, 128);
                     } else {
                         drawHatchedRect(graphics, 0, regionY + (h - drawH >> 1), screenWidth, drawH, 0, 128);
@@ -1211,7 +1211,7 @@ public class NameEntry {
             }
             y0 -= off;
             if (h > 0) {
-                moreItems = firstItem >= items.length;
+                scrolledPastEnd = firstItem >= items.length;
             }
             int hiIdx = 0;
             for (off = firstItem; off < items.length; off++) {
@@ -1259,7 +1259,7 @@ public class NameEntry {
                 }
                 y0 += lineStep;
                 if (y0 >= regionY + visibleH) {
-                    moreItems = false;
+                    scrolledPastEnd = false;
                     break;
                 }
             }
@@ -1403,11 +1403,11 @@ public class NameEntry {
             scrollIndex = 0;
             listMode = true;
             pendingKey = 0;
-            keyReleased = false;
-            keyPressed = false;
+            keyHandled = false;
+            releasedBeforeHandled = false;
             scrollOffset = 0;
             highlightIdx = null;
-            if (screenType == 8 && hasSaved) {
+            if (screenType == 8 && onlineMode) {
                 try {
                     text = readSavedSlot();
                     if (text != null && text.length() > 0) {
@@ -1551,7 +1551,7 @@ public class NameEntry {
                     }
                     return;
                 }
-                if (moreItems) {
+                if (scrolledPastEnd) {
                     scrollOffset = 0;
                     return;
                 }
@@ -1569,7 +1569,7 @@ public class NameEntry {
     void runLoop() {
         running = true;
         pendingKey = 0;
-        keyPressed = false;
+        releasedBeforeHandled = false;
         keyAccepted = false;
         long last = 0L;
         while (running) {
@@ -1589,7 +1589,7 @@ public class NameEntry {
                                 Thread.sleep(3L);
                             } catch (Exception e) {
                             }
-                            if (pendingKey == 0 || keyHeld) {
+                            if (pendingKey == 0 || newPress) {
                                 break;
                             }
                         }
@@ -1597,9 +1597,9 @@ public class NameEntry {
                     if (pendingKey != 0) {
                         onFrame();
                     }
-                    holdWait = idleWait;
-                    if (keyHeld) {
-                        keyHeld = false;
+                    holdWait = repeatWait;
+                    if (newPress) {
+                        newPress = false;
                         holdWait = pressWait;
                     }
                     last = System.currentTimeMillis();
@@ -1622,7 +1622,7 @@ public class NameEntry {
     /**
      * Shows the saved name's result (or name entry) over the given background and runs until closed.
      */
-    static void setBackground(Image img) {
+    static void showOnlineScreen(Image img) {
         if (instance != null) {
             instance.backgroundImage = img;
             instance.refreshSaved();
@@ -1630,10 +1630,10 @@ public class NameEntry {
         }
     }
 
-    static void setBackgroundAndReset(Image img) {
+    static void showScoreTable(Image img) {
         if (instance != null) {
             instance.backgroundImage = img;
-            instance.hasSaved = false;
+            instance.onlineMode = false;
             instance.screenType = 8;
             instance.reloadItems();
             instance.runLoop();
@@ -1797,12 +1797,12 @@ public class NameEntry {
     }
 
     /**
-     * supportsHatch: Probes whether drawHatchedRect() is needed.
+     * supportsAlpha: Probes whether alpha fills work; where they do not, drawHatchedRect() stands in.
      * Returns true if direct alpha drawing produces the expected result.
      */
-    static final boolean supportsHatch() {
-        if (gfxSupport < 0) {
-            gfxSupport = 0;
+    static final boolean supportsAlpha() {
+        if (alphaSupport < 0) {
+            alphaSupport = 0;
             try {
                 Image img = Image.createImage(1, 1);
                 Graphics graphics = img.getGraphics();
@@ -1813,18 +1813,18 @@ public class NameEntry {
                 img.getRGB(px, 0, 1, 0, 0, 1, 1);
                 int blue = px[0] & 0xff;
                 if (blue > 96 && blue < 160) {
-                    gfxSupport = 1;
+                    alphaSupport = 1;
                 }
             } catch (Exception e) {
             }
         }
-        return gfxSupport > 0;
+        return alphaSupport > 0;
     }
 
     /**
      * Parses the server response text and returns a type code.
      */
-    private final int classifyPrompt(String response) {
+    private final int classifyResponse(String response) {
         try {
             if (response == null || response.length() <= 0) {
                 return -1;

@@ -15,7 +15,7 @@ public final class Resources
 	static int[] extensionCode = {779120231};
 	static boolean loadFromStore = true;
 	static boolean saveToStore = false;
-	private static String storeName = GameScreen.cloneString;
+	private static String storeName = GameScreen.recordStoreName;
 	public static Resources instance;
 	/**
 	 * Starting key for xorWrap. Because XOR is its own inverse, applying the same key sequence
@@ -23,7 +23,7 @@ public final class Resources
 	 */
 	static int xorKey = 100;
 
-	private static final void markStoreDirty(){
+	private static final void markStoreFresh(){
 		GameScreen.freshStore = true;
 	}
 
@@ -70,7 +70,7 @@ public final class Resources
 	  } catch (Exception exception2) { }
 	  if (!bool)
 	  {
-	    markStoreDirty();
+	    markStoreFresh();
 
 	    abyte1 = transform(abyte1);
 	    saveRecord(rmsName,abyte1);

@@ -4,13 +4,13 @@
 public final class ScriptBuffer {
 	short vertices[];
 	short faces[];
-	int intC;
-	int intD;
-	int intE;
-	int intF;
-	int intG;
-	int intH;
-	int intI;
-	int intJ;
+	int cullMarginVertical;
+	int cullMarginHorizontal;
+	int maxX;
+	int maxY;
+	int maxZ;
+	int minX;
+	int minY;
+	int minZ;
 	int vertexCount;
 }

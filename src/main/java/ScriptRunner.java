@@ -41,7 +41,7 @@ public final class ScriptRunner {
 	/**
 	 * Starts at index 1, so slot 0 is never changed. It also skips entries whose dead is set.
 	 */
-	private static final void setFlagsAll(boolean iFlag, boolean pFlag)
+	private static final void setActorsPausedSolid(boolean iFlag, boolean pFlag)
 	{
 		Actor objects[] = Game.actors;
 		for(int i = 1; i < Game.actors.length; i++)
@@ -55,7 +55,7 @@ public final class ScriptRunner {
 
 	}
 
-	private static final void setFlags(int i, boolean iFlag, boolean pFlag)
+	private static final void setActorPausedSolid(int i, boolean iFlag, boolean pFlag)
 	{
 		Game.actors[i].paused = iFlag;
 		Game.actors[i].solid = pFlag;
@@ -63,7 +63,7 @@ public final class ScriptRunner {
 
 	/**
 	 * Runs one script row. cmd[0] is the opcode and the arguments start at cmd[1]. It returns
-	 * false only for 'd' when GameScreen.progress is not 16 and for 'z', and false makes step() return at
+	 * false only for 'd' when GameScreen.currentLevel is not 16 and for 'z', and false makes step() return at
 	 * once.
 	 */
 	public static final boolean executeCommand(byte opcode, short cmd[])
@@ -111,7 +111,7 @@ public final class ScriptRunner {
 			return true;
 
 		case 100: // 'd'
-			if(GameScreen.progress != 16)
+			if(GameScreen.currentLevel != 16)
 			{
 				Game.checkLevelExit();
 				return false;
@@ -130,7 +130,7 @@ public final class ScriptRunner {
 			break;
 
 		case 102: // 'f'
-			if(GameScreen.progress != 16)
+			if(GameScreen.currentLevel != 16)
 			{
 				Game.collectVisibleCells(Game.fullScreenBounds, Game.cameraCell);
 				Game.renderVisibleCells(Game.visibleCellList);
@@ -280,16 +280,16 @@ public final class ScriptRunner {
 
 		case 116: // 't'
 			if(cmd[1] > 0)
-				setFlagsAll(false, true);
+				setActorsPausedSolid(false, true);
 			else
-				setFlagsAll(true, false);
+				setActorsPausedSolid(true, false);
 			break;
 
 		case 117: // 'u'
 			if(cmd[2] > 0)
-				setFlags(cmd[1], false, true);
+				setActorPausedSolid(cmd[1], false, true);
 			else
-				setFlags(cmd[1], true, false);
+				setActorPausedSolid(cmd[1], true, false);
 			break;
 
 		case 118: // 'v'
@@ -411,11 +411,11 @@ public final class ScriptRunner {
 						// a negative cmd[4] restricts the command to objects with that cell
 						if(cmd[4] < 0 && actor.cell != Math.abs(cmd[4]))
 							continue;
-						actor.locked = true;
+						actor.weaponDrawn = true;
 						if(actor.fireDelay == 0)
 						{
 							Game.fireActorShot(actor);
-							actor.fireDelay = Game.fireDelays[actor.mode];
+							actor.fireDelay = Game.fireDelays[actor.weapon];
 						}
 					}
 
@@ -453,8 +453,8 @@ public final class ScriptRunner {
 		case 121: // 'y'
 			Game.collectVisibleCells(Game.fullScreenBounds, Game.cameraCell);
 			Game.renderVisibleCells(Game.visibleCellList);
-			NET_Lizard.game.repaint();
-			NET_Lizard.game.serviceRepaints();
+			NET_Lizard.gameScreen.repaint();
+			NET_Lizard.gameScreen.serviceRepaints();
 			break;
 
 		case 122: // 'z'

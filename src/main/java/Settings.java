@@ -5,12 +5,12 @@ public final class Settings
     boolean solid;
     boolean culled;
 	short   light;
-	int     intF;
-    int     intG;
-	int     intH;
-	int     intI;
-	int		intJ;
-	int 	intK;
+	int     maxX;
+    int     maxY;
+	int     maxZ;
+	int     minX;
+	int		minY;
+	int 	minZ;
 	boolean flagL;
     int 	x;
     int 	y;

@@ -1,8 +1,8 @@
 public final class TriangleRenderer {
     /**
-     * Incremented by each drawLitTriangle call; nothing here resets it.
+     * Incremented by each drawOpaqueTriangle call; nothing here resets it.
      */
-    static int projectCount = 0;
+    static int opaqueTriangleCount = 0;
     static short auxState = 0;
 
     /**
@@ -167,7 +167,7 @@ public final class TriangleRenderer {
     /**
      * Same rasterisation as drawTriangleSpans, but the texture rows are 128 texels wide.
      */
-    static final void drawTriangleSpansAlt(Vertex topVertex, Vertex middleVertex, Vertex bottomVertex, int spanStepU, int spanStepV) {
+    static final void drawOpaqueTriangleSpans(Vertex topVertex, Vertex middleVertex, Vertex bottomVertex, int spanStepU, int spanStepV) {
 
         byte[] aTexture_pixels = Game.texturePixels[Game.currentTexture];
         int[] aTexture_cols = Game.texturePalettes[Game.currentTexture];
@@ -319,30 +319,30 @@ public final class TriangleRenderer {
         // so all three are interpolated together across the screen.
         int part = topVertex.z >> 16;
         if (part < 0) {
-            topVertex.intM = -aFixed16Sqrt[-part];
+            topVertex.inverseZ = -aFixed16Sqrt[-part];
         } else {
-            topVertex.intM = aFixed16Sqrt[part];
+            topVertex.inverseZ = aFixed16Sqrt[part];
         }
-        topVertex.uOverZ = topVertex.u * topVertex.intM;
-        topVertex.vOverZ = topVertex.v * topVertex.intM;
+        topVertex.uOverZ = topVertex.u * topVertex.inverseZ;
+        topVertex.vOverZ = topVertex.v * topVertex.inverseZ;
 
         part = middleVertex.z >> 16;
         if (part < 0) {
-            middleVertex.intM = -aFixed16Sqrt[-part];
+            middleVertex.inverseZ = -aFixed16Sqrt[-part];
         } else {
-            middleVertex.intM = aFixed16Sqrt[part];
+            middleVertex.inverseZ = aFixed16Sqrt[part];
         }
-        middleVertex.uOverZ = middleVertex.u * middleVertex.intM;
-        middleVertex.vOverZ = middleVertex.v * middleVertex.intM;
+        middleVertex.uOverZ = middleVertex.u * middleVertex.inverseZ;
+        middleVertex.vOverZ = middleVertex.v * middleVertex.inverseZ;
 
         part = bottomVertex.z >> 16;
         if (part < 0) {
-            bottomVertex.intM = -aFixed16Sqrt[-part];
+            bottomVertex.inverseZ = -aFixed16Sqrt[-part];
         } else {
-            bottomVertex.intM = aFixed16Sqrt[part];
+            bottomVertex.inverseZ = aFixed16Sqrt[part];
         }
-        bottomVertex.uOverZ = bottomVertex.u * bottomVertex.intM;
-        bottomVertex.vOverZ = bottomVertex.v * bottomVertex.intM;
+        bottomVertex.uOverZ = bottomVertex.u * bottomVertex.inverseZ;
+        bottomVertex.vOverZ = bottomVertex.v * bottomVertex.inverseZ;
 
         // part2 is how far down the long top-to-bottom edge the middle row lies, in 16.16. With
         // rows 0, 4 and 8 and a table entry of 8192 at 8, it is 32768, one half.
@@ -364,16 +364,16 @@ public final class TriangleRenderer {
                                     middleVertex.uOverZ) * part >> 12);
             step2 = -(int) ((long) (topVertex.vOverZ + (int) ((long) (bottomVertex.vOverZ - topVertex.vOverZ) * part2 >> 16) -
                                     middleVertex.vOverZ) * part >> 12);
-            step3 = -(int) ((long) (topVertex.intM + (int) ((long) (bottomVertex.intM - topVertex.intM) * part2 >> 16) -
-                                    middleVertex.intM) * part >> 12);
+            step3 = -(int) ((long) (topVertex.inverseZ + (int) ((long) (bottomVertex.inverseZ - topVertex.inverseZ) * part2 >> 16) -
+                                    middleVertex.inverseZ) * part >> 12);
         } else {
             part = aFixed16Inverse[part];
             step1 = (int) ((long) (topVertex.uOverZ + (int) ((long) (bottomVertex.uOverZ - topVertex.uOverZ) * part2 >> 16) -
                                    middleVertex.uOverZ) * part >> 12);
             step2 = (int) ((long) (topVertex.vOverZ + (int) ((long) (bottomVertex.vOverZ - topVertex.vOverZ) * part2 >> 16) -
                                    middleVertex.vOverZ) * part >> 12);
-            step3 = (int) ((long) (topVertex.intM + (int) ((long) (bottomVertex.intM - topVertex.intM) * part2 >> 16) -
-                                   middleVertex.intM) * part >> 12);
+            step3 = (int) ((long) (topVertex.inverseZ + (int) ((long) (bottomVertex.inverseZ - topVertex.inverseZ) * part2 >> 16) -
+                                   middleVertex.inverseZ) * part >> 12);
         }
 
         // Weighs each upper edge's column difference by the aFixed16Sqrt entry for its row count.
@@ -448,10 +448,10 @@ public final class TriangleRenderer {
     }
 
     /**
-     * As drawTexturedTriangle, but through drawTriangleSpansAlt.
+     * As drawTexturedTriangle, but through drawOpaqueTriangleSpans.
      */
-    static final void drawLitTriangle(Vertex topVertex, Vertex middleVertex, Vertex bottomVertex) {
-        projectCount++;
+    static final void drawOpaqueTriangle(Vertex topVertex, Vertex middleVertex, Vertex bottomVertex) {
+        opaqueTriangleCount++;
         int[] aFixed16Inverse = Game.reciprocals16;
 
         topVertex.screenX = (short) ((11534336L * topVertex.x / topVertex.z + (88 << 16)) >> 16);
@@ -480,13 +480,13 @@ public final class TriangleRenderer {
         int part2 = (middleVertex.screenY - topVertex.screenY) * aFixed16Inverse[bottomVertex.screenY - topVertex.screenY];
         int part = topVertex.screenX + ((bottomVertex.screenX - topVertex.screenX) * part2 >> 16) - middleVertex.screenX;
         if (part < 0) {
-            drawTriangleSpansAlt(topVertex, middleVertex, bottomVertex,
+            drawOpaqueTriangleSpans(topVertex, middleVertex, bottomVertex,
                                  -(topVertex.u + ((bottomVertex.u - topVertex.u) * part2 >> 16) -
                                    middleVertex.u) * aFixed16Inverse[-part],
                                  -(topVertex.v + ((bottomVertex.v - topVertex.v) * part2 >> 16) -
                                    middleVertex.v) * aFixed16Inverse[-part]);
         } else {
-            drawTriangleSpansAlt(topVertex, middleVertex, bottomVertex,
+            drawOpaqueTriangleSpans(topVertex, middleVertex, bottomVertex,
                                  (topVertex.u + ((bottomVertex.u - topVertex.u) * part2 >> 16) -
                                   middleVertex.u) * aFixed16Inverse[part],
                                  (topVertex.v + ((bottomVertex.v - topVertex.v) * part2 >> 16) -
@@ -701,10 +701,10 @@ public final class TriangleRenderer {
             int startX = top.screenX + (int) ((long) (bottom.screenX - top.screenX) * edgeFraction >> 16);
             int uOverZ = top.uOverZ + (int) ((long) (bottom.uOverZ - top.uOverZ) * edgeFraction >> 16);
             int vOverZ = top.vOverZ + (int) ((long) (bottom.vOverZ - top.vOverZ) * edgeFraction >> 16);
-            int oneOverZ = top.intM + (int) ((long) (bottom.intM - top.intM) * edgeFraction >> 16);
+            int oneOverZ = top.inverseZ + (int) ((long) (bottom.inverseZ - top.inverseZ) * edgeFraction >> 16);
 
             edgeFraction = (y - top.screenY) * endEdgeInverse;
-            int endOneOverZ = top.intM + (int) ((long) (middle.intM - top.intM) * edgeFraction >> 16);
+            int endOneOverZ = top.inverseZ + (int) ((long) (middle.inverseZ - top.inverseZ) * edgeFraction >> 16);
             int offset = (y * 176) + startX;
             // remaining is the span width in pixels; zero or less draws nothing.
             int remaining = top.screenX + (int) ((long) (middle.screenX - top.screenX) * edgeFraction >> 16) - startX;
@@ -779,10 +779,10 @@ public final class TriangleRenderer {
             int startX = top.screenX + (int) ((long) (middle.screenX - top.screenX) * edgeFraction >> 16);
             int uOverZ = top.uOverZ + (int) ((long) (middle.uOverZ - top.uOverZ) * edgeFraction >> 16);
             int vOverZ = top.vOverZ + (int) ((long) (middle.vOverZ - top.vOverZ) * edgeFraction >> 16);
-            int oneOverZ = top.intM + (int) ((long) (middle.intM - top.intM) * edgeFraction >> 16);
+            int oneOverZ = top.inverseZ + (int) ((long) (middle.inverseZ - top.inverseZ) * edgeFraction >> 16);
 
             edgeFraction = (y - top.screenY) * endEdgeInverse;
-            int endOneOverZ = top.intM + (int) ((long) (bottom.intM - top.intM) * edgeFraction >> 16);
+            int endOneOverZ = top.inverseZ + (int) ((long) (bottom.inverseZ - top.inverseZ) * edgeFraction >> 16);
             int offset = (y * 176) + startX;
             int remaining = top.screenX + (int) ((long) (bottom.screenX - top.screenX) * edgeFraction >> 16) - startX;
             int z = aFixed16Sqrt[oneOverZ];
@@ -850,10 +850,10 @@ public final class TriangleRenderer {
             int startX = top.screenX + (int) ((long) (bottom.screenX - top.screenX) * edgeFraction >> 16);
             int uOverZ = top.uOverZ + (int) ((long) (bottom.uOverZ - top.uOverZ) * edgeFraction >> 16);
             int vOverZ = top.vOverZ + (int) ((long) (bottom.vOverZ - top.vOverZ) * edgeFraction >> 16);
-            int oneOverZ = top.intM + (int) ((long) (bottom.intM - top.intM) * edgeFraction >> 16);
+            int oneOverZ = top.inverseZ + (int) ((long) (bottom.inverseZ - top.inverseZ) * edgeFraction >> 16);
 
             edgeFraction = (y - middle.screenY) * endEdgeInverse;
-            int endOneOverZ = middle.intM + (int) ((long) (bottom.intM - middle.intM) * edgeFraction >> 16);
+            int endOneOverZ = middle.inverseZ + (int) ((long) (bottom.inverseZ - middle.inverseZ) * edgeFraction >> 16);
             int offset = (y * 176) + startX;
             int remaining = middle.screenX + (int) ((long) (bottom.screenX - middle.screenX) * edgeFraction >> 16) - startX;
             int z = aFixed16Sqrt[oneOverZ];
@@ -919,10 +919,10 @@ public final class TriangleRenderer {
             int startX = middle.screenX + (int) ((long) (bottom.screenX - middle.screenX) * edgeFraction >> 16);
             int uOverZ = middle.uOverZ + (int) ((long) (bottom.uOverZ - middle.uOverZ) * edgeFraction >> 16);
             int vOverZ = middle.vOverZ + (int) ((long) (bottom.vOverZ - middle.vOverZ) * edgeFraction >> 16);
-            int oneOverZ = middle.intM + (int) ((long) (bottom.intM - middle.intM) * edgeFraction >> 16);
+            int oneOverZ = middle.inverseZ + (int) ((long) (bottom.inverseZ - middle.inverseZ) * edgeFraction >> 16);
 
             edgeFraction = (y - top.screenY) * endEdgeInverse;
-            int endOneOverZ = top.intM + (int) ((long) (bottom.intM - top.intM) * edgeFraction >> 16);
+            int endOneOverZ = top.inverseZ + (int) ((long) (bottom.inverseZ - top.inverseZ) * edgeFraction >> 16);
             int offset = (y * 176) + startX;
             int remaining = top.screenX + (int) ((long) (bottom.screenX - top.screenX) * edgeFraction >> 16) - startX;
             int z = aFixed16Sqrt[oneOverZ];

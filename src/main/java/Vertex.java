@@ -15,5 +15,5 @@ public final class Vertex
 	int worldX;
 	int worldY;
 	int worldZ;
-	int intM;
+	int inverseZ;
 }

@@ -17,14 +17,14 @@ public class ActorAITest {
             c.portalCount = 1;
         }
         Clipper door = new Clipper();
-        door.mode = 1;
+        door.axis = 1;
         door.secondCell = 1;
         int[][] corners = { { 400, 0 }, { 600, 0 }, { 400, 300 }, { 600, 300 } };
         for (int i = 0; i < 4; i++) {
-            door.vertexBuffer[i] = new Vertex();
-            door.vertexBuffer[i].worldX = 1000 << 16;
-            door.vertexBuffer[i].worldY = corners[i][0] << 16;
-            door.vertexBuffer[i].worldZ = corners[i][1] << 16;
+            door.corners[i] = new Vertex();
+            door.corners[i].worldX = 1000 << 16;
+            door.corners[i].worldY = corners[i][0] << 16;
+            door.corners[i].worldZ = corners[i][1] << 16;
         }
         Game.levelPortals = new Clipper[] { door };
         Game.planeNormals = new int[0];
@@ -57,7 +57,7 @@ public class ActorAITest {
     @Test
     public void enemyInSightTurnsAndMovesTowardPlayer() {
         run();
-        assertEquals(0, enemy.dirX);
+        assertEquals(0, enemy.targetIndex);
         assertEquals(90, enemy.yaw); // facing (-1, 0), toward the player
         assertEquals(-65536, enemy.moveDirection[0]);
         assertEquals(0, enemy.moveDirection[1]);
@@ -70,7 +70,7 @@ public class ActorAITest {
         place(player, 0, 500, 100, 0);
         place(enemy, 1, 1500, 100, 1);
         run();
-        assertEquals(-1, enemy.dirX);
+        assertEquals(-1, enemy.targetIndex);
         assertEquals(60, enemy.yaw);
         assertEquals(0, enemy.moveDirection[0]);
         assertEquals(0, enemy.moveDirection[1]);

@@ -71,7 +71,7 @@ public class BluetoothLinkTest {
 		assertEquals(true, joinerFrames.get());
 		assertEquals(2, call(host, "level"));
 		assertEquals(2, call(joiner, "level"));
-		// Leaving (Menu.enterState) closes the link; each link thread then ends.
+		// Leaving (Menu.exitToMenu) closes the link; each link thread then ends.
 		assertEquals(false, call(host, "leave"));
 		assertEquals(false, call(joiner, "leave"));
 	}
@@ -109,7 +109,7 @@ public class BluetoothLinkTest {
 		// Record 1 starts at 7 + 19: death code 7 in byte 13, health 0 in byte 14.
 		received[26 + 13] = 7;
 
-		GameScreen.writeLocalState();
+		GameScreen.syncAsClient();
 		Sequencer.step(actor);
 
 		assertTrue(actor.dead);
@@ -199,7 +199,7 @@ public class BluetoothLinkTest {
 			return GameScreen.link.remoteName;
 		}
 
-		// Selecting the host's name connects (Menu.runLoader) and loads the level it sends.
+		// Selecting the host's name connects (Menu.joinLinkGame) and loads the level it sends.
 		static int connect() throws Exception {
 			choose(0);
 			assertTrue(BluetoothLink.connected);
@@ -207,10 +207,10 @@ public class BluetoothLinkTest {
 			return level();
 		}
 
-		// Menu.runLoader before any search has stored the host's URL.
+		// Menu.joinLinkGame before any search has stored the host's URL.
 		static int join() throws Exception {
 			start();
-			Menu.runLoader();
+			Menu.joinLinkGame();
 			assertTrue(BluetoothLink.connected);
 			assertEquals(2, Menu.state);
 			return level();
@@ -226,7 +226,7 @@ public class BluetoothLinkTest {
 		}
 
 		static int level() {
-			return GameScreen.progress;
+			return GameScreen.currentLevel;
 		}
 
 		// One frame of GameScreen's link handling once the link thread has exchanged a packet.
@@ -252,7 +252,7 @@ public class BluetoothLinkTest {
 
 		// Game.checkLevelExit sets this at the level's end in link mode.
 		static void end() {
-			GameScreen.command = 2;
+			GameScreen.linkCommand = 2;
 		}
 	}
 }

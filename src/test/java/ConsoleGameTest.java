@@ -24,7 +24,7 @@ public class ConsoleGameTest {
 
     @Test
     public void keysMoveTheCursorAndSelectSpendsTriesUntilFound() {
-        GameScreen.secondaryMode = true;
+        GameScreen.consoleGameActive = true;
         ConsoleGame.cursor = 0;
         ConsoleGame.tries = 8;
         ConsoleGame.hide();
@@ -32,7 +32,7 @@ public class ConsoleGameTest {
         ConsoleGame.moveCursor(true);
         assertEquals(0, paint().cursor);
         int cell = 0;
-        for (; GameScreen.secondaryMode; cell++) {
+        for (; GameScreen.consoleGameActive; cell++) {
             assertEquals(cell, paint().cursor);
             assertEquals(8 - cell, paint().tries);
             ConsoleGame.select();
@@ -43,11 +43,11 @@ public class ConsoleGameTest {
             ConsoleGame.tick();
         assertEquals(-1, paint().cursor); // the cursor blinks
         // one try left: a wrong cell ends the mode too
-        GameScreen.secondaryMode = true;
+        GameScreen.consoleGameActive = true;
         ConsoleGame.tries = 1;
         ConsoleGame.cursor = (byte) (found == 0 ? 1 : 0);
         ConsoleGame.select();
-        assertFalse(GameScreen.secondaryMode);
+        assertFalse(GameScreen.consoleGameActive);
         assertEquals(0, paint().tries);
     }
 }

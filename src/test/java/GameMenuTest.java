@@ -40,7 +40,7 @@ public class GameMenuTest {
 		phone.choose(24);
 		phone.waitFor("level 1 again", () -> phone.get("Game.actors") != actors && !(Boolean) phone.get("Menu.showingProgress"));
 		assertTrue(sceneRuns(phone));
-		assertEquals((byte) 1, phone.get("GameScreen.progress"));
+		assertEquals((byte) 1, phone.get("GameScreen.currentLevel"));
 		phone.press('#');
 		phone.quitToMainMenu();
 		assertTrue((Boolean) phone.get("GameScreen.menuActive"));

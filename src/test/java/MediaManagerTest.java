@@ -33,13 +33,13 @@ public class MediaManagerTest {
         DeviceFactory.setDevice(DeviceImpl.create(context, MediaManagerTest.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION, RecordingDevice.class));
         new NET_Lizard().setup();
         // Past the first-use info screen, which only waits 3 s.
-        MediaManager.init(NET_Lizard.game);
+        MediaManager.init(NET_Lizard.gameScreen);
     }
 
     @After
     public void quiet() {
         GameScreen.stopSound();
-        GameScreen.connected = false;
+        GameScreen.levelMusicEnabled = false;
     }
 
     /** The slot's state once MediaManager's thread has started it, or after a second. */
@@ -73,12 +73,12 @@ public class MediaManagerTest {
     @Test
     public void levelStartPlaysItsTrack() throws Exception {
         GameScreen.soundEnabled = true;
-        GameScreen.connected = true;
-        GameScreen.progress = 3;
-        GameScreen.openHighlight();
+        GameScreen.levelMusicEnabled = true;
+        GameScreen.currentLevel = 3;
+        GameScreen.playMenuMusic();
         assertEquals(Player.STARTED, state(GameScreen.menuMusicIndex));
         Object slotTrack = MediaManager.players[0];
-        GameScreen.saveAndSyncPoints(3);
+        GameScreen.playLevelTrack(3);
         assertNotSame(slotTrack, MediaManager.players[0]);
         assertEquals(Player.STARTED, state(0));
         assertTrue(((Player) MediaManager.players[GameScreen.menuMusicIndex]).getState() != Player.STARTED);
@@ -87,7 +87,7 @@ public class MediaManagerTest {
     @Test
     public void shotPlaysItsEffect() throws Exception {
         GameScreen.soundEnabled = true;
-        GameScreen.progress = 1;
+        GameScreen.currentLevel = 1;
         GameScreen.playSoundUnlessZero(2);
         assertEquals(Player.STARTED, state(2));
     }
@@ -95,11 +95,11 @@ public class MediaManagerTest {
     @Test
     public void hitVibratesOnlyWithVibrationOn() {
         RecordingDevice.vibrated = 0;
-        GameScreen.hasExtras = false;
-        GameScreen.initExtras();
+        GameScreen.vibrationEnabled = false;
+        GameScreen.vibrate();
         assertEquals(0, RecordingDevice.vibrated);
-        GameScreen.hasExtras = true;
-        GameScreen.initExtras();
+        GameScreen.vibrationEnabled = true;
+        GameScreen.vibrate();
         assertEquals(110, RecordingDevice.vibrated);
     }
 }

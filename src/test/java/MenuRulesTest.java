@@ -118,8 +118,8 @@ public class MenuRulesTest {
 		assertEquals(0, phone.number("MediaManager.volume"));
 		assertEquals(0, phone.number("GameScreen.soundEnabled"));
 		// Level music and vibration flip with 6 and with 5.
-		flips(44, "GameScreen.connected", true);
-		flips(17, "GameScreen.hasExtras", true);
+		flips(44, "GameScreen.levelMusicEnabled", true);
+		flips(17, "GameScreen.vibrationEnabled", true);
 		// Speed: 6 counts up to 4 and wraps to 0; 4 wraps from 0 to 4.
 		phone.highlight(41);
 		int speed = phone.number("GameScreen.turnSpeed");
@@ -133,7 +133,7 @@ public class MenuRulesTest {
 		// These change with 5 only: 6 leaves them.
 		flips(61, "GameScreen.turnAcceleration", false);
 		flips(67, "GameScreen.autoAim", false);
-		flips(58, "GameScreen.viewMode", false);
+		flips(58, "GameScreen.keyLayout", false);
 		phone.choose(23);
 	}
 }

@@ -69,7 +69,7 @@ public class NameEntryTest {
 
     /** Opens the online screen (menu kind 34), presses the keys one by one, and waits for it to close. */
     static void visit(int... keys) throws Exception {
-        Thread screen = new Thread(() -> NameEntry.setBackground(null));
+        Thread screen = new Thread(() -> NameEntry.showOnlineScreen(null));
         screen.start();
         for (int key : keys) {
             // wait for the grid or a list (a send clears the key first), then past its first repaint

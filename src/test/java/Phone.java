@@ -160,7 +160,7 @@ public final class Phone {
 
 	/** Waits for the level's loading to end (its logo counts down from 125), then 5 starts it. */
 	public void startLevel(int level) {
-		waitFor("level " + level, () -> (Byte) get("GameScreen.progress") == level && (Byte) get("Menu.progressValue") > 101);
+		waitFor("level " + level, () -> (Byte) get("GameScreen.currentLevel") == level && (Byte) get("Menu.progressValue") > 101);
 		frames(2);
 		press(Canvas.KEY_NUM5);
 	}

@@ -38,7 +38,7 @@ public class PlayRulesTest {
 				return 0;
 			}
 		};
-		GameScreen.hasExtras = false;
+		GameScreen.vibrationEnabled = false;
 		Actor player = new Actor(), enemy = new Actor();
 		enemy.kind = 1;
 		// The player takes a quarter on easy and a half above, without the 5 of hard.
@@ -51,7 +51,7 @@ public class PlayRulesTest {
 
 	/** The clip list Game.collectVisibleCells leaves from cell 0 for the camera at (500, y, 250), level at the heading. */
 	static int[] seen(int y, int heading) {
-		Game.levelPortals[0].ready = false;
+		Game.levelPortals[0].visited = false;
 		Game.visibleCellListEnd = 0;
 		Game.cameraPos = new int[] { 500 << 16, y << 16, 250 << 16 };
 		Game.cameraYaw = heading;
@@ -69,14 +69,14 @@ public class PlayRulesTest {
 			c.portalCount = 1;
 		}
 		Clipper door = new Clipper();
-		door.mode = 2;
+		door.axis = 2;
 		door.secondCell = 1;
 		int[][] corners = { { 250, 0 }, { 750, 0 }, { 250, 500 }, { 750, 500 } };
 		for (int i = 0; i < 4; i++) {
-			door.vertexBuffer[i] = new Vertex();
-			door.vertexBuffer[i].worldX = corners[i][0] << 16;
-			door.vertexBuffer[i].worldY = 1000 << 16;
-			door.vertexBuffer[i].worldZ = corners[i][1] << 16;
+			door.corners[i] = new Vertex();
+			door.corners[i].worldX = corners[i][0] << 16;
+			door.corners[i].worldY = 1000 << 16;
+			door.corners[i].worldZ = corners[i][1] << 16;
 		}
 		Game.levelPortals = new Clipper[] { door };
 		Game.cellDoorStates = new byte[2];

@@ -120,9 +120,9 @@ public class PlayTest {
 			phone.hold(KEY_NUM8, 2);
 		}
 		assertEquals(1, ((byte[]) phone.get("Game.weaponsOwned"))[4]);
-		assertEquals((byte) 1, phone.get("GameScreen.progress"));
+		assertEquals((byte) 1, phone.get("GameScreen.currentLevel"));
 		phone.hold(KEY_NUM8, 120);
-		assertEquals((byte) 2, phone.get("GameScreen.progress"));
+		assertEquals((byte) 2, phone.get("GameScreen.currentLevel"));
 		assertEquals(2, phone.get("GameScreen.highestLevel"));
 		// Saved after the raise: byte 19 of the store holds the highest level reached.
 		assertEquals(2, ((byte[]) phone.get("Resources.cache"))[19]);
@@ -149,9 +149,9 @@ public class PlayTest {
 		phone.choose(42);
 		phone.choose(1);
 		phone.waitForState(16);
-		assertEquals((byte) 1, phone.get("GameScreen.progress"));
+		assertEquals((byte) 1, phone.get("GameScreen.currentLevel"));
 		assertEquals(0, phone.get("GameScreen.highestLevel"));
 		// View B, chosen in c_, is not read back from the cleared store.
-		assertEquals(1, phone.number("GameScreen.viewMode"));
+		assertEquals(1, phone.number("GameScreen.keyLayout"));
 	}
 }

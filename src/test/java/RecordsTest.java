@@ -37,18 +37,18 @@ public class RecordsTest {
 	public void freshStoreLoadsDefaultsAndKeepsThemAfterRestart() {
 		MediaManager.volume = 0;
 		GameScreen.unusedFlagU = GameScreen.autoAim = false;
-		GameScreen.progress = 5;
+		GameScreen.currentLevel = 5;
 		GameScreen.highestLevel = 7;
-		GameScreen.viewMode = 1;
+		GameScreen.keyLayout = 1;
 		GameScreen.levelScores[2] = 9;
 		for (int run = 0; run < 2; run++) {
 			restart();
 			assertFalse(GameScreen.freshStore);
 			assertEquals(60, MediaManager.volume);
-			assertTrue(GameScreen.unusedFlagU && GameScreen.autoAim && GameScreen.hasExtras);
-			assertEquals(1, GameScreen.progress);
+			assertTrue(GameScreen.unusedFlagU && GameScreen.autoAim && GameScreen.vibrationEnabled);
+			assertEquals(1, GameScreen.currentLevel);
 			assertEquals(0, GameScreen.highestLevel);
-			assertEquals(0, GameScreen.viewMode);
+			assertEquals(0, GameScreen.keyLayout);
 			assertArrayEquals(new short[11], GameScreen.levelScores);
 		}
 	}
@@ -57,7 +57,7 @@ public class RecordsTest {
 	public void everyStoredFieldSurvivesRestart() {
 		restart();
 		// A level completed (progress saved), then options changed and the game quit.
-		GameScreen.progress = 3;
+		GameScreen.currentLevel = 3;
 		ActorAI.difficulty = 2;
 		GameScreen.highestLevel = 3;
 		byte[] owned = { 1, 1, 0, 1, 0, 0, 1 };
@@ -74,16 +74,16 @@ public class RecordsTest {
 		System.arraycopy(scores, 0, GameScreen.levelScores, 0, 11);
 		Game.saveGame(true, false);
 		MediaManager.volume = 30;
-		GameScreen.unusedFlagU = GameScreen.turnAcceleration = GameScreen.autoAim = GameScreen.hasExtras = false;
+		GameScreen.unusedFlagU = GameScreen.turnAcceleration = GameScreen.autoAim = GameScreen.vibrationEnabled = false;
 		GameScreen.unusedFlagG = true;
 		GameScreen.turnSpeed = 3;
-		GameScreen.viewMode = 1;
+		GameScreen.keyLayout = 1;
 		Game.saveGame(false, true);
 
 		MediaManager.volume = 0;
-		GameScreen.unusedFlagU = GameScreen.turnAcceleration = GameScreen.autoAim = GameScreen.hasExtras = true;
+		GameScreen.unusedFlagU = GameScreen.turnAcceleration = GameScreen.autoAim = GameScreen.vibrationEnabled = true;
 		GameScreen.unusedFlagG = false;
-		GameScreen.turnSpeed = GameScreen.viewMode = GameScreen.progress = ActorAI.difficulty = Game.weaponCycleSlot = 0;
+		GameScreen.turnSpeed = GameScreen.keyLayout = GameScreen.currentLevel = ActorAI.difficulty = Game.weaponCycleSlot = 0;
 		GameScreen.highestLevel = Game.currentWeapon = 0;
 		for (int i = 0; i < 7; i++)
 			Game.weaponsOwned[i] = Game.clipAmmo[i] = Game.reserveAmmo[i] = 0;
@@ -91,11 +91,11 @@ public class RecordsTest {
 		restart();
 
 		assertEquals(30, MediaManager.volume);
-		assertFalse(GameScreen.unusedFlagU || GameScreen.turnAcceleration || GameScreen.autoAim || GameScreen.hasExtras);
+		assertFalse(GameScreen.unusedFlagU || GameScreen.turnAcceleration || GameScreen.autoAim || GameScreen.vibrationEnabled);
 		assertTrue(GameScreen.unusedFlagG);
 		assertEquals(3, GameScreen.turnSpeed);
-		assertEquals(1, GameScreen.viewMode);
-		assertEquals(3, GameScreen.progress);
+		assertEquals(1, GameScreen.keyLayout);
+		assertEquals(3, GameScreen.currentLevel);
 		assertEquals(2, ActorAI.difficulty);
 		assertEquals(3, GameScreen.highestLevel);
 		assertArrayEquals(owned, Game.weaponsOwned);
@@ -110,16 +110,16 @@ public class RecordsTest {
 	public void anEarlierLevelSavedAfterALaterOneLeavesItsBlockAndTheScores() {
 		restart();
 		// Level 4 reached with ammo 9, then level 2 chosen in Select level and completed.
-		GameScreen.progress = 4;
+		GameScreen.currentLevel = 4;
 		Game.clipAmmo[0] = 9;
 		Game.saveGame(true, false);
-		GameScreen.progress = 3;
+		GameScreen.currentLevel = 3;
 		Game.clipAmmo[0] = 0;
 		GameScreen.levelScores[1] = 700;
 		Game.saveGame(true, false);
 
 		// Select level: level 4 again.
-		GameScreen.progress = 4;
+		GameScreen.currentLevel = 4;
 		GameScreen.levelScores = new short[11];
 		Game.loadSaveData(true, false);
 		assertEquals(9, Game.clipAmmo[0]);

@@ -56,12 +56,12 @@ public class UnitMenuTest {
 		phone.waitForState(25);
 
 		phone.choose(55);
-		assertTrue((Boolean) phone.get("GameScreen.secondaryMode"));
+		assertTrue((Boolean) phone.get("GameScreen.consoleGameActive"));
 		assertEquals(0, phone.number("ConsoleGame.cursor"));
 		phone.press(Canvas.KEY_NUM6);
 		assertEquals(1, phone.number("ConsoleGame.cursor"));
 		phone.press('#');
-		assertFalse((Boolean) phone.get("GameScreen.secondaryMode"));
+		assertFalse((Boolean) phone.get("GameScreen.consoleGameActive"));
 		assertEquals(25, phone.number("Menu.state"));
 		phone.press('#');
 		phone.waitForState(2);
