@@ -22,7 +22,7 @@ public final class ActorAI {
 
     /**
      * One step of an actor. Players (kind 0) only get their aim point; kinds 1 and 2 act on the
-     * order (1 go to goalX/goalY, 2 attack dirX) while orderTimer lasts, and look for enemies
+     * order (1 go to goalX/goalY, 2 attack targetIndex) while orderTimer lasts, and look for enemies
      * when they have none.
      */
     static void step(Actor a) {

@@ -940,7 +940,7 @@ public class Game extends Canvas implements Runnable {
       Actor[] models = actors;
        Actor model;
       // Only models from index 1 with kind 1, team below 3 and passing ActorAI.canSee against the
-      // player change. Case 0 aims them at effect 9, case 1 at the player, case 2 only clears dirX
+      // player change. Case 0 aims them at effect 9, case 1 at the player, case 2 only clears targetIndex
       // and orderTimer.
       switch (Menu.focusRow) {
          case 0:
@@ -2083,7 +2083,7 @@ public class Game extends Canvas implements Runnable {
     Settings[] units = placedObjects;
     for (int i = 0; i < entityCount; i++) {
       Settings unit = units[i];
-      // Only the first inactive unit whose type is 51 more than the piece's mode is placed.
+      // Only the first inactive unit whose type is 51 more than the piece's weapon is placed.
       if (!unit.enabled && unit.type - 51 == piece.weapon) {
         unit.enabled = true;
         unit.x = piece.x;
@@ -2609,7 +2609,7 @@ public class Game extends Canvas implements Runnable {
                 case 1:
                 case 2:
                     break;
-                // Damage is multiplied by 8 when the entry in dirY has non-zero index, and halved
+                // Damage is multiplied by 8 when the entry in linkedIndex has non-zero index, and halved
                 // otherwise. On death the linked entry is released and this actor becomes type 4
                 // with the unitMeshes[4] data.
                 case 3: {
@@ -3223,7 +3223,7 @@ public class Game extends Canvas implements Runnable {
             if (levelPortals[index].firstCell == 999 || levelPortals[index].secondCell == 999) {m_bEZ = true; }
 		    
             
-		    // The axis comes from the first non-zero of x, y and z. If all three are zero, mode
+		    // The axis comes from the first non-zero of x, y and z. If all three are zero, axis
 		    // keeps its default.
 		    if (x != 0) { levelPortals[index].axis = 1; }
 		    else if (y != 0) { levelPortals[index].axis = 2; }
@@ -4254,7 +4254,7 @@ public class Game extends Canvas implements Runnable {
 
     /**
      * This writes the pair (e, a) from the Engine tables at cameraYaw into moveDirection of entry 0, or of entry
-     * dirY when entry 0's dirY is not -1. strafeLeft, strafeRight and moveForward write the same pair turned by further
+     * linkedIndex when entry 0's linkedIndex is not -1. strafeLeft, strafeRight and moveForward write the same pair turned by further
      * quarter steps: (a, -e), (-a, e) and (-e, -a).
      */
     static final void moveBackward()
@@ -4968,8 +4968,8 @@ public class Game extends Canvas implements Runnable {
 
     public static final void increaseSpread(Actor player) {
         if (player.linkedIndex == -1) {
-            // With dirY at -1, the index is currentWeapon when kind is 0 and mode otherwise; any other
-            // dirY uses entry 3. Only the upper bound of 15 is enforced.
+            // With linkedIndex at -1, the index is currentWeapon when kind is 0 and weapon otherwise; any other
+            // linkedIndex uses entry 3. Only the upper bound of 15 is enforced.
             player.spread += spreadPerShot[player.kind == 0 ? currentWeapon : (int) player.weapon];
         } else {
             player.spread += spreadPerShot[3];
@@ -5399,7 +5399,7 @@ public class Game extends Canvas implements Runnable {
         poly[3] = portal.corners[2];
         /* Distance from the camera to the portal plane along its axis. */
         int dist = portal.axis;
-        // mode selects the portal axis, 1, 2 or 3 for x, y or z, so cam[dist - 1] is the camera
+        // axis selects the portal axis, 1, 2 or 3 for x, y or z, so cam[dist - 1] is the camera
         // coordinate on that axis. Each case measures the distance only when the portal reaches
         // past the camera on both other axes; otherwise 9830401 forces the clipping path.
         switch(dist)
@@ -5432,7 +5432,7 @@ public class Game extends Canvas implements Runnable {
                 }
                 dist = 9830401;
                 break;
-            // Any other mode value is compared as it is, so a value of 3 or less keeps the current
+            // Any other axis value is compared as it is, so a value of 3 or less keeps the current
             // clip rectangle.
             default:
                 break;
