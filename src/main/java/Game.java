@@ -927,7 +927,7 @@ public class Game extends Canvas implements Runnable {
          side >>= 16;
          depth >>= 16;
          height >>= 16;
-         // Planes 1 and 2 allow a margin of type.intC and planes 3 and 4 of type.intD, so an
+         // Planes 1 and 2 allow a margin of type.cullMarginVertical and planes 3 and 4 of type.cullMarginHorizontal, so an
          // entity counts as outside only once it is that far past the plane.
          return (long)height * planes[0][2] <= 0L || (long)depth * planes[1][1] + (long)height * planes[1][2] <= -type.cullMarginVertical
                  || (long)depth * planes[2][1] + (long)height * planes[2][2] <= -type.cullMarginVertical
@@ -2125,7 +2125,7 @@ public class Game extends Canvas implements Runnable {
 
     Actor[] enemies = actors;
 
-    // Operator precedence makes these (intI + intF) >> 1, the midpoint of the rect.
+    // Operator precedence makes these (minX + maxX) >> 1, the midpoint of the rect.
     int rX = rect.minX + rect.maxX >> 1;
     int rY = rect.minY + rect.maxY >> 1;
 
@@ -2753,8 +2753,8 @@ public class Game extends Canvas implements Runnable {
                     if (linkGameActive) {
                         player = actors[actorCount - 1];
                     }
-                    // The actor must be strictly inside a square of half-size intF around (intM,
-                    // intN) and within 400 units vertically (26214400 is 400 << 16).
+                    // The actor must be strictly inside a square of half-size maxX around (x,
+                    // y) and within 400 units vertically (26214400 is 400 << 16).
                     if (sector.x - sector.maxX < player.x && sector.x + sector.maxX > player.x && sector.y - sector.maxX < player.y && sector.y + sector.maxX > player.y && Math.abs(player.z - sector.z) <= 26214400) {
                         if (liftStates[i + 2] < 0) {
                             // Each call moves the sector 10 units (655360 is 10 << 16). Lowering
@@ -3339,7 +3339,7 @@ public class Game extends Canvas implements Runnable {
 		    byte[] collArray = levelCells[index].portals;
 		    levelCells[index].portals = null;
 		    int count = levelCells[index].portalCount;
-            // Each list is copied into an array of exactly intP entries.
+            // Each list is copied into an array of exactly portalCount entries.
             levelCells[index].portals = new byte[count];
 		    for (int k = 0; k < count; k++)
 		    {
@@ -3714,7 +3714,7 @@ public class Game extends Canvas implements Runnable {
                 }
 
                 // The radius is floor(sqrt(x*x + y*y + z*z)) of the first three header values. For
-                // example 3, 4, 0 gives 5, so intD = 5*8*176*2 = 14080 and intC = 5*2*152 = 1520.
+                // example 3, 4, 0 gives 5, so cullMarginHorizontal = 5*8*176*2 = 14080 and cullMarginVertical = 5*2*152 = 1520.
                 mesh.cullMarginHorizontal = (valC << 3) * 176 << 1;
                 mesh.cullMarginVertical = (valC << 1) * 152;
                 pos += 2;
@@ -5445,7 +5445,7 @@ public class Game extends Canvas implements Runnable {
             out[visibleCellListEnd + 1] = clip[1];
             out[visibleCellListEnd + 2] = clip[2];
             out[visibleCellListEnd + 3] = clip[3];
-            // A portal joins the ids shortC and shortD. The result is the side that is not fromId.
+            // A portal joins the ids firstCell and secondCell. The result is the side that is not fromId.
             if(portal.firstCell == fromId)
             {
                 out[visibleCellListEnd + 4] = portal.secondCell;

@@ -1516,7 +1516,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				Menu.paintMessage(graphics);
 				return;
 			}
-			// drawAimHud indexes by dirY only when Game.focusedEntity == -1, which here implies dirY != -1.
+			// drawAimHud indexes by linkedIndex only when Game.focusedEntity == -1, which here implies linkedIndex != -1.
 			if (Game.actors[0].linkedIndex != -1 || Game.focusedEntity != -1) {
 				drawAimHud(graphics);
 			} else {

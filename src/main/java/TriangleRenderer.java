@@ -276,7 +276,7 @@ public final class TriangleRenderer {
     }
 
     /**
-     * Besides projecting and sorting, this stores intM, intG and intI on each vertex and passes
+     * Besides projecting and sorting, this stores inverseZ, uOverZ and vOverZ on each vertex and passes
      * per-block gradients to the span fillers, one call for the upper half and one for the lower.
      * Vertex fields are overwritten.
      */
@@ -295,8 +295,8 @@ public final class TriangleRenderer {
         bottomVertex.screenX = (short) ((11534336L * bottomVertex.x / bottomVertex.z + (88 << 16)) >> 16);
         bottomVertex.screenY = (short) (((76 << 16) - 11534336L * bottomVertex.y / bottomVertex.z) >> 16);
         Vertex swapVertex;
-        // These three compare-and-swaps leave topVertex.shortE <= middleVertex.shortE <=
-        // bottomVertex.shortE. Every later table lookup indexes by a row difference and relies on it
+        // These three compare-and-swaps leave topVertex.screenY <= middleVertex.screenY <=
+        // bottomVertex.screenY. Every later table lookup indexes by a row difference and relies on it
         // being non-negative.
         if (topVertex.screenY > middleVertex.screenY) {
             swapVertex = topVertex;
@@ -314,8 +314,8 @@ public final class TriangleRenderer {
             bottomVertex = swapVertex;
         }
 
-        // intM comes from the Game.reciprocals18 entry (2^18 / z) for the whole part of z, with the sign
-        // restored for negative z. intG and intI are the texture coordinates multiplied by it,
+        // inverseZ comes from the Game.reciprocals18 entry (2^18 / z) for the whole part of z, with the sign
+        // restored for negative z. uOverZ and vOverZ are the texture coordinates multiplied by it,
         // so all three are interpolated together across the screen.
         int part = topVertex.z >> 16;
         if (part < 0) {
